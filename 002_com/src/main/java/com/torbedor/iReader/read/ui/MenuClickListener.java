@@ -1,0 +1,74 @@
+package com.torbedor.iReader.read.ui;
+
+import android.view.View;
+
+import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.app.SystemBarUtil;
+import com.torbedor.iReader.read.util.ReadEventTracker;
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+import com.torbedor.iReader.ui.window.IWindowMenu;
+
+/**
+ * Click handling for the reader menu items.
+ */
+class MenuClickListener implements IWindowMenu {
+
+    final ReadMenuOpenTask readMenuOpenTask;
+
+    MenuClickListener(ReadMenuOpenTask readMenuOpenTask) {
+        this.readMenuOpenTask = readMenuOpenTask;
+    }
+
+    @Override
+    public void onClickItem(MenuItem item, View view) {
+        // A null item returns before the ad wall is touched.
+        if (item == null)
+            return;
+        // Every non-null click clears the page ad wall first, even for an id not handled below.
+        readMenuOpenTask.bookBrowserFragment.tryDestroyPageAdWall();
+        readMenuOpenTask.bookBrowserFragment.hidePageAdWall();
+        switch (item.mId) {
+            case 5:// 目录
+                // The navigation bar closes first; the directory opens 200 ms later through
+                // OpenDirectoryTask.
+                SystemBarUtil.closeNavigationBar(readMenuOpenTask.bookBrowserFragment.getActivity());
+                readMenuOpenTask.bookBrowserFragment.getHandler().postDelayed(new OpenDirectoryTask(this), 200);
+                break;
+            case 6:// 进度
+                readMenuOpenTask.bookBrowserFragment.showProgressWindow();
+
+                break;
+            case 7:// 设置
+                readMenuOpenTask.bookBrowserFragment.openReadSettings();
+                break;
+
+            case 1:// 负一屏
+                readMenuOpenTask.bookBrowserFragment.reportItemClick("负一屏", "设置");
+                ReadEventTracker.clickReading(readMenuOpenTask.bookBrowserFragment.getBookIdString(), "setting");
+                SensorsTrackHelper.trackReadingItemOperation(readMenuOpenTask.bookBrowserFragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
+                readMenuOpenTask.bookBrowserFragment.showReadMenu();
+                break;
+
+            case 9:// 屏幕方向
+                readMenuOpenTask.bookBrowserFragment.toggleScreenDirection();
+                break;
+            case 3:// 亮度
+                // This item only records the click here.
+                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(), "亮度点击");
+                break;
+            case 14:// 日夜切换
+                readMenuOpenTask.bookBrowserFragment.toggleNightMode();
+                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(), "日/夜间");
+                break;
+        }
+
+    }
+
+    /**
+     * Long clicks are ignored.
+     */
+    @Override
+    public void onLongClickItem(MenuItem item, View view) {
+
+    }
+}

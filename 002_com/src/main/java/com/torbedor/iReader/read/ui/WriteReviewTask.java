@@ -1,0 +1,20 @@
+package com.torbedor.iReader.read.ui;
+
+import com.torbedor.iReader.adThird.SensorsTrackHelper;
+
+class WriteReviewTask implements Runnable {
+
+    final BookBrowserMenuBarListener menuBarListener;
+
+    WriteReviewTask(BookBrowserMenuBarListener menuBarListener) {
+        this.menuBarListener = menuBarListener;
+    }
+
+    @Override
+    public void run() {
+        // Asks for login and download for the real chapter id. The event is tracked right after
+        // that call returns.
+        menuBarListener.readMenuOpenTask.bookBrowserFragment.loginAndDownload(menuBarListener.readMenuOpenTask.bookBrowserFragment.getRealChapterId());
+        SensorsTrackHelper.trackReadingItemOperation(menuBarListener.readMenuOpenTask.bookBrowserFragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
+    }
+}

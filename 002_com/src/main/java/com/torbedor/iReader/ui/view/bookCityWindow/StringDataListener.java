@@ -1,0 +1,8 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+/**
+ * Receives data from BookCityWindowManager.notifyData, which never passes empty strings.
+ */
+public interface StringDataListener {
+    void onData(String data);
+}

@@ -1,0 +1,8 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+/**
+ * Callback for a window action. It carries no data.
+ */
+public interface WindowActionListener {
+    void onAction();
+}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.wifi.liteserver;
+
+public interface ConnectionStatus {
+	
+	boolean isDisconnected();
+	
+}

@@ -1,0 +1,11 @@
+package com.torbedor.iReader.bookshelf.ui.Interface;
+
+/**
+ * Getter and setter pair for an int index.
+ */
+public interface IndexAccessor {
+
+    int getIndex();
+
+    void setIndex(int index);
+}

@@ -1,0 +1,9 @@
+package com.torbedor.iReader.bookshelf.ui.Interface;
+
+/**
+ * Callback that receives a single text value.
+ */
+public interface TextListener {
+
+    void onText(String text);
+}

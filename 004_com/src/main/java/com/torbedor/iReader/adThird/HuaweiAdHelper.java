@@ -1,0 +1,101 @@
+package com.torbedor.iReader.adThird;
+
+import android.content.Context;
+
+import com.vellelor.iReader.ui.activity.ActivityHelper;
+import com.huawei.hms.ads.HwAds;
+import com.huawei.openalliance.ad.inter.HiAd;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.tools.LOG;
+
+/** 广告初始化 */
+public class HuaweiAdHelper extends AdHelperBase {
+
+    private static final String TAG = "ad_SdkInit_huawei";
+
+    private static boolean initialized;
+
+    private static final String APP_ID = "YOUR_HUAWEI_APP_ID";
+
+    private static void doInit(Context context){
+        if (initialized){
+            return;
+        }
+        if (!AdUtil.canInitAdSdk(AdPlatformCodes.PLATFORM_HW)) {
+            reportInitFail("0", getAdPlatformString());
+            return;
+        }
+        // 初始化华为广告SDK
+        try {
+            // A failure here is only logged. Setup continues and success is still reported.
+            HwAds.init(context);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+        // Turns SDK logging on in every build.
+        HiAd.getInstance(context).initLog(true, 4);
+        // Whether user info may be used follows ActivityHelper.isEditable() at the time of init.
+        boolean applyUserInfoSwitch = applyUserInfoSwitch(context);
+        LOG.I(TAG, "HwAdHelper init:,logEnable:true,enableUserInfo:"+applyUserInfoSwitch);
+        reportInitSuc(getAdPlatformString());
+        initialized = true;
+    }
+    public static String getAppId() {
+        return AdUtil.getSDKAppId(AdPlatformCodes.PLATFORM_HW,APP_ID);
+    }
+
+    public static void init(final Context context){
+        if(!AdSdkInitManager.getInstance().isSdkInitSupported(getAdPlatformString())){
+            return;
+        }
+        if(initialized){
+            return;
+        }
+        if(AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())){
+            TaskRunner.executeConcurrent(new Runnable() {
+                @Override
+                public void run() {
+                    doInit(context);
+                }
+            });
+        } else {
+            TaskRunner.execute(new Runnable() {
+                @Override
+                public void run() {
+                    doInit(context);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Runs on the calling thread without a lock and returns at once if already initialized.
+     */
+    public static void init2BS(final Context context){
+        if(initialized){
+            return;
+        }
+        doInit(context);
+    }
+
+    public static boolean isInit(){
+        return initialized;
+    }
+
+    /**
+     * 申请用户信息的开关
+     */
+    public static boolean applyUserInfoSwitch(Context context) {
+        // The value is returned so that doInit can log it.
+        boolean isEditable = ActivityHelper.isEditable();
+        HiAd.getInstance(context).enableUserInfo(isEditable);
+        return isEditable;
+    }
+
+    public static String getAdPlatformString(){
+        return AdPlatformCodes.PLATFORM_HW;
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.torbedor.iReader.read.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.ui.presenter.OrderPresenter;
+
+/**
+ * Handles a video-reward reply. A positive reward count re-requests the order; a matched reply
+ * with no count refreshes the view.
+ */
+class RewardOrderCallback implements Callback {
+    final UnlockActionHandler handler;
+    final View view;
+    final ReadOrder order;
+
+    RewardOrderCallback(UnlockActionHandler handler, View view, ReadOrder order) {
+        this.handler = handler;
+        this.view = view;
+        this.order = order;
+    }
+
+    @Override // com.torbedor.iReader.module.idriver.Callback
+    public void onReply(Bundle bundle, Object... objArr) {
+        // Reset on every reply, before any early return, including a null bundle.
+        this.handler.videoAdStarted = false;
+        boolean gainAwardSuc = false;
+        // Success needs a non-null bundle whose command_2 string equals the reward-count key.
+        if (bundle != null && "listen_ad_wall_gain_ad_wall_reward_command_reward_count".equals(bundle.getString("listen_ad_wall_gain_ad_wall_reward_command_2"))) {
+            gainAwardSuc = true;
+        }
+        // On success with a missing or zero count, only an UnlockOrderView is refreshed with the
+        // same order. Failure does nothing.
+        if (!(bundle != null && gainAwardSuc && (bundle.getInt("listen_ad_wall_gain_ad_wall_reward_command_reward_count", 0) > 0))) {
+            boolean callBackSuc = gainAwardSuc;
+            if (callBackSuc && (this.view instanceof UnlockOrderView)) {
+                ((UnlockOrderView) this.view).refreshOrder(this.order);
+                return;
+            }
+            return;
+        }
+        PluginRely.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Cleared layout flags are dropped before the order for the current chapter is
+                // requested again on the UI thread.
+                if (OrderPresenter.isVerticalLayout != null) {
+                    OrderPresenter.isVerticalLayout.clear();
+                }
+                int i = RewardOrderCallback.this.handler.owner.mBook.getChapterIndex();
+                ((OrderPresenter) RewardOrderCallback.this.handler.owner.mPresenter).requestOrder(RewardOrderCallback.this.handler.owner.mBook.getBookItem().mBookID + "", i);
+            }
+        });
+    }
+}

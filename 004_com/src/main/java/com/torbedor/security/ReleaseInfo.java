@@ -1,0 +1,10 @@
+package com.torbedor.security;
+
+public final class ReleaseInfo {
+
+    /**
+     * Private constructor prevents instantiation; the class declares no other members.
+     */
+    private ReleaseInfo() { }
+
+}
