@@ -1,0 +1,25 @@
+/*
+ * Part of the stand-in for the app's backend (see BackendServer): the start-up config the app
+ * reads at launch (APPInitConfig), from resources/backend/init_config.json.
+ */
+package com.torbedor.stub.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class AppConfig {
+    private AppConfig() {
+    }
+
+    /**
+     * The config's body; readBookType, the reading A/B group, is picked per user from
+     * readBookTypeGroups.
+     */
+    static Reply initConfig(Request request) throws Exception {
+        JSONObject body = Data.json("init_config.json");
+        JSONArray groups = (JSONArray) body.remove("readBookTypeGroups");
+        String user = request.param("usr", "");
+        body.put("readBookType", groups.getInt(Math.floorMod(user.hashCode(), groups.length())));
+        return Reply.ok(body);
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Part of the stand-in for the app's backend (see BackendServer): the book store's channel list
+ * (ChannelManager, ChannelRepository) and each channel's page, from
+ * resources/backend/channels.json and books.json.
+ */
+package com.torbedor.stub.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+final class Channels {
+    private Channels() {
+    }
+
+    /**
+     * The channels, each with its page's url, and the one to open first: the one of the category
+     * the user picked (categories=N, remembered for later requests), else the default.
+     */
+    static Reply nav(Request request) throws Exception {
+        JSONObject data = Data.json("channels.json");
+        Map<String, Object> user = Data.user(request);
+        String category = request.param("categories", "");
+        if (!category.isEmpty()) {
+            user.put("category", category);
+        }
+        String preference = data.getString("defaultPreference");
+        Object picked = user.get("category");
+        if (picked != null) {
+            preference = data.getJSONObject("preferenceByCategory").optString((String) picked, preference);
+        }
+        JSONArray channels = data.getJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = channels.getJSONObject(i);
+            channel.put("url", request.base() + "/zybk/channel/index?showFloatAd=false&key=" + channel.getString("id"));
+        }
+        long now = System.currentTimeMillis();
+        return Reply.ok(new JSONObject().put("myChannel", channels).put("preferenceKey", preference)
+                .put("timestamp", now).put("time", now).put("lastSupportVersion", data.getLong("lastSupportVersion")));
+    }
+
+    /** The page of channel key: its books. */
+    static Reply page(Request request) throws Exception {
+        String key = request.param("key", "");
+        JSONArray books = Data.json("books.json").getJSONArray("books");
+        StringBuilder html = new StringBuilder("<html><head><meta charset='utf-8'></head><body>");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (book.getJSONArray("channels").toString().contains("\"" + key + "\"")) {
+                html.append("<div class='book' id='").append(book.getString("id")).append("'><img src='")
+                        .append(request.base()).append(book.getString("cover")).append("'><b>")
+                        .append(book.getString("name")).append("</b> ").append(book.getString("author"))
+                        .append("<p>").append(book.getString("intro")).append("</p></div>");
+            }
+        }
+        return Reply.html(html.append("</body></html>").toString());
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Part of the stand-in for the app's backend (see BackendServer): the welfare tab's page, with the
+ * daily sign-in the user makes there.
+ */
+package com.torbedor.stub.backend;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Welfare {
+    private Welfare() {
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> signDays(Request request) {
+        Map<String, Object> user = Data.user(request);
+        return (Set<String>) user.computeIfAbsent("signDays", k -> ConcurrentHashMap.newKeySet());
+    }
+
+    static Reply page(Request request) {
+        Set<String> days = signDays(request);
+        boolean today = days.contains(LocalDate.now().toString());
+        String usr = URLEncoder.encode(request.param("usr", ""), StandardCharsets.UTF_8);
+        return Reply.html("<html><head><meta charset='utf-8'><title>福利</title></head><body><h1>福利</h1>"
+                + "<p id='days'>已签到 " + days.size() + " 天</p>"
+                + (today ? "<p id='signed'>今日已签到</p>"
+                : "<a id='sign' href='/zybk/welfare/sign?usr=" + usr + "'>签到</a>")
+                + "</body></html>");
+    }
+
+    /** Signs the user in for today, then shows the page again. */
+    static Reply sign(Request request) {
+        signDays(request).add(LocalDate.now().toString());
+        return Reply.redirect("/zybk/welfare/index?usr=" + URLEncoder.encode(request.param("usr", ""), StandardCharsets.UTF_8));
+    }
+}
