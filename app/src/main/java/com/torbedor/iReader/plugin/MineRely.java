@@ -1,0 +1,33 @@
+package com.torbedor.iReader.plugin;
+
+import com.torbedor.analytics.SensorsDataAPI;
+
+import org.json.JSONObject;
+
+/**
+ * The app's services as the "mine" page and its plugins reach them: analytics, login, privacy
+ * state, reward-video state.
+ */
+public class MineRely {
+
+    /** A plugin request's outcome. */
+    public interface IRequestListener {
+    }
+
+    private static boolean sPlayRewardVideo;
+
+    /** Sends an analytics event, its page fields filled from the current page. */
+    public static void sensorsTrack(String eventName, JSONObject properties) {
+        SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Sends an analytics event with the page fields the caller set. */
+    public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
+        SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */
+    public static void setPlayRewardVideo(boolean play) {
+        sPlayRewardVideo = play;
+    }
+}
