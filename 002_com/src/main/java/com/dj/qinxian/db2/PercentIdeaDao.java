@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.torbedor.iReader.DB.AbsDBAdapter;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.DB.DBAdapter.Field;
+import com.torbedor.iReader.DB.AbsDBAdapter.Field;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaStore;
 import com.torbedor.iReader.tools.LOG;
