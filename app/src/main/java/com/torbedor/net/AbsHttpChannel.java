@@ -47,6 +47,8 @@ public abstract class AbsHttpChannel {
     public static final int EVENT_ON_FINISH_FILE = 7;
     /** File transfers: stopped by cancel(). */
     public static final int EVENT_ON_CANCEL = 8;
+    /** File transfers: more bytes written; the object is the count written by this transfer. */
+    public static final int EVENT_ON_RECV_DATA = 9;
     /** File transfers: a reply's headers, lower-case names in a HashMap, redirects included. */
     public static final int EVENT_ON_HEADERS = 10;
 
@@ -356,19 +358,19 @@ public abstract class AbsHttpChannel {
                 }
                 if (file) {
                     append = task.type == Task.FILE_CONTINUE && response.code() == 206;
-                    fire(EVENT_ON_RECV_START, new DATA_ON_RECV(mContentLength));
                     File target = new File(mFilePath);
                     File dir = target.getParentFile();
                     if (dir != null) {
                         dir.mkdirs();
                     }
                     try (OutputStream out = new FileOutputStream(target, append)) {
-                        copy(in, out);
+                        fire(EVENT_ON_RECV_START, new DATA_ON_RECV(mContentLength));
+                        copy(in, out, true);
                     }
                     return mFilePath;
                 }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                copy(in, out);
+                copy(in, out, false);
                 if (task.type == Task.BYTES) {
                     return out.toByteArray();
                 }
@@ -379,14 +381,19 @@ public abstract class AbsHttpChannel {
         }
     }
 
-    private void copy(InputStream in, OutputStream out) throws IOException {
+    private void copy(InputStream in, OutputStream out, boolean report) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
+        int total = 0;
         while ((n = in.read(buffer)) != -1) {
             if (mCanceled) {
                 throw new IOException("Canceled");
             }
             out.write(buffer, 0, n);
+            total += n;
+            if (report) {
+                fire(EVENT_ON_RECV_DATA, total);
+            }
         }
     }
 
