@@ -1,17 +1,125 @@
 package com.torbedor.iReader.app;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
 
+import java.util.List;
+
+/**
+ * The application: the app's handler on the main thread, the stage times of the start and of
+ * opening a book, and the activity tracking behind APP.getCurrActivity, APP.sIsFontground and
+ * APP.backgroundTime (see ApplicationLifeManager).
+ */
 public class IreaderApplication extends Application {
+    /** Time the application was attached, in ms; the start of every launch stage. */
+    public static long APPLICATION_ATTACH_TIME;
+    /** Time the chapter of a book opened from a campaign was fetched; 0 while none was. */
+    public static long GET_CHAPTER_TIME;
+    /** Time the book was handed to the engine to open. */
+    public static long OPEN_BOOK_TIME;
+    /** Time the engine opened the book. */
+    public static long ENGINE_SUCCESS_TIME;
+    /** Time the open book was reported. */
+    public static long REPORT_TIME;
+    /** Whether this process is the app's main process (not a service or SDK process). */
+    public static boolean isMainProcess = true;
+
     private static IreaderApplication sInstance;
+    private Handler mHandler;
 
     public static IreaderApplication getInstance() {
         return sInstance;
+    }
+
+    public static long getApplicationAttachTime() {
+        return APPLICATION_ATTACH_TIME;
+    }
+
+    public static long getChapterTime() {
+        return GET_CHAPTER_TIME;
+    }
+
+    public static long getOpenBookTime() {
+        return OPEN_BOOK_TIME;
+    }
+
+    public static long getEngineSucessTime() {
+        return ENGINE_SUCCESS_TIME;
+    }
+
+    public static long getReportTime() {
+        return REPORT_TIME;
+    }
+
+    public static boolean isUIThread(Thread thread) {
+        return thread == Looper.getMainLooper().getThread();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        APPLICATION_ATTACH_TIME = System.currentTimeMillis();
+        sInstance = this;
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        isMainProcess = getPackageName().equals(currentProcessName());
+        APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        registerActivityLifecycleCallbacks(ApplicationLifeManager.getInstance());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        APP.isScreenPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    private String currentProcessName() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return getPackageName();
+    }
+
+    /** The handler of the main thread. */
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    /** Runs r at once on the main thread, or posts it there from another thread. */
+    public void runOnUiThread(Runnable r) {
+        if (isUIThread(Thread.currentThread())) {
+            r.run();
+        } else {
+            mHandler.post(r);
+        }
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    /** The context the system attached, before any wrapping. */
+    public Context getOriginAppContext() {
+        return getBaseContext();
     }
 }
