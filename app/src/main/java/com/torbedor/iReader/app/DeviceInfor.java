@@ -14,9 +14,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.torbedor.iReader.account.Account;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.UUID;
 
 /**
  * What the app knows of the device: model and screen, network, and the device ids that are read
@@ -53,7 +54,7 @@ public class DeviceInfor {
 
     /**
      * Reads the telephony ids once the user has accepted the privacy policy, and keeps a device
-     * id for the account: the IMEI where the system gives it, else one made for this install.
+     * id for the account: the IMEI where the system gives it, else the install's own id (p1).
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static void initTelepone(Context context) {
@@ -69,7 +70,7 @@ public class DeviceInfor {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = sp.getString(KEY_DEVICE_ID, null);
         if (TextUtils.isEmpty(id)) {
-            id = TextUtils.isEmpty(sOriginIMEI) ? UUID.randomUUID().toString().replace("-", "") : sOriginIMEI;
+            id = TextUtils.isEmpty(sOriginIMEI) ? Account.getInstance().getP1() : sOriginIMEI;
             sp.edit().putString(KEY_DEVICE_ID, id).apply();
         }
         sIMEI = id;
@@ -107,9 +108,9 @@ public class DeviceInfor {
         return sAndroidId;
     }
 
-    /** The advertising id of the device makers' alliance (MSA); this host has no provider of it. */
+    /** The advertising id the account knows, "" while none is known. */
     public static String getOaid() {
-        return "";
+        return Account.getInstance().getOaid();
     }
 
     public static String getApkPackageName() {

@@ -3,6 +3,10 @@ package com.torbedor.iReader.app;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.torbedor.iReader.account.Account;
+
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,9 +161,41 @@ public class URL {
         return url + (url.contains("?") ? "&" : "?") + params;
     }
 
-    /** Appends the common parameters. */
+    /**
+     * Appends the common parameters and, where asked and the url lacks them, the user (usr) and
+     * the request's signature: timestamp, and sign over the url's sorted parameters.
+     */
     public static String appendURLParam(String url, boolean withUser, boolean withSign) {
-        return join(url, commonParams());
+        String result = join(url, commonParams());
+        if (withUser && !hasParam(result, "usr")) {
+            result = join(result, "usr=" + Uri.encode(Account.getInstance().getUserName()));
+        }
+        if (withSign && !hasParam(result, "sign")) {
+            result = join(result, "timestamp=" + System.currentTimeMillis());
+            result = join(result, "sign=" + Uri.encode(Account.getInstance().sign(sortedQuery(result))));
+        }
+        return result;
+    }
+
+    private static boolean hasParam(String url, String key) {
+        return Pattern.compile("[?&]" + Pattern.quote(key) + "=").matcher(url).find();
+    }
+
+    /** The url's parameters as name=value, sorted by name and joined with "&". */
+    private static String sortedQuery(String url) {
+        Uri uri = Uri.parse(url);
+        TreeMap<String, String> sorted = new TreeMap<>();
+        for (String name : uri.getQueryParameterNames()) {
+            sorted.put(name, uri.getQueryParameter(name));
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : sorted.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(e.getKey()).append('=').append(e.getValue());
+        }
+        return sb.toString();
     }
 
     public static String appendURLParam(String url) {
