@@ -26,6 +26,13 @@ public class ApplicationLifeManager implements Application.ActivityLifecycleCall
         return INSTANCE;
     }
 
+    /** Starts following the activities of a newly created application, which has none yet. */
+    synchronized void attach(Application application) {
+        mActivities.clear();
+        mStartedCount = 0;
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
     public synchronized void addOnApplicationLifeCallback(OnApplicationLifeCallback callback) {
         if (callback != null && !mCallbacks.contains(callback)) {
             mCallbacks.add(callback);

@@ -75,7 +75,7 @@ public class IreaderApplication extends Application {
         sInstance = this;
         isMainProcess = getPackageName().equals(currentProcessName());
         APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-        registerActivityLifecycleCallbacks(ApplicationLifeManager.getInstance());
+        ApplicationLifeManager.getInstance().attach(this);
     }
 
     @Override
