@@ -431,8 +431,8 @@ public abstract class AbsHttpChannel {
     }
 
     /**
-     * Stored replies live in the app's cache dir, one file per URL; the query's timestamp and sign
-     * change on every call and are left out of the key.
+     * Stored replies live in the app's cache dir, one file per URL. The key leaves out what says
+     * when and how the request was sent, not what it asks: timestamp, sign and p21 (network type).
      */
     private static File storeFile(String url) {
         IreaderApplication app = IreaderApplication.getInstance();
@@ -441,7 +441,7 @@ public abstract class AbsHttpChannel {
             return null;
         }
         String key = parsed.newBuilder().removeAllQueryParameters("timestamp")
-                .removeAllQueryParameters("sign").build().toString();
+                .removeAllQueryParameters("sign").removeAllQueryParameters("p21").build().toString();
         return new File(new File(app.getCacheDir(), "http"), ByteString.encodeUtf8(key).md5().hex());
     }
 
