@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 
 import com.torbedor.iReader.ui.animation.DrawAnimation;
 import com.torbedor.utils.ContextUtils;
-import com.torbedor.utils.Util;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * Two balls swing past each other through the view center. The nearer ball is drawn larger. The

@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 
 import com.torbedor.iReader.ui.animation.ProgressAnimation;
 import com.torbedor.utils.ContextUtils;
-import com.torbedor.utils.Util;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * 加载动画

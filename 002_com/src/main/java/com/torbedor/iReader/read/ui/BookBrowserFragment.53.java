@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cartoon.CartoonBook;
-import com.torbedor.iReader.crashcollect.CrashCollector;
+import com.torbedor.iReader.crashcollect.CrashReporter;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -260,14 +260,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     /**
      * Removes by Integer object, not by index, because the argument is boxed. Any exception is
-     * printed and reported to CrashCollector instead of being thrown to the caller.
+     * printed and reported to CrashReporter instead of being thrown to the caller.
      */
     public void removePendingIndex(Integer chapterId) {
         try {
             pendingIndivesList.remove(chapterId);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashCollector.report(getHandler(), e);
+            CrashReporter.report(getHandler(), e);
         }
     }
 

@@ -14,7 +14,7 @@ import com.torbedor.iReader.account.AccountParamUtil
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.task.ReadTaskManager
-import com.torbedor.utils.LOG
+import com.torbedor.iReader.tools.LOG
 import java.lang.System.currentTimeMillis
 import java.text.SimpleDateFormat
 import java.util.HashMap

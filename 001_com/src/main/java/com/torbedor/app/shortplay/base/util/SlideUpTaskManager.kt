@@ -4,7 +4,7 @@ import com.torbedor.app.shortplay.base.bean.SlideUpTask
 import com.torbedor.app.shortplay.base.bean.SlideUpTaskData
 import com.torbedor.app.shortplay.base.bean.SlideUpTaskDatas
 import com.torbedor.app.shortplay.base.bean.VideoAgainAdViewModel
-import com.torbedor.utils.LOG
+import com.torbedor.iReader.tools.LOG
 
 object SlideUpTaskManager {
    const val TAG = "SlideUpTaskManager"

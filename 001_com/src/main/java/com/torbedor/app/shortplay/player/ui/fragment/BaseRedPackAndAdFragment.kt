@@ -47,7 +47,7 @@ import com.torbedor.iReader.task.TaskMgr
 import com.torbedor.iReader.widget.floatingview.SerialFloatingManager
 import com.torbedor.iReader.widget.floatingview.SeriesRewardFloatingView
 import com.torbedor.utils.HandlerUtil
-import com.torbedor.utils.LOG
+import com.torbedor.iReader.tools.LOG
 import com.torbedor.utils.livedatabus.LiveDataBus
 
 import org.json.JSONObject

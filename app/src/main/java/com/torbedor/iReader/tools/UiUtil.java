@@ -1,0 +1,25 @@
+package com.torbedor.iReader.tools;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.torbedor.iReader.app.IreaderApplication;
+
+/**
+ * Small UI helpers.
+ */
+public class UiUtil {
+
+    public static Drawable getDrawable(int resId) {
+        return IreaderApplication.getInstance().getResources().getDrawable(resId, null);
+    }
+
+    public static void hideVirtualKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}

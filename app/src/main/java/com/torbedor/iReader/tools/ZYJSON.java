@@ -1,0 +1,23 @@
+package com.torbedor.iReader.tools;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.List;
+
+/**
+ * JSON to and from beans, by fastjson.
+ */
+public class ZYJSON {
+
+    public static <T> T parseObject(String json, Class<T> clazz) {
+        return JSON.parseObject(json, clazz);
+    }
+
+    public static <T> List<T> parseArray(String json, Class<T> clazz) {
+        return JSON.parseArray(json, clazz);
+    }
+
+    public static String toJSONString(Object object) {
+        return JSON.toJSONString(object);
+    }
+}
