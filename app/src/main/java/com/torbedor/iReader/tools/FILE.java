@@ -70,31 +70,24 @@ public class FILE {
 
     /** Deletes a directory and everything in it. */
     public static boolean deleteDirectory(File dir) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (child.isDirectory()) {
-                    deleteDirectory(child);
-                } else {
-                    child.delete();
-                }
-            }
-        }
-        return dir.delete();
+        return deleteTree(dir, false);
     }
 
     /** Like deleteDirectory, each file deleted as deleteFileSafe does. */
     public static boolean deleteDirectorySafe(File dir) {
-        if (dir == null || !dir.exists()) {
-            return false;
-        }
+        return dir != null && dir.exists() && deleteTree(dir, true);
+    }
+
+    private static boolean deleteTree(File dir, boolean safe) {
         File[] children = dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory()) {
-                    deleteDirectorySafe(child);
-                } else {
+                    deleteTree(child, safe);
+                } else if (safe) {
                     deleteFileSafe(child);
+                } else {
+                    child.delete();
                 }
             }
         }
