@@ -10,7 +10,7 @@ import cn.jy.ad.sdk.model.JyConfig;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
-import com.torbedor.iReader.threadpool.AppThreadPool;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.ArrayList;
@@ -149,14 +149,14 @@ public class JyAdHelper extends BaseSdkHolder {
             return;
         }
         if (AdSdkInitManager.getInstance().shouldInitSdk(getAdPlatformString())) {
-            AppThreadPool.execute4(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);
                 }
             });
         } else {
-            AppThreadPool.postToMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);

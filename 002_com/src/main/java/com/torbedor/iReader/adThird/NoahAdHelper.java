@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.threadpool.AppThreadPool;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -49,14 +49,14 @@ public class NoahAdHelper extends BaseSdkHolder {
             return;
         }
         if (AdSdkInitManager.getInstance().shouldInitSdk(getAdPlatformString())) {
-            AppThreadPool.execute4(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);
                 }
             });
         } else {
-            AppThreadPool.postToMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);

@@ -14,7 +14,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.threadpool.AppThreadPool;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -57,14 +57,14 @@ public class SigmobAdHelper {
             return;
         }
         if (AdSdkInitManager.getInstance().shouldInitSdk(getPlatformName())) {
-            AppThreadPool.execute4(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     runInit(context);
                 }
             });
         } else {
-            AppThreadPool.postToMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     runInit(context);

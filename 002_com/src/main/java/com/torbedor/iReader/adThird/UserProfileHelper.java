@@ -132,7 +132,7 @@ public class UserProfileHelper {
         GsManager.getInstance().preInit(APP.getAppContext());
         GsManager.getInstance().init(APP.getAppContext());
 
-        ThreadPoolManager.execute(() -> {
+        ThreadPoolManager.execute2(() -> {
             CustomCommonTechTrace trace1 = new CustomCommonTechTrace(REPORT_TRACE_NAME, "初始化用户画像", "", "初始化 友盟SDK", 0, 0);
             trace1.report(false);
 

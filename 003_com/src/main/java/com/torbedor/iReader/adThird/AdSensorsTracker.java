@@ -206,7 +206,7 @@ public class AdSensorsTracker {
      */
     public static void dispatchTrack(final int triggerType) {
         if (triggerType != SCENE_IMMEDIATE) {
-            ThreadPoolManager.execute4(new Runnable() {
+            ThreadPoolManager.execute2(new Runnable() {
                 @Override
                 public void run() {
                     trackToufangAscribe(triggerType);

@@ -142,14 +142,14 @@ public class GlxhSdkHelper extends AdInitReporter {
             return;
         }
         if (AdSwitches.getInstance().isSdkAvailable(getAdPlatformString())) {
-            DjThreadPool.execute2(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);
                 }
             });
         } else {
-            DjThreadPool.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);

@@ -74,14 +74,14 @@ public class MaplehazeSdkHelper extends AdInitReporter {
             return;
         }
         if (AdSwitches.getInstance().isSdkAvailable(getAdPlatformString())) {
-            DjThreadPool.execute2(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(application);
                 }
             });
         } else {
-            DjThreadPool.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(application);

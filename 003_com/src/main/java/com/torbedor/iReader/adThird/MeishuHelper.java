@@ -55,14 +55,14 @@ public class MeishuHelper extends AdInitReporter {
             return;
         }
         if (AdSwitches.getInstance().isAsyncInit(MeishuHelper.getAdPlatformString())) {
-            DjThreadPool.execute2(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     MeishuHelper.doInit(context);
                 }
             });
         } else {
-            DjThreadPool.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     MeishuHelper.doInit(context);

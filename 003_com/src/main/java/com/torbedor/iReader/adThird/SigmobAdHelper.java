@@ -43,14 +43,14 @@ public class SigmobAdHelper {
             return;
         }
         if (AdSwitches.getInstance().isAsyncInit(SigmobAdHelper.getPlatformName())) {
-            DjThreadPool.execute2(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     SigmobAdHelper.initSdk(context);
                 }
             });
         } else {
-            DjThreadPool.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     SigmobAdHelper.initSdk(context);

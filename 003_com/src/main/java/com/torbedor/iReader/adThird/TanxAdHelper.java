@@ -93,14 +93,14 @@ public class TanxAdHelper extends AdInitReporter {
             return;
         }
         if (AdSwitches.getInstance().isAsyncInit(TanxAdHelper.getAdPlatformString())) {
-            DjThreadPool.execute2(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     TanxAdHelper.doInit(context);
                 }
             });
         } else {
-            DjThreadPool.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     TanxAdHelper.doInit(context);

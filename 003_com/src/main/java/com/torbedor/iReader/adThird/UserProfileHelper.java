@@ -132,7 +132,7 @@ public class UserProfileHelper {
         GsManager.getInstance().init(APP.getAppContext());
         // Umeng init runs on a pool thread. The fallback is posted only after init returns, so the
         // 5 s delay counts from then.
-        ThreadPoolManager.execute4(() -> {
+        ThreadPoolManager.execute2(() -> {
             new CustomCommonTechTrace(traceEventName, "初始化用户画像", "", "初始化 友盟SDK", 0, 0).report(false);
             UmengHelper.initSdk(IreaderApplication.getInstance().getOriginAppContext());
             mainHandler.postDelayed(reportIdRunnable, 5000);

@@ -10,7 +10,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.MineRely;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -109,14 +109,14 @@ public class BdAdManagerHolder extends AdInitReporter {
             // Whether the start runs concurrently or sequentially is decided per platform by
             // AdSdkInitManager.
             if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-                TaskRunner.runConcurrently(new Runnable() {
+                DjThreadPool.execute4(new Runnable() {
                     @Override
                     public void run() {
                         doInit(context, null);
                     }
                 });
             } else {
-                TaskRunner.runSequentially(new Runnable() {
+                DjThreadPool.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         doInit(context, null);

@@ -3,7 +3,7 @@ package com.torbedor.iReader.adThird;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -68,14 +68,14 @@ public class CyAdHelper extends BaseAdSdkHelper {
         }
         // isConcurrentAllowed also reports a trace of the thread chosen here.
         if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-            TaskRunner.runOnIoThread(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doRealInit();
                 }
             });
         } else {
-            TaskRunner.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doRealInit();

@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.APK;
 import com.torbedor.iReader.tools.LOG;
 
@@ -67,14 +67,14 @@ public class FlAdHelper extends BaseAdSdkHelper {
             return;
         }
         if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-            TaskRunner.runOnIoThread(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(application);
                 }
             });
         } else {
-            TaskRunner.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(application);

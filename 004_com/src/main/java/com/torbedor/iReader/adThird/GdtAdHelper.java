@@ -9,7 +9,7 @@ import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.HashMap;
@@ -40,14 +40,14 @@ public class GdtAdHelper extends AdHelperBase {
             return;
         }
         if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-            TaskRunner.executeConcurrent(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context, null);
                 }
             });
         } else {
-            TaskRunner.execute(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context, null);

@@ -6,7 +6,7 @@ import com.vellelor.iReader.ui.activity.ActivityHelper;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.openalliance.ad.inter.HiAd;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 /** 广告初始化 */
@@ -53,14 +53,14 @@ public class HuaweiAdHelper extends AdHelperBase {
             return;
         }
         if(AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())){
-            TaskRunner.executeConcurrent(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);
                 }
             });
         } else {
-            TaskRunner.execute(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);

@@ -6,7 +6,7 @@ import com.meishu.sdk.core.AdSdk;
 import com.meishu.sdk.core.MSAdConfig;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -51,14 +51,14 @@ public class MeishuAdHelper extends BaseAdSdkHelper {
 
 
         if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-            TaskRunner.runOnIoThread(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);
                 }
             });
         } else {
-            TaskRunner.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);

@@ -10,7 +10,7 @@ import com.qumeng.advlib.core.QMCustomControl;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -126,14 +126,14 @@ public class QmAdHelper extends BaseAdSdkHelper {
         // The thread choice comes from AdSdkInitManager, and that call also reports a thread
         // trace.
         if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-            TaskRunner.runOnIoThread(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);
                 }
             });
         } else {
-            TaskRunner.runOnMainThread(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(context);

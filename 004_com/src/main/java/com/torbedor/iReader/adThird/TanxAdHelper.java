@@ -11,7 +11,7 @@ import com.alimm.tanx.ui.TanxSdk;
 import com.vellelor.iReader.ui.activity.ActivityHelper;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.threadpool.TaskRunner;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -106,14 +106,14 @@ public class TanxAdHelper extends AdInitReporter {
             return;
         }
         if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
-            TaskRunner.isTextLoaded(new Runnable() {
+            DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
                     doInit(applicationContext);
                 }
             });
         } else {
-            TaskRunner.isSearchable(new Runnable() {
+            DjThreadPool.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     doInit(applicationContext);

@@ -11449,7 +11449,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (bookId != 0) {
             book.getBookItem().mBookID = bookId;
         }
-        ThreadPoolManager.execute(new Runnable() {
+        ThreadPoolManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // The task runs later on a pool thread, so it checks again that the book still

@@ -331,7 +331,7 @@ public class CartoonDownloadManager {
                 CartoonDownloadQueue queue = iterator.next().getValue();
                 if (queue != null && queue.getCartoonId() != null && queue.getCartoonId().equals(cartoonId)) {
                     updateTaskPaint(cartoonId, paintId);
-                    ThreadPoolManager.execute4(new Runnable() {
+                    ThreadPoolManager.execute2(new Runnable() {
                         @Override
                         public void run() {
                             CartoonTaskHelper.getInstance().updatePaint(cartoonId, paintId);
@@ -463,7 +463,7 @@ public class CartoonDownloadManager {
                     finishTask(cartoonId);
                     queue.release();
                     // Helper cleanup runs on a pool thread after the queue has been released.
-                    ThreadPoolManager.execute4(new Runnable() {
+                    ThreadPoolManager.execute2(new Runnable() {
 
                         public void run() {
                             CartoonTaskHelper.getInstance().releaseTask(cartoonId);

@@ -181,7 +181,7 @@ public abstract class AbsBook {
         if (bookItem == null) {
             return;
         }
-        ThreadPoolManager.execute4(new Runnable() {
+        ThreadPoolManager.execute2(new Runnable() {
             @Override
             public void run() {
                 long id = bookItem.mID;

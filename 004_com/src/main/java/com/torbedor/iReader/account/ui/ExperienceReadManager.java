@@ -13,7 +13,7 @@ import com.torbedor.iReader.JNI.runtime.Security;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.task.ExperienceTaskParser;
 import com.torbedor.iReader.task.ReadRecord;
-import com.torbedor.iReader.threadpool.ThreadPool;
+import com.torbedor.iReader.threadpool.ThreadPoolManager;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpsChannel;
@@ -133,7 +133,7 @@ public class ExperienceReadManager
 			return;
 		}
 
-		ThreadPool.hasContent(new Runnable()
+		ThreadPoolManager.execute2(new Runnable()
 		{
 			@Override
 			public void run()

@@ -23,7 +23,7 @@ import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.TtsNew.utils.TimeFormatter;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.ui.bean.FeeInfo;
-import com.torbedor.iReader.threadpool.ThreadPool;
+import com.torbedor.iReader.threadpool.ThreadPoolManager;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.STR;
@@ -504,7 +504,7 @@ public abstract class AbsBook {
         if (book == null) {
             return;
         }
-        ThreadPool.execute(new Runnable() {
+        ThreadPoolManager.execute2(new Runnable() {
 
             @Override
             public void run() {

@@ -22,7 +22,7 @@ public class TaskLockManager {
 
         ReentrantLock lock = locks.get(message.getTaskId());
         if (lock != null && !lock.isLocked()) {
-            ThreadPoolManager.execute4(message);
+            ThreadPoolManager.execute2(message);
         }
     }
 
