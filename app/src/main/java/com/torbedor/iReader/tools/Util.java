@@ -10,14 +10,19 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageView;
 
 import com.torbedor.iReader.app.IreaderApplication;
 
@@ -54,6 +59,7 @@ public class Util {
     public static int distance = 0;
 
     private static final long QUICK_CLICK_INTERVAL = 500;
+    private static final int NIGHT_DIM = 0xFF8D8D8D;
     private static long sLastClickTime;
 
     private static Context app() {
@@ -183,6 +189,13 @@ public class Util {
         return drawable;
     }
 
+    /** A rectangle with the eight corner radii of GradientDrawable.setCornerRadii. */
+    public static Drawable getShapeRoundBg(int strokeWidth, int strokeColor, float[] radii, int fillColor) {
+        GradientDrawable drawable = (GradientDrawable) getShapeRoundBg(strokeWidth, strokeColor, 0f, fillColor);
+        drawable.setCornerRadii(radii);
+        return drawable;
+    }
+
     /** An oval: stroke width and colour, fill colour. */
     public static Drawable getShapeOvalBg(int strokeWidth, int strokeColor, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
@@ -222,6 +235,38 @@ public class Util {
     public static void applyAlertDialogCenterMargin(ViewGroup content) {
         int side = dipToPixel(content.getResources(), 24);
         content.setPadding(side, content.getPaddingTop(), side, content.getPaddingBottom());
+    }
+
+    /** Dims an icon in night mode, and shows it as it is by day. */
+    public static void setNightModeImageResource(ImageView view, boolean night) {
+        if (night) {
+            view.setColorFilter(NIGHT_DIM, PorterDuff.Mode.MULTIPLY);
+        } else {
+            view.clearColorFilter();
+        }
+    }
+
+    /** Marks a setting for the UI tests: the description goes into its extras. */
+    public static void setContentDesc(Preference preference, String desc) {
+        preference.getExtras().putString("contentDescription", desc);
+    }
+
+    /**
+     * Turns the accessibility manager off for this process, as the reader's web view needs:
+     * it must not feed the page's text to accessibility services.
+     */
+    public static void disableAccessibility(Context context) {
+        AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (am == null || !am.isEnabled()) {
+            return;
+        }
+        try {
+            java.lang.reflect.Method setState = AccessibilityManager.class.getDeclaredMethod("setState", int.class);
+            setState.setAccessible(true);
+            setState.invoke(am, 0);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
     }
 
     public static void overridePendingTransition(Activity activity, int enterAnim, int exitAnim) {
@@ -399,6 +444,11 @@ public class Util {
         return new String(chars);
     }
 
+    /** The avatar URL as stored: a missing one ("", blank or the text "null") is "". */
+    public static String convertAvatar(String avatar) {
+        return STR.isEmptyNull(avatar) ? "" : avatar.trim();
+    }
+
     public static byte[] desEncrypt(byte[] data, String key) throws Exception {
         return des(Cipher.ENCRYPT_MODE, data, key);
     }
@@ -415,6 +465,19 @@ public class Util {
     }
 
     // ---------------------------------------------------------------- files
+
+    /** Tells the user when the card is missing; true then. */
+    public static boolean toastSdcard() {
+        return !SDCARD.hasSdcard(true);
+    }
+
+    /** Whether a file can be written to the card's cache folder, for error reports. */
+    public static String testWriteFile() {
+        String path = SDCARD.getCacheSDCardDir() + "test_write.tmp";
+        boolean ok = FILE.writeFile(new byte[]{1}, path);
+        FILE.delete(path);
+        return "testWriteFile:" + ok;
+    }
 
     public static void close(Closeable closeable) {
         FILE.close(closeable);
@@ -542,6 +605,11 @@ public class Util {
     /** MIUI 10 or later: ro.miui.ui.version.code is 8 from MIUI 10 on. */
     public static boolean isAboveMIUI10() {
         return parseInt(getSystemProperty("ro.miui.ui.version.code")) >= 8;
+    }
+
+    /** Whether the app may draw over other apps (the eye-protection filter needs it). */
+    public static boolean hasOverlayPermission() {
+        return Settings.canDrawOverlays(app());
     }
 
     /** The notifications' small icon: the app's icon. */
