@@ -1,0 +1,228 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * The base of the app's screens inside an {@link ActivityBase}. Cover fragments are stacked by the
+ * activity's {@link CoverFragmentManager}; each lifecycle step is handed on to the presenter.
+ */
+public class BaseFragment<P extends FragmentPresenter> extends Fragment {
+
+    public P mPresenter;
+    /** page name and page type of the page-view events */
+    protected String mPage;
+    protected String mPageType;
+    private Handler mHandler;
+    int mRequestCode = -1;
+    int mResultCode;
+    Intent mResultData;
+
+    public void setPresenter(P presenter) {
+        mPresenter = presenter;
+    }
+
+    protected String getFragmentScreenName() {
+        return getClass().getSimpleName();
+    }
+
+    /** The screen name, for code outside the fragment's family. */
+    public String getFragmentScreenName2() {
+        return getFragmentScreenName();
+    }
+
+    protected String getFragmentTitle() {
+        return null;
+    }
+
+    public boolean needCheckHaveUpdate() {
+        return true;
+    }
+
+    /**
+     * The back key reaches the top cover fragment first: true when it is handled here.
+     */
+    public boolean onBackPress() {
+        return false;
+    }
+
+    /** Key and touch events of the activity reach the top cover fragment first: true consumes. */
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    public void finish() {
+        finish(true);
+    }
+
+    public void finishWithoutAnimation() {
+        finish(false);
+    }
+
+    private void finish(boolean animated) {
+        CoverFragmentManager manager = getCoverFragmentManager();
+        if (manager != null && manager.contains(this)) {
+            manager.finishFragment(this, animated);
+        } else if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    /** The result handed to the fragment below when this one finishes. */
+    public void setResult(int resultCode, Intent data) {
+        mResultCode = resultCode;
+        mResultData = data;
+    }
+
+    /** The result of a fragment started from this one, handed on when it finishes. */
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** True once the fragment is being removed or its activity is closing. */
+    public boolean isFinishing() {
+        Activity activity = getActivity();
+        return isRemoving() || activity == null || activity.isFinishing();
+    }
+
+    /** The views the floating (listen) button keeps clear of; null for none. */
+    public List<WeakReference<View>> getFloatViews() {
+        return null;
+    }
+
+    public void showProgressDialog(String message) {
+        Activity activity = getActivity();
+        if (activity instanceof ActivityBase) {
+            ((ActivityBase) activity).showProgressDialog(message, null);
+        }
+    }
+
+    public void hideProgressDialog() {
+        Activity activity = getActivity();
+        if (activity instanceof ActivityBase) {
+            ((ActivityBase) activity).hideProgressDialog();
+        }
+    }
+
+    /** True when the screen draws under a transparent status bar, so title bars pad for it. */
+    public boolean getIsImmersive() {
+        Activity activity = getActivity();
+        return activity instanceof ActivityBase && ((ActivityBase) activity).isTransparentStatusBarAble();
+    }
+
+    /** The handler of the main thread whose messages reach {@link #handleMessage(Message)}. */
+    public Handler getHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), this::handleMessage);
+        }
+        return mHandler;
+    }
+
+    public boolean handleMessage(Message msg) {
+        return mPresenter != null && mPresenter.handleMessage(msg);
+    }
+
+    /** True while this page is in front: resumed, not hidden and not covered by another. */
+    public boolean isShowing() {
+        return isResumed() && !isHidden();
+    }
+
+    public CoverFragmentManager getCoverFragmentManager() {
+        Activity activity = getActivity();
+        return activity instanceof ActivityBase ? ((ActivityBase) activity).getCoverFragmentManager() : null;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mPresenter != null && context instanceof Activity) {
+            mPresenter.onAttach((Activity) context);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onViewCreated(view, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onActivityCreated(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPresenter != null) {
+            mPresenter.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPresenter != null) {
+            mPresenter.onPause();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPresenter != null) {
+            mPresenter.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPresenter != null) {
+            mPresenter.onDestroyView();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
+    }
+}
