@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.lang.ref.WeakReference;
@@ -23,7 +24,7 @@ import java.util.List;
  * The base of the app's screens inside an {@link ActivityBase}. Cover fragments are stacked by the
  * activity's {@link CoverFragmentManager}; each lifecycle step is handed on to the presenter.
  */
-public class BaseFragment<P extends FragmentPresenter> extends Fragment {
+public class BaseFragment<P extends FragmentPresenter> extends Fragment implements OnThemeChangedListener {
 
     public P mPresenter;
     /** page name and page type of the page-view events */
@@ -86,6 +87,10 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         } else if (isAdded()) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onThemeChanged(boolean changed) {
     }
 
     /** The result handed to the fragment below when this one finishes. */
