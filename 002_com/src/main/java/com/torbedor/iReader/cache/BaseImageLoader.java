@@ -353,6 +353,7 @@ public class BaseImageLoader implements ComponentCallbacks {
                 @Override
                 public void onError(Exception e, String url, Drawable errorDrawable) {
                     ErrorVolley error = new ErrorVolley(e);
+                    error.mCacheKey = key;
                     callback.onErrorResponse(error);
                 }
             };

@@ -7,21 +7,18 @@ import android.graphics.Bitmap;
  */
 public class ImageContainer {
     public Bitmap mBitmap;
+    /** The key the request was made with: the local file the image is kept in. */
     public String mCacheKey;
     private final String mRequestUrl;
-    private final String mKey;
-    final ImageListener mListener;
 
     /**
-     * @param key      the local file the image is read from and saved to
-     * @param cacheKey its key in the memory cache
+     * @param memoryKey the bitmap's key in the memory cache (cacheKey with the size asked for)
+     * @param listener  the listener still to hear of the request, null once it is answered
      */
-    public ImageContainer(Bitmap bitmap, String requestUrl, String key, String cacheKey, ImageListener listener) {
+    public ImageContainer(Bitmap bitmap, String requestUrl, String cacheKey, String memoryKey, ImageListener listener) {
         mBitmap = bitmap;
         mRequestUrl = requestUrl;
-        mKey = key;
         mCacheKey = cacheKey;
-        mListener = listener;
     }
 
     public Bitmap getBitmap() {
