@@ -11,7 +11,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
-import com.torbedor.iReader.cloud3.vo.CloudBookDetail;
+import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.cloud3.vo.SegmentedId;
 import com.torbedor.iReader.core.valviVio.bean.BookCatalog;
@@ -198,9 +198,9 @@ public final class CloudBookHelper {
      * suffix are required, and any missing one makes the whole result null. Other fields fall back
      * to defaults: version 0, getDrmAuth true, noteCount 0, chapterId and sid 1.
      */
-    public static CloudBookDetail parseCloudBookInfo(JSONObject object) {
+    public static CloudBookInfo parseCloudBookInfo(JSONObject object) {
         try {
-            CloudBookDetail detail = new CloudBookDetail();
+            CloudBookInfo detail = new CloudBookInfo();
             detail.bookId = object.getString(bookIdKey);
             detail.name = object.getString(nameKey);
             detail.type = object.getInt(typeKey);
@@ -327,10 +327,10 @@ public final class CloudBookHelper {
         };
     }
 
-    public static Comparator<CloudBookDetail> cloudNoteComparator() {
+    public static Comparator<CloudBookInfo> cloudNoteComparator() {
         // Newest first by updateTime, the same rule as the note comparator.
-        return new Comparator<CloudBookDetail>() {
-            public int compare(CloudBookDetail o1, CloudBookDetail o2) {
+        return new Comparator<CloudBookInfo>() {
+            public int compare(CloudBookInfo o1, CloudBookInfo o2) {
                 if (o1.updateTime == o2.updateTime) return 0;
                 return ((o1.updateTime - o2.updateTime) > 0) ? -1 : 1;
             }

@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
-import com.torbedor.iReader.cloud3.vo.CloudBookDetail;
+import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import com.torbedor.iReader.core.valviVio.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.tools.FILE;
@@ -50,7 +50,7 @@ class DetailListener implements OnHttpEventListener {
                     JSONObject json = new JSONObject(result);
                     JSONObject res = json.optJSONObject("res");
                     String bookInfo = res.getString("bookInfo");
-                    CloudBookDetail bookInfo2 = CloudBookHelper.parseCloudBookInfo(new JSONObject(bookInfo));
+                    CloudBookInfo bookInfo2 = CloudBookHelper.parseCloudBookInfo(new JSONObject(bookInfo));
                     // A parse failure inside parseCloudBookInfo also ends silently. An exception
                     // thrown in this block shows the network toast instead.
                     if (bookInfo2 == null) break;

@@ -1,6 +1,6 @@
 package com.dj.qinxian.cloudbook;
 
-import com.torbedor.iReader.cloud3.vo.CloudBookDetail;
+import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.core.valviVio.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 
@@ -10,10 +10,10 @@ import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
  */
 class PackDownloadTask implements Runnable {
     final DetailListener outer;
-    final CloudBookDetail bookInfo;
+    final CloudBookInfo bookInfo;
     final ChapPackFeeInfo info;
 
-    PackDownloadTask(DetailListener listener, CloudBookDetail info2, ChapPackFeeInfo packFeeInfo) {
+    PackDownloadTask(DetailListener listener, CloudBookInfo info2, ChapPackFeeInfo packFeeInfo) {
         this.outer = listener;
         this.bookInfo = info2;
         this.info = packFeeInfo;

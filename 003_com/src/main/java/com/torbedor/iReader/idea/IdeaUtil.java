@@ -7,7 +7,7 @@ import com.dj.guaman.R;
 import com.dj.guaman.db.PercentIdeaDao;
 import com.dj.guaman.net.IdeaRequestManager;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.cloud3.vo.CloudResultCallback;
+import com.torbedor.iReader.cloud3.vo.CloudBookCallback;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -34,7 +34,7 @@ public class IdeaUtil {
                 add(uniques);
             }
         };
-        IdeaRequestManager.getInstance().deleteIdeas(type, String.valueOf(resourceId), uniquesList, new CloudResultCallback() {
+        IdeaRequestManager.getInstance().deleteIdeas(type, String.valueOf(resourceId), uniquesList, new CloudBookCallback() {
             @Override
             public void onError(int code) {
                 PluginRely.showToast(R.string.delete_bookNote_FAIL);

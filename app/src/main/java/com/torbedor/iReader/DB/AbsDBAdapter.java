@@ -3,7 +3,10 @@ package com.torbedor.iReader.DB;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
+
+import com.torbedor.iReader.app.IreaderApplication;
 
 /**
  * Base of the app's SQLite adapters: a subclass opens {@link #mDB} in init(); every call here
@@ -25,6 +28,24 @@ public abstract class AbsDBAdapter {
     }
 
     protected SQLiteDatabase mDB;
+
+    /**
+     * Opens (and on first use creates, with createSql) the app's database file name.
+     */
+    protected static SQLiteDatabase openDatabase(String name, int version, final String... createSql) {
+        return new SQLiteOpenHelper(IreaderApplication.getInstance(), name, null, version) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String sql : createSql) {
+                    db.execSQL(sql);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+    }
 
     public abstract void init();
 

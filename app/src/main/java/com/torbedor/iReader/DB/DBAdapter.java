@@ -1,12 +1,8 @@
 package com.torbedor.iReader.DB;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
@@ -83,7 +79,25 @@ public class DBAdapter extends AbsDBAdapter {
 
     @Override
     public synchronized void init() {
-        mDB = new Helper(IreaderApplication.getInstance()).getWritableDatabase();
+        ArrayList<Field> fields = new ArrayList<>();
+        for (String[] c : BOOKLIST_COLUMNS) {
+            fields.add(new Field(c[0], c[1]));
+        }
+        mDB = openDatabase(DB_NAME, DB_VERSION, createSql(TABLE_BOOKLIST, fields),
+                "create table if not exists " + TABLE_SHELFITEM + " (shelfItemId integer, "
+                        + "shelfItemType integer, shelfItemClass text, shelfItemOrder integer, "
+                        + "shelfItemOrderInFolder integer, item_ext_txt1 text)",
+                "create table if not exists " + TABLE_BOOK_EXT + " (book_list_id integer primary key)",
+                "create table if not exists " + TABLE_BOOKMARK + " (id integer primary key "
+                        + "autoincrement, bookid integer, position text, summary text, date integer)",
+                "create table if not exists " + TABLE_HIGHLIGHT + " (id integer primary key "
+                        + "autoincrement, bookid integer, positionstart text, positionend text, "
+                        + "summary text, remark text, color integer, style integer, unique_check text, "
+                        + "chapterName text, chapterId integer, percent real)",
+                "create table if not exists dramaitem (shelfItemId integer, shelfItemType integer, "
+                        + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)",
+                "create table if not exists dramahistory (shelfItemId integer, shelfItemType integer, "
+                        + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)");
     }
 
     @Override
@@ -98,40 +112,6 @@ public class DBAdapter extends AbsDBAdapter {
      */
     public static boolean isFolderTypeBookShelf(String className) {
         return className == null || className.length() == 0 || SHELF_CLASS.equals(className);
-    }
-
-    private static final class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, DB_NAME, null, DB_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            ArrayList<Field> fields = new ArrayList<>();
-            for (String[] c : BOOKLIST_COLUMNS) {
-                fields.add(new Field(c[0], c[1]));
-            }
-            db.execSQL(createSql(TABLE_BOOKLIST, fields));
-            db.execSQL("create table if not exists " + TABLE_SHELFITEM + " (shelfItemId integer, "
-                    + "shelfItemType integer, shelfItemClass text, shelfItemOrder integer, "
-                    + "shelfItemOrderInFolder integer, item_ext_txt1 text)");
-            db.execSQL("create table if not exists " + TABLE_BOOK_EXT
-                    + " (book_list_id integer primary key)");
-            db.execSQL("create table if not exists " + TABLE_BOOKMARK + " (id integer primary key "
-                    + "autoincrement, bookid integer, position text, summary text, date integer)");
-            db.execSQL("create table if not exists " + TABLE_HIGHLIGHT + " (id integer primary key "
-                    + "autoincrement, bookid integer, positionstart text, positionend text, "
-                    + "summary text, remark text, color integer, style integer, unique_check text, "
-                    + "chapterName text, chapterId integer, percent real)");
-            db.execSQL("create table if not exists dramaitem (shelfItemId integer, shelfItemType "
-                    + "integer, shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)");
-            db.execSQL("create table if not exists dramahistory (shelfItemId integer, shelfItemType "
-                    + "integer, shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 
     static String createSql(String table, List<Field> fields) {
@@ -397,18 +377,9 @@ public class DBAdapter extends AbsDBAdapter {
      * The store ids of the books on the shelf, folders included.
      */
     public List<Integer> queryALLShelfBookId() {
-        List<Integer> ids = new ArrayList<>();
-        Cursor c = rawQuery("select distinct b.bookid from " + TABLE_SHELFITEM + " s join " + TABLE_BOOKLIST
+        return queryIds("select distinct b.bookid from " + TABLE_SHELFITEM + " s join " + TABLE_BOOKLIST
                 + " b on s.shelfItemId=b.id where s.shelfItemType<>? and s.shelfItemOrder<>? and b.bookid>0",
                 new String[]{String.valueOf(SHELF_TYPE_FOLDER), String.valueOf(SHELF_ORDER_NONE)});
-        try {
-            while (c.moveToNext()) {
-                ids.add(c.getInt(0));
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
     }
 
     public boolean deleteBook(long id) {
@@ -701,19 +672,19 @@ public class DBAdapter extends AbsDBAdapter {
     }
 
     public List<Integer> getAllExtraBookid() {
-        return queryIds("select bookid from " + TABLE_EXTRA);
+        return queryIds("select bookid from " + TABLE_EXTRA, null);
     }
 
     /**
      * The store ids of all books in the database.
      */
     public List<Integer> getAllBookid() {
-        return queryIds("select distinct bookid from " + TABLE_BOOKLIST + " where bookid>0");
+        return queryIds("select distinct bookid from " + TABLE_BOOKLIST + " where bookid>0", null);
     }
 
-    private List<Integer> queryIds(String sql) {
+    private List<Integer> queryIds(String sql, String[] args) {
         List<Integer> ids = new ArrayList<>();
-        Cursor c = rawQuery(sql, null);
+        Cursor c = rawQuery(sql, args);
         try {
             while (c.moveToNext()) {
                 ids.add(c.getInt(0));

@@ -208,6 +208,10 @@ public class Account {
                 || type == LoginType.TikTok);
     }
 
+    public boolean hasToken() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
     public boolean isBindPhone() {
         return !TextUtils.isEmpty(get(KEY_PHONE));
     }

@@ -89,6 +89,13 @@ public class BookItem implements Serializable {
         mName = dot > 0 ? name.substring(0, dot) : name;
     }
 
+    /**
+     * A magazine issue (resource type 1).
+     */
+    public boolean isMagazine() {
+        return mResourceType == 1;
+    }
+
     public boolean isCartoon() {
         return mDownTotalSize == CARTOON_FLAG;
     }
