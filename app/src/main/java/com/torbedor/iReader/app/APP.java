@@ -2,11 +2,14 @@ package com.torbedor.iReader.app;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +18,18 @@ import android.util.DisplayMetrics;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.module.proxy.AdProxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.OnHttpEventListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -45,6 +60,8 @@ public class APP {
     public static boolean forbiddenShowBookDetailPatch;
     /** When the reward video that gives listening time was last watched, in ms. */
     public static long mWatchVIDEODownLoadTime;
+
+    private static final String URL_BOOKS_EXTRA_INFO = URL.URL_BASE_PHP + "/zyapi/book/extraInfo?bookIds=";
 
     private static boolean sSwitchUser;
     private static boolean sEnableScrollToLeft = true;
@@ -276,6 +293,58 @@ public class APP {
 
     public static void setEnableScrollToRight(boolean enable) {
         sEnableScrollToRight = enable;
+    }
+
+    /** The book whose file the engine could not read (error 408); it is to be downloaded again. */
+    private static BookItem sReDownloadBookItem;
+
+    public static void setReDownloadBookItem(BookItem item) {
+        sReDownloadBookItem = item;
+    }
+
+    /** Starts the app's own ad SDK through the ad module; from names the screen that asks. */
+    public static void initDJAdSDK(Application application, String from) {
+        Bundle bundle = new Bundle();
+        bundle.putString(AdUtil.TRANSACT_COMMAND, "init_dj_ad_sdk");
+        bundle.putString("from", from);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            proxy.transact(bundle, null);
+        }
+    }
+
+    /**
+     * Fetches the extra info of the books with the given ids ("5,9") and keeps each book's in the
+     * extra table: its JSON, and when it was fetched.
+     */
+    public static void getBooksExtraInfo(String bookIds) {
+        if (TextUtils.isEmpty(bookIds)) {
+            return;
+        }
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new OnHttpEventListener() {
+            @Override
+            public void onHttpEvent(AbsHttpChannel ch, int event, Object data) {
+                if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject((String) data);
+                    JSONArray books = json.optInt("code", -1) == 0 ? json.optJSONArray("body") : null;
+                    for (int i = 0; books != null && i < books.length(); i++) {
+                        JSONObject book = books.getJSONObject(i);
+                        ContentValues values = new ContentValues();
+                        values.put("bookid", book.getInt("bookId"));
+                        values.put("ext", book.toString());
+                        values.put("updatetime", System.currentTimeMillis());
+                        DBAdapter.getInstance().insert(DBAdapter.TABLE_EXTRA, null, values);
+                    }
+                } catch (Exception e) {
+                    // a reply that is not the expected JSON leaves the table as it was
+                }
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL_BOOKS_EXTRA_INFO + Uri.encode(bookIds)));
     }
 
     /** Clears what the reader kept of the book it had open, when it closes the book. */

@@ -60,12 +60,16 @@ public class ApplicationLifeManager implements Application.ActivityLifecycleCall
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         toTop(activity);
+        OpenTFBookHelper.getInstance().onLaunch(activity.getIntent());
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
         if (mStartedCount++ == 0) {
             APP.sIsFontground = true;
+            if (APP.backgroundTime > 0) {
+                OpenTFBookHelper.hotLaunchTime = System.currentTimeMillis();
+            }
             for (OnApplicationLifeCallback callback : callbacks()) {
                 callback.onApplicationForground();
             }
