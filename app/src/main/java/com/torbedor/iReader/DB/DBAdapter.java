@@ -3,6 +3,7 @@ package com.torbedor.iReader.DB;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.dj.qinxian.relation.RelationDao;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
@@ -12,7 +13,8 @@ import java.util.List;
 
 /**
  * The shelf database: the books (booklist), their places on the shelf and in folders
- * (shelfitem, book_ext), bookmarks, highlights and the books' extra info.
+ * (shelfitem, book_ext), bookmarks, highlights, the books' extra info, and the tables of the
+ * DAOs that use this adapter (relation).
  * <p>
  * A shelfitem row holds a book (type 1), a folder (type 2, shelfItemClass = its name) or a book
  * in a folder (type 3, ordered by shelfItemOrderInFolder). Shelf order ascends from the first
@@ -97,7 +99,8 @@ public class DBAdapter extends AbsDBAdapter {
                 "create table if not exists dramaitem (shelfItemId integer, shelfItemType integer, "
                         + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)",
                 "create table if not exists dramahistory (shelfItemId integer, shelfItemType integer, "
-                        + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)");
+                        + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)",
+                RelationDao.getInstance().getCreateTableSql());
     }
 
     @Override
