@@ -12,7 +12,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.message.data.ActionCallback;
 import com.torbedor.iReader.message.data.MessageApi;
 import com.torbedor.iReader.thirdplatform.push.PushManager;
-import com.torbedor.iReader.ui.view.AnimImageView;
+import com.torbedor.iReader.ui.view.widget.AnimImageView;
 import com.torbedor.iReader.ui.view.widget.PauseOnScrollListener;
 
 import org.json.JSONException;

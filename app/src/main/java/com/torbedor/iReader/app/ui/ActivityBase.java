@@ -1,6 +1,5 @@
 package com.torbedor.iReader.app.ui;
 
-import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -17,11 +16,11 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
-import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 
 /**
  * The base of the app's activities: it holds the stack of cover fragments, the alert dialog
@@ -36,7 +35,6 @@ public class ActivityBase extends AppCompatActivity {
 
     private CoverFragmentManager mCoverFragmentManager;
     private AlertDialogController mAlertDialogController;
-    private ProgressDialogHelper mProgressDialog;
     private IDefaultFooterListener mDialogEventListener;
     private Handler mHandler;
     private boolean mGuestureEnable;
@@ -70,18 +68,9 @@ public class ActivityBase extends AppCompatActivity {
         return mAlertDialogController;
     }
 
-    /** A waiting dialog over this activity; cancelListener hears the back key. */
-    public void showProgressDialog(String message, DialogInterface.OnCancelListener cancelListener) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialogHelper(this);
-        }
-        mProgressDialog.showDialog(message, cancelListener);
-    }
-
+    /** Closes the app's waiting dialog. */
     public void hideProgressDialog() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismissDialog();
-        }
+        APP.hideProgressDialog();
     }
 
     /** Closes the alert and the waiting dialog of this activity, if up. */

@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -114,18 +115,21 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         return null;
     }
 
+    /** The app's waiting dialog over this page; the listener hears a cancel with the tag. */
     public void showProgressDialog(String message) {
-        Activity activity = getActivity();
-        if (activity instanceof ActivityBase) {
-            ((ActivityBase) activity).showProgressDialog(message, null);
-        }
+        APP.showProgressDialog(getActivity(), message, null);
+    }
+
+    public void showProgressDialog(String message, APP.OnDialogEventListener listener) {
+        APP.showProgressDialog(getActivity(), message, listener);
+    }
+
+    public void showProgressDialog(String message, APP.OnDialogEventListener listener, Object tag) {
+        APP.showProgressDialog(message, listener, tag);
     }
 
     public void hideProgressDialog() {
-        Activity activity = getActivity();
-        if (activity instanceof ActivityBase) {
-            ((ActivityBase) activity).hideProgressDialog();
-        }
+        APP.hideProgressDialog();
     }
 
     /** True when the screen draws under a transparent status bar, so title bars pad for it. */
