@@ -20,10 +20,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -119,8 +122,12 @@ public class APP {
         return ApplicationLifeManager.getInstance().getCurrActivity();
     }
 
-    /** The handler that the current screen handles its messages with. */
+    /** The handler that the current screen handles its messages with (the app's where it has none). */
     public static Handler getCurrHandler() {
+        Activity activity = getCurrActivity();
+        if (activity instanceof ActivityBase) {
+            return ((ActivityBase) activity).getHandler();
+        }
         return IreaderApplication.getInstance().getHandler();
     }
 
@@ -286,13 +293,66 @@ public class APP {
         sSwitchUser = switchUser;
     }
 
-    /** Turns the swipe to the left of the current screen on or off (off while a seek bar is dragged). */
+    /**
+     * Turns the swipes of the current screen on or off (off while a seek bar is dragged). The
+     * screen's swipe gesture stays on only while both directions are.
+     */
     public static void setEnableScrollToLeft(boolean enable) {
         sEnableScrollToLeft = enable;
+        applyScrollEnable();
     }
 
     public static void setEnableScrollToRight(boolean enable) {
         sEnableScrollToRight = enable;
+        applyScrollEnable();
+    }
+
+    private static void applyScrollEnable() {
+        Activity activity = getCurrActivity();
+        if (activity instanceof ActivityBase) {
+            ((ActivityBase) activity).setGuestureEnable(sEnableScrollToLeft && sEnableScrollToRight);
+        }
+    }
+
+    /** An alert over the current screen; buttons is a string-array resource, 0 for none. */
+    public static void showDialog(String title, String message, int buttons, IDefaultFooterListener listener, Object reserve) {
+        showAlert(title, message, buttons, null, listener, true);
+    }
+
+    /** An alert with a cancel and a confirm button. */
+    public static void showDialog(String title, String message, IDefaultFooterListener listener, Object reserve) {
+        showAlert(title, message, 0, new String[]{getString(android.R.string.cancel), getString(android.R.string.ok)}, listener, true);
+    }
+
+    public static void showDialog_custom(String title, String message, int buttons, IDefaultFooterListener listener,
+                                         boolean cancelable, Object reserve) {
+        showAlert(title, message, buttons, null, listener, cancelable);
+    }
+
+    /** An alert with a confirm button only. */
+    public static void showDialog_OK(String title, String message, IDefaultFooterListener listener, Object reserve) {
+        showAlert(title, message, 0, new String[]{"", getString(android.R.string.ok)}, listener, true);
+    }
+
+    private static void showAlert(final String title, final String message, final int buttonsRes, final String[] buttons,
+                                  final IDefaultFooterListener listener, final boolean cancelable) {
+        final Activity activity = getCurrActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialogController controller = activity instanceof ActivityBase
+                        ? ((ActivityBase) activity).getAlertDialogController() : new AlertDialogController();
+                controller.setListenerResult(listener);
+                if (buttons == null) {
+                    controller.showDefaultDialog(activity, title, message, buttonsRes, cancelable);
+                } else {
+                    controller.showDialog(activity, message, title, buttons[0], buttons[1], cancelable, cancelable);
+                }
+            }
+        });
     }
 
     /** The book whose file the engine could not read (error 408); it is to be downloaded again. */
