@@ -1,0 +1,404 @@
+// Stands in for the native layout engine (com.torbedor.iReader.JNI), which is not rebuilt: this
+// plain-Java engine holds the open book as chapters of text (see BookText), positions as
+// "chapter:offset" strings, the catalog and the highlight ranges. UICore lays the chapters out in
+// pages. What it cannot do (DRM, store formats, dictionary, fan/jian conversion) answers neutrally.
+package com.torbedor.iReader.JNI;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.JNI.parser.BookInfo;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class core {
+    /** A highlight range: id and type as the app stores them, start and end as positions. */
+    protected static final class Mark {
+        final long id;
+        int type;
+        final int[] start;
+        final int[] end;
+
+        Mark(long id, int type, int[] start, int[] end) {
+            this.id = id;
+            this.type = type;
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    private final JNIHandler jniHandler;
+    protected JNIEventCallback eventCallback;
+    protected volatile List<String> titles = Collections.emptyList();
+    protected volatile List<String> texts = Collections.emptyList();
+    protected BookInfo bookInfo;
+    private ZLError openError;
+    private ZLError lastError;
+    private volatile boolean opened;
+    private int openSerial;
+    private List<String> catalog = new ArrayList<>();
+    private List<String> catalogBuilding;
+    protected final List<Mark> marks = new ArrayList<>();
+    protected boolean keyTouchEnabled = true;
+    /** Current position. */
+    protected int chapIndex;
+    protected int chapOffset;
+
+    protected core(JNIHandler handler) {
+        jniHandler = handler;
+    }
+
+    // ---- positions: "chapter:offset", chapter zero-based, offset in characters ----
+
+    public static String createPosition(int chapIndex, int offset, boolean chapterEnd) {
+        return chapIndex + ":" + offset;
+    }
+
+    /** {chapter, offset}, or null for a string that is no position. */
+    protected static int[] parsePosition(String position) {
+        if (position == null) {
+            return null;
+        }
+        int colon = position.indexOf(':');
+        try {
+            if (colon < 0) {
+                return new int[]{Integer.parseInt(position.trim()), 0};
+            }
+            return new int[]{Integer.parseInt(position.substring(0, colon).trim()), Integer.parseInt(position.substring(colon + 1).trim())};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** -1 for a string that is no position. */
+    public static int getPositionChapIndex(String position) {
+        int[] p = parsePosition(position);
+        return p == null ? -1 : p[0];
+    }
+
+    /** Below 0 when a comes first; a string that is no position comes before every position. */
+    public static int comparePosition(String a, String b) {
+        int[] pa = parsePosition(a);
+        int[] pb = parsePosition(b);
+        if (pa == null || pb == null) {
+            return pa == null ? (pb == null ? 0 : -1) : 1;
+        }
+        return pa[0] != pb[0] ? Integer.compare(pa[0], pb[0]) : Integer.compare(pa[1], pb[1]);
+    }
+
+    // ---- opening ----
+
+    /**
+     * Starts reading the book on a worker thread and returns 0. The end is reported on the
+     * engine handler's thread through JNIEventCallback.onBookOpened; a failure also stands in
+     * getOpenError().
+     */
+    public int openBook(String path, String password) {
+        final int serial;
+        synchronized (this) {
+            serial = ++openSerial;
+        }
+        opened = false;
+        marks.clear();
+        Thread worker = new Thread(() -> {
+            BookText book = null;
+            ZLError error = null;
+            try {
+                book = BookText.read(path, false);
+            } catch (BookText.Failure f) {
+                error = new ZLError(f.code, f.getMessage());
+            }
+            BookText result = book;
+            ZLError failure = error;
+            handler().post(() -> finishOpen(serial, result, failure));
+        }, "engine-open");
+        worker.start();
+        return 0;
+    }
+
+    /** Type, title and author of a book file; null for one the engine cannot read. */
+    protected static BookInfo fileInfo(String path) {
+        try {
+            return info(BookText.read(path, true));
+        } catch (BookText.Failure f) {
+            return null;
+        }
+    }
+
+    private static BookInfo info(BookText book) {
+        BookInfo info = new BookInfo();
+        info.mBookType = book.type;
+        info.mBookName = book.title;
+        info.mBookAuthor = book.author;
+        return info;
+    }
+
+    private void finishOpen(int serial, BookText book, ZLError error) {
+        synchronized (this) {
+            if (serial != openSerial) {
+                return; // cancelled or replaced
+            }
+        }
+        openError = error;
+        lastError = error;
+        if (book != null) {
+            bookInfo = info(book);
+            titles = book.titles;
+            texts = book.texts;
+            chapIndex = 0;
+            chapOffset = 0;
+            opened = true;
+            onBookLoaded();
+        }
+        if (eventCallback != null) {
+            eventCallback.onBookOpened(error == null ? 0 : error.code);
+        }
+    }
+
+    /** Called on the handler's thread once the chapters are in. */
+    protected void onBookLoaded() {
+    }
+
+    public void cancelOpen() {
+        synchronized (this) {
+            openSerial++;
+        }
+    }
+
+    public boolean isBookOpened() {
+        return opened;
+    }
+
+    protected void closeBook() {
+        cancelOpen();
+        opened = false;
+        titles = Collections.emptyList();
+        texts = Collections.emptyList();
+        bookInfo = null;
+        marks.clear();
+    }
+
+    public BookInfo getBookInfo() {
+        return bookInfo;
+    }
+
+    public ZLError getOpenError() {
+        return openError;
+    }
+
+    public ZLError getLastError() {
+        return lastError;
+    }
+
+    /**
+     * Shows the book at the given position (the start for one that is no position); false while
+     * no book is open.
+     */
+    public boolean openPosition(String position, boolean cacheOnly) {
+        if (!opened) {
+            return false;
+        }
+        int[] p = parsePosition(position);
+        moveTo(p == null ? 0 : p[0], p == null ? 0 : p[1]);
+        return true;
+    }
+
+    /** Sets the current position, clamped to the book. UICore also turns to its page. */
+    protected void moveTo(int chap, int offset) {
+        int count = texts.size();
+        chapIndex = Math.max(0, Math.min(chap, count - 1));
+        chapOffset = count == 0 ? 0 : Math.max(0, Math.min(offset, texts.get(chapIndex).length()));
+    }
+
+    // ---- chapters and catalog ----
+
+    public int getCatalogCount() {
+        return texts.size();
+    }
+
+    public int getChapIndexCur() {
+        return chapIndex;
+    }
+
+    public int getCatalogIndexCur() {
+        return chapIndex;
+    }
+
+    public int getChapterCatalogIndex(int chapIndex) {
+        return chapIndex;
+    }
+
+    public int getPositionCatalogIndex(String position) {
+        return getPositionChapIndex(position);
+    }
+
+    public int getPositionChapterIndex(String position) {
+        return getPositionChapIndex(position);
+    }
+
+    public String getPosition() {
+        return opened ? createPosition(chapIndex, chapOffset, false) : "";
+    }
+
+    public String getChapterNameByPosition(String position) {
+        return chapterName(getPositionChapIndex(position));
+    }
+
+    /** A name the app pushed with addCatalogItem wins over the one read from the book. */
+    protected String chapterName(int chap) {
+        if (chap >= 0 && chap < catalog.size()) {
+            return catalog.get(chap);
+        }
+        return chap >= 0 && chap < titles.size() ? titles.get(chap) : null;
+    }
+
+    /** The catalog entry of a chapter, null outside the book. */
+    public ChapterItem getCatalogItemByIndex(int chap) {
+        String name = chapterName(chap);
+        if (name == null) {
+            return null;
+        }
+        ChapterItem item = new ChapterItem(name);
+        item.mId = chap;
+        item.mWordCount = texts.get(chap).length();
+        return item;
+    }
+
+    public boolean hasCatalogChapter(int chap) {
+        return chap >= 0 && chap < texts.size();
+    }
+
+    /** Every chapter of a local book is present. */
+    public boolean isMissingChap(int chap) {
+        return false;
+    }
+
+    /** Text of chapter chap, at most length characters from its start (or its end). */
+    public String readStringFromTxt(int chap, int length, boolean fromStart) {
+        if (!hasCatalogChapter(chap)) {
+            return null;
+        }
+        String text = texts.get(chap);
+        int n = Math.max(0, Math.min(length, text.length()));
+        return fromStart ? text.substring(0, n) : text.substring(text.length() - n);
+    }
+
+    public void clearCatalogList() {
+        catalog = new ArrayList<>();
+    }
+
+    public void addCatalogStart(int subType, int version) {
+        catalogBuilding = new ArrayList<>();
+    }
+
+    public void addCatalogItem(String name, int wordCount, int chapIndex, int editVersion, boolean deleted) {
+        if (catalogBuilding != null) {
+            catalogBuilding.add(name);
+        }
+    }
+
+    public void addCatalogOver() {
+        if (catalogBuilding != null) {
+            catalog = catalogBuilding;
+            catalogBuilding = null;
+        }
+    }
+
+    /** No copyright or cover page is inserted into the text. */
+    public void insertCover(int index, String path) {
+    }
+
+    /** null: resources of the store's formats are not read. */
+    public InputStream createResStream(String path) {
+        return null;
+    }
+
+    // ---- highlights ----
+
+    public void addHighlightItem(long id, int type, String start, String end) {
+        int[] s = parsePosition(start);
+        int[] e = parsePosition(end);
+        if (s != null && e != null) {
+            marks.add(new Mark(id, type, s, e));
+        }
+    }
+
+    // ---- configuration ----
+
+    public void setConfigEnableKeyTouchEvent(boolean enabled) {
+        keyTouchEnabled = enabled;
+    }
+
+    // ---- the engine's own services ----
+
+    public static String getFileMD5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                md.update(buf, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : md.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Unchanged: no fan/jian conversion table. */
+    public static String convertStrFanJian(String text, int mode) {
+        return text;
+    }
+
+    /** Unchanged: no pinyin table. */
+    public static String getPinYinStr(String text) {
+        return text;
+    }
+
+    /** 0: the engine keeps no server time. */
+    public static long getTimeStamp() {
+        return 0;
+    }
+
+    /** -1: the engine keeps no DRM time, so DRM checks fail. */
+    public static int setMemTime(String timeStamp) {
+        return -1;
+    }
+
+    public static int setPhoneCurtTime(long seconds) {
+        return -1;
+    }
+
+    /** 0: no serial-epub resources. */
+    public static int getNormeZaPubResVersion(String path) {
+        return 0;
+    }
+
+    /** No dictionary. */
+    public static void setDictPath(String path) {
+    }
+
+    // ---- messages ----
+
+    protected Handler handler() {
+        Handler h = jniHandler == null ? null : jniHandler.getHandler();
+        return h != null ? h : new Handler(Looper.getMainLooper());
+    }
+
+    /** Sends the app an engine message. */
+    protected void send(int what, int arg1, int arg2, Object obj) {
+        Handler h = handler();
+        h.sendMessage(h.obtainMessage(what, arg1, arg2, obj));
+    }
+}
