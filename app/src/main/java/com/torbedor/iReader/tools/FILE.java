@@ -1,5 +1,7 @@
 package com.torbedor.iReader.tools;
 
+import com.torbedor.iReader.app.PATH;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,6 +94,18 @@ public class FILE {
             }
         }
         return dir.delete();
+    }
+
+    /** Deletes the downloaded chapters of a book. */
+    public static void clearChapCache(int bookId) {
+        File[] files = new File(PATH.getChapDir()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (PATH.getBookIDByChapPathName(file.getPath()) == bookId) {
+                    deleteFileSafe(file);
+                }
+            }
+        }
     }
 
     public static boolean rename(String from, String to) {
