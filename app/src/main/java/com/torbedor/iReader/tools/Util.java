@@ -13,17 +13,21 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.IreaderApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +64,7 @@ public class Util {
 
     private static final long QUICK_CLICK_INTERVAL = 500;
     private static final int NIGHT_DIM = 0xFF8D8D8D;
+    private static final String KEY_NEW_USER_RMB_SHOWN_DATE = "new_user_rmb_chapter_end_shown_date";
     private static long sLastClickTime;
 
     private static Context app() {
@@ -246,6 +251,19 @@ public class Util {
         }
     }
 
+    /** The engine takes Android's key codes, key actions and touch actions as they are. */
+    public static int getJNIKeyEventCode(KeyEvent event) {
+        return event.getKeyCode();
+    }
+
+    public static int getJNIKeyEventAction(KeyEvent event) {
+        return event.getAction();
+    }
+
+    public static int getJNIMotionEventAction(MotionEvent event) {
+        return event.getActionMasked();
+    }
+
     /** Marks a setting for the UI tests: the description goes into its extras. */
     public static void setContentDesc(Preference preference, String desc) {
         preference.getExtras().putString("contentDescription", desc);
@@ -307,6 +325,15 @@ public class Util {
 
     public static boolean isToday(int date) {
         return date == getCurrDate();
+    }
+
+    /** The new-user cash view at a chapter's end shows once a day. */
+    public static boolean isNewUserRMBChapterEndViewCanShowToday() {
+        return !isToday(SPHelperTemp.getInstance().getInt(KEY_NEW_USER_RMB_SHOWN_DATE, 0));
+    }
+
+    public static void setNewUserRMBChapterEndViewShowInfoToday() {
+        SPHelperTemp.getInstance().setInt(KEY_NEW_USER_RMB_SHOWN_DATE, getCurrDate());
     }
 
     public static String getTimeFormatStr(long time, String pattern) {
@@ -487,6 +514,11 @@ public class Util {
         if (cursor != null) {
             cursor.close();
         }
+    }
+
+    /** A file's content Uri, for another app (the camera) to write to. */
+    public static Uri getFileUrl(Context context, File file) {
+        return Uri.fromFile(file);
     }
 
     public static String readString(String path) {
