@@ -1,6 +1,9 @@
 package com.torbedor.iReader.app;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,6 +37,20 @@ public class SystemBarUtil {
     public static void setNavigationBarColor(Window window, int color) {
         if (window != null) {
             window.setNavigationBarColor(color);
+        }
+    }
+
+    /**
+     * After the day or night mode changed: the navigation bar takes the colour of the layout that
+     * lies over it, its day or its night colour.
+     */
+    public static void adjustNavigationBarColorForDayOrNightMode(View view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity && view.getBackground() instanceof ColorDrawable) {
+            setNavigationBarColor(((Activity) context).getWindow(), ((ColorDrawable) view.getBackground()).getColor());
         }
     }
 

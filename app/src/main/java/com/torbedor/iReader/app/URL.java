@@ -243,6 +243,11 @@ public class URL {
         return builder.build().toString();
     }
 
+    /** Where the app asks whether a newer version of it is out. */
+    public static String getUpdateURl() {
+        return URL_BASE_PHP + "/zyapi/softUpdate/check";
+    }
+
     /** The page where a friend can download the app. */
     public static String getShareAPkUrl() {
         return URL_BASE_H5 + "/share/app.html?p2=" + Device.CUSTOMER_ID;
