@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
@@ -41,28 +42,39 @@ public final class BackendServer {
 
     /**
      * Starts the server once per JVM (the mark is kept in the system properties, which every class
-     * loader shares); later calls return at once.
+     * loader shares); later calls return at once. When neither property is given and 8787 is
+     * taken (another JVM's server), it listens on a free port and sets ireader.backend to it.
      */
     public static synchronized void start() {
         if (System.getProperties().get(RUNNING) != null) {
             return;
         }
-        int port = Integer.getInteger("ireader.backend.port", 8787);
+        String given = System.getProperty("ireader.backend.port");
+        boolean fixed = given != null || System.getProperty("ireader.backend") != null;
+        int port = given != null ? Integer.parseInt(given) : 8787;
+        HttpServer server;
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            server.createContext("/", BackendServer::dispatch);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "backend");
-                t.setDaemon(true);
-                return t;
-            }));
-            server.start();
-            System.getProperties().put(RUNNING, server);
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                if (fixed) {
+                    throw e;
+                }
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            }
         } catch (IOException e) {
             throw new IllegalStateException("backend cannot listen on port " + port, e);
         }
+        server.createContext("/", BackendServer::dispatch);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        System.getProperties().put(RUNNING, server);
         if (System.getProperty("ireader.backend") == null) {
-            System.setProperty("ireader.backend", "http://127.0.0.1:" + port);
+            System.setProperty("ireader.backend", "http://127.0.0.1:" + server.getAddress().getPort());
         }
     }
 
