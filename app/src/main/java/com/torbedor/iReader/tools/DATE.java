@@ -25,13 +25,16 @@ public class DATE {
         return getFixedTimeStamp();
     }
 
-    /** Today as yyyy-MM-dd. */
+    /**
+     * Today as yyyyMMdd, the form AdUtil.getDate gives too: the listening-time records are dated
+     * by either and checked with isSameDate.
+     */
     public static String getDateYMD() {
         return getDateYMD(getFixedTimeStamp());
     }
 
     public static String getDateYMD(long time) {
-        return format("yyyy-MM-dd", time);
+        return format("yyyyMMdd", time);
     }
 
     public static String getDateYMDHM(long time) {
@@ -47,12 +50,12 @@ public class DATE {
         return format("H", getFixedTimeStamp());
     }
 
-    /** Compares two yyyy-MM-dd dates: negative, 0 or positive. */
+    /** Compares two yyyyMMdd dates: negative, 0 or positive. */
     public static int compareYMD(String date1, String date2) {
         return Integer.signum(String.valueOf(date1).compareTo(String.valueOf(date2)));
     }
 
-    /** Whether a yyyy-MM-dd date is today. */
+    /** Whether a yyyyMMdd date is today. */
     public static boolean isSameDate(String date) {
         return getDateYMD().equals(date);
     }
