@@ -12,11 +12,14 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dj.qinxian.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
@@ -33,6 +36,8 @@ public class ActivityBase extends AppCompatActivity {
     /** message: show an alert; obj = {title, message}, arg1 = the button array */
     private static final int MSG_SHOW_ALERT = 3103;
 
+    /** the title bar found in the content view, null when it has none */
+    protected ZYToolbar mToolbar;
     private CoverFragmentManager mCoverFragmentManager;
     private AlertDialogController mAlertDialogController;
     private IDefaultFooterListener mDialogEventListener;
@@ -52,6 +57,58 @@ public class ActivityBase extends AppCompatActivity {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setupToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        setupToolbar();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        setupToolbar();
+    }
+
+    /** The content's title bar: its back button closes the page; then the page fills it in. */
+    private void setupToolbar() {
+        mToolbar = findToolbar(findViewById(android.R.id.content));
+        if (mToolbar == null) {
+            return;
+        }
+        if (mToolbar.getNavigationIcon() == null) {
+            mToolbar.setNavigationIcon(R.drawable.ic_title_back);
+        }
+        mToolbar.setNavigationOnClickListener(this::onNavigationClick);
+        mToolbar.onThemeChanged(true);
+        assembleToolbar();
+    }
+
+    private static ZYToolbar findToolbar(View view) {
+        if (view instanceof ZYToolbar) {
+            return (ZYToolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ZYToolbar toolbar = findToolbar(group.getChildAt(i));
+                if (toolbar != null) {
+                    return toolbar;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Fills in the title bar (title, menu views); called once the content view is set. */
+    public void assembleToolbar() {
     }
 
     public CoverFragmentManager getCoverFragmentManager() {
