@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.stub.backend.BackendServer;
 
@@ -62,7 +63,7 @@ public class VolleyLoaderTest {
     @Test
     public void coverIsDownloadedKeptAndReadBack() throws Exception {
         File cover = new File(dir.getRoot(), "cover.jpg");
-        assertEquals(60, ((Bitmap) load(base + "/static/cover_blue.png", cover.getPath())).getWidth());
+        assertEquals(60, ((Bitmap) load(URL.URL_COVER_DOWNLOAD + "10001", cover.getPath())).getWidth());
         for (int i = 0; i < 500 && !cover.exists(); i++) {
             Thread.sleep(10);
         }

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the book store's channel list
- * (ChannelManager, ChannelRepository) and each channel's page, from
+ * (ChannelManager, ChannelRepository), each channel's page and the books' covers, from
  * resources/backend/channels.json and books.json.
  */
 package com.torbedor.stub.backend;
@@ -38,6 +38,18 @@ final class Channels {
         long now = System.currentTimeMillis();
         return Reply.ok(new JSONObject().put("myChannel", channels).put("preferenceKey", preference)
                 .put("timestamp", now).put("time", now).put("lastSupportVersion", data.getLong("lastSupportVersion")));
+    }
+
+    /** The cover of book bid. */
+    static Reply cover(Request request) throws Exception {
+        JSONArray books = Data.json("books.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (book.getString("id").equals(request.param("bid", ""))) {
+                return Reply.redirect(book.getString("cover"));
+            }
+        }
+        return Reply.status(404);
     }
 
     /** The page of channel key: its books. */
