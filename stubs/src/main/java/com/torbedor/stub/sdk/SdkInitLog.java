@@ -1,0 +1,28 @@
+/*
+ * Part of the third-party SDK stand-ins: each ad, push or analytics SDK stand-in notes here that it
+ * was started, with the thread it was started on, so a run can tell which SDKs started and where.
+ */
+package com.torbedor.stub.sdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SdkInitLog {
+    private static final List<String> sEntries = new ArrayList<>();
+
+    private SdkInitLog() {
+    }
+
+    /** Notes "sdk@thread". */
+    public static synchronized void record(String sdk) {
+        sEntries.add(sdk + "@" + Thread.currentThread().getName());
+    }
+
+    public static synchronized List<String> entries() {
+        return new ArrayList<>(sEntries);
+    }
+
+    public static synchronized void clear() {
+        sEntries.clear();
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Part of the sign-in SDK stand-ins (Douyin, QQ, Umeng one-key login): what the user chooses on the
+ * sign-in page that the real SDK would show. Null (the default) means the user cancels; a value
+ * means the user approves and the SDK answers with it.
+ */
+package com.torbedor.stub.sdk;
+
+public final class SignInChoice {
+    /** The authorization code Douyin hands back when the user approves. */
+    public static volatile String douyinAuthCode;
+    /** The login result QQ hands back when the user approves (its JSON: ret, openid, access_token, expires_in). */
+    public static volatile String qqLoginJson;
+    /** The carrier token the one-key login hands back when the user approves. */
+    public static volatile String oneKeyToken;
+
+    private SignInChoice() {
+    }
+}
