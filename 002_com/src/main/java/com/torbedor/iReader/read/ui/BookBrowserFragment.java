@@ -253,7 +253,6 @@ import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 import com.torbedor.iReader.core.valviVio.task.TokenFetcher;
 import com.torbedor.iReader.core.valviVio.task.progress.EpubProgressInfo;
 import com.torbedor.iReader.core.valviVio.task.progress.EpubProgressListener;
-import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.crashcollect.CrashReporter;
 import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
@@ -11450,7 +11449,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (bookId != 0) {
             book.getBookItem().mBookID = bookId;
         }
-        ThreadPoolManager.execute(new Runnable() {
+        ThreadPoolManager.execute2(new Runnable() {
             @Override
             public void run() {
                 // The task runs later on a pool thread, so it checks again that the book still
@@ -25677,14 +25676,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /**
      * Removes by Integer object, not by index, because the argument is boxed. Any exception is
-     * printed and reported to CrashCollector instead of being thrown to the caller.
+     * printed and reported to CrashReporter instead of being thrown to the caller.
      */
     public void removePendingIndex(Integer chapterId) {
         try {
             pendingIndivesList.remove(chapterId);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashCollector.report(getHandler(), e);
+            CrashReporter.report(getHandler(), e);
         }
     }
 
