@@ -130,17 +130,17 @@ public class GlxhHelper extends BaseSdkHolder {
     }
 
     /**
-     * Returns early if the platform is unsupported or already initialized. shouldInitSdk picks a
+     * Returns early if the platform is unsupported or already initialized. isConcurrentAllowed picks a
      * pool thread (true) or a post to the main thread (false).
      */
     public static void init(final Context context) {
-        if(!AdSdkInitManager.getInstance().isSdkSupported(getAdPlatformString())){
+        if(!AdSdkInitManager.getInstance().isSdkInitSupported(getAdPlatformString())){
             return;
         }
         if (initialized) {
             return;
         }
-        if (AdSdkInitManager.getInstance().shouldInitSdk(getAdPlatformString())) {
+        if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
             DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {
@@ -172,6 +172,6 @@ public class GlxhHelper extends BaseSdkHolder {
     }
 
     public static String getAdPlatformString() {
-        return AdPlatform.PLATFORM_GLXH;
+        return AdPlatformCodes.PLATFORM_GLXH;
     }
 }

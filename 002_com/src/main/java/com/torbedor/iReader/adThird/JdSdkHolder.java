@@ -15,7 +15,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 /**
- * Initializes JADYunSdk once. The thread is chosen by AdSdkInitManager.shouldInitSdk.
+ * Initializes JADYunSdk once. The thread is chosen by AdSdkInitManager.isConcurrentAllowed.
  */
 public class JdSdkHolder extends BaseSdkHolder {
     private static final String logTag = "ad_SdkInit_JADLog";
@@ -66,11 +66,11 @@ public class JdSdkHolder extends BaseSdkHolder {
 
     public static void init(final Context context) {
         // Unsupported platforms return silently. Only QmSdkHolder reports "-1000" in this case.
-        if (!AdSdkInitManager.getInstance().isSdkSupported(getAdPlatformString())) {
+        if (!AdSdkInitManager.getInstance().isSdkInitSupported(getAdPlatformString())) {
             return;
         }
         if (initialized) return;
-        if (AdSdkInitManager.getInstance().shouldInitSdk(getAdPlatformString())) {
+        if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
             DjThreadPool.execute4(new Runnable() {
                 public void run() {
                     doInit(context);

@@ -138,17 +138,17 @@ public class JyAdHelper extends BaseSdkHolder {
     }
 
     /**
-     * Returns quietly for an unsupported platform or a finished init. shouldInitSdk picks the
+     * Returns quietly for an unsupported platform or a finished init. isConcurrentAllowed picks the
      * thread: true runs doInit on the execute4 pool, false posts it to the main thread.
      */
     public static void init(final Context context) {
-        if (!AdSdkInitManager.getInstance().isSdkSupported(getAdPlatformString())) {
+        if (!AdSdkInitManager.getInstance().isSdkInitSupported(getAdPlatformString())) {
             return;
         }
         if (initialized) {
             return;
         }
-        if (AdSdkInitManager.getInstance().shouldInitSdk(getAdPlatformString())) {
+        if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
             DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {

@@ -46,17 +46,17 @@ public class SigmobAdHelper {
     }
 
     /**
-     * Returns at once for an unsupported platform or a finished init. shouldInitSdk decides the
+     * Returns at once for an unsupported platform or a finished init. isConcurrentAllowed decides the
      * thread: true uses the execute4 pool, false the main thread.
      */
     public static void init(final Context context) {
-        if (!AdSdkInitManager.getInstance().isSdkSupported(getPlatformName())) {
+        if (!AdSdkInitManager.getInstance().isSdkInitSupported(getPlatformName())) {
             return;
         }
         if (initialized) {
             return;
         }
-        if (AdSdkInitManager.getInstance().shouldInitSdk(getPlatformName())) {
+        if (AdSdkInitManager.getInstance().isConcurrentAllowed(getPlatformName())) {
             DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {

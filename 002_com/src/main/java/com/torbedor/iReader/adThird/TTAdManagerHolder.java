@@ -205,9 +205,9 @@ public class TTAdManagerHolder extends BaseSdkHolder {
         if (isInit) {
             return;
         }
-        // shouldInitSdk picks the thread: true runs doInit on the pool, false posts it to the main
+        // isConcurrentAllowed picks the thread: true runs doInit on the pool, false posts it to the main
         // thread.
-        if (AdSdkInitManager.getInstance().shouldInitSdk(getAdPlatformString())) {
+        if (AdSdkInitManager.getInstance().isConcurrentAllowed(getAdPlatformString())) {
             DjThreadPool.execute4(new Runnable() {
                 @Override
                 public void run() {

@@ -16,7 +16,7 @@ import com.torbedor.iReader.tools.LOG;
 /**
  * Starts the Baidu ad SDK at most once per process and reports the outcome through AdInitReporter.
  */
-public class BdAdManagerHolder extends AdInitReporter {
+public class BdAdManagerHolder extends BaseSdkHolder {
     private static final String TAG = "ad_SdkInit_baidu";
 
     private static volatile boolean isInit;

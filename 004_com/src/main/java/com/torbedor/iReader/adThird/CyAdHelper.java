@@ -10,7 +10,7 @@ import com.torbedor.iReader.tools.LOG;
  * Each static helper initializes its SDK at most once per process. It then reports the outcome
  * under the platform string from getAdPlatformString().
  */
-public class CyAdHelper extends BaseAdSdkHelper {
+public class CyAdHelper extends BaseSdkHolder {
 
     private static final String LOG_TAG = "ad_sdk_init->CY";
 

@@ -20,7 +20,7 @@ import com.torbedor.iReader.tools.LOG;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FlAdHelper extends BaseAdSdkHelper {
+public class FlAdHelper extends BaseSdkHolder {
 
     private static final String LOG_TAG = "ad_sdk_init->FL";
 

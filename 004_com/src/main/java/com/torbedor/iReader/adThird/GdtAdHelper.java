@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** 广告 初始化 */
-public class GdtAdHelper extends AdHelperBase {
+public class GdtAdHelper extends BaseSdkHolder {
 
     private static final String TAG = "ad_SdkInit_GDTHelper";
     /**

@@ -10,7 +10,7 @@ import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 
 /** 广告初始化 */
-public class HuaweiAdHelper extends AdHelperBase {
+public class HuaweiAdHelper extends BaseSdkHolder {
 
     private static final String TAG = "ad_SdkInit_huawei";
 

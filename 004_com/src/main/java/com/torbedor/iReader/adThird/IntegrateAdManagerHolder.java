@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Starts the mediation-enabled TTAdSdk at most once per process.
  */
-public class IntegrateAdManagerHolder extends AdInitReporter {
+public class IntegrateAdManagerHolder extends BaseSdkHolder {
     private static final String TAG = "ad_sdk_init->OHaYoo";
     //boolean to check duplicate init
     private static boolean sInit;

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Initialization of the Kuaishou ad SDK
  */
-public class KsAdManagerHolder extends AdInitReporter {
+public class KsAdManagerHolder extends BaseSdkHolder {
     /**
      * Starts the Kuaishou ad SDK and re-starts it when error 10020 shows a different app id.
      */

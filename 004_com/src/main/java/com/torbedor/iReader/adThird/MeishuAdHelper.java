@@ -12,7 +12,7 @@ import com.torbedor.iReader.tools.LOG;
 /**
  * The platform string is "ADMATE", used both for the canInitAdSdk check and for reports.
  */
-public class MeishuAdHelper extends BaseAdSdkHelper {
+public class MeishuAdHelper extends BaseSdkHolder {
     private static final String LOG_TAG = "MeishuHelper";
     private static final String APP_ID = "YOUR_MEISHU_APP_ID";
     private static volatile boolean initialized = false;

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** 广告 初始化 */
-public class NoahAdHelper extends AdHelperBase {
+public class NoahAdHelper extends BaseSdkHolder {
 
     private static final String TAG = "NoahAdHelper";
 

@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QmAdHelper extends BaseAdSdkHelper {
+public class QmAdHelper extends BaseSdkHolder {
     private static final String LOG_TAG = "ad_sdk_init->qm";
 
     private static volatile boolean initialized = false;

@@ -15,7 +15,7 @@ import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-public class TanxAdHelper extends AdInitReporter {
+public class TanxAdHelper extends BaseSdkHolder {
 
 
     private final static String TAG = "ad_SdkInit_TanXSdk";

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.iReader.DB.SPHelper;
 
 import org.json.JSONObject;
 
@@ -24,6 +25,11 @@ public class MineRely {
     /** Sends an analytics event with the page fields the caller set. */
     public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Whether the user accepted the privacy policy and the user agreement. */
+    public static boolean isAllowPrivacyAndAgreement() {
+        return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */

@@ -7,19 +7,33 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.module.proxy.AdProxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.analytics.SensorsDataAPI;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's services as the plugins and the shared code reach them: context, UI thread, toasts,
@@ -58,10 +72,15 @@ public class PluginRely {
     /** Asks the book detail page to reload when it shows again. */
     public static boolean mRefreshBookDetail;
 
-    private static Handler sHandler;
+    public static final String URL_BASE_PHP = URL.URL_BASE_PHP;
+    public static final String URL_COVER_DOWNLOAD = URL.URL_COVER_DOWNLOAD;
 
     public static Context getAppContext() {
-        return IreaderApplication.getInstance();
+        return APP.getAppContext();
+    }
+
+    public static Activity getCurrActivity() {
+        return APP.getCurrActivity();
     }
 
     public static boolean isDebuggable() {
@@ -73,42 +92,40 @@ public class PluginRely {
         return isDebuggable();
     }
 
-    public static synchronized Handler getIreaderHander() {
-        if (sHandler == null) {
-            sHandler = new Handler(Looper.getMainLooper());
-        }
-        return sHandler;
+    public static Handler getIreaderHander() {
+        return IreaderApplication.getInstance().getHandler();
     }
 
     public static void runOnUiThread(Runnable runnable) {
-        if (runnable == null) {
-            return;
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            getIreaderHander().post(runnable);
+        if (runnable != null) {
+            IreaderApplication.getInstance().runOnUiThread(runnable);
         }
     }
 
     public static long getServerTimeOrPhoneTime() {
-        return System.currentTimeMillis();
+        return Util.getServerTimeOrPhoneTime();
     }
 
-    public static void showToast(final String msg) {
-        if (msg == null || msg.length() == 0) {
-            return;
+    public static long getApplicationAttachTime() {
+        return IreaderApplication.getApplicationAttachTime();
+    }
+
+    public static void showToast(String msg) {
+        if (msg != null && msg.length() > 0) {
+            APP.showToast(msg);
         }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(getAppContext(), msg, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 
     public static void zyShowToast(String msg) {
         showToast(msg);
+    }
+
+    public static void showProgressDialog(String msg) {
+        APP.showProgressDialog(msg);
+    }
+
+    public static void hideProgressDialog() {
+        APP.hideProgressDialog();
     }
 
     public static Drawable getDrawable(int resId) {
@@ -116,29 +133,148 @@ public class PluginRely {
     }
 
     public static int getDisplayWidth() {
-        DisplayMetrics dm = getAppContext().getResources().getDisplayMetrics();
-        return Math.min(dm.widthPixels, dm.heightPixels);
+        return DeviceInfor.DisplayWidth();
     }
 
     public static int getDisplayHeight() {
-        DisplayMetrics dm = getAppContext().getResources().getDisplayMetrics();
-        return Math.max(dm.widthPixels, dm.heightPixels);
+        return DeviceInfor.DisplayHeight();
     }
 
-    private static long sLastClickTime;
+    public static boolean isInMultiWindowMode() {
+        return APP.isInMultiWindowMode;
+    }
 
     public static boolean inQuickClick() {
-        return inQuickClick(500);
+        return Util.inQuickClick();
     }
 
-    /** True when called again within the interval (ms) of the last click that was let through. */
-    public static synchronized boolean inQuickClick(int interval) {
-        long now = SystemClock.elapsedRealtime();
-        if (sLastClickTime != 0 && now - sLastClickTime < interval) {
-            return true;
+    public static boolean inQuickClick(int interval) {
+        return Util.inQuickClick(interval);
+    }
+
+    /** -1 without a connection, 3 on Wi-Fi, 1 on a mobile network. */
+    public static int getNetType() {
+        return DeviceInfor.getNetType(getAppContext());
+    }
+
+    public static int getNetTypeImmediately() {
+        return DeviceInfor.getNetTypeImmediately(getAppContext());
+    }
+
+    // ---------------------------------------------------------------- user, device, privacy
+
+    public static String getUserName() {
+        return Account.getInstance().getUserName();
+    }
+
+    public static boolean isLoginSuccess() {
+        return Account.getInstance().isLogin();
+    }
+
+    /** Whether the user's consent lets the app hand the device id to SDKs. */
+    public static boolean isAllowIMEI() {
+        return MineRely.isAllowPrivacyAndAgreement();
+    }
+
+    /** Whether the user's consent lets the app hand the Android id to SDKs. */
+    public static boolean isAllowAndroid() {
+        return MineRely.isAllowPrivacyAndAgreement();
+    }
+
+    /** The device id; with checkPrivacy, "" while the user's consent does not allow it. */
+    public static String getIMEI(boolean checkPrivacy) {
+        return checkPrivacy && !isAllowIMEI() ? "" : DeviceInfor.getIMEI();
+    }
+
+    public static String getOaid() {
+        return DeviceInfor.getOaid();
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    public static boolean getSPBoolean(String key, boolean defValue) {
+        return SPHelper.getInstance().getBoolean(key, defValue);
+    }
+
+    public static void setSPBoolean(String key, boolean value) {
+        SPHelper.getInstance().setBoolean(key, value);
+    }
+
+    public static String getSPString(String key, String defValue) {
+        return SPHelper.getInstance().getString(key, defValue);
+    }
+
+    public static void setSPString(String key, String value) {
+        SPHelper.getInstance().setString(key, value);
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    public static String appendURLParam(String url) {
+        return URL.appendURLParam(url);
+    }
+
+    public static String appendURLParam(String url, boolean withUser, boolean withSign) {
+        return URL.appendURLParam(url, withUser, withSign);
+    }
+
+    public static String appendURLParamAndBoxId(String url) {
+        return URL.appendURLParamAndBoxID(url);
+    }
+
+    /** GETs the url; the listener hears 5 with the reply text, or 0 on failure. */
+    public static void getUrlString(boolean cached, String url, IPluginHttpListener listener, Object tag) {
+        request(cached, url, null, listener);
+    }
+
+    public static void getUrlString(int cacheMode, String url, IPluginHttpListener listener, Object tag) {
+        request(cacheMode != AbsHttpChannel.CacheMode.NET_ONLY.getRequstType(), url, null, listener);
+    }
+
+    public static void getUrlString(boolean cached, boolean retry, String url, IPluginHttpListener listener, Object tag) {
+        request(cached, url, null, listener);
+    }
+
+    public static void getUrlString2(boolean cached, String url, IPluginHttpListener listener, Object tag, boolean retry) {
+        request(cached, url, null, listener);
+    }
+
+    /** POSTs the body (form text) to the url; the listener hears as for getUrlString. */
+    public static void postUrlString(boolean cached, String url, IPluginHttpListener listener, Object tag, String body) {
+        request(cached, url, body == null ? new byte[0] : body.getBytes(), listener);
+    }
+
+    private static void request(boolean cached, String url, byte[] body, final IPluginHttpListener listener) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((ch, event, obj) -> {
+            if (listener != null && (event == AbsHttpChannel.EVENT_ON_ERROR || event == AbsHttpChannel.EVENT_ON_FINISH_STRING)) {
+                listener.onHttpEvent(event, obj);
+            }
+        });
+        if (body != null) {
+            channel.getUrlString(url, body);
+        } else {
+            // any mode but NET_ONLY keeps the reply for when the network fails
+            int netOnly = AbsHttpChannel.CacheMode.NET_ONLY.getRequstType();
+            channel.getUrlString(url, cached ? netOnly + 1 : netOnly, 1);
         }
-        sLastClickTime = now;
-        return false;
+    }
+
+    // ---------------------------------------------------------------- events
+
+    /** Reports an event of a plugin to analytics, tagged with the plugin and its version. */
+    public static void adShowEvent2(Map<String, String> map, String pluginName, String pluginVersion) {
+        JSONObject properties = new JSONObject();
+        try {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                properties.put(entry.getKey(), entry.getValue());
+            }
+            properties.put("plugin_name", pluginName);
+            properties.put("plugin_ver", pluginVersion);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        SensorsDataAPI.sharedInstance().track("ad_show_event", properties);
     }
 
     public static void sendLocalBroadcast(Intent intent) {

@@ -1,8 +1,10 @@
 /*
  * Part of the third-party SDK stand-ins: each ad, push or analytics SDK stand-in notes here that it
- * was started, with the thread it was started on, so a run can tell which SDKs started and where.
+ * was started, with the thread it was started on (main or another), so a run can tell which SDKs started and where.
  */
 package com.torbedor.stub.sdk;
+
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +15,9 @@ public final class SdkInitLog {
     private SdkInitLog() {
     }
 
-    /** Notes "sdk@thread". */
+    /** Notes "sdk@main" on the main thread, else "sdk@io". */
     public static synchronized void record(String sdk) {
-        sEntries.add(sdk + "@" + Thread.currentThread().getName());
+        sEntries.add(sdk + (Looper.myLooper() == Looper.getMainLooper() ? "@main" : "@io"));
     }
 
     public static synchronized List<String> entries() {
