@@ -1,6 +1,5 @@
 package com.torbedor.iReader.app.ui;
 
-import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -13,15 +12,18 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dj.qinxian.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
-import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 
 /**
  * The base of the app's activities: it holds the stack of cover fragments, the alert dialog
@@ -34,9 +36,10 @@ public class ActivityBase extends AppCompatActivity {
     /** message: show an alert; obj = {title, message}, arg1 = the button array */
     private static final int MSG_SHOW_ALERT = 3103;
 
+    /** the title bar found in the content view, null when it has none */
+    protected ZYToolbar mToolbar;
     private CoverFragmentManager mCoverFragmentManager;
     private AlertDialogController mAlertDialogController;
-    private ProgressDialogHelper mProgressDialog;
     private IDefaultFooterListener mDialogEventListener;
     private Handler mHandler;
     private boolean mGuestureEnable;
@@ -56,6 +59,58 @@ public class ActivityBase extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setupToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        setupToolbar();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        setupToolbar();
+    }
+
+    /** The content's title bar: its back button closes the page; then the page fills it in. */
+    private void setupToolbar() {
+        mToolbar = findToolbar(findViewById(android.R.id.content));
+        if (mToolbar == null) {
+            return;
+        }
+        if (mToolbar.getNavigationIcon() == null) {
+            mToolbar.setNavigationIcon(R.drawable.ic_title_back);
+        }
+        mToolbar.setNavigationOnClickListener(this::onNavigationClick);
+        mToolbar.onThemeChanged(true);
+        assembleToolbar();
+    }
+
+    private static ZYToolbar findToolbar(View view) {
+        if (view instanceof ZYToolbar) {
+            return (ZYToolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ZYToolbar toolbar = findToolbar(group.getChildAt(i));
+                if (toolbar != null) {
+                    return toolbar;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Fills in the title bar (title, menu views); called once the content view is set. */
+    public void assembleToolbar() {
+    }
+
     public CoverFragmentManager getCoverFragmentManager() {
         if (mCoverFragmentManager == null) {
             mCoverFragmentManager = new CoverFragmentManager(this);
@@ -70,18 +125,9 @@ public class ActivityBase extends AppCompatActivity {
         return mAlertDialogController;
     }
 
-    /** A waiting dialog over this activity; cancelListener hears the back key. */
-    public void showProgressDialog(String message, DialogInterface.OnCancelListener cancelListener) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialogHelper(this);
-        }
-        mProgressDialog.showDialog(message, cancelListener);
-    }
-
+    /** Closes the app's waiting dialog. */
     public void hideProgressDialog() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismissDialog();
-        }
+        APP.hideProgressDialog();
     }
 
     /** Closes the alert and the waiting dialog of this activity, if up. */
