@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's backend (its JSON API and H5 pages), which cannot be had: a plain HTTP
  * server on 127.0.0.1 that answers from the data files under resources/backend/ and from what it
- * stores. Port: system property ireader.backend.port (default 8787); the app finds it through
- * ireader.backend (default http://127.0.0.1:8787). A route is one line in ROUTES: a path, or a
+ * stores. Port: system property ireader.backend.port (default 8787; 0 takes a free one, as the
+ * tests do); the app finds it through ireader.backend, which start() sets to the port it got
+ * unless it is given. A route is one line in ROUTES: a path, or a
  * path ending in "/" for everything under it, and the handler that answers it.
  */
 package com.torbedor.stub.backend;
@@ -58,6 +59,7 @@ public final class BackendServer {
             }));
             server.start();
             System.getProperties().put(RUNNING, server);
+            port = server.getAddress().getPort();
         } catch (IOException e) {
             throw new IllegalStateException("backend cannot listen on port " + port, e);
         }
