@@ -1,0 +1,149 @@
+package com.torbedor.iReader.plugin.dync;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+/**
+ * Opens the pages that the code names by address:
+ * <ul>
+ * <li>"plugin://&lt;plugin id&gt;/&lt;page&gt;": a page of a plugin, which opens only while that
+ * plugin is installed; none is in this app (PluginManager), so the user is told the feature is not
+ * available;</li>
+ * <li>"page://main/&lt;Activity&gt;": one of the app's own activities, by its class name;</li>
+ * <li>any other address: a web page.</li>
+ * </ul>
+ */
+public class DynamicPageLauncher {
+
+    public static final String PLUGIN_SCHEME = "plugin://";
+    public static final String PAGE_SCHEME = "page://main/";
+    static final String NOT_AVAILABLE = "该功能暂不可用";
+
+    /** "plugin://&lt;id&gt;", to which a page name is appended after a "/". */
+    public static String getPluginPath(String pluginId) {
+        return PLUGIN_SCHEME + pluginId;
+    }
+
+    public static String buildPluginPath(String pluginId) {
+        return getPluginPath(pluginId);
+    }
+
+    public static String getPluginPrefix(String pluginId) {
+        return getPluginPath(pluginId);
+    }
+
+    public static String getPluginPagePrefix(String pluginId) {
+        return getPluginPath(pluginId);
+    }
+
+    /** The address of the app's own page of the given class. */
+    public static String getPageUrlForClass(String className) {
+        return PAGE_SCHEME + className.substring(className.lastIndexOf('.') + 1);
+    }
+
+    public static String resolveFragmentName(String className) {
+        return getPageUrlForClass(className);
+    }
+
+    /**
+     * The plugin page that replaces the page of the address, or null when the caller keeps its own
+     * page. Plugin pages load from the plugins' own packages, which this app does not have.
+     */
+    public static BaseFragment createFragment(String url, Bundle arguments) {
+        return null;
+    }
+
+    public static void openPage(Activity activity, String url, Bundle arguments, int requestCode, boolean animate) {
+        openPage(true, activity, url, arguments, requestCode, animate);
+    }
+
+    /** Opens the page of the address; false when there is none to open. */
+    public static boolean openPage(boolean inner, Activity activity, String url, Bundle arguments, int requestCode,
+                                   boolean animate) {
+        if (activity == null || url == null || url.length() == 0) {
+            return false;
+        }
+        Intent intent;
+        if (url.startsWith(PLUGIN_SCHEME)) {
+            // the plugin is not installed (PluginManager)
+            APP.showToast(NOT_AVAILABLE);
+            return false;
+        } else if (url.startsWith(PAGE_SCHEME)) {
+            ComponentName component = findActivity(activity, url.substring(PAGE_SCHEME.length()));
+            if (component == null) {
+                return false;
+            }
+            intent = new Intent().setComponent(component);
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        }
+        if (arguments != null) {
+            intent.putExtras(arguments);
+        }
+        if (requestCode >= 0) {
+            activity.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivity(intent);
+        }
+        if (!animate) {
+            activity.overridePendingTransition(0, 0);
+        }
+        return true;
+    }
+
+    /** The app's activity whose class has the given simple name, or null. */
+    static ComponentName findActivity(Activity activity, String simpleName) {
+        try {
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
+            if (info.activities != null) {
+                for (ActivityInfo a : info.activities) {
+                    if (a.name.endsWith("." + simpleName)) {
+                        return new ComponentName(activity.getPackageName(), a.name);
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // our own package is always there
+        }
+        return null;
+    }
+
+    public static void openUrl(Activity activity, String url, Bundle arguments, int requestCode, boolean animate) {
+        openPage(true, activity, url, arguments, requestCode, animate);
+    }
+
+    public static void startOnlinePage(boolean inner, Activity activity, String url, Bundle arguments, int requestCode,
+                                       boolean animate) {
+        openPage(inner, activity, url, arguments, requestCode, animate);
+    }
+
+    public static void startPage(Activity activity, String url, Bundle arguments) {
+        openPage(true, activity, url, arguments, -1, true);
+    }
+
+    public static void startPage(Activity activity, String url, Bundle arguments, int requestCode, boolean animate) {
+        openPage(true, activity, url, arguments, requestCode, animate);
+    }
+
+    public static void startPluginPage(Activity activity, String url, Bundle arguments, int requestCode) {
+        openPage(true, activity, url, arguments, requestCode, true);
+    }
+
+    public static void launch(Activity activity, String url, Bundle arguments) {
+        openPage(true, activity, url, arguments, -1, true);
+    }
+
+    public static void launch(boolean inner, Activity activity, String url, Bundle arguments, int requestCode,
+                              boolean animate) {
+        openPage(inner, activity, url, arguments, requestCode, animate);
+    }
+}
