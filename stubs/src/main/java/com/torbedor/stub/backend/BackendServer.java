@@ -36,6 +36,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
+        ROUTES.put("/zyapi/book/download", Books::download);
     }
 
     private BackendServer() {
@@ -105,7 +106,18 @@ public final class BackendServer {
         }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+            int step = reply.pace > 0 ? reply.pace : Math.max(reply.body.length, 1);
+            for (int from = 0; from < reply.body.length; from += step) {
+                out.write(reply.body, from, Math.min(step, reply.body.length - from));
+                out.flush();
+                if (reply.pace > 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }
     }
 }

@@ -16,6 +16,8 @@ public final class Reply {
     final String type;
     final byte[] body;
     final Map<String, List<String>> headers = new HashMap<>();
+    /** Bytes sent each 50 ms, as a slow network would; 0 sends the body at once. */
+    int pace;
 
     public Reply(int status, String type, byte[] body) {
         this.status = status;
@@ -49,6 +51,12 @@ public final class Reply {
         Reply reply = status(302);
         reply.header("Location", location);
         return reply;
+    }
+
+    /** Sends the body bytesPerTick bytes every 50 ms. */
+    public Reply paced(int bytesPerTick) {
+        pace = bytesPerTick;
+        return this;
     }
 
     public Reply header(String name, String value) {

@@ -17,7 +17,11 @@ final class StaticFiles {
 
     static Reply serve(Request request) throws Exception {
         String name = request.path.substring(1);
-        byte[] data = name.contains("..") ? null : Data.bytes(name);
+        return file(request, name, name.contains("..") ? null : Data.bytes(name));
+    }
+
+    /** The file's bytes, or the Range of them that the request asks for. */
+    static Reply file(Request request, String name, byte[] data) {
         if (data == null) {
             return Reply.status(404);
         }

@@ -1,0 +1,87 @@
+package com.torbedor.iReader.core.ebk3;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.core.download.DownloadManager;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import java.util.HashMap;
+
+/**
+ * The book files that the store and the cloud shelf download: one queue, at most
+ * getMaxDownloadingCount at a time; the others wait. A finished file is put on the shelf, and a
+ * finished, failed or paused download hands its slot to the next waiting one.
+ */
+public class BookDownloadManager extends DownloadManager {
+    private static BookDownloadManager sInstance;
+
+    public static synchronized BookDownloadManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new BookDownloadManager();
+            sInstance.initTaskMap();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Downloads the book bookId from url to filePath (through filePath.tmp, resuming after what is
+     * there when isRange). params go with the task: the DRM flag getDRMAuth, the version and the
+     * resource the book needs.
+     */
+    public void startDownload(int bookId, String filePath, int fileSize, String url, boolean isRange,
+                              HashMap<String, Object> params) {
+        BookDownload task = new BookDownload(bookId);
+        task.init(url, filePath, fileSize, isRange, true);
+        task.setParamsMap(params);
+        if (hasTask(filePath)) {
+            removeTask(filePath);
+        }
+        addTask(task);
+        if (getDownloadingCount() >= getMaxDownloadingCount()) {
+            task.waiting();
+        } else {
+            task.start();
+        }
+    }
+
+    /** Pauses a running or waiting download, or resumes (or queues) a paused one. */
+    public void handleTask(String filePath) {
+        toggleTaskStatus(filePath);
+        startNextWaiting();
+    }
+
+    /** Puts the downloaded book on the shelf, unless it is there already. */
+    static void addToShelf(int bookId, String filePath) {
+        DBAdapter db = DBAdapter.getInstance();
+        if (db.queryBook(filePath) != null) {
+            return;
+        }
+        BookItem book = new BookItem(filePath);
+        book.mBookID = bookId;
+        book.mType = FileItem.getInitBookType(filePath);
+        book.mClass = DBAdapter.SHELF_CLASS;
+        db.insertBook(book);
+    }
+
+    private class BookDownload extends Download {
+        private final int mBookId;
+
+        BookDownload(int bookId) {
+            mBookId = bookId;
+        }
+
+        @Override
+        protected void onFinish() {
+            super.onFinish();
+            addToShelf(mBookId, mDownloadInfo.filePathName);
+            startNextWaiting();
+        }
+
+        @Override
+        protected void onError() {
+            super.onError();
+            startNextWaiting();
+        }
+    }
+}
