@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.dj.qinxian.relation.RelationDao;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
@@ -662,6 +663,33 @@ public class DBAdapter extends AbsDBAdapter {
 
     public boolean deleteHighLight(long bookId) {
         return delete(TABLE_HIGHLIGHT, "bookid=?", new String[]{String.valueOf(bookId)}) > 0;
+    }
+
+    public long insertHighLight(BookHighLight h) {
+        return insert(TABLE_HIGHLIGHT, null, highLightValues(h));
+    }
+
+    public boolean updateHighLight(BookHighLight h) {
+        return update(TABLE_HIGHLIGHT, highLightValues(h), "id=?", new String[]{String.valueOf(h.id)}) > 0;
+    }
+
+    public boolean deleteHighLightById(long id) {
+        return delete(TABLE_HIGHLIGHT, "id=?", new String[]{String.valueOf(id)}) > 0;
+    }
+
+    private static ContentValues highLightValues(BookHighLight h) {
+        ContentValues v = new ContentValues();
+        v.put("bookid", h.bookId);
+        v.put("positionstart", h.positionS);
+        v.put("positionend", h.positionE);
+        v.put("summary", h.summary);
+        v.put("remark", h.remark);
+        v.put("color", h.color);
+        v.put("style", h.style);
+        v.put("unique_check", h.unique);
+        v.put("chapterName", h.chapterName);
+        v.put("chapterId", h.getChapterId());
+        return v;
     }
 
     // ---------------------------------------------------------------- extra book info

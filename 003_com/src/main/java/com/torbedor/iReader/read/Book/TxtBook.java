@@ -28,7 +28,7 @@ public class TxtBook extends PagedBook {
             return null;
         }
         // Length and direction come from the service; the direction flag is passed inverted.
-        String txt = engine.readStringFromTxt(pos, docService.getDocStrLen(), !docService.getDocDirction());
+        String txt = core.readStringFromTxt(pos, docService.getDocStrLen(), !docService.getDocDirction());
         if (txt == null) {
             return null;
         }
@@ -40,7 +40,7 @@ public class TxtBook extends PagedBook {
      */
     private final ArrayList<String> getSampleChapters() {
         ArrayList<String> list = new ArrayList<String>();
-        int total = engine.getCatalogCount();
+        int total = core.getCatalogCount();
         // With more than 5 entries, samples are entries 1, 2, 3 and the last two; entry 0 is
         // skipped. Example: 10 entries give 1, 2, 3, 8, 9. With 1 to 5 entries all are taken; with
         // none the list is empty.
@@ -48,12 +48,12 @@ public class TxtBook extends PagedBook {
             list.add(readTextAt(1));
             list.add(readTextAt(2));
             list.add(readTextAt(3));
-            int i = engine.getCatalogCount() - 1;
+            int i = core.getCatalogCount() - 1;
             list.add(readTextAt(i - 1));
             list.add(readTextAt(i));
 
         } else if (total > 0) {
-            int i = engine.getCatalogCount() - 1;
+            int i = core.getCatalogCount() - 1;
             for (int j = 0; j <= i; j++) {
                 list.add(readTextAt(j));
             }
@@ -64,7 +64,7 @@ public class TxtBook extends PagedBook {
     @Override
     public boolean prepareBook() {
         // Without an engine nothing is prepared and the book is reported as not opened.
-        if (engine == null) {
+        if (core == null) {
             return false;
         }
         // 缓存Book_Property
@@ -81,14 +81,14 @@ public class TxtBook extends PagedBook {
         prepareChapters();
         // 设置封面(如果是html不需要封面)
         if (TextUtils.isEmpty(filePath) || !filePath.endsWith("html")) {
-            engine.insertCover(1, PATH.getCoverDir() + "copyright.xhtml");
-            engine.insertCover(2, PATH.getCoverDir() + "copyright.xhtml");
+            core.insertCover(1, PATH.getCoverDir() + "copyright.xhtml");
+            core.insertCover(2, PATH.getCoverDir() + "copyright.xhtml");
         }
 
         //加载高亮信息
         loadHighLights();
         // Opens at the stored mReadPosition, not at the readPosition field.
-        return engine.openPosition(bookItem.mReadPosition, cacheOnly);
+        return core.openPosition(bookItem.mReadPosition, cacheOnly);
     }
 
     @Override

@@ -28,16 +28,16 @@ public class ConfigMgr {
     private static ConfigMgr instance;
     public boolean mBakDBBookOpening;
     private Config_Read readConfig;
-    private ThemeUserSettings userStore;
+    private ThemeSettings userStore;
     private Config_General generalConfig;
     /**
      * LinkedHashMap keeps the sorted order in which loadThemes inserts entries. The maps are never
      * cleared, so on a reload an existing key keeps its first position and only its value is
      * replaced.
      */
-    private Map<String, SortableItem> themes = new LinkedHashMap<String, SortableItem>();
-    private Map<String, SortableItem> styles = new LinkedHashMap<String, SortableItem>();
-    private Map<String, SortableItem> layouts = new LinkedHashMap<String, SortableItem>();
+    private Map<String, OrderedItem> themes = new LinkedHashMap<String, OrderedItem>();
+    private Map<String, OrderedItem> styles = new LinkedHashMap<String, OrderedItem>();
+    private Map<String, OrderedItem> layouts = new LinkedHashMap<String, OrderedItem>();
     /**
      * Whitelist for the themes map. Files with "theme"-prefixed names that are not listed here
      * still reach styles and layouts.
@@ -77,9 +77,9 @@ public class ConfigMgr {
      * empty or null and goes unused. Items are gathered only through the temporary lists.
      */
     private synchronized void loadThemes() {
-        final ArrayList<SortableItem> tmepThemes = new ArrayList<SortableItem>();
-        final ArrayList<SortableItem> tmepStyles = new ArrayList<SortableItem>();
-        final ArrayList<SortableItem> tmepLayouts = new ArrayList<SortableItem>();
+        final ArrayList<OrderedItem> tmepThemes = new ArrayList<OrderedItem>();
+        final ArrayList<OrderedItem> tmepStyles = new ArrayList<OrderedItem>();
+        final ArrayList<OrderedItem> tmepLayouts = new ArrayList<OrderedItem>();
         new File(PATH.getSharePrefsDir()).list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -88,14 +88,14 @@ public class ConfigMgr {
                     // weight. Because THEME_NAMES lacks "theme_user", it only ever reaches styles
                     // and layouts.
                     if ("theme_user".equals(FILE.getNameNoPostfix(filename))) {
-                        SortableItem sortableItem = new SortableItem();
-                        sortableItem.styleKey = sortableItem.styleKey = FILE.getNameNoPostfix(filename);
-                        sortableItem.displayName = "@string/custom";
+                        OrderedItem sortableItem = new OrderedItem();
+                        sortableItem.key = sortableItem.key = FILE.getNameNoPostfix(filename);
+                        sortableItem.label = "@string/custom";
                         sortableItem.thumbPath = "";
-                        sortableItem.isSelected = false;
-                        sortableItem.sortOrder = -1000;
-                        LOG.E("lyy_theme", filename + " == " + sortableItem.styleKey);
-                        if (isValidedThemes(sortableItem.styleKey)) {
+                        sortableItem.selected = false;
+                        sortableItem.order = -1000;
+                        LOG.E("lyy_theme", filename + " == " + sortableItem.key);
+                        if (isValidedThemes(sortableItem.key)) {
                             tmepThemes.add(sortableItem);
                         }
                         tmepStyles.add(sortableItem);
@@ -108,57 +108,57 @@ public class ConfigMgr {
                     // can feed all three maps.
                     SharedPreferences sp = APP.getAppContext().getSharedPreferences(FILE.getNameNoPostfix(filename), APP.getPreferenceMode());
                     if (sp.contains("DayThemeName")) {
-                        SortableItem sortableItem = new SortableItem();
-                        sortableItem.styleKey = FILE.getNameNoPostfix(filename);
-                        sortableItem.displayName = sp.getString("DayThemeName", "@string/custom");
+                        OrderedItem sortableItem = new OrderedItem();
+                        sortableItem.key = FILE.getNameNoPostfix(filename);
+                        sortableItem.label = sp.getString("DayThemeName", "@string/custom");
                         sortableItem.thumbPath = sp.getString("DayThumb", "");
-                        sortableItem.isSelected = sp.getBoolean("privilegeStatus", false);
-                        sortableItem.sortOrder = sp.getInt("ThemeWeight", 0);
-                        LOG.E("lyy_theme", filename + " == " + sortableItem.styleKey);
-                        if (isValidedThemes(sortableItem.styleKey)) {
+                        sortableItem.selected = sp.getBoolean("privilegeStatus", false);
+                        sortableItem.order = sp.getInt("ThemeWeight", 0);
+                        LOG.E("lyy_theme", filename + " == " + sortableItem.key);
+                        if (isValidedThemes(sortableItem.key)) {
                             tmepThemes.add(sortableItem);
                         }
                     }
                     if (sp.contains("StyleName")) {
-                        SortableItem sortableItem = new SortableItem();
-                        sortableItem.styleKey = FILE.getNameNoPostfix(filename);
-                        sortableItem.displayName = sp.getString("StyleName", "@string/custom");
+                        OrderedItem sortableItem = new OrderedItem();
+                        sortableItem.key = FILE.getNameNoPostfix(filename);
+                        sortableItem.label = sp.getString("StyleName", "@string/custom");
                         sortableItem.thumbPath = sp.getString("StyleThumb", "");
-                        sortableItem.sortOrder = sp.getInt("StyleWeight", 0);
+                        sortableItem.order = sp.getInt("StyleWeight", 0);
                         tmepStyles.add(sortableItem);
                     }
                     if (sp.contains("LayoutName")) {
-                        SortableItem sortableItem = new SortableItem();
-                        sortableItem.styleKey = FILE.getNameNoPostfix(filename);
-                        sortableItem.displayName = sp.getString("LayoutName", "@string/custom");
-                        sortableItem.sortOrder = sp.getInt("LayoutWeight", 0);
+                        OrderedItem sortableItem = new OrderedItem();
+                        sortableItem.key = FILE.getNameNoPostfix(filename);
+                        sortableItem.label = sp.getString("LayoutName", "@string/custom");
+                        sortableItem.order = sp.getInt("LayoutWeight", 0);
                         tmepLayouts.add(sortableItem);
                     }
                 }
                 return false;
             }
         });
-        // Each list is sorted before insertion, so the map order follows SortableItem ordering for
+        // Each list is sorted before insertion, so the map order follows OrderedItem ordering for
         // newly added keys.
         Collections.sort(tmepThemes);
         for (int i = 0, size = tmepThemes.size(); i < size; i++) {
-            SortableItem sortableItem = tmepThemes.get(i);
+            OrderedItem sortableItem = tmepThemes.get(i);
             if (sortableItem != null) {
-                themes.put(sortableItem.styleKey, sortableItem);
+                themes.put(sortableItem.key, sortableItem);
             }
         }
         Collections.sort(tmepStyles);
         for (int i = 0, size = tmepStyles.size(); i < size; i++) {
-            SortableItem sortableItem = tmepStyles.get(i);
+            OrderedItem sortableItem = tmepStyles.get(i);
             if (sortableItem != null) {
-                styles.put(sortableItem.styleKey, sortableItem);
+                styles.put(sortableItem.key, sortableItem);
             }
         }
         Collections.sort(tmepLayouts);
         for (int i = 0, size = tmepLayouts.size(); i < size; i++) {
-            SortableItem sortableItem = tmepLayouts.get(i);
+            OrderedItem sortableItem = tmepLayouts.get(i);
             if (sortableItem != null) {
-                layouts.put(sortableItem.styleKey, sortableItem);
+                layouts.put(sortableItem.key, sortableItem);
             }
         }
     }
@@ -170,7 +170,7 @@ public class ConfigMgr {
     /**
      * The read config loads on first use. The same check guards every getter that reads it.
      */
-    public PageLayoutConfig getConfigReadLayout(String layout) {
+    public LayoutStyle getConfigReadLayout(String layout) {
         if (readConfig == null) {
             loadReadConfig();
         }
@@ -182,7 +182,7 @@ public class ConfigMgr {
      *
      * @param style 样式ID
      */
-    public StyleConfig getConfigReadStyle(String style) {
+    public ReadStyle getConfigReadStyle(String style) {
         if (readConfig == null) {
             loadReadConfig();
         }
@@ -218,7 +218,7 @@ public class ConfigMgr {
         return "0";
     }
 
-    public ThemeUserSettings getConfig_UserStore() {
+    public ThemeSettings getConfig_UserStore() {
         if (userStore == null) {
             loadUserStore();
         }
@@ -226,7 +226,7 @@ public class ConfigMgr {
     }
 
     private void loadUserStore() {
-        userStore = ThemeUserSettings.load();
+        userStore = ThemeSettings.load();
     }
 
     /**
@@ -252,21 +252,21 @@ public class ConfigMgr {
     /**
      * 获取主题配置项集合
      */
-    public Map<String, SortableItem> getThemes() {
+    public Map<String, OrderedItem> getThemes() {
         return themes;
     }
 
     /**
      * 获取字体配置项集合
      */
-    public Map<String, SortableItem> getStyles() {
+    public Map<String, OrderedItem> getStyles() {
         return styles;
     }
 
     /**
      * @return 排版配置项集合
      */
-    public Map<String, SortableItem> getLayouts() {
+    public Map<String, OrderedItem> getLayouts() {
         return layouts;
     }
 

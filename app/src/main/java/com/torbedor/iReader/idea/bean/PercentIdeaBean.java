@@ -1,0 +1,29 @@
+package com.torbedor.iReader.idea.bean;
+
+/** An idea placed at a percent of a chapter, as PercentIdeaDao keeps it. */
+public class PercentIdeaBean extends LocalIdeaBean {
+    public int chapterId;
+    public double percent;
+    public int noteType;
+    public String taskId;
+    /** Ideas of type 0 are public; any other type is kept private. */
+    @Override
+    public int getChapterId() {
+        return chapterId;
+    }
+
+    @Override
+    public boolean isPercent() {
+        return true;
+    }
+
+    @Override
+    public boolean isPrivate() {
+        return noteType != 0;
+    }
+
+    @Override
+    public int getUIType() {
+        return 1;
+    }
+}
