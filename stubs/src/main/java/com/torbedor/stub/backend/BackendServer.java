@@ -35,6 +35,7 @@ public final class BackendServer {
         ROUTES.put("/zybk/channel/index", Channels::page);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
+        ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
     }
 
     private BackendServer() {
