@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.dj.muxiang.R;
-import com.dj.muxiang.util.PermissionUtil;
+import com.dj.qinxian.permission.PermissionUtils;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -30,7 +30,7 @@ public class BdAdManagerHolder extends BaseSdkHolder {
     public static void authBaiduReadDeviceID() {
         // Device-id reading is granted once, and only when READ_PHONE_STATE is held and BD may be
         // initialized. If a check fails, a later call can still grant it.
-        if (!isAuthDeviceID() && PermissionUtil.hasPermission("android.permission.READ_PHONE_STATE")) {
+        if (!isAuthDeviceID() && PermissionUtils.isPermissionGranted("android.permission.READ_PHONE_STATE")) {
             if (AdUtil.canInitAdSdk("BD")) {
                 MobadsPermissionSettings.setPermissionReadDeviceID(true);
                 isAuthDeviceID = true;

@@ -2,7 +2,7 @@ package com.torbedor.iReader.adThird;
 
 import android.content.Context;
 
-import com.vellelor.iReader.ui.activity.ActivityHelper;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.openalliance.ad.inter.HiAd;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -35,7 +35,7 @@ public class HuaweiAdHelper extends BaseSdkHolder {
         }
         // Turns SDK logging on in every build.
         HiAd.getInstance(context).initLog(true, 4);
-        // Whether user info may be used follows ActivityHelper.isEditable() at the time of init.
+        // Whether user info may be used follows PrivacyDialogHelper.isUserAgreed() at the time of init.
         boolean applyUserInfoSwitch = applyUserInfoSwitch(context);
         LOG.I(TAG, "HwAdHelper init:,logEnable:true,enableUserInfo:"+applyUserInfoSwitch);
         reportInitSuc(getAdPlatformString());
@@ -89,7 +89,7 @@ public class HuaweiAdHelper extends BaseSdkHolder {
      */
     public static boolean applyUserInfoSwitch(Context context) {
         // The value is returned so that doInit can log it.
-        boolean isEditable = ActivityHelper.isEditable();
+        boolean isEditable = PrivacyDialogHelper.isUserAgreed();
         HiAd.getInstance(context).enableUserInfo(isEditable);
         return isEditable;
     }

@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationConfig;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
-import com.qq.e.R;
+import com.dj.muxiang.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.vellelor.iReader.ui.activity.ActivityHelper;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.torbedor.analytics.SAConfigOptions;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.analytics.SensorsDataDynamicSuperProperties;
@@ -880,7 +880,7 @@ public class SensorsDataHelper {
         // yet, nothing changes.
         SAConfigOptions options = SensorsDataAPI.getConfigOptions();
         if (options != null) {
-            options.enableCollectAndroidId(ActivityHelper.canCollectAndroidId());
+            options.enableCollectAndroidId(PrivacyDialogHelper.isUserAgreed());
         }
     }
 
@@ -1147,7 +1147,7 @@ public class SensorsDataHelper {
         // 全埋点的一些基础配置
         configOptions.setAutoTrackEventType(11)
                 .enableJavaScriptBridge(false)
-                .enableCollectAndroidId(ActivityHelper.canCollectAndroidId()) // SDK是否采集AndroidID
+                .enableCollectAndroidId(PrivacyDialogHelper.isUserAgreed()) // SDK是否采集AndroidID
                 .enableLog(false);
         configOptions.enableVisualizedAutoTrack(false);
         // Every sharedInstance call below comes after the SDK has been started with these options.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alimm.tanx.core.TanxInitListener;
 import com.alimm.tanx.core.config.TanxConfig;
 import com.alimm.tanx.ui.TanxSdk;
-import com.vellelor.iReader.ui.activity.ActivityHelper;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.threadpool.DjThreadPool;
@@ -43,7 +43,7 @@ public class TanxAdHelper extends BaseSdkHolder {
                     reportInitFail("0",getAdPlatformString());
                     return;
                 }
-                boolean debug = ActivityHelper.isEditable();
+                boolean debug = PrivacyDialogHelper.isUserAgreed();
                 String oaid = PluginRely.getOaid();
                 PluginRely.getIMEI(true);
 

@@ -2,7 +2,7 @@ package com.torbedor.iReader.adThird;
 
 import android.content.Context;
 
-import com.vellelor.iReader.ui.activity.ActivityHelper;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 import com.umeng.message.api.UPushRegisterCallback;
@@ -28,7 +28,7 @@ public class UmengHelper {
      * most once, because initDone is set only after UMConfigure.init returns.
      */
     public static synchronized void init(Context context) {
-        if (!ActivityHelper.isNetworkAllowed() && !ActivityHelper.isEditable()) {
+        if (!PrivacyDialogHelper.isNetWarnAccepted() && !PrivacyDialogHelper.isUserAgreed()) {
             LOG.E(TAG, "用户未授权获取网络权限,不可初始化，UMConfigure.init");
             return;
         }
@@ -75,7 +75,7 @@ public class UmengHelper {
      * pre-initialize.
      */
     public static void preInit(Context context) {
-        boolean editable = ActivityHelper.isEditable();
+        boolean editable = PrivacyDialogHelper.isUserAgreed();
         if (!editable) {
             if (PluginRely.isDebuggable()) {
                 LOG.I(TAG, "用户针对《隐私政策》《用户协议》弹窗，不同意，不UMConfigure.preInit");

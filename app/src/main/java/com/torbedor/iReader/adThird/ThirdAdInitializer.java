@@ -17,7 +17,9 @@ public class ThirdAdInitializer {
             return;
         }
         Context context = APP.getAppContext();
+        TTAdManagerHolder.init(context);
         KsAdManagerHolder.init(context);
+        GdtAdHelper.init(context);
         JdSdkHolder.init(context);
         MeishuAdHelper.init(context);
         NoahAdHelper.init(context);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.analytics.listener.SAEventListener;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperInit;
 import com.torbedor.stub.sdk.SdkInitLog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,7 +32,7 @@ public class ThirdAdInitializerTest {
     @Before
     public void freshStart() throws Exception {
         SdkInitLog.clear();
-        for (Class<?> helper : new Class<?>[]{KsAdManagerHolder.class, JdSdkHolder.class, MeishuAdHelper.class,
+        for (Class<?> helper : new Class<?>[]{TTAdManagerHolder.class, GdtAdHelper.class, KsAdManagerHolder.class, JdSdkHolder.class, MeishuAdHelper.class,
                 NoahAdHelper.class, QmAdHelper.class, SigmobAdHelper.class, FlAdHelper.class, GlxhHelper.class,
                 CyAdHelper.class}) {
             for (Field field : helper.getDeclaredFields()) {
@@ -52,12 +56,39 @@ public class ThirdAdInitializerTest {
 
     @Test
     public void afterConsentEachSdkStartsOnceOnTheMainThread() {
+        final List<String> reported = new ArrayList<>();
+        SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
+            @Override
+            public void trackEvent(JSONObject event) {
+                JSONObject p = event.optJSONObject("properties");
+                if ("sdk_suc".equals(p.optString("action_type"))) {
+                    reported.add(p.optString("ad_source") + "=" + p.optString("standby1"));
+                }
+            }
+
+            @Override
+            public void login() {
+            }
+
+            @Override
+            public void logout() {
+            }
+
+            @Override
+            public void identify() {
+            }
+
+            @Override
+            public void resetAnonymousId() {
+            }
+        });
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         ThirdAdInitializer.init();
         ThirdAdInitializer.init();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("KS@main", "JD@main", "ADMATE@main", "ALHC@main", "QM@main", "SIGMOB@main",
+        assertEquals(Arrays.asList("CSJ@main", "KS@main", "GDT@main", "JD@main", "ADMATE@main", "ALHC@main", "QM@main", "SIGMOB@main",
                 "FL@main", "GLXH@main"), SdkInitLog.entries());
+        assertTrue(reported.toString(), reported.contains("CSJ=1") && reported.contains("GDT=1") && reported.contains("QM=1"));
     }
 
     @Test
