@@ -30,13 +30,14 @@ public final class BackendServer {
 
     static {
         ROUTES.put("/static/", StaticFiles::serve);
+        Books.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
-        ROUTES.put("/zyapi/book/download", Books::download);
+        ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
     }
 
     private BackendServer() {

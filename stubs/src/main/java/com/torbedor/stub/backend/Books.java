@@ -8,8 +8,15 @@ package com.torbedor.stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 final class Books {
     private Books() {
+    }
+
+    /** The store's routes: books, book lists, search, cloud shelf, messages, updates. */
+    static void routes(Map<String, BackendServer.Handler> routes) {
+        routes.put("/zyapi/book/download", Books::download);
     }
 
     /** The book of this id, or null. */
