@@ -6,7 +6,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.LOG;
 public class AliTanxFeedHook {
 
     /**
-     * Exceptions from mXmmN33.mXmmNmNmNN45() are logged and swallowed, so startPlay returns
+     * Exceptions from Origin.callVoid() are logged and swallowed, so startPlay returns
      * normally. Errors are not caught and still propagate.
      */
     @Insert
@@ -25,7 +25,7 @@ public class AliTanxFeedHook {
     @TargetMethod(methodName = "startPlay") // 目标方法
     public void onStartPlay(boolean isNet) {
         try {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -10,7 +10,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.torbedor.iReader.adThird.AdSdkInitManager;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.sls.tech.AdPlatform;
@@ -32,7 +32,7 @@ public class BaiduAdConfigWeaver {
             return;
         }
         // Reached on every device except those where isHuaweiAndroid10() is true.
-        mXmmN33.mXmmNmNmNN45();
+        Origin.callVoid();
     }
 
     @Insert(mayCreateSuper = true)
@@ -53,7 +53,7 @@ public class BaiduAdConfigWeaver {
             LOG.e(throwable);
         }
         LOG.E(TAG, "setAppsid : - after " + appId);
-        return (BDAdConfig.Builder) mXmmN33.call();
+        return (BDAdConfig.Builder) Origin.call();
     }
 
     @Insert(mayCreateSuper = true)
@@ -75,7 +75,7 @@ public class BaiduAdConfigWeaver {
             LOG.e(throwable);
         }
         LOG.E(TAG, "setAppName after : " + appName);
-        return (BDAdConfig.Builder) mXmmN33.call();
+        return (BDAdConfig.Builder) Origin.call();
     }
 
 }

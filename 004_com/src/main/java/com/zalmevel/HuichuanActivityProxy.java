@@ -6,7 +6,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.torbedor.iReader.tools.LOG;
 
 @Weaver
@@ -20,7 +20,7 @@ public class HuichuanActivityProxy {
         // Any Throwable from finish is logged and swallowed, so the activity call returns
         // normally.
         try {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         } catch (Throwable throwable) {
             LOG.e(throwable);
         }

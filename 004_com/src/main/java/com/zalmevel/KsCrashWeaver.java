@@ -10,7 +10,7 @@ import com.knightboost.lancet.api.annotations.ReplaceInvoke;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.kwad.sdk.api.SdkConfig;
 import com.kwad.sdk.crash.c;
 import com.kwad.sdk.crash.model.b;
@@ -24,8 +24,8 @@ import com.torbedor.sls.tech.CodeIdErrorTechTrace;
 public class KsCrashWeaver {
 
     /**
-     * Returns false without calling mXmmN33.call() when isSupportKS() is false. A null config goes
-     * straight to mXmmN33.call().
+     * Returns false without calling Origin.call() when isSupportKS() is false. A null config goes
+     * straight to Origin.call().
      */
     @Insert(mayCreateSuper = true)
     @TargetClass(scope = Scope.SELF, value = "com.kwad.sdk.api.KsAdSDK")
@@ -35,17 +35,17 @@ public class KsCrashWeaver {
             return false;
         }
         if (config == null) {
-            return (Boolean) mXmmN33.call();
+            return (Boolean) Origin.call();
         }
         boolean legalBaseId = TextUtils.equals("com.dj.muxiang", "com.vellelor.iReader.dj") || TextUtils.equals("com.dj.muxiang", "com.vellelor.iReader.dj.speed");
         if (!legalBaseId){
-            return (Boolean) mXmmN33.call();
+            return (Boolean) Origin.call();
         }
         // When the config appId equals KsAdManagerHolder.getAppId(), init goes ahead. Any other
         // appId is logged, reported and refused.
         String appIdForAgreed = config.appId;
         if (TextUtils.equals(KsAdManagerHolder.getAppId(), appIdForAgreed)){
-            return (Boolean) mXmmN33.call();
+            return (Boolean) Origin.call();
         }
         CodeIdErrorTechTrace.Companion companion = CodeIdErrorTechTrace.Companion;
         String stackTraceByAppId = companion.getStackTraceByAppId(appIdForAgreed);
@@ -56,7 +56,7 @@ public class KsCrashWeaver {
             companion.putStackTraceByAppId(appIdForAgreed == null ? "" : appIdForAgreed, stackTraceByAppId);
         }
         LOG.E("ad_SdkInit_KsAd", "init error:appId:" + appIdForAgreed + ",errorMsg:" + stackTraceByAppId);
-        // Reports under code "10020", and false is returned without calling mXmmN33.call().
+        // Reports under code "10020", and false is returned without calling Origin.call().
         companion.reportTrace("init_sdk", "10020", stackTraceByAppId, KsAdManagerHolder.getAdPlatformString(), appIdForAgreed);
         return false;
     }
@@ -72,7 +72,7 @@ public class KsCrashWeaver {
     }
 
     /**
-     * Always returns false and never calls mXmmN33.call().
+     * Always returns false and never calls Origin.call().
      */
     @Insert(mayCreateSuper = true)
     @TargetClass(scope = Scope.SELF, value = "com.kwad.sdk.crash.utils.g")

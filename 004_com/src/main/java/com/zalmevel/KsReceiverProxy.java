@@ -7,7 +7,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.tools.LOG;
@@ -30,7 +30,7 @@ public class KsReceiverProxy {
             return;
         }
         // Reached only when the channel is not found in tt_toufang_channel.
-        mXmmN33.mXmmNmNmNN45();
+        Origin.callVoid();
     }
 
 
@@ -45,7 +45,7 @@ public class KsReceiverProxy {
             LOG.E(TAG, "registerReceiver - ");
             return;
         }
-        mXmmN33.mXmmNmNmNN45();
+        Origin.callVoid();
     }
 
 }

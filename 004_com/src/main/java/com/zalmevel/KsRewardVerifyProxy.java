@@ -6,7 +6,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public class KsRewardVerifyProxy {
     @TargetMethod(methodName = "onRewardVerify") // 目标方法
     public void onRewardVerify(Map map) {
         try {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         } catch (Throwable throwable) {
             LOG.e(throwable);
         }

@@ -6,7 +6,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.meishu.sdk.core.AdSdk;
 
 @Weaver
@@ -15,14 +15,14 @@ public class MeishuLogProxy {
 
     /**
      * While AdSdk.adConfig() is null, the hooked log call does nothing. Once a config exists, it
-     * continues through mXmmN33.mXmmNmNmNN45().
+     * continues through Origin.callVoid().
      */
     @Insert
     @TargetClass(scope = Scope.SELF, value = "com.meishu.sdk.core.utils.LogUtil") // 目标插桩类
     @TargetMethod(methodName = "d") // 目标方法
     public static void logDebug(String tag, String text) {
         if (AdSdk.adConfig() != null) {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         }
     }
 
@@ -31,7 +31,7 @@ public class MeishuLogProxy {
     @TargetMethod(methodName = "i") // 目标方法
     public static void logInfo(String tag, String text) {
         if (AdSdk.adConfig() != null) {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         }
     }
 
@@ -44,7 +44,7 @@ public class MeishuLogProxy {
     @TargetMethod(methodName = "i") // 目标方法
     public static void logInfoWithThrowable(String tag, String text, Throwable e) {
         if (AdSdk.adConfig() != null) {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.knightboost.lancet.api.annotations.Weaver;
-import com.knightboost.lancet.api.mXmmN33;
+import com.knightboost.lancet.api.Origin;
 import com.torbedor.iReader.tools.LOG;
 
 @Weaver
@@ -21,7 +21,7 @@ public class XiaomiTrackProxy {
     public static void onTrackInit(Context context) {
         // Exceptions are logged and swallowed, but Errors still propagate.
         try {
-            mXmmN33.mXmmNmNmNN45();
+            Origin.callVoid();
         } catch (Exception e) {
             LOG.e(e);
         }
