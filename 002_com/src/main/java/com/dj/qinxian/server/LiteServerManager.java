@@ -1,6 +1,13 @@
 package com.dj.qinxian.server;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.dj.qinxian.socket.SocketServer;
+import com.torbedor.iReader.core.ebk3.BookDownloadManager;
+import com.torbedor.iReader.idea.ActionManager;
+import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.wifi.liteserver.ActionHandler;
 import com.torbedor.iReader.wifi.liteserver.DefaultHandler;
 import com.torbedor.iReader.wifi.liteserver.FileUploadHandler;
@@ -16,6 +23,13 @@ public class LiteServerManager {
     
     private LiteServer liteServerHub;
     private SocketServer socketServer;
+    // a book received from the browser goes on the shelf
+    private final ActionObservable.ActionReceiver bookReceiver = new ActionObservable.ActionReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BookDownloadManager.addToShelf(0, intent.getStringExtra("file"));
+        }
+    };
     
     private LiteServerManager() {
     }
@@ -43,7 +57,7 @@ public class LiteServerManager {
     public void start(){
         // 初始化Server配置
         ServerConfig configHub = new ServerConfig();
-        configHub.setThreadCount(PORT_CONFIG);
+        configHub.setPort(PORT_CONFIG);
         liteServerHub = new LiteServer(configHub);
         //功能Handler
         liteServerHub.addHandler(new FileUploadHandler());
@@ -51,6 +65,8 @@ public class LiteServerManager {
         liteServerHub.addHandler(new DefaultHandler());
         liteServerHub.addHandler(new ActionHandler());
         // 启动Server
+        ActionManager.unregisterBroadcastReceiver(bookReceiver);
+        ActionManager.registerBroadcastReceiver(bookReceiver, new IntentFilter(ActionManager.ACTION_WIFI_RECEIVE_FILE));
         liteServerHub.start();
         
         socketServer = new SocketServer(PORT_MAIN);

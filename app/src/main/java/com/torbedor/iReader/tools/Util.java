@@ -28,6 +28,8 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.IreaderApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.spec.KeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -366,6 +369,36 @@ public class Util {
     }
 
     // ---------------------------------------------------------------- text and query strings
+
+    /** Logs a click of the behaviour log (BEvent page_click) with the event's values. */
+    public static void clickEvent(EventMapData data) {
+        BEvent.clickEvent(eventParams(data), false, null);
+    }
+
+    /** Logs a page or block shown (BEvent page_show) with the event's values. */
+    public static void showEvent(EventMapData data) {
+        BEvent.showEvent(eventParams(data), false, null);
+    }
+
+    private static Map<String, String> eventParams(EventMapData data) {
+        Map<String, String> params = new HashMap<>();
+        if (data == null) {
+            return params;
+        }
+        String[][] values = {{"page_type", data.page_type}, {"page_name", data.page_name},
+                {"page_key", data.page_key}, {"cli_res_type", data.cli_res_type}, {"cli_res_id", data.cli_res_id},
+                {"cli_res_name", data.cli_res_name}, {"block_type", data.block_type},
+                {"block_name", data.block_name}, {"station_uid", data.station_uid}};
+        for (String[] value : values) {
+            if (value[1] != null) {
+                params.put(value[0], value[1]);
+            }
+        }
+        for (int i = 0; data.ext != null && i < data.ext.size(); i++) {
+            params.put(data.ext.keyAt(i), String.valueOf(data.ext.valueAt(i)));
+        }
+        return params;
+    }
 
     public static String urlEncode(String text) {
         try {

@@ -117,8 +117,8 @@ public class FileUploadHandler implements RequestHandler {
 		byte[] buff = new byte[1024 * 10];
 
 		// bytes after the file data: the trailing form field and the closing boundary
-		int end = tmp.get(0).getBytes().length + "\r\nContent-Disposition: form-data; name=\"Upload\"\r\n\r\nSubmit Query"
-				.getBytes().length + tmp.get(0).getBytes().length + "--".getBytes().length + "\r\n".getBytes().length;
+		int end = ("\r\n" + tmp.get(0)).getBytes().length + "\r\nContent-Disposition: form-data; name=\"Upload\"\r\n\r\nSubmit Query"
+				.getBytes().length + ("\r\n" + tmp.get(0)).getBytes().length + "--".getBytes().length + "\r\n".getBytes().length;
 
 		int buffLen = (1024 * 10 > (contentLength - readTotal - end)) ? (contentLength - readTotal - end)
 				: (1024 * 10);

@@ -51,8 +51,8 @@ public class BookDownloadManager extends DownloadManager {
         startNextWaiting();
     }
 
-    /** Puts the downloaded book on the shelf, unless it is there already. */
-    static void addToShelf(int bookId, String filePath) {
+    /** Puts the book file on the shelf, unless it is there already. */
+    public static void addToShelf(int bookId, String filePath) {
         DBAdapter db = DBAdapter.getInstance();
         if (db.queryBook(filePath) != null) {
             return;
