@@ -17,6 +17,8 @@ public class EventMapData {
     public String cli_res_name;
     public String block_type;
     public String block_name;
+    public String block_id;
+    public String block_pos;
     public String station_uid;
     public List<ExposeBlock> blocks;
     public SimpleArrayMap<String, ?> ext;

@@ -10,6 +10,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.Core.RenderConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -326,6 +327,17 @@ public class AdUtil {
         tell(adView, bundle);
     }
 
+    /** Tells the slot the reading theme changed: the skin, the page's colours and the theme's name. */
+    public static void onThemeChangeAd(IAdView adView, String skinPath, RenderConfig renderConfig, String themeName) {
+        Bundle bundle = command("on_theme_change");
+        bundle.putString("skin_path", skinPath);
+        bundle.putString("theme_name", themeName);
+        if (renderConfig != null) {
+            bundle.putInt("bg_color", renderConfig.getBgColor());
+        }
+        tell(adView, bundle);
+    }
+
     public static void setPageResume(IAdView adView, boolean resume) {
         Bundle bundle = command("set_page_resume");
         bundle.putBoolean("resume", resume);
@@ -495,6 +507,56 @@ public class AdUtil {
         if (params != null) {
             bundle.putAll(params);
         }
+        tell(adView, bundle);
+    }
+
+    /** The reading state the read-page ads are decided on, as the ad module reads it. */
+    public static Bundle getReadPageAdBundle(boolean isInPageLoading, boolean isInLatestPage, boolean isInFailPage,
+                                             String bookPath, String bookName, int curChapter, int curPercent,
+                                             int curOffset, int pageFlag, int pageNumber, boolean isScrollReading,
+                                             boolean isSoundButtonShow, boolean isGuideShow, long bookTodayReadTime,
+                                             long curTodayReadTime, boolean isAdLimit, boolean chapterChanged,
+                                             boolean isFreeWithStoreInfo, Long bookTotalTime, float readProgress,
+                                             float chapterProgress, boolean isAdOpen) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("is_page_loading", isInPageLoading);
+        bundle.putBoolean("is_latest_page", isInLatestPage);
+        bundle.putBoolean("is_fail_page", isInFailPage);
+        bundle.putString("book_path", bookPath);
+        bundle.putString("book_name", bookName);
+        bundle.putInt("chapter", curChapter);
+        bundle.putInt("percent", curPercent);
+        bundle.putInt("offset", curOffset);
+        bundle.putInt("page_flag", pageFlag);
+        bundle.putInt("page_number", pageNumber);
+        bundle.putBoolean("is_scroll_reading", isScrollReading);
+        bundle.putBoolean("is_sound_button_show", isSoundButtonShow);
+        bundle.putBoolean("is_guide_show", isGuideShow);
+        bundle.putLong("book_today_read_time", bookTodayReadTime);
+        bundle.putLong("today_read_time", curTodayReadTime);
+        bundle.putBoolean("is_ad_limit", isAdLimit);
+        bundle.putBoolean("chapter_changed", chapterChanged);
+        bundle.putBoolean("is_free_with_store_info", isFreeWithStoreInfo);
+        bundle.putLong("book_total_time", bookTotalTime == null ? 0 : bookTotalTime);
+        bundle.putFloat("read_progress", readProgress);
+        bundle.putFloat("chapter_progress", chapterProgress);
+        bundle.putBoolean("is_ad_open", isAdOpen);
+        return bundle;
+    }
+
+    public static void setChapterEndRecBookConfig(IAdView adView, String adKey, String feeInfo) {
+        Bundle bundle = command("set_chapter_end_rec_book_config");
+        bundle.putString("ad_key", adKey);
+        bundle.putString("fee_info", feeInfo);
+        tell(adView, bundle);
+    }
+
+    public static void transactPayResult(IAdView adView, String orderId, boolean success, String type, int actionCount) {
+        Bundle bundle = command("pay_result");
+        bundle.putString("order_id", orderId);
+        bundle.putBoolean("success", success);
+        bundle.putString("type", type);
+        bundle.putInt("action_count", actionCount);
         tell(adView, bundle);
     }
 

@@ -14,6 +14,9 @@ public interface IAdView {
 
     View getAdView(Bundle bundle);
 
+    /** Values the host hands the slot for its next loads (book, chapter...). */
+    void setExtras(Bundle extras);
+
     void loadAd();
 
     void onDestroy();
