@@ -1,7 +1,13 @@
 package com.torbedor.iReader.plugin;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.tools.MultiPackageUtil;
+import com.torbedor.iReader.tools.NotificationSetUtil;
 
 import org.json.JSONObject;
 
@@ -30,6 +36,22 @@ public class MineRely {
     /** Whether the user accepted the privacy policy and the user agreement. */
     public static boolean isAllowPrivacyAndAgreement() {
         return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
+    }
+
+    /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
+    public static boolean isMultiPackage() {
+        return MultiPackageUtil.isSpeed();
+    }
+
+    public static boolean isNotificationEnabled(Activity activity) {
+        return NotificationSetUtil.isNotificationEnabled(activity);
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void gotoNotificationSet(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivity(intent);
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */
