@@ -26,7 +26,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.ui.Interface.IndexProvider;
-import com.torbedor.iReader.bookshelf.ui.Interface.ItemClickListener;
+import com.torbedor.iReader.bookshelf.ui.Interface.ImageCallback;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;

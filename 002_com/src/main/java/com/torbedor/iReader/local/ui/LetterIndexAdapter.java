@@ -83,7 +83,7 @@ public class LetterIndexAdapter extends BaseAdapter {
         int labelPos = findLabelPosition(label);
         if (labelPos >= 0) {// 在列表有显示
             word.setClickable(false);
-            word.setTextColor(APP.getResources().getColor(com.kwad.sdk.R.color.white));
+            word.setTextColor(APP.getResources().getColor(R.color.white));
         } else {
             container.setClickable(true);
             container.setBackgroundResource(R.color.color_dialog_fast_enabled_no);

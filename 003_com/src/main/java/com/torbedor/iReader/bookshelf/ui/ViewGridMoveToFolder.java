@@ -45,18 +45,18 @@ public class ViewGridMoveToFolder extends AbsViewGridBookShelf {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The shared cached folder height is set to -1 before super handles the new size, so
         // anything reading it during that call sees the reset value.
-        BookImageFolderView.cachedFolderHeight = -1;
+        BookImageFolderView.cachedViewHeight = -1;
 
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
     @Override
-    protected int getExtraTopOffset() {
+    protected int getVisibleCount() {
         return 0;
     }
 
     @Override
-    protected int getGridPaddingTop() {
+    protected int getTopOffset() {
         // This returns a static value shared with BookImageFolderView, not a value computed for
         // this grid.
         return BookImageFolderView.cachedPaddingTop;

@@ -22,6 +22,11 @@ public class FileItem {
 
     public String mTitle;
     public boolean mIsLabel;
+    /** The file's path (not set on a label). */
+    public String mFullPath;
+    public boolean mIsDirectory;
+    /** Whether the file is on the shelf already. */
+    public boolean mImported;
 
     public boolean isLabel() {
         return mIsLabel;

@@ -1,0 +1,219 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.local.ui.ActivityLocalImage;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The shelf page of the shelf tab: the grid of the user's books and folders, with the buttons
+ * that import a local book, sort the shelf and start edit mode. A tap opens a book or a folder;
+ * the add tile opens the local import.
+ */
+public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implements AdapterView.OnItemClickListener,
+        ViewGridBookShelf.OnShelfChangedListener {
+
+    public static final int REQUEST_IMPORT = 9;
+    /** The reader's screen. */
+    static final String READER = "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT";
+    private static final int[] SORT_MODES = {BookShelfManager.SORT_NAME, BookShelfManager.SORT_TIME, BookShelfManager.SORT_PROGRESS};
+
+    private ViewGridBookShelf mGrid;
+    private BookShelfAdapter mAdapter;
+    private TextView mCountView;
+    private Dialog mFolderDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.bookshelf_fragment, container, false);
+        mGrid = root.findViewById(R.id.bookshelf_grid);
+        mCountView = root.findViewById(R.id.bookshelf_count);
+        mAdapter = new BookShelfAdapter(getActivity());
+        mGrid.setShelfAdapter(mAdapter);
+        mGrid.setFavFragment(this);
+        mGrid.setOnItemClickListener(this);
+        mGrid.setOnShelfChangedListener(this);
+        root.findViewById(R.id.bookshelf_import).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLocalImport();
+            }
+        });
+        root.findViewById(R.id.bookshelf_sort).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSortDialog();
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    /** Reads the shelf again and shows it. */
+    public void refresh() {
+        if (mAdapter == null) {
+            return;
+        }
+        mAdapter.reload();
+        int books = 0;
+        for (ShelfItem row : mAdapter.getRows()) {
+            books += row.type == DBAdapter.SHELF_TYPE_FOLDER ? BookShelfManager.getInstance().queryFolderBooks(row.name).size() : 1;
+        }
+        mCountView.setText(String.format(APP.getString(R.string.shelf_all_counts_tips), books));
+    }
+
+    public ViewGridBookShelf getGridView() {
+        return mGrid;
+    }
+
+    public BookShelfAdapter getAdapter() {
+        return mAdapter;
+    }
+
+    @Override
+    public void onShelfChanged() {
+        refresh();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (mAdapter.isAddTile(position)) {
+            openLocalImport();
+            return;
+        }
+        ShelfItem row = mAdapter.getItem(position);
+        if (row == null) {
+            return;
+        }
+        if (row.type == DBAdapter.SHELF_TYPE_FOLDER) {
+            showFolder(row.name);
+        } else {
+            BookShelfItem book = BookShelfManager.getInstance().getShelfBook(row.id);
+            if (book != null) {
+                openBook(book);
+            }
+        }
+    }
+
+    public void openLocalImport() {
+        Intent intent = new Intent(getActivity(), ActivityLocalImage.class);
+        intent.putExtra("BookPath", "");
+        startActivityForResult(intent, REQUEST_IMPORT);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMPORT) {
+            refresh();
+        }
+    }
+
+    /** Opens the book in the reader, which takes up its file at the place it was left. */
+    public void openBook(BookShelfItem book) {
+        Intent intent = new Intent().setClassName(getActivity(), READER);
+        intent.putExtra("FilePath", book.mBookPath);
+        startActivity(intent);
+    }
+
+    public void showSortDialog() {
+        String[] names = getResources().getStringArray(R.array.bookshelf_sort_modes);
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.bookshelf_sort)
+                .setItems(names, (dialog, which) -> sort(SORT_MODES[which]))
+                .show();
+    }
+
+    /** Sorts the shelf, keeps the mode for the next start, and shows the result. */
+    public void sort(int mode) {
+        BookShelfManager.getInstance().sort(mode);
+        SPHelper.getInstance().setInt(BookSHUtil.CURRENT_SORT_KEY, mode);
+        refresh();
+    }
+
+    /** Shows a folder's books; its name can be changed there. */
+    public void showFolder(final String name) {
+        Activity activity = getActivity();
+        final List<BookShelfItem> books = BookShelfManager.getInstance().queryFolderBooks(name);
+        View content = LayoutInflater.from(activity).inflate(R.layout.bookshelf_folder, null);
+        final EditText title = content.findViewById(R.id.bookshelf_folder_name);
+        title.setText(name);
+        ViewGridMoveToFolder grid = content.findViewById(R.id.bookshelf_folder_grid);
+        grid.setAdapter(new FolderAdapter(books));
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            mFolderDialog.dismiss();
+            openBook(books.get(position));
+        });
+        mFolderDialog = new AlertDialog.Builder(activity)
+                .setView(content)
+                .setOnDismissListener(dialog -> {
+                    String newName = title.getText().toString().trim();
+                    if (!newName.equals(name) && !BookShelfManager.getInstance().renameFolder(name, newName)) {
+                        APP.showToast(R.string.bksh_folder_name_invalid);
+                    }
+                    refresh();
+                })
+                .create();
+        mFolderDialog.show();
+    }
+
+    public Dialog getFolderDialog() {
+        return mFolderDialog;
+    }
+
+    /** The cells of an opened folder. */
+    private class FolderAdapter extends BaseAdapter {
+        private final List<BookShelfItem> mBooks;
+
+        FolderAdapter(List<BookShelfItem> books) {
+            mBooks = new ArrayList<>(books);
+        }
+
+        @Override
+        public int getCount() {
+            return mBooks.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mBooks.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            BookImageFolderView view = convertView instanceof BookImageFolderView ? (BookImageFolderView) convertView
+                    : new BookImageFolderView(parent.getContext());
+            view.setBook(mBooks.get(position));
+            return view;
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.local.ui.ActivityLocalImage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfGridTest {
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    static File writeBook(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(("第一章 开始\n" + name + " 的正文。\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return f;
+    }
+
+    /** Imports the files of dir through the local import screen, tapping each file row. */
+    static void importAll(File dir) {
+        Intent intent = new Intent().putExtra(ActivityLocalImage.EXTRA_PATH, dir.getPath());
+        ActivityLocalImage screen = Robolectric.buildActivity(ActivityLocalImage.class, intent).setup().get();
+        ListView list = screen.getListView();
+        List<FileItem> items = new ArrayList<>(screen.getFileAdapter().getFileItems());
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isLabel()) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    static BookShelfFragment showShelf() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BookShelfFragment shelf = new BookShelfFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelf).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shelf.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1800);
+        return shelf;
+    }
+
+    static List<String> shownNames(BookShelfFragment shelf) {
+        List<String> names = new ArrayList<>();
+        for (ShelfItem row : shelf.getAdapter().getRows()) {
+            names.add(row.type == DBAdapter.SHELF_TYPE_FOLDER ? "[" + row.name + "]"
+                    : BookShelfManager.getInstance().getShelfBook(row.id).mBookName);
+        }
+        return names;
+    }
+
+    private static void touch(View grid, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        grid.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    /** Long-presses the cell at from and lets go at (x, y) of the cell at to, after resting there. */
+    private static void drag(ViewGridBookShelf grid, int from, int to, boolean ontoMiddle) {
+        View cell = grid.getChildAt(from);
+        grid.onItemLongClick(grid, cell, from, from);
+        View target = grid.getChildAt(to);
+        float x = ontoMiddle ? (target.getLeft() + target.getRight()) / 2f : target.getRight() - ViewConstKt.BOOK_PADDING_BG_RIGHT - 2;
+        float y = target.getTop() + BookImageView.mBookPaddingBGTop + BookImageView.mSingleBookHeight / 2f;
+        touch(grid, MotionEvent.ACTION_MOVE, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        touch(grid, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void importedBooksShowAndDragsAndFoldersStayAfterRestart() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "books");
+        writeBook(dir, "alpha.txt");
+        writeBook(dir, "白夜行.txt");
+        writeBook(dir, "crow.txt");
+        importAll(dir);
+        assertEquals(3, DBAdapter.getInstance().queryALLBook().size());
+
+        BookShelfFragment shelf = showShelf();
+        // the last imported comes first; the add tile follows the books
+        assertEquals(List.of("crow", "白夜行", "alpha"), shownNames(shelf));
+        assertEquals(4, shelf.getGridView().getChildCount());
+
+        drag(shelf.getGridView(), 0, 2, false);
+        assertEquals(List.of("白夜行", "alpha", "crow"), shownNames(shelf));
+
+        drag(shelf.getGridView(), 1, 0, true);
+        assertEquals(List.of("[新建文件夹]", "crow"), shownNames(shelf));
+
+        DBAdapter.getInstance().close();
+        BookShelfFragment again = showShelf();
+        assertEquals(List.of("[新建文件夹]", "crow"), shownNames(again));
+        List<String> inFolder = new ArrayList<>();
+        for (com.torbedor.iReader.bookshelf.item.BookShelfItem b : BookShelfManager.getInstance().queryFolderBooks("新建文件夹")) {
+            inFolder.add(b.mBookName);
+        }
+        assertTrue(inFolder.containsAll(List.of("alpha", "白夜行")));
+    }
+
+    @Test
+    public void tappingABookOpensItsFileInTheReader() throws IOException {
+        File book = writeBook(new File(Environment.getExternalStorageDirectory(), "one"), "only.txt");
+        importAll(book.getParentFile());
+        BookShelfFragment shelf = showShelf();
+        ViewGridBookShelf grid = shelf.getGridView();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent started = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals(BookShelfFragment.READER, started.getComponent().getClassName());
+        assertEquals(book.getPath(), started.getStringExtra("FilePath"));
+    }
+}
