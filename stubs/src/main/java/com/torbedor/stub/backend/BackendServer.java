@@ -30,6 +30,7 @@ public final class BackendServer {
 
     static {
         ROUTES.put("/static/", StaticFiles::serve);
+        Books.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);
@@ -106,7 +107,18 @@ public final class BackendServer {
         }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+            int step = reply.pace > 0 ? reply.pace : Math.max(reply.body.length, 1);
+            for (int from = 0; from < reply.body.length; from += step) {
+                out.write(reply.body, from, Math.min(step, reply.body.length - from));
+                out.flush();
+                if (reply.pace > 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }
     }
 }
