@@ -17,6 +17,7 @@ final class Books {
     /** The store's routes: books, book lists, search, cloud shelf, messages, updates. */
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/book/download", Books::download);
+        routes.put("/zyapi/client/report/upload", Reports::upload);
     }
 
     /** The book of this id, or null. */

@@ -1,0 +1,6 @@
+package com.torbedor.report;
+
+/** How bad a reported problem is. */
+public enum Severity {
+    ERROR
+}
