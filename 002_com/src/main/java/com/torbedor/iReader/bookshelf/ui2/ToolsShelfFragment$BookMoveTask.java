@@ -11,6 +11,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfManager;
 
 import java.util.Iterator;

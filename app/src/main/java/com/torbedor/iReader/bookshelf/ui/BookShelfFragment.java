@@ -18,6 +18,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
@@ -41,6 +42,7 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     private BookShelfAdapter mAdapter;
     private TextView mCountView;
     private Dialog mFolderDialog;
+    private ToolsShelfFragment mTools;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,6 +58,12 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
             @Override
             public void onClick(View v) {
                 openLocalImport();
+            }
+        });
+        root.findViewById(R.id.bookshelf_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                enterEditMode();
             }
         });
         root.findViewById(R.id.bookshelf_sort).setOnClickListener(new View.OnClickListener() {
@@ -99,8 +107,50 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         refresh();
     }
 
+    /** Starts edit mode: taps choose books, the edit bars show over the shelf. */
+    public ToolsShelfFragment enterEditMode() {
+        if (mTools == null) {
+            BookShelfManager.getInstance().clearSelection();
+            mTools = new ToolsShelfFragment();
+            mTools.setShelf(this);
+            mAdapter.setEditMode(true);
+            getChildFragmentManager().beginTransaction().add(R.id.bookshelf_edit_container, mTools).commitNow();
+        }
+        return mTools;
+    }
+
+    public ToolsShelfFragment getToolsFragment() {
+        return mTools;
+    }
+
+    /** Told by the edit mode when it closes. */
+    public void onEditModeClosed() {
+        if (mTools != null) {
+            getChildFragmentManager().beginTransaction().remove(mTools).commitAllowingStateLoss();
+            mTools = null;
+        }
+        mAdapter.setEditMode(false);
+        refresh();
+    }
+
+    @Override
+    public boolean onBackPress() {
+        if (mTools != null) {
+            mTools.close();
+            return true;
+        }
+        return super.onBackPress();
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (mTools != null) {
+            ShelfItem row = mAdapter.getItem(position);
+            if (row != null) {
+                mTools.toggle(row);
+            }
+            return;
+        }
         if (mAdapter.isAddTile(position)) {
             openLocalImport();
             return;

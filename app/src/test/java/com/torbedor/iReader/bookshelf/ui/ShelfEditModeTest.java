@@ -1,0 +1,81 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static com.torbedor.iReader.bookshelf.ui.BookShelfGridTest.importAll;
+import static com.torbedor.iReader.bookshelf.ui.BookShelfGridTest.showShelf;
+import static com.torbedor.iReader.bookshelf.ui.BookShelfGridTest.shownNames;
+import static com.torbedor.iReader.bookshelf.ui.BookShelfGridTest.writeBook;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfEditModeTest {
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    private static void tap(BookShelfFragment shelf, int position) {
+        ViewGridBookShelf grid = shelf.getGridView();
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    private static void waitUntilMoved() throws InterruptedException {
+        for (int i = 0; i < 250 && !BookShelfManager.getInstance().getSelectedBooks().isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void editModeMovesDeletesAndSortsAndTheShelfKeepsIt() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "edit");
+        writeBook(dir, "delta.txt");
+        File gone = writeBook(dir, "bravo.txt");
+        writeBook(dir, "charlie.txt");
+        writeBook(dir, "alpha.txt");
+        importAll(dir);
+        BookShelfFragment shelf = showShelf();
+        assertEquals(List.of("delta", "charlie", "bravo", "alpha"), shownNames(shelf));
+
+        ToolsShelfFragment tools = shelf.enterEditMode();
+        tap(shelf, 0);
+        tap(shelf, 1);
+        tools.moveTo("收藏");
+        waitUntilMoved();
+        assertEquals(List.of("[收藏]", "bravo", "alpha"), shownNames(shelf));
+
+        tap(shelf, 1);
+        tools.delete(true);
+        assertFalse(gone.exists());
+        assertEquals(List.of("[收藏]", "alpha"), shownNames(shelf));
+
+        tap(shelf, 0);
+        tools.moveTo(APP.getString(com.dj.qinxian.R.string.bksh_all_class));
+        waitUntilMoved();
+        tools.close();
+        shelf.sort(BookShelfManager.SORT_NAME);
+        assertEquals(List.of("alpha", "charlie", "delta"), shownNames(shelf));
+
+        DBAdapter.getInstance().close();
+        assertEquals(List.of("alpha", "charlie", "delta"), shownNames(showShelf()));
+        assertTrue(DBAdapter.getInstance().queryAllClassfy().isEmpty());
+    }
+}
