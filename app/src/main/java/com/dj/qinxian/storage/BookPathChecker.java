@@ -1,0 +1,29 @@
+package com.dj.qinxian.storage;
+
+import java.io.File;
+
+/** The file operations of a download that is read while it grows. */
+public final class BookPathChecker {
+    private BookPathChecker() {
+    }
+
+    /** A null path does not exist. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Replaces to with from. */
+    public static boolean rename(String from, String to) {
+        File target = new File(to);
+        target.delete();
+        return new File(from).renameTo(target);
+    }
+
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static long getSize(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+}
