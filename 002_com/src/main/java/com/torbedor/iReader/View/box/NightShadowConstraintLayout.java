@@ -66,7 +66,7 @@ public class NightShadowConstraintLayout extends ThemeConstraintLayout {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Children are still drawn; only the overlay and the navigation bar check are skipped.
         if (skipDraw) {
