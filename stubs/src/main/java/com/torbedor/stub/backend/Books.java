@@ -18,6 +18,9 @@ final class Books {
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/book/download", Books::download);
         routes.put("/zyapi/client/report/upload", Reports::upload);
+        routes.put("/zybook3/u/p/api.php", Search::api);
+        BookLists.routes(routes);
+        Messages.routes(routes);
     }
 
     /** The book of this id, or null. */
