@@ -50,6 +50,19 @@ public class ReadTask extends BaseTask {
         return bookPath;
     }
 
+    /** The SHA-1 (hex) of a book's id, or of a local file's name, sent with its reading time. */
+    public static String getBookSha(String name) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(String.valueOf(name).getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /**
      * Returns 0 when encryDuration is null, empty, or doesn't decode to an integer.
      */

@@ -7,12 +7,12 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 
-import com.dj.muxiang.ReadEventConfig;
+import com.dj.guaman.gMgNMgNN.LogTopics;
 import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.DB.iReader.BookTrack;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.core.valviVio.task.DrmOrderTask;
+import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.FILE;
@@ -381,7 +381,7 @@ public class ReadDuration implements HasContent {
             }
             String event;
             if (realTime) {
-                event = ReadEventConfig.AppConfig.EVENT_REAL_TIME;
+                event = LogTopics.readTimeRtTopic;
                 logDebugEvent("event-realtime", eventMap);
                 BEvent.event(event, true, "reading_time", eventMap, true,null);
             } else {
@@ -389,7 +389,7 @@ public class ReadDuration implements HasContent {
                 // EVENT_NOT_REAL_TIME.
                 BEvent.event(null, false, "reading_time", eventMap, false, null);
 
-                event = ReadEventConfig.AppConfig.EVENT_NOT_REAL_TIME;
+                event = LogTopics.readTimeTopic;
 
                 BEvent.event(event, true, "reading_time", eventMap, false, null , true);
                 logDebugEvent("event-notRealTime", eventMap);
@@ -497,7 +497,7 @@ public class ReadDuration implements HasContent {
         params.put("type", readType);
         // cid
         params.put("cid", joinChapterSet());
-        params.put("pay_to_free", String.valueOf(DrmOrderTask.isPayToFree(bookId)));
+        params.put("pay_to_free", String.valueOf(PayToFreeHelper.isPayToFree(bookId)));
 
         // 是在非网络模式下，阅读时长
         params.put("offlinereadtime" ,String.valueOf(netInvalidSavedDuration));
@@ -546,10 +546,10 @@ public class ReadDuration implements HasContent {
     private String getBookSha() {
         // 为本地文件，使用文件名sha
         if (TextUtils.isEmpty(bookId) || bookId.equalsIgnoreCase("0")) {
-            return ReadRecord.getBookSha(FILE.getName(filePath));
+            return ReadTask.getBookSha(FILE.getName(filePath));
         }
 
-        return ReadRecord.getBookSha(bookId);
+        return ReadTask.getBookSha(bookId);
     }
 
     private String joinChapterSet() {

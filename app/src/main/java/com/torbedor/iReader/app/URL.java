@@ -84,6 +84,7 @@ public class URL {
     public static final String URL_GET_USR_GOLD_INFO = URL_BASE_PHP + "/zyapi/gold/user/info?";
     public static final String URL_QUERY_GOLD_DRAW_INFO = URL_BASE_PHP + "/zyapi/gold/drawInfo?";
     public static final String URL_QUERY_FINISH_READ_RC_BOOKS = URL_BASE_PHP + "/zyapi/readTask/finishRecommendBooks?";
+    public static final String URL_THIRTY_DAY_TASK = URL_BASE_PHP + "/zyapi/readTask/thirtyDay?";
     public static final String URL_RECEIVE_SUMMER_TASK = URL_BASE_PHP + "/zyapi/task/summer/receive";
     public static final String URL_SIGN_DATA = URL_BASE_PHP + "/zyapi/sign/data?";
     public static final String URL_REWARD_VIDEO_REPORT = URL_BASE_PHP + "/zyapi/rewardVideo/report?";

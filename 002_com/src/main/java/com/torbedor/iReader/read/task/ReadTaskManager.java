@@ -5,7 +5,6 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.dj.qinxian.R;
-import com.dj.qinxian.util.UrlSigner;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
@@ -292,7 +291,7 @@ public class ReadTaskManager {
         bookMap.setOneBookCoin(task.optInt("oneBookCoin"));
         JSONObject currentBookJson = task.optJSONObject("currentBook");
         if (currentBookJson != null) {
-            CurrentBookProgress currentBook = new CurrentBookProgress();
+            ReadTaskBookExtension currentBook = new ReadTaskBookExtension();
             currentBook.setFlag(currentBookJson.optInt("flag"));
             currentBook.setNeedTime(currentBookJson.optInt("needTime"));
             currentBook.setDoStatus(currentBookJson.optInt("doStatus"));
@@ -560,7 +559,7 @@ public class ReadTaskManager {
         ReadGoldTask task = tasksByKey.get("new_book_read_task");
         if (task != null && task.getCurrentBook() != null) {
             // flag takes precedence; the pending branch runs only when flag is false.
-            if (task.getCurrentBook().isFlag()) {
+            if (task.getCurrentBook().isDoStatusValid()) {
                 // 更新底部说明文字
                 String content = String.format(
                         APP.getString(R.string.read_task_bottom_info),
@@ -574,7 +573,7 @@ public class ReadTaskManager {
                     // method with a non-null listener.
                     listener.showTaskPopup(task);
                 }
-            } else if (task.getCurrentBook().isPending()) {
+            } else if (task.getCurrentBook().isFinished()) {
                 // 3 秒后延迟上报
                 APP.getCurrHandler().postDelayed(new Runnable() {
                     @Override
@@ -695,7 +694,7 @@ public class ReadTaskManager {
             }
             String tURL = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
             AccountHandler.signWithQueryParams(tURL, params);
-            String queryUrl = UrlSigner.buildSignedQuery(params, "usr");
+            String queryUrl = Util.getUrledParamStr(params, "usr");
             PluginRely.getUrlString(false, PluginRely.appendURLParam(tURL + "&" + queryUrl),
                     new PluginRely.IPluginHttpListener() {
                         @Override
@@ -857,7 +856,7 @@ public class ReadTaskManager {
         }
 
         // 如果是已经领取了，也不显示章尾
-        if (thirtyTaskData.isCompleted()) {
+        if (thirtyTaskData.isFinished()) {
             if (PluginRely.isDebuggable()) {
                 LOG.D("UserThirtyTask_mgr", "30日任务已经完成，不展示章尾");
             }
@@ -955,7 +954,7 @@ public class ReadTaskManager {
         }
 
         // 30天阅读任务已经完成，不展示
-        if (thirtyTaskData.isCompleted()) {
+        if (thirtyTaskData.isFinished()) {
             if (PluginRely.isDebuggable()) {
                 LOG.D("UserThirtyTask_mgr", "30日任务已经完成，不展示投放关书弹窗");
             }
@@ -1097,8 +1096,8 @@ public class ReadTaskManager {
             // Checked only at scheduling time. Several calls within 3 s each post a runnable, and
             // reportTaskReward's own check drops the repeats.
             if (isReported(task.getKey())) return;
-            CurrentBookProgress currentBook = task.getCurrentBook();
-            if (currentBook != null && currentBook.isFlag()) {
+            ReadTaskBookExtension currentBook = task.getCurrentBook();
+            if (currentBook != null && currentBook.isDoStatusValid()) {
                 // needTime is in minutes: 5 gives 300,000 ms, and totalTime must be strictly
                 // greater.
                 if (currentBook.getNeedTime() * 60 * 1000 < totalTime) {
@@ -1317,11 +1316,11 @@ public class ReadTaskManager {
                 }
                 // A completed or ended task sets the done flag for its kind, so requests stop once
                 // both kinds are done.
-                if (this.thirtyTaskData.isCompleted() || this.thirtyTaskData.isEnded()) {
-                    markThirtyTaskDone(this.thirtyTaskData.isThirtyTask());
+                if (this.thirtyTaskData.isFinished() || this.thirtyTaskData.isDayThresholdMet()) {
+                    markThirtyTaskDone(this.thirtyTaskData.isNotSpecialTask());
                 }
                 SensorsTrackHelper.trackThirtyTaskRequest("请求成功",
-                        this.thirtyTaskData.isCompleted() ? "已领取" : "未领取", "");
+                        this.thirtyTaskData.isFinished() ? "已领取" : "未领取", "");
                 if (onSuccess != null) {
                     onSuccess.run();
                 }
@@ -1353,7 +1352,7 @@ public class ReadTaskManager {
         // type is added only after signWithHash runs, so that call does not see it.
         params.put("type", String.valueOf(type));
         String tURL = PluginRely.appendURLParam(PluginRely.appendURLParam(URL.URL_GOLD_RECOMMEND_BOOK_PUSH
-                + UrlSigner.buildSignedQuery(params, "usr")));
+                + Util.getUrledParamStr(params, "usr")));
         PluginRely.getUrlString(false, tURL, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int what, Object obj, Object... args) {

@@ -126,7 +126,7 @@ class TaskFetchCallback implements JsonResponseCallback {
         // This runs before the config array below is parsed, so at this point tasksByKey still
         // holds only what remains after the clear in fetchTasks.
         if (listener != null) {
-            listener.onTasksUpdated();
+            listener.refreshTaskProgress();
         }
         long seriesWatchTime = 0L;
         JSONObject dayTimeInfo = body.optJSONObject("day_time_info");
