@@ -37,6 +37,10 @@ public final class BackendServer {
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
+        ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
+        ROUTES.put("/zyapi/gold/report", Rewards::goldReport);
+        ROUTES.put("/zyapi/sign/data", Rewards::signData);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
     }
 

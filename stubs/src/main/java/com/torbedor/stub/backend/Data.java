@@ -32,6 +32,11 @@ public final class Data {
 
     /** What is stored for the user named by a request's usr parameter ("" when none). */
     public static Map<String, Object> user(Request request) {
-        return USERS.computeIfAbsent(request.param("usr", ""), k -> new ConcurrentHashMap<>());
+        return user(request.param("usr", ""));
+    }
+
+    /** What is stored for the named user. */
+    public static Map<String, Object> user(String name) {
+        return USERS.computeIfAbsent(name == null ? "" : name, k -> new ConcurrentHashMap<>());
     }
 }

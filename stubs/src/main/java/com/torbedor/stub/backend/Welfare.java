@@ -16,7 +16,7 @@ final class Welfare {
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<String> signDays(Request request) {
+    static Set<String> signDays(Request request) {
         Map<String, Object> user = Data.user(request);
         return (Set<String>) user.computeIfAbsent("signDays", k -> ConcurrentHashMap.newKeySet());
     }
