@@ -1,15 +1,15 @@
 package com.torbedor.sls.tech;
 
-import com.torbedor.analytics.SensorsDataAPI;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.app.tech.trace.api.AbsTechTrace;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One trace of a failed or odd HTTP exchange (the request, what came back, and why it counts),
- * reported to the app's analytics as the event it names.
+ * A trace of a failed or odd HTTP exchange: the request, what came back, and why it counts, sent
+ * as the event it names.
  */
-public class HttpTrchTrace {
+public class HttpTrchTrace extends AbsTechTrace {
     private final String url;
     private final String response;
     private final String params;
@@ -29,20 +29,17 @@ public class HttpTrchTrace {
         this.reason = reason;
     }
 
-    /** Sends the trace; realtime asks for it to go out at once rather than with the next batch. */
-    public void report(boolean realtime) {
-        try {
-            JSONObject properties = new JSONObject();
-            properties.put("url", url);
-            properties.put("response", response);
-            properties.put("params", params);
-            properties.put("status", status);
-            properties.put("reason", reason);
-            properties.put("realtime", realtime);
-            LOG.E("HttpTrchTrace", event + " " + properties);
-            SensorsDataAPI.sharedInstance().track(event, properties);
-        } catch (Exception e) {
-            LOG.e(e);
-        }
+    @Override
+    protected String getTraceName() {
+        return event;
+    }
+
+    @Override
+    protected void fill(JSONObject properties) throws JSONException {
+        properties.put("url", url);
+        properties.put("response", response);
+        properties.put("params", params);
+        properties.put("status", status);
+        properties.put("reason", reason);
     }
 }
