@@ -3,11 +3,15 @@ package com.torbedor.iReader.app;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+
+import com.torbedor.iReader.service.NotificationService;
+import com.torbedor.iReader.tools.LOG;
 
 import java.util.List;
 
@@ -76,6 +80,19 @@ public class IreaderApplication extends Application {
         isMainProcess = getPackageName().equals(currentProcessName());
         APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         ApplicationLifeManager.getInstance().attach(this);
+        if (isMainProcess) {
+            startPlatformServices();
+        }
+    }
+
+    /** The local reminders' service; what is queued shows after its delayed start. */
+    private void startPlatformServices() {
+        try {
+            startService(new Intent(this, NotificationService.class));
+            mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));
+        } catch (RuntimeException e) {
+            LOG.e(e);
+        }
     }
 
     @Override
