@@ -19,6 +19,7 @@ final class Books {
         routes.put("/zyapi/book/download", Books::download);
         routes.put("/zyapi/client/report/upload", Reports::upload);
         routes.put("/zybook3/u/p/api.php", Search::api);
+        routes.put("/zyapi/backup/config", Backups::config);
         BookLists.routes(routes);
         Messages.routes(routes);
     }
