@@ -24,6 +24,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -81,6 +82,11 @@ public class PluginRely {
 
     public static Activity getCurrActivity() {
         return APP.getCurrActivity();
+    }
+
+    /** Whether the reader is in its night theme. */
+    public static boolean getEnableNight() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
     }
 
     public static boolean isDebuggable() {
@@ -165,6 +171,11 @@ public class PluginRely {
 
     public static String getUserName() {
         return Account.getInstance().getUserName();
+    }
+
+    /** Today's reading seconds on this device. */
+    public static int getTodayReadingTime() {
+        return Util.getTodayReadingTime();
     }
 
     public static boolean isLoginSuccess() {

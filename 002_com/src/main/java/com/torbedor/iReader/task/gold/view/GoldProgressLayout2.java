@@ -217,7 +217,7 @@ public class GoldProgressLayout2 extends BaseAnimProgressLayout {
     public void updateTheme(String theme) {
         // Restyles only when chapterEndShown() is true and the night setting actually changed. The
         // theme argument is not read.
-        if (TtsUtils.chapterEndShown()) {
+        if (TtsUtils.isMainThread()) {
             if (isNight != PluginRely.getEnableNight()) {
                 isNight = PluginRely.getEnableNight();
                 updateRingStyle();
