@@ -173,11 +173,6 @@ public class PluginRely {
         return Account.getInstance().getUserName();
     }
 
-    /** Today's reading seconds on this device. */
-    public static int getTodayReadingTime() {
-        return Util.getTodayReadingTime();
-    }
-
     public static boolean isLoginSuccess() {
         return Account.getInstance().isLogin();
     }
