@@ -92,9 +92,9 @@ public class ChannelHelper {
         // from its channelIds field, so a bare array is not read. Any Throwable from the parse is
         // logged and yields an empty list.
         if (!TextUtils.isEmpty(json) && !"[]".equals(json)) {
-            com.torbedor.iReader.bookLibrary.model.ChannelData.NavResult navResult = null;
+            com.torbedor.iReader.bookLibrary.model.ChannelListBean.ChannelIdList navResult = null;
             try {
-                navResult = JSON.parseObject(json, com.torbedor.iReader.bookLibrary.model.ChannelData.NavResult.class);
+                navResult = JSON.parseObject(json, com.torbedor.iReader.bookLibrary.model.ChannelListBean.ChannelIdList.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 LOG.I("fetch_url", e.toString());
@@ -175,9 +175,9 @@ public class ChannelHelper {
      * Returns null unless "code" is exactly 0; a missing code counts as -1. Malformed json also
      * returns null. Absent body fields read as "" or 0.
      */
-    public com.torbedor.iReader.bookLibrary.model.ChannelData parseChannelResponse(String json) {
+    public com.torbedor.iReader.bookLibrary.model.ChannelListBean parseChannelResponse(String json) {
         JSONObject jsonObj = null;
-        com.torbedor.iReader.bookLibrary.model.ChannelData result = null;
+        com.torbedor.iReader.bookLibrary.model.ChannelListBean result = null;
         try {
             jsonObj = new JSONObject(json);
             int code = jsonObj.optInt("code", -1);
@@ -185,9 +185,9 @@ public class ChannelHelper {
                 return null;
             }
 
-            result = new com.torbedor.iReader.bookLibrary.model.ChannelData();
+            result = new com.torbedor.iReader.bookLibrary.model.ChannelListBean();
             JSONObject objectBody = jsonObj.optJSONObject("body");
-            result.myChannel = objectBody.optString("myChannel");
+            result.myChannelStr = objectBody.optString("myChannel");
             result.preferenceKey = objectBody.optString("preferenceKey");
             result.timestamp = objectBody.optLong("timestamp");
             result.time = objectBody.optLong("time");

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Keeps one logical row per account. Every query, update and delete matches USER_ID against the
  * current Account user name.
  */
-public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.ChannelData> {
+public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.ChannelListBean> {
 
     private static final String TIMESTAMP = "timestamp";
     private static final String PREFERENCE_KEY = "preferenceKey";
@@ -34,13 +34,13 @@ public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.C
     }
 
     @Override
-    protected com.torbedor.iReader.bookLibrary.model.ChannelData fromCursor(Cursor cursor) {
+    protected com.torbedor.iReader.bookLibrary.model.ChannelListBean fromCursor(Cursor cursor) {
         // If a column is absent, getColumnIndex returns -1 and the getter throws. The exception is
         // caught, so a partly filled object is returned rather than null.
-        com.torbedor.iReader.bookLibrary.model.ChannelData channelData = null;
+        com.torbedor.iReader.bookLibrary.model.ChannelListBean channelData = null;
         try {
-            channelData = new com.torbedor.iReader.bookLibrary.model.ChannelData();
-            channelData.myChannel = cursor.getString(cursor.getColumnIndex(MY_CHANNEL));
+            channelData = new com.torbedor.iReader.bookLibrary.model.ChannelListBean();
+            channelData.myChannelStr = cursor.getString(cursor.getColumnIndex(MY_CHANNEL));
             channelData.preferenceKey = cursor.getString(cursor.getColumnIndex(PREFERENCE_KEY));
             // The timestamp column is declared text and is read with getLong, which converts the
             // stored value.
@@ -82,16 +82,16 @@ public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.C
 
 
     /**
-     * Returns only the first matching row, or null if there is none or the query throws. The
-     * cursor is always closed.
+     * Returns only the newest matching row (the last inserted), or null if there is none or the
+     * query throws. The cursor is always closed.
      */
-    public com.torbedor.iReader.bookLibrary.model.ChannelData queryByUserId() {
+    public com.torbedor.iReader.bookLibrary.model.ChannelListBean queryByUserId() {
         Cursor cursor = null;
-        com.torbedor.iReader.bookLibrary.model.ChannelData rack = null;
+        com.torbedor.iReader.bookLibrary.model.ChannelListBean rack = null;
         try {
             AbsDBAdapter dbAdapter = getAdapter();
             cursor = dbAdapter.query(getTableName(), null, (USER_ID_COLUMN + "=?"),
-                    new String[]{Account.getInstance().getUserName()}, null, null, null);
+                    new String[]{Account.getInstance().getUserName()}, null, null, ID_COLUMN + " desc");
             if (cursor != null && cursor.moveToFirst()) {
                 rack = fromCursor(cursor);
             }
@@ -105,25 +105,25 @@ public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.C
     }
 
     @Override
-    protected ContentValues toContentValues(com.torbedor.iReader.bookLibrary.model.ChannelData source) {
+    protected ContentValues toContentValues(com.torbedor.iReader.bookLibrary.model.ChannelListBean source) {
         ContentValues values = new ContentValues();
         // The user id is read at write time, so the row belongs to whoever is logged in at that
         // moment.
         String userName = Account.getInstance().getUserName();
         values.put(USER_ID_COLUMN, userName);
-        values.put(MY_CHANNEL, source.myChannel);
-        values.put(MORE_CHANNEL, source.moreChannel);
-        values.put(ACTIVITY, source.activity);
-        values.put(EXT1, source.ext1);
+        values.put(MY_CHANNEL, source.myChannelStr);
+        values.put(MORE_CHANNEL, source.moreChannelStr);
+        values.put(ACTIVITY, source.activityChannelStr);
+        values.put(EXT1, source.activityGarbage);
         values.put(PREFERENCE_KEY, source.preferenceKey);
         // time and lastSupportVersion are not stored, so they are lost after a save and reload.
         values.put(TIMESTAMP, source.timestamp);
-        values.put(EXT2, source.ext2);
+        values.put(EXT2, source.navList);
         return values;
     }
 
     @Override
-    public long delete(com.torbedor.iReader.bookLibrary.model.ChannelData t) {
+    public long delete(com.torbedor.iReader.bookLibrary.model.ChannelListBean t) {
         long ret = 0;
         try {
             // The argument is not used; this deletes every row of the current user. Returns 0 if
@@ -137,7 +137,7 @@ public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.C
 
 
     @Override
-    public long update(com.torbedor.iReader.bookLibrary.model.ChannelData table) {
+    public long update(com.torbedor.iReader.bookLibrary.model.ChannelListBean table) {
         // A null argument returns 0 without touching the database.
         if (null == table) {
             return 0;

@@ -3,7 +3,7 @@ package com.torbedor.iReader.delivery
 import android.app.Activity
 import com.bytedance.ads.convert.BDConvert
 import com.bytedance.ads.convert.config.BDConvertConfig
-import com.vellelor.iReader.ui.activity.ActivityHelper
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper
 import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.tools.LOG
 
@@ -35,7 +35,7 @@ class OceanEngineHelper {
                 }
                 LOG.E(TAG, "init : start")
 
-                val isAgree = ActivityHelper.isEditable()
+                val isAgree = PrivacyDialogHelper.isUserAgreed()
                 LOG.E(
                     TAG, "隐私协议状态：" + ", isAgree：" + isAgree
                 )
@@ -62,7 +62,7 @@ class OceanEngineHelper {
         fun sendLaunchEvent(activity: Activity?) {
             // Consent is checked on every call, so launch events are dropped until the user
             // agrees.
-            if (!ActivityHelper.isEditable()) {
+            if (!PrivacyDialogHelper.isUserAgreed()) {
                 LOG.E(TAG, "sendLaunchEvent -  未同意隐私协议 ,  return")
                 return
             }

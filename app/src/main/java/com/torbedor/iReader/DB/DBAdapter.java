@@ -3,6 +3,7 @@ package com.torbedor.iReader.DB;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.dj.qinxian.channeldb.ChannelDao;
 import com.dj.qinxian.relation.RelationDao;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
@@ -100,7 +101,8 @@ public class DBAdapter extends AbsDBAdapter {
                         + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)",
                 "create table if not exists dramahistory (shelfItemId integer, shelfItemType integer, "
                         + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)",
-                RelationDao.getInstance().getCreateTableSql());
+                RelationDao.getInstance().getCreateTableSql(),
+                ChannelDao.getInstance().getCreateTableSql());
     }
 
     @Override

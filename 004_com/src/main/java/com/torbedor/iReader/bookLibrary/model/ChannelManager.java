@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dj.muxiang.channel.ChannelHelper;
-import com.dj.muxiang.dao.ChannelDao;
+import com.dj.qinxian.channel2.ChannelHelper;
+import com.dj.qinxian.channeldb.ChannelDao;
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.shortplay.detail.ToufangDramaHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
@@ -85,7 +85,7 @@ public class ChannelManager {
     private ChannelListBean getCachedChannelBean() {
         if (!beanLoaded) {
             beanLoaded = true;
-            cachedBean = ChannelDao.getInstance().queryLatest();
+            cachedBean = ChannelDao.getInstance().queryByUserId();
         }
         return cachedBean;
     }
@@ -129,7 +129,7 @@ public class ChannelManager {
      */
     private ChannelListBean createChannelBean() {
         ChannelListBean bean = new ChannelListBean();
-        bean.myChannelStr = ChannelHelper.channelsToString(defaultChannels, ChannelListBean.LEVEL_0);
+        bean.myChannelStr = ChannelHelper.channelsToJson(defaultChannels, ChannelListBean.LEVEL_0);
         return bean;
     }
 
@@ -232,7 +232,7 @@ public class ChannelManager {
             }
         }
 
-        ChannelHelper.getInstance().requestChannels(new OnHttpEventListener() {
+        ChannelHelper.getInstance().requestChannelNav(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int what, Object message) {
                 switch (what) {
@@ -247,7 +247,7 @@ public class ChannelManager {
                     }
                     case 5: {
                         String jsonStr = (String) message;
-                        ChannelListBean channelBean = ChannelHelper.getInstance().parseChannelBean(jsonStr);
+                        ChannelListBean channelBean = ChannelHelper.getInstance().parseChannelResponse(jsonStr);
                         // The override applies only to a parsed bean; the cached or default
                         // fallback keeps its own key.
                         if (Device.getApkPackage().endsWith("com.dj.muxiang")) {

@@ -847,7 +847,12 @@ public class MainTabConfig {
     }
 
     public static String getCurrentTabName() {
-        return bottomTabs.get(currentTabType).tabName;
+        for (BookStoreBottomTab tab : getBottomTabs()) {
+            if (tab.type == currentTabType) {
+                return tab.tabName;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,6 +1,136 @@
 package com.vellelor.iReader.ui.activity;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
-public class WelcomeActivity extends Activity {
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.APPInitConfig;
+import com.torbedor.iReader.app.ZYStateRecover;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.tools.LOG;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
+
+/**
+ * The launcher. Nothing that collects or sends the user's data starts before the user agrees to
+ * the privacy policy (PrivacyDialogHelper):
+ * <ul>
+ * <li>first launch: the privacy dialog; refusing it shows the retry dialog; refusing that too
+ * puts the agreement off (two days, then the retry dialog asks again) and opens the main screen
+ * with nothing started;</li>
+ * <li>after agreement: the network-use warning until it is accepted for good, then the starts the
+ * agreement allows (onPrivacyAgreed, the start-up config, the ad SDK); once the ad SDK reports,
+ * a new user answers the reading-preference questions, everyone else goes to the main screen.</li>
+ * </ul>
+ * A link or shortcut Uri that started the app is handed on to the main screen.
+ */
+public class WelcomeActivity extends ActivityBase {
+    private static final String TAG = "WelcomeActivity_DJ";
+    /** How long the splash waits at most for the ad SDK to report its start. */
+    private static final long AD_SDK_WAIT_MAX = 3000;
+
+    private boolean mLeaving;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        if (PrivacyDialogHelper.isUserAgreed()) {
+            onAgreed();
+        } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
+            APP.isNewUserFirstLaunch = true;
+            showPrivacyDialog(false);
+        } else if (PrivacyDialogHelper.isPrivacyDialogDue()) {
+            showPrivacyDialog(true);
+        } else {
+            goOn(false);
+        }
+    }
+
+    @Override
+    protected boolean isEnableGuesture() {
+        return false;
+    }
+
+    /** The first dialog, or (retry) the one after a refusal. */
+    private void showPrivacyDialog(final boolean retry) {
+        PrivacyDialogHelper.buildPrivacyDialog(this, retry, (eventId, data) -> {
+            if (eventId == 11) {
+                onAgreed();
+            } else if (eventId == 12) {
+                if (!retry) {
+                    showPrivacyDialog(true);
+                } else {
+                    PrivacyDialogHelper.recordDisagree();
+                    PrivacyDialogHelper.setDelayAgreePrivacy(true);
+                    goOn(false);
+                }
+            }
+        });
+    }
+
+    /** On each launch with the user's agreement: what the agreement allows starts. */
+    private void onAgreed() {
+        PrivacyDialogHelper.onPrivacyAgreed();
+        if (PrivacyDialogHelper.isNetWarnAccepted()) {
+            startAfterConsent();
+            return;
+        }
+        // the right button (11) allows; the box ticked keeps the answer for later launches
+        PrivacyDialogHelper.showNetWarnDialog(this, getString(R.string.net_warn_title),
+                getString(R.string.net_warn_hint), getString(R.string.net_warn_exit),
+                getString(R.string.net_warn_allow), (eventId, data) -> {
+                    if (eventId == 11) {
+                        if (Boolean.TRUE.equals(data)) {
+                            PrivacyDialogHelper.acceptNetWarn();
+                        } else {
+                            PrivacyDialogHelper.netWarnChecked = true;
+                        }
+                        startAfterConsent();
+                    } else if (eventId == 12) {
+                        finish();
+                    }
+                });
+    }
+
+    private void startAfterConsent() {
+        APPInitConfig.init();
+        IntegrateAdManagerHolder.init(this);
+        // the ad SDK reports once a process, and not at all below Android 8
+        getHandler().postDelayed(this::onAdSdkInitFinished, AD_SDK_WAIT_MAX);
+    }
+
+    /** The ad SDK has started (or failed to): the splash goes on. */
+    public void onAdSdkInitFinished() {
+        LOG.I(TAG, "onAdSdkInitFinished");
+        goOn(true);
+    }
+
+    /**
+     * To the main screen, or first to the new user's questions, which send the answers with the
+     * device's ids and so need the agreement.
+     */
+    private void goOn(boolean agreed) {
+        if (mLeaving || isFinishing()) {
+            return;
+        }
+        mLeaving = true;
+        Intent mainIntent = new Intent(this, ActivityBookShelf.class);
+        Intent launch = getIntent();
+        if (launch != null) {
+            mainIntent.setData(launch.getData());
+            if (launch.getExtras() != null) {
+                mainIntent.putExtras(launch.getExtras());
+            }
+        }
+        if (agreed && !SPHelper.getInstance().getBoolean("sp_key_collect_user_info", false)) {
+            CollectUserInfoActivity.launch(this, mainIntent);
+            return;
+        }
+        ZYStateRecover.recoverState(this, mainIntent);
+        finish();
+    }
 }
