@@ -171,6 +171,19 @@ public class PluginRely {
         return Account.getInstance().isLogin();
     }
 
+    /** Whether this build ships on the Huawei store's channel; it ships under Device.CUSTOMER_ID. */
+    public static boolean isHWChannel() {
+        return false;
+    }
+
+    /**
+     * Whether the server opened the privileged features (the short-play tab on the Huawei store's
+     * channel); the start-up config this app gets carries no such switch.
+     */
+    public static boolean isPrivilegeSwitchOpened() {
+        return false;
+    }
+
     /** Whether the user's consent lets the app hand the device id to SDKs. */
     public static boolean isAllowIMEI() {
         return MineRely.isAllowPrivacyAndAgreement();

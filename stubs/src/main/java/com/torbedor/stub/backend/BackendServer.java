@@ -37,6 +37,8 @@ public final class BackendServer {
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
+        ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);
+        ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
     }
 

@@ -4,6 +4,8 @@
  */
 package com.torbedor.stub.backend;
 
+import org.json.JSONObject;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -30,6 +32,16 @@ final class Welfare {
                 + (today ? "<p id='signed'>今日已签到</p>"
                 : "<a id='sign' href='/zybk/welfare/sign?usr=" + usr + "'>签到</a>")
                 + "</body></html>");
+    }
+
+    /**
+     * The welfare tab's tip (MainTabConfig): status 2 with reward_type 0 asks for today's
+     * sign-in, and the red dot shows, until the user has signed in today.
+     */
+    static Reply tabTips(Request request) throws Exception {
+        boolean today = signDays(request).contains(LocalDate.now().toString());
+        return Reply.ok(new JSONObject().put("status", today ? 1 : 2).put("reward_type", 0)
+                .put("isShowRedDot", !today));
     }
 
     /** Signs the user in for today, then shows the page again. */

@@ -830,7 +830,7 @@ public class MainTabConfig {
     }
 
     /**
-     * Returns "" when no proxy or no result is available.
+     * Returns "" when no proxy, no result or no parameter in it is available.
      */
     public static String getWelfareParam() {
         Proxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
@@ -840,7 +840,7 @@ public class MainTabConfig {
 
             Bundle result = proxy.transact(bundle, null);
             if (result != null) {
-                return result.getString("PARAMS_WELFARE_PARAM");
+                return result.getString("PARAMS_WELFARE_PARAM", "");
             }
         }
         return "";

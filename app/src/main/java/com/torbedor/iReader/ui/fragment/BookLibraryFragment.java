@@ -96,12 +96,18 @@ public class BookLibraryFragment extends BaseFragment {
         ArrayList<BaseFragment> pages = new ArrayList<>();
         if (mChannels != null) {
             for (Channel channel : mChannels) {
-                if (channel.mFragmentClient != null && channel.mFragmentClient.getHost().isAdded()) {
-                    pages.add(channel.mFragmentClient.getHost());
+                if (page(channel) != null) {
+                    pages.add(page(channel));
                 }
             }
         }
         return pages;
+    }
+
+    /** The channel's page in this store (the channel outlives a store that is made again). */
+    private BaseFragment page(Channel channel) {
+        BaseFragment page = channel.mFragmentClient == null ? null : channel.mFragmentClient.getHost();
+        return page != null && page.isAdded() && page.getParentFragment() == this ? page : null;
     }
 
     private void selectChannel(int index) {
@@ -114,7 +120,7 @@ public class BookLibraryFragment extends BaseFragment {
             transaction.hide(current);
         }
         Channel channel = mChannels.get(index);
-        if (channel.mFragmentClient == null || !channel.mFragmentClient.getHost().isAdded()) {
+        if (page(channel) == null) {
             Bundle arguments = new Bundle();
             arguments.putString("url", channel.url);
             arguments.putString("channelName", channel.name);
@@ -137,8 +143,7 @@ public class BookLibraryFragment extends BaseFragment {
         if (mCurrentIndex < 0 || mChannels == null) {
             return null;
         }
-        FragmentClient client = mChannels.get(mCurrentIndex).mFragmentClient;
-        return client == null ? null : client.getHost();
+        return page(mChannels.get(mCurrentIndex));
     }
 
     public BaseFragment getCurrentBookFragment() {

@@ -17,7 +17,6 @@ import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.iReader.ui.presenter.MainTabPresenter;
 
 import java.util.List;
 
@@ -26,16 +25,12 @@ import java.util.List;
  * and the page of the selected tab above them. Each tab's page is made on its first selection and
  * kept while another tab shows; the welfare tab carries the tip MainTabConfig gives.
  */
-public class MainTabFragment extends BaseFragment<MainTabPresenter> {
+public class MainTabFragment extends BaseFragment {
 
     private NightAnimateMainTabFrameLayout mTabFrame;
     private List<MainTabConfig.BookStoreBottomTab> mTabs;
     private BaseFragment[] mTabFragments;
     private int mCurrentIndex = -1;
-
-    public MainTabFragment() {
-        setPresenter(new MainTabPresenter(this));
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -7,12 +7,10 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.APPInitConfig;
 import com.torbedor.iReader.app.ZYStateRecover;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.LOG;
-import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 
 /**
  * The launcher. Nothing that collects or sends the user's data starts before the user agrees to
@@ -97,7 +95,6 @@ public class WelcomeActivity extends ActivityBase {
     }
 
     private void startAfterConsent() {
-        APPInitConfig.init();
         IntegrateAdManagerHolder.init(this);
         // the ad SDK reports once a process, and not at all below Android 8
         getHandler().postDelayed(this::onAdSdkInitFinished, AD_SDK_WAIT_MAX);
@@ -125,10 +122,6 @@ public class WelcomeActivity extends ActivityBase {
             if (launch.getExtras() != null) {
                 mainIntent.putExtras(launch.getExtras());
             }
-        }
-        if (agreed && !SPHelper.getInstance().getBoolean("sp_key_collect_user_info", false)) {
-            CollectUserInfoActivity.launch(this, mainIntent);
-            return;
         }
         ZYStateRecover.recoverState(this, mainIntent);
         finish();

@@ -1,0 +1,104 @@
+package com.torbedor.iReader.ui.fragment;
+
+import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dj.qinxian.R;
+import com.torbedor.app.shortplay.bottomBar.ShortPlayerContainerFragment;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen: each bottom tab, tapped, shows its first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabFragmentTest {
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void eachTabShowsItsFirstScreen() {
+        BookItem book = new BookItem();
+        book.mFile = "/sdcard/books/西游记.txt";
+        book.mName = "西游记";
+        DBAdapter.getInstance().insertBook(book);
+
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        assertTrue(ActivityBookShelf.isCreated);
+        assertEquals(shelf.getHandler(), APP.mBookShelfHandler);
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        assertEquals(MainTabConfig.getBottomTabs().size(), bar.getTabCount());
+
+        // the book store first: its channels come from the backend
+        BookLibraryFragment store = (BookLibraryFragment) main.getCurrentFragment();
+        LinearLayout channels = store.getView().findViewById(R.id.book_library_channels);
+        waitFor(() -> channels.getChildCount() > 1);
+        assertTrue(texts(channels).contains("男生"));
+        assertTrue(shadowOf(((WebFragment) store.getChannelFragment()).getWebView()).getLastLoadedUrl()
+                .contains("/zybk/channel/index"));
+
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            bar.getTab(i).performClick();
+            MainTabConfig.BookStoreBottomTab tab = MainTabConfig.getBottomTabs().get(i);
+            assertEquals(tab.type, MainTabConfig.currentTabType);
+            View page = main.getCurrentFragment().getView();
+            assertTrue(page.isShown());
+            switch (tab.type) {
+                case MainTabConfig.TAB_TYPE_BOOKSTORE:
+                    assertTrue(main.getCurrentFragment() instanceof BookLibraryFragment);
+                    break;
+                case MainTabConfig.TAB_TYPE_SHORT_PLAY:
+                    assertTrue(main.getCurrentFragment() instanceof ShortPlayerContainerFragment);
+                    assertTrue(texts(page).contains("暂无短剧"));
+                    break;
+                case MainTabConfig.TAB_TYPE_WELFARE:
+                    String url = shadowOf(((WebFragment) main.getCurrentFragment()).getWebView()).getLastLoadedUrl();
+                    assertTrue(url.startsWith(URL.URL_WELFARE_DEFAULT));
+                    break;
+                case MainTabConfig.TAB_TYPE_BOOKSHELF:
+                    assertTrue(main.getCurrentFragment() instanceof BKShelfContainerFragment);
+                    ListView books = page.findViewById(R.id.bkshelf_list);
+                    assertEquals("西游记", books.getAdapter().getItem(0));
+                    break;
+                default:
+                    assertTrue(main.getCurrentFragment() instanceof MineFragment);
+                    assertTrue(texts(page).contains("未登录"));
+            }
+        }
+    }
+}

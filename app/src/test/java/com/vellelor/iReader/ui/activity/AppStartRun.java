@@ -1,0 +1,154 @@
+package com.vellelor.iReader.ui.activity;
+
+import static com.vellelor.iReader.ui.activity.StartTest.nextScreen;
+import static com.vellelor.iReader.ui.activity.StartTest.tapPrivacy;
+import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The README's start command: the app opened as a user opens it (launcher first), with what each
+ * screen shows written to target/start/ as a PNG and its visible texts: a first launch (consent,
+ * the main screen, each tab), a returning user, and a refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class AppStartRun {
+    private static final File OUT = new File("target/start");
+    private final StartTest start = new StartTest();
+
+    @Before
+    public void freshProcess() throws Exception {
+        start.freshProcess();
+        OUT.mkdirs();
+    }
+
+    @After
+    public void closeDatabase() {
+        start.closeDatabase();
+    }
+
+    /** The screen with its showing dialogs over it, as a PNG, and the texts it shows. */
+    private static void capture(Activity activity, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        StringBuilder texts = new StringBuilder();
+        collect(decor, texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x73000000);
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+                texts.append("-- dialog --\n");
+                collect(window, texts);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(OUT, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(OUT, name + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof WebView) {
+            texts.append("[web page] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static ActivityBookShelf openMain(Intent intent) {
+        assertEquals(ActivityBookShelf.class.getName(), intent.getComponent().getClassName());
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class, intent).setup().get();
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        LinearLayout channels = tabs.getCurrentFragment().getView().findViewById(R.id.book_library_channels);
+        waitFor(() -> channels.getChildCount() > 1);
+        return main;
+    }
+
+    @Test
+    public void firstLaunch() throws IOException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        capture(welcome, "first-1-consent");
+        tapPrivacy(true);
+        capture(welcome, "first-2-network-warning");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityBookShelf main = openMain(nextScreen(welcome));
+        capture(main, "first-3-main");
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = tabs.getView().findViewById(R.id.main_tab_frame);
+        for (int i = bar.getTabCount() - 1; i >= 0; i--) {
+            bar.getTab(i).performClick();
+            capture(main, "first-4-tab-" + MainTabConfig.getBottomTabs().get(i).type);
+        }
+    }
+
+    @Test
+    public void returningUser() throws IOException {
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        SPHelper.getInstance().setBoolean("net_warn_key", true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        capture(openMain(nextScreen(welcome)), "returning-main");
+    }
+
+    @Test
+    public void refusal() throws IOException {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        tapPrivacy(false);
+        capture(welcome, "refusal-retry");
+    }
+}
