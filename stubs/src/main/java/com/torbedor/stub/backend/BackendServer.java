@@ -39,6 +39,10 @@ public final class BackendServer {
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
         ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
+        ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
+        ROUTES.put("/zyapi/gold/report", Rewards::goldReport);
+        ROUTES.put("/zyapi/sign/data", Rewards::signData);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
     }
 
