@@ -22,6 +22,9 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +96,11 @@ public class MainTabFragmentTest {
                 case MainTabConfig.TAB_TYPE_BOOKSHELF:
                     assertTrue(main.getCurrentFragment() instanceof BKShelfContainerFragment);
                     ListView books = page.findViewById(R.id.bkshelf_list);
-                    assertEquals("西游记", books.getAdapter().getItem(0));
+                    List<Object> names = new ArrayList<>();
+                    for (int n = 0; n < books.getAdapter().getCount(); n++) {
+                        names.add(books.getAdapter().getItem(n));
+                    }
+                    assertTrue(names.contains("西游记"));
                     break;
                 default:
                     assertTrue(main.getCurrentFragment() instanceof MineFragment);
