@@ -18,6 +18,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.manager.NotificationSwitchManager;
+import com.torbedor.iReader.bookshelf.manager.ShortcutHelper;
 import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -79,6 +81,12 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     public void onResume() {
         super.onResume();
         refresh();
+        Activity activity = getActivity();
+        ShortcutHelper.getInstance().addShortcut(activity);
+        NotificationSwitchManager.refreshSwitchState(activity);
+        if (NotificationSwitchManager.shouldShowSwitchDialog(activity)) {
+            NotificationSwitchManager.showOverStatusDialog(activity, false);
+        }
     }
 
     /** Reads the shelf again and shows it. */

@@ -41,7 +41,7 @@ public class BookShelfGridTest {
         DBAdapter.getInstance().close();
     }
 
-    static File writeBook(File dir, String name) throws IOException {
+    public static File writeBook(File dir, String name) throws IOException {
         dir.mkdirs();
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -51,7 +51,7 @@ public class BookShelfGridTest {
     }
 
     /** Imports the files of dir through the local import screen, tapping each file row. */
-    static void importAll(File dir) {
+    public static void importAll(File dir) {
         Intent intent = new Intent().putExtra(ActivityLocalImage.EXTRA_PATH, dir.getPath());
         ActivityLocalImage screen = Robolectric.buildActivity(ActivityLocalImage.class, intent).setup().get();
         ListView list = screen.getListView();
@@ -63,7 +63,7 @@ public class BookShelfGridTest {
         }
     }
 
-    static BookShelfFragment showShelf() {
+    public static BookShelfFragment showShelf() {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         BookShelfFragment shelf = new BookShelfFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelf).commitNow();
@@ -74,7 +74,7 @@ public class BookShelfGridTest {
         return shelf;
     }
 
-    static List<String> shownNames(BookShelfFragment shelf) {
+    public static List<String> shownNames(BookShelfFragment shelf) {
         List<String> names = new ArrayList<>();
         for (ShelfItem row : shelf.getAdapter().getRows()) {
             names.add(row.type == DBAdapter.SHELF_TYPE_FOLDER ? "[" + row.name + "]"
