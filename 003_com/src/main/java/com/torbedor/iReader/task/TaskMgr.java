@@ -65,8 +65,8 @@ public class TaskMgr {
      * In-memory holding areas, filled only while an upload is in flight. flushPendingTasks() moves
      * them into the database.
      */
-    private Queue<ReadTimeTask> readTimeQueue = new LinkedList<>();
-    private Queue<ReadTimeTask> historyReadTimeQueue = new LinkedList<>();
+    private Queue<ReadTask> readTimeQueue = new LinkedList<>();
+    private Queue<ReadTask> historyReadTimeQueue = new LinkedList<>();
     private Queue<FeatureTask> featureTaskQueue = new LinkedList<>();
 
     /**
@@ -97,7 +97,7 @@ public class TaskMgr {
             // The reading day is taken before the request. clearUploadedData() then clears that
             // day, even if the response arrives after midnight.
             final Date now = new Date(getFixedTimeStamp()); // 要上传的阅读天
-            final String postData = TaskUtil.buildPostJson(account);
+            final String postData = ReadTaskUploadUtil.buildUploadJson(account);
             // Nothing to send: the pending queues are still flushed so `uploading` is released.
             if (TextUtils.isEmpty(postData)) {
                 flushPendingTasks();
@@ -107,7 +107,7 @@ public class TaskMgr {
             }
             LOG.I(TAG, "postJson \n" + postData);
 
-            final Map<String, String> postMap = TaskUtil.buildPostParams(account, postData, true);
+            final Map<String, String> postMap = ReadTaskUploadUtil.buildRequestParams(account, postData, true);
 
             log("do Uploading ... account is :" + account);
             final int isLogin = PluginRely.isLoginSuccess() ? 1 : 0;
@@ -133,10 +133,10 @@ public class TaskMgr {
 
                         LOG.D("ReadListenTag", "上传阅读时长成功");
                         // Event 5 carries the response string. Stored data is cleared only if
-                        // TaskUtil.isUploadSuccess accepts the body.
+                        // ReadTaskUploadUtil.isUploadSuccess accepts the body.
                         final String string = (String) obj;
 
-                        if (TaskUtil.isUploadSuccess(string)) {
+                        if (ReadTaskUploadUtil.isUploadSuccess(string)) {
                             clearUploadedData(account, now, postData);
                         }else{
                             if (!NetUtils.INSTANCE.isIntercept(string)) {
@@ -179,7 +179,7 @@ public class TaskMgr {
     /**
      * cached=true holds the task in memory during an upload; false writes it to the database.
      */
-    private void cacheReadTask(ReadTimeTask task, boolean cached) {
+    private void cacheReadTask(ReadTask task, boolean cached) {
         LOG.D("ReadListenTag", "尝试保存阅读时长 是否添加到队列：" + cached + ", task:" + task.toString());
         if (cached) {
             readTimeQueue.add(task);
@@ -211,14 +211,14 @@ public class TaskMgr {
      */
     private void flushPendingTasks() {
         while (true) {
-            ReadTimeTask curPoll = readTimeQueue.poll();
+            ReadTask curPoll = readTimeQueue.poll();
             if (curPoll == null)
                 break;
             cacheReadTask(curPoll, false);
         }
 
         while (true) {
-            ReadTimeTask curPoll = historyReadTimeQueue.poll();
+            ReadTask curPoll = historyReadTimeQueue.poll();
             if (curPoll == null)
                 break;
             cacheHistoryReadTime(curPoll, false);
@@ -243,7 +243,7 @@ public class TaskMgr {
         final String url = URL.appendURLParamNoSign(URL.URL_READ_TIME_REPORT) + "&pkgName=com.dj.guaman" + "&isLogin=" + isLogin;
         LOG.D("ReadListenTag", "上报url：" + url);
         try {
-            final String postData = TaskUtil.buildPostJson(accountName);
+            final String postData = ReadTaskUploadUtil.buildUploadJson(accountName);
             if (TextUtils.isEmpty(postData)) {
                 flushPendingTasks();
                 log("postJson is empty, return");
@@ -306,7 +306,7 @@ public class TaskMgr {
         }
     }
 
-    private void cacheHistoryReadTime(ReadTimeTask task, boolean cached) {
+    private void cacheHistoryReadTime(ReadTask task, boolean cached) {
         LOG.D("ReadListenTag", "尝试保存历史阅读时长 是否添加到队列：" + cached + ", task:" + task.toString());
         if (cached) {
             historyReadTimeQueue.add(task);
@@ -351,8 +351,8 @@ public class TaskMgr {
         Date day = new Date(DATE.getFixedTimeStamp());
         final FeatureTask task = new FeatureTask(day, TaskDBAdapter.KEY_FEATURES.length);
         try {
-            int bit = TaskUtil.getFeatureBit(id);
-            int idx = TaskUtil.getFeatureIndex(id);
+            int bit = ReadTaskUploadUtil.validateFeatureId(id);
+            int idx = ReadTaskUploadUtil.validateFeatureSlot(id);
             task.setFeatureBit(idx, bit);
             cacheFeatureTask(task, uploading);
         } catch (Throwable e) {
@@ -383,7 +383,7 @@ public class TaskMgr {
                     // Seconds elapsed since today's start, e.g. 00:10:00 gives 600.
                     int todaySpend = (int) ((timeStamp - DATE.getDayBegin(timeStamp)) / 1000);
 
-                    ReadTimeTask task = new ReadTimeTask(timeToday, account, cid, type, chapterId, duration);
+                    ReadTask task = new ReadTask(timeToday, account, cid, type, chapterId, duration);
                     // During an upload the stored total is not added, so the queued task holds
                     // only this session's duration.
                     if (!uploading) {// 未在上传时，才累加数据库中的今日时长
@@ -398,11 +398,11 @@ public class TaskMgr {
                         yesterdayToday = todayDuration - todaySpend;
                         todayDuration = todaySpend;
 
-                        task.setDuration(todayDuration);
-                        task.setFormattedDuration(TaskUtil.formatDuration(todayDuration));
+                        task.setReadTime(todayDuration);
+                        task.setEncryDuration(ReadTaskUploadUtil.xorEncodeInt(todayDuration));
                     } else {
-                        task.setDuration(todayDuration);
-                        task.setFormattedDuration(TaskUtil.formatDuration(todayDuration));
+                        task.setReadTime(todayDuration);
+                        task.setEncryDuration(ReadTaskUploadUtil.xorEncodeInt(todayDuration));
                     }
                     // `uploading` is read once per step, so it can change between the today and
                     // yesterday writes.
@@ -413,14 +413,14 @@ public class TaskMgr {
                         // Subtracts exactly 24 hours to land on the previous day.
                         timeStamp = timeStamp - 1000 * 60 * 60 * 24;// 减一天
                         Date timeYesterday = new Date(timeStamp);// 减24小时
-                        ReadTimeTask taskReadYesterday = new ReadTimeTask(timeYesterday, account, cid, type, chapterId, yesterdayToday);
+                        ReadTask taskReadYesterday = new ReadTask(timeYesterday, account, cid, type, chapterId, yesterdayToday);
                         cacheReadTask(taskReadYesterday, uploading);
                     }
 
                     // The accumulated total gets only this call's duration, capped at todaySpend,
                     // with no stored total or yesterday share.
                     todayDuration = duration > todaySpend ? todaySpend : duration;
-                    ReadTimeTask todayTask = new ReadTimeTask(timeToday, account, cid, type, chapterId, todayDuration);
+                    ReadTask todayTask = new ReadTask(timeToday, account, cid, type, chapterId, todayDuration);
                     TaskDBAdapter.getInstance().saveTodayAcculateReadTime(todayTask);
                     ReadRecallNotificationManager.getInstance().checkPushDuration();
                 } catch (Throwable e) {

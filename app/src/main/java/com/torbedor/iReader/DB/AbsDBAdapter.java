@@ -70,8 +70,14 @@ public abstract class AbsDBAdapter {
         return mDB;
     }
 
-    public void execSQL(String sql) {
-        db().execSQL(sql);
+    /** Runs the statement; false when SQLite refused it. */
+    public boolean execSQL(String sql) {
+        try {
+            db().execSQL(sql);
+            return true;
+        } catch (android.database.SQLException e) {
+            return false;
+        }
     }
 
     public void execSQL(String sql, Object[] args) {

@@ -41,6 +41,8 @@ public final class BackendServer {
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
         ROUTES.put("/zyapi/gold/report", Rewards::goldReport);
         ROUTES.put("/zyapi/sign/data", Rewards::signData);
+        ROUTES.put("/zyapi/gold/config", Rewards::goldConfig);
+        ROUTES.put("/zyapi/gold/push", Rewards::goldPush);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
         ROUTES.put("/account/k12/register", Accounts::register);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);

@@ -291,4 +291,34 @@ final class Rewards {
                 .put("button", new JSONArray());
         return Reply.ok(body);
     }
+
+    // ---------------------------------------------------------------- timed coin tasks
+
+    /** The coin-task config (GoldHelper.pullCfgAndSave): the gold_tasks.json "goldConfig". */
+    static Reply goldConfig(Request request) throws Exception {
+        return Reply.ok(config().getJSONObject("goldConfig"));
+    }
+
+    /**
+     * Timed tasks done on the device (GoldHelper.pushTask, form data=[{_id,incrId,id,coin,
+     * timestamp}]): each record of a task the config knows pays that task's coins once.
+     */
+    static Reply goldPush(Request request) throws Exception {
+        Map<String, Object> user = Data.user(request);
+        JSONArray records = new JSONArray(request.param("data", "[]"));
+        JSONArray timing = config().getJSONArray("timing");
+        int paid = 0;
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject r = records.getJSONObject(i);
+            for (int j = 0; j < timing.length(); j++) {
+                JSONObject t = timing.getJSONObject(j);
+                if (t.getString("incrId").equals(r.optString("incrId")) && t.getString("id").equals(r.optString("id"))
+                        && taken(user).add("timing|" + r.optString("incrId") + "|" + r.optString("id") + "|" + r.optLong("timestamp"))) {
+                    paid += t.getInt("coin");
+                }
+            }
+        }
+        int balance = paid > 0 ? addCoins(user, paid) : coins(user).getOrDefault("coins", 0);
+        return Reply.ok(new JSONObject().put("coin", paid).put("totalCoin", balance));
+    }
 }

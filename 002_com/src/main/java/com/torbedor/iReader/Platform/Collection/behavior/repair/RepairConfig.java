@@ -16,6 +16,8 @@ public class RepairConfig {
      * RepairEventQueue reads this flag to choose whether log lines pass through XorOutputStream.
      */
     public static boolean encrypt = false;
+    /** When set, worker threads are started without the crash handler's wrap. */
+    public static boolean skipThreadWrap = false;
     public static final int FILE_VERSION = 1;
     public static final String SESSIONS_KEY = "sessions";
     public static final String CLIENT_DATA_SIGN_KEY = "clientdatasign";
