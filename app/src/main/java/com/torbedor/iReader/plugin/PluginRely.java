@@ -258,6 +258,7 @@ public class PluginRely {
             }
         });
         if (body != null) {
+            channel.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             channel.getUrlString(url, body);
         } else {
             // any mode but NET_ONLY keeps the reply for when the network fails
