@@ -40,7 +40,7 @@ public class MessageBottomNavigationLayout extends BottomNavigationBaseLayout {
         deleteView.setPadding(Util.dipToPixel2(context, 5), 0, Util.dipToPixel2(context, 5), 0);
         deleteView.setEnabled(false);
 
-        deleteView.setTextColor(getResources().getColor(com.kwad.sdk.R.color.white));
+        deleteView.setTextColor(getResources().getColor(R.color.white));
         deleteView.setBackgroundResource(R.drawable.message_bottom_navigation_right_btn_bg);
 
         LayoutParams lp2 = new LayoutParams(Util.dipToPixel2(context, 120), LayoutParams.MATCH_PARENT);
