@@ -1,5 +1,6 @@
 package com.torbedor.iReader.plugin;
 
+import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -228,6 +229,11 @@ public class PluginRely {
     }
 
     // ---------------------------------------------------------------- requests
+
+    /** Puts the store's book on the shelf: its file is downloaded (BookDownloadManager). */
+    public static void addToBookShelf(int bookId) {
+        BookDownloadManager.getInstance().addBook(bookId);
+    }
 
     public static String appendURLParam(String url) {
         return URL.appendURLParam(url);

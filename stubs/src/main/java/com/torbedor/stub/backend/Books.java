@@ -17,6 +17,7 @@ final class Books {
     /** The store's routes: books, book lists, search, cloud shelf, messages, updates. */
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/book/download", Books::download);
+        routes.put("/zyapi/book/downloadInfo", Books::downloadInfo);
         routes.put("/zyapi/client/report/upload", Reports::upload);
         routes.put("/zybook3/u/p/api.php", Search::api);
         routes.put("/zyapi/backup/config", Backups::config);
@@ -33,6 +34,20 @@ final class Books {
             }
         }
         return null;
+    }
+
+    /** Where the file of book bid is, and its name and size. */
+    static Reply downloadInfo(Request request) throws Exception {
+        String id = request.param("bid", "");
+        JSONObject book = find(id);
+        byte[] file = book == null ? null : Data.bytes("books/" + id + ".txt");
+        if (file == null) {
+            return Reply.error(404, "no such book");
+        }
+        return Reply.ok(new JSONObject().put("bookId", Integer.parseInt(id)).put("name", book.getString("name"))
+                .put("author", book.getString("author")).put("fileName", book.getString("name") + ".txt")
+                .put("fileSize", file.length).put("getDRMAuth", false)
+                .put("downloadUrl", request.base() + "/zyapi/book/download?bid=" + id));
     }
 
     /** The file of book bid. */

@@ -1,10 +1,18 @@
 package com.torbedor.iReader.core.ebk3;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.OnHttpEventListener;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -14,6 +22,9 @@ import java.util.HashMap;
  * finished, failed or paused download hands its slot to the next waiting one.
  */
 public class BookDownloadManager extends DownloadManager {
+    /** A store book's file: its name and where to download it (bid=book id). */
+    public static final String URL_BOOK_DOWNLOAD_INFO = URL.URL_BASE_PHP + "/zyapi/book/downloadInfo?bid=";
+
     private static BookDownloadManager sInstance;
 
     public static synchronized BookDownloadManager getInstance() {
@@ -43,6 +54,41 @@ public class BookDownloadManager extends DownloadManager {
         } else {
             task.start();
         }
+    }
+
+    /**
+     * Puts the store's book bookId on the shelf: asks the backend for its file and downloads it
+     * into the book folder, unless it is there or downloading already.
+     */
+    public void addBook(final int bookId) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new OnHttpEventListener() {
+            @Override
+            public void onHttpEvent(AbsHttpChannel ch, int event, Object data) {
+                if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject((String) data);
+                    if (json.optInt("code", -1) != 0) {
+                        LOG.E("BookDownloadManager", "book " + bookId + ": " + json.optString("msg"));
+                        return;
+                    }
+                    JSONObject body = json.getJSONObject("body");
+                    String path = PATH.getBookDir() + body.getString("fileName");
+                    if (hasTask(path) || DBAdapter.getInstance().queryBook(path) != null) {
+                        return;
+                    }
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("getDRMAuth", body.optBoolean("getDRMAuth"));
+                    startDownload(bookId, path, body.optInt("fileSize"),
+                            URL.appendURLParam(body.getString("downloadUrl")), true, params);
+                } catch (Exception e) {
+                    LOG.E("BookDownloadManager", "book " + bookId + ": " + e);
+                }
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL_BOOK_DOWNLOAD_INFO + bookId));
     }
 
     /** Pauses a running or waiting download, or resumes (or queues) a paused one. */

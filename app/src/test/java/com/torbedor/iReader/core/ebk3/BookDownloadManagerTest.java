@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
 import org.junit.Rule;
@@ -52,6 +54,18 @@ public class BookDownloadManagerTest {
         assertEquals(4, info.downloadStatus);
         assertArrayEquals(book("10001"), Files.readAllBytes(new File(a).toPath()));
         assertNotNull(DBAdapter.getInstance().queryBook(a));
+    }
+
+    /** A store book added by its id (the deep link's /downloadbook) lands on the shelf, whole. */
+    @Test
+    public void storeBookAddedByIdLandsOnShelf() throws Exception {
+        PluginRely.addToBookShelf(10003);
+        String path = PATH.getBookDir() + "长街灯火.txt";
+        for (int i = 0; i < 1000 && DBAdapter.getInstance().queryBook(path) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(10003, DBAdapter.getInstance().queryBook(path).mBookID);
+        assertArrayEquals(book("10003"), Files.readAllBytes(new File(path).toPath()));
     }
 
     private static byte[] book(String id) throws Exception {
