@@ -163,6 +163,11 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         addView(v, params);
     }
 
+    /** At the right end of the bar. */
+    public void addCustomView(View v) {
+        addCustomView(v, new Toolbar.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
+    }
+
     /**
      * 强制绘制
      */

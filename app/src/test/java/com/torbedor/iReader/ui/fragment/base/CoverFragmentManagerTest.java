@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,26 @@ public class CoverFragmentManagerTest {
         protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
             results++;
             lastResult = data;
+        }
+    }
+
+    public static class Presenter extends FragmentPresenter<Page> {
+        int resumed;
+        int messages;
+
+        Presenter(Page page) {
+            super(page);
+        }
+
+        @Override
+        public void onResume() {
+            resumed++;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            messages++;
+            return msg.what == 910028;
         }
     }
 
@@ -69,6 +91,27 @@ public class CoverFragmentManagerTest {
 
         activity.onBackPressed();
         assertTrue("back on the last page closes the activity", activity.isFinishing());
+    }
+
+    @Test
+    public void thePresenterFollowsItsPageAndGetsItsMessages() {
+        ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        Page page = new Page();
+        Presenter presenter = new Presenter(page);
+        page.setPresenter(presenter);
+        activity.getCoverFragmentManager().startFragment(page);
+        idle();
+        assertEquals(1, presenter.resumed);
+        assertTrue(presenter.isViewAttached());
+
+        page.getHandler().sendEmptyMessage(910028);
+        activity.getHandler().sendEmptyMessage(8101);
+        idle();
+        assertEquals("the page's own message, then the activity's handed to the top page", 2, presenter.messages);
+
+        page.finish();
+        idle();
+        assertFalse(presenter.isViewAttached());
     }
 
     @Test

@@ -17,8 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.widget.ListView;
+
+import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertDialogControllerTest {
@@ -65,5 +71,37 @@ public class AlertDialogControllerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(11, event[0]);
         assertFalse(controller.isShowing());
+    }
+
+    @Test
+    public void aListDialogReportsTheRowKeyAndCloses() {
+        ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        Map<Integer, String> rows = new TreeMap<>();
+        rows.put(3, "three");
+        rows.put(7, "seven");
+        long[] clicked = {0};
+        ZYDialog dialog = new ListDialogHelper(activity, rows)
+                .buildDialogSys(activity, (d, parent, view, position, id) -> clicked[0] = id);
+        dialog.show();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        assertEquals(7, clicked[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView list = findList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }
