@@ -211,7 +211,7 @@ public class PermissionUtils {
      * announceView belongs to showAnnounceInParent and dismissAnnounce. contentAnnounceView
      * belongs to showPermissionAnnounce and dismissContentAnnounce.
      */
-    private static View announceView;
+    public static View announceView;
 
     /**
      * 请求权限前先弹出一个告知界面
@@ -264,7 +264,7 @@ public class PermissionUtils {
                 // a view still on screen.
                 View oldView = announceView;
                 if (oldView != null) {
-                    BookSHUtil.detachFromParent(oldView);
+                    BookSHUtil.removeFromParent(oldView);
                 }
                 announceView = View.inflate(APP.getAppContext(), R.layout.permission_announce, null);
                 TextView txt = (TextView) announceView.findViewById(R.id.permission_text);

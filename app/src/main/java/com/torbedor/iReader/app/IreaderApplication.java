@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.torbedor.iReader.service.NotificationService;
+import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.List;
@@ -85,8 +86,22 @@ public class IreaderApplication extends Application {
         }
     }
 
-    /** The local reminders' service; what is queued shows after its delayed start. */
+    /**
+     * The local reminders' service, what is queued shows after its delayed start; the
+     * eye-protection filter hides while the app is in the background.
+     */
     private void startPlatformServices() {
+        ApplicationLifeManager.getInstance().addOnApplicationLifeCallback(new OnApplicationLifeCallback() {
+            @Override
+            public void onApplicationForground() {
+                ScreenFilterService.updateFilter(IreaderApplication.this, true);
+            }
+
+            @Override
+            public void onApplicationBackgroud() {
+                ScreenFilterService.updateFilter(IreaderApplication.this, false);
+            }
+        });
         try {
             startService(new Intent(this, NotificationService.class));
             mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));

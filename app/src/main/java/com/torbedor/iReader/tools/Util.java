@@ -27,10 +27,14 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
+import com.dj.qinxian.permission.PermissionUtils;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -675,6 +679,30 @@ public class Util {
     /** Whether the app may draw over other apps (the eye-protection filter needs it). */
     public static boolean hasOverlayPermission() {
         return Settings.canDrawOverlays(app());
+    }
+
+    /**
+     * Eye protection on or off from the reader's menu: the config follows, and the filter over the
+     * screen (ScreenFilterService) with it. Turning it on without the overlay permission asks for
+     * it first (the settings screen); the filter comes when the app is back with the permission.
+     */
+    public static void changeProtectEyesMIUILocal(boolean on) {
+        if (on && !PermissionUtils.canDrawOverlays()) {
+            PermissionUtils.requestOverlayPermission(APP.getCurrActivity(),
+                    () -> ConfigMgr.getInstance().getReadConfig().changeProtectEyes(true), null);
+            return;
+        }
+        ConfigMgr.getInstance().getReadConfig().changeProtectEyes(on);
+        forceChangeProtectEyesMIUILocal();
+    }
+
+    /** Starts or stops the eye-protection filter as the reading config says. */
+    public static void forceChangeProtectEyesMIUILocal() {
+        if (ConfigMgr.getInstance().getReadConfig().mProtectEyes) {
+            ScreenFilterService.startService(app());
+        } else {
+            ScreenFilterService.stopService(app());
+        }
     }
 
     /** The notifications' small icon: the app's icon. */

@@ -7762,13 +7762,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The request time is saved before the dialog opens, so the interval counts from this
             // prompt whatever the user picks.
             PermissionUtils.saveRequestTime("disagree_phone_state_time");
-            PermissionUtils.showAnnounceIn(contentFrame, this.getString(com.dj.qinxian.R.string.request_phone_state_tip));
+            PermissionUtils.showAnnounceInParent(contentFrame, this.getString(com.dj.qinxian.R.string.request_phone_state_tip));
             PermissionUtils.showPermissionTipDialog(permissions,new Runnable() {
                 @Override
                 public void run() {
                     // The grant result goes to permissionCallback, which must already be set when
                     // the dialog's button runs.
-                    PermissionUtils.requestWithCallback(permissions, 0, permissionCallback);
+                    PermissionUtils.requestPermissions(permissions, 0, permissionCallback);
                 }
             });
         } else if (PermissionUtils.announceView != null) {
