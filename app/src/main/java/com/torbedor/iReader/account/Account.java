@@ -184,6 +184,10 @@ public class Account {
         return !TextUtils.isEmpty(get(KEY_ZYEID));
     }
 
+    public String getZyeid() {
+        return get(KEY_ZYEID);
+    }
+
     /**
      * True after a user login; a device account alone is not logged in.
      */

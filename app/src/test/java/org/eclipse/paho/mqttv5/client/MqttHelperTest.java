@@ -1,0 +1,80 @@
+package org.eclipse.paho.mqttv5.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.hivemq.embedded.EmbeddedHiveMQ;
+
+import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence;
+import org.eclipse.paho.mqttv5.common.MqttMessage;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+@RunWith(RobolectricTestRunner.class)
+public class MqttHelperTest {
+    private EmbeddedHiveMQ broker;
+
+    /** A push published on the broker that the schedule names shows once, however often it comes. */
+    @Test
+    public void pushFromBrokerShowsOnce() throws Exception {
+        String address = startBroker();
+        System.setProperty("ireader.mqtt", address);
+        assertTrue(MqttHelper.getInstance().schedule());
+
+        MqttClient server = new MqttClient(address, "server", new MemoryPersistence());
+        server.connect();
+        byte[] push = "{\"id\":\"p-17\",\"title\":\"新书上架\",\"content\":\"《河边》更新了\"}".getBytes(StandardCharsets.UTF_8);
+        server.publish("push/all", new MqttMessage(push));
+        server.publish("push/all", new MqttMessage(push));
+        server.disconnect();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        long until = System.currentTimeMillis() + 10000;
+        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("新书上架", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @After
+    public void stop() {
+        MqttHelper.getInstance().disconnect();
+        System.clearProperty("ireader.mqtt");
+        if (broker != null) {
+            broker.stop().join();
+        }
+    }
+
+    private String startBroker() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Path conf = Files.createTempDirectory("hivemq-conf");
+        Files.writeString(conf.resolve("config.xml"), "<hivemq><listeners><tcp-listener><port>" + port
+                + "</port><bind-address>127.0.0.1</bind-address></tcp-listener></listeners>"
+                + "<anonymous-usage-statistics><enabled>false</enabled></anonymous-usage-statistics></hivemq>");
+        System.setProperty("hivemq.home", Files.createTempDirectory("hivemq-home").toString());
+        broker = EmbeddedHiveMQ.builder().withConfigurationFolder(conf)
+                .withDataFolder(Files.createTempDirectory("hivemq-data"))
+                .withExtensionsFolder(Files.createTempDirectory("hivemq-ext")).build();
+        broker.start().join();
+        return "tcp://127.0.0.1:" + port;
+    }
+}
