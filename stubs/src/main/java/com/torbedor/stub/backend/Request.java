@@ -16,7 +16,7 @@ import java.util.Map;
 public final class Request {
     public final String method;
     public final String path;
-    /** The query's parameters, then a url-encoded form body's. */
+    /** The query's parameters, then a url-encoded body's. */
     public final Map<String, String> params = new HashMap<>();
     public final byte[] body;
     private final HttpExchange exchange;
@@ -30,7 +30,9 @@ public final class Request {
             body = in.readAllBytes();
         }
         String type = header("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+        // the app also posts its url-encoded parameters as plain bytes
+        if (type != null && (type.startsWith("application/x-www-form-urlencoded")
+                || type.startsWith("application/octet-stream"))) {
             parse(new String(body, StandardCharsets.UTF_8));
         }
     }
