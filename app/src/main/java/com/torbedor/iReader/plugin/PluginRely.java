@@ -243,6 +243,12 @@ public class PluginRely {
         return URL.appendURLParam(url, withUser, withSign);
     }
 
+    /** Signs a request's parameters: adds the timestamp and the sign over them, sorted. */
+    public static void addSignParam(Map<String, String> params) {
+        params.put("timestamp", String.valueOf(Util.getServerTimeOrPhoneTime()));
+        params.put("sign", Account.getInstance().sign(Util.getSortedParamStr(params)));
+    }
+
     public static String appendURLParamAndBoxId(String url) {
         return URL.appendURLParamAndBoxID(url);
     }

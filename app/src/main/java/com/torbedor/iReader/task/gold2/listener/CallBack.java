@@ -1,0 +1,10 @@
+package com.torbedor.iReader.task.gold2.listener;
+
+/**
+ * Hears a coin-task config fetch.
+ */
+public interface CallBack {
+    void onSuccess();
+
+    void onFail(int errorCode, String errMsg);
+}
