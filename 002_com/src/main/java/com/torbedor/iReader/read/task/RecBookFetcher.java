@@ -2,10 +2,10 @@ package com.torbedor.iReader.read.task;
 
 import android.text.TextUtils;
 
-import com.dj.qinxian.util.UrlSigner;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class RecBookFetcher {
         if (!TextUtils.isEmpty(bookId)) {
             params.put("bookId", bookId);
         }
-        String requestUrl = URL.URL_RECOMMEND_BOOKS + UrlSigner.signParams(params, "usr");
+        String requestUrl = URL.URL_RECOMMEND_BOOKS + Util.getUrledParamStr(params, "usr");
         requestUrl = PluginRely.appendURLParam(requestUrl);
         PluginRely.getUrlString(true, requestUrl, listener , null);
         // Logs the full signed request URL, in debug builds only.

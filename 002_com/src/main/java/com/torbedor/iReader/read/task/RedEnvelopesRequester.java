@@ -3,10 +3,10 @@ package com.torbedor.iReader.read.task;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.dj.qinxian.sign.UrlSigner;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.ABTestUtil;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -78,7 +78,7 @@ public class RedEnvelopesRequester {
 		}else{
 			param.put("size","9");
 		}
-		String sign = UrlSigner.buildSignedQuery(param, "usr");
+		String sign = Util.getUrledParamStr(param, "usr");
 		ch.getUrlString(PluginRely.appendURLParam(URL.URL_QUERY_FINISH_READ_RC_BOOKS + sign));
 	}
 
@@ -142,7 +142,7 @@ public class RedEnvelopesRequester {
 		Map<String, String> param = new HashMap<>();
 		param.put("usr", PluginRely.getUserName());
 		PluginRely.addSignParam(param);
-		String sign = UrlSigner.buildSignedQuery(param, "usr");
+		String sign = Util.getUrledParamStr(param, "usr");
 		ch.getUrlString(PluginRely.appendURLParam(URL.URL_QUERY_GOLD_DRAW_INFO + sign));
 	}
 

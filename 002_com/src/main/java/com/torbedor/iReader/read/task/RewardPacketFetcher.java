@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.task;
 
 import android.text.TextUtils;
 
-import com.dj.qinxian.device.SmBoxHolder;
+import com.dj.qinxian.SmBoxHolder;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;

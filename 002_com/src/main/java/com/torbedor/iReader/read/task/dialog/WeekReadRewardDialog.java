@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 
 import com.dj.qinxian.R;
 import com.dj.qinxian.privacy.PrivacyInitializer;
-import com.dj.qinxian.sign.UrlSigner;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.CommonDBAdapter;
@@ -296,7 +295,7 @@ public class WeekReadRewardDialog extends Dialog implements View.OnClickListener
 
             // The signing query is built from params as they stand here, so every param must be
             // added before this line.
-            final String url = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_PUSH + UrlSigner.buildSignedQuery(params, "usr"));
+            final String url = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_PUSH + Util.getUrledParamStr(params, "usr"));
             PluginRely.IPluginHttpListener listener = new RewardHttpListener(this, fromVideo);
             // The task payload goes in the POST body as data=<json>. Failures before sending are
             // only logged, with no toast.
