@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.dj.qinxian.tip.LoginGuideTip;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui.Interface.LoginGuideChecker;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.manager.NotificationSwitchManager;
 import com.torbedor.iReader.bookshelf.manager.ShortcutHelper;
@@ -33,9 +36,13 @@ import java.util.List;
  * the add tile opens the local import.
  */
 public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implements AdapterView.OnItemClickListener,
-        ViewGridBookShelf.OnShelfChangedListener {
+        ViewGridBookShelf.OnShelfChangedListener, LoginGuideChecker {
 
     public static final int REQUEST_IMPORT = 9;
+    /** Set once the user closes the login tip. */
+    static final String KEY_LOGIN_GUIDE_CLOSED = "shelf_login_guide_closed";
+    /** The login screen. */
+    static final String LOGIN = "com.torbedor.iReader.account.Login.ui.LoginActivity";
     /** The reader's screen. */
     static final String READER = "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT";
     private static final int[] SORT_MODES = {BookShelfManager.SORT_NAME, BookShelfManager.SORT_TIME, BookShelfManager.SORT_PROGRESS};
@@ -45,12 +52,15 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     private TextView mCountView;
     private Dialog mFolderDialog;
     private ToolsShelfFragment mTools;
+    private ViewGroup mTipContainer;
+    private LoginGuideTip mLoginTip;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.bookshelf_fragment, container, false);
         mGrid = root.findViewById(R.id.bookshelf_grid);
         mCountView = root.findViewById(R.id.bookshelf_count);
+        mTipContainer = root.findViewById(R.id.bookshelf_tip_container);
         mAdapter = new BookShelfAdapter(getActivity());
         mGrid.setShelfAdapter(mAdapter);
         mGrid.setFavFragment(this);
@@ -81,12 +91,42 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     public void onResume() {
         super.onResume();
         refresh();
+        showLoginGuide();
         Activity activity = getActivity();
         ShortcutHelper.getInstance().addShortcut(activity);
         NotificationSwitchManager.refreshSwitchState(activity);
         if (NotificationSwitchManager.shouldShowSwitchDialog(activity)) {
             NotificationSwitchManager.showOverStatusDialog(activity, false);
         }
+    }
+
+    /**
+     * Asks a guest to log in, so the shelf is kept in the cloud: a tip at the bottom, until the
+     * user logs in or closes it.
+     */
+    void showLoginGuide() {
+        boolean show = !Account.getInstance().isLogin() && !SPHelper.getInstance().getBoolean(KEY_LOGIN_GUIDE_CLOSED, false);
+        if (!show) {
+            mTipContainer.removeAllViews();
+            mLoginTip = null;
+            return;
+        }
+        if (mLoginTip == null) {
+            mLoginTip = new LoginGuideTip(getActivity());
+            View tip = mLoginTip.getView();
+            mLoginTip.setLabel(getString(R.string.shelf_login_guide_label));
+            mLoginTip.setRootClickListener(v -> startActivity(new Intent().setClassName(getActivity(), LOGIN)));
+            mLoginTip.setCloseListener(v -> {
+                SPHelper.getInstance().setBoolean(KEY_LOGIN_GUIDE_CLOSED, true);
+                showLoginGuide();
+            });
+            mTipContainer.addView(tip);
+        }
+    }
+
+    @Override
+    public boolean isLoginGuideShowing() {
+        return mLoginTip != null;
     }
 
     /** Reads the shelf again and shows it. */

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -62,5 +64,20 @@ public class ShelfPromptsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count() > 1);
+    }
+
+    @Test
+    public void aGuestSeesTheLoginTipUntilClosingIt() {
+        BookShelfFragment shelf = BookShelfGridTest.showShelf();
+        assertTrue(shelf.isLoginGuideShowing());
+        View tip = shelf.getView().findViewById(com.dj.qinxian.R.id.label);
+        assertEquals("登录后书架自动云端备份，换手机也不丢", ((TextView) tip).getText().toString());
+        ((View) tip.getParent()).performClick();
+        assertEquals("com.torbedor.iReader.account.Login.ui.LoginActivity",
+                shadowOf(shelf.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        shelf.getView().findViewById(com.dj.qinxian.R.id.close).performClick();
+        assertFalse(shelf.isLoginGuideShowing());
+        assertFalse(BookShelfGridTest.showShelf().isLoginGuideShowing());
     }
 }
