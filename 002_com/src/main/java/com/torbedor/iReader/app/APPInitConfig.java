@@ -3,7 +3,6 @@ package com.torbedor.iReader.app;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.dj.qinxian.sign.UrlSigner;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.bookshelf.manager.NotificationApplyManager;
@@ -17,6 +16,7 @@ import com.torbedor.iReader.read.ui.manager.ReadRecallNotificationManager;
 import com.torbedor.iReader.read.ui.FontDialog;
 import com.torbedor.iReader.read.ui.MenuDialog;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fetcher.ShelfMenuSwitchFetcher;
 import com.torbedor.iReader.widget.DesktopShortcut;
 import com.torbedor.net.AbsHttpChannel;
@@ -112,7 +112,7 @@ public class APPInitConfig {
         // the URL.
         PluginRely.addSignParam(map);
         LOG.E("sign_check", "initNet - usr:" + u);
-        final String url = PluginRely.appendURLParam(URL.URL_INIT_CONFIG + UrlSigner.sign(map, ""), false, false);
+        final String url = PluginRely.appendURLParam(URL.URL_INIT_CONFIG + Util.getUrledParamStr(map, ""), false, false);
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new OnHttpEventListener() {
 

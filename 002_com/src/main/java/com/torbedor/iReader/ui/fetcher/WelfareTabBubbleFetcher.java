@@ -1,11 +1,11 @@
 package com.torbedor.iReader.ui.fetcher;
 
 import com.alibaba.fastjson.JSON;
-import com.dj.qinxian.sign.UrlSigner;
 import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -49,7 +49,7 @@ public class WelfareTabBubbleFetcher {
         AccountHandler.signWithQueryParams(url, params);
         // The signed params are joined to url with '&', so url must already carry a query string
         // when it leaves appendURLParam.
-        String urlSigned = url + "&" + UrlSigner.buildSignedQuery(params, "usr");
+        String urlSigned = url + "&" + Util.getUrledParamStr(params, "usr");
 
         mChannel = new HttpChannel();
         mChannel.setOnHttpEventListener(new OnHttpEventListener() {

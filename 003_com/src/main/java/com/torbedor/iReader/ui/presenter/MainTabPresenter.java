@@ -77,7 +77,7 @@ public class MainTabPresenter extends FragmentPresenter<MainTabFragment> {
             return false;
         }
 
-        if (MainTabConfig.isEarnMoneyTab()) {
+        if (MainTabConfig.isWelfareTabSelected()) {
             boolean mFirstStart = MineRely.isFirstStart();
             if (!mFirstStart) {
                 LOG.D("new_user_gift", "福利页弹出");
@@ -87,7 +87,7 @@ public class MainTabPresenter extends FragmentPresenter<MainTabFragment> {
         LOG.D("new_user_gift", "网赚:" + WelfareABUtil.goTab() + ",投放:" + WelfareABUtil.INSTANCE.getHasToufangBook());
 
         //书城页且没有网赚、没有投放书时弹出
-        if (MainTabConfig.isBookshelfTab()&&(!WelfareABUtil.goTab() && !WelfareABUtil.INSTANCE.getHasToufangBook()) && !onlyInBookShelf) {
+        if (MainTabConfig.isBookStoreTabSelected()&&(!WelfareABUtil.goTab() && !WelfareABUtil.INSTANCE.getHasToufangBook()) && !onlyInBookShelf) {
             LOG.D("new_user_gift", "书城弹出");
             return true;
         }
