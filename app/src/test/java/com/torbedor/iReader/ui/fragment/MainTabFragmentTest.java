@@ -75,6 +75,12 @@ public class MainTabFragmentTest {
         assertTrue(shadowOf(((WebFragment) store.getChannelFragment()).getWebView()).getLastLoadedUrl()
                 .contains("/zybk/channel/index"));
 
+        // the welfare tab asks for today's sign-in until it was visited today
+        int welfare = MainTabConfig.getBottomTabs().indexOf(MainTabConfig.getBottomTabs().stream()
+                .filter(t -> t.type == MainTabConfig.TAB_TYPE_WELFARE).findFirst().get());
+        TextView tip = bar.getTab(welfare).findViewById(R.id.main_tab_tip);
+        assertEquals("立即签到", tip.getText().toString());
+
         for (int i = 0; i < bar.getTabCount(); i++) {
             bar.getTab(i).performClick();
             MainTabConfig.BookStoreBottomTab tab = MainTabConfig.getBottomTabs().get(i);
@@ -107,5 +113,6 @@ public class MainTabFragmentTest {
                     assertTrue(texts(page).contains("未登录"));
             }
         }
+        assertEquals("赚钱", tip.getText().toString());
     }
 }
