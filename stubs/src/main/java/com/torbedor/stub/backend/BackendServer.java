@@ -34,6 +34,7 @@ public final class BackendServer {
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);
+        ROUTES.put("/zyapi/newuser/books", Channels::newUserBooks);
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);

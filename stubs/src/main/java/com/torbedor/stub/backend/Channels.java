@@ -8,6 +8,8 @@ package com.torbedor.stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class Channels {
@@ -50,6 +52,38 @@ final class Channels {
             }
         }
         return Reply.status(404);
+    }
+
+    /**
+     * The new user's starter books (the reading-preference questions): the books of the channels
+     * of the categories picked ("1" boys, "2" girls, "1,2" both, "0" none: the default channel's);
+     * the first category picked is remembered for the channel list.
+     */
+    static Reply newUserBooks(Request request) throws Exception {
+        JSONObject data = Data.json("channels.json");
+        JSONObject byCategory = data.getJSONObject("preferenceByCategory");
+        List<String> keys = new ArrayList<>();
+        for (String category : request.param("categories", "0").split(",")) {
+            if (byCategory.has(category)) {
+                keys.add(byCategory.getString(category));
+                Data.user(request).putIfAbsent("category", category);
+            }
+        }
+        if (keys.isEmpty()) {
+            keys.add(data.getString("defaultPreference"));
+        }
+        JSONArray books = Data.json("books.json").getJSONArray("books");
+        JSONArray picked = new JSONArray();
+        for (int i = 0; i < books.length(); i++) {
+            JSONArray channels = books.getJSONObject(i).getJSONArray("channels");
+            for (int j = 0; j < channels.length(); j++) {
+                if (keys.contains(channels.getString(j))) {
+                    picked.put(books.getJSONObject(i));
+                    break;
+                }
+            }
+        }
+        return Reply.ok(new JSONObject().put("books", picked));
     }
 
     /** The page of channel key: its books. */

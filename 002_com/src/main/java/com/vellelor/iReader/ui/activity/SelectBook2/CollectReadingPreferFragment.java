@@ -100,7 +100,7 @@ implements View.OnClickListener {
                 ((CollectReadingPreferPresenter)this.mPresenter).savePreference(1);
                 break;
             }
-            case cn.jy.ad.sdk.R.id.tv_skip: {
+            case R.id.tv_skip: {
                 SensorsTrackHelper.trackPreferenceClick("click_preferenceselect_content", "\u8df3\u8fc7", "\u8df3\u8fc7");
                 ((CollectReadingPreferPresenter)this.mPresenter).savePreference(-1);
             }
@@ -112,7 +112,7 @@ implements View.OnClickListener {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
         View view = layoutInflater.inflate(R.layout.fragment_collect_user_info, viewGroup, false);
-        this.skipButton = (TextView)view.findViewById(cn.jy.ad.sdk.R.id.tv_skip);
+        this.skipButton = (TextView)view.findViewById(R.id.tv_skip);
         this.titleView = (TextView)view.findViewById(R.id.id_title_tv);
         this.maleCard = (CollectInfoGenderCard)view.findViewById(R.id.card_male);
         this.femaleCard = (CollectInfoGenderCard)view.findViewById(R.id.card_female);

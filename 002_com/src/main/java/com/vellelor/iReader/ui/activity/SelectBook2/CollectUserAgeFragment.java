@@ -138,7 +138,7 @@ implements View.OnClickListener {
         }
         // Skip sends age id "0", outside the 1 to 6 range of real choices, then moves on just as
         // confirm does.
-        if (view.getId() == cn.jy.ad.sdk.R.id.tv_skip) {
+        if (view.getId() == R.id.tv_skip) {
             CollectUserAgeFragment.trackAgeClick("\u8df3\u8fc7", "\u8df3\u8fc7");
             this.userInfoActivity.setAgeId("0");
             this.userInfoActivity.loadCategories();
@@ -154,7 +154,7 @@ implements View.OnClickListener {
         super.onCreateView(layoutInflater, viewGroup, bundle);
         View view = layoutInflater.inflate(R.layout.fragment_collect_user_age, viewGroup, false);
         this.backButton = (ImageView)view.findViewById(R.id.iv_back);
-        this.skipButton = (TextView)view.findViewById(cn.jy.ad.sdk.R.id.tv_skip);
+        this.skipButton = (TextView)view.findViewById(R.id.tv_skip);
         this.titleView = (TextView)view.findViewById(R.id.id_title_tv);
         this.ageList = (RecyclerView)view.findViewById(R.id.rv_ages);
         this.confirmButton = (TextView)view.findViewById(R.id.id_confirm);
