@@ -45,6 +45,14 @@ public final class BackendServer {
         ROUTES.put("/zyapi/sign/data", Rewards::signData);
         ROUTES.put("/zyapi/gold/config", Rewards::goldConfig);
         ROUTES.put("/zyapi/gold/push", Rewards::goldPush);
+        ROUTES.put("/zyapi/readTask/thirtyDay", Rewards::thirtyDay);
+        ROUTES.put("/zyapi/recommend/books", Rewards::recommendBooks);
+        ROUTES.put("/zyapi/readTask/finishRecommendBooks", Rewards::finishReadBooks);
+        ROUTES.put("/zyapi/gold/drawInfo", Rewards::drawInfo);
+        ROUTES.put("/zyapi/video/status", Rewards::videoStatus);
+        ROUTES.put("/zyapi/rewardVideo/report", Rewards::videoReport);
+        ROUTES.put("/zyapi/video/withdrawal", Rewards::videoWithdrawal);
+        ROUTES.put("/zyapi/gold/recommendBook/push", Rewards::recommendBookPush);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
         ROUTES.put("/account/k12/register", Accounts::register);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);

@@ -321,4 +321,111 @@ final class Rewards {
         int balance = paid > 0 ? addCoins(user, paid) : coins(user).getOrDefault("coins", 0);
         return Reply.ok(new JSONObject().put("coin", paid).put("totalCoin", balance));
     }
+
+    // ---------------------------------------------------------------- 30-day task, books, video cash
+
+    /**
+     * The 30-day reading task (TaskRequester): the days on which the user read at least the
+     * config's minutes; done (status 3) when they reach the config's days.
+     */
+    static Reply thirtyDay(Request request) throws Exception {
+        Map<String, Object> user = Data.user(request);
+        JSONObject cfg = config().getJSONObject("thirtyDay");
+        int days = 0;
+        for (String day : reading(user).keySet()) {
+            if (seconds(user, day, null, null) >= cfg.getInt("dayReadMinutes") * 60) {
+                days++;
+            }
+        }
+        boolean done = days >= cfg.getInt("days");
+        return Reply.ok(new JSONObject().put("days", days).put("status", done ? 3 : 1).put("showType", done ? 0 : 1)
+                .put("taskType", 0).put("amount", cfg.getDouble("amount")).put("monthAmount", cfg.getDouble("amount"))
+                .put("formatAmount", String.valueOf(cfg.getDouble("amount")))
+                .put("chapterEndDayReadTime", cfg.getInt("chapterEndDayReadTime")).put("chapterEndShowLimit", cfg.getInt("chapterEndShowLimit"))
+                .put("url", request.base() + cfg.getString("url")));
+    }
+
+    /** The books of books.json but the one asked about (bid/bookId), as BookListResponse lists them. */
+    private static JSONArray otherBooks(Request request, String idKey, String picKey, String descKey) throws Exception {
+        String except = request.param("bid", request.param("bookId", ""));
+        JSONArray books = Data.json("books.json").getJSONArray("books");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject b = books.getJSONObject(i);
+            if (!b.getString("id").equals(except)) {
+                list.put(new JSONObject().put(idKey, Integer.parseInt(b.getString("id"))).put("name", b.getString("name"))
+                        .put(picKey, request.base() + b.getString("cover")).put(descKey, b.optString("intro"))
+                        .put("bookSource", "rec").put("index", list.length()));
+            }
+        }
+        return list;
+    }
+
+    /** Recommended books for a place in the app (RecBookFetcher). */
+    static Reply recommendBooks(Request request) throws Exception {
+        JSONArray list = otherBooks(request, "bookId", "picUrl", "description");
+        return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list));
+    }
+
+    /** Books to read next after finishing one (RedEnvelopesRequester), at most size of them. */
+    static Reply finishReadBooks(Request request) throws Exception {
+        JSONArray all = otherBooks(request, "id", "pic", "desc");
+        int size = Integer.parseInt(request.param("size", "9"));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.length() && i < size; i++) {
+            list.put(all.get(i));
+        }
+        return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list));
+    }
+
+    /** The coins as cash and where to withdraw them (RedEnvelopesRequester draw info). */
+    static Reply drawInfo(Request request) throws Exception {
+        int coins = coins(Data.user(request)).getOrDefault("coins", 0);
+        double cash = coins / (double) config().getInt("coinsPerYuan");
+        return Reply.ok(new JSONObject().put("url", request.base() + "/zybk/welfare/index?from=draw")
+                .put("content", String.format("已有%.2f元可提现", cash)));
+    }
+
+    /** How often the user took a video red packet (id) and when last (RewardPacketFetcher). */
+    static Reply videoStatus(Request request) throws Exception {
+        Map<String, Object> user = Data.user(request);
+        String id = request.param("id", "");
+        int num = coins(user).getOrDefault("video:" + id, 0);
+        long time = coins(user).getOrDefault("videoTime:" + id, 0) * 1000L;
+        return Reply.ok(new JSONObject().put("num", num).put("time", time));
+    }
+
+    /** A video red packet watched (RewardPacketFetcher.report): counted for the status. */
+    static Reply videoReport(Request request) throws Exception {
+        Map<String, Object> user = Data.user(request);
+        String id = request.param("id", "");
+        coins(user).merge("video:" + id, 1, Integer::sum);
+        coins(user).put("videoTime:" + id, (int) (System.currentTimeMillis() / 1000));
+        return Reply.ok(new JSONObject());
+    }
+
+    /** Cash-out of a video red packet: only a logged-in user (50000 asks the app to log in). */
+    static Reply videoWithdrawal(Request request) throws Exception {
+        if (!loggedIn(request)) {
+            return Reply.error(50000, "请先登录");
+        }
+        return videoReport(request);
+    }
+
+    /** A user who logged in (phone or third party), as the account server knows them. */
+    static boolean loggedIn(Request request) {
+        Object login = Data.user(request).get("login");
+        return login instanceof Boolean && (Boolean) login;
+    }
+
+    /** A recommended book added to the user's task list (reportRecommendBook). */
+    static Reply recommendBookPush(Request request) throws Exception {
+        if (request.param("taskId", "").isEmpty() || request.param("bookId", "").isEmpty()) {
+            return Reply.error(NO_TASK, "没有这个任务");
+        }
+        @SuppressWarnings("unchecked")
+        Set<String> books = (Set<String>) Data.user(request).computeIfAbsent("taskBooks", k -> ConcurrentHashMap.newKeySet());
+        books.add(request.param("bookId", ""));
+        return Reply.ok(new JSONObject().put("count", books.size()));
+    }
 }

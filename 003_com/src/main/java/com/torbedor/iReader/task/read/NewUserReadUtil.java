@@ -7,7 +7,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import com.torbedor.iReader.read.task.NewUserReadTask;
 import com.torbedor.iReader.read.task.ReadTaskManager;
-import com.torbedor.iReader.sign.ShelfSignHelper;
+import com.torbedor.iReader.sign.SignUtil;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.widget.ToastUtil;
@@ -136,7 +136,7 @@ public class NewUserReadUtil {
         // The key carries the user name, so each account keeps its own date. It is compared with
         // today's date ignoring case.
         String oldDay = SPHelperTemp.getInstance().getString("sp_key_latest_book_browser_read_time" + Account.getInstance().getUserName(), "");
-        return !ShelfSignHelper.getTodayDate().equalsIgnoreCase(oldDay);
+        return !SignUtil.getTodayDate().equalsIgnoreCase(oldDay);
     }
 
 
@@ -144,7 +144,7 @@ public class NewUserReadUtil {
      * 记录今日已完成阅读时长提示
      */
     public static void saveReadDurationShowedToday() {
-        SPHelperTemp.getInstance().setString("sp_key_latest_book_browser_read_time" + Account.getInstance().getUserName(), ShelfSignHelper.getTodayDate());
+        SPHelperTemp.getInstance().setString("sp_key_latest_book_browser_read_time" + Account.getInstance().getUserName(), SignUtil.getTodayDate());
     }
 
     /**
@@ -152,12 +152,12 @@ public class NewUserReadUtil {
      */
     public static boolean isTodayFirstBrow() {
         String oldDay = SPHelperTemp.getInstance().getString("sp_key_latest_book_browser_open_time" + Account.getInstance().getUserName(), "");
-        return !ShelfSignHelper.getTodayDate().equalsIgnoreCase(oldDay);
+        return !SignUtil.getTodayDate().equalsIgnoreCase(oldDay);
     }
 
     // 记录书籍浏览的日期
     public static void saveBookBrowserDay() {
-        SPHelperTemp.getInstance().setString("sp_key_latest_book_browser_open_time" + Account.getInstance().getUserName(), ShelfSignHelper.getTodayDate());
+        SPHelperTemp.getInstance().setString("sp_key_latest_book_browser_open_time" + Account.getInstance().getUserName(), SignUtil.getTodayDate());
     }
 
 }
