@@ -403,6 +403,12 @@ public class UICore extends core {
         return pageIndex;
     }
 
+    /** Pages of the current chapter. */
+    public int getChapterPageCount() {
+        Pages pages = current();
+        return pages == null ? 0 : pages.count();
+    }
+
     public String getChapterNameCur() {
         return isBookOpened() ? chapterName(chapIndex) : null;
     }

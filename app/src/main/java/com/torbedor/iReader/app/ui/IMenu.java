@@ -19,13 +19,13 @@ public class IMenu {
         return id > 0 ? system.getDimensionPixelSize(id) : 0;
     }
 
-    /** The reader's bottom menu: catalogue, progress, brightness, settings, day/night. */
+    /** The reader's bottom menu: catalogue, progress, brightness, the settings panel, day/night. */
     public static ArrayList<MenuItem> initReadMenu() {
         ArrayList<MenuItem> menus = new ArrayList<>();
         menus.add(new MenuItem("\u76ee\u5f55", 0, 5));
         menus.add(new MenuItem("\u8fdb\u5ea6", 0, 6));
         menus.add(new MenuItem("\u4eae\u5ea6", 0, 3));
-        menus.add(new MenuItem("\u8bbe\u7f6e", 0, 7));
+        menus.add(new MenuItem("\u8bbe\u7f6e", 0, 1));
         menus.add(new MenuItem("\u591c\u95f4", 0, 14));
         return menus;
     }

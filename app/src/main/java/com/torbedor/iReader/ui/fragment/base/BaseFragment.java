@@ -17,6 +17,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+import com.torbedor.iReader.ui.window.WindowControl;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -28,6 +29,8 @@ import java.util.List;
 public class BaseFragment<P extends FragmentPresenter> extends Fragment implements OnThemeChangedListener {
 
     public P mPresenter;
+    /** The windows open over this page (menus, panels, tips), by id. */
+    public WindowControl mControl;
     /** page name and page type of the page-view events */
     protected String mPage;
     protected String mPageType;
@@ -163,6 +166,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof Activity) {
+            mControl = new WindowControl((Activity) context);
+        }
         if (mPresenter != null && context instanceof Activity) {
             mPresenter.onAttach((Activity) context);
         }

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.ui.window;
+
+/** A window was opened or closed, with its id. */
+public interface ListenerWindowStatus {
+    void onClosed(int arg0);
+    void onOpened(int arg0);
+}
