@@ -181,24 +181,13 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
         progressBar.setMax(Math.max(mMaxValue - mMinValue, 1));
         progressBar.setProgress(mCurProgress - mMinValue);
         progressRow.addView(progressBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        progressBar.setOnSeekBarChangeListener(onSeekStop(seekBar -> {
+            mCurProgress = seekBar.getProgress() + mMinValue;
+            if (changeSeekListener != null) {
+                changeSeekListener.onScroll(seekBar, mCurProgress);
             }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                mCurProgress = seekBar.getProgress() + mMinValue;
-                if (changeSeekListener != null) {
-                    changeSeekListener.onScroll(seekBar, mCurProgress);
-                }
-                setResetButtonStatus(true);
-            }
-        });
+            setResetButtonStatus(true);
+        }));
         addButton(progressRow, "\u4e0b\u4e00\u7ae0", "Next", preNext()).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         resetButton = addButton(progressRow, "\u8fd8\u539f", "Reset", preNext());
         resetButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -54,23 +54,12 @@ public class WindowAutoScroll extends WindowBase {
         addButton(row, "\u51cf\u901f", "SLOWER", v -> step(-1));
         seek = addSeek(row, max - min, speed - min);
         addButton(row, "\u52a0\u901f", "FASTER", v -> step(1));
-        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        seek.setOnSeekBarChangeListener(onSeekStop(seekBar -> {
+            speed = seekBar.getProgress() + min;
+            if (listenerAutoScroll != null) {
+                listenerAutoScroll.changeSpeed(speed, 0);
             }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                speed = seekBar.getProgress() + min;
-                if (listenerAutoScroll != null) {
-                    listenerAutoScroll.changeSpeed(speed, 0);
-                }
-            }
-        });
+        }));
         LinearLayout buttons = addRow();
         modeButton = addButton(buttons, "", "MODE", autoScrollListener);
         setAutoScrollText(mode);

@@ -67,23 +67,12 @@ public class WindowReadProgress extends WindowBase {
         addButton(row, "-", "STEP_BACK", v -> stepBy(-step));
         seek = addSeek(row, max() - min, current() - min);
         addButton(row, "+", "STEP_ON", v -> stepBy(step));
-        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        seek.setOnSeekBarChangeListener(onSeekStop(seekBar -> {
+            if (changeSeekListener != null) {
+                changeSeekListener.onScroll(seekBar, seekBar.getProgress() + min);
             }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (changeSeekListener != null) {
-                    changeSeekListener.onScroll(seekBar, seekBar.getProgress() + min);
-                }
-                showProgress();
-            }
-        });
+            showProgress();
+        }));
         LinearLayout buttons = addRow();
         addButton(buttons, "\u4e0a\u4e00\u7ae0", "Pre", this::click);
         addButton(buttons, "\u8fd8\u539f", "Reset", this::click);

@@ -22,6 +22,7 @@ public class ReadSettingWindowTest {
     @Test
     public void brightnessIsShownAndKept() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfigMgr.getInstance().load();
         WindowControl control = new WindowControl(activity);
         WindowReadBrightNew panel = new WindowReadBrightNew(activity);
         panel.init(100, 10, 50, 1, true, true);
