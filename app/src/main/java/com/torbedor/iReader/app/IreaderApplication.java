@@ -12,6 +12,7 @@ import android.os.Process;
 
 import com.torbedor.iReader.service.NotificationService;
 import com.torbedor.iReader.service.ScreenFilterService;
+import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.List;
@@ -81,6 +82,7 @@ public class IreaderApplication extends Application {
         isMainProcess = getPackageName().equals(currentProcessName());
         APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         ApplicationLifeManager.getInstance().attach(this);
+        OfficeManager.init(null, this);
         if (isMainProcess) {
             startPlatformServices();
         }

@@ -18,10 +18,12 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.NotificationSwitchManager;
 import com.torbedor.iReader.bookshelf.manager.ShortcutHelper;
 import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
+import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.util.ArrayList;
@@ -191,8 +193,17 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         }
     }
 
-    /** Opens the book in the reader, which takes up its file at the place it was left. */
+    /**
+     * Opens the book in the reader, which takes up its file at the place it was left; an office
+     * document goes to the office app.
+     */
     public void openBook(BookShelfItem book) {
+        if (book.mBookType == FileItem.TYPE_OFFICE) {
+            if (!OfficeManager.openBook(book.mBookPath)) {
+                APP.showToast(R.string.book_open_error);
+            }
+            return;
+        }
         Intent intent = new Intent().setClassName(getActivity(), READER);
         intent.putExtra("FilePath", book.mBookPath);
         startActivity(intent);
