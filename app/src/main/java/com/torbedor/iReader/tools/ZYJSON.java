@@ -13,7 +13,11 @@ public class ZYJSON {
         return JSON.parseObject(json, clazz);
     }
 
+    /** The beans of a JSON array, or of the "body" array of a server reply ({"code":0,"body":[...]}). */
     public static <T> List<T> parseArray(String json, Class<T> clazz) {
+        if (json != null && json.trim().startsWith("{")) {
+            return JSON.parseObject(json).getJSONArray("body").toJavaList(clazz);
+        }
         return JSON.parseArray(json, clazz);
     }
 

@@ -23,6 +23,7 @@ final class Books {
         routes.put("/zyapi/backup/config", Backups::config);
         BookLists.routes(routes);
         Messages.routes(routes);
+        Cloud.routes(routes);
     }
 
     /** The book of this id, or null. */
