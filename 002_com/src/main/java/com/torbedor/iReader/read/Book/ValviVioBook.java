@@ -59,8 +59,8 @@ public class ValviVioBook extends BaseBook {
     public void syncBookInfo() {
         // Runs only once the native book is open and while no property is loaded, so later calls
         // do nothing. It overwrites bookItem fields and saves them.
-        if (nativeBook != null && bookProperty == null) {
-            bookProperty = loadBookProperty();
+        if (core != null && bookProperty == null) {
+            bookProperty = getBookProperty2();
             if(bookProperty != null) {
                 bookItem.mAuthor = bookProperty.getBookAuthor();
                 bookItem.mName = bookProperty.getBookName();
@@ -84,10 +84,10 @@ public class ValviVioBook extends BaseBook {
     }
 
     public boolean isChapterMissing(int index) {
-        if(nativeBook == null) {
+        if(core == null) {
             return false;
         } else {
-            return !nativeBook.hasCatalogChapter(index);
+            return !core.hasCatalogChapter(index);
         }
     }
 
@@ -149,15 +149,15 @@ public class ValviVioBook extends BaseBook {
     public boolean openAtPosition() {
         // Without a native book nothing opens. State is synced and reset before the position is
         // applied.
-        if (nativeBook == null) {
+        if (core == null) {
             return false;
         }
         syncBookInfo();
         prepareReadState();
         resetPageState();
-        String pos = bookPosition;
+        String pos = readPosition;
         LOG.I("AbsBook", "openPosition:" + pos);
-        return nativeBook.openPosition(pos, positionFlag);
+        return core.openPosition(pos, positionFlag);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ValviVioBook extends BaseBook {
 
                 @Override
                 public boolean isOpen() {
-                    return nativeBook.isBookOpened();
+                    return core.isBookOpened();
                 }
 
                 @Override
@@ -186,7 +186,7 @@ public class ValviVioBook extends BaseBook {
                         String contentType = HttpConnection.getContentType(resFile);
                         byte[] data = new byte[10240];
                         int size;
-                        resStream = nativeBook.createResStream(resFile);
+                        resStream = core.createResStream(resFile);
                         int fileSize = resStream.available();
                         // A negative start means no range, so the whole stream is sent.
                         if (start < 0) {

@@ -257,6 +257,7 @@ import com.torbedor.iReader.crashcollect.CrashReporter;
 import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.globalDialog.GlobalDialogManager;
 import com.torbedor.iReader.guide.GuideHelper;
 import com.torbedor.iReader.guide.GuideManager;
 import com.torbedor.iReader.guide.GuideUtil;
@@ -301,8 +302,6 @@ import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
-import com.torbedor.iReader.read.Book.BookModel;
-import com.torbedor.iReader.read.Book.ChapBook;
 import com.torbedor.iReader.read.Book.ChapFooter.AuthorAcknowledgementsJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterController;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterPageView;
@@ -321,9 +320,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJniData;
 import com.torbedor.iReader.read.Book.EpubBook;
-import com.torbedor.iReader.read.Book.ReadBook;
-import com.torbedor.iReader.read.Book.SerialBook;
-import com.torbedor.iReader.read.Book.SerializedBook;
 import com.torbedor.iReader.read.Book.ValviVioBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -757,7 +753,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Cleared on every DRM dialog and set only when the DRM status is 3, the single-button case.
      */
     boolean drmStatusPending;
-    private PageTurnHelper pageTurnHelper;
     private JNIAdItem pageAdItem;
     private IVideoView videoView;
     // 章尾红包
@@ -797,7 +792,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private String feeUrl;
     private LinearLayout infoBar;
-    private IdeaGuideHelper ideaGuideHelper;
     /**
      * Package-private fields such as this one, bookKey and isFeeOrderOn can be read and written
      * directly by other classes in com.torbedor.iReader.read.ui, so a change to how they are used
@@ -899,7 +893,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     	 */
     private boolean adDialogFlag;
     private boolean isPendingRead;
-    private QinxianTaskCallback qinxianTaskCallback;
     /**
      * Last chapter whose token succeeded for a serialized book; asking again for the same chapter
      * is treated as a failure.
@@ -1037,7 +1030,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private int bottomOffset;
     private long lastReportTime;
-    private RecordConvert recordConvert;
     private boolean hasPageChanged;
     private boolean hasChapterChanged;
     private int currentHour;
@@ -1104,8 +1096,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean loadingView;
     private boolean adTwo;
     private ChapterCommentDialog chapterCommentDialog;
-    com.torbedor.iReader.idea.IdeaEmoji ideaEmoji;
-    IdeaDialogCallback ideaDialogCallback;
     private Relation relation;
     private boolean isHiddenByAd;
     private int buyIndex;
@@ -1161,7 +1151,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private com.torbedor.iReader.cloud3.vo.CloudBookInfo cloudBookInfo;
     private WindowCustomBackgroundTheme backgroundThemeWindow;
-    private BookVoiceHelper voiceHelper;
     private com.torbedor.iReader.guide.GuideHelper guideHelper;
     //当前书籍
     /**
@@ -1201,7 +1190,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private ReaderHintWindow hintWindow;
     private com.torbedor.iReader.read.ui.chap.ChapterController chapterController;
     private NightShadowBookBrowserFrameLayout frameLayout;
-    private WebViewTaskListener webTaskListener;
     /**
      * Created at most once, in registerTimeBatteryReceiver. The null check there also stops the
      * receiver from being registered twice.
@@ -1215,7 +1203,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     //对书籍内容进行分页的类
     //分页计数监听
     private JNIDividePageCallback dividePageCallback;
-    FeeController feeController;
     private AlertDialog confirmDialog;
     boolean isViewFinishing;
     /**
@@ -1335,7 +1322,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private JNIAdItem chapterEndAdItem;
     private FrameLayout clickContainer;
     private LinearLayout bottomBar;
-    com.torbedor.iReader.read.ui.Fetcher.ChapterFetcher chapterFetcher;
     boolean isPlayed;
     private boolean drawBackground;
     private long adTime;
@@ -1549,12 +1535,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private long sessionStartTime;
     private long sessionDuration;
     private com.torbedor.iReader.task.ReadDurationListener readDurationListener;
-    private QinxianAuxCallback qinxianAuxCallback;
     /**
      * Final with no initializer, the same as taskUiListener, so each constructor must assign it
      * once. The reference then stays fixed for the whole life of the fragment.
      */
-    private final QinxianCallback qinxianCallback;
     private boolean isQinxianReady;
     private boolean isInMultiWindow;
     private boolean hasShownGuide;
@@ -1566,7 +1550,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private String unlockTips;
     private String minChapLimitTips;
     private List<String> chapterIdList;
-    private ReadEndBottomRecommendManager readEndBottomRecommendManager;
     /**
      * Because it is final, this listener stays the same object for the fragment's lifetime, so
      * code that registers it and later unregisters it always uses the same reference.
@@ -1577,8 +1560,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * An int counter that starts at 0 by default, like unlockCount above.
      */
     private int giftRewardCount;
-    private PendingTaskManager pendingTaskManager;
-    private RetentionPop retentionPop;
     /**
      * Set only when the exit confirmation dialog is shown by the shelf-removal check.
      */
@@ -1703,17 +1684,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Also final, so this callback reference is fixed for the whole life of the fragment.
      */
     private final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
-    private ReaderWindow.Callback readerWindowCallback;
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
-    private BrowserDialogHelper dialogHelper;
     /**
      * Values are weak references, so a PageHolder stored here can be collected once nothing else
      * holds it. Both a missing key and a cleared reference yield null, and readers must check
      * both.
      */
     private SparseArray<WeakReference<PageHolder>> pageHolders;
-    private BrowserStateHelper stateHelper;
-    private ReadView.Listener readViewListener;
     private int readViewState;
     /**
      * Public float that stays 0f until something assigns it.
@@ -1757,8 +1734,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private IAdView adView3;
     private boolean hasFeeUrl;
     private WindowBase popWindow;
-    private ChapPanel chapPanel;
-    BrowserHelper browserHelper;
     /**
      * 新用户读书任务弹窗
      */
@@ -1782,7 +1757,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     String htmlFeeOrderKey;
     private IAdView adView;
-    private FrameLayout contentFrame;
     private boolean dialogShowing;
     /**
      * Overwritten by setPendingTitles, which sets it to true exactly when the extra tag is null or
@@ -1999,7 +1973,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * in the engine-init report.
      */
     /**
-    	 * Prefix of the unlock order keys read from BookBrowserPresenter.orderMap.
+    	 * Prefix of the unlock order keys read from BookBrowserPresenter.readOrderMap.
     	 */
     /**
      * Book ID passed to the read-time report in onPause.
@@ -2077,7 +2051,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private TtsFreeTimeDialogManager freeTimeDialogManager = new TtsFreeTimeDialogManager();
     /**
      * When true, initBookData first deletes the file at bookPath2, removes the MainView child and
-     * closes the old layoutCore before it takes the new book from openState.
+     * closes the old layoutCore before it takes the new book from epubConverter.
      */
     /**
      * Set once the book has opened. It decides whether chapter-fee handling resumes DRM or
@@ -2156,7 +2130,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private ReadDuration readTimer;
     private BrowserMenuBar bookBrowserHelper;
-    ReadDurationTimer readDurationTimer;
     String bookKey2;
     private boolean isSetFont;
     /**
@@ -2244,7 +2217,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * dismiss listener resets it to null.
      */
     private Dialog chapterEndDialog;//分享图片的弹框
-    private BookOpenState openState;
     /**
      * Bottom-bar ad height reported to snapshot callbacks under "param_read_end_ad_height";
      * volatile, so a read on another thread sees the latest write.
@@ -2420,7 +2392,6 @@ private ChapterPresenter chapterIndexTracker;
      */
     public static boolean isReloadPage = false;
     private ReadSessionHelper readSessionHelper;
-    private BookOrderAdapter bookOrderAdapter;
     private String goUrl;
     /**
      * Compared with autoVipChapter to limit the VIP prompt to once per chapter, and with a slot's
@@ -2499,8 +2470,6 @@ private ChapterPresenter chapterIndexTracker;
     private int adId;
     private NewUserTwoRMBChapterEndView newUserRmbView;
     private boolean currentBookActive;
-    private ChapterListHelper chapterListHelper;
-    private ReadPageHandler readPageHandler;
     /**
      * Result of form(): true only when the stored serialNotify list contains the hash of
      * mCatalogOrderKey plus the user name.
@@ -2620,7 +2589,7 @@ private ChapterPresenter chapterIndexTracker;
     public String bookIdText = "";
     /**
      * While this stays true the first guard in onLoadFeeHtml never fires; setting it false limits
-     * fee pages to the chapter at book.getCurrentChapterIndex().
+     * fee pages to the chapter at book.getChapterIndex().
      */
     /**
      * Reread from the readFeePageSwitch preference on every successful open, with true as the
@@ -2714,7 +2683,6 @@ private ChapterPresenter chapterIndexTracker;
     // 阅读底通承载视图
     private FrameLayout readEndAdContainer;
     private BaseAnimProgressInterface goldAnimProgress;
-    private BrowserDelegate browserDelegate;
     private FeeClickListener clickFeeListener;
 
     /**
@@ -2773,7 +2741,6 @@ private ChapterPresenter chapterIndexTracker;
      * (4+1)*360/10 = 180.
      */
     private int goldPercent;
-    private ChapterListController chapterListController;
     // 金币气泡浮层
     private LinearLayout goldPopLayout;
     private boolean pendingRefresh;
@@ -2820,7 +2787,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Non-null only when position-by-page mode was on at the last initReadMenuBar call.
      */
-    private CatalogLoadListener catalogLoadListener2;
     /**
      * Millisecond timestamp used by shouldShowRewardTip; the initial 0 makes the first check pass.
      */
@@ -2949,8 +2915,6 @@ private ChapterPresenter chapterIndexTracker;
      */
     public PendingActionRunnable pendingAction;
     private BookCityListener bookCityListener;
-    private ChapterEndingManager mChapterEndingManager;
-    ReadProgressHelper readProgressHelper;
     private boolean needRefreshOnResume;
     String openSource;
     private String readFrom;
@@ -2990,9 +2954,6 @@ private ChapterPresenter chapterIndexTracker;
     private long lastResumeTime;
     private boolean pageAdEnabled;
     private boolean bookLoaded;
-    private BrowserPageHelper browserPageHelper;
-    private BrowserViewHelper browserViewHelper;
-    private BrowserStateHelper browserStateHelper;
     FeeListener feeListener;
     private boolean hasNewChapter;
     private boolean isIdeaCommunityOn;
@@ -3036,7 +2997,6 @@ private ChapterPresenter chapterIndexTracker;
     private FrameLayout mAdEndView;
     private GoldTask readTrackTicker;
     private boolean isBookLoaded2;
-    private ReaderHintWindow readerHintWindow2;
     private Searcher searcher2;
     private String bookTag;
     private IAdView mSingleAd;
@@ -3111,8 +3071,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private IAdView chapterEndAd;
     private IAdView endAd;
     private IAdView interactionAd;
-    private ReaderHelper readerHelper;
-    private ReadController readController;
     private boolean firstShow;
     boolean isTouching = false;
     boolean canTouch = true;
@@ -3150,7 +3108,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * navigation bar.
      */
     private int infobarBottomPadding = Util.dipToPixel2(6);
-    private ChapController chapController;
     /**
      * Created lazily by getChapDownloadCallback and reused on later calls.
      */
@@ -3174,7 +3131,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private String nearCompleteChapterId;
     private IAdView conversionAdView;
     private WindowBase subWindow;
-    private ChapterHelper chapterHelper;
     private AbsWindow extraWindow;
     /**
      * Starts at -1 and is pushed into chapterIndexTracker by refreshChapterPresenter.
@@ -3513,14 +3469,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 removePendingIndex(item.adId);
                 // Views are torn down only while the activity is alive and the content frame
                 // exists. Otherwise only the pending-index cleanup above takes effect.
-                if (getActivity() != null && !getActivity().isFinishing() && contentFrame != null) {
+                if (getActivity() != null && !getActivity().isFinishing() && frameLayout != null) {
                     int adId = item.adId;
                     int adDataSourceType = item.adDataSourceType;
                     // The ad id picks the view slot. 1006 uses adView3 but is destroyed later
-                    // through contentFrame.post. 1017 uses adView2, 1039 uses extraAdView, and any
+                    // through frameLayout.post. 1017 uses adView2, 1039 uses extraAdView, and any
                     // other id uses adView.
                     if (adId == 1006) {
-                        contentFrame.post(new Runnable() {
+                        frameLayout.post(new Runnable() {
                             @Override
                             public void run() {
                                 destroyJniAdItem(adView3, adId, adDataSourceType);
@@ -3743,7 +3699,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // unique key alone. The lookup runs in a handler post, then the book
                             // is updated and ideas are redrawn.
                             LocalIdeaBean curIdea = type ? DBAdapter.getInstance().queryHighLightByUnique(bookId, uniqueCheck) : PercentIdeaDao.getInstance().query(uniqueCheck);
-                            book.updateIdea(curIdea);
+                            book.updateIdea(curIdea, curIdea.remark);
                             refreshIdeas();
                         }
                     });
@@ -3952,7 +3908,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             @Override
             public void onAutoBuyChanged(boolean open) {
                 if (open) {
-                    reportItemClick("自动购买下一章");
+                    reportItemClick("阅读页", "自动购买下一章");
                 }
             }
 
@@ -3972,7 +3928,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // "subscribe", and only then is the one-tap purchase click reported.
                         fetchUrlWithProgress(feeButton.mUrl, index, "subscribe".equals(feeButton.detailType), auto);
                         if ("subscribe".equals(feeButton.detailType)) {
-                            reportItemClick("一键购买本章");
+                            reportItemClick("阅读页", "一键购买本章");
                         }
                         break;
                     case "half_h5":
@@ -3980,12 +3936,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             reportItemClick("充值购买本章");
                         }
                         String key = htmlFeeOrderKey + index;
-                        ReadOrder readOrder = BookBrowserPresenter.orderCache.get(key);
+                        ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(key);
 
                         // The save_assets flag is added when auto-buy is on for this book, or else
                         // when the cached order for the next chapter has its auto-buy switch on.
                         StringBuilder feeUrl = new StringBuilder(feeButton.mUrl);
-                        if (CartoonFeeManager.isAutoBuyEnabled(getBookId())) {
+                        if (CartoonFeeManager.isAutoBuyEnabled(getBookIdText())) {
                             feeUrl.append("&save_assets=1");
                         } else if (readOrder != null && readOrder.mFeePreInfo != null && readOrder.mFeePreInfo.getAutoBuySwitch()) {
                             feeUrl.append("&save_assets=1");
@@ -4590,9 +4546,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         chapterController.setReadEndFlag(isReadEndFlagSet());
         chapterController.setChapListResult(chapterListResult);
         chapterController.setBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
-        // Width and height fall back to 0 when contentFrame is null; the background and list
+        // Width and height fall back to 0 when frameLayout is null; the background and list
         // result must be set before init, which receives the render config again.
-        chapterController.init(mControl, book, layoutCore, configChanger.getRenderConfig(), (contentFrame != null ? contentFrame.getWidth() : 0), (contentFrame != null ? contentFrame.getHeight() : 0), 0, isBookInvalid());
+        chapterController.init(mControl, book, layoutCore, configChanger.getRenderConfig(), (frameLayout != null ? frameLayout.getWidth() : 0), (frameLayout != null ? frameLayout.getHeight() : 0), 0, isBookInvalid());
     }
 
     /**
@@ -4852,8 +4808,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // each change.
                 OrderedItem cs = windowCustomDistance.getCustomSummary();
                 if (cs != null) {
-                    configChanger.styleTo(cs.thumbPath);
-                    configChanger.layoutTo(cs.thumbPath, 0, isPageLoading());
+                    configChanger.styleTo(cs.key);
+                    configChanger.layoutTo(cs.key, 0, isPageLoading());
                 }
                 if (windowCustomDistance.mDuanLine_SeekBar == v) {// 段间距
                     // Spacing bars run in tenths: progress 15 gives a spacing of 1.5f.
@@ -4907,16 +4863,16 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // with that style, before sending the "recovery" click event.
                 OrderedItem cs = windowCustomDistance.getCustomSummary();
                 if (cs != null) {
-                    configChanger.styleTo(cs.thumbPath);
+                    configChanger.styleTo(cs.key);
                     WindowReadFont font = (WindowReadFont) mControl
                             .getWindow(900000001);
-                    cs = font.getStyle2Layout(cs.thumbPath);
-                    configChanger.layoutTo(cs.thumbPath, 0, isPageLoading());
+                    cs = font.getStyle2Layout(cs.key);
+                    configChanger.layoutTo(cs.key, 0, isPageLoading());
                 }
                 EventMapData mapData = new EventMapData();
                 mapData.page_type = "reading";
                 mapData.page_name = "书籍阅读页";
-                mapData.page_key = getBookIdString();
+                mapData.page_key = getBookIdText();
                 mapData.cli_res_type = "recovery";
                 mapData.block_type = "distance";
                 mapData.block_name = "自定义间距";
@@ -4929,7 +4885,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 windowCustomDistance);
         // Style and layout are loaded separately because spacing lives in ReadStyle and padding in
         // LayoutStyle.
-        int idx = ConfigMgr.getInstance().getReadConfig()
+        String idx = ConfigMgr.getInstance().getReadConfig()
                 .mUseStyle;
         ReadStyle rs = ReadStyle.load(idx);
         idx = ConfigMgr.getInstance().getReadConfig()
@@ -4940,9 +4896,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Start positions use the same scales as adjust() and are rounded to the nearest integer:
         // a tbScale of 0.254 gives 25.4, and rint makes 25. Each maximum is its scale limit times
         // the same factor, truncated by the int cast.
-        float ff = ls.tbScale * 100.0f;
+        float ff = ls.paddingTop * 100.0f;
         p1 = (int) Math.rint(ff);
-        ff = ls.lrScale * 100.0f;
+        ff = ls.paddingLeft * 100.0f;
         p2 = (int) Math.rint(ff);
 
         // Line and section spacing use the tenths scale: a lineSpace of 1.35 gives 13.5, which
@@ -4953,14 +4909,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         p4 = (int) Math.rint(ff2);
         // 设置进度条
         windowCustomDistance.setLRDistance(
-                (int) (LayoutStyle.maxLRScale * 100.0f), 0, 1, p2);
+                (int) (LayoutStyle.edgeWidth * 100.0f), 0, 1, p2);
         windowCustomDistance.setUDDistance(
-                (int) (LayoutStyle.maxTBScale * 100.0f), 0, 1, p1);
-        windowCustomDistance.setLineDistance((int) (ReadStyle.maxLineSpace * 10.0f),
+                (int) (LayoutStyle.edgeScale * 100.0f), 0, 1, p1);
+        windowCustomDistance.setLineDistance((int) (ReadStyle.paddingFactor * 10.0f),
                 0, 1, p3);
 
         windowCustomDistance.setDuanDistance(
-                (int) (ReadStyle.maxSectSpace * 10.0f), 0, 1, p4);
+                (int) (ReadStyle.fontScale * 10.0f), 0, 1, p4);
         // Marked initialised only after all four bars have a range and a position.
         windowCustomDistance.setInited(true);
     }
@@ -5102,7 +5058,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             Activity activity = getActivity();
                             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                                 // 打印书籍ID信息
-                                LOG.D("BookBrowserFragment", "解锁弹窗触发 - 书籍ID: " + getBookId());
+                                LOG.D("BookBrowserFragment", "解锁弹窗触发 - 书籍ID: " + getBookIdText());
                                 // The unlock count is read again here rather than reusing
                                 // unlockCount.
                                 UnlockMoreManager.getInstance().show(activity, UnlockOrderView.getUnlockCount());
@@ -5144,7 +5100,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 showDialogPosId,
                 okBtnText,
                 getActivity(),
-                getBookIdString(),
+                getBookIdText(),
                 new Callback() {
                     @Override
                     public void onReply(Bundle result, Object... objects) {
@@ -5370,7 +5326,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (windowReadFont != null) {
                     windowReadFont.changeThemeSelected(mItem);
                 }
-                configChanger.themeTo(mItem.themeName, isPageLoading());
+                configChanger.themeTo(mItem.key, isPageLoading());
 
                 // For id 1 the clicked view's tag holds the font colour as an int; it is applied
                 // and reported as the event field ztys.
@@ -5388,8 +5344,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (ConfigMgr.getInstance().getReadConfig().mRead_Theme != null) {
                         ConfigMgr.getInstance().getReadConfig().mRead_Theme.setNightEnabled(isDay);
                     }
-                    if (mItem.themeName.startsWith("theme_bg_yejian")) {
-                        ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.themeName);
+                    if (mItem.key.startsWith("theme_bg_yejian")) {
+                        ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.key);
                         ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                     } else {
                         ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -5439,11 +5395,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Id 4 restores the saved user style: the theme is reapplied, night mode
                         // is set from its name, and then the stored day image or colour and the
                         // font colour override it.
-                        configChanger.themeTo(mItem.themeName, isPageLoading());
+                        configChanger.themeTo(mItem.key, isPageLoading());
 
                         /* 更新背景*/
-                        if (mItem.themeName.startsWith("theme_bg_yejian")) {
-                            ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.themeName);
+                        if (mItem.key.startsWith("theme_bg_yejian")) {
+                            ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.key);
                             ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                         } else {
                             ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -5915,15 +5871,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         APP.showToast("开始下载");
 
-        // Only ChapBook and ValviVioBook start downloads. The loop casts by type: type 24 is
-        // cast to ValviVioBook, anything else to ChapBook.
-        if (this.book instanceof ChapBook || this.book instanceof ValviVioBook) {
+        // Only ValviVioBook and ValviVioBook start downloads. The loop casts by type: type 24 is
+        // cast to ValviVioBook, anything else to ValviVioBook.
+        if (this.book instanceof ValviVioBook || this.book instanceof ValviVioBook) {
             int curChapId;
             // The loop walks forward from the current chapter while chapters are present. It stops
             // at the first missing one or at getTotalPages.
             for (curChapId = this.book.getChapterIndex(); curChapId < this.book.getTotalPages() && (bi.mType == 24
                     ? !((ValviVioBook) this.book).isChapterMissing(curChapId)
-                    : !((ChapBook) this.book).isChapterMissing(curChapId)); curChapId++) {
+                    : !((ValviVioBook) this.book).isChapterMissing(curChapId)); curChapId++) {
             }
             // The start passed on is one past the index where the loop stopped. For example, from
             // index 4 with chapter 6 missing, the start is 7.
@@ -6286,7 +6242,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.orderCache;
+                                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderMap;
                                     if (orderCache != null) {
                                         orderCache.clear();
                                     }
@@ -6757,7 +6713,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /*
      * Hosts the reading screen for one opened book. initBookData takes layoutCore, book and path from
-     * openState, and every later call depends on those fields. The class also opens the style window
+     * epubConverter, and every later call depends on those fields. The class also opens the style window
      * and the share-image dialog, starts reward videos, and positions the top info bar. It decides
      * whether the exempt-ad entry shows, pushes pending ad banner heights into layoutCore, and fills
      * the request parameters for the two ad views. The flags adDialogFlag, exemptAdEnterView and the
@@ -6781,18 +6737,18 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         styleAdjust.initStyleInfo(!isLandscape(), ConfigMgr.getInstance().getReadConfig().mUseStyle, ConfigMgr.getInstance().getStyles(), ConfigMgr.getInstance().getLayouts());
         styleAdjust.setListenerStyleItem(new ConfigItemFilter() {
             @Override
-            public boolean filter(OrderedItem item, int pos) {
+            public boolean accept(OrderedItem item, int pos) {
                 // Only position 2 applies a change. It switches to the chosen style and to the
                 // layout paired with that style, but skips the theme_user item; every non-null
                 // item is reported as accepted.
                 if (item == null) return false;
                 if (pos == 2) {
-                    if (!item.thumbPath.equalsIgnoreCase("theme_user")) {
-                        configChanger.styleTo(item.thumbPath);
-                        OrderedItem layoutItem = styleAdjust.getStyle2Layout(item.thumbPath);
-                        configChanger.layoutTo(layoutItem.thumbPath, 0, isPageLoading());
+                    if (!item.key.equalsIgnoreCase("theme_user")) {
+                        configChanger.styleTo(item.key);
+                        OrderedItem layoutItem = styleAdjust.getStyle2Layout(item.key);
+                        configChanger.layoutTo(layoutItem.key, 0, isPageLoading());
                         ArrayMap<String, String> arr = new ArrayMap<>();
-                        arr.put("val", item.thumbPath);
+                        arr.put("val", item.key);
                         BEvent.event("bkmu0604", arr);
                     }
                 }
@@ -6859,7 +6815,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // numeric book id is used.
         bundle.putString("bookCover",
                 FILE.isExist(PATH.getBookCoverPath(item.mFile)) ? PATH.getBookCoverPath(item.mFile)
-                : URL.appendURLParam(URL.URL_COVER_DOWNLOAD + getBookIdNumber()));
+                : URL.appendURLParam(URL.URL_COVER_DOWNLOAD + getBookId4()));
         bundle.putString("chapId", String.valueOf(getChapterNumber()));
         bundle.putString("chapName", getCurChapterName());
         bundle.putString("txt", text);
@@ -6984,15 +6940,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             layoutCore.close();
         }
         bookDataReady = true;
-        // Copies the opened core, book and path from openState. bookId2 is the string form of the
+        // Copies the opened core, book and path from epubConverter. bookId2 is the string form of the
         // book item's numeric id.
-        layoutCore = openState.layoutCore;
-        book = openState.book;
-        bookPath2 = openState.bookPath;
+        layoutCore = epubConverter.layoutCore;
+        book = epubConverter.book;
+        bookPath2 = epubConverter.bookPath;
         bookId2 = String.valueOf(book.getBookItem().mBookID);
-        // Routes openState messages into this fragment's handleMessage before openBook2 starts the
+        // Routes epubConverter messages into this fragment's handleMessage before openBook2 starts the
         // opening.
-        openState.setMessageListener(new BookOpenState.MessageListener() {
+        epubConverter.setMessageListener(new EpubConverter.MessageListener() {
             @Override
             public void onMessage(Message message) {
                 handleMessage(message);
@@ -7389,8 +7345,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             handleBookOpenSuccess(chapterIndex);
         } else {
             ChapFeeController.getInstance().resumeDrm();
-            ChapFeeController.getInstance().appendLog("chapFee,resumeDrm,bookId=" + getBookId() + ",chapter=" + chapterIndex);
-            requestDrmToken(getBookId(), chapterIndex, true);
+            ChapFeeController.getInstance().appendLog("chapFee,resumeDrm,bookId=" + getBookIdText() + ",chapter=" + chapterIndex);
+            requestDrmToken(getBookId4(), chapterIndex, true);
         }
     }
 
@@ -7398,7 +7354,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Only a book that has finished opening and has a valid id is saved. The fastjson text of
         // coldBook overwrites the file at the cold-open path, and the text is logged only in
         // debuggable builds.
-        if (bookOpened && isBookIdValid(getBookIdString())) {
+        if (bookOpened && isValidBookId(getBookIdText())) {
             coldBook.bookId = book.getBookItem().mBookID;
             coldBook.bookPath = book.getBookItem().mFile;
             coldBook.bookName = book.getBookItem().mName;
@@ -7507,7 +7463,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         RewardOrderFetcher textFetcher = new RewardOrderFetcher();
         // The request is built from the caller's source, the book id string, the chapter, a fixed
         // 0, the presenter's reward mode and false.
-        textFetcher.fetch(RewardOrderFetcher.buildRequest(fromWhere, getBookIdString(), chapterId, 0,
+        textFetcher.fetch(RewardOrderFetcher.buildRequest(fromWhere, getBookIdText(), chapterId, 0,
                 ((BookBrowserPresenter) mPresenter).rewardMode, false), new RewardOrderFetcher.Callback() {
             @Override
             public void onSuccess(Object result) {
@@ -7577,7 +7533,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new RecommendBookListener(this));
-        channel.getUrlString(URL.getBookQuitRecommendURL(getBookIdString()));
+        channel.getUrlString(URL.getBookQuitRecommendURL(getBookIdText()));
     }
 
     private void refreshAfterLoginCheck(boolean z) {
@@ -7607,7 +7563,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void loadGiftConfig() {
             // 加载礼物墙配置
-            giftRewardsManager.getGiftConfigInfo(getBookId(), getRealChapterId(), new GiftConfigFetcher.FetchListener() {
+            giftRewardsManager.getGiftConfigInfo(getBookIdText(), getRealChapterId(), new GiftConfigFetcher.FetchListener() {
                 @Override
                 public void onSuccess(@NonNull AuthorThankBean gifts) {
                     showAcknowledgementsAd(gifts);
@@ -7762,7 +7718,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The request time is saved before the dialog opens, so the interval counts from this
             // prompt whatever the user picks.
             PermissionUtils.saveRequestTime("disagree_phone_state_time");
-            PermissionUtils.showAnnounceInParent(contentFrame, this.getString(com.dj.qinxian.R.string.request_phone_state_tip));
+            PermissionUtils.showAnnounceInParent(frameLayout, this.getString(com.dj.qinxian.R.string.request_phone_state_tip));
             PermissionUtils.showPermissionTipDialog(permissions,new Runnable() {
                 @Override
                 public void run() {
@@ -7781,7 +7737,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void initAd() {
         // The proxy is set up before the theme is pushed and before any of the ad loads.
         initAdProxy();
-        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.primaryStyle, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.secondaryStyle);
+        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         loadPageOpenAd();
         loadCustomReadPageAd();
         loadWelfareDialogAd();
@@ -8451,7 +8407,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     case 2:
                         // The entry named theme_user opens the custom spacing window and logs a
                         // "distance" click instead of applying a style.
-                        if (item.thumbPath.equalsIgnoreCase("theme_user")) {
+                        if (item.key.equalsIgnoreCase("theme_user")) {
                             showCustomDistanceWindow(item);
                             EventMapData data = new EventMapData();
                             data.page_type = "reading";
@@ -8460,13 +8416,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             data.cli_res_type = "distance";
                             Util.clickEvent(data);
                         } else {
-                            configChanger.styleTo(item.thumbPath);
+                            configChanger.styleTo(item.key);
                             // Each style has a paired layout, which is applied right after the
                             // style with offset 0 and the current page-loading state.
-                            final OrderedItem layout = fontWindow.getStyle2Layout(item.thumbPath);
-                            configChanger.layoutTo(layout.thumbPath, 0, isPageLoading());
+                            final OrderedItem layout = fontWindow.getStyle2Layout(item.key);
+                            configChanger.layoutTo(layout.key, 0, isPageLoading());
                             ArrayMap<String, String> params = new ArrayMap<>();
-                            params.put("val", item.thumbPath);
+                            params.put("val", item.key);
                             BEvent.event("bkmu0604", params);
                         }
                         break;
@@ -8474,7 +8430,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Selecting an entry that is already selected, other than theme_user,
                         // first tries loadChapterDelayed(-1); on false the window is dismissed and
                         // false is returned without a theme change.
-                        if (item.selected && !item.thumbPath.equalsIgnoreCase("theme_user")) {
+                        if (item.selected && !item.key.equalsIgnoreCase("theme_user")) {
                             if (!loadChapterDelayed(-1)) {
                                 mControl.dissmiss(900000001);
                                 return false;
@@ -8485,7 +8441,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         Runnable run = new Runnable() {
                             @Override
                             public void run() {
-                                if (item.thumbPath.equalsIgnoreCase("theme_user")) {
+                                if (item.key.equalsIgnoreCase("theme_user")) {
                                     // 选中用户主题，开始自定义背景
                                     showCustomBackgroundTheme();
                                     EventMapData data = new EventMapData();
@@ -8495,20 +8451,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     data.cli_res_type = "background";
                                     Util.clickEvent(data);
                                 } else {
-                                    configChanger.themeTo(item.thumbPath, isPageLoading());
+                                    configChanger.themeTo(item.key, isPageLoading());
                                     ArrayMap<String, String> params = new ArrayMap<>();
                                     // Themes whose name starts with theme_bg_yejian also turn on
                                     // night mode; any other theme is recorded with
                                     // changeReadStyleRec and turns night mode off.
-                                    if (item.thumbPath.startsWith("theme_bg_yejian")) {
+                                    if (item.key.startsWith("theme_bg_yejian")) {
                                         //夜间主题同时切换到夜间模式
-                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.thumbPath);
+                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.key);
                                         ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                                     } else {
                                         ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
                                         ConfigMgr.getInstance().getGeneralConfig().changeNight(false);
                                     }
-                                    params.put("val", item.thumbPath);
+                                    params.put("val", item.key);
                                     BEvent.event("bkmu0601", params);
                                 }
                                 // Both branches end by reapplying the background color or image
@@ -8788,7 +8744,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /*
      * Opens a book in the reader and wires up its per-book helpers around the native layout engine.
-     * openBook2 dereferences book, layoutCore, readTimer, altReadTimer, mPresenter and contentFrame
+     * openBook2 dereferences book, layoutCore, readTimer, altReadTimer, mPresenter and frameLayout
      * without null checks, so they must be set before it runs. It tears down and rebuilds the
      * chapter-scoped helpers, then starts the cover download, timers, server requests and ad
      * notification. fillReadStats later writes the current reading position into a JSON report using
@@ -8877,7 +8833,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         mPresenter.requestReadConfig();
         requestRecommendBook();
         // Runs the "overrideTxt" task 2000 ms later on the content frame's queue.
-        contentFrame.postDelayed(new StringTaskRunnable(this, "overrideTxt"), 2000);
+        frameLayout.postDelayed(new StringTaskRunnable(this, "overrideTxt"), 2000);
         // 阅读计时任务
         durationMillis = readTimer.getDurationMillis();
         layoutCore.setAdItemCallback(adItemCallback);
@@ -9030,20 +8986,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             @Override
                             public void run() {
                                 // 自定义皮肤
-                                if (item.thumbPath.equalsIgnoreCase("theme_user")){
+                                if (item.key.equalsIgnoreCase("theme_user")){
                                     showCustomBackgroundTheme();
                                 } else {
                                     // 大数据埋点
-                                    if (!item.thumbPath.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme))
-                                        SensorsTrackHelper.trackEvent("reading_color_selected", ConfigMgr.getThemeEventValue(item.thumbPath));
-                                    SensorsTrackHelper.trackClick(getBookIdString(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.thumbPath));
-                                    configChanger.themeTo(item.thumbPath, isPageLoading());
+                                    if (!item.key.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme))
+                                        SensorsTrackHelper.trackEvent("reading_color_selected", ConfigMgr.getThemeEventValue(item.key));
+                                    SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.key));
+                                    configChanger.themeTo(item.key, isPageLoading());
 
                                     // For a night theme the read config is switched first, so the
                                     // third argument of enableNightMode reads the state after
                                     // changeReadNight.
-                                    if (item.thumbPath.startsWith("theme_bg_yejian")) {
-                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.thumbPath);
+                                    if (item.key.startsWith("theme_bg_yejian")) {
+                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.key);
                                         if (configChanger != null) {
                                             configChanger.enableNightMode(true, book.isFineBook(), !ConfigMgr.getInstance().getReadConfig().isNightMode());
                                         }
@@ -9054,7 +9010,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         }
                                     }
 
-                                    ReadTrackUtil.trackSetting(getBookIdString(), "background_color", item.thumbPath);
+                                    ReadTrackUtil.trackSetting(getBookIdText(), "background_color", item.key);
                                     if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar)
                                         SystemBarUtil.setNavigationBarColor(getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
                                     updateStatusBarLightMode();
@@ -9098,13 +9054,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // effect, as shown by the readModeTo choice below.
                 int pageEffect = (int) v.getTag();
                 if (pageEffect == 3) {
-                    ReadTrackUtil.trackSettingWithAd(getBookIdString(), "turn_page",
+                    ReadTrackUtil.trackSettingWithAd(getBookIdText(), "turn_page",
                             String.valueOf(pageEffect), shouldShowReadAd(false));
                 } else {
-                    ReadTrackUtil.trackSetting(getBookIdString(), "turn_page",
+                    ReadTrackUtil.trackSetting(getBookIdText(), "turn_page",
                             String.valueOf(pageEffect));
                 }
-                SensorsTrackHelper.trackClick(getBookIdString(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
+                SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
                 boolean mIsEnableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
                 Configuration configuration = getResources().getConfiguration();
                 boolean b = configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -9181,8 +9137,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // end.
                 String tag = (String) v.getTag();
                 if ("AUTO_PAGE".equals(tag)) {
-                    SensorsTrackHelper.trackClick(getBookIdString(), "book", "阅读设置", "自动翻页");
-                    ReadTrackUtil.trackFeatureClick(getBookIdString(), "autoflip", shouldShowReadAd(false));
+                    SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", "自动翻页");
+                    ReadTrackUtil.trackFeatureClick(getBookIdText(), "autoflip", shouldShowReadAd(false));
                     if (!tryCloseMenu(-1, "book_menu_auto")) {
                         window.closeWithoutAnimation();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -9214,7 +9170,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else if ("PROTECT_EYES".equals(tag)) {
                     // The logged value is the new state: if protection is on now, "eyeshield_off"
                     // is sent, and then the setting is flipped.
-                    ReadTrackUtil.trackSwitch(getBookIdString(),
+                    ReadTrackUtil.trackSwitch(getBookIdText(),
                             ConfigMgr.getInstance().getReadConfig().mProtectEyes ? "eyeshield_off" : "eyeshield_on");
                     Util.changeProtectEyesMIUILocal(!ConfigMgr.getInstance().getReadConfig().mProtectEyes);
                     window.updateEyeStatus();
@@ -9234,7 +9190,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             public void onOpened(int position) {
                 // Logs a reading-toolbar exposure each time the menu opens.
                 ReadTrackUtil.showReadingBlock("19-202-300-400-501-e",
-                        getBookIdString(), "reading_toolbar");
+                        getBookIdText(), "reading_toolbar");
             }
 
             @Override
@@ -9272,7 +9228,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (freeAdNotification != null)
             freeAdNotification.setShowing(false);
         trackReadContent("续时长");
-        AdUtil.showNoAdTimeDialogNew(getBookIdString());
+        AdUtil.showNoAdTimeDialogNew(getBookIdText());
     }
 
     /*
@@ -9700,7 +9656,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		// cancels.
 		retentionPopManager.showPop();
 		final RetentionAddBookSelfDialog dialog = new RetentionAddBookSelfDialog(getActivity());
-		dialog.setBookInfo(getBookIdInt(), getBookName());
+		dialog.setBookInfo(getBookId4(), getBookName());
 		dialog.setContent(info.title, info.message);
 		dialog.setAddBookListener(new RetentionAddBookSelfDialog.AddBookListener() {
 			@Override
@@ -10999,7 +10955,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (highLighter != null) {
                     highLighter.setNightMode(nightMode);
                 }
-                configChanger.enableNightMode(nightMode, book.isNightModeSupported());
+                configChanger.enableNightMode(nightMode, book.isFineBook());
                 if (readMenuBar != null) {
                     readMenuBar.refreshWhenNightChanged();
                 }
@@ -11358,7 +11314,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (Util.inQuickClick(500L)) {
             return;
         }
-        if (book.isChapterLoading()) {
+        if (book.isDrawing()) {
             return;
         }
         // At the last page, a TXT-to-EPUB book first asks the TXT helper for the next chapter,
@@ -11374,7 +11330,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             if (isTxtToEpub() && !TextUtils.isEmpty(bookPath)) {
                 showProgressDialog(getResources().getString(com.dj.qinxian.R.string.txt_to_epub_chap_downloading));
-                openEpubBook(bookPath, true);
+                convertToEpub(bookPath, true);
             } else {
                 APP.showToast(APP.getString(com.dj.qinxian.R.string.navigation_last_page_str));
             }
@@ -11421,7 +11377,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void fixChapterPosition() {
         // Compares the core's current catalog index and page with the last recorded ones to find
         // the turn direction.
-        int index = book.getCatalogIndex(layoutCore.getChapIndexCur());
+        int index = book.adjustChapterIndex(layoutCore.getChapIndexCur());
         int pageIndex = layoutCore.getPageIndexCur();
         if (currentChapterIndex == index && lastPageIndex == pageIndex) {
             return;
@@ -11518,11 +11474,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             if ("ad_button_href".equals(ms.str1)) {
-                if (BookBrowserPresenter.orderMap != null && BookBrowserPresenter.orderMap.size() > 0) {
+                if (BookBrowserPresenter.readOrderMap != null && BookBrowserPresenter.readOrderMap.size() > 0) {
                     // The key is the book id joined to the one-based chapter number as text: book
                     // 123 at chapter index 4 gives "1235". A URL opens only if every link in the
                     // chain is present.
-                    ReadOrder readOrder = BookBrowserPresenter.orderMap.get(String.valueOf(book.getBookItem().mBookID) + (chapterIndex + 1));
+                    ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(book.getBookItem().mBookID) + (chapterIndex + 1));
                     if (readOrder != null && readOrder.mFeePreInfo != null
                             && readOrder.mFeePreInfo.mAdInfo != null && !TextUtils.isEmpty(readOrder.mFeePreInfo.mAdInfo.mUrl)) {
                         EntranceNavigator.openUrl(readOrder.mFeePreInfo.mAdInfo.mUrl, "");
@@ -11722,7 +11678,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         && errorCode != 20704
                                 ) {
                                     ArrayMap<String, String> map = new ArrayMap<>();
-                                    map.put("book_id", getBookIdString());
+                                    map.put("book_id", getBookIdText());
                                     if (isChapterDownloading()) {
                                         map.put("serialized_epub_mark", String.valueOf(1));
                                         map.put("chapter_id", String.valueOf(chapterId));
@@ -11789,7 +11745,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // tag, so the caller path (onComplete, onError or offline) can be told apart.
             errorInfo += " ; SPtime=" + SPHelper.getInstance().getString("DRM_CORE_PREFIX_EpubServiceTime", "") + " ; " + act;
             ArrayMap<String, String> map = new ArrayMap<>();
-            map.put("book_id", getBookIdString());
+            map.put("book_id", getBookIdText());
             map.put("bookPath", bookPath2);
             map.put("error_msg", errorInfo);
             map.put("scene_reason", String.valueOf(8));
@@ -11963,7 +11919,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         && error.code != 205
                 ) {
                     ArrayMap<String, String> map = new ArrayMap<>();
-                    map.put("book_id", getBookIdString());
+                    map.put("book_id", getBookIdText());
                     map.put("bookPath", bookPath2);
                     String errChapter = FILE.isExist(oldPath + ".error") ? (oldPath + ".error") : null;
                     map.put("chapPath", errChapter != null ? errChapter : oldPath);
@@ -12008,7 +11964,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         && error.code != 205
                 ) {
                     ArrayMap<String, String> map = new ArrayMap<>();
-                    map.put("book_id", getBookIdString());
+                    map.put("book_id", getBookIdText());
                     map.put("bookPath", bookPath2);
                     String errChapter = FILE.isExist(oldPath + ".error") ? (oldPath + ".error") : null;
                     map.put("chapPath", errChapter != null ? errChapter : oldPath);
@@ -12068,14 +12024,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /**
      * Runs on the engine's open result; eventCode is not read, and success or failure comes from
-     * book.isOpenSuccess(). Every exit on failure returns before bookOpened is set, so no session
+     * book.isOpened(). Every exit on failure returns before bookOpened is set, so no session
      * tracking, timers or ads start for a failed book.
      */
     private final void handleBookOpenSuccess(int eventCode) {
         // For toufang books the engine completion time is stored, and the report says whether
         // chapters were downloaded before the open, judged only by GET_CHAPTER_TIME being
         // positive.
-        if (isToufangBook()) {
+        if (isToufangSource()) {
             IreaderApplication.ENGINE_SUCCESS_TIME = System.currentTimeMillis();
             Map map = new HashMap<>();
             if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
@@ -12115,18 +12071,18 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The fetcher callback is attached before the success check, so fetch results reach this
         // fragment even on the failure path; after success it is attached again together with the
         // layout core.
-        if (currentBook instanceof com.torbedor.iReader.read.Book.OnlineBook
-                && ((com.torbedor.iReader.read.Book.OnlineBook) currentBook).getChapterFetcher() != null) {
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().setCallback(this);
+        if (currentBook instanceof ValviVioBook
+                && ((ValviVioBook) currentBook).getChapterFetcher() != null) {
+            ((ValviVioBook) this.book).getChapterFetcher().setCallback(this);
         }
         // A saved position stored as the literal text "null" is replaced by the engine position
         // for chapter 0, offset 0, so later position comparisons see a real value.
-        if (this.book.getOpenBookPosition() != null && this.book.getOpenBookPosition().equals("null")) {
+        if (this.book.getReadPosition() != null && this.book.getReadPosition().equals("null")) {
             this.book.setOpenBookPosition(core.createPosition(0, 0, false));
         }
         // Failure path: serialized books are checked first for the error codes that keep the
         // dialog up; every other case falls through to logging and finish().
-        if (!this.book.isOpenSuccess()) {
+        if (!this.book.isOpened()) {
             if (isSerializedBook()) {
                 ZLError openError = layoutCore.getOpenError();
                 int code;
@@ -12174,7 +12130,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (openError.code == 613) {
                         needReopen = true;
                     }
-                    if (isToufangBook()) {
+                    if (isToufangSource()) {
                         HashMap map = new HashMap<>();
                         if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
                             map.put("is_download_book", "true");
@@ -12214,7 +12170,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (isDirectRead) {
             JSONObject object = new JSONObject();
             try {
-                object.put("item_id", getBookId());
+                object.put("item_id", getBookId4());
                 object.put("book_name", getBookName());
                 object.put("cid", openChapterId);
                 SensorsTrackHelper.track("task_direct_read", object);
@@ -12225,7 +12181,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 "onJNIEventBookOpenSuccess\uff0c\u5f00\u4e66\u6210\u529f\uff1amBookId " + bookId2);
         // Toufang success marks the book as opened for toufang logic, notifies the presenter,
         // sends the open statistic and records the report time.
-        if (isToufangBook()) {
+        if (isToufangSource()) {
             isToufangOpened = true;
             mPresenter.onToufangBookOpen(bookId2);
             ArrayMap<String, String> map = new ArrayMap<>();
@@ -12246,10 +12202,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map1.put("open_succ_usetime", System.currentTimeMillis() - IreaderApplication.getApplicationAttachTime());
             SensorsTrackHelper.trackToufang("task_toufang_report", 6, "success", "", "" + bookId2, map1);
             // The toast is shown once per process and not again for the last book it was shown for
-            if (!toufangToastShown && !SPHelper.getInstance().getString("tou_fang_show_toast_bookid", "").equals(getBookId())) {
+            if (!toufangToastShown && !SPHelper.getInstance().getString("tou_fang_show_toast_bookid", "").equals(getBookIdText())) {
                 APP.showToast(APP.getResources().getString(com.dj.qinxian.R.string.tip_toufang_book_open_reason));
                 toufangToastShown = true;
-                SPHelper.getInstance().setString("tou_fang_show_toast_bookid", getBookId());
+                SPHelper.getInstance().setString("tou_fang_show_toast_bookid", getBookIdText());
             }
             // Ad views are resumed from a posted runnable, after this method returns, and only
             // those that already exist at that time.
@@ -12266,7 +12222,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
             });
-        } else if (isScmBook()) {
+        } else if (isScmSource()) {
             // SCM books report the open with source page, trace id and page id instead of the
             // toufang fields.
             ArrayMap<String, String> map = new ArrayMap<>();
@@ -12274,7 +12230,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map.put("from", fromPage);
             map.put("traceid", traceId);
             map.put("pageid", pageId);
-            map.put("bookid", getBookId());
+            map.put("bookid", getBookIdText());
             PluginRely.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
         }
         com.dj.qinxian.log.TagLog.log("common_reyun",
@@ -12309,8 +12265,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         boolean isLocalBook = !isValidBookId(getOnlineBookId());
         // Books with a positive id that are not on the shelf are registered as a temporary insert
         // together with their path.
-        if (getBookIdInt() > 0 && !isInBookshelf()) {
-            DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookIdInt(), getBookPath());
+        if (getBookId4() > 0 && !isInBookshelfForTts()) {
+            DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookId4(), getBookFilePath());
         }
         if (isLocalBook) {
             handleLocalBook();
@@ -12351,7 +12307,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         int chapterNum = chapterIndex2 = layoutCore.getChapIndexCur() + 1;
         ideaManager.refreshIdeas(chapterNum, chapterFeeHandler);
         chapterIndexTracker.setChapterIndex(chapterIndex2);
-        applyLayoutMode(this.book.getLayoutMode());
+        applyLayoutMode(this.book.getLayoutType());
         initBottomBar();
         initChapterFooter();
         initReadProgress();
@@ -12361,11 +12317,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         com.torbedor.iReader.read.Book.AbsBook openedBook = this.book;
         // Online books start chapter fetching only now, when the core has opened; the fetcher gets
         // the core before start() and its callback again afterwards.
-        if (openedBook instanceof com.torbedor.iReader.read.Book.OnlineBook
-                && ((com.torbedor.iReader.read.Book.OnlineBook) openedBook).getChapterFetcher() != null) {
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().setLayoutCore(layoutCore);
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().start();
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().setCallback(this);
+        if (openedBook instanceof ValviVioBook
+                && ((ValviVioBook) openedBook).getChapterFetcher() != null) {
+            ((ValviVioBook) this.book).getChapterFetcher().setLayoutCore(layoutCore);
+            ((ValviVioBook) this.book).getChapterFetcher().start();
+            ((ValviVioBook) this.book).getChapterFetcher().setCallback(this);
         }
         BookItem item = this.book.getBookItem();
         // Temporary reads keep the bookId2 they were opened with; other reads take it from the
@@ -12410,15 +12366,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (!TextUtils.isEmpty(gotoPosition)) {
                 LOG.I("onGotoPosition", "onGotoPosition_1:" + gotoPosition);
                 layoutCore.onGotoPosition(gotoPosition);
-            } else if (openChapterId != 0 && (!isToufangBook() || openChapterId != 1)) {
+            } else if (openChapterId != 0 && (!isToufangSource() || openChapterId != 1)) {
                 String position = core.createPosition(openChapterId - 1, 0, false);
                 LOG.I("onGotoPosition", "onGotoPosition_2:" + position);
                 layoutCore.onGotoPosition(position);
             }
-        } else if (!TextUtils.isEmpty(gotoPosition) && !this.book.getOpenBookPosition().equals(gotoPosition)) {
+        } else if (!TextUtils.isEmpty(gotoPosition) && !this.book.getReadPosition().equals(gotoPosition)) {
             LOG.I("onGotoPosition", "onGotoPosition_3:" + gotoPosition);
             layoutCore.onGotoPosition(gotoPosition);
-        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isLastPlayBook(getBookPath(), getBookIdInt())) {
+        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isLastPlayBook(getBookFilePath(), getBookId4())) {
             // Restores the last text-to-speech position for the last played book, unless
             // fromSource equals the fixed source string checked here.
             if (com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition() != null
@@ -12427,8 +12383,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 LOG.I("onGotoPosition", "onGotoPosition_4:" + position);
                 layoutCore.onGotoPosition(position);
             }
-        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookPath(), getBookIdInt())
-                && this.book.getOpenBookPosition() == null
+        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookFilePath(), getBookId4())
+                && this.book.getReadPosition() == null
                 && com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition() != null) {
             // A book that is still playing and has no saved position opens at the current play
             // position.
@@ -12446,9 +12402,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Duration trackers get the book id and path, and the chapter id of the page the engine is
         // now on.
-        readTimer.setBookId(bookId2).setBookPath(getBookPath());
+        readTimer.setBookId(bookId2).setBookPath(getBookFilePath());
         readTimer.setBookId(bookId2);
-        String chapterId = String.valueOf(getCurrentChapterId());
+        String chapterId = String.valueOf(getChapterNumber());
         readTimer.setChapterId(chapterId);
         // Both gold tasks are told about the open only when they exist.
         com.torbedor.iReader.task.gold.task.BaseGoldTask readTask = readGoldTask;
@@ -12459,7 +12415,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (goldTaskRef != null) {
             goldTaskRef.onBookOpen();
         }
-        bookReportHelper.setBookId(getBookId());
+        bookReportHelper.setBookId(getBookIdText());
         // Reports that the reading page was shown, keyed by bookId2.
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("page_type", "reading");
@@ -12491,14 +12447,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (!isTempRead()) {
                 com.torbedor.iReader.widget.RecentBookWidget.updateBook(this.book.getBookItem());
             }
-            int bookIdInt = getBookIdInt();
+            int bookIdInt = getBookId4();
             String bookName = getBookName();
             core currentCore = layoutCore;
             SensorsTrackHelper.trackReadStart(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
                     readSource);
         }
         // Book detail and gold task data are requested after every open, including reopens.
-        mPresenter.requestBookDetail(getBookId(), false);
+        mPresenter.requestBookDetail(getBookIdText(), false);
         mPresenter.requestGoldTask();
         // The timer starts with reading marked active, and durationMillis is read after
         // startReadTimer so it holds the start time of this session.
@@ -12506,7 +12462,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         readState = 1;
         startReadTimer();
         // Posts an open-state check 2 seconds after the successful open.
-        contentFrame.postDelayed(new OpenStateRunnable(this, "openSuc"), 2000L);
+        frameLayout.postDelayed(new OpenStateRunnable(this, "openSuc"), 2000L);
         durationMillis = readTimer.getStartTime();
         // The ad item callback is given to the engine only after the open, after the ad items have
         // been inserted.
@@ -12521,18 +12477,18 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         updateReadDuration(readTimer.durationData, true);
         com.torbedor.iReader.task.gold.task.BaseGoldTask readTaskRef = readGoldTask;
         if (readTaskRef != null) {
-            readTaskRef.setBookId(getBookIdInt());
+            readTaskRef.setBookId(getBookId4());
         }
         // If text-to-speech is already playing this book, the engine enters TTS mode and the
         // manager is attached to this core.
         if (com.torbedor.iReader.read.TtsNew.TtsManager.getPlayer() != null
-                && com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookPath(), getBookIdInt())) {
+                && com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookFilePath(), getBookId4())) {
             layoutCore.startTTS();
             com.torbedor.iReader.read.TtsNew.TtsManager.attachCore(layoutCore);
         }
         // Book info and the state listener are registered on every open; the listener is a final
         // field, so the same instance is added each time.
-        com.torbedor.iReader.read.TtsNew.TtsManager.setBookInfo(getBookIdInt(), getBookPath(), ttsCallback);
+        com.torbedor.iReader.read.TtsNew.TtsManager.setBookInfo(getBookId4(), getBookFilePath(), ttsCallback);
         com.torbedor.iReader.read.TtsNew.TtsManager.addStateListener(ttsStateListener);
         if (!isAdFree()) {
             loadPageAd();
@@ -12543,20 +12499,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The TTS button is refreshed only when its layout exists.
         ReadTTSButtonLayout ttsButton = this.ttsButtonLayout;
         if (ttsButton != null) {
-            ttsButton.setBookInfo(getBookId(), getBookSource());
+            ttsButton.setBookInfo(getBookIdText(), getBookSource());
             this.ttsButtonLayout.refresh();
         }
         // Any recommendation record for this book is removed here; its add-to-shelf flag decides
         // whether the book stays temporary, and books not added are registered as temporary
         // inserts.
         ChapterRecBookManager.RecordBookInfo info = ChapterRecBookManager.getInstance()
-                .removeRecordInfoByBookId(getBookIdInt());
+                .removeRecordInfoByBookId(getBookId4());
         if (info != null) {
             boolean hasClickAddToBookShelf = info.isHasClickAddToBookShelf();
             addedToShelf = hasClickAddToBookShelf;
-            this.book.setTemporary(!hasClickAddToBookShelf);
+            this.book.getBookItem().mShelfHide = !hasClickAddToBookShelf;
             if (!hasClickAddToBookShelf) {
-                DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookIdInt(), getBookPath());
+                DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookId4(), getBookFilePath());
             }
         }
         updateShelfButton();
@@ -12576,7 +12532,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // silently, and the flag is cleared either way.
         if (WidgetUtil.needOpenTTSOnOpenBookSuccess) {
             if (com.torbedor.iReader.read.TtsNew.TtsManager.isTtsPlaying()) {
-                com.dj.qinxian.tts.TtsStarter.start(false, getBookIdInt());
+                com.dj.qinxian.tts.TtsStarter.start(false, getBookId4());
             } else {
                 openTtsOnStart();
             }
@@ -12589,11 +12545,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // A non-empty koc value adds the book to the shelf, toasting only when it was not already
         // there, and stores the value in the database and in read history.
         if (!TextUtils.isEmpty(kocValue) && this.book != null) {
-            if (!isInBookshelf()) {
+            if (!isInBookshelfForTts()) {
                 APP.showToast("\u5df2\u52a0\u5165\u4e66\u67b6");
             }
             addedToShelf = true;
-            ChapterRecBookManager.getInstance().fixAddShelf(getBookIdInt(), true);
+            ChapterRecBookManager.getInstance().fixAddShelf(getBookId4(), true);
             DBAdapter.getInstance().updateKocValue(this.book.getBookItem(), kocValue);
             com.dj.qinxian.history.ReadHistoryRepository.getInstance().updateKoc(bookId2, kocValue);
         }
@@ -12601,25 +12557,25 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // end-chapter manager also gets the chapter count.
         PageDurationEvent durationEvent = pageDurationEvent;
         if (durationEvent != null) {
-            durationEvent.onBookOpenSuccess(getBookIdInt(), layoutCore);
+            durationEvent.onBookOpenSuccess(getBookId4(), layoutCore);
         }
         EndChapterRecommendedManager endManager = endChapterManager;
         if (endManager != null) {
-            endManager.onBookOpenSuccess(getBookIdInt());
-            endChapterManager.setChapterCount(getChapterCount());
+            endManager.onBookOpenSuccess(getBookId4());
+            endChapterManager.setChapterCount(getBookChapterCount());
         }
         // The open is always reported to the retention manager, but retention data is requested
         // only when a strategy is configured.
-        retentionPopManager.completeOpenBook(getBookIdInt());
+        retentionPopManager.completeOpenBook(getBookId4());
         if (retentionPopManager.isConfigStrategy()) {
             int firstExitCount = SPHelper.getInstance().getInt("new_user_first_exit_reader", -1);
             // isFirstExit is true only when the AB test needs it, this is a new user's first
             // launch, the book is toufang and no first-exit count is stored (default -1); failing
             // any one of these gives false.
-            boolean isFirstExit = !ABTestUtil.needTFUserFirstExitReader() || !APP.isNewUserFirstLaunch || !isToufangBook() || firstExitCount >= 0
+            boolean isFirstExit = !ABTestUtil.needTFUserFirstExitReader() || !APP.isNewUserFirstLaunch || !isToufangSource() || firstExitCount >= 0
                     ? false : showFirstExit;
-            retentionPopManager.requestRetentionContentData(getBookId(), getBookName());
-            retentionPopManager.requestRetentionRecommendData(getBookId(), false, isFirstExit);
+            retentionPopManager.requestRetentionContentData(getBookIdText(), getBookName());
+            retentionPopManager.requestRetentionRecommendData(getBookIdText(), false, isFirstExit);
         }
         // Gift rewards are created once per fragment, so reopening a book does not create them
         // again.
@@ -13117,7 +13073,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // getExitPopup picks one popup from the queued tasks, using the chapter count, the
                 // current chapter, the shelf flag and the last-chapter flag. The returned key then
                 // selects which dialog is shown.
-                ExitReadPopupData popupData = ReadTaskManager.getInstance().getExitPopup(getChapterTotal(), getCurrentChapterId(),
+                ExitReadPopupData popupData = ReadTaskManager.getInstance().getExitPopup(getChapterTotal(), getChapterNumber(),
                         isAddedToShelf(), isLastChapter());
                 if (popupData != null) {
                     if ("show_exit_read_dialog_date".equals(popupData.getKey())) {
@@ -13259,7 +13215,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(bannerAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor);
+                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         putAdExtras(bannerAdView);
     }
 
@@ -13300,7 +13256,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Builds the key by string concatenation, not by addition: bookId2 "123" with chapter
         // index 4 gives "1235".
         String cacheKey = bookId2 + (currentBook.getChapterIndex() + 1);
-        ReadOrder order = BookBrowserPresenter.readOrderCache.get(cacheKey);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(cacheKey);
 
         // Requires the current page to be an HTML fee page, a cached order marked as a lock page,
         // and a positive required read time.
@@ -13327,7 +13283,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private boolean isGiftPageCurrent() {
         AbsBook currentBook = book;
         String cacheKey = bookId2 + (currentBook.getChapterIndex() + 1);
-        ReadOrder order = BookBrowserPresenter.readOrderCache.get(cacheKey);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(cacheKey);
 
         // Same key and checks as isLockPageCurrent, but tests the order's gift-page flag instead.
         boolean isGiftPage = layoutCore.isHtmlFeePageCur() && order != null && order.isGiftPage();
@@ -13924,7 +13880,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     /*
      * Runs the book reading screen: it builds the native layout core, puts its main view inside an
      * OpenGL book view and forwards surface size changes and frame draws to that core. initBookView
-     * depends on contentFrame and book already being set. A broadcast receiver keeps the clock and
+     * depends on frameLayout and book already being set. A broadcast receiver keeps the clock and
      * battery level up to date, records reading time each minute, and sends an unlock request when a
      * privilege broadcast arrives. pageWidth and pageHeight start at -1 so that the first real size
      * counts as a change, and the static pendingRedraw flag lets other code ask for a re-layout on the
@@ -14160,10 +14116,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void initBookView() {
-        // contentFrame must already be inflated and book must be set before this runs, since both
+        // frameLayout must already be inflated and book must be set before this runs, since both
         // are used without null checks.
-        bookView = (BookView) contentFrame.findViewById(R.id.bookview);
-        LinearLayout ll = (LinearLayout) contentFrame.findViewById(R.id.ll_test_vkp);
+        bookView = (BookView) frameLayout.findViewById(R.id.bookview);
+        LinearLayout ll = (LinearLayout) frameLayout.findViewById(R.id.ll_test_vkp);
         ll.setVisibility(View.GONE);
 
         // The core and its MainView are built only once per fragment. Later calls reuse them and
@@ -14350,7 +14306,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // ad is drawn to match the page.
         AdUtil.onThemeChangeAd(pageAd, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         AdUtil.setVideoCallback(pageAd, new com.torbedor.iReader.module.idriver.Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -14382,7 +14338,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(authorAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         AdUtil.setVideoCallback(authorAdView, new com.torbedor.iReader.module.idriver.Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -14433,7 +14389,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(readEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
 
         AdUtil.setVideoCallback(readEndAdView, new com.torbedor.iReader.module.idriver.Callback() {
             @Override
@@ -14480,7 +14436,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(lannoRiaView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         putAdExtras(lannoRiaView);
     }
 
@@ -14498,7 +14454,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(adView2, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         putAdExtras(adView2);
     }
 
@@ -14912,7 +14868,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Exposure event for the DRM dialog; the message type is sent as the resource ID.
         Map<String, String> extra = new ArrayMap<String, String>();
         extra.put("page_type", "reading");
-        extra.put("page_key", getBookIdString());
+        extra.put("page_key", getBookIdText());
         extra.put("page_name", getBookName());
         extra.put("cli_res_type", "expose");
         extra.put("cli_res_id", String.valueOf(info.msgType));
@@ -14959,7 +14915,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             @Override
             public void run() {
                 if (currentChapterIndex2 == adItem.adDataSourceType) {
-                    orderViewRef.onShown(getBookId(), currentChapterIndex2);
+                    orderViewRef.onShown(getBookIdText(), currentChapterIndex2);
                 }
             }
         });
@@ -15000,34 +14956,34 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!isChapterDownloading() || !batchBuying || book == null) {
             return;
         }
-        String orderTaskId = TaskKeyHelper.getOrderKey(getBookIdString());
+        String orderTaskId = TaskKeyHelper.getOrderKey(getBookIdText());
         // An order or auto-order task already queued for this book means the download will be
         // triggered elsewhere, so none is added here.
         if (NormeZaQueue.getInstance().getTask(orderTaskId) != null) {
             return;
         }
-        String autoOrderTaskId = TaskKeyHelper.getAutoOrderKey(getBookIdString());
+        String autoOrderTaskId = TaskKeyHelper.getAutoOrderKey(getBookIdText());
         if (NormeZaQueue.getInstance().getTask(autoOrderTaskId) != null) {
             return;
         }
         // first chapter from the current one that still needs downloading, or the chapter count if none
         int index;
         // Casting here requires book to be a ValviVioBook, or it throws ClassCastException.
-        for (index = book.getCurChapIndex(); index < book.getChapterCount()
+        for (index = book.getChapterIndex(); index < book.getTotalPages()
                 && !((com.torbedor.iReader.read.Book.ValviVioBook) book).needDownloadChapter(index); index++) {
         }
         // Example: current index 4, chapters 4 and 5 already present, 6 missing gives a startIndex
         // of 7; with 10 chapters and none missing it gives 11.
         index++;
         ChapPackFeeInfo info = new ChapPackFeeInfo();
-        info.bookId = getBookId();
+        info.bookId = getBookIdText();
         info.bookName = getBookName();
         info.startIndex = index;
         if (layoutCore != null && layoutCore.getBookProperty() != null) {
             // Left unset when there is no layout core or book property.
             info.hasToken = layoutCore.getBookProperty().bookHasToken();
         }
-        String url = URL.URL_EBK3_KEY_DOWNLOAD + getBookIdString();
+        String url = URL.URL_EBK3_KEY_DOWNLOAD + getBookIdText();
         url = URL.appendURLParam(url);
         PayToFreeHelper.getInstance().downloadChapPack(1, url, info, getChapterInfo(), getDownloadProgressListener());
     }
@@ -15194,11 +15150,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (TtsPlayerHelper.isSameBook(getBookFilePath(), getBookId())) {
+                                    if (TtsPlayerHelper.isSameBook(getBookFilePath(), getBookIdText())) {
                                         if (!TextUtils.isEmpty(gotoPosition)) {
                                             TtsPlayerHelper.seekToPosition(gotoPosition);
                                         }
-                                        TtsPageLauncher.open(false, getBookId());
+                                        TtsPageLauncher.open(false, getBookIdText());
                                     } else {
                                         tryStartTts();
                                     }
@@ -15312,7 +15268,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             for (Map.Entry<String, OrderedItem> entry : styles.entrySet()) {
                 OrderedItem item = entry.getValue();
                 String name = APP.getString(item.label, APP.getString(R.string.def));
-                if (item.thumbPath.equals(mUseStyle)) {
+                if (item.key.equals(mUseStyle)) {
                     if (name.equals(APP.getString(R.string.publish))) {
                         return APP.getString(R.string.read_menu_style_normal);
                     }
@@ -15376,10 +15332,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         long bookTodayReadTime = readTimer.getTodayReadDuration();
         long curTodayReadTime = readTimer.getCurBookTodayReadDuration();
         boolean isAdLimit = NoAdChapterManager.getInstance().isNoAdChapter(curChapter + 1);
-        boolean isFreeWithStoreInfo = mPresenter.isFreeWithStoreInfo(getBookIdString(), curChapter + 1);
+        boolean isFreeWithStoreInfo = mPresenter.isFreeWithStoreInfo(getBookIdText(), curChapter + 1);
         // Total read time for the book, computed from the book id and the duration already
         // reported by pageDurationTracker.
-        Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTime(getBookId(), readTimer.getReportedDuration());
+        Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTime(getBookIdText(), readTimer.getReportedDuration());
         float progress = mPresenter.getChapterProgress(curChapter + 1);
         boolean isAdOpen = isAdOpenedFlag();
         Bundle bundle = AdUtil.getReadPageAdBundle(isInPageLoading, isInLatestPage, isInFailPage, bookPath, bookName, curChapter, curPercent, curOffset, pageFlag, pageNumber, isScrollReading, isSoundButtonShow, isGuideShow, bookTodayReadTime, curTodayReadTime, isAdLimit, chapterChanged, isFreeWithStoreInfo, bookTotalTime, readProgress, progress, isAdOpen);
@@ -15423,7 +15379,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Exposure is reported only for the ad whose data source type equals catalogIndex, for
         // example ad 5 while catalogIndex is 5.
         if (catalogIndex == ad.adDataSourceType) {
-            orderView.onExpose(getBookId(), catalogIndex);
+            orderView.onExpose(getBookId4(), catalogIndex);
         }
         int curBgTag = configChanger.getRenderConfig().getBgColor();
         boolean isUserBgImg2 = configChanger.getRenderConfig().isUseBgImgPath2();
@@ -15446,7 +15402,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private Triple<String, String, String> buildTaskContentTriple() {
         // The triple is ordered as event source, book id string, then book name.
         final String eventSource = readTaskProxy.getReadTaskContentEvent();
-        String bookId = getBookIdString();
+        String bookId = getBookIdText();
         String bookName = getBookName();
         Triple<String, String, String> taskRequestData = new Triple<>(eventSource, bookId, bookName);
         return taskRequestData;
@@ -15825,7 +15781,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     // Exits the reader without adding the book to the shelf
     private void exitReaderDirectly() {
-        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.orderCache;
+        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderMap;
         if (orderCache != null) {
             orderCache.clear();
         }
@@ -15979,7 +15935,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Fixed-layout books keep their orientation; otherwise the current orientation is
             // saved into the config before orientation 0 is requested.
-            if (!book.isFixedLayout()) {
+            if (!book.isFineBook()) {
                 configChanger.screenDirectionTo(activity.getRequestedOrientation());
                 activity.setRequestedOrientation(0);
             }
@@ -15991,7 +15947,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // layout.
         if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
             configChanger.readModeTo(Config_Read.ReadMode.Read);
-            configChanger.turnBookEffectTo(1, book.isFixedLayout());
+            configChanger.turnBookEffectTo(1, book.isFineBook());
             onReadModeChanged(false);
         }
     }
@@ -16515,7 +16471,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return true;
             }
             String key = bookId2 + chapPos;
-            ReadOrder readOrderInfo = BookBrowserPresenter.orderCache.get(key);
+            ReadOrder readOrderInfo = BookBrowserPresenter.readOrderMap.get(key);
             // Requires cached, valid lock info with at least one VIP order; the first order is
             // used, and if no recharge type is selected the tap is consumed with no action.
             if (null != readOrderInfo && null != readOrderInfo.lockInfo && readOrderInfo.lockInfo.isValid()
@@ -16547,7 +16503,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // consumed without redrawing. Otherwise all types are cleared, this one is marked, and
             // the chapter's fee HTML is rebuilt.
             String key = bookId2 + chapPos;
-            ReadOrder readOrderInfo = BookBrowserPresenter.orderCache.get(key);
+            ReadOrder readOrderInfo = BookBrowserPresenter.readOrderMap.get(key);
             if (null != readOrderInfo && null != readOrderInfo.lockInfo && null != readOrderInfo.lockInfo.mRechargeTypeList) {
                 VipOrderRechargeBean bean = readOrderInfo.lockInfo.mRechargeTypeList.get(0);
                 if (bean.isSelected()) {
@@ -16559,7 +16515,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
         } else if (chapterAction.startsWith("unlocked_recharge_type_right")) {
             String key = bookId2 + chapPos;
-            ReadOrder readOrderInfo = BookBrowserPresenter.orderCache.get(key);
+            ReadOrder readOrderInfo = BookBrowserPresenter.readOrderMap.get(key);
             // Same as the left option but for index 1, guarded by a list size of at least 2.
             if (null != readOrderInfo && null != readOrderInfo.lockInfo && null != readOrderInfo.lockInfo.mRechargeTypeList
                     && 2 <= readOrderInfo.lockInfo.mRechargeTypeList.size()) {
@@ -16734,7 +16690,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 AdSensorsTracker.trackReadContentClick(bottomEntryText);
                 //点击入口，用户点击再请求对应广告
                 RewardVideoHelper.showVideoSimple("VIDEOFREE", "VIDEO_NO_AD_READING",
-                        getBookId(), new Callback() {
+                        getBookId4(), new Callback() {
                             @Override
                             public void onReply(Bundle param, Object... msg) {
                                 // The reward callback only logs; the continue dialog is decided on
@@ -16832,14 +16788,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     final boolean handleExpiredOrder(int chapterIndex, String pageSource) {
         String orderKey = bookId2 + chapterIndex;
-        ReadOrder order = BookBrowserPresenter.orders.get(orderKey);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(orderKey);
         if (order != null && !order.isExpiredOrder()) {
             return false;
         }
 
         // A missing order is handled the same way as an expired one.
         APP.showToast("订单失效，已刷新，请重试");
-        HashMap<String, ReadOrder> orders = BookBrowserPresenter.orders;
+        HashMap<String, ReadOrder> orders = BookBrowserPresenter.readOrderMap;
         if (orders != null) {
             // Clears every cached order, for all books and chapters, not only this key.
             orders.clear();
@@ -16867,7 +16823,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (localTimer != null) {
             localTimer.onEvent();
         }
-        FrameLayout layout = this.contentFrame;
+        FrameLayout layout = this.frameLayout;
         if (layout != null) {
             // The upload runs 200 ms later and only if the content frame exists; the footer update
             // below does not wait for it.
@@ -17472,7 +17428,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private void showReturnToTtsView() {
         // Only shown when the TTS player's current book matches this fragment's book path and id.
-        if (!TtsPlayerHelper.isTtsSameBook(getBookPath(), getBookId())) {
+        if (!TtsPlayerHelper.isTtsSameBook(getBookFilePath(), getBookIdText())) {
             return;
         }
 
@@ -17751,7 +17707,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             : "领取无广告阅读时长";
                     AdUtil.showNoAdTimeDialog(adDialogFlag,
                             "DIALOG_TYPE_EXEMPT_AD_CLICK_ENTER_VIEW",
-                                              getBookIdString(), tipType);
+                                              getBookIdText(), tipType);
 
                     // The click is reported as a "click_Item" event through MineRely.sensorsTrack;
                     // a failure while building the JSON is only printed and never blocks the
@@ -17761,7 +17717,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         js.put("page", "阅读页");
                         js.put("block",
                                 "Page");
-                        js.put("item_id", getBookIdString());
+                        js.put("item_id", getBookId4());
                         js.put("position", "阅读页免广告按钮");
                         js.put("content", "阅读页免广告按钮");
                         js.put("button", AdUtil.getExemptAdTimeEnterText());
@@ -17823,7 +17779,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             trackChangeBookButton("换书");
             // The dialog gets the book id string, and bookTitle is passed to setExchangeUrl.
             ReadEndRecommendListDialog readEndRecommendListDialog = new ReadEndRecommendListDialog(getActivity());
-            readEndRecommendListDialog.setBookId(getBookIdString());
+            readEndRecommendListDialog.setBookId(getBookIdText());
             readEndRecommendListDialog.setExchangeUrl(bookTitle);
             readEndRecommendListDialog.show();
         });
@@ -18049,9 +18005,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!audioCheckPosted) {
             // Nothing is posted when the content frame is missing or ads are off for the page,
             // which leaves the flag false so a later call can try again.
-            if (contentFrame != null && isAdEnabledForPage()) {
+            if (frameLayout != null && isAdEnabledForPage()) {
                 audioCheckPosted = true;
-                contentFrame.postDelayed(new Runnable() {
+                frameLayout.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -18085,8 +18041,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // Tracking runs before any check, so it is recorded even when rotation is refused below.
         ScreenSize.reportBookEvent(book.getBookItem().mName, bookId2, AppVipHelper.getInstance().getVipStatus(false));
-        ReadEventTracker.clickReadingPrivilege(getBookIdString(), isLandscape() ? "landscape_off" : "landscape_on", shouldShowReadAd(false));
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
+        ReadEventTracker.clickReadingPrivilege(getBookIdText(), isLandscape() ? "landscape_off" : "landscape_on", shouldShowReadAd(false));
+        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
         // 多窗口模式下不可设置横竖屏
         if (APP.isInMultiWindowMode) {
             APP.showToast(R.string.tip_read_screendir_limit_m);
@@ -18165,7 +18121,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // report points at the .error copy of the chapter when one exists.
                 if (DrmTokenUtil.isEncrypted(bookPath2) && !isAppend && error.code != 205) {
                     ArrayMap<String, String> b = new ArrayMap<>();
-                    b.put("book_id", getBookIdString());
+                    b.put("book_id", getBookIdText());
                     b.put("bookPath", bookPath2);
                     b.put("chapPath", FILE.isExist(name + ".error") ? (name + ".error") : name);
                     b.put("scene_reason_code", String.valueOf(error.code));
@@ -18226,7 +18182,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         EBK3ChapDownloadKey.getInstance().cancelDownload(bookPath);
                     }
                     // 退出阅读界面时，停止tts播放
-                    if (TTSPlayerFragment.instance != null && TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId())) {
+                    if (TTSPlayerFragment.instance != null && TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookIdText())) {
                         TTSPlayerFragment.instance.stopPlayback();
                     }
                     exitReader2();
@@ -18313,7 +18269,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                 scheduleAudioCheck();
                 BEvent.event("bkmu1002");
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读器操作", "拖动章节");
+                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", "拖动章节");
             }
         });
         menuBar.setListenerSeekBtnClick(new ListenerSeekBtnClick() {
@@ -18387,8 +18343,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     showIdeaGuide(menuBar);
                 } else if (key.equalsIgnoreCase("Pre")) {
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读器操作", "上一章");
-                    ReadEventTracker.clickReading(getBookIdString(),"previous_chapter");
+                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", "上一章");
+                    ReadEventTracker.clickReading(getBookIdText(),"previous_chapter");
                     book.setBookPath(position);
                     // At the first chapter a toast is shown and no audio check is scheduled.
                     if (!layoutCore.hasPrevChap()) {
@@ -18399,8 +18355,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     showIdeaGuide(menuBar);
                 } else if (key.equalsIgnoreCase("Next")) {
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读器操作", "下一章");
-                    ReadEventTracker.clickReading(getBookIdString(),"next_chapter");
+                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", "下一章");
+                    ReadEventTracker.clickReading(getBookIdText(),"next_chapter");
 
                     book.setBookPath(position);
                     CartoonFeeManager.getInstance().onEvent("CLI_bkmu1001", "ReadMenu");
@@ -18508,7 +18464,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         long minutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
         // minutes is a long, so minutes * 60 * 1000 cannot overflow: 30 minutes gives 1,800,000
         // ms; zero or negative disables it, as does TTS playing this book.
-        if (minutes > 0 && !TtsPlayerHelper.isBookPlaying(getBookFilePath(), getBookId())) {
+        if (minutes > 0 && !TtsPlayerHelper.isBookPlaying(getBookFilePath(), getBookIdText())) {
             getHandler().sendEmptyMessageDelayed(451, minutes * 60 * 1000);
         }
     }
@@ -18647,7 +18603,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         } else {
             startChapterDownload();// 直接下载
         }
-        ReadEventTracker.clickReadingPrivilege(getBookIdString(), "down", isNeedReadAd);
+        ReadEventTracker.clickReadingPrivilege(getBookIdText(), "down", isNeedReadAd);
     }
 
     private void trackPopupShow() {
@@ -18657,7 +18613,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             JSONObject properties = new JSONObject();
             properties.put("block", "window");
             properties.put("position","加入书架拦截弹窗");
-            properties.put("item_id", getBookId());
+            properties.put("item_id", getBookId4());
             properties.put("chapters_id", getChapterNumber());
             MineRely.sensorsTrack("popup_Window", properties);
         } catch (Exception e) {
@@ -18671,7 +18627,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             properties.put("block", "window");
             properties.put("position", "加入书架拦截弹窗");
             properties.put("button", button);
-            properties.put("item_id", getBookId());
+            properties.put("item_id", getBookId4());
             properties.put("chapters_id", getChapterNumber());
             MineRely.sensorsTrack("click_window", properties);
         } catch (Exception e) {
@@ -18751,7 +18707,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                     // The static order cache shared through BookBrowserPresenter is emptied when
                     // non-null.
-                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.orderCache;
+                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderMap;
                     if (orderCache != null) {
                         orderCache.clear();
                     }
@@ -18924,9 +18880,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         floatAdView = adProxy.getAdView(this.getActivity(), this.getHandler(), "READ_WELFARE_DIALOG");
         if (floatAdView != null) {
-            AdUtil.onThemeChangeAd(floatAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.bgColor,
+            AdUtil.onThemeChangeAd(floatAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                     ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.bgImgPath);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
             AdUtil.setVideoCallback(floatAdView, new com.torbedor.iReader.module.idriver.Callback() {
                 @Override
                 public void onReply(Bundle outBundle, Object... outCallBacks) {
@@ -19092,7 +19048,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         unlockOrderView.setReadOrder(order);
         // Exposure is reported only for the current chapter
         if(catalogIndex == adItem.adDataSourceType){
-            unlockOrderView.onExpose(getBookId(), catalogIndex);
+            unlockOrderView.onExpose(getBookId4(), catalogIndex);
         }
         // The theme is refreshed on each call, so a reused view follows background changes made
         // since it was cached.
@@ -19741,7 +19697,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       // image flag and image path at creation time.
       pageContainer.setBackgroundTag(getBackgroundTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath()));
     }
-    pageContainer.setBookId(getBookIdString());
+    pageContainer.setBookId(getBookIdText());
     View view = pageContainer.getView();
     if (view != null) {
       ViewParent parent = view.getParent();
@@ -19817,7 +19773,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       if (isStop) {
         onReadExtraHook("none", "none", "none", "reading");
       } else {
-        onReadExtraHook("阅读器", isFreeFlagZero() ? getBookName() : getBookIdString(), "reading", "none");
+        onReadExtraHook("阅读器", isFreeFlagZero() ? getBookName() : getBookIdText(), "reading", "none");
       }
     }
   }
@@ -19894,7 +19850,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
    */
   public void setReadSceneMode(boolean isOpen, boolean isNight) {
     SPHelperBook.getInstance().setBoolean("key_in_read_scene", isOpen);
-    sendReadStatusBroadcast(getBookId(), isOpen ? 1 : 0, isNight);
+    sendReadStatusBroadcast(getBookId4(), isOpen ? 1 : 0, isNight);
   }
 
   public void refreshPageScroll() {
@@ -19951,7 +19907,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       return;
     }
     // A null book skips this check and goes straight to playback.
-    if (book != null && !book.canTts()) {
+    if (book != null && !book.hasPrev()) {
       APP.showToast(com.dj.qinxian.R.string.book_forbiden_tts);
       return;
     }
@@ -20410,7 +20366,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // 消息推送的处理
             if (null != book) {
-                if (NotificationApplyManager.INSTANCE.canShowDialog(2, book.getBookId())) {
+                if (NotificationApplyManager.INSTANCE.canShowDialog(2, book.getBookItem().mBookID)) {
 
                     // Cancelling the dialog calls finish() again, so the exit chain restarts from
                     // the top.
@@ -20440,7 +20396,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // A book counts as a temporary insert only when removal on exit is set, the book is
             // temporary and adRemovePatch is false.
             boolean isTmpInsertBook = removeOnExit
-                    && book != null && book.isTemporary() && !adRemovePatch;
+                    && book != null && book.getBookItem().mShelfHide && !adRemovePatch;
             // The database row matching the book id without its path is deleted first. Then a book
             // that was not added to the shelf, with a valid timestamp identifier and readDuration
             // at most 10000 ms or skipDurationCheck, is closed and its cache deleted. At 15000 ms
@@ -20584,7 +20540,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // the filter accepts this book path.
                         if (OpenReportFilter.shouldReport(bookPath2) && !appendOk && error.code != 205) {
                             ArrayMap report = new ArrayMap<>();
-                            report.put("book_id", getBookIdString());
+                            report.put("book_id", getBookIdText());
                             report.put("bookPath", bookPath2);
                             // When the chapter was saved with a ".error" suffix, that file is the
                             // one reported.
@@ -20730,7 +20686,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             case 309: {
                 if (highLighter != null && book != null) {
-                    highLighter.setBookMarks(book.getBookMarkList());
+                    highLighter.setBookMarks(book.getBookMarks());
                 }
             }
             break;
@@ -20774,7 +20730,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 410:
-                book.refreshChapters();
+                book.loadChapters(true);
                 break;
             case 411:
                 layoutCore.reloadChapterPatchItem(false);
@@ -20819,7 +20775,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // never opened, it is reopened so the new token can be used.
                             APP.hideProgressDialog();
                             if (!bookOpened) {
-                                reopenBook();
+                                openBook2();
                             }
                         }
                     }, isReadEndAllowed(), isChapterNeedLoginPreRead);
@@ -20872,7 +20828,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 607:
-                if (msg.arg1 == getBookId()) {
+                if (msg.arg1 == getBookId4()) {
                     onBookUpdated(true);
                 }
                 break;
@@ -20912,7 +20868,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Casts the book to ValviVioBook, so loadCatalog2Check must only
                         // pass for that type. A complete chapter list stores 1 in mBookOverStatus
                         // and marks the catalog complete in the engine.
-                        if (loadCatalog2Check()) {
+                        if (loadCatalog2()) {
                             refreshCatalog();
                             int lastChapterFlag = ((ValviVioBook) book).isChapterListCompleted() ? 1 : 0;
                             if (book.getBookItem() != null) {
@@ -20927,15 +20883,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // A load that failed or was held by ad loading is retried by reopening the
                     // book.
                     hideProgressDialog();
-                    reopenBook();
+                    openBook2();
                 }
 
                 // The layout is refreshed after every catalog message; a missing content frame
                 // gives a width and height of 0.
                 if (chapterController != null) {
                     chapterController.refreshLayout(mControl, book, layoutCore, configChanger.getRenderConfig(),
-                            (contentFrame != null ? contentFrame.getWidth() : 0),
-                            (contentFrame != null ? contentFrame.getHeight() : 0),
+                            (frameLayout != null ? frameLayout.getWidth() : 0),
+                            (frameLayout != null ? frameLayout.getHeight() : 0),
                             0, getFooterHeight());
                 }
             }
@@ -20960,7 +20916,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         if (book instanceof BaseBook) {
                             ((BaseBook) book).addLineHighlight(null, color, true, false);
                         } else {
-                            book.addHighlight(null, color);
+                            book.getPageOffset(null, color);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -21027,7 +20983,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             case 90004: {
                 try {
-                    reopenBook();
+                    openBook2();
                     isBookLoaded = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -21318,7 +21274,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // resources are ready, another task already finished the work, so the
                             // book is just reopened.
                             if (!bookOpened && !FILE.isExist(pathTmp) && NormeZaUtil.isResReady(dBookId)) {
-                                reopenBook();
+                                openBook2();
                                 return;
                             }
 
@@ -21339,7 +21295,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             if (isReNameOK) {
                                 if (!bookOpened) {
                                     // 重新打开
-                                    reopenBook();
+                                    openBook2();
                                 } else {
                                     layoutCore.notifyDownLoadChapFinish(true);
                                 }
@@ -21393,7 +21349,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             case 90071: {
                 // Orders for a closed book or for another book are ignored. The chapter's ad flag
                 // is stored and the chapter ad refreshed first.
-                if (msg.obj != null && book != null && !book.isClosed()) {
+                if (msg.obj != null && book != null && book.isOpened()) {
                     ReadOrder order = (ReadOrder) msg.obj;
                     DownloadInfo downloadInfo = order.downloadInfo;
                     if (downloadInfo == null || downloadInfo.bookId != book.getBookItem().mBookID) {
@@ -21450,7 +21406,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 90072: {
-                if (book != null && !book.isClosed()) {
+                if (book != null && book.isOpened()) {
                     // A failed preview load for this book stores the error marker: a new
                     // placeholder order when none is cached, or the marker on a cached order that
                     // has no value. A cached order with a value is left alone.
@@ -21482,7 +21438,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 try {
                     // msg.obj must be an Integer chapter id. An exception clears the pending
                     // duration refresh, and the dialog is hidden in every case.
-                    if (msg.obj != null && book != null && !book.isClosed()) {
+                    if (msg.obj != null && book != null && book.isOpened()) {
                         refreshFeeHtml((Integer) msg.obj);
                     }
                     if (durationRefreshPending) {
@@ -21502,8 +21458,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // 15 matches ",15," and the chapter is reloaded, while chapter 5 does not
                     // match.
                     String chapIds = (String) msg.obj;
-                    int curChapterId = getCurChapterId();
-                    if (msg.arg1 == getBookId() && !TextUtils.isEmpty(chapIds)) {
+                    int curChapterId = getRealChapterId();
+                    if (msg.arg1 == getBookId4() && !TextUtils.isEmpty(chapIds)) {
                         if (("," + chapIds + ",").contains("," + curChapterId + ",")) {
                             layoutCore.reloadChapter();
                         }
@@ -21926,7 +21882,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 920001: {
-                if (msg.arg2 == getBookId()) {
+                if (msg.arg2 == getBookId4()) {
                     // Acts only for this book (arg2). arg1 of 1 reports a finished download unless
                     // a batch purchase is running; the fee page is refreshed and the batch flag
                     // cleared every time.
@@ -22058,7 +22014,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 //百分比想法
                 String bookId = intent.getStringExtra("param_comment_book_id");
                 String unique2 = intent.getStringExtra("param_comment_idea_unique");
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     PercentIdeaBean bean = PercentIdeaDao.getInstance().query(unique2);
                     if (bean != null) {
                         bean.needUpload = false;
@@ -22078,10 +22034,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Missing extras give percent 0 and chapter id -1; the bean is still built with
                 // those values.
                 float percent = intent.getFloatExtra("param_percent", 0);
-                if (TextUtils.equals(bookId2, getBookIdString())) {
+                if (TextUtils.equals(bookId2, getBookIdText())) {
                     PercentIdeaBean bean = new PercentIdeaBean();
                     bean.needUpload = false;
-                    bean.bookId = getBookId();
+                    bean.bookId = getBookId4();
                     bean.percent = percent;
                     bean.chapterId = chapterId2;
                     bean.positionS = intent.getStringExtra("ideaPosStart");
@@ -22115,11 +22071,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // 自己想法
                 String bookId = intent.getStringExtra("param_comment_book_id");
                 String unique = intent.getStringExtra("param_comment_idea_unique");
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     // The highlight is looked up by book id and unique value. Even when none is
                     // found, the cached field may still be reset and a page refresh is always
                     // scheduled for the matching book.
-                    BookHighLight bookHighlight = DBAdapter.getInstance().queryHighLightByUnique(getBookId(), unique);
+                    BookHighLight bookHighlight = DBAdapter.getInstance().queryHighLightByUnique(getBookIdText(), unique);
                     if (bookHighlight != null) {
                         bookHighlight.needUpload = false;
                         book.deleteIdea(bookHighlight);
@@ -22139,7 +22095,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             case "dj.action.topic.paragraph.idea.publish": {
                 // 自己想法
                 String bookId = intent.getStringExtra("param_comment_book_id");
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     int chapterId = intent.getIntExtra("param_comment_chap_id", -1);
                     int paragraphId = intent.getIntExtra("param_paragraph_id", -1);
                     String content = intent.getStringExtra("param_comment_content");
@@ -22199,7 +22155,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             case "dj.action.emoji.paragraph.like": {
                 // 段评点赞
-                if (intent.getIntExtra("param_comment_book_id", -1) == getBookId()) {
+                if (intent.getIntExtra("param_comment_book_id", -1) == getBookId4()) {
                     int chapterId = intent.getIntExtra("param_comment_chap_id", -1);
                     int paragraphId = intent.getIntExtra("param_paragraph_id", -1);
                     int emojiId = intent.getIntExtra("param_emoji_id", -1);
@@ -22237,7 +22193,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // comment data.
                 String data = intent.getStringExtra("param_json");
 
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     ((BaseBook) book).getIdeaStore().setComment(chapterId, CommentResult.parse(data));
                     // Only a view that shows the same chapter is redrawn; other chapters pick up
                     // the stored data later.
@@ -22260,7 +22216,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 int chapterId = intent.getIntExtra("param_comment_chap_id", -1);
                 String commentId = intent.getStringExtra("param_comment_topic_id");
 
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     ((BaseBook) book).getIdeaStore().removeComment(chapterId, commentId);
                     if (commentChapter != null && commentChapter.getChapterId() == chapterId) {
                         ((BaseBook) book).getIdeaStore().refreshComment(chapterId, commentChapter);
@@ -22346,14 +22302,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             case "com.torbedor.iReader.dj.privilegeBroadCast": {
                 // Privilege changes ask for the book's unlock status again before the ad views are
                 // refreshed.
-                requestUnlockStatus(getBookId());
+                requestUnlockStatus(getBookId4());
                 refreshAdViews();
                 break;
             }
             case "com.torbedor.iReader.dj.unlockprivilegeBroadCast": {
                 //会员中心 统一广播
                 LOG.D("membership_account", "------进入广播直接请求后端数据-----");
-                requestUnlockStatus(getBookId());
+                requestUnlockStatus(getBookId4());
                 if (mPresenter != null && mPresenter.isViewAttached()) {
                     if (AppVipHelper.getInstance().isVip(false)) {
                         // The next index is taken now, before posting. Example: at chapter index
@@ -22379,7 +22335,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // At zero, the no-time dialog and the entry with value 0 appear only if the fixed
                 // entrance check on exemptAdTimeInfo passes.
                 if (tickTime == 0 && ExemptAdTimeInfo.isShowFixedEntrance("倒计时结束", exemptAdTimeInfo)) {
-                    AdUtil.showNoAdTimeDialog(adDialogFlag, "DIALOG_TYPE_EXEMPT_AD_NO_TIME", getBookIdString(), "无广告阅读时长已用完");
+                    AdUtil.showNoAdTimeDialog(adDialogFlag, "DIALOG_TYPE_EXEMPT_AD_NO_TIME", getBookIdText(), "无广告阅读时长已用完");
                     showExemptAdEntry(0);
                 }
                 if (adDialogFlag) {
@@ -22450,7 +22406,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // The equals call on the open book's id string gives false for a missing extra.
                 // When the continue-gift-days check passes, this only stores the gift time and
                 // sets the window flag; the window is not shown here.
-                if (getBookIdString().equals(bookId2)) {
+                if (getBookIdText().equals(bookId2)) {
                     if (exemptAdTimeInfo != null && exemptAdTimeInfo.isMeetContinueGiftDays("误触赠送免广告时长")) {
                         exemptAdTimeInfo.misTouchGiftTimeNum = misTourchGiftTime;
                         exemptAdTimeInfo.needShowMisTouchGiftTimeWindow = true;
@@ -22475,7 +22431,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                 trackReadContent("续时长");
 
-                AdUtil.updateOrShowContinueWatchVideoDialog(getBookIdString(), bundle);
+                AdUtil.updateOrShowContinueWatchVideoDialog(getBookIdText(), bundle);
                 break;
             }
         }
@@ -22655,12 +22611,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     goldTask.setConfigs(list);
                                     long readDuration = getReadDuration();
                                     AbsBook currentBook = book;
-                                    if (currentBook instanceof SerialBook
-                                            && ((SerialBook) currentBook).getReadGoldHelper() != null) {
-                                        ReadGoldHelper goldHelper = ((SerialBook) book).getReadGoldHelper();
+                                    if (currentBook instanceof ValviVioBook
+                                            && ((ValviVioBook) currentBook).getReadGoldHelper() != null) {
+                                        ReadGoldHelper goldHelper = ((ValviVioBook) book).getReadGoldHelper();
                                         // The stage comes from the current read duration. Nothing
                                         // changes unless the footer already shows a stage and the
-                                        // book is a SerialBook with a gold helper.
+                                        // book is a ValviVioBook with a gold helper.
                                         ReadGoldStage stage = goldHelper.getStage(readDuration, true);
                                         if (chapFooterController != null) {
                                             ReadGoldStage shownStage = chapFooterController.getStage();
@@ -22710,7 +22666,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     } else {
                         isFeeTaskRunning = false;
                         chapterIndex = -1;
-                        if (!isInBookshelf() || !bookOpened)
+                        if (!isInBookshelfForTts() || !bookOpened)
                             this.finish();
                     }
                     return;
@@ -22733,7 +22689,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (isFeeTaskRunning) {
                         isFeeTaskRunning = false;
                         chapterIndex = -1;
-                        if (!isInBookshelf() || !bookOpened)
+                        if (!isInBookshelfForTts() || !bookOpened)
                             this.finish();
                         // This early return skips the canShowTip reset and the system bar update
                         // below.
@@ -22748,7 +22704,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         requestChapPackDownload();
                     }
 
-                    if (isFeeTaskRunning && !isInBookshelf()) {
+                    if (isFeeTaskRunning && !isInBookshelfForTts()) {
                         PluginRely.mRefreshBookDetail = true;
                     }
                     // Uses isFeeTaskRunning and chapterIndex before the shared reset below clears
@@ -23635,7 +23591,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// The order key is bookId2 concatenated with adDataSourceType + 1; the sum is
 				// computed first, so book id 123 with type 4 gives the key 1235, not 128.
 				String bookKey2 = bookId2 + (jniAdItem.adDataSourceType + 1);
-				ReadOrder order = BookBrowserPresenter.orderMap.get(bookKey2);
+				ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookKey2);
 				// Nothing is added when no order is stored under that key.
 				if (order != null) {
 					DirectUnlockOrderView unlockView = getUnlockOrderView2(jniAdItem, order);
@@ -23652,7 +23608,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// Same keying, padding and caching as the previous branch; only the view type
 				// differs.
 				String bookKey2 = bookId2 + (jniAdItem.adDataSourceType + 1);
-				ReadOrder order = BookBrowserPresenter.orderMap.get(bookKey2);
+				ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookKey2);
 				if (order != null) {
 					UnlockOrderView unlockView = getUnlockOrderView(jniAdItem, order);
 					if (isSecondPageType()) {
@@ -23804,9 +23760,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				if (jniAdItem instanceof JNIAdItemLifeCycle) {
 					chapterIndex = ((JNIAdItemLifeCycle)jniAdItem).getChapterIndex();
 				}
-				// This id expects a SerializedBook; any other book throws ClassCastException here,
+				// This id expects a ValviVioBook; any other book throws ClassCastException here,
 				// which the catch below reports.
-				ReadView commentChapter = ((SerializedBook)book).getPageManager().createReadView(chapterIndex);
+				ReadView commentChapter = ((ValviVioBook)book).getPageManager().createReadView(chapterIndex);
 				commentChapter.setContentCallback(contentView);
 				commentChapter.setScreenName(getFragmentScreenName());
 				commentChapter.setFromPage(fromPage);
@@ -23886,7 +23842,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					// Drawn only when the entry is allowed and getReadBookBean() returns data. The
 					// view comes from initChallengeView, is detached from any earlier page, is
 					// centered horizontally, and gets its data after it is attached.
-					if(canShowTimeChallengeEntry()){
+					if(shouldShowTimeChallengeEntry()){
 						TimeChallengeBean bean = getReadBookBean();
 						if (bean == null) {
 							return;
@@ -23946,8 +23902,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 						return;
 					}
 					// 已达今日曝光次数上限时不绘制
-					if (book instanceof SerializedBook) {
-						if (((SerializedBook) book).getPageManager() != null && ((SerializedBook) book).getPageManager().isDailyLimitReached()) {
+					if (book instanceof ValviVioBook) {
+						if (((ValviVioBook) book).getPageManager() != null && ((ValviVioBook) book).getPageManager().isDailyLimitReached()) {
 							if (PluginRely.isDebuggable()) {
 								LOG.D("chapter_footer","\u6691\u671f\u6d3b\u52a8\uff0c\u7ed8\u5236\u65f6\u53d1\u73b0\u5df2\u7ecf\u8fbe\u5230\u4eca\u65e5\u66dd\u5149\u6b21\u6570\u4e0a\u9650\uff0c\u4e0d\u7ed8\u5236");
 							}
@@ -24299,7 +24255,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public JNIHtmlItem onLoadFeeHtml(int levelId) {
         LOG.I("GZGZ_FEE", "onLoadFeeHtml:" + levelId);
         // Each guard below returns null, which means no fee page for levelId.
-        if (!feeHtmlEnabled && book.getCurrentChapterIndex() != levelId) {
+        if (!feeHtmlEnabled && book.getChapterIndex() != levelId) {
             return null;
         }
         if (!isChapterDownloading()) {
@@ -24620,7 +24576,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The parentheses make this a numeric add before string concatenation:
                         // bookId2 "123" with adDataSourceType 0 gives key "1231".
                         String key = bookId2 + (jniAdItem.adDataSourceType + 1);
-                        ReadOrder order = BookBrowserPresenter.readOrderCache.get(key);
+                        ReadOrder order = BookBrowserPresenter.readOrderMap.get(key);
                         if (order != null) {
                             boolean abTest = ABTestUtil.needPayBookToVipBook();
                             boolean isShowVipBtn = order.chargingInfo != null && order.chargingInfo.showVipBtnStyle();
@@ -24703,7 +24659,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (withdrawReminderAdItem != null) {
                                     // Reminder data for the current chapter id is set before
                                     // exposure, so the exposure reflects this chapter.
-                                    withdrawReminderAdItem.setData(ReadTaskManager.getInstance().getWithdrawReminder(getCurrentChapterId(), 1));
+                                    withdrawReminderAdItem.setData(ReadTaskManager.getInstance().getWithdrawReminder(getChapterNumber(), 1));
                                     withdrawReminderAdItem.onExpose();
                                     onReadPathHook("chapter_footer", "当前显示: 提现提醒， 对应章节是 --" + getChapterNumber());
                                 }
@@ -24755,7 +24711,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         // differsFrom reports a change. A footer with a null task
                                         // keeps it. refresh and updateGoldReconTask run in every
                                         // case.
-                                        DynamicTask dymicTask = ((BaseBook) book).getTaskHelper().getDynamicTask(getCurrentChapterId(), true);
+                                        DynamicTask dymicTask = ((BaseBook) book).getTaskHelper().getDynamicTask(getChapterNumber(), true);
                                         if (dymicTask != null) {
                                             DynamicTask task = goldReconTask.getTask();
                                             if (task != null && task.differsFrom(dymicTask)) {
@@ -25198,7 +25154,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			if (!TtsPlayerHelper.isPlaying()) {
 				layoutCore.stopTTS();
 			} else {
-				if (TtsPlayerHelper.isSameSource(getBookFilePath(), getBookId())) {
+				if (TtsPlayerHelper.isSameSource(getBookFilePath(), getBookIdText())) {
 					TtsPlayerHelper.attachLayout(layoutCore);
 					if (!chapterLoaded) {
 						setTtsPageTurnEnabled(true);
@@ -25206,7 +25162,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 						chapterLoaded = false;
 					}
 				}
-				TtsPlayerHelper.startPlayback(getBookId(), getBookFilePath(), ttsCallback);
+				TtsPlayerHelper.startPlayback(getBookIdText(), getBookFilePath(), ttsCallback);
 				TtsPlayerHelper.setStateCallback(idleCallback);
 			}
 		}
@@ -25476,10 +25432,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		// The guide is scheduled on every resume until it has been shown, while the book is not on
 		// the shelf; its add callback shelves the book and shows a toast.
 		if (!isAddedToShelf() && !addShelfGuideShown) {
-			GuideAddToBookShelfStrategy.INSTANCE.tryAddToBookShelfDelay(contentFrame, new GuideAddToBookShelfStrategy.IAddToBookShelf() {
+			GuideAddToBookShelfStrategy.INSTANCE.tryAddToBookShelfDelay(frameLayout, new GuideAddToBookShelfStrategy.IAddToBookShelf() {
 				@Override
 				public void addToBookShelf() {
-					PluginRely.addToBookShelf(getBookId());
+					PluginRely.addToBookShelf(getBookIdText());
 					PluginRely.showToast("已成功加入书架");
 				}
 
@@ -25705,7 +25661,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     public void resetBookScroll() {
         if (book != null) {
-            book.scrollTo(0.0F, 0.0F);
+            book.drawAt(null, 0.0F, 0.0F);
         }
     }
 
@@ -25714,7 +25670,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Handler so the engine call runs later on that Handler's thread.
      */
     public void refreshFeeHtml(final int chapterIndex) {
-        if (book.isPageLoading()) {
+        if (book.isDrawing()) {
             return;
         }
         if (PluginRely.isDebuggable()) {
@@ -25728,7 +25684,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // -1 means the current chapter and -2 passes a null array to reloadFeeHtml. Any
                 // other value is shifted to a 0-based index, so chapter 5 reloads index 4.
                 if (chapterIndex == -1) {
-                    indexArray = new int[]{book.getCurrentChapterIndex()};
+                    indexArray = new int[]{book.getChapterIndex()};
                 } else if (chapterIndex == -2) {
                     indexArray = null;
                 } else {
@@ -25842,7 +25798,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     public final void prepareChapter(int chapId) {
         if (book != null) {
-            book.preloadChapter(chapId);
+            ((BaseBook) book).prefetchChapters(chapId);
         }
     }
 
@@ -25985,7 +25941,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     public boolean isPageLoading() {
-        return book != null && book.isPageLoading();
+        return book != null && book.isDrawing();
     }
 
     public boolean hasWindowFocus() {
@@ -26208,11 +26164,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 config.isUseBgImgPath());
         core.setConfigFontColor(config.getFontColor());
         // Spacing inside a paragraph is half the line spacing; for example, 1.2 gives 0.6.
-        core.setConfigLineSpaceInnerPer((float) 0.5 * config_read.mRead_Style.lineSpacing);
-        core.setConfigLineSpacePer(config_read.mRead_Style.lineSpacing);
+        core.setConfigLineSpaceInnerPer((float) 0.5 * config_read.mRead_Style.lineSpace);
+        core.setConfigLineSpacePer(config_read.mRead_Style.lineSpace);
 
-        core.setConfigSectSpaceInnerPer(config_read.mRead_Style.sectionSpacing);
-        core.setConfigSectSpacePer(config_read.mRead_Style.sectionSpacing);
+        core.setConfigSectSpaceInnerPer(config_read.mRead_Style.sectSpace);
+        core.setConfigSectSpacePer(config_read.mRead_Style.sectSpace);
         core.setConfigScrollMode(config_read.mAutoScrollMode);
         core.setConfigScrollSpeed(config_read.mAutoScrollSpeed);
         core.setConfigFontFamily(config_read.mFontFamily);
@@ -26494,12 +26450,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Failure details come from the name and value pair when data is present,
                         // else from the signal text, and both paths report the same event name.
                         if (signal.data != null) {
-                            logCommon("切换成epub失败，" + signal.data.name);
+                            logCommon("切换成epub失败，" + signal.data.getName());
 
                             Map<String, String> properties = new HashMap<>();
-                            properties.put("cgepub_msg", signal.data.value);
+                            properties.put("cgepub_msg", signal.data.getValue());
                             // 上报 TXT 转 EPUB失败
-                            SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.data.name, String.valueOf(epubConverter.book.getBookItem().mBookID), properties);
+                            SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.data.getName(), String.valueOf(epubConverter.book.getBookItem().mBookID), properties);
                         } else {
                             logCommon("切换成epub失败，" + signal.text);
                             SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.text, String.valueOf(epubConverter.book.getBookItem().mBookID), null);
@@ -27018,7 +26974,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // Passes both the reported read duration and today's duration for this book; false means
         // the banner is hidden.
-        boolean isAdWorkByBookShelfAndIsEnoughFreeTime = AdUtil.isShowAdByNewBookProtect(adProxy, "READEND", getBookId(),
+        boolean isAdWorkByBookShelfAndIsEnoughFreeTime = AdUtil.isShowAdByNewBookProtect(adProxy, "READEND", getBookId4(),
                 readTimer.getReportedDuration(), readTimer.getCurBookTodayReadDuration());
         if (!isAdWorkByBookShelfAndIsEnoughFreeTime) {
             if(PluginRely.isDebuggable()){
@@ -27111,7 +27067,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // passed are a fixed list.
         if (isValidTimeStamp(getBookIdentifier())) {
             LOG.D(ADConst.REWARD_NO_AD_TAG,"fetcherReadTask >>  开始请求新人任务弹窗 ！ ");
-            ReadTaskManager.getInstance().fetchTasks(readTaskManager, isNeedReset, openBookSource, getBookId(), 1006, 1007, 1021, 1020, 14, 1037);
+            ReadTaskManager.getInstance().fetchTasks(readTaskManager, isNeedReset, openBookSource, getBookId4(), 1006, 1007, 1021, 1020, 14, 1037);
         } else {
             LOG.D("ReadTaskManager", "fetcherReadTask: bookId无效: " + getBookIdentifier() + "--渠道号："+ Device.CUSTOMER_ID);
         }
@@ -27126,7 +27082,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (chapterEndFlag) {
             return;
         }
-        if (!SPHelperBook.getInstance().getBoolean("chapter_content_delete_dialog" + getBookId(), false)) {
+        if (!SPHelperBook.getInstance().getBoolean("chapter_content_delete_dialog" + getBookIdText(), false)) {
             return;
         }
         if (getActivity() == null || !(getActivity() instanceof ActivityBase)) {
@@ -27181,7 +27137,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The reader is finished first, and then every .zycp file in the book's
                         // serialized directory is deleted.
                         finish();
-                        File bookPath = new File(PATH.getValviVioBookDir(getBookId()));
+                        File bookPath = new File(PATH.getValviVioBookDir(getBookId4()));
                         if (bookPath.isDirectory()) {
                             File[] zipFiles = bookPath.listFiles(new FilenameFilter() {
                                 @Override
@@ -27198,13 +27154,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         }
                         // Removing the key after a confirm stops the dialog being offered again
                         // for this book.
-                        SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookId());
+                        SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookIdText());
                         reportReadingClick("confirm");
                     } else {
                         // On cancel the key is kept, so the dialog can return, unless the checkbox
                         // was ticked.
                         if (checkBox.isChecked()) {
-                            SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookId());
+                            SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookIdText());
                         }
                         reportReadingClick("cancel");
                     }
@@ -27265,7 +27221,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public void onUnlockSuccess(int type, int chapterIndex){
         // The static readOrders cache is shared across instances and is cleared, so orders are
         // looked up again after an unlock.
-        HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.readOrders;
+        HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.readOrderMap;
         if (readOrders != null){
             readOrders.clear();
         }
@@ -27274,7 +27230,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             RetainUsersManager.getInstance().markContentUnlocked();
         }
         LOG.D("membership_account","进入requestUnlockStatusAfterSuccess函数");
-        requestUnlockStatus(getBookId());
+        requestUnlockStatus(getBookId4());
         downloadChapter(chapterIndex,false);
     }
 
@@ -27363,8 +27319,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public void recordChapterRecBook(){
         // Only positive book ids are recorded, with the book item and current read position
         // attached.
-        if(getBookId()>0){
-            ChapterRecBookManager.RecordBookInfo info = new ChapterRecBookManager.RecordBookInfo(getBookId(),getBookName(),null);
+        if(getBookId4()>0){
+            ChapterRecBookManager.RecordBookInfo info = new ChapterRecBookManager.RecordBookInfo(getBookIdText(),getBookName(),null);
             info.setBookItem(book.getBookItem());
             info.setCurrentReadPosition(book.getPosition());
             ChapterRecBookManager.getInstance().recordInfo(info);
@@ -27373,7 +27329,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /*
      * Builds the reader's top info bar: a right-aligned row of optional entries (read-task progress,
-     * gold, free-ad entry, TTS button, a second top menu) placed into contentFrame, whose measured
+     * gold, free-ad entry, TTS button, a second top menu) placed into frameLayout, whose measured
      * width is passed to JNIPaintInfobar so the layout core can redraw the infobar around it.
      * adDialogFlag decides whether the free-ad entry and a notification strip under the row are built.
      * The read-task listener shares adTagList, bookmarkShown and adRequestAllowed with the rest of the
@@ -27426,7 +27382,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			return false;
 		}
 		if (!giftRewardsManager.isConfigAcknowledgements()) {
-			LOG.D("GiftRewardsManager", "本书:" + getBookName() + ",id:" + getBookId() + ",未配置作者感谢");
+			LOG.D("GiftRewardsManager", "本书:" + getBookName() + ",id:" + getBookIdText() + ",未配置作者感谢");
 			return false;
 		}
 		return true;
@@ -27474,7 +27430,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		// 初始化TTS按钮
 		initTtsButton();
 
-		initTopMenuViews();
+		initTopMenu();
 
 		if (adDialogFlag) {
 			initTopMenu();
@@ -27651,10 +27607,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				checkFreeAdBubble();
 			}
 			layout.addView(freeAdNotification);
-			contentFrame.addView(layout);
+			frameLayout.addView(layout);
 		} else {
-			// Without adDialogFlag the row goes straight into contentFrame, with no notification.
-			contentFrame.addView(bottomLinearLayout);
+			// Without adDialogFlag the row goes straight into frameLayout, with no notification.
+			frameLayout.addView(bottomLinearLayout);
 		}
 	}
 
@@ -27665,7 +27621,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		ttsButtonLayout = new ReadTTSButtonLayout(getActivity());
 		lottieFrameLayout = new FrameLayout(getActivity());
 		ttsButtonLayout.setGravity(Gravity.CENTER_VERTICAL);
-		ttsButtonLayout.setData(getBookIdString(), getRealChapterId());
+		ttsButtonLayout.setData(getBookIdText(), getRealChapterId());
 		lottieFrameLayout.setOnClickListener(new View.OnClickListener() {
 			@SensorsDataInstrumented
 			@Override public void onClick(View v) {
@@ -27714,8 +27670,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId())) {
-							FloatWindowRely.updateSpeakState(false, getBookId());
+						if (TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookIdText())) {
+							FloatWindowRely.updateSpeakState(false, getBookIdText());
 						} else {
 							tryStartTts();
 						}
@@ -27723,7 +27679,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				}, delayTime);
 				// The button is rebound and refreshed right away, before the posted toggle runs.
 				if (ttsButtonLayout != null) {
-					ttsButtonLayout.setData(getBookIdString(), getRealChapterId());
+					ttsButtonLayout.setData(getBookIdText(), getRealChapterId());
 					ttsButtonLayout.refresh();
 				}
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -27764,6 +27720,828 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * prepareSpeech always answers 1. The weak reference keeps the callback from holding the
      * fragment in memory.
      */
+    // ---- the engine has finished opening the book (JNIEventCallback) ----
+
+    /**
+     * The engine has read the book (code 0) or failed with the code of its open error: an opened
+     * book takes its catalog and shows the page the reader left, then the open is finished.
+     */
+    @Override
+    public void onBookOpened(int code) {
+        if (code == 0 && book instanceof BaseBook) {
+            ((BaseBook) book).openAtPosition();
+        }
+        handleBookOpenSuccess(code);
+    }
+
+    // ---- the book and its ids ----
+
+    /** The store's id of the book, "" for a local book. */
+    private String getOnlineBookId() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mBookID > 0
+                ? String.valueOf(book.getBookItem().mBookID) : "";
+    }
+
+    private boolean isValidBookId(String bookId) {
+        return !TextUtils.isEmpty(bookId) && Util.parseInt(bookId) > 0;
+    }
+
+    private String getBookSource() {
+        return openBookSource;
+    }
+
+    private boolean isSerializedBook() {
+        return book instanceof ValviVioBook;
+    }
+
+    /** A serialized book whose chapter list is not complete yet syncs its catalog on open. */
+    private boolean needSyncCatalog() {
+        return isSerializedBook() && !((ValviVioBook) book).isChapterListCompleted();
+    }
+
+    private void initSerializedBook() {
+        book.loadChapters(false);
+    }
+
+    private boolean isValviVio() {
+        return isSerializedBook();
+    }
+
+    /** A book read without being put on the shelf. */
+    private boolean isTempRead() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mShelfHide;
+    }
+
+    /** A TXT book read while its EPUB is being made. */
+    private boolean isTxtToEpub() {
+        return hasChapterDownload() && !epubConverted;
+    }
+
+    private boolean isFreeBook() {
+        return mPresenter == null || mPresenter.feeUnit == 0;
+    }
+
+    private boolean isReadOver() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mBookOverStatus == 1;
+    }
+
+    private int getCurrentChapterIndex() {
+        return layoutCore == null ? 0 : layoutCore.getChapIndexCur();
+    }
+
+    private int getCurrentPageIndex() {
+        return layoutCore == null ? 0 : layoutCore.getPageIndexCur();
+    }
+
+    private int getChapterTotal() {
+        return book == null ? 0 : book.getTotalPages();
+    }
+
+    private String getPageType() {
+        return "reading";
+    }
+
+    private String getPage() {
+        return getBookIdText();
+    }
+
+    private View findViewById(int id) {
+        return getView() == null ? null : getView().findViewById(id);
+    }
+
+    // ---- engine messages: pages and chapters ----
+
+    /** A page was shown (message 90006). */
+    private void onPageChanged() {
+        if (layoutCore != null) {
+            onPageChanged(layoutCore.getChapIndexCur(), layoutCore.getPageIndexCur(), 0);
+        }
+        refreshPageInfo();
+    }
+
+    /** The engine asks for the next (false) or the previous (true) page. */
+    private void navigateNextPage(boolean previous) {
+        flipPage(!previous);
+    }
+
+    private void flipPage(boolean next) {
+        if (layoutCore == null) {
+            return;
+        }
+        if (next) {
+            layoutCore.onNextPage(0, 0);
+        } else {
+            layoutCore.onPrevPage(0, 0);
+        }
+    }
+
+    private void goNextPage() {
+        flipPage(true);
+    }
+
+    private boolean hasNextPage() {
+        return layoutCore != null && (layoutCore.hasNextChap() || !layoutCore.isChapterLastPageCur(false));
+    }
+
+    private void onScrollChapBegin(int chapter, int page) {
+        refreshPageInfo();
+    }
+
+    private void onPageTurnFinish() {
+        refreshPageInfo();
+    }
+
+    private void onChapterLoaded(int chapter) {
+        refreshPageInfo();
+    }
+
+    /** No page before the first: the reader is told. */
+    private void onBookStart() {
+        APP.showToast(R.string.read_pre_Chap_frist);
+    }
+
+    /** No page after the last: the end page when there is one, else the reader is told. */
+    private void onBookEnd() {
+        if (isBookEndAvailable()) {
+            openReadEndPage(true);
+        } else {
+            APP.showToast(R.string.read_next_Chap_last);
+        }
+    }
+
+    /** The engine has crossed into the previous (-1) or next (1) chapter. */
+    private void turnChapter(int direction) {
+        chapterIndex2 = getCurrentChapterIndex() + 1;
+        if (ideaManager != null) {
+            ideaManager.refreshIdeas(chapterIndex2, chapterFeeHandler);
+        }
+        refreshPageInfo();
+    }
+
+    /** The open menu's progress follows the page. */
+    private void refreshPageInfo() {
+        if (readMenuBar != null && layoutCore != null) {
+            readMenuBar.initWindowReadProgress(layoutCore, ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage, 0, 1);
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    private void onChapterCountChanged(int count) {
+        refreshCatalog();
+    }
+
+    private boolean isCatalogRefreshNeeded() {
+        return book != null && book.getBookItem() != null && layoutCore != null
+                && book.getBookItem().mTotalChapCount != layoutCore.getCatalogCount();
+    }
+
+    private void refreshCatalog() {
+        if (book != null) {
+            book.loadChapters(false);
+            book.getBookItem().mTotalChapCount = book.getTotalPages();
+        }
+    }
+
+    private void jumpToPosition(String position) {
+        if (layoutCore != null && !TextUtils.isEmpty(position)) {
+            layoutCore.onGotoPosition(position);
+        }
+    }
+
+    /** Jumps to the record's position, keeping the current one to come back to. */
+    private void jumpWithRecord(JumpWithRecordInfo info) {
+        if (info == null || layoutCore == null) {
+            return;
+        }
+        book.setBookPath(layoutCore.getPosition());
+        jumpToPosition(info.position);
+    }
+
+    private boolean isJumpBlocked() {
+        return isLoading();
+    }
+
+    private void onPageRead(String chapter, String page) {
+        if (readTimer != null) {
+            readTimer.addChapterId(chapter);
+        }
+    }
+
+    private boolean isVolumeKeyTurn() {
+        return ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey;
+    }
+
+    private boolean shouldFinishOnFirstPage() {
+        return false;
+    }
+
+    private void dismissPopups() {
+        exitHighlightMode(false);
+    }
+
+    private void hideReadMenu() {
+        if (mControl != null && mControl.isShowing(900000000)) {
+            mControl.dissmiss(900000000);
+        }
+    }
+
+    private boolean isMenuShowing() {
+        return mControl != null && mControl.hasShowMenu();
+    }
+
+    private void setMenuEnabled(boolean enabled) {
+        if (bookView != null) {
+            bookView.setEnabled(enabled);
+        }
+    }
+
+    private void refreshReadMenu() {
+        refreshPageInfo();
+    }
+
+    private void onKeyConsumed() {
+        if (activity != null) {
+            activity.restScreenOn();
+        }
+    }
+
+    private void quickDoubleClick() {
+        lastNavigateTime = System.currentTimeMillis();
+    }
+
+    // ---- engine messages: links, notes and images on the page ----
+
+    private void showNotePopup(int noteId, int noteType, int chapter, RectF rect) {
+        handleHighLightClick(noteId);
+    }
+
+    private void showRemarkAt(int noteId, int noteType, int x, int y) {
+        handleHighLightClick(noteId);
+    }
+
+    private void showLinkPopup(JNIMessageStrs strs, RectF rect) {
+        if (strs != null && !TextUtils.isEmpty(strs.str2)) {
+            APP.showToast(strs.str2);
+        }
+    }
+
+    private void openLink(JNIMessageStrs strs) {
+        if (strs != null && !TextUtils.isEmpty(strs.str1)) {
+            EntranceNavigator.openUrl(getActivity(), strs.str1);
+        }
+    }
+
+    private void showImagePopup(JNIMessageStrs strs, RectF rect) {
+        showPinchImage(strs, 0, toRect(rect), true);
+    }
+
+    private void showTablePopup(JNIMessageStrs strs, RectF rect) {
+        showPinchImage(strs, 0, toRect(rect), true);
+    }
+
+    private void showVideoPopup(JNIMessageStrs strs, RectF rect) {
+        openLink(strs);
+    }
+
+    private static Rect toRect(RectF rect) {
+        Rect r = new Rect();
+        if (rect != null) {
+            rect.round(r);
+        }
+        return r;
+    }
+
+    // ---- settings ----
+
+    private void initReadSettings() {
+        if (activity != null) {
+            activity.setBrightnessToConfig();
+        }
+    }
+
+    /** The book's own layout type (0 the setting, 1 vertical, 2 horizontal) decides the text direction. */
+    private void applyLayoutMode(int layoutType) {
+        if (layoutCore == null || book == null) {
+            return;
+        }
+        isVertical = book.isHorizontalLayout();
+        layoutCore.setConfigIsVerticalLayout(isVertical);
+        if (highLighter != null) {
+            highLighter.setIsVertical(isVertical);
+        }
+    }
+
+    private void applyPageMode(boolean twoPage) {
+        if (configChanger != null) {
+            configChanger.enableTwoPage(twoPage);
+        }
+    }
+
+    private void updateReadConfig() {
+        applyReadConfig(layoutCore);
+    }
+
+    private void applyViewConfig(MainView view) {
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    private void applyReadModeSettings() {
+        if (layoutCore != null) {
+            applyReadConfig(layoutCore);
+            layoutCore.applyConfigChange();
+        }
+    }
+
+    private void onReadSettingChanged() {
+        applyReadModeSettings();
+    }
+
+    private void onReadModeChanged(boolean scroll) {
+        updateFullscreenLayout();
+        refreshPageInfo();
+    }
+
+    private void updateSystemBarVisibility() {
+        if (activity != null) {
+            activity.refreshSystemUi(isMenuShowing());
+        }
+    }
+
+    private boolean shouldSkipMoreHint() {
+        return readMenuBar != null && !readMenuBar.isShowMoreHint();
+    }
+
+    // ---- reading time ----
+
+    private void startReadTimer() {
+        pageStartTime = System.currentTimeMillis();
+        startReadDuration();
+    }
+
+    private void resumeReadTimer() {
+        startReadDuration();
+    }
+
+    private void onReadStart() {
+        readPaused = false;
+        startReadTimer();
+    }
+
+    private void onReadStop() {
+        readPaused = true;
+        if (readTimer != null) {
+            readTimer.pause();
+        }
+    }
+
+    private void addReadDuration(long ms) {
+        durationMillis += Math.max(0, ms);
+    }
+
+    private void updateReadDuration(Object durationData, boolean force) {
+        if (readTimer != null) {
+            durationMillis = readTimer.getCurrentReadDuration();
+        }
+    }
+
+    /** Stops the reading timers and gives the time read, in milliseconds. */
+    private long stopPendingTasks() {
+        long readTime = readTimer == null ? 0 : readTimer.getCurrentReadDuration();
+        if (readTimer != null) {
+            readTimer.pause();
+        }
+        if (altReadTimer != null) {
+            altReadTimer.pause();
+        }
+        return readTime;
+    }
+
+    private boolean isStoped() {
+        return !isResumed();
+    }
+
+    // ---- leaving the book ----
+
+    private void clearReaderState() {
+        bookOpened = false;
+        if (mControl != null) {
+            mControl.clear();
+        }
+    }
+
+    private void releaseReader() {
+        if (layoutCore != null) {
+            layoutCore.close();
+        }
+    }
+
+    /** Saves where the reader is before the book's caches and tasks are dropped. */
+    private void clearBookCachesAndTasks() {
+        if (book != null && bookOpened) {
+            book.handleTap(0.0F, 0.0F);
+        }
+        releaseTasks();
+    }
+
+    private void reportOpenFail(int type, String reason, String detail) {
+        LOG.E("BookBrowserFragment", "open fail " + type + " " + reason + " " + detail);
+        SensorsTrackHelper.trackOpenBookFail(100, type, "fail", detail, bookId2, -1);
+    }
+
+    private boolean needReportEngineInit() {
+        return isToufangSource();
+    }
+
+    /** A message for the tip code: 6 no network, 7 download failed, 8 no key for the book. */
+    private void showErrorTip(int code) {
+        switch (code) {
+            case 6:
+                APP.showToast(R.string.no_net_tip);
+                break;
+            case 8:
+                APP.showToast(R.string.tip_openbook_fail_drm_usr_invalid);
+                break;
+            default:
+                APP.showToast(R.string.tip_openbook_fail);
+                break;
+        }
+    }
+
+    // ---- after the open ----
+
+    /** A local book keeps its catalog in its row. */
+    private void handleLocalBook() {
+        if (book != null && book.getBookItem() != null) {
+            book.getBookItem().mTotalChapCount = book.getTotalPages();
+        }
+    }
+
+    /** The book becomes the last one read. */
+    private void updateRecentRead() {
+        if (book != null && book.getBookItem() != null) {
+            book.getBookItem().mReadTime = System.currentTimeMillis();
+            DBAdapter.getInstance().updateBook(book.getBookItem());
+        }
+    }
+
+    private void updateShelfButton() {
+        if (readMenuBar != null) {
+            readMenuBar.updateAddShelfStatus(isAddedToShelf());
+        }
+    }
+
+    private void initBottomBar() {
+        refreshBottomAdLayout();
+    }
+
+    private void initChapterFooter() {
+        if (book instanceof BaseBook && ((BaseBook) book).getChapFooter() != null) {
+            ((BaseBook) book).getChapFooter().setLayoutCore(layoutCore);
+        }
+    }
+
+    private void initReadProgress() {
+        refreshPageInfo();
+    }
+
+    private void showReadGuide(boolean force) {
+        if (force || !SPHelper.getInstance().getBoolean("read_guide_shown", false)) {
+            SPHelper.getInstance().setBoolean("read_guide_shown", true);
+        }
+    }
+
+    private void showFirstPageTip() {
+        onBookStart();
+    }
+
+    private boolean hasShownDoubleClickTips() {
+        return SPHelperTemp.getInstance().getBoolean("tts_double_click_tips_shown", false);
+    }
+
+    private void refreshBookInfo() {
+        if (mPresenter != null) {
+            mPresenter.loadBookInfo();
+        }
+    }
+
+    private void refreshReadState() {
+        refreshPageInfo();
+    }
+
+    private void refreshIdeas() {
+        if (ideaManager != null) {
+            ideaManager.refreshAll();
+        }
+    }
+
+    private void onLoginStateChanged() {
+        refreshAfterLoginCheck(true);
+    }
+
+    private void refreshUserAssets() {
+        refreshAfterLoginCheck(false);
+    }
+
+    private void shareBookText(String text) {
+        if (mPresenter != null && !TextUtils.isEmpty(text)) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            startActivity(Intent.createChooser(intent, getBookName()));
+        }
+    }
+
+    private void trackClick(String page, String name) {
+        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", page, name);
+    }
+
+    private void logTaskEvent(String tag, String message) {
+        LOG.I(tag, message);
+    }
+
+    private void logExitRecommend(String message) {
+        LOG.I("ExitRecommend", message);
+    }
+
+    private void openRecordBook() {
+        ChapterRecBookManager.getInstance().openRecordBook(getActivity());
+    }
+
+    private void requestChapterUpdate() {
+        requestUpdateNotify();
+    }
+
+    private void loadSerialNotify() {
+        if (!isSerializedBook()) {
+            return;
+        }
+        requestUpdateNotify2();
+    }
+
+    private void onBookUpdated(boolean updated) {
+        if (updated) {
+            refreshCatalog();
+        }
+    }
+
+    private void resetDownloadFlags() {
+        downChapFailCount = 0;
+    }
+
+    // ---- reading aloud, gifts, tasks and ads: each asks its own module ----
+
+    private void initTtsEntry() {
+        if (ttsButtonLayout != null) {
+            ttsButtonLayout.bindBook(getBookIdText(), getRealChapterId());
+        }
+    }
+
+    private void openTtsOnStart() {
+        if (getArguments() != null && getArguments().getBoolean("openTts", false)) {
+            tryStartTts();
+        }
+    }
+
+    private void hideAudioLayout() {
+        if (audioLayout != null) {
+            audioLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void initGiftRewards() {
+        if (giftRewardsManager != null) {
+            giftRewardsManager.init(getBookIdText());
+        }
+    }
+
+    private void checkReadTask() {
+        ReadTaskManager.getInstance().checkReadTask(getBookIdText());
+    }
+
+    private void handleTimingTask() {
+        if (goldTask != null) {
+            goldTask.onTiming();
+        }
+    }
+
+    private void refreshTaskProgress() {
+        refreshTaskProgress(durationMillis);
+    }
+
+    private void refreshReadGold() {
+        if (goldProgressLayout != null) {
+            goldProgressLayout.refresh();
+        }
+    }
+
+    private void updateGoldReconTask() {
+        if (goldReconFooter != null) {
+            goldReconFooter.refresh();
+        }
+    }
+
+    private void initReadTaskViews() {
+        initGoldEntry();
+    }
+
+    private void showHalfWelfareWindow(String from) {
+        autoShowHalfWelfareWindow();
+    }
+
+    private void onNewUserRmbShow() {
+        SPHelperTemp.getInstance().setLong("new_user_rmb_show_time", System.currentTimeMillis());
+    }
+
+    private boolean shouldKeepNewUserView() {
+        return isLoading();
+    }
+
+    private void showRetentionRecommendBooks(RecommendBookBean bean) {
+        showRetentionRecommendDialog(bean);
+    }
+
+    private void hideChapterEndView() {
+        if (chapterEndRecommendView != null) {
+            chapterEndRecommendView.setVisibility(View.GONE);
+        }
+    }
+
+    private boolean isCommentViewEnabled() {
+        return SPHelper.getInstance().getBoolean("chapter_comment_enable", true);
+    }
+
+    private boolean isScreenOrientationLandscape() {
+        return isLandscape();
+    }
+
+    private int getFooterHeight() {
+        return bottomBarContainer == null ? 0 : bottomBarContainer.getHeight();
+    }
+
+    private void openVipPurchase(String from) {
+        reportVipPurchase(from);
+    }
+
+    private void showNextGlobalDialog() {
+        GlobalDialogManager.getInstance().showNext(getActivity());
+    }
+
+    private boolean showExemptAdEntryCheck(boolean force) {
+        return ExemptAdTimeInfo.isShowFixedEntrance("showExemptAdEntryCheck", exemptAdTimeInfo) || force;
+    }
+
+    private void applyPatchUpdate() {
+        if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(true);
+        }
+    }
+
+    private Object getExposeInfo() {
+        return getBookIdText() + "_" + getChapterNumber();
+    }
+
+    private Object getReadBookBean() {
+        return timeChallengeBean;
+    }
+
+    /** Ad slots pass the book and chapter they are shown on. */
+    private void putAdExtras(IAdView adView) {
+        setAdViewExtras(adView);
+    }
+
+    private boolean isAdFree() {
+        return ExemptAdTimeManager.getInstance().isExemptAdTime() || !shouldShowReadAd(false);
+    }
+
+    private boolean isRewardVideoEnabled() {
+        return !isAdFree();
+    }
+
+    private void loadPageAd() {
+        initAd();
+    }
+
+    private boolean needPageBetweenAd() {
+        return false;
+    }
+
+    private boolean hasChapterEndAd() {
+        return activity != null && activity.hasChapterEndAd();
+    }
+
+    private JNIAdItem createChapterEndAdItem() {
+        JNIAdItem item = new JNIAdItem();
+        item.adType = JNIAdItem.JNIAdItemType.AD_ITEM_CHAPTER_END.value;
+        return item;
+    }
+
+    private void insertChapterEndAd() {
+        if (layoutCore != null) {
+            layoutCore.insertAdItemInCurtPage(new JNIAdItem[]{createChapterEndAdItem()});
+        }
+    }
+
+    private void loadTailPageAd(String adId) {
+        if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    private void handleInsertTailAd(JNIMessageStrs strs, int chapter, int page) {
+        loadTailPageAd(strs == null ? null : strs.str1);
+    }
+
+    private void clearAdsInCore(LayoutCore core) {
+        if (core != null) {
+            core.insertAdItemInCurtPage(new JNIAdItem[0]);
+        }
+    }
+
+    private void onAdPageShow() {
+        pageAdEnabled = true;
+    }
+
+    private void onAdClosed(int adId) {
+        hideBottomAd();
+    }
+
+    private void onPageAdCheck() {
+        checkPageAd();
+    }
+
+    private void setBottomAdVisible(boolean visible) {
+        if (bottomBarContainer != null) {
+            bottomBarContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void refreshBottomAdLayout() {
+        if (activity != null) {
+            activity.refreshAdLayout();
+        }
+    }
+
+    private void showBottomAd() {
+        setBottomAdVisible(true);
+    }
+
+    private void hideRewardVideo() {
+        if (rewardVideoHelper != null) {
+            rewardVideoHelper.hide();
+        }
+    }
+
+    private void refreshRewardState() {
+        refreshAdViews();
+    }
+
+    private void showChapterEndRecommend() {
+        if (chapterEndRecommendView != null) {
+            chapterEndRecommendView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void refreshLockAd(IAdView adView, int adId, int sourceType) {
+        AdUtil.setLifecycle(adView, "lifecycle_on_resume");
+    }
+
+    private void updateLockPageState(boolean unlocked) {
+        if (unlocked && layoutCore != null) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    private void refreshLannoRia() {
+        requestLannoRia();
+    }
+
+    private void refreshFeeState() {
+        refreshFeeHtml(-2);
+    }
+
+    private void refreshFeeHtml(Object chapterId) {
+        refreshFeeHtml(chapterId instanceof Integer ? (Integer) chapterId : Util.parseInt(String.valueOf(chapterId)));
+    }
+
+    private void refreshChapterBlock(int count, int chapterIndex) {
+        if (layoutCore != null) {
+            layoutCore.reloadChapterByCatalogIndex(chapterIndex);
+        }
+    }
+
+    /** A purchase asked for by a fee page goes to the order page of its command. */
+    private void startPay(Object cmdUrl, Object payType, Object isContinue, Object positionType) {
+        if (cmdUrl != null) {
+            fetchUrlWithProgress(String.valueOf(cmdUrl), 0, Boolean.TRUE.equals(isContinue), false);
+        }
+    }
+
+    private EpubProgressListener getDownloadProgressListener() {
+        return getChapterCallback();
+    }
+
     private static class TtsStateCallback implements TtsController {
         public WeakReference<BookBrowserFragment> fragmentRef;
 
@@ -28094,8 +28872,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public boolean shouldShowTimeChallengeEntry() {
         try {
             // A book id that does not pass isValidTimeStamp rules out the entry at once.
-            if (!isValidTimeStamp(getBookIdString())) {
-                LOG.D("TimeChallengeView", "本地书不展示挑战赛入口：" + getBookId());
+            if (!isValidTimeStamp(getBookIdText())) {
+                LOG.D("TimeChallengeView", "本地书不展示挑战赛入口：" + getBookIdText());
                 return false;
             }
             // Rejected when the footer is hidden. The log reports orientation, auto-scrolling, and

@@ -83,9 +83,9 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 TaskMgr.getInstance().addFeatureTask(7);
                 // The full check comes first, so a full list shows the failure toast without
                 // trying to add; a failed add shows the same toast.
-                if (this$1.fragment.book.isBookMarkFull(null, 0.0F, 0.0F)) {
+                if (this$1.fragment.book.checkHit(null, 0.0F, 0.0F)) {
                     APP.showToast(this$1.fragment.getResources().getString(R.string.toast_read_add_mark_fail));
-                } else if (this$1.fragment.book.addBookMark(null, 0.0F, 0.0F)) {
+                } else if (this$1.fragment.book.hitTestText(null, 0.0F, 0.0F)) {
                     // highLighter may be null here; when present it is reloaded from the book so
                     // it holds the new mark.
                     if (this$1.fragment.highLighter != null)
@@ -102,7 +102,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
             case 4: {
                 this$1.fragment.prepareMoreMenu();
                 this$1.fragment.reportItemClick("负一屏", "更多");
-                ReadEventTracker.showReadingBlock("19-202-300-401-502-e", this$1.fragment.getBookIdString(), "reading_interact");
+                ReadEventTracker.showReadingBlock("19-202-300-401-502-e", this$1.fragment.getBookIdText(), "reading_interact");
                 // 136 dp converted to pixels, e.g. 272 px at density 2.0.
                 int fontColor = Util.dipToPixel(APP.getAppContext(), 136);
                 ReadMoreWindow menuOption = new ReadMoreWindow(this$1.fragment.book);
@@ -123,7 +123,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 // mBookOverStatus 0 and a non-zero mBookID.
                 menuOption.show(this$1.fragment.getActivity(), ((BaseFragment) this$1.fragment).mControl, this, !(book == null || book.isFineBook() || this$1.fragment.book.getBookItem().mBookOverStatus != 0 || this$1.fragment.book.getBookItem().mBookID == 0), this$1.fragment.serialNotified, true, true, fontSize, fontColor, this$1.fragment.highLighter.currPageIsHasBookMark(), true, isCompleteGiftGuide, showGiftRedDot);
                 menuOption.setMenuOpenCloseListener(new MoreMenuOpenCloseListener(this));
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
+                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "...菜单");
                 break;
             }
 
@@ -131,31 +131,31 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 ((BaseFragment) this$1.fragment).mControl.dissmiss(location);
                 // Already on the shelf: set the flag and show the success toast, skipping the add,
                 // the subscription and all tracking.
-                if (this$1.fragment.isAddedToBookShelf()) {
+                if (this$1.fragment.isAddedToShelf()) {
                     this$1.fragment.addedToShelf = true;
-                    ChapterRecBookManager.getInstance().fixAddShelf(this$1.fragment.getBookId(), true);
+                    ChapterRecBookManager.getInstance().fixAddShelf(this$1.fragment.getBookIdText(), true);
                     APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                     return;
                 }
                 this$1.fragment.addToBookShelf();
                 // Subscription only for a valid book that has a pending chapter.
                 if (!this$1.fragment.isBookInvalid() && this$1.fragment.hasPendingChapter()) {
-                    PluginRely.subscribeBook(this$1.fragment.getBookId());
+                    PluginRely.subscribeBook(this$1.fragment.getBookIdText());
                 }
                 this$1.fragment.addedToShelf = true;
                 this$1.fragment.reportItemClick("负一屏", "加入书架");
-                ChapterRecBookManager.getInstance().fixAddShelf(this$1.fragment.getBookId(), true);
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
+                ChapterRecBookManager.getInstance().fixAddShelf(this$1.fragment.getBookIdText(), true);
+                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "加入书架");
                 SensorsTrackHelper.trackJoinBookshelf(this$1.fragment.getBookIdentifier(), true, "阅读页菜单");
-                ReadEventTracker.clickReading(this$1.fragment.getBookIdString(), "add_bookcase");
+                ReadEventTracker.clickReading(this$1.fragment.getBookIdText(), "add_bookcase");
                 break;
             case 17:
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdString(), "book", "顶部...菜单操作", "书籍详情");
+                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "书籍详情");
                 Bundle b = new Bundle();
-                b.putString("bookid", this$1.fragment.getBookIdString());
+                b.putString("bookid", this$1.fragment.getBookIdText());
                 b.putString("previous_page", "阅读页菜单");
                 b.putBoolean("argument_is_from_read_page", true);
-                b.putBoolean("argument_is_add_shelf_from_page", this$1.fragment.isAddedToBookShelf());
+                b.putBoolean("argument_is_add_shelf_from_page", this$1.fragment.isAddedToShelf());
                 DynamicPageLauncher.startPage(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", b, -1, true);
                 break;
             case 9:
@@ -208,7 +208,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
             case 24:
                 ((BaseFragment) this$1.fragment).mControl.dissmiss(location);
                 this$1.fragment.reportItemClick("负一屏", "下载");
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
+                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "下载");
                 this$1.fragment.downloadCurrentChapter();
                 break;
             case 6:
@@ -271,14 +271,14 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 // Requested with chapterIndex2 + 1, so index 0 asks for 1.
                 this$1.fragment.ideaManager.requestIdeas(this$1.fragment.chapterIndex2 + 1, this$1.fragment.chapterFeeHandler);
                 this$1.fragment.scheduleRefresh2();
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
-                ReadEventTracker.clickReading(this$1.fragment.getBookIdString(), "show_idea");
+                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "显示想法");
+                ReadEventTracker.clickReading(this$1.fragment.getBookIdText(), "show_idea");
                 break;
             case 14:
                 SPHelper.getInstance().setIdeaSwitch(false);
                 this$1.fragment.scheduleRefresh2();
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
-                ReadEventTracker.clickReading(this$1.fragment.getBookIdString(), "hide_idea");
+                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "隐藏想法");
+                ReadEventTracker.clickReading(this$1.fragment.getBookIdText(), "hide_idea");
                 break;
 
             case 12: {
@@ -338,7 +338,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                         this$1.fragment.giftRewardsManager.completeGuide(GiftRewardsManager.GuideScene.MORE_REWARDS, true);
                     }
                 }
-                GiftRewardsUtils.Companion.clickReadContentEvent(this$1.fragment.getBookIdString(), this$1.fragment.getBookName(), String.valueOf(this$1.fragment.getChapterNumber()), this$1.fragment.getCurChapterName(), "更多操作", "打赏");
+                GiftRewardsUtils.Companion.clickReadContentEvent(this$1.fragment.getBookIdText(), this$1.fragment.getBookName(), String.valueOf(this$1.fragment.getChapterNumber()), this$1.fragment.getCurChapterName(), "更多操作", "打赏");
                 this$1.fragment.showGiftRewardDialog();
                 break;
             default:

@@ -19,7 +19,7 @@ class BrightnessListener implements ListenerBright {
     @Override
     public void onSeekBright(float bright) {
         // Only tracks the drag; the value itself is applied in onChangeBright.
-        SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(),"亮度调节");
+        SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"亮度调节");
     }
 
     @Override
@@ -27,18 +27,18 @@ class BrightnessListener implements ListenerBright {
         // Night and day keep separate auto-brightness flags, so only the current mode's flag is
         // switched.
         if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
-            readMenuOpenTask.bookBrowserFragment.configChanger.enableNeightAutoBrightness(on);
+            readMenuOpenTask.fragment.configChanger.enableNeightAutoBrightness(on);
         } else {
-            readMenuOpenTask.bookBrowserFragment.configChanger.enableAutoBrightness(on);
+            readMenuOpenTask.fragment.configChanger.enableAutoBrightness(on);
         }
         // With auto on, the window follows the system brightness; with auto off, it goes back to
         // the stored value.
         if (on) {
-            readMenuOpenTask.bookBrowserFragment.activity.setBrightnessToSystem();
-            SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(),"系统亮度开");
+            readMenuOpenTask.fragment.activity.setBrightnessToSystem();
+            SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"系统亮度开");
         } else {
-            readMenuOpenTask.bookBrowserFragment.activity.setBrightnessToConfig();
-            SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(),"系统亮度关");
+            readMenuOpenTask.fragment.activity.setBrightnessToConfig();
+            SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"系统亮度关");
         }
     }
 
@@ -46,27 +46,27 @@ class BrightnessListener implements ListenerBright {
     public void onChangeBright(float bright) {
         if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
             // The slider value is divided by 100 before it is stored, so 45 is stored as 0.45.
-            readMenuOpenTask.bookBrowserFragment.configChanger.neightBrightnessTo(bright / 100);
-            readMenuOpenTask.bookBrowserFragment.configChanger.enableNeightAutoBrightness(false);// 手动调节亮度的时候走，
+            readMenuOpenTask.fragment.configChanger.neightBrightnessTo(bright / 100);
+            readMenuOpenTask.fragment.configChanger.enableNeightAutoBrightness(false);// 手动调节亮度的时候走，
         } else {
-            readMenuOpenTask.bookBrowserFragment.configChanger.brightnessTo(bright / 100);
-            readMenuOpenTask.bookBrowserFragment.configChanger.enableAutoBrightness(false);// 手动调节亮度的时候走，
+            readMenuOpenTask.fragment.configChanger.brightnessTo(bright / 100);
+            readMenuOpenTask.fragment.configChanger.enableAutoBrightness(false);// 手动调节亮度的时候走，
         }
         // Marks that the brightness was changed by hand.
-        readMenuOpenTask.bookBrowserFragment.brightnessChanged = true;
+        readMenuOpenTask.fragment.brightnessChanged = true;
         // Must come after the config write above, or the window would show the old value.
-        readMenuOpenTask.bookBrowserFragment.activity.setBrightnessToConfig();
+        readMenuOpenTask.fragment.activity.setBrightnessToConfig();
     }
 
     @Override
     public void onSwitchNight(boolean on) {
-        readMenuOpenTask.bookBrowserFragment.configChanger.enableNightMode(on, readMenuOpenTask.bookBrowserFragment.book.getNightModeOption());
+        readMenuOpenTask.fragment.configChanger.enableNightMode(on, readMenuOpenTask.fragment.book.isFineBook());
     }
 
     @Override
     public void onSwitchProtectEyes(boolean on) {
         // Only records the flag on the fragment and tracks the click; nothing is applied here.
-        readMenuOpenTask.bookBrowserFragment.eyeProtectChanged = on;
-        SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(),"护眼模式");
+        readMenuOpenTask.fragment.eyeProtectChanged = on;
+        SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"护眼模式");
     }
 }

@@ -19,14 +19,14 @@ class ExitReadingTask implements Runnable {
     public void run() {
         // When a recommended book has to be opened, exitReader is used instead of a plain finish.
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
-            menuBarListener.readMenuOpenTask.bookBrowserFragment.exitReader();
+            menuBarListener.readMenuOpenTask.fragment.exitReader();
         } else {
-            menuBarListener.readMenuOpenTask.bookBrowserFragment.finish();
+            menuBarListener.readMenuOpenTask.fragment.finish();
         }
 
         // Runs after the reader has been closed, only for the toufang source and only while no
         // chapter end is pending.
-        if (!menuBarListener.readMenuOpenTask.bookBrowserFragment.chapEndPending && menuBarListener.readMenuOpenTask.bookBrowserFragment.isToufangSource()) {
+        if (!menuBarListener.readMenuOpenTask.fragment.chapEndPending && menuBarListener.readMenuOpenTask.fragment.isToufangSource()) {
             Map<String, String> tdArgus = new HashMap<>();
             // A positive time gives "true"; zero or below gives "false".
             if (IreaderApplication.GET_CHAPTER_TIME > 0) {
@@ -35,7 +35,7 @@ class ExitReadingTask implements Runnable {
                 tdArgus.put("is_download_book", "false");
             }
             // bookId2 is sent as a string.
-            SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", menuBarListener.readMenuOpenTask.bookBrowserFragment.bookId2 + "", tdArgus);
+            SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", menuBarListener.readMenuOpenTask.fragment.bookId2 + "", tdArgus);
         }
     }
 }

@@ -40,7 +40,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
         @Override
         public void clickOpenVip() {
             int nextChapter = fragment.book.getChapterIndex() + 1;
-            SensorsTrackHelper.trackReadClick("购买会员解锁", fragment.getBookIdString(), nextChapter,
+            SensorsTrackHelper.trackReadClick("购买会员解锁", fragment.getBookIdText(), nextChapter,
                     UnlockMoreManager.getInstance().getChapterLockState(nextChapter), "");
             fragment.openVipPage("lock_ad", false);
         }
@@ -172,7 +172,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
             if (lockStatus == 1) {
                 UnlockMoreManager.getInstance().recordLockUsed();
             }
-            SensorsTrackHelper.trackReadClick("观看广告解锁", fragment.getBookIdString(), currentChapter, lockStatus, "");
+            SensorsTrackHelper.trackReadClick("观看广告解锁", fragment.getBookIdText(), currentChapter, lockStatus, "");
             String remain = String.valueOf(lockInfo.unLockCountVideo);
             fragment.requestVideoUnlock(currentChapter, lockInfo.orderId, remain, lockStatus, unlockType);
         }
@@ -195,9 +195,9 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
                     UnlockMoreManager.getInstance().recordLockUsed();
                 }
                 fragment.fetchGoldUnlockDialog(currentChapter, info.orderId, 20, info.goldType);
-                SensorsTrackHelper.trackReadClick("金币解锁", fragment.getBookIdString(), currentChapter, unlockStatus, "");
+                SensorsTrackHelper.trackReadClick("金币解锁", fragment.getBookIdText(), currentChapter, unlockStatus, "");
             } else {
-                SensorsTrackHelper.trackReadClick("金币解锁余额不足", fragment.getBookIdString(), currentChapter, unlockStatus, "");
+                SensorsTrackHelper.trackReadClick("金币解锁余额不足", fragment.getBookIdText(), currentChapter, unlockStatus, "");
                 if (info.isCashType()) {
                     APP.showToast("现金余额不足，去福利页立即赚钱吧");
                 } else {

@@ -25,40 +25,40 @@ class MenuClickListener implements IWindowMenu {
         if (item == null)
             return;
         // Every non-null click clears the page ad wall first, even for an id not handled below.
-        readMenuOpenTask.bookBrowserFragment.tryDestroyPageAdWall();
-        readMenuOpenTask.bookBrowserFragment.hidePageAdWall();
+        readMenuOpenTask.fragment.tryDestroyPageAdWall();
+        readMenuOpenTask.fragment.hidePageAdWall();
         switch (item.mId) {
             case 5:// 目录
                 // The navigation bar closes first; the directory opens 200 ms later through
                 // OpenDirectoryTask.
-                SystemBarUtil.closeNavigationBar(readMenuOpenTask.bookBrowserFragment.getActivity());
-                readMenuOpenTask.bookBrowserFragment.getHandler().postDelayed(new OpenDirectoryTask(this), 200);
+                SystemBarUtil.closeNavigationBar(readMenuOpenTask.fragment.getActivity());
+                readMenuOpenTask.fragment.getHandler().postDelayed(new OpenDirectoryTask(this), 200);
                 break;
             case 6:// 进度
-                readMenuOpenTask.bookBrowserFragment.showProgressWindow();
+                readMenuOpenTask.fragment.showProgressWindow();
 
                 break;
             case 7:// 设置
-                readMenuOpenTask.bookBrowserFragment.openReadSettings();
+                readMenuOpenTask.fragment.openReadSettings();
                 break;
 
             case 1:// 负一屏
-                readMenuOpenTask.bookBrowserFragment.reportItemClick("负一屏", "设置");
-                ReadEventTracker.clickReading(readMenuOpenTask.bookBrowserFragment.getBookIdString(), "setting");
-                SensorsTrackHelper.trackReadingItemOperation(readMenuOpenTask.bookBrowserFragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
-                readMenuOpenTask.bookBrowserFragment.showReadMenu();
+                readMenuOpenTask.fragment.reportItemClick("负一屏", "设置");
+                ReadEventTracker.clickReading(readMenuOpenTask.fragment.getBookIdText(), "setting");
+                SensorsTrackHelper.trackReadingItemOperation(readMenuOpenTask.fragment.getBookIdText(), "book", "阅读器操作", "阅读设置");
+                readMenuOpenTask.fragment.showReadMenu();
                 break;
 
             case 9:// 屏幕方向
-                readMenuOpenTask.bookBrowserFragment.toggleScreenDirection();
+                readMenuOpenTask.fragment.toggleScreenDirection();
                 break;
             case 3:// 亮度
                 // This item only records the click here.
-                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(), "亮度点击");
+                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(), "亮度点击");
                 break;
             case 14:// 日夜切换
-                readMenuOpenTask.bookBrowserFragment.toggleNightMode();
-                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.bookBrowserFragment.getBookIdString(), readMenuOpenTask.bookBrowserFragment.getChapterNumber(), "日/夜间");
+                readMenuOpenTask.fragment.toggleNightMode();
+                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(), "日/夜间");
                 break;
         }
 

@@ -17,9 +17,9 @@ class OpenDirectoryTask implements Runnable {
 
     @Override
     public void run() {
-        menuClickListener.readMenuOpenTask.bookBrowserFragment.reportItemClick("负一屏", "目录");
-        ReadEventTracker.clickReading(menuClickListener.readMenuOpenTask.bookBrowserFragment.getBookIdString(), "directory");
-        SensorsTrackHelper.trackReadingItemOperation(menuClickListener.readMenuOpenTask.bookBrowserFragment.getBookIdString(), "book", "阅读器操作", "目录");
-        menuClickListener.readMenuOpenTask.bookBrowserFragment.showChapList(false);
+        menuClickListener.readMenuOpenTask.fragment.reportItemClick("负一屏", "目录");
+        ReadEventTracker.clickReading(menuClickListener.readMenuOpenTask.fragment.getBookIdText(), "directory");
+        SensorsTrackHelper.trackReadingItemOperation(menuClickListener.readMenuOpenTask.fragment.getBookIdText(), "book", "阅读器操作", "目录");
+        menuClickListener.readMenuOpenTask.fragment.showChapList(false);
     }
 }

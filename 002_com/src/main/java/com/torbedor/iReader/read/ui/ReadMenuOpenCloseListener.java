@@ -20,7 +20,7 @@ class ReadMenuOpenCloseListener implements ReadMenu_Bar.MenuOpenCloseListener {
             this$1.fragment.isLoadFinished = false;
         }
 
-        ReadEventTracker.showReadingBlock("19-202-300-401-501-e", this$1.fragment.getBookIdString(), "reading_set");
+        ReadEventTracker.showReadingBlock("19-202-300-401-501-e", this$1.fragment.getBookIdText(), "reading_set");
         ReadMenuOpenTask task = this$1;
         // Uses the task's position, not the parentOption argument.
         task.fragment.onMenuOpen(task.position);

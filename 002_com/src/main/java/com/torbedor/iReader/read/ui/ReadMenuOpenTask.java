@@ -90,8 +90,8 @@ class ReadMenuOpenTask implements Runnable {
         this.fragment.readMenuBar.setProgress(maxValue, minValue, curProgress);
         this.fragment.readMenuBar.setHasVipOrAssets(this.fragment.shouldShowReadAd(false));
         this.fragment.readMenuBar.isImmersive = this.immersive;
-        this.fragment.readMenuBar.setAddBkVisible((this.fragment.isAddedToBookShelf() || this.fragment.isLandscape()) ? false : true);
-        this.fragment.readMenuBar.setHasAddBkStatus(this.fragment.isAddedToBookShelf());
+        this.fragment.readMenuBar.setAddBkVisible((this.fragment.isAddedToShelf() || this.fragment.isLandscape()) ? false : true);
+        this.fragment.readMenuBar.setHasAddBkStatus(this.fragment.isAddedToShelf());
         this.fragment.readMenuBar.setShowWriteChapterComment(!this.fragment.isPageLoading());
         if (this.fragment.hasBookmark && this.fragment.isLoading()) {
             this.fragment.readMenuBar.setFlyListener(new FlyingPageListener(this));

@@ -25,7 +25,7 @@ class RedPointListener implements WindowMenu_Bar.IRedPointListener {
         switch (id) {
             case 4:
                 // The dot shows while this book's count is above zero.
-                if (RedPointCounter.getCount(readMenuOpenTask.bookBrowserFragment.getBookId()) > 0) {
+                if (RedPointCounter.getCount(readMenuOpenTask.fragment.getBookIdText()) > 0) {
                     subItem.setVisibility(View.VISIBLE);
                 } else {
                     subItem.setVisibility(View.GONE);

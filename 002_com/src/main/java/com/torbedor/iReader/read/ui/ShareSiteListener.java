@@ -24,12 +24,12 @@ class ShareSiteListener implements ListenerSite {
                 // Builds the click_Item event properties. A JSONException drops the whole event
                 // without telling the caller.
                 JSONObject mainObject = new JSONObject();
-                mainObject.put("from_page", menuBarListener.readMenuOpenTask.bookBrowserFragment.fromPage);
-                mainObject.put("page", menuBarListener.readMenuOpenTask.bookBrowserFragment.getFragmentScreenName());
+                mainObject.put("from_page", menuBarListener.readMenuOpenTask.fragment.fromPage);
+                mainObject.put("page", menuBarListener.readMenuOpenTask.fragment.getFragmentScreenName());
                 mainObject.put("block", "item");
                 mainObject.put("position", "阅读页-菜单");
                 mainObject.put("content", "分享");
-                mainObject.put("item_id", menuBarListener.readMenuOpenTask.bookBrowserFragment.getBookIdString());
+                mainObject.put("item_id", menuBarListener.readMenuOpenTask.fragment.getBookIdString());
                 MineRely.sensorsTrack("click_Item", mainObject);
 
             } catch (JSONException e) {

@@ -15,9 +15,9 @@ class TtsStartTask implements Runnable {
     public void run() {
         // Tracking runs only when TTS actually started. Any Throwable from the VIP check or the
         // tracking is swallowed and does not reach the caller.
-        if (menuBarListener.readMenuOpenTask.bookBrowserFragment.tryStartTts()) {
+        if (menuBarListener.readMenuOpenTask.fragment.tryStartTts()) {
             try {
-                ReadEventTracker.clickReadingPrivilege(menuBarListener.readMenuOpenTask.bookBrowserFragment.getBookIdString(), "tts", AppVipHelper.getInstance().isVip());
+                ReadEventTracker.clickReadingPrivilege(menuBarListener.readMenuOpenTask.fragment.getBookIdString(), "tts", AppVipHelper.getInstance().isVip());
             } catch (Throwable e) {
 
             }

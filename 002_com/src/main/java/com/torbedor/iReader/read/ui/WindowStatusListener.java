@@ -16,7 +16,7 @@ class WindowStatusListener implements ListenerWindowStatus {
 
     @Override
     public void onOpened(int type) {
-        readMenuOpenTask.bookBrowserFragment.showMoreMenuHint();
+        readMenuOpenTask.fragment.showMoreMenuHint();
     }
 
     @Override
@@ -24,22 +24,22 @@ class WindowStatusListener implements ListenerWindowStatus {
 
         // When the system bar is not meant to be shown, it is hidden again once the menu closes.
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
-            readMenuOpenTask.bookBrowserFragment.activity.hideSystemStatusBar();
-            Handler handler = readMenuOpenTask.bookBrowserFragment.getHandler();
+            readMenuOpenTask.fragment.activity.hideSystemStatusBar();
+            Handler handler = readMenuOpenTask.fragment.getHandler();
             if (handler != null) {
                 // Removing before posting leaves only one dismiss queued, 50 ms later, however
                 // often the menu closes. Without a handler it runs at once.
-                handler.removeCallbacks(readMenuOpenTask.bookBrowserFragment.dismissRunnable);
-                handler.postDelayed(readMenuOpenTask.bookBrowserFragment.dismissRunnable, 50);
+                handler.removeCallbacks(readMenuOpenTask.fragment.dismissRunnable);
+                handler.postDelayed(readMenuOpenTask.fragment.dismissRunnable, 50);
             } else {
-                readMenuOpenTask.bookBrowserFragment.dismissRunnable.run();
+                readMenuOpenTask.fragment.dismissRunnable.run();
             }
         }
 
         // The navigation bar is closed only while window 900000001 is not showing and the activity
         // exists and is not finishing.
-        if (!readMenuOpenTask.bookBrowserFragment.mControl.isShowing(900000001) && readMenuOpenTask.bookBrowserFragment.getActivity() != null && !readMenuOpenTask.bookBrowserFragment.getActivity().isFinishing()) {
-            SystemBarUtil.closeNavigationBar(readMenuOpenTask.bookBrowserFragment.getActivity());
+        if (!readMenuOpenTask.fragment.mControl.isShowing(900000001) && readMenuOpenTask.fragment.getActivity() != null && !readMenuOpenTask.fragment.getActivity().isFinishing()) {
+            SystemBarUtil.closeNavigationBar(readMenuOpenTask.fragment.getActivity());
         }
     }
 }

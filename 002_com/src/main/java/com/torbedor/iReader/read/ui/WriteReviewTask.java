@@ -14,7 +14,7 @@ class WriteReviewTask implements Runnable {
     public void run() {
         // Asks for login and download for the real chapter id. The event is tracked right after
         // that call returns.
-        menuBarListener.readMenuOpenTask.bookBrowserFragment.loginAndDownload(menuBarListener.readMenuOpenTask.bookBrowserFragment.getRealChapterId());
-        SensorsTrackHelper.trackReadingItemOperation(menuBarListener.readMenuOpenTask.bookBrowserFragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
+        menuBarListener.readMenuOpenTask.fragment.loginAndDownload(menuBarListener.readMenuOpenTask.fragment.getRealChapterId());
+        SensorsTrackHelper.trackReadingItemOperation(menuBarListener.readMenuOpenTask.fragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
     }
 }

@@ -62,7 +62,7 @@ public class TxtBook extends PagedBook {
     }
 
     @Override
-    public boolean prepareBook() {
+    public boolean openAtPosition() {
         // Without an engine nothing is prepared and the book is reported as not opened.
         if (core == null) {
             return false;
@@ -88,7 +88,7 @@ public class TxtBook extends PagedBook {
         //加载高亮信息
         loadHighLights();
         // Opens at the stored mReadPosition, not at the readPosition field.
-        return core.openPosition(bookItem.mReadPosition, cacheOnly);
+        return core.openPosition(bookItem.mReadPosition, positionFlag);
     }
 
     @Override
