@@ -10,8 +10,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.service.NotificationService;
 import com.torbedor.iReader.service.ScreenFilterService;
+import com.torbedor.iReader.service.SyncIntentService;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.tools.LOG;
 
@@ -89,7 +92,8 @@ public class IreaderApplication extends Application {
     }
 
     /**
-     * The local reminders' service, what is queued shows after its delayed start; the
+     * The local reminders' service, what is queued shows after its delayed start; the daily sync
+     * of the books' extra info; with the user's consent, the start screen's next pictures; the
      * eye-protection filter hides while the app is in the background.
      */
     private void startPlatformServices() {
@@ -106,6 +110,10 @@ public class IreaderApplication extends Application {
         });
         try {
             startService(new Intent(this, NotificationService.class));
+            startService(new Intent(this, SyncIntentService.class));
+            if (MineRely.isAllowPrivacyAndAgreement()) {
+                SplashManager.update();
+            }
             mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));
         } catch (RuntimeException e) {
             LOG.e(e);
