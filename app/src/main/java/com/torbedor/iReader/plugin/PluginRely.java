@@ -51,6 +51,9 @@ public class PluginRely {
     /** Ticks of the listening alarm clock, with the time left in ms (0 when it rings). */
     public interface ProxyAlarmClockCallback {
         void clockTimer(long remainingTime);
+
+        /** The clock rang. */
+        void clockTimerFinish();
     }
 
     public interface PaletteAsyncCallback {
@@ -353,6 +356,9 @@ public class PluginRely {
                 getIreaderHander().postDelayed(this, Math.min(1000, remaining));
             } else {
                 sClockEndTime = 0;
+                for (ProxyAlarmClockCallback callback : new ArrayList<>(sClockCallbacks)) {
+                    callback.clockTimerFinish();
+                }
             }
         }
     };

@@ -617,6 +617,46 @@ public class UICore extends core {
         refresh();
     }
 
+    // ---- read aloud: the sentence spoken is marked ----
+
+    private boolean ttsMode;
+    private int[] ttsStart;
+    private int[] ttsEnd;
+
+    public void startTTS() {
+        ttsMode = true;
+    }
+
+    /** Leaves read-aloud mode and drops its mark. */
+    public void stopTTS() {
+        ttsMode = false;
+        ttsStart = ttsEnd = null;
+        refresh();
+    }
+
+    public boolean isTTSMode() {
+        return ttsMode;
+    }
+
+    /** Marks the range read aloud; with scroll the page turns to its start when it is not shown. */
+    public void addTTSMark(String start, String end, boolean scroll) {
+        ttsStart = parsePosition(start);
+        ttsEnd = parsePosition(end);
+        if (scroll && ttsStart != null && !isPositionInCurPage(start)) {
+            onGotoPosition(start);
+        } else {
+            refresh();
+        }
+    }
+
+    /** {start, end} offsets of the read-aloud mark in the current chapter, null if none. */
+    public int[] getTTSMarkRange() {
+        if (ttsStart == null || ttsEnd == null) {
+            return null;
+        }
+        return markRange(new Mark(0, HighLighter.MARK_TTS, ttsStart, ttsEnd));
+    }
+
     /** The part of a highlight in the current chapter, null if it has none. */
     private int[] markRange(Mark m) {
         if (m.start[0] > chapIndex || m.end[0] < chapIndex || current() == null) {
@@ -869,6 +909,10 @@ public class UICore extends core {
                 }
                 highLighter.drawMarks(canvas, highlights, HighLighter.MARK_HIGHLIGHT);
                 highLighter.drawMarks(canvas, notes, HighLighter.MARK_NOTE);
+                int[] tts = getTTSMarkRange();
+                if (tts != null) {
+                    highLighter.drawMarks(canvas, rects(pages, tts[0], tts[1]), HighLighter.MARK_TTS);
+                }
                 if (selStart >= 0) {
                     highLighter.drawMarks(canvas, rects(pages, selStart, selEnd), HighLighter.MARK_SELECTION);
                 }

@@ -7,6 +7,7 @@ package com.torbedor.iReader.JNI;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.BookInfo;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
@@ -289,6 +290,36 @@ public class core {
         String text = texts.get(chap);
         int n = Math.max(0, Math.min(length, text.length()));
         return fromStart ? text.substring(0, n) : text.substring(text.length() - n);
+    }
+
+    /**
+     * The text of the position's chapter from the position on, cut into sentences (at 。！？!?;；
+     * and line ends) for reading aloud; empty outside the book. Blank pieces are left out.
+     */
+    public JNIPositionContent[] getTTSContent(String position) {
+        int[] p = parsePosition(position);
+        if (p == null || !hasCatalogChapter(p[0])) {
+            return new JNIPositionContent[0];
+        }
+        String text = texts.get(p[0]);
+        List<JNIPositionContent> out = new ArrayList<>();
+        int start = Math.max(0, Math.min(p[1], text.length()));
+        for (int i = start; i < text.length(); i++) {
+            char c = text.charAt(i);
+            boolean end = c == '\n' || "。！？!?；;".indexOf(c) >= 0;
+            // closing quotes stay with their sentence
+            while (end && i + 1 < text.length() && "”’」』\"）)".indexOf(text.charAt(i + 1)) >= 0) {
+                i++;
+            }
+            if (end || i == text.length() - 1) {
+                String piece = text.substring(start, i + 1);
+                if (!piece.trim().isEmpty()) {
+                    out.add(new JNIPositionContent(piece.trim(), createPosition(p[0], start, false), createPosition(p[0], i + 1, false)));
+                }
+                start = i + 1;
+            }
+        }
+        return out.toArray(new JNIPositionContent[0]);
     }
 
     public void clearCatalogList() {

@@ -25,6 +25,8 @@ public class HighLighter {
     public static final int MARK_HIGHLIGHT = 0;
     public static final int MARK_NOTE = 1;
     public static final int MARK_SEARCH = 2;
+    /** The sentence read aloud. */
+    public static final int MARK_TTS = 3;
 
     private Handler handler;
     private LayoutCore core;
@@ -83,7 +85,7 @@ public class HighLighter {
 
     /** Paints marks of one kind behind the text. */
     public void drawMarks(Canvas canvas, List<RectF> rects, int kind) {
-        int color = kind == MARK_SEARCH ? Color.YELLOW : selectColor;
+        int color = kind == MARK_SEARCH ? Color.YELLOW : kind == MARK_TTS ? 0xFF4A90E2 : selectColor;
         paint.setColor(color);
         paint.setAlpha(nightMode ? 0x50 : 0x70);
         for (RectF r : rects) {

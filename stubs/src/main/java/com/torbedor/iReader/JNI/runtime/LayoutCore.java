@@ -1,7 +1,7 @@
 // Stands in for the native layout engine (com.torbedor.iReader.JNI), which is not rebuilt: the
 // engine object the reading screen holds. It wires the app's callbacks, makes the MainView, takes the
 // reading settings (font, size, colours, spacing, margins, bars), and answers neutrally for what the
-// plain-Java engine does not do: ads, fee and patch pages, TTS marks, store catalogs, turn effects.
+// plain-Java engine does not do: ads, fee and patch pages, store catalogs, turn effects.
 package com.torbedor.iReader.JNI.runtime;
 
 import android.content.Context;
@@ -408,14 +408,5 @@ public class LayoutCore extends UICore {
     public void reloadFeeHtml(int[] chapters) {
     }
 
-    // ---- TTS (no marks) ----
-
-    public void startTTS() {
-    }
-
-    public void stopTTS() {
-    }
-
-    public void addTTSMark(String start, String end, boolean scroll) {
-    }
+    // ---- TTS: the sentence read aloud is marked; see UICore ----
 }

@@ -1,0 +1,104 @@
+package com.torbedor.iReader.read.TtsNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.dj.qinxian.callback.TtsController;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadAloudTest {
+
+    /** A two-chapter book; read aloud from the start of chapter 1. */
+    static TTSSaveBean book() throws Exception {
+        File file = File.createTempFile("river", ".txt");
+        Files.write(file.toPath(), ("第一章 河边\n春天来了。小草绿了！\n第二章 夏天\n夏天很热。\n").getBytes(StandardCharsets.UTF_8));
+        return new TTSSaveBean(7, file.getPath(), "0:0", 0, "河边", false, "");
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static List<String> spoken() {
+        ShadowTextToSpeech tts = shadowOf((TextToSpeech) org.robolectric.util.ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts"));
+        return new ArrayList<>(tts.getSpokenTextList());
+    }
+
+    @After
+    public void tearDown() {
+        TtsPlayerHelper.release();
+    }
+
+    /** The book's sentences are spoken in order, the reader's mark follows each, and the end stops it. */
+    @Test
+    public void readsTheBookSentenceBySentenceWithTheMarkFollowing() throws Exception {
+        List<String> marks = new ArrayList<>();
+        TtsController reader = new TtsController() {
+            public int prepareSpeech(String s, String e, String t) { return 1; }
+            public void stop() { marks.add("stop"); }
+            public void setVoice(String start, String end, boolean first) { marks.add(start + "-" + end); }
+            public void onStatusChanged(TTSStatus status) { }
+            public void release() { }
+        };
+        TTSSaveBean bean = book();
+        TtsPlayerHelper.attachCallback(7, bean.mBookPath, reader);
+        TtsPlayerHelper.play(bean, true, true, null);
+        until(() -> marks.contains("stop"));
+
+        List<String> words = spoken();
+        assertTrue(words.toString(), words.containsAll(List.of("春天来了。", "小草绿了！", "夏天很热。")));
+        assertTrue(words.indexOf("春天来了。") < words.indexOf("夏天很热。"));
+        assertEquals(words.size() + 1, marks.size());
+        assertFalse(TtsPlayerHelper.isActive());
+    }
+
+    /** Pause holds the sentence, resume speaks it again, next goes to the next chapter, stop ends. */
+    @Test
+    public void pauseResumeNextAndStop() throws Exception {
+        TtsPlayerHelper.play(book(), true, true, null);
+        until(TtsPlayerHelper::isPlaying);
+        String paused = TtsPlayerHelper.getPlayingText();
+        TtsPlayerHelper.pauseTts();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TtsPlayerHelper.isTtsPaused());
+        int before = spoken().size();
+
+        TtsPlayerHelper.resumePlay();
+        assertEquals(paused, spoken().get(before));
+        TtsPlayerHelper.turnChapter(1);
+        assertEquals("1", TtsPlayerHelper.getPlayingPosition().split(":")[0]);
+        assertTrue(spoken().get(spoken().size() - 1).contains("夏天"));
+
+        TtsPlayerHelper.stopPlaying(BID.TTSStopBy.menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TtsPlayerHelper.isActive());
+    }
+}
