@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.service.NotificationService;
@@ -93,7 +94,8 @@ public class IreaderApplication extends Application {
 
     /**
      * The local reminders' service, what is queued shows after its delayed start; the daily sync
-     * of the books' extra info; with the user's consent, the start screen's next pictures; the
+     * of the books' extra info; with the user's consent, the start screen's next pictures and the
+     * behaviour queues' files left from before; the
      * eye-protection filter hides while the app is in the background.
      */
     private void startPlatformServices() {
@@ -113,6 +115,7 @@ public class IreaderApplication extends Application {
             startService(new Intent(this, SyncIntentService.class));
             if (MineRely.isAllowPrivacyAndAgreement()) {
                 SplashManager.update();
+                BEvent.uploadOnStart();
             }
             mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));
         } catch (RuntimeException e) {

@@ -80,6 +80,8 @@ public class URL {
     public static final String URL_GOLD_STATUS = URL_BASE_PHP + "/zyapi/gold/status?";
     public static final String URL_GOLD_REPORT = URL_BASE_PHP + "/zyapi/gold/report";
     public static final String URL_GOLD_PUSH = URL_BASE_PHP + "/zyapi/gold/push?";
+    /** The behaviour queues' uploads (BEvent), with topic and scene. */
+    public static final String URL_BEHAVIOR_UPLOAD = URL_BASE_PHP + "/zybk/api/behavior/upload";
     /** The start screen's pictures, their days and actions (SplashManager). */
     public static final String URL_SPLASH_LIST = URL_BASE_PHP + "/zybk/api/splash/list";
     /** The push long connection's schedule: broker address and topics (MqttHelper). */

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the platform services' routes.
- * The books' extra info comes from resources/backend/books.json.
+ * The books' extra info comes from resources/backend/books.json. The behaviour uploads are kept in
+ * memory by topic, and /stub/behavior shows them.
  * The push schedule names the MQTT broker of the system property ireader.mqtt (a broker on this
  * machine, e.g. tcp://127.0.0.1:1883; none when unset) and the topics of all users and of the
  * asking user.
@@ -10,7 +11,9 @@ package com.torbedor.stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class Platform {
     private Platform() {
@@ -20,6 +23,30 @@ final class Platform {
         routes.put("/zybk/api/push/schedule", Platform::pushSchedule);
         routes.put("/zyapi/book/extraInfo", Platform::booksExtraInfo);
         routes.put("/zybk/api/splash/list", Platform::splashList);
+        routes.put("/zybk/api/behavior/upload", Platform::behaviorUpload);
+        routes.put("/stub/behavior", Platform::behaviorReceived);
+    }
+
+    /** The behaviour lines received, by topic. */
+    private static final Map<String, StringBuilder> BEHAVIOR = new ConcurrentHashMap<>();
+
+    /** A behaviour queue's upload: its lines (the body) under topic. */
+    static Reply behaviorUpload(Request request) throws Exception {
+        if (request.body.length == 0) {
+            return Reply.error(1, "no data");
+        }
+        StringBuilder lines = BEHAVIOR.computeIfAbsent(request.param("topic", ""), k -> new StringBuilder());
+        synchronized (lines) {
+            lines.append(new String(request.body, StandardCharsets.UTF_8)).append('\n');
+        }
+        return Reply.ok(new JSONObject());
+    }
+
+    /** For the tests: what the topic's uploads brought, as text. */
+    static Reply behaviorReceived(Request request) {
+        StringBuilder lines = BEHAVIOR.get(request.param("topic", ""));
+        return new Reply(200, "text/plain; charset=utf-8",
+                (lines == null ? "" : lines.toString()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The start screen's picture, shown for 3 s from yesterday to a week from now. */

@@ -81,7 +81,7 @@ public class RealtimeRepairManager {
             @Override
             public void run() {
                 RepairEvent event = new RepairEvent("", 5, dj_event, dataPoints);
-                repairQueue.addEvent(event);
+                repairQueue.add(event);
             }
         });
     }
@@ -98,7 +98,7 @@ public class RealtimeRepairManager {
             @Override
             public void run() {
                 RepairEvent realTimeEvent = new RepairEvent("",5, event, map);
-                repairQueue.addEvent(realTimeEvent);
+                repairQueue.add(realTimeEvent);
             }
         });
     }

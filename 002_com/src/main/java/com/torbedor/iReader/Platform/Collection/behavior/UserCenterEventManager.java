@@ -47,7 +47,7 @@ public class UserCenterEventManager {
     }
 
     // 按行读取缓存文件，各行以逗号拼接；读取失败时返回空字符串
-    private String readCacheFile() {
+    public String readCacheFile() {
         // Reads the cache file in the configured log directory; a missing file returns "".
         File file = new File(config.getLogPath() + File.separator + "mob_analysis.sjbd");
         StringBuilder stringBuilder = new StringBuilder();
@@ -62,7 +62,7 @@ public class UserCenterEventManager {
                 String line;
                 // RepairConfig.plainCache picks the format: plain text is read directly, otherwise
                 // it is read through CacheInputStream.
-                if (RepairConfig.plainCache) {
+                if (RepairConfig.encrypt) {
                     inputStreamReader = new InputStreamReader(fileInputStream);
                 } else {
                     cacheInputStream = new CacheInputStream(fileInputStream);
@@ -165,6 +165,6 @@ public class UserCenterEventManager {
 
     public void enqueueEvent(MapEvent event) {
         // Adds to the queue on the caller's thread, without BEvent.post, unlike reportMap.
-        repairQueue.addEvent(event);
+        repairQueue.add(event);
     }
 }
