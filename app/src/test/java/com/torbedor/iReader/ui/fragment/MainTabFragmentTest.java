@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
@@ -20,10 +19,11 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfManager;
+import com.torbedor.iReader.bookshelf.ui.ShelfItem;
 import com.torbedor.iReader.read.Book.BookItem;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,12 +101,9 @@ public class MainTabFragmentTest {
                     break;
                 case MainTabConfig.TAB_TYPE_BOOKSHELF:
                     assertTrue(main.getCurrentFragment() instanceof BKShelfContainerFragment);
-                    ListView books = page.findViewById(R.id.bkshelf_list);
-                    List<Object> names = new ArrayList<>();
-                    for (int n = 0; n < books.getAdapter().getCount(); n++) {
-                        names.add(books.getAdapter().getItem(n));
-                    }
-                    assertTrue(names.contains("西游记"));
+                    BookShelfFragment shelfPage = (BookShelfFragment) ((BKShelfContainerFragment) main.getCurrentFragment()).getCurrentFragment();
+                    ShelfItem first = shelfPage.getAdapter().getRows().get(0);
+                    assertEquals("西游记", BookShelfManager.getInstance().getShelfBook(first.id).mBookName);
                     break;
                 default:
                     assertTrue(main.getCurrentFragment() instanceof MineFragment);
