@@ -25,6 +25,13 @@ final class Platform {
         routes.put("/zybk/api/splash/list", Platform::splashList);
         routes.put("/zybk/api/behavior/upload", Platform::behaviorUpload);
         routes.put("/stub/behavior", Platform::behaviorReceived);
+        routes.put("/check/network.html", Platform::probe);
+        routes.put("/check/probe.txt", Platform::probe);
+    }
+
+    /** The network diagnosis's probe pages: "ok" when reached. */
+    static Reply probe(Request request) {
+        return new Reply(200, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
     }
 
     /** The behaviour lines received, by topic. */

@@ -26,7 +26,7 @@ public class DnsServerDiagnoseTask extends DiagnoseTask<DNSServerResult> {
         }
         if (TextUtils.isEmpty(radomDNSServer)) {
             if (callback != null) {
-                callback.onFailed(new DiagnoseException("获取DNS解析服务器失败", end - start));
+                callback.onFailure(new DiagnoseException("获取DNS解析服务器失败", end - start));
             }
         } else {
             DNSServerResult dnsServerResult = new DNSServerResult();

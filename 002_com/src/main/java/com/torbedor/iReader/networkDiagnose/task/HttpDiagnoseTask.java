@@ -29,7 +29,7 @@ public class HttpDiagnoseTask extends DiagnoseTask<HttpDiagnoseResult> {
         // An empty or null url fails at once; no channel is created, so a later cancel does
         // nothing.
         if (TextUtils.isEmpty(url)) {
-            callback.onFailed(new DiagnoseException("地址不能为空"));
+            callback.onFailure(new DiagnoseException("地址不能为空"));
             return;
         }
         channel = new HttpChannel();
@@ -45,7 +45,7 @@ public class HttpDiagnoseTask extends DiagnoseTask<HttpDiagnoseResult> {
                         // hit a null set in between.
                         Callback2<HttpDiagnoseResult> currentCallback = callback;
                         if (currentCallback != null) {
-                            currentCallback.onFailed(new DiagnoseException("请求失败", responseTime - startTime));
+                            currentCallback.onFailure(new DiagnoseException("请求失败", responseTime - startTime));
                         }
                         Listener currentListener = listener;
                         if (currentListener != null) {

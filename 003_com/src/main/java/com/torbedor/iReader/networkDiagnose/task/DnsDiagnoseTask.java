@@ -21,8 +21,8 @@ public class DnsDiagnoseTask extends DiagnoseTask<DNSDiagnoseResult> {
      */
     private AtomicBoolean running = new AtomicBoolean();
 
-    public DnsDiagnoseTask(DiagnoseListener<DNSDiagnoseResult> listener, String address) {
-        super(listener, address);
+    public DnsDiagnoseTask(Callback2<DNSDiagnoseResult> callback, String address) {
+        super(callback, address);
     }
 
     public boolean isRunning() {
@@ -31,10 +31,10 @@ public class DnsDiagnoseTask extends DiagnoseTask<DNSDiagnoseResult> {
 
     @Override
     public void execute() {
-        // Null and "" both report the error right away through the listener, and no async task is
+        // Null and "" both report the error right away through the callback, and no async task is
         // started.
-        if (TextUtils.isEmpty(address)) {
-            listener.onError(new DiagnoseException("地址不能为空"));
+        if (TextUtils.isEmpty(url)) {
+            callback.onFailure(new DiagnoseException("地址不能为空"));
         } else {
             asyncTask = new DiagnoseAsyncTask<DNSDiagnoseResult>() {
                 int successCount = 0;
@@ -51,7 +51,7 @@ public class DnsDiagnoseTask extends DiagnoseTask<DNSDiagnoseResult> {
                         stepStart = System.currentTimeMillis();
                         // getByName throws on an unknown host instead of returning null, so one
                         // failed lookup fails the whole run.
-                        InetAddress inet = InetAddress.getByName(address);
+                        InetAddress inet = InetAddress.getByName(url);
                         stepEnd = System.currentTimeMillis();
                         if (inet != null) {
                             totalTime += (stepEnd - stepStart);
@@ -75,18 +75,18 @@ public class DnsDiagnoseTask extends DiagnoseTask<DNSDiagnoseResult> {
                     // This overwrites the summed lookup time with the wall time since startTime,
                     // so an error reports the total elapsed time, not an average.
                     totalTime = System.currentTimeMillis() - startTime;
-                    // The callback is told the task is done before the listener gets the result or
-                    // error.
-                    if (callback != null) {
-                        callback.onDone();
+                    // The chain (listener) is told the task is done before the callback gets the
+                    // result or error.
+                    if (listener != null) {
+                        listener.onFinished();
                     }
 
                     if (e != null) {
                         running.set(false);
-                        listener.onError(new DiagnoseException("解析DNS失败", e, totalTime));
+                        callback.onFailure(new DiagnoseException("解析DNS失败", e, totalTime));
                     } else {
                         running.set(true);
-                        listener.onSuccess(result);
+                        callback.onSuccess(result);
                     }
                 }
             };
@@ -98,12 +98,12 @@ public class DnsDiagnoseTask extends DiagnoseTask<DNSDiagnoseResult> {
     @Override
     public void cancel() {
         running.set(false);
-        // The callback fires only once per task. A second cancel, or a cancel before execute, just
+        // The listener is told only once per task. A second cancel, or a cancel before execute, just
         // clears running.
         if (asyncTask != null && !asyncTask.isCancelled()) {
             asyncTask.cancel(true);
-            if (callback != null) {
-                callback.onCancelled();
+            if (listener != null) {
+                listener.onCancelled();
             }
         }
     }
