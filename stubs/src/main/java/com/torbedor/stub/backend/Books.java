@@ -18,6 +18,7 @@ final class Books {
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/book/download", Books::download);
         routes.put("/zyapi/book/downloadInfo", Books::downloadInfo);
+        routes.put("/zybk/detail/page", Books::detail);
         routes.put("/zyapi/client/report/upload", Reports::upload);
         routes.put("/zybook3/u/p/api.php", Search::api);
         routes.put("/zyapi/backup/config", Backups::config);
@@ -35,6 +36,25 @@ final class Books {
             }
         }
         return null;
+    }
+
+    /**
+     * The detail page of book bid: cover, name, author, intro, and the app's own links to add it
+     * to the shelf (/downloadbook) and to read it (/readbook).
+     */
+    static Reply detail(Request request) throws Exception {
+        String id = request.param("bid", "");
+        JSONObject book = find(id);
+        if (book == null) {
+            return Reply.status(404);
+        }
+        String link = "djireadertf://com.dj.qinxian/";
+        return Reply.html("<html><head><meta charset='utf-8'><title>" + book.getString("name") + "</title></head><body>"
+                + "<img src='" + request.base() + book.getString("cover") + "'><h3>" + book.getString("name") + "</h3><p>"
+                + book.getString("author") + "</p><p>" + book.getString("intro") + "</p>"
+                + "<a id='add' href='" + link + "downloadbook?bookid=" + id + "'>加入书架</a> "
+                + "<a id='read' href='" + link + "readbook?bookid=" + id + "&type=1&addshelf=1'>立即阅读</a>"
+                + "</body></html>");
     }
 
     /** Where the file of book bid is, and its name and size. */

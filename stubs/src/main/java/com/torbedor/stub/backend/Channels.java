@@ -94,9 +94,10 @@ final class Channels {
         for (int i = 0; i < books.length(); i++) {
             JSONObject book = books.getJSONObject(i);
             if (book.getJSONArray("channels").toString().contains("\"" + key + "\"")) {
-                html.append("<div class='book' id='").append(book.getString("id")).append("'><img src='")
+                html.append("<div class='book' id='").append(book.getString("id")).append("'><a href='")
+                        .append(request.base()).append("/zybk/detail/page?bid=").append(book.getString("id")).append("'><img src='")
                         .append(request.base()).append(book.getString("cover")).append("'><b>")
-                        .append(book.getString("name")).append("</b> ").append(book.getString("author"))
+                        .append(book.getString("name")).append("</b></a> ").append(book.getString("author"))
                         .append("<p>").append(book.getString("intro")).append("</p></div>");
             }
         }
