@@ -25,6 +25,7 @@ final class Books {
         BookLists.routes(routes);
         Messages.routes(routes);
         Cloud.routes(routes);
+        routes.put("/zyapi/softUpdate/check", Update::check);
     }
 
     /** The book of this id, or null. */
