@@ -12,18 +12,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +64,18 @@ public class BookShelfGridTest {
         }
     }
 
+    /** Starts the app's main screen and opens the bookshelf tab; returns its shelf page, laid out. */
     public static BookShelfFragment showShelf() {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        BookShelfFragment shelf = new BookShelfFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shelf).commitNow();
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = tabs.getView().findViewById(com.dj.qinxian.R.id.main_tab_frame);
+        for (int i = 0; i < MainTabConfig.getBottomTabs().size(); i++) {
+            if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_BOOKSHELF) {
+                bar.getTab(i).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        BookShelfFragment shelf = (BookShelfFragment) ((BKShelfContainerFragment) tabs.getCurrentFragment()).getCurrentFragment();
         View root = shelf.getView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1800);
