@@ -101,4 +101,19 @@ public class ReadAloudTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TtsPlayerHelper.isActive());
     }
+
+    /** The sleep timer's 15 minutes run out in the middle of a long chapter: reading aloud stops. */
+    @Test
+    public void sleepTimerStopsReadingWhenItRunsOut() throws Exception {
+        File file = File.createTempFile("long", ".txt");
+        Files.write(file.toPath(), "第一章 长夜\n".concat("夜很长。".repeat(200)).getBytes(StandardCharsets.UTF_8));
+        TtsPlayerHelper.play(new TTSSaveBean(8, file.getPath(), "0:0", 0, "长夜", false, ""), true, true, null);
+        until(TtsPlayerHelper::isPlaying);
+        SleepTimer.setMode(SleepTimer.MODE_TIMER);
+        SleepTimer.startCountdown(15);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(15));
+        until(() -> !TtsPlayerHelper.isActive());
+        assertTrue(spoken().size() < 100);
+        assertEquals(-1L, SleepTimer.remainingTime);
+    }
 }
