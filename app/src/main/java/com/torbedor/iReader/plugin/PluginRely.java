@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -392,6 +393,15 @@ public class PluginRely {
 
     public static void removeClockTimerCallback(ProxyAlarmClockCallback callback) {
         sClockCallbacks.remove(callback);
+    }
+
+    /** Runs a listening start on the main thread (the listening time is counted by TtsVipTimeManager). */
+    public static void tryAddGiveTempTTSDuration(Runnable start) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            start.run();
+        } else {
+            getIreaderHander().post(start);
+        }
     }
 
     /** The entry of the clock's time list that is selected (0: off). */

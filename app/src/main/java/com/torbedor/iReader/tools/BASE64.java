@@ -12,6 +12,6 @@ public class BASE64 {
     }
 
     public static byte[] decode(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+        return text == null ? null : Base64.decode(text, Base64.DEFAULT);
     }
 }

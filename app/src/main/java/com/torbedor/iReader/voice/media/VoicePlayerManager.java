@@ -1,0 +1,312 @@
+package com.torbedor.iReader.voice.media;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.DB.SPHelperCommon;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.voice.util.AudioRecoverUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays audiobook chapters through FocusAacPlayer: a chapter's downloaded file, else its media
+ * address when it is free or bought, else its preview clip; a chapter to be bought does not play.
+ * Goes on with the next chapter of the play list, keeps the play state and tells the listeners
+ * (Taskers, the floating ball, the notification).
+ */
+public class VoicePlayerManager implements PlayerCallback {
+
+    /** Local broadcast on every play state change, with the state and the book. */
+    public static final String ACTION_STATE = "action_voice_play_update_status";
+
+    private static VoicePlayerManager instance;
+
+    public boolean showDialog = true;
+    final Handler handler = new Handler(Looper.getMainLooper());
+    final FocusAacPlayer player = new FocusAacPlayer(this);
+    int albumId = -1;
+    int audioId = -1;
+    int resourceType = 26;
+    int quality;
+    String tokenType;
+    String vipCode;
+    String playingKey;
+    boolean tokenExpired;
+    ChapterBean currentChapter;
+    private int playState = PlayerState.IDLE;
+    private float speed = 1f;
+    private String listName;
+    private final List<ChapterBean> playlist = new ArrayList<>();
+    private final List<Tasker> taskers = new ArrayList<>();
+
+    public static synchronized VoicePlayerManager getInstance() {
+        if (instance == null) {
+            instance = new VoicePlayerManager();
+        }
+        return instance;
+    }
+
+    public void addTasker(Tasker tasker) {
+        if (!taskers.contains(tasker)) {
+            taskers.add(tasker);
+            taskers.sort(new WeightComparator<>());
+        }
+    }
+
+    public void removeTasker(Tasker tasker) {
+        taskers.remove(tasker);
+    }
+
+    // ---------------------------------------------------------------- chapters
+
+    public void setPlaylist(List<ChapterBean> list, String name) {
+        playlist.clear();
+        if (list != null) {
+            playlist.addAll(list);
+        }
+        listName = name;
+    }
+
+    /** Makes the chapter the current one without playing it. */
+    public void queueTask(ChapterBean bean) {
+        if (bean != null) {
+            currentChapter = bean;
+            albumId = bean.mBookId;
+            audioId = bean.mChapterId;
+        }
+    }
+
+    /** Plays the chapter (fromUser: started by a tap on it). */
+    public void playTask(ChapterBean bean, boolean fromUser, String sceneSource) {
+        if (bean == null) {
+            return;
+        }
+        queueTask(bean);
+        AudioRecoverUtils.setCurType(2);
+        AudioRecoverUtils.setLastTingBookId(bean.mBookId);
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.loadPlayTasker(bean.mBookId, bean.mChapterId);
+        }
+        String source = getPlaySource(bean);
+        if (source == null) {
+            handlePlayFailed(bean.mBookId, bean.mChapterId, 1);
+            return;
+        }
+        playingKey = bean.mBookId + "_" + bean.mChapterId + "_play";
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.loadPlayTaskerFinish(bean, source);
+        }
+        player.setSpeed(speed);
+        float from = source.equals(bean.preAudioUrl) || bean.percent >= 0.99f ? 0 : bean.percent;
+        player.playSource(source, bean.mToken, from, false);
+    }
+
+    /**
+     * What plays for a chapter: its downloaded file, its address when free or bought, its preview
+     * clip; null when it has to be bought first.
+     */
+    String getPlaySource(ChapterBean bean) {
+        if (!TextUtils.isEmpty(bean.mFilePath) && FILE.isExist(bean.mFilePath)) {
+            return bean.mFilePath;
+        }
+        if ((bean.isFree == 1 || bean.isBuy == 1 || bean.playFree) && !TextUtils.isEmpty(bean.mMediaUrl)) {
+            return bean.mMediaUrl;
+        }
+        if (bean.isPreview && !TextUtils.isEmpty(bean.preAudioUrl)) {
+            return bean.preAudioUrl;
+        }
+        return null;
+    }
+
+    public boolean isPlayable(ChapterBean bean) {
+        return bean != null && getPlaySource(bean) != null;
+    }
+
+    /** Plays a chapter of the play list. */
+    public void playChapter(int bookId, int chapterId) {
+        ChapterBean bean = findChapter(bookId, chapterId);
+        playTask(bean != null ? bean : currentChapter, false, null);
+    }
+
+    private ChapterBean findChapter(int bookId, int chapterId) {
+        for (ChapterBean bean : playlist) {
+            if (bean.mBookId == bookId && bean.mChapterId == chapterId) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    /** The chapter of the book that is current or was last played, null for another book. */
+    public ChapterBean getChapterBean(int bookId) {
+        return currentChapter != null && currentChapter.mBookId == bookId ? currentChapter : null;
+    }
+
+    public ChapterBean getCurrentChapter() {
+        return currentChapter;
+    }
+
+    public ChapterBean getCurChapter() {
+        return currentChapter;
+    }
+
+    public ChapterBean getCurrentBean() {
+        return currentChapter;
+    }
+
+    /** A chapter cannot play: the listeners are told (1: it has to be bought, else the error code). */
+    void handlePlayFailed(int bookId, int chapterId, int code) {
+        changePlayState(PlayerState.IDLE, true);
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.onMediaError(code, chapterId, null);
+        }
+    }
+
+    // ---------------------------------------------------------------- controls
+
+    public void pause() {
+        player.pause();
+    }
+
+    public void resumePlay() {
+        if (currentChapter == null) {
+            return;
+        }
+        if (player.getPlayState() == PlayerState.PAUSED || player.isPaused() && player.getProgress() > 0) {
+            player.start();
+        } else {
+            playTask(currentChapter, false, null);
+        }
+    }
+
+    public void stop() {
+        player.stop();
+    }
+
+    public void seekBy(int mode) {
+        player.seekBy(mode);
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        player.setSpeed(speed);
+    }
+
+    /** Nothing plays while read-aloud is on: the two do not talk over each other. */
+    public boolean shouldSkipPlay(String id) {
+        return com.torbedor.iReader.read.TtsNew.TtsPlayerHelper.isPlaying();
+    }
+
+    public int getPlayState() {
+        return playState;
+    }
+
+    /** The play state when the book is the current one, else idle. */
+    public int getPlayStatus(int bookId) {
+        return currentChapter != null && currentChapter.mBookId == bookId ? playState : PlayerState.IDLE;
+    }
+
+    public void setPlayState(int state, boolean notify) {
+        playState = state;
+        SPHelperCommon.getInstance().setBoolean("sp_ting_cur_is_playing", state == PlayerState.PLAYING);
+        if (notify) {
+            Intent intent = new Intent(ACTION_STATE);
+            intent.putExtra("state", state);
+            intent.putExtra("bookId", albumId);
+            PluginRely.sendLocalBroadcast(intent);
+            for (Tasker tasker : new ArrayList<>(taskers)) {
+                tasker.onPlayerStateChanged(currentChapter, String.valueOf(state), state);
+            }
+        }
+    }
+
+    public void changePlayState(int state, boolean notify) {
+        if (state == PlayerState.PAUSED && player.isPlaying()) {
+            player.pause();
+        }
+        setPlayState(state, notify);
+    }
+
+    /** The book's chapters changed (bought, downloaded): the current one is played again from where it was. */
+    public void refreshBook(int bookId) {
+        if (currentChapter != null && currentChapter.mBookId == bookId && playState != PlayerState.PLAYING) {
+            currentChapter.isBuy = 1;
+        }
+    }
+
+    /** An album was removed from the device: its chapters' files are gone. */
+    public void onAlbumRemoved(int type, int bookId) {
+        if (currentChapter != null && currentChapter.mBookId == bookId) {
+            stop();
+            currentChapter.mFilePath = null;
+        }
+    }
+
+    // ---------------------------------------------------------------- player
+
+    @Override
+    public void onDurationChanged(int duration) {
+        if (currentChapter != null) {
+            currentChapter.mDuration = duration / 1000;
+            for (Tasker tasker : new ArrayList<>(taskers)) {
+                tasker.onMediaParepared(currentChapter, duration);
+            }
+        }
+    }
+
+    @Override
+    public void onPlayStateChanged(int state) {
+        setPlayState(state, true);
+    }
+
+    @Override
+    public void onBufferProgress(int percent) {
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.onBufferingProgressChanged(currentChapter, percent);
+        }
+    }
+
+    @Override
+    public void onPlayError(Exception e) {
+        setPlayState(PlayerState.IDLE, true);
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.onMediaError(0, 0, e);
+        }
+    }
+
+    /** A chapter ended: the next of the play list plays (a preview ends the listening). */
+    @Override
+    public void onCompletion(boolean completed) {
+        if (!completed || currentChapter == null) {
+            return;
+        }
+        ChapterBean done = currentChapter;
+        done.percent = 0;
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.onCompletion(done);
+        }
+        int index = playlist.indexOf(done);
+        if (getPlaySource(done) != done.preAudioUrl && index >= 0 && index + 1 < playlist.size()) {
+            playTask(playlist.get(index + 1), false, null);
+        } else {
+            setPlayState(VoicePlayerState.STOPPED, true);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(int percent, int position, int duration) {
+        if (currentChapter != null) {
+            currentChapter.mPosition = position;
+            currentChapter.percent = percent / 100f;
+            for (Tasker tasker : new ArrayList<>(taskers)) {
+                tasker.onPlayPositionChanged(currentChapter, position);
+            }
+        }
+    }
+}
