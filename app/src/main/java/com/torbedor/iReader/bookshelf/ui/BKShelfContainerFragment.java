@@ -8,13 +8,18 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.bookshelf.presenter.ShelfContainerPresenter;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * The bookshelf tab: the container of the shelf's pages (bkshelf_container), which shows the
  * shelf page (BookShelfFragment).
  */
-public class BKShelfContainerFragment extends BaseFragment {
+public class BKShelfContainerFragment extends BaseFragment<ShelfContainerPresenter> {
+
+    public BKShelfContainerFragment() {
+        setPresenter(new ShelfContainerPresenter(this));
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
