@@ -9,7 +9,7 @@ import com.torbedor.iReader.idea.bean.IdeaBeanBase;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.OldHighLightHolder;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
-import com.torbedor.iReader.idea.bean.ParagraphIdeaEntry;
+import com.torbedor.iReader.idea.bean.IdeaItem2;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaStore;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -244,7 +244,7 @@ public class IdeaManager {
     }
 
     public String getIdeaText(int chapterId, double percent) {
-        ParagraphIdeaEntry item = highLightStore.getParagraph(chapterId, percent);
+        IdeaItem2 item = highLightStore.getParagraph(chapterId, (double) percent);
         return item == null ? null : item.getText();
     }
 
@@ -253,7 +253,7 @@ public class IdeaManager {
         if (!PluginRely.isLoginSuccess()) {
             return false;
         }
-        ParagraphIdeaEntry item = highLightStore == null ? null : highLightStore.getParagraph(chapterId, percent);
+        IdeaItem2 item = highLightStore == null ? null : highLightStore.getParagraph(chapterId, (double) percent);
         // A missing entry or one with size zero or less counts as no idea.
         return !(item == null || item.getSize() <= 0);
     }
@@ -263,7 +263,7 @@ public class IdeaManager {
     }
 
     public int getIdeaCount(int chapterId, double percent) {
-        ParagraphIdeaEntry item = highLightStore.getParagraph(chapterId, percent);
+        IdeaItem2 item = highLightStore.getParagraph(chapterId, (double) percent);
         return item == null ? 0 : item.getCount();
     }
 

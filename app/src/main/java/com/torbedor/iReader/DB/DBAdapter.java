@@ -4,12 +4,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.dj.qinxian.channeldb.ChannelDao;
+import com.dj.qinxian.db2.ParagraphIdeaDao;
+import com.dj.qinxian.db2.PercentIdeaDao;
 import com.dj.qinxian.relation.RelationDao;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.idea.bean.IdeaItem2;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -103,7 +107,9 @@ public class DBAdapter extends AbsDBAdapter {
                 "create table if not exists dramahistory (shelfItemId integer, shelfItemType integer, "
                         + "shelfItemClass text, shelfItemOrder integer, item_ext_txt1 text)",
                 RelationDao.getInstance().getCreateTableSql(),
-                ChannelDao.getInstance().getCreateTableSql());
+                ChannelDao.getInstance().getCreateTableSql(),
+                PercentIdeaDao.getInstance().getCreateTableSql(),
+                ParagraphIdeaDao.getInstance().getCreateTableSql());
     }
 
     @Override
@@ -661,6 +667,69 @@ public class DBAdapter extends AbsDBAdapter {
      */
     public Cursor queryHighLights(long bookId) {
         return query(TABLE_HIGHLIGHT, null, "bookid=?", new String[]{String.valueOf(bookId)}, null, null, "id");
+    }
+
+    /**
+     * The book's highlights, oldest first, each with where its idea stands in its chapter (the
+     * paragraph row of the same id, null for highlights kept before paragraphs were).
+     */
+    public ArrayList<BookHighLight> queryHighLightList(long bookId) {
+        ArrayList<BookHighLight> list = new ArrayList<>();
+        Cursor c = queryHighLights(bookId);
+        if (c == null) {
+            return list;
+        }
+        try {
+            while (c.moveToNext()) {
+                BookHighLight h = new BookHighLight();
+                h.id = c.getLong(c.getColumnIndexOrThrow("id"));
+                h.bookId = bookId;
+                h.positionS = c.getString(c.getColumnIndexOrThrow("positionstart"));
+                h.positionE = c.getString(c.getColumnIndexOrThrow("positionend"));
+                h.summary = c.getString(c.getColumnIndexOrThrow("summary"));
+                h.remark = c.getString(c.getColumnIndexOrThrow("remark"));
+                h.color = c.getInt(c.getColumnIndexOrThrow("color"));
+                h.style = c.getLong(c.getColumnIndexOrThrow("style"));
+                h.unique = c.getString(c.getColumnIndexOrThrow("unique_check"));
+                h.chapterName = c.getString(c.getColumnIndexOrThrow("chapterName"));
+                h.mIdea = ParagraphIdeaDao.getInstance().findByNoteId(h.id);
+                list.add(h);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** The book's highlights by chapter and paragraph (those placed in a paragraph). */
+    public HashMap<Integer, HashMap<Double, IdeaItem2>> queryHighLightMap(long bookId) {
+        HashMap<Integer, HashMap<Double, IdeaItem2>> map = new HashMap<>();
+        for (BookHighLight h : queryHighLightList(bookId)) {
+            if (h.mIdea == null || h.mIdea.chapterId == 0) {
+                continue;
+            }
+            HashMap<Double, IdeaItem2> paragraphs = map.get(h.mIdea.chapterId);
+            if (paragraphs == null) {
+                map.put(h.mIdea.chapterId, paragraphs = new HashMap<>());
+            }
+            IdeaItem2 item = paragraphs.get(h.mIdea.paragraphId);
+            if (item == null) {
+                paragraphs.put(h.mIdea.paragraphId, item = new IdeaItem2());
+            }
+            item.add(h);
+        }
+        return map;
+    }
+
+    /** The book's highlights kept before paragraphs were (no paragraph row). */
+    public ArrayList<BookHighLight> queryOldHighLightList(long bookId) {
+        ArrayList<BookHighLight> list = new ArrayList<>();
+        for (BookHighLight h : queryHighLightList(bookId)) {
+            if (h.mIdea == null) {
+                list.add(h);
+            }
+        }
+        return list;
     }
 
     public boolean deleteHighLight(long bookId) {

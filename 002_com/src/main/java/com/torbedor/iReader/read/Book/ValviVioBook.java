@@ -68,10 +68,10 @@ public class ValviVioBook extends BaseBook {
                 bookItem.mType = bookProperty.getBookType();
                 // Auto-order is copied from CartoonFeeManager only for a nonzero id equal to its
                 // book, and is written and saved only when it differs.
-                if (bookItem.mBookID != 0 && bookItem.mBookID == CartoonFeeManager.getInstance().getCartoonBookId()) {
-                    if (bookItem.mAutoOrder != (CartoonFeeManager.getInstance().isAutoOrder() ? 1 : 0)) {
-                        bookItem.mAutoOrder = CartoonFeeManager.getInstance().isAutoOrder() ? 1 : 0;
-                        CartoonFeeManager.getInstance().saveAutoOrder();
+                if (bookItem.mBookID != 0 && bookItem.mBookID == CartoonFeeManager.getInstance().getOrderBookId()) {
+                    if (bookItem.mAutoOrder != (CartoonFeeManager.getInstance().isOrderFlag() ? 1 : 0)) {
+                        bookItem.mAutoOrder = CartoonFeeManager.getInstance().isOrderFlag() ? 1 : 0;
+                        CartoonFeeManager.getInstance().flushOrder();
                     }
                 }
                 fineBook = bookProperty.isFineBookNotFromEbk;
