@@ -144,6 +144,10 @@ public class Account {
         return get(KEY_OAID);
     }
 
+    public void setOaid(String oaid) {
+        prefs().edit().putString(KEY_OAID, nz(oaid)).apply();
+    }
+
     /**
      * The user's id as another app (appId) knows it: stable for this user and app.
      */

@@ -10,14 +10,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.service.NotificationService;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.service.SyncIntentService;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.tools.LOG;
+
+import com.volcengine.mobsecBiz.metasec.ml.SecConfig;
+import com.volcengine.mobsecBiz.metasec.ml.SecurityBridge;
 
 import java.util.List;
 
@@ -40,8 +46,12 @@ public class IreaderApplication extends Application {
     /** Whether this process is the app's main process (not a service or SDK process). */
     public static boolean isMainProcess = true;
 
+    /** The anti-fraud SDK's environment. */
+    public static final String ANTI_FRAUD_ENV = "ireader";
+
     private static IreaderApplication sInstance;
     private Handler mHandler;
+    private boolean mConsentStarted;
 
     public static IreaderApplication getInstance() {
         return sInstance;
@@ -94,8 +104,7 @@ public class IreaderApplication extends Application {
 
     /**
      * The local reminders' service, what is queued shows after its delayed start; the daily sync
-     * of the books' extra info; with the user's consent, the start screen's next pictures and the
-     * behaviour queues' files left from before; the
+     * of the books' extra info; what the user's consent allows (onConsent); the
      * eye-protection filter hides while the app is in the background.
      */
     private void startPlatformServices() {
@@ -114,13 +123,34 @@ public class IreaderApplication extends Application {
             startService(new Intent(this, NotificationService.class));
             startService(new Intent(this, SyncIntentService.class));
             if (MineRely.isAllowPrivacyAndAgreement()) {
-                SplashManager.update();
-                BEvent.uploadOnStart();
+                onConsent();
             }
             mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));
         } catch (RuntimeException e) {
             LOG.e(e);
         }
+    }
+
+    /**
+     * What starts once the user has agreed to the privacy policy (at the start, or when the
+     * agreement is given): the start screen's next pictures, the behaviour queues' files left from
+     * before, the advertising id and the anti-fraud token. Once a process.
+     */
+    public synchronized void onConsent() {
+        if (mConsentStarted) {
+            return;
+        }
+        mConsentStarted = true;
+        SplashManager.update();
+        BEvent.uploadOnStart();
+        OAIDHelper.fetch(this, new ErrorCallback() {
+            @Override
+            public void onError(String message, Exception e) {
+                PluginRely.oiadErrMsg = message;
+            }
+        });
+        SecurityBridge.initialize(this, new SecConfig.SecConfigBuilder(ANTI_FRAUD_ENV, URL.URL_BASE_PHP).build());
+        SecurityBridge.activate();
     }
 
     @Override
