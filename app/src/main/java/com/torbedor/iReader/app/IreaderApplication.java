@@ -1,21 +1,27 @@
 package com.torbedor.iReader.app;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.dj.qinxian.R;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.service.NotificationForegroundService;
 import com.torbedor.iReader.service.NotificationService;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.service.SyncIntentService;
@@ -104,19 +110,22 @@ public class IreaderApplication extends Application {
 
     /**
      * The local reminders' service, what is queued shows after its delayed start; the daily sync
-     * of the books' extra info; what the user's consent allows (onConsent); the
-     * eye-protection filter hides while the app is in the background.
+     * of the books' extra info; what the user's consent allows (onConsent); while the app is in
+     * the background the eye-protection filter hides and the book read last shows on the
+     * notification bar.
      */
     private void startPlatformServices() {
         ApplicationLifeManager.getInstance().addOnApplicationLifeCallback(new OnApplicationLifeCallback() {
             @Override
             public void onApplicationForground() {
                 ScreenFilterService.updateFilter(IreaderApplication.this, true);
+                NotificationForegroundService.hideNotification(IreaderApplication.this);
             }
 
             @Override
             public void onApplicationBackgroud() {
                 ScreenFilterService.updateFilter(IreaderApplication.this, false);
+                showLastBookNotification();
             }
         });
         try {
@@ -129,6 +138,24 @@ public class IreaderApplication extends Application {
         } catch (RuntimeException e) {
             LOG.e(e);
         }
+    }
+
+    /** The book read last stays on the notification bar while the app is away; a tap comes back. */
+    private void showLastBookNotification() {
+        Activity screen = APP.getCurrActivity();
+        BookItem book = null;
+        try (Cursor c = DBAdapter.getInstance().queryBooks(null, "readlasttime desc", null)) {
+            if (c != null && c.moveToFirst()) {
+                book = DBAdapter.readBook(c);
+            }
+        } catch (RuntimeException e) {
+            LOG.e(e);
+        }
+        if (screen == null || book == null) {
+            return;
+        }
+        NotificationForegroundService.show(screen, NotificationForegroundService.CHANNEL_TYPE, book.mBookID, book.mName,
+                getString(R.string.notification_continue_message), book.mBookID > 0 ? URL.URL_COVER_DOWNLOAD + book.mBookID : null);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cache.glide.ZyImageLoader;
+import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
@@ -136,6 +139,11 @@ public class PluginRely {
 
     public static void hideProgressDialog() {
         APP.hideProgressDialog();
+    }
+
+    /** Loads the picture at url (scaled to at most width x height), told on the main thread. */
+    public static void loadImage(String url, ZyImageLoaderListener listener, int width, int height, Bitmap.Config config) {
+        ZyImageLoader.getInstance().get(url, listener, width, height, config);
     }
 
     public static Drawable getDrawable(int resId) {
