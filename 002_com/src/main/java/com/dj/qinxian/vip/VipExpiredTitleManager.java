@@ -2,10 +2,10 @@ package com.dj.qinxian.vip;
 
 import android.text.TextUtils;
 
-import com.dj.qinxian.util.UrlSigner;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class VipExpiredTitleManager {
         PluginRely.addSignParam(map);
         // Put in after addSignParam runs, so at that call the map holds only usr.
         map.put("source_detail", "vipend_ad");
-        String url = PluginRely.appendURLParam(URL.URL_VIP_EXPIRED_TITLE + UrlSigner.toQueryString(map, "usr"));
+        String url = PluginRely.appendURLParam(URL.URL_VIP_EXPIRED_TITLE + Util.getUrledParamStr(map, "usr"));
         if (PluginRely.isDebuggable())
             LOG.D(TAG, "VipExpiredManager:fetchurl=" + PluginRely.appendURLParam(url));
         PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {

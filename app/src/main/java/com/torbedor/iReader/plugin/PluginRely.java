@@ -52,6 +52,9 @@ public class PluginRely {
         <T> void onHttpEvent(int event, Object data, Object... objects);
     }
 
+    /** The VIP purchase page (H5 on the backend). */
+    public static final String URL_VIP_PAGE = URL.URL_BASE_PHP + "/zybk/vip/index";
+
     /** Ticks of the listening alarm clock, with the time left in ms (0 when it rings). */
     public interface ProxyAlarmClockCallback {
         void clockTimer(long remainingTime);

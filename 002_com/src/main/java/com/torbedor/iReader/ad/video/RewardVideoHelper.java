@@ -162,6 +162,17 @@ public class RewardVideoHelper {
         return null;
     }
 
+    /** The ad config's listening reservoir tactic (param_tts_reservoir_task); null without an ad module. */
+    public static Bundle getReservoirBundle() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "get_tts_reservoir_data");
+            return proxy.transact(bundle, null);
+        }
+        return null;
+    }
+
     /**
      * 获取激励视频位置数据
      */

@@ -10,14 +10,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dj.qinxian.callback.TtsController;
+import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.DB.SPHelperCommon;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.TTSEngine;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
 
 import java.util.ArrayList;
@@ -65,6 +71,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
     /** The reading screens' controllers, by book file. */
     private final Map<String, TtsController> callbacks = new LinkedHashMap<>();
     private BroadcastReceiver buttons;
+    private BroadcastReceiver timeUp;
 
     public static TtsPlayerHelper getInstance() {
         return instance;
@@ -109,8 +116,15 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         attachCallback(bookId, bookPath, callback);
     }
 
+    /** Listening time used up: the listening stops (the listening limit). */
+    public static final String ACTION_TIME_FINISH = "voice_play_sound_time_on_finish";
+
     private void open(TTSSaveBean bean) {
         halt(TTSStatus.Stop);
+        if (AppVipHelper.getInstance().isVoiceDisabled(false)) {
+            PluginRely.sendLocalBroadcast(new Intent(ACTION_TIME_FINISH));
+            return;
+        }
         playingBook = bean;
         TtsUtils.setTTSSaveBean(bean);
         if (ttsPlayer == null) {
@@ -207,6 +221,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
     @Override
     public void onStatusChanged(TTSStatus status) {
         this.status = status;
+        countListening(status == TTSStatus.Play);
         for (TtsController callback : controllers()) {
             callback.onStatusChanged(status);
         }
@@ -215,7 +230,20 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         }
         Intent intent = new Intent(ACTION_STATUS);
         intent.putExtra(EXTRA_STATUS, status.ordinal());
-        com.torbedor.iReader.plugin.PluginRely.sendLocalBroadcast(intent);
+        PluginRely.sendLocalBroadcast(intent);
+    }
+
+    /** Listening minutes count down while reading aloud, unless the user is VIP. */
+    private void countListening(boolean playing) {
+        TtsVipTimeManager timer = AppVipHelper.getVipTimeManager();
+        if (playing && !AppVipHelper.getInstance().isVip()) {
+            SPHelperCommon.getInstance().setInt("SP_TING_LAST_TASK_FLOAT_TYPE", 1);
+            SPHelperCommon.getInstance().setBoolean("sp_ting_cur_is_playing", true);
+            timer.onPlayStateChanged(1);
+        } else {
+            timer.onPlayStateChanged(0);
+            SPHelperCommon.getInstance().setBoolean("sp_ting_cur_is_playing", false);
+        }
     }
 
     private List<TtsController> controllers() {
@@ -333,6 +361,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         }
         if (helper.buttons != null) {
             APP.getAppContext().unregisterReceiver(helper.buttons);
+            LocalBroadcastManager.getInstance(APP.getAppContext()).unregisterReceiver(helper.timeUp);
         }
         helper.callbacks.clear();
         instance = null;
@@ -353,6 +382,15 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         if (buttons != null) {
             return;
         }
+        timeUp = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (isActive() && !intent.getBooleanExtra("param_sound_timer_finish_show_status", false)) {
+                    stopPlaying(BID.TTSStopBy.fee);
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(timeUp, new IntentFilter(ACTION_TIME_FINISH));
         buttons = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.dj.qinxian.callback.TtsController;
+import com.dj.qinxian.privilege.AppVipHelper;
+import com.dj.qinxian.privilege.PrivilegeData;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +53,11 @@ public class ReadAloudTest {
     static List<String> spoken() {
         ShadowTextToSpeech tts = shadowOf((TextToSpeech) org.robolectric.util.ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts"));
         return new ArrayList<>(tts.getSpokenTextList());
+    }
+
+    @Before
+    public void dailyGiftMinutes() {
+        AppVipHelper.getInstance().addFreeDuration(true, 60);
     }
 
     @After
@@ -115,5 +123,37 @@ public class ReadAloudTest {
         until(() -> !TtsPlayerHelper.isActive());
         assertTrue(spoken().size() < 100);
         assertEquals(-1L, SleepTimer.remainingTime);
+    }
+
+    /**
+     * Free listening minutes count down while reading aloud; used up, reading stops and cannot
+     * start again; an unlock privilege opens it until the privilege expires.
+     */
+    @Test
+    public void listeningStopsWhenFreeMinutesAreUsedUp() throws Exception {
+        AppVipHelper.getVipTimeManager().reset();
+        AppVipHelper.getInstance().addFreeDuration(true, 1);
+        File file = File.createTempFile("long", ".txt");
+        Files.write(file.toPath(), "第一章 长夜\n".concat("夜很长。".repeat(200)).getBytes(StandardCharsets.UTF_8));
+        TTSSaveBean bean = new TTSSaveBean(9, file.getPath(), "0:0", 0, "长夜", false, "");
+        TtsPlayerHelper.play(bean, true, true, null);
+        until(TtsPlayerHelper::isPlaying);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        until(() -> !TtsPlayerHelper.isActive());
+        assertTrue(spoken().size() < 100);
+        assertTrue(AppVipHelper.getInstance().isVoiceDisabled(false));
+
+        TtsPlayerHelper.play(bean, true, true, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TtsPlayerHelper.isActive());
+
+        PrivilegeData privilege = new PrivilegeData();
+        privilege.setExpireTime(System.currentTimeMillis() / 1000 + 3600);
+        privilege.setExpireDate("2099-01-01");
+        AppVipHelper.getInstance().getPrivilegeManager().updatePrivilege(privilege);
+        assertFalse(AppVipHelper.getInstance().isVoiceDisabled(false));
+        privilege.setExpireTime(System.currentTimeMillis() / 1000 - 1);
+        AppVipHelper.getInstance().getPrivilegeManager().updatePrivilege(privilege);
+        assertTrue(AppVipHelper.getInstance().isVoiceDisabled(false));
     }
 }
