@@ -1,5 +1,6 @@
 package com.torbedor.iReader.app;
 
+import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -94,8 +95,8 @@ public class IreaderApplication extends Application {
 
     /**
      * The local reminders' service, what is queued shows after its delayed start; the daily sync
-     * of the books' extra info; with the user's consent, the start screen's next pictures and the
-     * behaviour queues' files left from before; the
+     * of the books' extra info; with the user's consent, the start screen's next pictures, the
+     * behaviour queues' files left from before and the server's message tasks; the
      * eye-protection filter hides while the app is in the background.
      */
     private void startPlatformServices() {
@@ -116,6 +117,7 @@ public class IreaderApplication extends Application {
             if (MineRely.isAllowPrivacyAndAgreement()) {
                 SplashManager.update();
                 BEvent.uploadOnStart();
+                MsgReporter.getInstance().start(this);
             }
             mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));
         } catch (RuntimeException e) {

@@ -12,7 +12,7 @@ public class BroadcastReceiverRate extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LOG.I("LOG", "----onReceive-----");
         // Any broadcast received disables the task manager; the intent's content is not read.
-        TaskManager.getInstance().disable();
+        MsgReporter.getInstance().disable();
     }
 
 }

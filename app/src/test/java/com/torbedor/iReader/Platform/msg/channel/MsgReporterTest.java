@@ -1,0 +1,35 @@
+package com.torbedor.iReader.Platform.msg.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.torbedor.iReader.app.APP;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgReporterTest {
+
+    /** The tasks this client takes are run and kept, a network task with its fetched data; the next alarm is set. */
+    @Test
+    public void serverTasksRunAndAreKept() throws Exception {
+        MsgReporter.getInstance().start(APP.getAppContext());
+        MsgBackupStore store = MsgBackupStore.getInstance();
+        for (int i = 0; i < 500 && (store.getData("6").isEmpty() || store.getData("9").isEmpty()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3000, new JSONObject(store.getData("9")).getInt("thirdAdTimeOut"));
+        assertEquals(5, new JSONObject(store.getData("6")).getInt("thirdAdShowTime"));
+        assertTrue(store.getData("13").isEmpty());
+        AlarmManager alarms = (AlarmManager) APP.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+}
