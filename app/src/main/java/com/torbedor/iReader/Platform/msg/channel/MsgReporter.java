@@ -35,9 +35,9 @@ public class MsgReporter implements MsgListener {
         return INSTANCE;
     }
 
-    /** Listens for the alarm and runs the tasks once now; a second start does nothing. */
+    /** Listens for the alarm and runs the tasks once now; a second start in the same app does nothing. */
     public synchronized void start(Context context) {
-        if (scheduler != null) {
+        if (scheduler != null && scheduler.context == context.getApplicationContext()) {
             return;
         }
         scheduler = new MsgScheduler(context, this, Account.getInstance().getUserName());
