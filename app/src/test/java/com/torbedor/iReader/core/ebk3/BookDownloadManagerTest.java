@@ -32,6 +32,7 @@ public class BookDownloadManagerTest {
     @Test
     public void queueWaitsPausesAndResumes() throws Exception {
         BookDownloadManager manager = BookDownloadManager.getInstance();
+        manager.cancelAll();
         String a = new File(dir.getRoot(), "a.txt").getPath();
         String b = new File(dir.getRoot(), "b.txt").getPath();
         String url = System.getProperty("ireader.backend") + "/zyapi/book/download?bid=";
