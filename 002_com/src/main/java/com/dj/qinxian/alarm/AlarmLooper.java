@@ -54,7 +54,11 @@ public class AlarmLooper{
 		try {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(AlarmLooper.ACTION_ALARM);
-			APP.getAppContext().registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				APP.getAppContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				APP.getAppContext().registerReceiver(receiver, filter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.service;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -253,7 +252,6 @@ public class NotificationForegroundService extends Service {
         registerHideReceiver();
     }
 
-    @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private void registerHideReceiver() {
         // The guard keeps a single registration per service.
         if (hideReceiver != null) {
@@ -262,7 +260,11 @@ public class NotificationForegroundService extends Service {
         hideReceiver = new HideReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_HIDE);
-        registerReceiver(hideReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(hideReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(hideReceiver, intentFilter);
+        }
     }
 
     private RemoteViews createRemoteViews() {

@@ -17,6 +17,7 @@ import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -161,7 +162,7 @@ public class IreaderApplication extends Application {
     /**
      * What starts once the user has agreed to the privacy policy (at the start, or when the
      * agreement is given): the start screen's next pictures, the behaviour queues' files left from
-     * before, the advertising id and the anti-fraud token. Once a process.
+     * before, the advertising id, the anti-fraud token and the push registration. Once a process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -178,6 +179,7 @@ public class IreaderApplication extends Application {
         });
         SecurityBridge.initialize(this, new SecConfig.SecConfigBuilder(ANTI_FRAUD_ENV, URL.URL_BASE_PHP).build());
         SecurityBridge.activate();
+        UmengHelper.initPush(this);
     }
 
     @Override
