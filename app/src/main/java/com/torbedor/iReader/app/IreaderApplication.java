@@ -15,8 +15,10 @@ import android.os.Process;
 import com.dj.qinxian.R;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -161,7 +163,8 @@ public class IreaderApplication extends Application {
     /**
      * What starts once the user has agreed to the privacy policy (at the start, or when the
      * agreement is given): the start screen's next pictures, the behaviour queues' files left from
-     * before, the advertising id and the anti-fraud token. Once a process.
+     * before, the server's message tasks, the advertising id, the anti-fraud token and the push
+     * registration. Once a process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -170,6 +173,7 @@ public class IreaderApplication extends Application {
         mConsentStarted = true;
         SplashManager.update();
         BEvent.uploadOnStart();
+        MsgReporter.getInstance().start(this);
         OAIDHelper.fetch(this, new ErrorCallback() {
             @Override
             public void onError(String message, Exception e) {
@@ -178,6 +182,7 @@ public class IreaderApplication extends Application {
         });
         SecurityBridge.initialize(this, new SecConfig.SecConfigBuilder(ANTI_FRAUD_ENV, URL.URL_BASE_PHP).build());
         SecurityBridge.activate();
+        UmengHelper.initPush(this);
     }
 
     @Override
