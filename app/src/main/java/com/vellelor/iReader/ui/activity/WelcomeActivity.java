@@ -1,10 +1,16 @@
 package com.vellelor.iReader.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Splash.SplashInfor;
+import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ZYStateRecover;
@@ -36,6 +42,7 @@ public class WelcomeActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        showSplashPicture();
         if (PrivacyDialogHelper.isUserAgreed()) {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
@@ -45,6 +52,18 @@ public class WelcomeActivity extends ActivityBase {
             showPrivacyDialog(true);
         } else {
             goOn(false);
+        }
+    }
+
+    /** The start screen's picture of the day, fetched at an earlier start (SplashManager), over the welcome. */
+    private void showSplashPicture() {
+        SplashInfor splash = SplashManager.getSplash();
+        Bitmap picture = splash == null ? null : BitmapFactory.decodeFile(splash.mFilePath);
+        if (picture != null) {
+            ImageView view = new ImageView(this);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setImageBitmap(picture);
+            addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
