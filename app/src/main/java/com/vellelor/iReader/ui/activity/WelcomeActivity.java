@@ -1,10 +1,15 @@
 package com.vellelor.iReader.ui.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.dj.qinxian.R;
-import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Splash.SplashInfor;
+import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ZYStateRecover;
@@ -20,7 +25,8 @@ import com.torbedor.iReader.tools.LOG;
  * puts the agreement off (two days, then the retry dialog asks again) and opens the main screen
  * with nothing started;</li>
  * <li>after agreement: the network-use warning until it is accepted for good, then the starts the
- * agreement allows (onPrivacyAgreed, the start-up config, the ad SDK); once the ad SDK reports,
+ * agreement allows (onPrivacyAgreed, the ad SDK) while the start screen's picture shows (for its
+ * time, where SplashManager has one); once the ad SDK reports,
  * a new user answers the reading-preference questions, everyone else goes to the main screen.</li>
  * </ul>
  * A link or shortcut Uri that started the app is handed on to the main screen.
@@ -31,6 +37,8 @@ public class WelcomeActivity extends ActivityBase {
     private static final long AD_SDK_WAIT_MAX = 3000;
 
     private boolean mLeaving;
+    /** Until when (uptime) the start screen's picture shows. */
+    private long mSplashUntil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,15 +103,22 @@ public class WelcomeActivity extends ActivityBase {
     }
 
     private void startAfterConsent() {
+        SplashInfor splash = SplashManager.getSplash();
+        if (splash != null) {
+            ImageView picture = findViewById(R.id.welcome_splash);
+            picture.setImageBitmap(BitmapFactory.decodeFile(splash.mFilePath));
+            picture.setVisibility(View.VISIBLE);
+            mSplashUntil = SystemClock.uptimeMillis() + splash.mShowTime;
+        }
         IntegrateAdManagerHolder.init(this);
         // the ad SDK reports once a process, and not at all below Android 8
         getHandler().postDelayed(this::onAdSdkInitFinished, AD_SDK_WAIT_MAX);
     }
 
-    /** The ad SDK has started (or failed to): the splash goes on. */
+    /** The ad SDK has started (or failed to): the splash goes on, once its picture has shown. */
     public void onAdSdkInitFinished() {
         LOG.I(TAG, "onAdSdkInitFinished");
-        goOn(true);
+        getHandler().postAtTime(() -> goOn(true), mSplashUntil);
     }
 
     /**

@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The README's start command: the app opened as a user opens it (launcher first), with what each
@@ -125,7 +126,7 @@ public class AppStartRun {
         tapPrivacy(true);
         capture(welcome, "first-2-network-warning");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         ActivityBookShelf main = openMain(nextScreen(welcome));
         capture(main, "first-3-main");

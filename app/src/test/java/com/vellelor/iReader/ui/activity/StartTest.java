@@ -92,7 +92,7 @@ public class StartTest {
         tapPrivacy(true);
         AlertDialog netWarn = (AlertDialog) ShadowDialog.getLatestDialog();
         netWarn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         assertTrue(SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false));
         assertTrue(SPHelper.getInstance().getBoolean("net_warn_key", false));
