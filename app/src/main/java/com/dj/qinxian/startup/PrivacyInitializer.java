@@ -7,9 +7,8 @@ import com.torbedor.iReader.delivery.OceanEngineHelper;
 
 /**
  * Starts what may run only once the user has agreed to the privacy policy or accepted the
- * network-use warning (PrivacyDialogHelper): the ad-conversion reporting and the app's own
- * consent-gated starts (IreaderApplication.onConsent). Each start runs once a process however
- * often this is called.
+ * network-use warning (PrivacyDialogHelper): the ad-conversion reporting and what the application
+ * starts on consent. Each start runs once a process however often this is called.
  */
 public class PrivacyInitializer {
 

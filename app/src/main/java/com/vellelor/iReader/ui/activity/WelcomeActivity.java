@@ -1,14 +1,13 @@
 package com.vellelor.iReader.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.dj.qinxian.R;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Splash.SplashInfor;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
@@ -26,7 +25,8 @@ import com.torbedor.iReader.tools.LOG;
  * puts the agreement off (two days, then the retry dialog asks again) and opens the main screen
  * with nothing started;</li>
  * <li>after agreement: the network-use warning until it is accepted for good, then the starts the
- * agreement allows (onPrivacyAgreed, the start-up config, the ad SDK); once the ad SDK reports,
+ * agreement allows (onPrivacyAgreed, the ad SDK) while the start screen's picture shows (for its
+ * time, where SplashManager has one); once the ad SDK reports,
  * a new user answers the reading-preference questions, everyone else goes to the main screen.</li>
  * </ul>
  * A link or shortcut Uri that started the app is handed on to the main screen.
@@ -37,12 +37,13 @@ public class WelcomeActivity extends ActivityBase {
     private static final long AD_SDK_WAIT_MAX = 3000;
 
     private boolean mLeaving;
+    /** Until when (uptime) the start screen's picture shows. */
+    private long mSplashUntil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        showSplashPicture();
         if (PrivacyDialogHelper.isUserAgreed()) {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
@@ -52,18 +53,6 @@ public class WelcomeActivity extends ActivityBase {
             showPrivacyDialog(true);
         } else {
             goOn(false);
-        }
-    }
-
-    /** The start screen's picture of the day, fetched at an earlier start (SplashManager), over the welcome. */
-    private void showSplashPicture() {
-        SplashInfor splash = SplashManager.getSplash();
-        Bitmap picture = splash == null ? null : BitmapFactory.decodeFile(splash.mFilePath);
-        if (picture != null) {
-            ImageView view = new ImageView(this);
-            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            view.setImageBitmap(picture);
-            addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -114,15 +103,22 @@ public class WelcomeActivity extends ActivityBase {
     }
 
     private void startAfterConsent() {
+        SplashInfor splash = SplashManager.getSplash();
+        if (splash != null) {
+            ImageView picture = findViewById(R.id.welcome_splash);
+            picture.setImageBitmap(BitmapFactory.decodeFile(splash.mFilePath));
+            picture.setVisibility(View.VISIBLE);
+            mSplashUntil = SystemClock.uptimeMillis() + splash.mShowTime;
+        }
         IntegrateAdManagerHolder.init(this);
         // the ad SDK reports once a process, and not at all below Android 8
         getHandler().postDelayed(this::onAdSdkInitFinished, AD_SDK_WAIT_MAX);
     }
 
-    /** The ad SDK has started (or failed to): the splash goes on. */
+    /** The ad SDK has started (or failed to): the splash goes on, once its picture has shown. */
     public void onAdSdkInitFinished() {
         LOG.I(TAG, "onAdSdkInitFinished");
-        goOn(true);
+        getHandler().postAtTime(() -> goOn(true), mSplashUntil);
     }
 
     /**
