@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelper;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.tools.FILE;
@@ -40,9 +41,11 @@ public class SplashManagerTest {
         File picture = new File(splash.mFilePath);
         assertEquals(270, picture.length());
 
-        ViewGroup content = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(android.R.id.content);
-        View shown = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(shown instanceof ImageView && ((ImageView) shown).getDrawable() != null);
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        SPHelper.getInstance().setBoolean("net_warn_key", true);
+        ImageView shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.welcome_splash);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertNotNull(shown.getDrawable());
 
         JSONArray kept = new JSONArray(SPHelperTemp.getInstance().getString("splash_list", "[]"));
         JSONObject entry = kept.getJSONObject(0);
