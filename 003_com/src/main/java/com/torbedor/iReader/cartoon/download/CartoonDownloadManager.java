@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.threadpool.ThreadPoolManager;
@@ -239,6 +239,16 @@ public class CartoonDownloadManager {
         }
     }
 
+    /**
+     * The download list heard of a chapter's state: a chapter whose file is complete leaves the
+     * queue (type 4), if it is still there.
+     */
+    public synchronized void handleDownloadResult(CartoonDownloadResult result) {
+        if (result != null && result.mStatus == 4) {
+            updateTaskPaint(result.mCartoonId, result.mPaintId);
+        }
+    }
+
     public synchronized void cancelTask(String cartoonId) {
         CartoonDownloadQueue.DownloadRequest req = new CartoonDownloadQueue.DownloadRequest();
         req.type = 3;
@@ -414,7 +424,7 @@ public class CartoonDownloadManager {
                 }
             }
         }
-        CartoonUtils.sortPaintTasks(tasks);
+        CartoonTool.sortTasksBySortOrder(tasks);
         return tasks;
 
     }
