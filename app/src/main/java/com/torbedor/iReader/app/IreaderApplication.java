@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.push.PushConfig;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
@@ -164,7 +165,7 @@ public class IreaderApplication extends Application {
      * What starts once the user has agreed to the privacy policy (at the start, or when the
      * agreement is given): the start screen's next pictures, the behaviour queues' files left from
      * before, the server's message tasks, the advertising id, the anti-fraud token and the push
-     * registration. Once a process.
+     * registration of the platform the push settings name. Once a process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -182,7 +183,11 @@ public class IreaderApplication extends Application {
         });
         SecurityBridge.initialize(this, new SecConfig.SecConfigBuilder(ANTI_FRAUD_ENV, URL.URL_BASE_PHP).build());
         SecurityBridge.activate();
-        UmengHelper.initPush(this);
+        PushConfig push = PushConfig.getInstance();
+        push.loadSettings();
+        if (PushConfig.youmengPlatform.equals(push.getPushPlatform())) {
+            UmengHelper.initPush(this);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.torbedor.iReader.app.oaid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.os.Parcel;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.volcengine.mobsecBiz.metasec.ml.SecurityBridge;
 
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowBuild;
 @RunWith(RobolectricTestRunner.class)
 public class OAIDHelperTest {
 
-    /** With consent, the maker's id service gives the advertising id, and the anti-fraud token is there. */
+    /**
+     * With consent, the maker's id service gives the advertising id, the anti-fraud token is there
+     * and the push platform of the settings (Umeng by default) is registered.
+     */
     @Test
     public void consentReadsOaidOverBinderAndStartsAntiFraud() throws Exception {
         ShadowBuild.setManufacturer("samsung");
@@ -49,5 +54,6 @@ public class OAIDHelperTest {
         assertEquals("oaid-5a3f", Account.getInstance().getOaid());
         assertNotNull(SecurityBridge.loadToken());
         assertNotNull(SecurityBridge.createTokenHandle(IreaderApplication.ANTI_FRAUD_ENV));
+        assertTrue(UmengHelper.isInitialized());
     }
 }
