@@ -27,7 +27,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.dj.qinxian.R;
-import com.dj.qinxian.util.UrlSigner;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
@@ -747,7 +746,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         param.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(param);
         param.put("type", "2");
-        String url = PluginRely.appendURLParam(URL.URL_BROWSER_NOTICE_BAR + UrlSigner.buildQueryString(param, "usr"));
+        String url = PluginRely.appendURLParam(URL.URL_BROWSER_NOTICE_BAR + Util.getUrledParamStr(param, "usr"));
         request.getUrlString(url);
     }
 

@@ -406,6 +406,19 @@ public class PluginRely {
         sClockCallbacks.remove(callback);
     }
 
+    /**
+     * Starts the notification service of a listening type (3: read-aloud, else an audiobook) with
+     * an action (its start action when none is given).
+     */
+    public static void startService(int type, String title, String message, String action) {
+        Context context = getAppContext();
+        Intent intent = new Intent(action == null || action.isEmpty() ? "com.torbedor.ireader.tts.shownotification" : action);
+        intent.setClassName(context, type == 3 ? "com.torbedor.iReader.read.TtsNew.NewTTSService" : "com.torbedor.iReader.service.VoiceService");
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        context.startService(intent);
+    }
+
     /** Runs a listening start on the main thread (the listening time is counted by TtsVipTimeManager). */
     public static void tryAddGiveTempTTSDuration(Runnable start) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -24,6 +24,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
+import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
 
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
     private final Map<String, TtsController> callbacks = new LinkedHashMap<>();
     private BroadcastReceiver buttons;
     private BroadcastReceiver timeUp;
+    private boolean notified;
 
     public static TtsPlayerHelper getInstance() {
         return instance;
@@ -231,6 +233,24 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         Intent intent = new Intent(ACTION_STATUS);
         intent.putExtra(EXTRA_STATUS, status.ordinal());
         PluginRely.sendLocalBroadcast(intent);
+        showNotification(status);
+    }
+
+    /** The read-aloud notification: shown at the start, its state kept, taken down at the stop. */
+    private void showNotification(TTSStatus status) {
+        if (status == TTSStatus.Stop) {
+            stopTtsService();
+            return;
+        }
+        Context context = APP.getAppContext();
+        Intent intent = new Intent(notified ? NewTTSService.ACTION_UPDATE_NOTIFICATION : NewTTSService.ACTION_SHOW_NOTIFICATION);
+        intent.setClass(context, NewTTSService.class);
+        intent.putExtra(AudioNotificationServiceBase.KEY_TITLE, getBookName());
+        intent.putExtra(AudioNotificationServiceBase.KEY_MESSAGE, playingBook == null ? "" : playingBook.mChapterName);
+        intent.putExtra(AudioNotificationServiceBase.KEY_COVER_PATH, playingBook == null ? null : playingBook.mCoverPath);
+        intent.putExtra(AudioNotificationServiceBase.KEY_STATUS, status == TTSStatus.Play ? 3 : 4);
+        context.startService(intent);
+        notified = true;
     }
 
     /** Listening minutes count down while reading aloud, unless the user is VIP. */
@@ -308,6 +328,31 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         helper.speakFrom(LayoutCore.createPosition(chapter, 0, false));
     }
 
+    /** Speaking speed (1 = normal); the sentence read now is spoken again at it. */
+    public static void setSpeed(float speed) {
+        TTSEngine engine = getPlayer();
+        if (engine != null) {
+            engine.setSpeed(speed);
+            restartSentence();
+        }
+    }
+
+    /** The engine's voice by name; the sentence read now is spoken again with it. */
+    public static void setVoice(String voiceName) {
+        TTSEngine engine = getPlayer();
+        if (engine != null) {
+            engine.setVoice(voiceName, null, true);
+            restartSentence();
+        }
+    }
+
+    private static void restartSentence() {
+        if (isPlaying()) {
+            instance.halt(TTSStatus.Pause);
+            resumePlay();
+        }
+    }
+
     /** Reads aloud from the position (a tap on the page, the player's progress). */
     public static void seekToPosition(String position) {
         TtsPlayerHelper helper = instance;
@@ -344,9 +389,11 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
 
     /** Takes down the notification: the service ends with the session. */
     public static void stopTtsService() {
+        if (instance != null) {
+            instance.notified = false;
+        }
         Context context = APP.getAppContext();
-        context.startService(new Intent("com.torbedor.ireader.tts.clearnotification")
-                .setClassName(context, "com.torbedor.iReader.read.TtsNew.NewTTSService"));
+        context.startService(new Intent(NewTTSService.ACTION_CLEAR_NOTIFICATION).setClass(context, NewTTSService.class));
     }
 
     /** Ends the session: the engine is released and the book forgotten. */

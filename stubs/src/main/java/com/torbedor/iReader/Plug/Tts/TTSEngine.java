@@ -133,6 +133,18 @@ public class TTSEngine {
         }
     }
 
+    /** Names of the voices the device's speech engine has. */
+    public List<String> getVoiceNames() {
+        List<String> names = new ArrayList<>();
+        if (tts.getVoices() != null) {
+            for (Voice voice : tts.getVoices()) {
+                names.add(voice.getName());
+            }
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
     public String getVoice() {
         return voiceName;
     }
