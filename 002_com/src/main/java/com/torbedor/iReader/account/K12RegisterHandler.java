@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.dj.qinxian.debug.DebugTracer;
 import com.dj.qinxian.report.UserReporter;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.OpenTFBookHelper;
@@ -152,7 +152,7 @@ public class K12RegisterHandler extends AccountHandler {
             OpenTFBookHelper.needSchemeOpenBookAgain = false;
             OpenTFBookHelper.getInstance().openTFBookByBookId();
         }
-        AdSensorsTracker.trackNewLaunch();
+        SensorsDataHelper.uploadCachedEvents();
         AdSensorsTracker.reportUserState(1);
         AdSensorsTracker.flushPendingEvents();
         new UserReporter().report("usr");
@@ -223,7 +223,7 @@ public class K12RegisterHandler extends AccountHandler {
                                     0,
                                     "EVENT_ON_ERROR - 重试结束后失败"
                             ).report(false);
-                            SensorsTrackHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount,
+                            SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount,
                                     false, "", "网络异常");
                             if (listener != null) {
                                 listener.onResult(false, ERROR_NETWORK);
@@ -248,7 +248,7 @@ public class K12RegisterHandler extends AccountHandler {
                                 retryCount++;
                                 requestRegister();
                             } else {
-                                SensorsTrackHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount,
+                                SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount,
                                         false, "", "Json解析失败");
                                 if (listener != null) {
                                     listener.onResult(false, resultCode);
@@ -258,7 +258,7 @@ public class K12RegisterHandler extends AccountHandler {
                             if (listener != null) {
                                 listener.onResult(true, resultCode);
                             }
-                            SensorsTrackHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount,
+                            SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount,
                                     true, Account.getInstance().getUserName(), "");
                         }
                         break;

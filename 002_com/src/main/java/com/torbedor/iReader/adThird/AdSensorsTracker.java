@@ -332,7 +332,7 @@ public class AdSensorsTracker {
             for (int i = 0; i < pendingEvents.size(); i++) {
                 try {
                     String eventName = pendingEvents.get(i).getString("eventName");
-                    pendingEvents.get(i).remove(eventName);
+                    pendingEvents.get(i).remove("eventName");
                     MineRely.sensorsTrack(eventName, pendingEvents.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -521,12 +521,12 @@ public class AdSensorsTracker {
                     && !"广告点击行为会员插页".equals(properties.optString("page"))
                     && !"体验会员到期提醒会员插页".equals(properties.optString("page"))
                     && !properties.optBoolean("isNotReplacePage___")) {
-                PageNameMapper.replaceName(properties, "page_type");
-                PageNameMapper.replaceName(properties, "page");
+                SensorsDataHelper.putFromPageField(properties, "page_type");
+                SensorsDataHelper.putFromPageField(properties, "page");
             }
             // The from_page fields are always mapped, whatever the page or the flag.
-            PageNameMapper.replaceName(properties, "from_page_type");
-            PageNameMapper.replaceName(properties, "from_page");
+            SensorsDataHelper.putFromPageField(properties, "from_page_type");
+            SensorsDataHelper.putFromPageField(properties, "from_page");
             // The marker is only an internal switch and is removed before the event reaches
             // SensorsDataAPI.
             properties.remove("isNotReplacePage___");

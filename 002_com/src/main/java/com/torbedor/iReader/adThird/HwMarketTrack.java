@@ -90,7 +90,7 @@ public class HwMarketTrack {
             } else {
                 json.put("track_from", "toufang");
             }
-            SensorsTrackHelper.track2("HwMarketTrack", json);
+            SensorsDataHelper.trackEvent2("HwMarketTrack", json);
         } catch (Exception e) {
         }
     }

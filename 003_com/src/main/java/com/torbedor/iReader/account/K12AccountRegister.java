@@ -7,8 +7,8 @@ import androidx.collection.ArrayMap;
 import com.alibaba.fastjson.JSON;
 import com.dj.guaman.stat.UserStatReporter;
 import com.dj.guaman.util.StepLog;
-import com.torbedor.iReader.adThird.AdThirdManager;
-import com.torbedor.iReader.adThird.AdThirdReporter;
+import com.torbedor.iReader.adThird.AdSensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.OpenTFBookHelper;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Registers a device account through the K12 register endpoint. A network error or a failed parse
- * is retried up to MAX_RETRY_COUNT times. The outcome goes to the callback and to AdThirdReporter.
+ * is retried up to MAX_RETRY_COUNT times. The outcome goes to the callback and to SensorsDataHelper.
  */
 public class K12AccountRegister extends BaseAccountHandler {
     private static final int MAX_RETRY_COUNT = 3;
@@ -95,9 +95,9 @@ public class K12AccountRegister extends BaseAccountHandler {
             OpenTFBookHelper.getInstance().openTFBookByBookId();
         }
 
-        AdThirdReporter.onAccountReady();
-        AdThirdManager.setLoginState(1);
-        AdThirdManager.refresh();
+        SensorsDataHelper.uploadCachedEvents();
+        AdSensorsTracker.reportUserState(1);
+        AdSensorsTracker.flushPendingEvents();
 
         new UserStatReporter().report("usr");
 
@@ -223,7 +223,7 @@ public class K12AccountRegister extends BaseAccountHandler {
                             new HttpTrchTrace(url,
                                     obj.toString(), JSON.toJSONString(params),
                                     "user_info_lost", 0, "EVENT_ON_ERROR - 重试结束后失败").report(false);
-                            AdThirdReporter.reportRegisterResult(System.currentTimeMillis() - startTime, retryCount, false, "", "网络异常");
+                            SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount, false, "", "网络异常");
                             if (callback != null) {
                                 callback.onResult(false, -1);
                             }
@@ -248,7 +248,7 @@ public class K12AccountRegister extends BaseAccountHandler {
                                 retryCount++;
                                 register();
                             } else {
-                                AdThirdReporter.reportRegisterResult(System.currentTimeMillis() - startTime, retryCount, false, "", "Json解析失败");
+                                SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount, false, "", "Json解析失败");
                                 if (callback != null) {
                                     callback.onResult(false, code);
                                 }
@@ -257,7 +257,7 @@ public class K12AccountRegister extends BaseAccountHandler {
                             if (callback != null) {
                                 callback.onResult(true, code);
                             }
-                            AdThirdReporter.reportRegisterResult(System.currentTimeMillis() - startTime, retryCount, true, Account.getInstance().getUserName(), "");
+                            SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount, true, Account.getInstance().getUserName(), "");
                         }
                         break;
                 }

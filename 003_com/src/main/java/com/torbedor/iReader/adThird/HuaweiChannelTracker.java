@@ -74,7 +74,7 @@ public class HuaweiChannelTracker {
             }
             // Any exception while building or sending the event is swallowed, so the event is just
             // not sent.
-            SensorsTracker.trackEventWithPage("HwMarketTrack", jsonObject);
+            SensorsDataHelper.trackEvent2("HwMarketTrack", jsonObject);
         } catch (Exception e) {
         }
 

@@ -33,7 +33,7 @@ import com.torbedor.iReader.account.Login.ui.MultiPlatformLogin;
 import com.torbedor.iReader.account.Login.ui.OnLoginTypeClickListener;
 import com.torbedor.iReader.account.LoginCallback2;
 import com.torbedor.iReader.account.LoginType;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -462,7 +462,7 @@ public class OneKeyLoginManager {
             jsonObject.put("content", getLoginTypeName(loginType));
             jsonObject.put("result", loginSuccess ? "success" : "fail");
             jsonObject.put("err_msg", errorMassage);
-            SensorsTracker.trackEventWithPage("popup_Toast", jsonObject);
+            SensorsDataHelper.trackEvent2("popup_Toast", jsonObject);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "登录结果:  " + jsonObject.toString());
             }
@@ -594,7 +594,7 @@ public class OneKeyLoginManager {
             jsonObject.put("position", "登录页");
             jsonObject.put("content", "一键登录失败跳至手机号登录");
             jsonObject.put("err_msg", errorMassage);
-            SensorsTracker.trackEventWithPage("get_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("get_Item", jsonObject);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "一键登录失败跳至手机号登录:  " + jsonObject.toString());
             }
@@ -716,7 +716,7 @@ public class OneKeyLoginManager {
             jsonObject.put("position", "本机号码一键登录");
             jsonObject.put("button", clickName);
             jsonObject.put("source_detail", sourceDetail);
-            SensorsTracker.trackEventWithPage("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "点击布点: " + jsonObject.toString());
             }
@@ -748,7 +748,7 @@ public class OneKeyLoginManager {
             jsonObject.put("position", "访问登录页");
             jsonObject.put("content", "本机号码一键登录");
             jsonObject.put("source_detail", sourceDetail);
-            SensorsTracker.trackEventWithPage("enter_Page", jsonObject);
+            SensorsDataHelper.trackEvent2("enter_Page", jsonObject);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "登录页曝光布点: " + jsonObject.toString());
             }
@@ -788,7 +788,7 @@ public class OneKeyLoginManager {
             jsonObject.put("button", clickName);
             jsonObject.put("content_number", agreementChecked ? 1 : 0);
             jsonObject.put("source_detail", sourceDetail);
-            SensorsTracker.trackEventWithPage("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "点击是否同意隐私协议布点: " + jsonObject.toString());
             }

@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap;
 
 import com.alibaba.fastjson.JSON;
 import com.dj.muxiang.report.TagReporter;
-import com.torbedor.iReader.adThird.ReadPopupTracker;
+import com.torbedor.iReader.adThird.AdSensorsTracker;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -243,8 +243,8 @@ public class ONE_FLAG extends AccountParamSigner {
             OpenTFBookHelper.getInstance().openTFBookByBookId();
         }
         SensorsDataHelper.uploadCachedEvents();
-        ReadPopupTracker.updateUserState(1);
-        ReadPopupTracker.flushPendingReports();
+        AdSensorsTracker.reportUserState(1);
+        AdSensorsTracker.flushPendingEvents();
         new TagReporter().report("usr");
         com.dj.muxiang.log.DebugLog.log("获取j号成功");
     }

@@ -20,7 +20,7 @@ import com.torbedor.iReader.app.P7Util;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.privilege.PrivilegeManager;
+import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
@@ -233,7 +233,7 @@ public class SensorsDataHelper {
     public static final String closeWindow = "close_Window";
     public static final String clickShareResult = "click_share_result";
     public static final String clickShare = "click_share";
-    private static final String pushPopUp = "push_pop_up";
+    public static final String pushPopUp = "push_pop_up";
     public static final String pushClick = "push_click";
     public static final String pushNotificationDelivery = "push_notification_delivery";
     public static final String readingPageMobaoClick = "reading_page_mobao_click";
@@ -713,18 +713,18 @@ public class SensorsDataHelper {
                     json.put(SensorsDataHelper.windowName, SensorsDataHelper.pushPopUp);
                     json.put(SensorsDataHelper.position, SensorsDataHelper.bookshelfLabel);
                     json.put(SensorsDataHelper.content, "立即开启");
-                    ReadPopupTracker.trackEvent(SensorsDataHelper.clickWindow, json);
+                    AdSensorsTracker.trackEvent(SensorsDataHelper.clickWindow, json);
                     break;
                 case "取消":
                     json.put(SensorsDataHelper.windowName, SensorsDataHelper.pushPopUp);
                     json.put(SensorsDataHelper.position, SensorsDataHelper.bookshelfLabel);
                     json.put(SensorsDataHelper.content, "关闭");
-                    ReadPopupTracker.trackEvent(SensorsDataHelper.clickWindow, json);
+                    AdSensorsTracker.trackEvent(SensorsDataHelper.clickWindow, json);
                     break;
                 case "曝光":
                     json.put(SensorsDataHelper.windowName, SensorsDataHelper.pushPopUp);
                     json.put(SensorsDataHelper.position, SensorsDataHelper.bookshelfLabel);
-                    ReadPopupTracker.trackEvent(SensorsDataHelper.popWindow, json);
+                    AdSensorsTracker.trackEvent(SensorsDataHelper.popWindow, json);
                     break;
             }
         } catch (Exception e) {
@@ -782,7 +782,7 @@ public class SensorsDataHelper {
                 try {
                     JSONObject dynamicSuperProperties = new JSONObject();
                     dynamicSuperProperties.put("is_login", PluginRely.isLoginSuccess());
-                    dynamicSuperProperties.put("is_vip", PrivilegeManager.getInstance().isVip(false));
+                    dynamicSuperProperties.put("is_vip", AppVipHelper.getInstance().isVip(false));
                     dynamicSuperProperties.put("session_id", getSessionId());
                     return dynamicSuperProperties;
                 } catch (Exception e) {
@@ -953,6 +953,30 @@ public class SensorsDataHelper {
 
             SensorsDataHelper.trackEvent2("enter_read_page", json);
 
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A null or empty autoOpenBook is sent as an empty string, so the key is always present.
+     * Background colour and font size are added only when a ConfigChanger is given.
+     */
+    public static void trackEnterReadPage(int bookId, String bookName, int chapterId, ConfigChanger changer, String autoOpenBook) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("book_id", bookId);
+            jsonObject.put("book_name", bookName);
+            jsonObject.put("cid", chapterId);
+            // Passing null to org.json's put would remove the key, which is why the empty-string
+            // fallback is used.
+            jsonObject.put("auto_open_book", TextUtils.isEmpty(autoOpenBook) ? "" : autoOpenBook);
+            jsonObject.put("is_protect_eyes", ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+            jsonObject.put("is_night_read", ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+            if (changer != null) {
+                jsonObject.put("read_background_color", changer.getRenderConfig().getBgColor());
+                jsonObject.put("font_size", changer.getRenderConfig().getFontSize());
+            }
+            trackEvent2("enter_read_page", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -1249,6 +1273,26 @@ public class SensorsDataHelper {
         }
     }
 
+    public static void trackSlideUpTaskPendantShow(String content) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("task_name", "上滑任务");
+            jsonObject.put("content", content);
+            trackEvent2("get_mod_pendant", jsonObject);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void trackSlideUpTaskPendantClick(String content) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("task_name", "上滑任务");
+            jsonObject.put("content", content);
+            trackEvent2("click_mod_pendant", jsonObject);
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * Anything absent or blank becomes "none": a null bundle, an empty key, a missing key, a null
      * stored value, or whitespace-only text such as "  ". Non-blank values are returned untrimmed.
@@ -1421,6 +1465,29 @@ public class SensorsDataHelper {
             json.put("last_read_day_num", lastReadDayNum);
             json.put("accumulate_readtime", accumulateReadTime);
             SensorsDataHelper.trackEvent2(SensorsDataHelper.popWindow, json);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void trackContinueReadPopupShow(String continueReadType, String elementType) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("window_name", "单本续读弹窗");
+            jsonObject.put("continue_read_type", continueReadType);
+            jsonObject.put("elemant_type", elementType);
+            trackEvent2("pop_window", jsonObject);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void trackContinueReadPopupClick(String continueReadType, String elementType, String content) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("window_name", "单本续读弹窗");
+            jsonObject.put("continue_read_type", continueReadType);
+            jsonObject.put("elemant_type", elementType);
+            jsonObject.put("content", content);
+            trackEvent2("click_window", jsonObject);
         } catch (Exception e) {
         }
     }

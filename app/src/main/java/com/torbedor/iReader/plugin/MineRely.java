@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.torbedor.analytics.SensorsDataAPI;
-import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class MineRely {
 
     /** Sends an analytics event, its page fields filled from the current page. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
-        SensorsDataAPI.sharedInstance().track(eventName, properties);
+        SensorsDataHelper.trackEvent2(eventName, properties);
     }
 
     /** Sends an analytics event with the page fields the caller set. */
@@ -35,7 +36,7 @@ public class MineRely {
 
     /** Whether the user accepted the privacy policy and the user agreement. */
     public static boolean isAllowPrivacyAndAgreement() {
-        return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
+        return PrivacyDialogHelper.isUserAgreed();
     }
 
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */

@@ -34,7 +34,7 @@ class BookBrowserFragment$MenuShowTask$BookMenuActions$RecordBookOrFinishTask im
             } else {
                 extraMap.put("is_download_book", "false");
             }
-            SensorsDataHelper.trackLaunchEvent(
+            SensorsDataHelper.trackEventWithMap(
                     "task_toufang_engineiniti_req",
                     6,
                     "fail",

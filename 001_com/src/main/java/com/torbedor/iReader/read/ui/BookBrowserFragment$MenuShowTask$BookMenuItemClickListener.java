@@ -43,14 +43,14 @@ class BookBrowserFragment$MenuShowTask$BookMenuItemClickListener implements IWin
                 break;
             case 14:
                 fragment.toggleDayNight();
-                SensorsDataHelper.trackClickItemRead(fragment.getBookId(), fragment.getBookType(), "日/夜间");
+                SensorsDataHelper.trackClickItemChapter(fragment.getBookId(), fragment.getBookType(), "日/夜间");
                 break;
             case 6:
                 fragment.toggleBrightness();
                 break;
             // Id 3 only records the brightness click; id 6 is the one that toggles brightness.
             case 3:
-                SensorsDataHelper.trackClickItemRead(fragment.getBookId(), fragment.getBookType(), "亮度点击");
+                SensorsDataHelper.trackClickItemChapter(fragment.getBookId(), fragment.getBookType(), "亮度点击");
                 break;
             case 7:
                 fragment.showSearchPanel();

@@ -151,7 +151,7 @@ class BookMenuActions implements ListenerMenuBar {
                     return;
                 }
 
-                SensorsDataHelper.trackPageEvent("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
+                SensorsDataHelper.trackPageClick("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
 
                 // If closeMenu(false) returns true, the window is dismissed through mControl.
                 // Otherwise menuWindow is dropped at once with no animation.

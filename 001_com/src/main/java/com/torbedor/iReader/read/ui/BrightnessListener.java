@@ -34,7 +34,7 @@ class BrightnessListener implements ListenerBright {
 	@Override
 	public void onSeekBright(float toValue) {
 		// Seeking is only tracked. The brightness changes through onChangeBright.
-		SensorsDataHelper.trackReadSetting(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "亮度调节");
+		SensorsDataHelper.trackClickItemChapter(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "亮度调节");
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class BrightnessListener implements ListenerBright {
 	@Override
 	public void onSwitchProtectEyes(boolean isProtectEyes) {
 		menuShow.bookBrowser.mIsProtectEyes = isProtectEyes;
-		SensorsDataHelper.trackReadSetting(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "护眼模式");
+		SensorsDataHelper.trackClickItemChapter(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "护眼模式");
 	}
 
 	@Override
@@ -61,10 +61,10 @@ class BrightnessListener implements ListenerBright {
 		// is restored.
 		if(isSysAutoBirght) {
 			menuShow.bookBrowser.mReaderController.setBrightnessToSystem();
-			SensorsDataHelper.trackReadSetting(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "系统亮度开");
+			SensorsDataHelper.trackClickItemChapter(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "系统亮度开");
 		} else {
 			menuShow.bookBrowser.mReaderController.setBrightnessToConfig();
-			SensorsDataHelper.trackReadSetting(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "系统亮度关");
+			SensorsDataHelper.trackClickItemChapter(menuShow.bookBrowser.getBookId(), menuShow.bookBrowser.getChapterId(), "系统亮度关");
 		}
 
 	}

@@ -17,7 +17,7 @@ class DirectoryOpenTask implements Runnable {
 	public void run() {
 		listener.menuShow.bookBrowser.trackMenuEvent("负一屏", "目录");
 		ReadStatUtil.onMenuClick(listener.menuShow.bookBrowser.getBookId(), "directory");
-		SensorsDataHelper.trackClick(listener.menuShow.bookBrowser.getBookId(), "book", "阅读器操作", "目录");
+		SensorsDataHelper.trackOperationWhileReading(listener.menuShow.bookBrowser.getBookId(), "book", "阅读器操作", "目录");
 		listener.menuShow.bookBrowser.showCatalog(false);
 	}
 }

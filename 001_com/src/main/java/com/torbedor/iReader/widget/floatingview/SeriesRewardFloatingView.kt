@@ -316,7 +316,7 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
         slideTaskContainer.setOnClickListener({
             if (Util.inQuickClick()) return@setOnClickListener
             openWelfareForSlideUp(activity, "shortPlayer", completeTimeSecond)
-            SensorsDataHelper.trackClickPendant("" + slideTvTop.text + slideTvStatus.text)
+            SensorsDataHelper.trackSlideUpTaskPendantClick("" + slideTvTop.text + slideTvStatus.text)
 
         })
     }
@@ -669,7 +669,7 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
             slideTvStatus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
             slideTvStatus.setText(SlideUpTaskManager.getRemainTimes().toString() + "次")
             setTagCount(SlideUpTaskManager.getTaskRemainTimes())
-            SensorsDataHelper.trackPendantSwipe("" + slideTvTop.text + slideTvStatus.text)
+            SensorsDataHelper.trackSlideUpTaskPendantShow("" + slideTvTop.text + slideTvStatus.text)
         }
     }
 

@@ -23,7 +23,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.account.AccountHandler;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -393,7 +393,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
         try {
             JSONObject object = new JSONObject();
             object.put("position", position);
-            SensorsTrackHelper.track2("click_bookshelf_content", object);
+            SensorsDataHelper.trackEvent2("click_bookshelf_content", object);
         } catch (Exception e) {
         }
     }
@@ -403,7 +403,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
             JSONObject object = new JSONObject();
             object.put("content_number", size);
             object.put("position", position);
-            SensorsTrackHelper.track2("get_bookshelf_content", object);
+            SensorsDataHelper.trackEvent2("get_bookshelf_content", object);
         } catch (Exception e) {
         }
     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dj.qinxian.repository.SubscribeRepository;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.bookshelf.item.BookPage;
 import com.torbedor.iReader.bookshelf.item.OnlineBook;
 import com.torbedor.iReader.bookshelf.ui.SubscribeListFragment;
@@ -290,7 +290,7 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
             properties.put("switch_status", "on");
             properties.put("item_type", "book");
             properties.put("reminder_entrance", "书架更新订阅列表");
-            SensorsTrackHelper.track2("update_reminder", properties);
+            SensorsDataHelper.trackEvent2("update_reminder", properties);
         } catch (Exception ignored) {
 
         }
@@ -325,7 +325,7 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
             properties.put("switch_status", "off");
             properties.put("item_type", "book");
             properties.put("reminder_entrance", "书架更新订阅列表");
-            SensorsTrackHelper.track2("update_reminder", properties);
+            SensorsDataHelper.trackEvent2("update_reminder", properties);
         } catch (Exception ignored) {
 
         }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cache.ImageContainer;
@@ -96,7 +96,7 @@ public class BookChapUpdateContainer extends ConstraintLayout implements View.On
             // and the event is dropped.
             jsonObject.put("book_name", bookChapUpdate.getBookName());
             jsonObject.put("book_id", bookChapUpdate.getBookId());
-            SensorsTrackHelper.track2("click_window", jsonObject);
+            SensorsDataHelper.trackEvent2("click_window", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -108,7 +108,7 @@ public class BookChapUpdateContainer extends ConstraintLayout implements View.On
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("window_name", "阅读更新提醒");
-                SensorsTrackHelper.track2("pop_window", jsonObject);
+                SensorsDataHelper.trackEvent2("pop_window", jsonObject);
             } catch (Exception e) {
                 LOG.e(e);
             }

@@ -13,7 +13,7 @@ import com.torbedor.app.shortplay.bottomBar.history.ShelfParentManager;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.LauncherByType;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -445,7 +445,7 @@ public class BookshelfSyncManager extends ShelfParentManager {
                     object.put("bookstore_uncomplete_quantity", helper.getUncompleteQuantity());
                     object.put("bookstore_total_quantity", helper.getTotalQuantity());
                     object.put("bookstore_reading_over_quantity", helper.chapterEndShown());
-                    SensorsTrackHelper.setProfile(object);
+                    SensorsDataHelper.profileSet2(object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

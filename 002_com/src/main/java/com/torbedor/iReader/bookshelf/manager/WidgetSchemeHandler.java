@@ -21,7 +21,7 @@ import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHelper;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.Device;
@@ -552,7 +552,7 @@ public class WidgetSchemeHandler {
                 jsonObject.put("button", launchType);
                 jsonObject.put("book_id",bookId);
                 jsonObject.put("item_id",bookId);
-                SensorsTrackHelper.track2("click_Item",jsonObject);
+                SensorsDataHelper.trackEvent2("click_Item",jsonObject);
             } catch (Exception e) {
 
             }

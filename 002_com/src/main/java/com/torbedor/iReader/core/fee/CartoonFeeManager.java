@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cartoon.CartoonBook;
 import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
@@ -57,7 +57,7 @@ public class CartoonFeeManager {
         if (book.mAutoOrder != (autoOrder ? 1 : 0)) {
             book.mAutoOrder = autoOrder ? 1 : 0;
             DBAdapter.getInstance().updateBook(book);
-            SensorsTrackHelper.profileSetSingle("auto_subscribe", getAutoOrderIds());
+            SensorsDataHelper.trackProfileProp("auto_subscribe", getAutoOrderIds());
         }
     }
 

@@ -19,7 +19,7 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.shelfpopup.BasePopup;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.tools.STR;
@@ -62,7 +62,7 @@ public class SilentUpdateDialog extends BasePopup<BaseFragment> implements Updat
                 block.put("content", value);
                 block.put("button", value);
             }
-            SensorsTrackHelper.track2(key, block);
+            SensorsDataHelper.trackEvent2(key, block);
         } catch (Exception e) {
         }
 

@@ -10,7 +10,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -1283,7 +1283,7 @@ public class ReadTaskManager {
             if (PluginRely.isDebuggable()) {
                 LOG.D("UserThirtyTask_mgr", "网络不可用，不发起请求");
             }
-            SensorsTrackHelper.trackThirtyTaskRequest("请求失败", "", "网络不可用");
+            SensorsDataHelper.trackThirtyTaskPopup("请求失败", "", "网络不可用");
             if (onFailure != null) {
                 onFailure.run();
             }
@@ -1294,7 +1294,7 @@ public class ReadTaskManager {
                 LOG.D("UserThirtyTask_mgr",
                         "本地已经标记30日任务 或 拉活任务 都已完成 不需要再次请求了，不发起请求");
             }
-            SensorsTrackHelper.trackThirtyTaskRequest("请求失败", "",
+            SensorsDataHelper.trackThirtyTaskPopup("请求失败", "",
                     "已经完成或者已经获取到非首日任务");
             if (onFailure != null) {
                 onFailure.run();
@@ -1319,7 +1319,7 @@ public class ReadTaskManager {
                 if (this.thirtyTaskData.isFinished() || this.thirtyTaskData.isDayThresholdMet()) {
                     markThirtyTaskDone(this.thirtyTaskData.isNotSpecialTask());
                 }
-                SensorsTrackHelper.trackThirtyTaskRequest("请求成功",
+                SensorsDataHelper.trackThirtyTaskPopup("请求成功",
                         this.thirtyTaskData.isFinished() ? "已领取" : "未领取", "");
                 if (onSuccess != null) {
                     onSuccess.run();
@@ -1332,7 +1332,7 @@ public class ReadTaskManager {
                 if (onFailure != null) {
                     onFailure.run();
                 }
-                SensorsTrackHelper.trackThirtyTaskRequest("请求失败", "",
+                SensorsDataHelper.trackThirtyTaskPopup("请求失败", "",
                         "未获取到有效的30日任务");
             }
         });

@@ -184,7 +184,7 @@ import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
 import com.torbedor.iReader.adThird.OnlineTracker;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.APPInitConfig;
@@ -3756,7 +3756,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         data.put("position", "阅读器右上角金币触点主动");
                         data.put("content", "阅读器右上角金币触点");
                         data.put("item_id", getBookIdentifier());
-                        SensorsTrackHelper.trackItemClick("click_Item", data);
+                        SensorsDataHelper.trackEvent2("click_Item", data);
                     } catch (Exception e) {
                     }
                     Triple triple = buildTaskContentTriple();
@@ -3764,9 +3764,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // navigation above. Logged-out users in the experiment get a fixed login
                     // label, and everyone else gets the labels from buildTaskContentTriple.
                     if (ABTestUtil.isDurationTaskLoginRewardNew() && !PluginRely.isLoginSuccess()) {
-                        SensorsTrackHelper.trackGoldClick("登录赚钱", "", "", "阅读页", "reading", "read");
+                        SensorsDataHelper.trackCoinTouchClick("登录赚钱", "", "", "阅读页", "reading", "read");
                     } else {
-                        SensorsTrackHelper.trackGoldClick((String) triple.getFirst(), (String) triple.getSecond(),
+                        SensorsDataHelper.trackCoinTouchClick((String) triple.getFirst(), (String) triple.getSecond(),
                                 (String) triple.getThird(), "", "", "");
                     }
                 }
@@ -3991,7 +3991,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                             });
                         }
-                        SensorsTrackHelper.trackReadPageItemClick("reading_page_mobao_click", getBookIdText(), "book");
+                        SensorsDataHelper.trackClickItemChapter("reading_page_mobao_click", getBookIdText(), "book");
                         break;
                     default:
                         break;
@@ -4212,7 +4212,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             windowObject.put("page_type","阅读页挽留弹窗");
             windowObject.put("block","window");
             windowObject.put("position","组件挽留弹窗");
-            SensorsTrackHelper.track2("popup_Window",windowObject);
+            SensorsDataHelper.trackEvent2("popup_Window",windowObject);
         }catch (Exception e){
 
         }
@@ -4538,7 +4538,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (data instanceof LocalIdeaBean) {
                         // Tracked only for LocalIdeaBean: an empty remark is reported as a tap on
                         // an underline, a non-empty one as a tap on an idea.
-                        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "目录操作", TextUtils.isEmpty(((LocalIdeaBean) data).remark) ? "点击某划线" : "点击某想法");
+                        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "目录操作", TextUtils.isEmpty(((LocalIdeaBean) data).remark) ? "点击某划线" : "点击某想法");
                     }
                 }
             }
@@ -5552,7 +5552,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (BookBrowserFragment.this.isShowing()) {
                         Util.removeView(adViewHelper);
                         adViewHelper = null;
-                        SensorsTrackHelper.trackClickWithPage("click_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", "开启语音朗读", "TTS使用引导2");
+                        SensorsDataHelper.trackPageClick("click_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", "开启语音朗读", "TTS使用引导2");
 
                     }
                 }
@@ -5566,7 +5566,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             adViewHelper.reset();
             frameLayout.addView(adViewHelper);
 
-            SensorsTrackHelper.trackClickWithPage("get_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", null, "TTS使用引导1");
+            SensorsDataHelper.trackPageClick("get_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", null, "TTS使用引导1");
         }
     }
 
@@ -6374,7 +6374,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // already been dismissed.
                 if (position < recommendBook.recommendList.size()) {
                     RecommendBookInfo bookInfo = recommendBook.recommendList.get(position);
-                    SensorsTrackHelper.trackRewardClick("reading_exposure_click", getBookIdText(), bookInfo.getId(), recommendTask != null ? "新书阅读时长任务奖励" : "");
+                    SensorsDataHelper.trackRewardItem("reading_exposure_click", getBookIdText(), bookInfo.getId(), recommendTask != null ? "新书阅读时长任务奖励" : "");
                     BookOpener.openUrl(bookInfo.getUrl(), null);
                 }
             }
@@ -6446,14 +6446,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // and the joined book ids.
                 ReadTaskManager.getInstance().reportRecommendBook("pos_intercept_recommend", String.valueOf(recommendTask.getInCrId()), recommendTask.getType(), bookIdStrs.toString());
             }
-            SensorsTrackHelper.trackRewardClick("reading_exposure_show", getBookIdText(), null, recommendTask != null ? "新书阅读时长任务奖励" : "");
+            SensorsDataHelper.trackRewardItem("reading_exposure_show", getBookIdText(), null, recommendTask != null ? "新书阅读时长任务奖励" : "");
             // One exposure event is sent per recommended book that has a non-empty id, tagged with
             // the current chapter and book.
             if (!Util.isEmpty(bookView.getRecommendList())) {
                 //推荐书籍信息
                 for (RecommendBookInfo bookInfo : bookView.getRecommendList()) {
                     if (bookInfo != null && !TextUtils.isEmpty(bookInfo.getId())) {
-                        SensorsTrackHelper.trackReadingExposure(getRealChapterId(), getBookIdText(), bookInfo.getId());
+                        SensorsDataHelper.trackBookExposure(getRealChapterId(), getBookIdText(), bookInfo.getId());
                     }
                 }
             }
@@ -6729,7 +6729,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             msg.what = 910034;
             APP.sendMessage(msg);
         }
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", "调整行间距");
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", "调整行间距");
         ReadEventTracker.clickReadingWithName(getBookIdText(), "spacing", getReadStyleName());
         final WindowAdjustStyle styleAdjust = new WindowAdjustStyle(getActivity().getApplicationContext());
         window = styleAdjust;
@@ -6760,7 +6760,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             @Override
             public void onText(String text) {
                 if (text != null)
-                    SensorsTrackHelper.trackCloseWindow(getBookIdText(), text);
+                    SensorsDataHelper.trackCloseWindow(getBookIdText(), text);
             }
         });
         // The window stays referenced in the window field after it is shown, so later code can
@@ -7224,14 +7224,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             quitJson.put("is_last_chapter", isLastChapter());
             quitJson.put("added_to_bookstore", isAddedToShelf());
             quitJson.put("page_add_up", pageAddUp);
-            SensorsTrackHelper.track2("quit_reading", quitJson);
+            SensorsDataHelper.trackEvent2("quit_reading", quitJson);
             pageAddUp = 1;
 
             JSONObject json = new JSONObject();
             fillReadStats(json);
             // Copies the listed fields from the first payload, so both quit events report the same
             // progress, shelf and chapter values.
-            SensorsTrackHelper.copyJsonFields(json, quitJson, "read_progress", "read_chapters", "added_to_bookstore",
+            SensorsDataHelper.copyFields(json, quitJson, "read_progress", "read_chapters", "added_to_bookstore",
                     "is_real_read", "is_hide_think", "is_last_chapter", "is_real_read", "page_add_up");
             json.put("read_time", readTime);
             json.put("caller_id", code);
@@ -7269,7 +7269,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             startJson.put("is_business_put_book", isToufangSource());
             // The open type is chosen only by isPageAdSuppressed.
             startJson.put("open_type", isPageAdSuppressed ? "启动即读" : "其他");
-            SensorsTrackHelper.track2("start_read_novel", startJson);
+            SensorsDataHelper.trackEvent2("start_read_novel", startJson);
 
             JSONObject json2 = new JSONObject();
             fillReadStats(json2);
@@ -7328,7 +7328,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             readJson.put("page_display_form", getPositionModeText());
             readJson.put("read_progress", getCatalogProgressPercent());
             readJson.put("added_to_bookstore", isAddedToShelf());
-            SensorsTrackHelper.track2("read_novel", readJson);
+            SensorsDataHelper.trackEvent2("read_novel", readJson);
         } catch (Exception e) {
             // something went wrong, but report will not interrupt normal flow
         }
@@ -7649,13 +7649,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Concatenating with "" turns a null bookId2 into the text "null" rather than
             // throwing.
-            SensorsTrackHelper.trackRegisterWithMap(sid, 6, "fail", "eng4", "" + bookId2 , britishWebPhoneMap);
+            SensorsDataHelper.trackEventWithMap(sid, 6, "fail", "eng4", "" + bookId2 , britishWebPhoneMap);
         }
 
         String engineError = "引擎解析异常";
         LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, ("引擎开书失败-" + sb.toString()));
         Monitor.apmOpenBookError(engineError, ("引擎开书失败-" + sb.toString()), new Throwable(engineError));
-        SensorsTrackHelper.trackTaskResult(100,6,"fail",sb.toString(),bookId2,-1);
+        SensorsDataHelper.trackLaunchReq(100,6,"fail",sb.toString(),bookId2,-1);
     }
 
     /**
@@ -8238,7 +8238,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			JSONObject jSONObject = new JSONObject();
 			jSONObject.put("block", "item");
 			jSONObject.put("position", "\u9605\u8bfb\u9875\u957f\u6309\u63d0\u793a");
-			SensorsTrackHelper.track2("get_Item", jSONObject);
+			SensorsDataHelper.trackEvent2("get_Item", jSONObject);
 		} catch (Exception e) {
 		}
 	}
@@ -8991,8 +8991,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 } else {
                                     // 大数据埋点
                                     if (!item.key.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme))
-                                        SensorsTrackHelper.trackEvent("reading_color_selected", ConfigMgr.getThemeEventValue(item.key));
-                                    SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.key));
+                                        SensorsDataHelper.trackProfileProp("reading_color_selected", ConfigMgr.getThemeEventValue(item.key));
+                                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.key));
                                     configChanger.themeTo(item.key, isPageLoading());
 
                                     // For a night theme the read config is switched first, so the
@@ -9060,7 +9060,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     ReadTrackUtil.trackSetting(getBookIdText(), "turn_page",
                             String.valueOf(pageEffect));
                 }
-                SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
                 boolean mIsEnableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
                 Configuration configuration = getResources().getConfiguration();
                 boolean b = configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -9122,7 +9122,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     configChanger.readModeTo(Config_Read.ReadMode.Read);
                 }
                 onReadVisibleHook(false);
-                SensorsTrackHelper.trackEvent("turning_page",String.valueOf(pageEffect));
+                SensorsDataHelper.trackProfileProp("turning_page",String.valueOf(pageEffect));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
 
@@ -9137,7 +9137,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // end.
                 String tag = (String) v.getTag();
                 if ("AUTO_PAGE".equals(tag)) {
-                    SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", "自动翻页");
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", "自动翻页");
                     ReadTrackUtil.trackFeatureClick(getBookIdText(), "autoflip", shouldShowReadAd(false));
                     if (!tryCloseMenu(-1, "book_menu_auto")) {
                         window.closeWithoutAnimation();
@@ -9927,7 +9927,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Tracked before the landscape and scroll checks, so a change those checks later refuse is
         // still recorded here.
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book",
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book",
                 "阅读设置", getPageTurnEffectName(effect));
         boolean enableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
         Configuration configuration = getResources().getConfiguration();
@@ -9978,7 +9978,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         LOG.APM_I(LOG.DJ_APM_TAG, "setPageTurnEffect:" + effect + ",成功设置");
         onReadVisibleHook(false);
-        SensorsTrackHelper.profileSetSingle("turning_page", String.valueOf(effect));
+        SensorsDataHelper.trackProfileProp("turning_page", String.valueOf(effect));
     }
 
     /**
@@ -10005,7 +10005,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("position", "阅读页");
             jsonObject.put("content", "弹出阅读页菜单");
             jsonObject.put("from_action", fromAction);
-            SensorsTrackHelper.track2("get_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("get_Item", jsonObject);
         } catch (Exception ignored) {
         }
 
@@ -10512,7 +10512,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     final void openReadSettings() {
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", "更多阅读设置");//进入设置统计
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", "更多阅读设置");//进入设置统计
         ReadEventTracker.clickReading(getBookIdText(), "more");
         // A render is requested now; the status bar and the settings screen follow 300 ms later
         // through the handler.
@@ -10902,7 +10902,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("item_id", getBookId4());
             jsonObject.put("chapters_id", getChapterNumber());
             jsonObject.put("button", button);
-            SensorsTrackHelper.trackEvent("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -10939,7 +10939,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("page", getFragmentScreenName());
             jsonObject.put("content", "阅读页【举报】按钮");
             jsonObject.put("item_id", getBookIdentifier());
-            SensorsTrackHelper.trackEvent("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -10966,7 +10966,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Night state is read back from the read config after enableNightMode, not taken
                 // from the local flag, so the tracked value is the one the config holds.
                 final boolean isNight = ConfigMgr.getInstance().getReadConfig().isNightMode();
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", isNight ? "夜间" : "日间");
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", isNight ? "夜间" : "日间");
 
                 reportItemClick("负一屏", !isNight ? "日间" : "夜间");
                 ReadEventTracker.clickReading(getBookIdText(), isNight ? "night" : "day");
@@ -11055,7 +11055,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 dialogShowing = false;
                 isTtsActive = false;
             }
-            SensorsTrackHelper.trackReadClick("观看广告解锁",getBookIdText(), type, position, "强制解锁");
+            SensorsDataHelper.trackClickUnlockAd("观看广告解锁",getBookIdText(), type, position, "强制解锁");
             fetchUnlockDialog(type, bookId, 10);
         }
         
@@ -12039,7 +12039,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             } else {
                 map.put("is_download_book", "false");
             }
-            SensorsTrackHelper.trackToufang("task_toufang_engineiniti_req", 6, "success", "", "" + bookId2, map);
+            SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "success", "", "" + bookId2, map);
         }
         // These resets run before the success check, so a failed attempt followed by a later
         // callback always starts from cleared retry and cancel flags.
@@ -12111,12 +12111,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     } else {
                                         map.put("is_download_book", "false");
                                     }
-                                    SensorsTrackHelper.trackToufang("task_toufang_report", 6, "fail", "rpt1",
+                                    SensorsDataHelper.trackEventWithMap("task_toufang_report", 6, "fail", "rpt1",
                                             "" + BookBrowserFragment.this.bookId2, map);
                                 }
                                 LOG.APM_I(LOG.DJ_APM_OPEN_BOOK,
                                         "\u6b63\u5728\u8bfb\u53d6\u56fe\u4e66\u7528\u6237\u53d6\u6d88");
-                                SensorsTrackHelper.trackOpenBookFail(100, 6, "fail",
+                                SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                                         "\u6b63\u5728\u8bfb\u53d6\u56fe\u4e66\u7528\u6237\u53d6\u6d88",
                                         BookBrowserFragment.this.bookId2, -1);
                                 // All queued serialized epub work is cancelled before finishing,
@@ -12141,7 +12141,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         Monitor.apmOpenBookError("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38",
                                 "\u5f15\u64ce\u9519\u8bef\u7801-" + openError.code,
                                 new Throwable("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38"));
-                        SensorsTrackHelper.trackToufang("task_toufang_report", 6, "fail", "rpt2", "" + bookId2, map);
+                        SensorsDataHelper.trackEventWithMap("task_toufang_report", 6, "fail", "rpt2", "" + bookId2, map);
                     }
                     // Returns without finishing: the reader stays up behind the dialog with
                     // bookOpened still false.
@@ -12173,10 +12173,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 object.put("item_id", getBookId4());
                 object.put("book_name", getBookName());
                 object.put("cid", openChapterId);
-                SensorsTrackHelper.track("task_direct_read", object);
+                SensorsDataHelper.trackEvent2("task_direct_read", object);
             } catch (Throwable e) {}
         }
-        SensorsTrackHelper.trackOpenBookSuccess(100, 6, "sucess", "", bookId2, -1);
+        SensorsDataHelper.trackLaunchReq(100, 6, "sucess", "", bookId2, -1);
         LOG.APM_E(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]",
                 "onJNIEventBookOpenSuccess\uff0c\u5f00\u4e66\u6210\u529f\uff1amBookId " + bookId2);
         // Toufang success marks the book as opened for toufang logic, notifies the presenter,
@@ -12200,7 +12200,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // Elapsed milliseconds from application attach to this successful open; for example,
             // attaching at 1000 and opening at 4500 reports 3500.
             map1.put("open_succ_usetime", System.currentTimeMillis() - IreaderApplication.getApplicationAttachTime());
-            SensorsTrackHelper.trackToufang("task_toufang_report", 6, "success", "", "" + bookId2, map1);
+            SensorsDataHelper.trackEventWithMap("task_toufang_report", 6, "success", "", "" + bookId2, map1);
             // The toast is shown once per process and not again for the last book it was shown for
             if (!toufangToastShown && !SPHelper.getInstance().getString("tou_fang_show_toast_bookid", "").equals(getBookIdText())) {
                 APP.showToast(APP.getResources().getString(com.dj.qinxian.R.string.tip_toufang_book_open_reason));
@@ -12450,7 +12450,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             int bookIdInt = getBookId4();
             String bookName = getBookName();
             core currentCore = layoutCore;
-            SensorsTrackHelper.trackReadStart(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
+            SensorsDataHelper.trackEnterReadPage(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
                     readSource);
         }
         // Book detail and gold task data are requested after every open, including reopens.
@@ -12877,7 +12877,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			json.put("content", "阅读器右上角金币触点");
 			json.put("item_id", getBookIdentifier());
 			// Any tracking failure is swallowed, so the click flow continues.
-			SensorsTrackHelper.track2("click_Item", json);
+			SensorsDataHelper.trackEvent2("click_Item", json);
 		} catch (Exception ignore) {
 
 		}
@@ -13680,7 +13680,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // tasks and refreshes the config, then opens the gold H5 page.
                 tryDestroyPageAdWall();
                 tryDestroyMidDrawAd();
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读页面操作", "金币按钮");
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读页面操作", "金币按钮");
                 reportReadButtonClick("2");
                 // The task push and config pull run before the gold page opens.
                 GoldHelper.getInstance().pushTask(null);
@@ -13692,7 +13692,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     obj.put("position", "阅读器右上角金币触点主动");
                     obj.put("content", "阅读器右上角金币触点");
                     obj.put("item_id", getBookIdentifier());
-                    SensorsTrackHelper.track2("click_Item", obj);
+                    SensorsDataHelper.trackEvent2("click_Item", obj);
                 } catch (Exception e) {
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -15124,7 +15124,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    SensorsTrackHelper.trackWindowClick("阅读页进度弹框", "阅读页进度弹框", "关闭");
+                    SensorsDataHelper.trackClickItemBlock("阅读页进度弹框", "阅读页进度弹框", "关闭");
                 }
 
                 // Listen button: closes the dialog and jumps to the cloud position. After 700 ms
@@ -15168,7 +15168,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         }
 
                     }
-                    SensorsTrackHelper.trackWindowClick("阅读页进度弹框", "阅读页进度弹框", "开始听书");
+                    SensorsDataHelper.trackClickItemBlock("阅读页进度弹框", "阅读页进度弹框", "开始听书");
                 }
 
                 // Read button: same dismissal, patch-page removal and jump as the listen button,
@@ -15195,7 +15195,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         }
 
                     }
-                    SensorsTrackHelper.trackWindowClick("阅读页进度弹框", "阅读页进度弹框", "开始阅读");
+                    SensorsDataHelper.trackClickItemBlock("阅读页进度弹框", "阅读页进度弹框", "开始阅读");
                 }
             });
 
@@ -15216,7 +15216,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             dialog.show();
             SystemBarUtil.dialogWindowHideNavigationBar(window);
             SystemBarUtil.dialogWindowClearFocusNotAle(window);
-            SensorsTrackHelper.trackPopupWindow("阅读页进度弹框", "阅读页进度弹框");
+            SensorsDataHelper.trackPopupWindow("阅读页进度弹框", "阅读页进度弹框");
             GlobalFieldRely.isShowingGlobalDialog = true;
         }
     }
@@ -15586,7 +15586,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     final void reportVipReadOrder(ReadOrder order) {
         int index = book.getChapterIndex();
-        SensorsTrackHelper.trackUnlockVipClick(getBookIdText(), index+1);
+        SensorsDataHelper.trackReadUnlock(getBookIdText(), index+1);
         if (ABTestUtil.needPayBookToVipBook()) {
             reportUnlockEvent("vip_read_mobao", order != null && order.chargingInfo != null && order.chargingInfo.showVipBtnStyle());
         } else {
@@ -15706,7 +15706,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 argsMap.put("block_name", "加入书架弹窗");
                 BEvent.clickEvent(argsMap, true, null);
                 TaskEventHelper.onReadFinished();
-                SensorsTrackHelper.trackJoinBookshelf(getBookIdentifier(), true, "阅读页退出弹窗");
+                SensorsDataHelper.trackJoinBookshelf(getBookIdentifier(), true, "阅读页退出弹窗");
                 // Set before leaving so later exit code sees the book as shelved and does not
                 // report it as not joined.
                 addedToShelf = true;
@@ -15788,7 +15788,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (book != null && book.isCreated()) {
             TaskEventHelper.onReadFinished();
             if (!addedToShelf) {
-                SensorsTrackHelper.trackJoinBookshelf(getBookIdentifier(), false, null);
+                SensorsDataHelper.trackJoinBookshelf(getBookIdentifier(), false, null);
             }
         }
         exitReader2();
@@ -15877,7 +15877,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         for (JNIAdItem adItemLifeCycle : list) {
             if (adItemLifeCycle.adId == 1023) {
-                SensorsTrackHelper.setPageInfo(getPageType(), "插页");
+                SensorsDataHelper.setCurrentPage(getPageType(), "插页");
             }
         }
     }
@@ -16126,7 +16126,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("position", "换书悬浮按钮");
             jsonObject.put("content", text);
-            SensorsTrackHelper.track2("click_reading_content", jsonObject);
+            SensorsDataHelper.trackEvent2("click_reading_content", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -16135,7 +16135,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("position", "换书悬浮按钮");
-            SensorsTrackHelper.track2("get_reading_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_reading_content", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -16154,7 +16154,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("position", "TTS听书AI朗读");
             jsonObject.put("content", "听书业务");
             jsonObject.put("button", button);
-            SensorsTrackHelper.track2(posName, jsonObject);
+            SensorsDataHelper.trackEvent2(posName, jsonObject);
             lastAudioSyncTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
@@ -16416,7 +16416,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (lockState == 1) {
                 UnlockMoreManager.getInstance().recordLockUsed();
             }
-            SensorsTrackHelper.trackReadClick("观看广告解锁", getBookIdText(), chapPos, lockState, "");
+            SensorsDataHelper.trackClickUnlockAd("观看广告解锁", getBookIdText(), chapPos, lockState, "");
             requestVideoUnlock(chapPos, infos[1], infos[2], 0, lockState);
         } else if (chapterAction.startsWith("unlocked_coin")) {
             if (handleExpiredOrder(chapPos, "金币解锁")) {
@@ -16427,7 +16427,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // A missing or empty second segment is read as not enough coins, so the user gets a
             // toast instead of the unlock dialog.
             if (infos.length <= 1 || TextUtils.isEmpty(infos[1])) {
-                SensorsTrackHelper.trackReadClick("金币解锁余额不足", getBookIdText(), chapPos, lockState, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁余额不足", getBookIdText(), chapPos, lockState, "");
                 APP.showToast("金币余额不足，福利页可赚取更多金币");
             } else {
                 if (lockState == 1) {
@@ -16436,10 +16436,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Uses the same dialog fetch as the gift unlock branch, but passes 20 where that
                 // branch passes 30.
                 fetchUnlockDialog(chapPos, infos[1], 20);
-                SensorsTrackHelper.trackReadClick("金币解锁", getBookIdText(), chapPos, lockState, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁", getBookIdText(), chapPos, lockState, "");
             }
         } else if (chapterAction.startsWith("unlocked_open_vip")) {
-            SensorsTrackHelper.trackReadClick("购买会员解锁", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+            SensorsDataHelper.trackClickUnlockAd("购买会员解锁", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
             chapterAction.split("@@");
             Bundle bundle = new Bundle();
             bundle.putString("bundle_page_source", "book_content_unlock");
@@ -16450,7 +16450,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (infos.length <= 1 || TextUtils.isEmpty(infos[1])) {
                 return true;
             }
-            SensorsTrackHelper.trackReadClick("跳过", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+            SensorsDataHelper.trackClickUnlockAd("跳过", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
             // Integer.parseInt is not guarded, so the second segment must be a decimal integer.
             // Example: chapPos 10 and "3" give skipPos 12, i.e. chapPos + 3 - 1.
             int skipNum = Integer.parseInt(infos[1]);
@@ -16461,7 +16461,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (infos.length <= 1 || TextUtils.isEmpty(infos[1]))
                 return true;
 
-            SensorsTrackHelper.trackReadClick("赠送解锁", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+            SensorsDataHelper.trackClickUnlockAd("赠送解锁", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
             fetchUnlockDialog(chapPos, infos[1], 30);
         } else if (chapterAction.startsWith("unlocked_shorpath_open_vip")) {
             // Without a network the VIP purchase is not attempted and only the error toast is
@@ -16481,7 +16481,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (selectedwRechargeType == null) {
                     return true;
                 }
-                SensorsTrackHelper.trackReadClick("内容解锁小会员", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+                SensorsDataHelper.trackClickUnlockAd("内容解锁小会员", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
                 // Logged-in users go straight to reporting and opening the order; otherwise the
                 // same two calls are wrapped in a Runnable passed to the login flow.
                 if (PluginRely.isLoginSuccess()) {
@@ -16566,7 +16566,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("block", "window");
             jsonObject.put("position", "组件挽留弹窗");
             jsonObject.put("button", button);
-            SensorsTrackHelper.track2("click_window", jsonObject);
+            SensorsDataHelper.trackEvent2("click_window", jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -16583,7 +16583,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("chapters_id", getChapterNumber());
             jsonObject.put("item_type", "book");
             jsonObject.put("item_id", getBookIdentifier());
-            SensorsTrackHelper.track2(event, jsonObject);
+            SensorsDataHelper.trackEvent2(event, jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -16806,7 +16806,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             mPresenter.openChapter(getBookIdText(), Math.max(chapterIndex - 1, 0));
         }
         // The tracking call fires even when the presenter is detached and no reopen happened.
-        SensorsTrackHelper.trackReadClick(pageSource, getBookIdText(), chapterIndex, 2, "");
+        SensorsDataHelper.trackClickUnlockAd(pageSource, getBookIdText(), chapterIndex, 2, "");
         return true;
     }
 
@@ -17660,7 +17660,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         SPHelper.getInstance()
                                 .setLong(timeType,
                                         PluginRely.getServerTimeOrPhoneTime());
-                        SensorsTrackHelper.trackTimerBubble(popText);//埋点
+                        SensorsDataHelper.trackTimerBubble(popText);//埋点
                     } else {
                         NewUserReadUtil.showNewUserReadWelfare();
                         ReadTaskProgressManagerOld.isNeedShowNewUserTip = false;
@@ -18042,7 +18042,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Tracking runs before any check, so it is recorded even when rotation is refused below.
         ScreenSize.reportBookEvent(book.getBookItem().mName, bookId2, AppVipHelper.getInstance().getVipStatus(false));
         ReadEventTracker.clickReadingPrivilege(getBookIdText(), isLandscape() ? "landscape_off" : "landscape_on", shouldShowReadAd(false));
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
         // 多窗口模式下不可设置横竖屏
         if (APP.isInMultiWindowMode) {
             APP.showToast(R.string.tip_read_screendir_limit_m);
@@ -18065,7 +18065,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (!isLandscape() && layoutCore != null && layoutCore.isPatchPageCur()) {
                         removePatchAndRefresh(false);
                     }
-                    SensorsTrackHelper.profileSetSingle("is_horizontal_screen", !isLandscape());
+                    SensorsDataHelper.trackProfileProp("is_horizontal_screen", !isLandscape());
                     activity.setRequestedOrientation(0);
                 }
             }
@@ -18269,7 +18269,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                 scheduleAudioCheck();
                 BEvent.event("bkmu1002");
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", "拖动章节");
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "拖动章节");
             }
         });
         menuBar.setListenerSeekBtnClick(new ListenerSeekBtnClick() {
@@ -18343,7 +18343,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     showIdeaGuide(menuBar);
                 } else if (key.equalsIgnoreCase("Pre")) {
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", "上一章");
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "上一章");
                     ReadEventTracker.clickReading(getBookIdText(),"previous_chapter");
                     book.setBookPath(position);
                     // At the first chapter a toast is shown and no audio check is scheduled.
@@ -18355,7 +18355,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     showIdeaGuide(menuBar);
                 } else if (key.equalsIgnoreCase("Next")) {
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", "下一章");
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "下一章");
                     ReadEventTracker.clickReading(getBookIdText(),"next_chapter");
 
                     book.setBookPath(position);
@@ -18444,7 +18444,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     value.put("button", "阅读器顶部菜单入口");
                     value.put("item_id", getBookIdentifier());
                     value.put("chapters_id", getChapterNumber());
-                    SensorsTrackHelper.track2("click_Item", value);
+                    SensorsDataHelper.trackEvent2("click_Item", value);
                 } catch (Exception e) {
 
                 }
@@ -19270,7 +19270,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // The click is tracked every time, even when no parameter was given or login is still
             // pending.
-            SensorsTrackHelper.trackItemEvent("reading_page_mobao_click", getBookIdText(), "book");
+            SensorsDataHelper.trackItemClick("reading_page_mobao_click", getBookIdText(), "book");
             return true;
         }
         return false;
@@ -19298,7 +19298,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("renewal_price", 0);
             jsonObject.put("button", buttonName);
 
-            SensorsTrackHelper.track2("buy_vip", jsonObject);
+            SensorsDataHelper.trackEvent2("buy_vip", jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -21534,7 +21534,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     } else {
                         params.put("is_download_book", "false");
                     }
-                    SensorsTrackHelper.reportTaskEvent("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + bookId2, params);
+                    SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + bookId2, params);
                 }
             }
             break;
@@ -22462,9 +22462,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // A null token is tracked with length 0, so every call is recorded whether or not a token
         // came back.
         if (fetchToken != null)
-            SensorsTrackHelper.trackLoadToken(i, i2, fetchToken.length, sb.toString());
+            SensorsDataHelper.trackLoadToken(i, i2, fetchToken.length, sb.toString());
         else
-            SensorsTrackHelper.trackLoadToken(i, i2, 0, sb.toString());
+            SensorsDataHelper.trackLoadToken(i, i2, 0, sb.toString());
         return fetchToken;
     }
 
@@ -22887,9 +22887,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     } else {
                         properties.put("is_download_book", "false");
                     }
-                    SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng1", bookId + "", properties);
+                    SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng1", bookId + "", properties);
                 }
-                SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+                SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                         "无效路径:" + bookPath, bookId, -1);
                 exitReading();
                 return null;
@@ -23055,10 +23055,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else {
                     properties.put("is_download_book", "false");
                 }
-                SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng2",
+                SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng2",
                         bookId + "", properties);
             }
-            SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+            SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                     "sd卡空间不够", bookId, -1);
             finish();
             return null;
@@ -23088,10 +23088,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else {
                     properties.put("is_download_book", "false");
                 }
-                SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng3",
+                SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng3",
                         bookId + "", properties);
             }
-            SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+            SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                     "mBook==null", bookId, -1);
             finish();
             return null;
@@ -23317,7 +23317,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 intent.putExtra("param_parcelable_data", data);
                 LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
             } else {
-                SensorsTrackHelper.trackThirtyTaskPopup("展示失败", "", "非投放书");
+                SensorsDataHelper.trackThirtyTaskPopup("展示失败", "", "非投放书");
             }
         }
 
@@ -26092,7 +26092,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // Page-wall and mid-draw ads are torn down before the jump to the gold page.
                     tryDestroyPageAdWall();
                     tryDestroyMidDrawAd();
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(),
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(),
                             "book", "阅读页面操作", "金币按钮");
                     reportReadButtonClick("2");
                     //跳转到金币H5
@@ -26111,7 +26111,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 "阅读器右上角金币触点");
                         jsonObject.put("item_id",
                                 getBookIdentifier());
-                        SensorsTrackHelper.track2("click_Item",
+                        SensorsDataHelper.trackEvent2("click_Item",
                                 jsonObject);
                     } catch (Exception e1) {
                     }
@@ -26439,7 +26439,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         epubConverter.layoutCore.setEnableHighlight(true);
                         initBookData();
                         // 上报 TXT 转 EPUB成功
-                        SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "success", "", String.valueOf(epubConverter.book.getBookItem().mBookID), null);
+                        SensorsDataHelper.trackEventWithMap("task_toufang_convertepub", 0, "success", "", String.valueOf(epubConverter.book.getBookItem().mBookID), null);
                         if (toastResult) {
                             APP.showToast(R.string.txt_to_epub_chap_download_success);
                         }
@@ -26455,10 +26455,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             Map<String, String> properties = new HashMap<>();
                             properties.put("cgepub_msg", signal.data.getValue());
                             // 上报 TXT 转 EPUB失败
-                            SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.data.getName(), String.valueOf(epubConverter.book.getBookItem().mBookID), properties);
+                            SensorsDataHelper.trackEventWithMap("task_toufang_convertepub", 0, "fail", signal.data.getName(), String.valueOf(epubConverter.book.getBookItem().mBookID), properties);
                         } else {
                             logCommon("切换成epub失败，" + signal.text);
-                            SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.text, String.valueOf(epubConverter.book.getBookItem().mBookID), null);
+                            SensorsDataHelper.trackEventWithMap("task_toufang_convertepub", 0, "fail", signal.text, String.valueOf(epubConverter.book.getBookItem().mBookID), null);
                         }
                         if (toastResult) {
                             APP.showToast(R.string.txt_to_epub_chap_download_fail);
@@ -27467,7 +27467,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 								String firstStr = triple.getFirst();
 								if (!adTagList.contains(firstStr)) {
 									adTagList.add(firstStr);
-									SensorsTrackHelper.trackCoinTouch(triple.getFirst(), triple.getSecond(), triple.getThird());
+									SensorsDataHelper.trackCoinTouch(triple.getFirst(), triple.getSecond(), triple.getThird());
 								}
 							}
 						}
@@ -28147,7 +28147,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void reportOpenFail(int type, String reason, String detail) {
         LOG.E("BookBrowserFragment", "open fail " + type + " " + reason + " " + detail);
-        SensorsTrackHelper.trackOpenBookFail(100, type, "fail", detail, bookId2, -1);
+        SensorsDataHelper.trackLaunchReq(100, type, "fail", detail, bookId2, -1);
     }
 
     private boolean needReportEngineInit() {
@@ -28254,7 +28254,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void trackClick(String page, String name) {
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", page, name);
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
     }
 
     private void logTaskEvent(String tag, String message) {

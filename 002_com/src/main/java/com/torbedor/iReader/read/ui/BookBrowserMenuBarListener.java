@@ -13,7 +13,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.UrlEntrance;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.app.URL;
@@ -123,7 +123,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 // mBookOverStatus 0 and a non-zero mBookID.
                 menuOption.show(this$1.fragment.getActivity(), ((BaseFragment) this$1.fragment).mControl, this, !(book == null || book.isFineBook() || this$1.fragment.book.getBookItem().mBookOverStatus != 0 || this$1.fragment.book.getBookItem().mBookID == 0), this$1.fragment.serialNotified, true, true, fontSize, fontColor, this$1.fragment.highLighter.currPageIsHasBookMark(), true, isCompleteGiftGuide, showGiftRedDot);
                 menuOption.setMenuOpenCloseListener(new MoreMenuOpenCloseListener(this));
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "...菜单");
+                SensorsDataHelper.trackOperationWhileReading(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "...菜单");
                 break;
             }
 
@@ -145,12 +145,12 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 this$1.fragment.addedToShelf = true;
                 this$1.fragment.reportItemClick("负一屏", "加入书架");
                 ChapterRecBookManager.getInstance().fixAddShelf(this$1.fragment.getBookIdText(), true);
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "加入书架");
-                SensorsTrackHelper.trackJoinBookshelf(this$1.fragment.getBookIdentifier(), true, "阅读页菜单");
+                SensorsDataHelper.trackOperationWhileReading(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "加入书架");
+                SensorsDataHelper.trackJoinBookshelf(this$1.fragment.getBookIdentifier(), true, "阅读页菜单");
                 ReadEventTracker.clickReading(this$1.fragment.getBookIdText(), "add_bookcase");
                 break;
             case 17:
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "书籍详情");
+                SensorsDataHelper.trackOperationWhileReading(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "书籍详情");
                 Bundle b = new Bundle();
                 b.putString("bookid", this$1.fragment.getBookIdText());
                 b.putString("previous_page", "阅读页菜单");
@@ -167,7 +167,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                             new PrivacyToastCallback(this));
                     return;
                 }
-                SensorsTrackHelper.trackClickWithPage("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
+                SensorsDataHelper.trackPageClick("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
                 // With a read ad the menu is dismissed normally, otherwise it is closed without
                 // animation.
                 if (this$1.fragment.shouldShowReadAd(false)) {
@@ -208,7 +208,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
             case 24:
                 ((BaseFragment) this$1.fragment).mControl.dissmiss(location);
                 this$1.fragment.reportItemClick("负一屏", "下载");
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "下载");
+                SensorsDataHelper.trackOperationWhileReading(this$1.fragment.getBookIdText(), "book", "顶部菜单操作", "下载");
                 this$1.fragment.downloadCurrentChapter();
                 break;
             case 6:
@@ -271,13 +271,13 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 // Requested with chapterIndex2 + 1, so index 0 asks for 1.
                 this$1.fragment.ideaManager.requestIdeas(this$1.fragment.chapterIndex2 + 1, this$1.fragment.chapterFeeHandler);
                 this$1.fragment.scheduleRefresh2();
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "显示想法");
+                SensorsDataHelper.trackOperationWhileReading(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "显示想法");
                 ReadEventTracker.clickReading(this$1.fragment.getBookIdText(), "show_idea");
                 break;
             case 14:
                 SPHelper.getInstance().setIdeaSwitch(false);
                 this$1.fragment.scheduleRefresh2();
-                SensorsTrackHelper.trackReadingItemOperation(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "隐藏想法");
+                SensorsDataHelper.trackOperationWhileReading(this$1.fragment.getBookIdText(), "book", "顶部...菜单操作", "隐藏想法");
                 ReadEventTracker.clickReading(this$1.fragment.getBookIdText(), "hide_idea");
                 break;
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.window.ListenerBright;
 
@@ -19,7 +19,7 @@ class BrightnessListener implements ListenerBright {
     @Override
     public void onSeekBright(float bright) {
         // Only tracks the drag; the value itself is applied in onChangeBright.
-        SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"亮度调节");
+        SensorsDataHelper.trackClickItemChapter(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"亮度调节");
     }
 
     @Override
@@ -35,10 +35,10 @@ class BrightnessListener implements ListenerBright {
         // the stored value.
         if (on) {
             readMenuOpenTask.fragment.activity.setBrightnessToSystem();
-            SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"系统亮度开");
+            SensorsDataHelper.trackClickItemChapter(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"系统亮度开");
         } else {
             readMenuOpenTask.fragment.activity.setBrightnessToConfig();
-            SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"系统亮度关");
+            SensorsDataHelper.trackClickItemChapter(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"系统亮度关");
         }
     }
 
@@ -67,6 +67,6 @@ class BrightnessListener implements ListenerBright {
     public void onSwitchProtectEyes(boolean on) {
         // Only records the flag on the fragment and tracks the click; nothing is applied here.
         readMenuOpenTask.fragment.eyeProtectChanged = on;
-        SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"护眼模式");
+        SensorsDataHelper.trackClickItemChapter(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(),"护眼模式");
     }
 }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.core.valviVio.bean.LockInfo;
 import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
 import com.torbedor.iReader.module.idriver.ad.ADEvent;
@@ -116,7 +116,7 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
         // The tracked index and the lock-state lookup use chapIndex plus one, e.g. 4 is reported
         // as 5. orderChapIndex is sent unchanged.
         chapIndex = chapIndex + 1;
-        SensorsTrackHelper.trackUnlockAd("内容解锁广告位曝光", String.valueOf(orderChapIndex), chapIndex,
+        SensorsDataHelper.trackUnlockAdPosition("内容解锁广告位曝光", String.valueOf(orderChapIndex), chapIndex,
                 UnlockMoreManager.getInstance().getChapterLockState(chapIndex), "");
 
         ADEvent.adEvent2VideoEntrance("VIDEOUNLOCKAND");

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 
@@ -35,7 +35,7 @@ class ExitReadingTask implements Runnable {
                 tdArgus.put("is_download_book", "false");
             }
             // bookId2 is sent as a string.
-            SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", menuBarListener.readMenuOpenTask.fragment.bookId2 + "", tdArgus);
+            SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", menuBarListener.readMenuOpenTask.fragment.bookId2 + "", tdArgus);
         }
     }
 }

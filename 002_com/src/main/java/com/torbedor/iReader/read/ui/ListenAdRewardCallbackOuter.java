@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.account.AccountHelper;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.valviVio.bean.LockInfo;
 import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
@@ -40,7 +40,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
         @Override
         public void clickOpenVip() {
             int nextChapter = fragment.book.getChapterIndex() + 1;
-            SensorsTrackHelper.trackReadClick("购买会员解锁", fragment.getBookIdText(), nextChapter,
+            SensorsDataHelper.trackClickUnlockAd("购买会员解锁", fragment.getBookIdText(), nextChapter,
                     UnlockMoreManager.getInstance().getChapterLockState(nextChapter), "");
             fragment.openVipPage("lock_ad", false);
         }
@@ -110,7 +110,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
             // The click is tracked before the login check, so it is counted whether or not login
             // completes.
-            SensorsTrackHelper.trackReadClick("内容解锁小会员", fragment.bookId2, nextChapter,
+            SensorsDataHelper.trackClickUnlockAd("内容解锁小会员", fragment.bookId2, nextChapter,
                     UnlockMoreManager.getInstance().getChapterLockState(nextChapter), "");
             // Logged-in users buy at once. Others log in first, and VipOrderRechargeTask carries
             // the same order and recharge type to continue after login.
@@ -151,7 +151,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
             int currentChapter = fragment.book.getChapterIndex() + 1;
             // lockInfo must not be null. An empty or null orderId does nothing.
             if (!TextUtils.isEmpty(lockInfo.orderId)) {
-                SensorsTrackHelper.trackReadClick("赠送解锁", fragment.bookId2, currentChapter,
+                SensorsDataHelper.trackClickUnlockAd("赠送解锁", fragment.bookId2, currentChapter,
                         UnlockMoreManager.getInstance().getChapterLockState(currentChapter), "");
                 fragment.fetchUnlockDialog(currentChapter, lockInfo.orderId, 30);
             }
@@ -172,7 +172,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
             if (lockStatus == 1) {
                 UnlockMoreManager.getInstance().recordLockUsed();
             }
-            SensorsTrackHelper.trackReadClick("观看广告解锁", fragment.getBookIdText(), currentChapter, lockStatus, "");
+            SensorsDataHelper.trackClickUnlockAd("观看广告解锁", fragment.getBookIdText(), currentChapter, lockStatus, "");
             String remain = String.valueOf(lockInfo.unLockCountVideo);
             fragment.requestVideoUnlock(currentChapter, lockInfo.orderId, remain, lockStatus, unlockType);
         }
@@ -195,9 +195,9 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
                     UnlockMoreManager.getInstance().recordLockUsed();
                 }
                 fragment.fetchGoldUnlockDialog(currentChapter, info.orderId, 20, info.goldType);
-                SensorsTrackHelper.trackReadClick("金币解锁", fragment.getBookIdText(), currentChapter, unlockStatus, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁", fragment.getBookIdText(), currentChapter, unlockStatus, "");
             } else {
-                SensorsTrackHelper.trackReadClick("金币解锁余额不足", fragment.getBookIdText(), currentChapter, unlockStatus, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁余额不足", fragment.getBookIdText(), currentChapter, unlockStatus, "");
                 if (info.isCashType()) {
                     APP.showToast("现金余额不足，去福利页立即赚钱吧");
                 } else {

@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import android.view.View;
 
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.read.util.ReadEventTracker;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
@@ -45,7 +45,7 @@ class MenuClickListener implements IWindowMenu {
             case 1:// 负一屏
                 readMenuOpenTask.fragment.reportItemClick("负一屏", "设置");
                 ReadEventTracker.clickReading(readMenuOpenTask.fragment.getBookIdText(), "setting");
-                SensorsTrackHelper.trackReadingItemOperation(readMenuOpenTask.fragment.getBookIdText(), "book", "阅读器操作", "阅读设置");
+                SensorsDataHelper.trackOperationWhileReading(readMenuOpenTask.fragment.getBookIdText(), "book", "阅读器操作", "阅读设置");
                 readMenuOpenTask.fragment.showReadMenu();
                 break;
 
@@ -54,11 +54,11 @@ class MenuClickListener implements IWindowMenu {
                 break;
             case 3:// 亮度
                 // This item only records the click here.
-                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(), "亮度点击");
+                SensorsDataHelper.trackClickItemChapter(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(), "亮度点击");
                 break;
             case 14:// 日夜切换
                 readMenuOpenTask.fragment.toggleNightMode();
-                SensorsTrackHelper.trackSettingClick(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(), "日/夜间");
+                SensorsDataHelper.trackClickItemChapter(readMenuOpenTask.fragment.getBookIdText(), readMenuOpenTask.fragment.getChapterNumber(), "日/夜间");
                 break;
         }
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.read.util.ReadEventTracker;
 
 /**
@@ -19,7 +19,7 @@ class OpenDirectoryTask implements Runnable {
     public void run() {
         menuClickListener.readMenuOpenTask.fragment.reportItemClick("负一屏", "目录");
         ReadEventTracker.clickReading(menuClickListener.readMenuOpenTask.fragment.getBookIdText(), "directory");
-        SensorsTrackHelper.trackReadingItemOperation(menuClickListener.readMenuOpenTask.fragment.getBookIdText(), "book", "阅读器操作", "目录");
+        SensorsDataHelper.trackOperationWhileReading(menuClickListener.readMenuOpenTask.fragment.getBookIdText(), "book", "阅读器操作", "目录");
         menuClickListener.readMenuOpenTask.fragment.showChapList(false);
     }
 }

@@ -26,7 +26,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
@@ -136,7 +136,7 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             if (!TextUtils.isEmpty(content)) {
                 jsonObject.put("content", content);
             }
-            SensorsTrackHelper.track2("click_window", jsonObject);
+            SensorsDataHelper.trackEvent2("click_window", jsonObject);
         } catch (Exception ignore) {
         }
     }
@@ -223,7 +223,7 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             if (!TextUtils.isEmpty(bookCode)) {
                 jsonObject.put("book_id", bookCode);
             }
-            SensorsTrackHelper.track2("get_window_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_window_content", jsonObject);
         } catch (Exception ignore) {
         }
     }

@@ -16,7 +16,7 @@ import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.ad.video.RewardVideoHelper;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.valviVio.bean.FeeButton;
 import com.torbedor.iReader.core.valviVio.bean.FeePreInfo;
@@ -229,7 +229,7 @@ public class ReadOrderView extends ConstraintLayout implements View.OnClickListe
             jSONObject.put("item_id", bookId);
             // chapterIndex is 0-based and reported 1-based, so chapter index 0 is sent as 1.
             jSONObject.put("chapters_id", chapterIndex + 1);
-            SensorsTrackHelper.track2("enter_Page", jSONObject);
+            SensorsDataHelper.trackEvent2("enter_Page", jSONObject);
         } catch (Exception e) {
         }
     }

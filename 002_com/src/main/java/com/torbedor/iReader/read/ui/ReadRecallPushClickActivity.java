@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.torbedor.iReader.Entrance.BookOpener;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -39,7 +39,7 @@ public class ReadRecallPushClickActivity extends ActivityBase {
                 obj.put("push_content", pushConfig.getContent());
                 obj.put("push_type", pushConfig.getPushType());
             }
-            SensorsTrackHelper.track2("click_Item", obj);
+            SensorsDataHelper.trackEvent2("click_Item", obj);
         }catch(Exception e){
             LOG.e(e);
         }

@@ -18,7 +18,7 @@ import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.ad.video.RewardVideoHelper;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.valviVio.bean.FeeButton;
 import com.torbedor.iReader.core.valviVio.bean.FeePreInfo;
@@ -271,7 +271,7 @@ public class ReadVipOrderView extends ConstraintLayout implements View.OnClickLi
             object.put("book_id", bookId);
             // cid is 1-based: chapterIndex 0 reports cid 1.
             object.put("cid", chapterIndex + 1);
-            SensorsTrackHelper.track2("get_read_content", object);
+            SensorsDataHelper.trackEvent2("get_read_content", object);
         } catch (Exception e) {
         }
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 
 class WriteReviewTask implements Runnable {
 
@@ -15,6 +15,6 @@ class WriteReviewTask implements Runnable {
         // Asks for login and download for the real chapter id. The event is tracked right after
         // that call returns.
         menuBarListener.readMenuOpenTask.fragment.loginAndDownload(menuBarListener.readMenuOpenTask.fragment.getRealChapterId());
-        SensorsTrackHelper.trackReadingItemOperation(menuBarListener.readMenuOpenTask.fragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
+        SensorsDataHelper.trackOperationWhileReading(menuBarListener.readMenuOpenTask.fragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
     }
 }

@@ -13,7 +13,7 @@ import androidx.collection.ArrayMap;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -337,11 +337,11 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting
             ArrayMap<String, String> statMap = new ArrayMap<>();
             statMap.put("set", value + "");
             BEvent.event("proForm", statMap);
-            SensorsTrackHelper.profileSetSingle("page_display_form", value);
+            SensorsDataHelper.trackProfileProp("page_display_form", value);
             int val = Integer.parseInt(value);
             configChanger.restReadProgStyleTo(val);
         } else if (APP.getString(R.string.setting_key_read_progress_mode).equals(preference.getKey())) {
-            SensorsTrackHelper.profileSetSingle("progress_display_range", value);
+            SensorsDataHelper.trackProfileProp("progress_display_range", value);
             int val = Integer.parseInt(value);
             configChanger.restReadProgressModeTo(val);
         }
@@ -443,10 +443,10 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting
                 jsonObject.put("status", isOn ? "open" : "close");
             } catch (Throwable e) {
             }
-            SensorsTrackHelper.track2("switch_float_layer", jsonObject);
+            SensorsDataHelper.trackEvent2("switch_float_layer", jsonObject);
         } else if (fullScreenNextPageSwitch == preference) {
             configChanger.enableFullScreenNextPage(isOn);
-            SensorsTrackHelper.profileSetSingle("is_fullscreen_turning", isOn);
+            SensorsDataHelper.trackProfileProp("is_fullscreen_turning", isOn);
         }
         // Returning true lets the preference store the new checked state.
         return true;
@@ -477,7 +477,7 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting
                 // the later position wins.
                 while (count > 0 && entryValues[count - 1] != object)
                     count -= 1;
-                SensorsTrackHelper.profileSetSingle(key, String.valueOf(count));
+                SensorsDataHelper.trackProfileProp(key, String.valueOf(count));
             }
         }
     }

@@ -35,7 +35,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.dict.DictParaphrasisInfo;
@@ -413,7 +413,7 @@ public class WindowReadHighlight extends AbsWindow {
                             jsonObject.put("block", "item");
                             jsonObject.put("position", "阅读页长按提示");
                             jsonObject.put("button", emoji.desc);
-                            SensorsTrackHelper.track2("click_Item", jsonObject);
+                            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
                         } catch (Exception e) {
                         }
                         // paragraphExpressionListener is dereferenced without a check;

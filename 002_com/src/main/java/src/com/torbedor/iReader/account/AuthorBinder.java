@@ -8,7 +8,7 @@ import androidx.collection.ArrayMap;
 import com.dj.qinxian.SmBoxHolder.PrivacyInitializer;
 import com.ta.utdid2.device.UTDevice;
 import com.torbedor.iReader.Platform.Share.Share;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -115,7 +115,7 @@ public class AuthorBinder {
             obj.put("content", getAuthLabel(authType));
             obj.put("result", loginSuccess ? "success" : "fail");
             obj.put("err_msg", errorMsg);
-            SensorsTrackHelper.track2("popup_Toast", obj);
+            SensorsDataHelper.trackEvent2("popup_Toast", obj);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "loginAuthorFailEvent: " + obj.toString());
             }

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.dj.guaman.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -229,7 +229,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
             json.put("book_name", model.bookName);
             json.put("book_id", model.bookId);
             json.put("elemant_type", getElementType(model));
-            SensorsTracker.trackEventWithPage("click_window", json);
+            SensorsDataHelper.trackEvent2("click_window", json);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -262,7 +262,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
             JSONObject json = new JSONObject();
             json.put("window_name", "引导弹窗");
             json.put("content", "关闭");
-            SensorsTracker.trackEventWithPage("click_window", json);
+            SensorsDataHelper.trackEvent2("click_window", json);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -277,7 +277,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
             json.put("book_name", book_name);
             json.put("book_id", book_id);
             json.put("elemant_type", elemant_type);
-            SensorsTracker.trackEventWithPage("get_window_content", json);
+            SensorsDataHelper.trackEvent2("get_window_content", json);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -287,7 +287,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
         try {
             JSONObject json = new JSONObject();
             json.put("window_name", "引导弹窗");
-            SensorsTracker.trackEventWithPage("pop_window", json);
+            SensorsDataHelper.trackEvent2("pop_window", json);
         } catch (Exception e) {
             LOG.e(e);
         }

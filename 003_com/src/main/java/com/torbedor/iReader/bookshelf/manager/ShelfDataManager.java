@@ -13,7 +13,7 @@ import com.torbedor.app.shortplay.bottomBar.history.ShelfParentManager;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.LauncherByType;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -108,7 +108,7 @@ public class ShelfDataManager extends ShelfParentManager {
                     obj.put("bookstore_total_quantity", syncHelper.getTotalQuantity() );
                     obj.put("bookstore_reading_over_quantity", syncHelper.getReadingOverQuantity());
 
-                    SensorsTracker.setProfile(obj);
+                    SensorsDataHelper.profileSet2(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -20,7 +20,7 @@ import com.torbedor.iReader.Entrance.EntranceRouter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHelper;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.Device;
@@ -377,7 +377,7 @@ public class WidgetSchemeRouter {
                 jsonObject.put("button", launchType);
                 jsonObject.put("book_id", bookId);
                 jsonObject.put("item_id", bookId);
-                SensorsTracker.thought("click_Item", jsonObject);
+                SensorsDataHelper.trackEvent2("click_Item", jsonObject);
             } catch (Exception e) {
             }
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.window.ListenerBright;
 
@@ -17,7 +17,7 @@ class BookBrowserFragment$ReadMenuShowTask$BrightListener implements ListenerBri
 
     @Override
     public void onSeekBright(float bri) {
-        SensorsTracker.trackClickItemWithChapter(task.fragment.getBookId(), task.fragment.getChapterId(), "亮度调节");
+        SensorsDataHelper.trackClickItemChapter(task.fragment.getBookId(), task.fragment.getChapterId(), "亮度调节");
     }
 
     @Override
@@ -40,17 +40,17 @@ class BookBrowserFragment$ReadMenuShowTask$BrightListener implements ListenerBri
             // The screen follows the system brightness when auto is on, and the stored config
             // value when it is off.
             fragment.mReadHost.setBrightnessToSystem();
-            SensorsTracker.trackClickItemWithChapter(fragment.getBookId(), fragment.getChapterId(), "系统亮度开");
+            SensorsDataHelper.trackClickItemChapter(fragment.getBookId(), fragment.getChapterId(), "系统亮度开");
         } else {
             fragment.mReadHost.setBrightnessToConfig();
-            SensorsTracker.trackClickItemWithChapter(fragment.getBookId(), fragment.getChapterId(), "系统亮度关");
+            SensorsDataHelper.trackClickItemChapter(fragment.getBookId(), fragment.getChapterId(), "系统亮度关");
         }
     }
 
     @Override
     public void onSwitchProtectEyes(boolean isProtect) {
         task.fragment.mIsProtectEyes = isProtect;
-        SensorsTracker.trackClickItemWithChapter(task.fragment.getBookId(), task.fragment.getChapterId(), "护眼模式");
+        SensorsDataHelper.trackClickItemChapter(task.fragment.getBookId(), task.fragment.getChapterId(), "护眼模式");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 
@@ -36,8 +36,8 @@ class ExitRecommendTask implements Runnable {
                 } else {
                     map.put("is_download_book", "false");
                 }
-                SensorsTracker.
-                        trackWithExtras("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + listener.outer.fragment.mEngineReportValue, map);
+                SensorsDataHelper.
+                        trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + listener.outer.fragment.mEngineReportValue, map);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.Entrance.BookOpenRely;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
@@ -168,7 +168,7 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             if (!TextUtils.isEmpty(content)) {
                 json.put("content", content);
             }
-            SensorsTracker.trackEventWithPage("click_window", json);
+            SensorsDataHelper.trackEvent2("click_window", json);
         } catch (Exception ignored) {
 
         }
@@ -185,7 +185,7 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             if (!TextUtils.isEmpty(bookId)) {
                 json.put("book_id", bookId);
             }
-            SensorsTracker.trackEventWithPage("get_window_content", json);
+            SensorsDataHelper.trackEvent2("get_window_content", json);
         } catch (Exception ignored) {
 
         }

@@ -14,7 +14,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.EntranceRouter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.app.URL;
@@ -130,7 +130,7 @@ class ReaderMenuBarListener implements ListenerMenuBar {
                         duration, menuWidth, task.fragment.mBookView.currPageIsHasBookMark(), true, rewardEnabled,
                         showRewardDot);
                 moreMenu.setMenuListener(new MoreMenuListener(this));
-                SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "顶部菜单操作", "...菜单");
+                SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "顶部菜单操作", "...菜单");
                 return;
             }
             case 6:
@@ -154,7 +154,7 @@ class ReaderMenuBarListener implements ListenerMenuBar {
                     PrivacyDialogUtil.INSTANCE.showPrivacyDialog(task.fragment.mActivity, new LaunchCallback(this), new PrivacyPolicyToastCallback(this));
                     return;
                 }
-                SensorsTracker.trackItemClick("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
+                SensorsDataHelper.trackPageClick("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
                 // If the menu window is up it is dismissed through the window control; otherwise
                 // the read menu closes without animation.
                 if (task.fragment.isMenuWindowShowing(false)) {
@@ -190,7 +190,7 @@ class ReaderMenuBarListener implements ListenerMenuBar {
             case 14:
                 SPHelper.getInstance().setIdeaSwitch(false);
                 task.fragment.refreshIdeas();
-                SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "顶部...菜单操作", "隐藏想法");
+                SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "顶部...菜单操作", "隐藏想法");
                 ReadEventStatistics.trackMenuItem(task.fragment.getBookIdStr(), "hide_idea");
                 return;
             case 15:
@@ -199,7 +199,7 @@ class ReaderMenuBarListener implements ListenerMenuBar {
                 SPHelper.getInstance().setIdeaSwitch(true);
                 task.fragment.mIdeaManager.loadIdeas(task.fragment.mCurChapterIndex + 1, task.fragment.mIdeaLoadListener);
                 task.fragment.refreshIdeas();
-                SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "顶部...菜单操作", "显示想法");
+                SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "顶部...菜单操作", "显示想法");
                 ReadEventStatistics.trackMenuItem(task.fragment.getBookIdStr(), "show_idea");
                 return;
             case 16: {
@@ -231,7 +231,7 @@ class ReaderMenuBarListener implements ListenerMenuBar {
                 return;
             }
             case 17:
-                SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "顶部...菜单操作", "书籍详情");
+                SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "顶部...菜单操作", "书籍详情");
                 Bundle bundle = new Bundle();
                 bundle.putString("bookid", task.fragment.getBookIdStr());
                 bundle.putString("previous_page", "阅读页菜单");
@@ -258,8 +258,8 @@ class ReaderMenuBarListener implements ListenerMenuBar {
                 task.fragment.mAddedToShelf = true;
                 task.fragment.trackEvent("负一屏", "加入书架");
                 ChapterRecBookManager.getInstance().fixAddShelf(task.fragment.getBookId(), true);
-                SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "顶部菜单操作", "加入书架");
-                SensorsTracker.trackAddShelf(task.fragment.getBookTrackInfo(), true, "阅读页菜单");
+                SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "顶部菜单操作", "加入书架");
+                SensorsDataHelper.trackJoinBookshelf(task.fragment.getBookTrackInfo(), true, "阅读页菜单");
                 ReadEventStatistics.trackMenuItem(task.fragment.getBookIdStr(), "add_bookcase");
                 return;
             case 21:
@@ -286,7 +286,7 @@ class ReaderMenuBarListener implements ListenerMenuBar {
             case 24:
                 ((BaseFragment) task.fragment).mControl.dissmiss(index);
                 task.fragment.trackEvent("负一屏", "下载");
-                SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "顶部菜单操作", "下载");
+                SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "顶部菜单操作", "下载");
                 task.fragment.downloadBook();
                 return;
             case 25:

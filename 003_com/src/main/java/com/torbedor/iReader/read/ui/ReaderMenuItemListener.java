@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import android.view.View;
 
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.read.util.ReadEventStatistics;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
@@ -50,18 +50,18 @@ class ReaderMenuItemListener implements IWindowMenu {
                         return;
                     }
                     task.fragment.toggleNightMode();
-                    SensorsTracker.trackReaderSetting(task.fragment.getBookIdStr(), task.fragment.getChapterIndex(), "日/夜间");
+                    SensorsDataHelper.trackClickItemChapter(task.fragment.getBookIdStr(), task.fragment.getChapterIndex(), "日/夜间");
                     return;
                 }
                 task.fragment.showEyeProtect();
                 return;
             }
-            SensorsTracker.trackReaderSetting(task.fragment.getBookIdStr(), task.fragment.getChapterIndex(), "亮度点击");
+            SensorsDataHelper.trackClickItemChapter(task.fragment.getBookIdStr(), task.fragment.getChapterIndex(), "亮度点击");
             return;
         }
         task.fragment.trackEvent("负一屏", "设置");
         ReadEventStatistics.trackMenuItem(task.fragment.getBookIdStr(), "setting");
-        SensorsTracker.trackMenuClick(task.fragment.getBookIdStr(), "book", "阅读器操作", "阅读设置");
+        SensorsDataHelper.trackOperationWhileReading(task.fragment.getBookIdStr(), "book", "阅读器操作", "阅读设置");
         task.fragment.showReadSettings();
     }
 

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.read.util.ReadEventStatistics;
 
 /**
@@ -18,7 +18,7 @@ class ShowDirectoryRunnable implements Runnable {
     public void run() {
         this.listener.task.fragment.trackEvent("负一屏", "目录");
         ReadEventStatistics.trackMenuItem(this.listener.task.fragment.getBookIdStr(), "directory");
-        SensorsTracker.trackMenuClick(this.listener.task.fragment.getBookIdStr(), "book", "阅读器操作", "目录");
+        SensorsDataHelper.trackOperationWhileReading(this.listener.task.fragment.getBookIdStr(), "book", "阅读器操作", "目录");
         // Tracking is sent before the directory opens.
         this.listener.task.fragment.showDirectory(false);
     }

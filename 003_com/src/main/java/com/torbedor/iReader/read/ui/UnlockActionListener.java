@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dj.guaman.R;
 import com.torbedor.iReader.account.AccountHelper;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.valviVio.bean.LockInfo;
 import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
@@ -56,7 +56,7 @@ import com.torbedor.iReader.ui.presenter.OrderPresenter;
         @Override
         public void clickOpenVip() {
             int chapIndex = fragment.bookCore.getChapterIndex() + 1;
-            SensorsTracker.trackUnlock("购买会员解锁", fragment.getBookIdString(), chapIndex, ChapterUnlockManager.getInstance().getUnlockState(chapIndex),
+            SensorsDataHelper.trackClickUnlockAd("购买会员解锁", fragment.getBookIdString(), chapIndex, ChapterUnlockManager.getInstance().getUnlockState(chapIndex),
                     "");
             fragment.openVipPage("lock_ad", false);
         }
@@ -80,7 +80,7 @@ import com.torbedor.iReader.ui.presenter.OrderPresenter;
             VipOrderRechargeBean rechargeBean = order.lockInfo.getCurSelectedRechargeType();
             if (rechargeBean == null) return;
 
-            SensorsTracker.trackUnlock("内容解锁小会员", fragment.orderKeyPrefix, chapIndex, ChapterUnlockManager.getInstance().getUnlockState(chapIndex), "");
+            SensorsDataHelper.trackClickUnlockAd("内容解锁小会员", fragment.orderKeyPrefix, chapIndex, ChapterUnlockManager.getInstance().getUnlockState(chapIndex), "");
 
             // Logged-out users log in first. The VIP runnable then repeats these two pay calls
             // with the same order and recharge type.
@@ -131,11 +131,11 @@ import com.torbedor.iReader.ui.presenter.OrderPresenter;
                     ChapterUnlockManager.getInstance().resetVipSource();
                 }
                 fragment.unlockByCoin(chapIndex, lockInfo.orderId, 20, lockInfo.goldType);
-                SensorsTracker.trackUnlock("金币解锁", fragment.getBookIdString(), chapIndex, state, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁", fragment.getBookIdString(), chapIndex, state, "");
             } else {
                 // An insufficient balance only tracks and shows a toast. The toast text depends on
                 // cash versus coin type.
-                SensorsTracker.trackUnlock("金币解锁余额不足", fragment.getBookIdString(), chapIndex, state, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁余额不足", fragment.getBookIdString(), chapIndex, state, "");
                 if (lockInfo.isCashType()) {
                     APP.showToast("现金余额不足，去福利页立即赚钱吧");
                 } else {
@@ -161,7 +161,7 @@ import com.torbedor.iReader.ui.presenter.OrderPresenter;
             if (state == 1) {
                 ChapterUnlockManager.getInstance().resetVipSource();
             }
-            SensorsTracker.trackUnlock("观看广告解锁", fragment.getBookIdString(), chapIndex, state, "");
+            SensorsDataHelper.trackClickUnlockAd("观看广告解锁", fragment.getBookIdString(), chapIndex, state, "");
             // The video unlock count is passed as a string.
             String msg = String.valueOf(lockInfo.unLockCountVideo);
             fragment.unlockByVideo(chapIndex, lockInfo.orderId, msg, state,adType);
@@ -175,7 +175,7 @@ import com.torbedor.iReader.ui.presenter.OrderPresenter;
             int chapIndex = fragment.bookCore.getChapterIndex() + 1;
             // A null or empty orderId skips both tracking and the gift unlock.
             if (!TextUtils.isEmpty(lockInfo.orderId)) {
-                SensorsTracker.trackUnlock("赠送解锁", fragment.orderKeyPrefix, chapIndex, ChapterUnlockManager.getInstance().getUnlockState(chapIndex), "");
+                SensorsDataHelper.trackClickUnlockAd("赠送解锁", fragment.orderKeyPrefix, chapIndex, ChapterUnlockManager.getInstance().getUnlockState(chapIndex), "");
                 fragment.unlockByGift(chapIndex, lockInfo.orderId,
                         30);
             }

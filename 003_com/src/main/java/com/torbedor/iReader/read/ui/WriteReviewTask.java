@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 
 /**
  * 顶部菜单写章评任务
@@ -17,6 +17,6 @@ class WriteReviewTask implements Runnable {
         // under the current book id.
         listener.outer.fragment.writeChapterComment(listener.outer.fragment.getCurrentChapterInfo());
         //统计顶部菜单的写章评点击
-        SensorsTracker.trackOperationWhileReading(listener.outer.fragment.getCurrentBookId(), "book", "\u9876\u90e8\u83dc\u5355\u64cd\u4f5c", "\u5199\u7ae0\u8bc4");
+        SensorsDataHelper.trackOperationWhileReading(listener.outer.fragment.getCurrentBookId(), "book", "\u9876\u90e8\u83dc\u5355\u64cd\u4f5c", "\u5199\u7ae0\u8bc4");
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.read.task.WithdrawReminderBean;
 import com.torbedor.iReader.tools.LOG;
 
@@ -115,7 +115,7 @@ public abstract class BaseReadTaskProgressLayout extends FrameLayout {
             jsonObject.put("content", content);
             // Exposure shares the event name "get_read_content" with the pop exposure; the
             // "position" value tells them apart.
-            SensorsTracker.trackEventWithPage("get_read_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_read_content", jsonObject);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -130,7 +130,7 @@ public abstract class BaseReadTaskProgressLayout extends FrameLayout {
             jsonObject.put("position", "pop");
             jsonObject.put("content", content);
             jsonObject.put("content_number", contentNumber);
-            SensorsTracker.trackEventWithPage("get_read_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_read_content", jsonObject);
         } catch (Exception e) {
             LOG.e(e);
         }
@@ -145,7 +145,7 @@ public abstract class BaseReadTaskProgressLayout extends FrameLayout {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("position", "阅读器右上角触点点击");
             jsonObject.put("content", content);
-            SensorsTracker.trackEventWithPage("click_read_content", jsonObject);
+            SensorsDataHelper.trackEvent2("click_read_content", jsonObject);
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.read.task.NewUserReadTask;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.sign.SignUtil;
@@ -71,7 +71,7 @@ public class NewUserReadUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("task_name", "新人阅读任务");
             jsonObject.put("window_name", "新人阅读任务toast弹窗");
-            SensorsTracker.trackEventWithPage("get_toast_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_toast_content", jsonObject);
         } catch (Exception e) {
 
         }
@@ -88,7 +88,7 @@ public class NewUserReadUtil {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("task_name", "新人阅读任务");
             jsonObject.put("window_name", "新人阅读任务toast弹窗");
-            SensorsTracker.trackEventWithPage("get_toast_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_toast_content", jsonObject);
         } catch (Exception e) {
         }
     }

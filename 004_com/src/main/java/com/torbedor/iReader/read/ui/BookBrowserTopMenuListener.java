@@ -147,7 +147,7 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
                         fragment.mBookMarkHolder.currPageIsHasBookMark(), true, showReward, showRewardDot);
                 // The callback is set after show, on the same ReadMoreMenu instance.
                 moreMenu.setCallback(new MoreMenuCallback(BookBrowserTopMenuListener.this));
-                SensorsDataHelper.trackMenuOperation(fragment.getBookId(), "book", "顶部菜单操作", "...菜单");
+                SensorsDataHelper.trackOperationWhileReading(fragment.getBookId(), "book", "顶部菜单操作", "...菜单");
                 break;
             }
             case 6:
@@ -175,7 +175,7 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
                             new PrivacyToastCallback(BookBrowserTopMenuListener.this));
                     break;
                 }
-                SensorsDataHelper.trackElementClick("click_Item",
+                SensorsDataHelper.trackPageClick("click_Item",
                         APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
                 // If the catalog was showing, it is dismissed along with this window. Otherwise
                 // the read menu closes without animation.
@@ -217,7 +217,7 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
             case 14:
                 SPHelper.getInstance().setIdeaSwitch(false);
                 fragment.refreshIdeaState();
-                SensorsDataHelper.trackMenuOperation(fragment.getBookId(), "book", "顶部...菜单操作", "隐藏想法");
+                SensorsDataHelper.trackOperationWhileReading(fragment.getBookId(), "book", "顶部...菜单操作", "隐藏想法");
                 ReadStatUtil.trackEvent(fragment.getBookId(), "hide_idea");
                 break;
             //显示想法
@@ -227,7 +227,7 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
                 SPHelper.getInstance().setIdeaSwitch(true);
                 fragment.mIdeaManager.loadChapterIdeas(fragment.mCurChapterIndex + 1, fragment.mIdeaLoadListener);
                 fragment.refreshIdeaState();
-                SensorsDataHelper.trackMenuOperation(fragment.getBookId(), "book", "顶部...菜单操作", "显示想法");
+                SensorsDataHelper.trackOperationWhileReading(fragment.getBookId(), "book", "顶部...菜单操作", "显示想法");
                 ReadStatUtil.trackEvent(fragment.getBookId(), "show_idea");
                 break;
             case 16:
@@ -264,7 +264,7 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
                 break;
             //书籍详情
             case 17:
-                SensorsDataHelper.trackMenuOperation(fragment.getBookId(), "book", "顶部...菜单操作", "书籍详情");
+                SensorsDataHelper.trackOperationWhileReading(fragment.getBookId(), "book", "顶部...菜单操作", "书籍详情");
                 Bundle bundle = new Bundle();
                 bundle.putString("bookid", fragment.getBookId());
                 bundle.putString("previous_page", "阅读页菜单");
@@ -293,8 +293,8 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
                 fragment.mAddedToShelf = true;
                 fragment.trackMenuClick("负一屏", "加入书架");
                 ChapterRecBookManager.getInstance().fixAddShelf(fragment.getShelfBookId(), true);
-                SensorsDataHelper.trackMenuOperation(fragment.getBookId(), "book", "顶部菜单操作", "加入书架");
-                SensorsDataHelper.trackAddBookshelf(fragment.getBookInfo(), true, "阅读页菜单");
+                SensorsDataHelper.trackOperationWhileReading(fragment.getBookId(), "book", "顶部菜单操作", "加入书架");
+                SensorsDataHelper.trackJoinBookshelf(fragment.getBookInfo(), true, "阅读页菜单");
                 ReadStatUtil.trackEvent(fragment.getBookId(), "add_bookcase");
                 break;
             //目录
@@ -322,7 +322,7 @@ class BookBrowserTopMenuListener implements ListenerMenuBar {
             case 24:
                 ((BaseFragment) fragment).mControl.dissmiss(window_id);
                 fragment.trackMenuClick("负一屏", "下载");
-                SensorsDataHelper.trackMenuOperation(fragment.getBookId(), "book", "顶部菜单操作", "下载");
+                SensorsDataHelper.trackOperationWhileReading(fragment.getBookId(), "book", "顶部菜单操作", "下载");
                 fragment.downloadBook();
                 break;
             case 25:

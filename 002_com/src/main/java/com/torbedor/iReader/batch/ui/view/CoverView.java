@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.torbedor.iReader.Platform.Collection.behavior.ExposeTracker;
 import com.torbedor.iReader.Platform.Collection.behavior.ScreenSize;
 import com.torbedor.iReader.adThird.BookEvent;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.cache.glide.Glide;
 import com.torbedor.iReader.cache.glide.load.resource.drawable.GlideDrawable;
 import com.torbedor.iReader.cache.glide.request.GenericRequest;
@@ -223,7 +223,7 @@ public class CoverView extends View {
                     // Short-play history items already reported through trackBrowsingHistory, so
                     // they skip the item-show event.
                     if (!"event_history_shortplay_expose".equals(bookEvent.getEvent_type())) {
-                        SensorsTrackHelper.trackItemShow(bookEvent.getItemId(), bookEvent.getShowLocation(), bookEvent.getItemType(), bookEvent.getBookSource());
+                        SensorsDataHelper.trackItemShow(bookEvent.getItemId(), bookEvent.getShowLocation(), bookEvent.getItemType(), bookEvent.getBookSource());
 
                     }
                 }
@@ -268,7 +268,7 @@ public class CoverView extends View {
             return true;
         }
         if ("event_history_shortplay_expose".equals(bookEvent.getEvent_type())) {
-            SensorsTrackHelper.trackBrowsingHistory(bookEvent.getShowLocation(),bookEvent.getBarTab(),bookEvent.getSearchWord(),bookEvent.getPosition(),bookEvent.getResStyle(),bookEvent.getItemId());
+            SensorsDataHelper.trackBrowsingHistory(bookEvent.getShowLocation(),bookEvent.getBarTab(),bookEvent.getSearchWord(),bookEvent.getPosition(),bookEvent.getResStyle(),bookEvent.getItemId());
             return true;
         }
         return false;

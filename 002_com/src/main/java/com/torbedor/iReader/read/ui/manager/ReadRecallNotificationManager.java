@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.NotificationRemindManager;
@@ -374,7 +374,7 @@ public class ReadRecallNotificationManager {
                 sourceJson.put("push_content", pushConfig.getContent());
                 sourceJson.put("push_type", pushConfig.getPushType());
             }
-            SensorsTrackHelper.track2("get_Item", sourceJson);
+            SensorsDataHelper.trackEvent2("get_Item", sourceJson);
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -28,7 +28,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
 import com.torbedor.iReader.ad.video.RewardVideoHelper;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -992,7 +992,7 @@ public class TtsFreeTimeDialogManager {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             runOnUiThreadSafely(onDismiss);
             LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
-            SensorsTrackHelper.trackTtsDay(SensorsTrackHelper.flagSY, "每日赠送,showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
+            SensorsDataHelper.trackTtsDay(SensorsDataHelper.codeSy, "每日赠送,showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
@@ -1000,7 +1000,7 @@ public class TtsFreeTimeDialogManager {
         if (dialogView == null) {
             runOnUiThreadSafely(onDismiss);
             LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: dialogView == null ");
-            SensorsTrackHelper.trackTtsDay(SensorsTrackHelper.flagSY, "每日赠送,showGiveDailyTTSTimeDialog: dialogView == null ");
+            SensorsDataHelper.trackTtsDay(SensorsDataHelper.codeSy, "每日赠送,showGiveDailyTTSTimeDialog: dialogView == null ");
             return;
         }
         builder.setView(dialogView);
@@ -1029,7 +1029,7 @@ public class TtsFreeTimeDialogManager {
         });
         dialog.show();
         LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: mCurDialog.show()");
-        SensorsTrackHelper.trackTtsDay(SensorsTrackHelper.flagSY, "展示");
+        SensorsDataHelper.trackTtsDay(SensorsDataHelper.codeSy, "展示");
 
         trackPopWindowEvent("pop_window", DAILY_GIFT_DIALOG_TAG);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -1088,7 +1088,7 @@ public class TtsFreeTimeDialogManager {
             job.put("position", "TTS时长到期弹窗");
             job.put("content", "TTS时长到期弹窗");
             job.put("button", button);
-            SensorsTrackHelper.track2("click_window", job);
+            SensorsDataHelper.trackEvent2("click_window", job);
         } catch (Exception ignored) {
         }
     }
@@ -1165,7 +1165,7 @@ public class TtsFreeTimeDialogManager {
             job.put("block", "Window");
             job.put("position", "TTS时长到期弹窗");
             job.put("content", "TTS时长到期弹窗");
-            SensorsTrackHelper.track2("popup_Window", job);
+            SensorsDataHelper.trackEvent2("popup_Window", job);
         } catch (Exception ignored) {
         }
     }
@@ -1237,7 +1237,7 @@ public class TtsFreeTimeDialogManager {
             if (!TextUtils.isEmpty(button)) {
                 properties.put("content", button);
             }
-            SensorsTrackHelper.track2(event, properties);
+            SensorsDataHelper.trackEvent2(event, properties);
         } catch (Exception e) {
         }
     }
@@ -1252,7 +1252,7 @@ public class TtsFreeTimeDialogManager {
             if (!TextUtils.isEmpty(button)) {
                 properties.put("button", button);
             }
-            SensorsTrackHelper.track2(action, properties);
+            SensorsDataHelper.trackEvent2(action, properties);
         } catch (Exception e) {
         }
     }

@@ -19,7 +19,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -254,7 +254,7 @@ public class CollectUserInfoActivity extends ActivityBase {
         if (fromType > 0) {
             return;
         }
-        String source = SensorsTrackHelper.getFromPageType();
+        String source = SensorsDataHelper.getFromPageType();
         fromType = TextUtils.equals("none", source) ? 1 : SOURCE_NOT_NONE;
     }
 

@@ -13,7 +13,7 @@ import com.vellelor.iReader.ui.activity.SelectBook2.view.CollectInfoGenderCard;
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.Util;
@@ -86,22 +86,22 @@ implements View.OnClickListener {
             }
             case R.id.tv_collect_both:
             case R.id.iv_next: {
-                SensorsTrackHelper.trackPreferenceClick("click_preferenceselect_content", "\u6211\u90fd\u7231\u770b", "\u6211\u90fd\u7231\u770b");
+                SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u6211\u90fd\u7231\u770b", "\u6211\u90fd\u7231\u770b");
                 ((CollectReadingPreferPresenter)this.mPresenter).savePreference(0);
                 break;
             }
             case R.id.card_female: {
-                SensorsTrackHelper.trackPreferenceClick("click_preferenceselect_content", "\u5973\u751f\u5c0f\u8bf4", "\u5973\u751f\u5c0f\u8bf4");
+                SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u5973\u751f\u5c0f\u8bf4", "\u5973\u751f\u5c0f\u8bf4");
                 ((CollectReadingPreferPresenter)this.mPresenter).savePreference(2);
                 break;
             }
             case R.id.card_male: {
-                SensorsTrackHelper.trackPreferenceClick("click_preferenceselect_content", "\u7537\u751f\u5c0f\u8bf4", "\u7537\u751f\u5c0f\u8bf4");
+                SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u7537\u751f\u5c0f\u8bf4", "\u7537\u751f\u5c0f\u8bf4");
                 ((CollectReadingPreferPresenter)this.mPresenter).savePreference(1);
                 break;
             }
             case R.id.tv_skip: {
-                SensorsTrackHelper.trackPreferenceClick("click_preferenceselect_content", "\u8df3\u8fc7", "\u8df3\u8fc7");
+                SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u8df3\u8fc7", "\u8df3\u8fc7");
                 ((CollectReadingPreferPresenter)this.mPresenter).savePreference(-1);
             }
         }
@@ -129,7 +129,7 @@ implements View.OnClickListener {
         this.mPage = "\u504f\u597d\u9009\u62e9\u9875";
         this.mPageType = "preferenceselect";
         super.onResume();
-        SensorsTrackHelper.trackPreferenceEnter("enter_preferenceselect_page");
+        SensorsDataHelper.trackEnterPreferencePage("enter_preferenceselect_page");
     }
 
     @Override

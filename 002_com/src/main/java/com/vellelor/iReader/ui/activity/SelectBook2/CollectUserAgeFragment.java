@@ -23,7 +23,7 @@ import com.dj.api.component.ui.ConstraintColor;
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.bookshelf.ui.DrawableFactory;
@@ -92,7 +92,7 @@ implements View.OnClickListener {
     }
 
     private static void trackAgeClick(String string, String string2) {
-        SensorsTrackHelper.trackPreferenceClick("click_ageselect_content", string, string2);
+        SensorsDataHelper.trackReadPosition("click_ageselect_content", string, string2);
     }
 
     /**
@@ -167,7 +167,7 @@ implements View.OnClickListener {
         this.mPageType = "ageselect";
         this.mPage = "\u5e74\u9f84\u9009\u62e9\u9875";
         super.onResume();
-        SensorsTrackHelper.trackPreferenceEnter("enter_ageselect_page");
+        SensorsDataHelper.trackEnterPreferencePage("enter_ageselect_page");
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.vellelor.iReader.ui.activity.SelectBook.preference.UserPreference;
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
@@ -79,7 +79,7 @@ public class Select2Fragment extends BaseFragment<Select2Presenter> implements V
             jsonObject.put("position", "偏好选择");
             jsonObject.put("content", "偏好选择");
             jsonObject.put("button", buttonName);
-            SensorsTrackHelper.track2("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.NotificationRemindManager;
@@ -356,7 +356,7 @@ public class ReadRecallNotificationManager {
                 jsonObject.put("push_type", pushConfig.getPushType());
             }
 
-            SensorsTracker.trackEventWithPage("get_Item",jsonObject);
+            SensorsDataHelper.trackEvent2("get_Item",jsonObject);
         }catch (Exception e){
             LOG.e(e);
         }

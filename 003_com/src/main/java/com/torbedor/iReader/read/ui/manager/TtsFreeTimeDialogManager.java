@@ -25,7 +25,7 @@ import com.dj.guaman.vip.VipChecker;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
 import com.torbedor.iReader.ad.video.AdVideoHelper;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -187,7 +187,7 @@ public class TtsFreeTimeDialogManager {
             if (!TextUtils.isEmpty(button)) {
                 jSONObject.put("content", button);
             }
-            SensorsTracker.trackEventWithPage(action, jSONObject);
+            SensorsDataHelper.trackEvent2(action, jSONObject);
         } catch (Exception ignored) {
         }
     }
@@ -929,7 +929,7 @@ public class TtsFreeTimeDialogManager {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             runOnUi(onCloseFinish);
             LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
-            SensorsTracker.trackTtsDay(SensorsTracker.statusSy, "每日赠送,showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
+            SensorsDataHelper.trackTtsDay(SensorsDataHelper.codeSy, "每日赠送,showGiveDailyTTSTimeDialog: activity异常，不弹弹窗 ");
             return;
         }
 
@@ -938,7 +938,7 @@ public class TtsFreeTimeDialogManager {
         if (dialogView == null) {
             runOnUi(onCloseFinish);
             LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: dialogView == null ");
-            SensorsTracker.trackTtsDay(SensorsTracker.statusSy, "每日赠送,showGiveDailyTTSTimeDialog: dialogView == null ");
+            SensorsDataHelper.trackTtsDay(SensorsDataHelper.codeSy, "每日赠送,showGiveDailyTTSTimeDialog: dialogView == null ");
             return;
         }
 
@@ -968,7 +968,7 @@ public class TtsFreeTimeDialogManager {
 
         mDialog.show();
         LOG.APM_D("TTS_免费时长", "showGiveDailyTTSTimeDialog: mCurDialog.show()");
-        SensorsTracker.trackTtsDay(SensorsTracker.statusSy, "展示");
+        SensorsDataHelper.trackTtsDay(SensorsDataHelper.codeSy, "展示");
         trackPopupShow("pop_window", DAILY_GIFT_POPUP_NAME);
         // The width is set after show(). Example: an 1080 px display gives 864 px.
         WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
@@ -1012,7 +1012,7 @@ public class TtsFreeTimeDialogManager {
             jSONObject.put("position", "TTS时长到期弹窗");
             jSONObject.put("content", "TTS时长到期弹窗");
             jSONObject.put("button", button);
-            SensorsTracker.trackEventWithPage("click_window", jSONObject);
+            SensorsDataHelper.trackEvent2("click_window", jSONObject);
         } catch (Exception e) {
         }
     }
@@ -1023,7 +1023,7 @@ public class TtsFreeTimeDialogManager {
             jSONObject.put("block", "Window");
             jSONObject.put("position", "TTS时长到期弹窗");
             jSONObject.put("content", "TTS时长到期弹窗");
-            SensorsTracker.trackEventWithPage("popup_Window", jSONObject);
+            SensorsDataHelper.trackEvent2("popup_Window", jSONObject);
         } catch (Exception e) {
         }
     }
@@ -1038,7 +1038,7 @@ public class TtsFreeTimeDialogManager {
             if (!TextUtils.isEmpty(buttonName)) {
                 jSONObject.put("button", buttonName);
             }
-            SensorsTracker.trackEventWithPage(eventType, jSONObject);
+            SensorsDataHelper.trackEvent2(eventType, jSONObject);
         } catch (Exception e) {
         }
     }

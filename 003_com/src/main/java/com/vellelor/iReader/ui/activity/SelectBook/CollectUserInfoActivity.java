@@ -21,7 +21,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
-import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -222,7 +222,7 @@ public class CollectUserInfoActivity extends ActivityBase {
         /**
          * 这里首先判断的是全新用户还是存量用户。
          */
-        if (TextUtils.equals("none", SensorsTracker.getFromPageType())) {
+        if (TextUtils.equals("none", SensorsDataHelper.getFromPageType())) {
             from = FROM_NEW_USER;
         } else {
             from = FROM_EXISTING_USER;

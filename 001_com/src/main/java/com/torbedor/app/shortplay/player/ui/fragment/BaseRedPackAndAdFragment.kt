@@ -794,7 +794,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
     fun traceRewardFloatingView(event: String) {
         val jsonObject = JSONObject()
         jsonObject.put("task_name", "看剧赚金币")
-        SensorsDataHelper.pushEvent(event, jsonObject)
+        SensorsDataHelper.trackEvent2(event, jsonObject)
     }
 
     override fun onStopPlay(item: VideoModel?, progress: Long) {
