@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelper;
+
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.tools.FILE;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -19,7 +27,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SplashManagerTest {
 
-    /** The picture fetched at one start is there for the next; once its days are over it is deleted. */
+    /** The picture fetched at one start shows at the next; once its days are over it is deleted. */
     @Test
     public void pictureFetchedForNextStartAndDeletedWhenExpired() throws Exception {
         SplashManager.update();
@@ -32,6 +40,12 @@ public class SplashManagerTest {
         assertEquals(3000, splash.mShowTime);
         File picture = new File(splash.mFilePath);
         assertEquals(270, picture.length());
+
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        SPHelper.getInstance().setBoolean("net_warn_key", true);
+        ImageView shown = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.welcome_splash);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertNotNull(shown.getDrawable());
 
         JSONArray kept = new JSONArray(SPHelperTemp.getInstance().getString("splash_list", "[]"));
         JSONObject entry = kept.getJSONObject(0);
