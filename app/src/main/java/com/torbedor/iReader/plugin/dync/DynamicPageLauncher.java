@@ -104,7 +104,8 @@ public class DynamicPageLauncher {
     }
 
     /** The app's pages that are fragments, shown over the current screen. */
-    private static final String[] PAGE_FRAGMENTS = {"com.torbedor.iReader.batch.ui.DownloadDetailFragment"};
+    private static final String[] PAGE_FRAGMENTS = {"com.torbedor.iReader.batch.ui.DownloadDetailFragment",
+            "com.torbedor.iReader.cloud3.ui.CloudFragment"};
 
     /** Shows the app's fragment page of the given simple name over the activity; false when none. */
     static boolean startPageFragment(Activity activity, String simpleName, Bundle arguments) {

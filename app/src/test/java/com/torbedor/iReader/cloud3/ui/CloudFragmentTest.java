@@ -12,9 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +54,10 @@ public class CloudFragmentTest {
     /** The owned books come from the backend, a search narrows them, a hidden one is gone for good. */
     @Test
     public void cloudBooksListSearchAndHide() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CloudFragment fragment = new CloudFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudFragment fragment = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
         ListView list = find(fragment.getView(), ListView.class);
         await(() -> list.getAdapter().getCount() == 3);
 
@@ -76,10 +78,11 @@ public class CloudFragmentTest {
 
         search.setText("");
         await(() -> list.getAdapter().getCount() == 2);
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-
-        CloudFragment again = new CloudFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        activity.getCoverFragmentManager().finishFragment(fragment, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudFragment again = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
         ListView list2 = find(again.getView(), ListView.class);
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> list2.getAdapter().getCount() == 2);
