@@ -33,13 +33,13 @@ import java.util.function.BooleanSupplier;
 public class ReadAloudTest {
 
     /** A two-chapter book; read aloud from the start of chapter 1. */
-    static TTSSaveBean book() throws Exception {
+    public static TTSSaveBean book() throws Exception {
         File file = File.createTempFile("river", ".txt");
         Files.write(file.toPath(), ("第一章 河边\n春天来了。小草绿了！\n第二章 夏天\n夏天很热。\n").getBytes(StandardCharsets.UTF_8));
         return new TTSSaveBean(7, file.getPath(), "0:0", 0, "河边", false, "");
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
