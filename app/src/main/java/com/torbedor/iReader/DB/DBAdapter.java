@@ -701,6 +701,52 @@ public class DBAdapter extends AbsDBAdapter {
         return list;
     }
 
+    /** The highlight of the row id, null when there is none. */
+    public BookHighLight queryHighLightByKeyID(long id) {
+        Cursor c = query(TABLE_HIGHLIGHT, new String[]{"bookid"}, "id=?", new String[]{String.valueOf(id)}, null, null, null);
+        long bookId = -1;
+        if (c != null) {
+            try {
+                if (c.moveToFirst()) {
+                    bookId = c.getLong(0);
+                }
+            } finally {
+                c.close();
+            }
+        }
+        if (bookId >= 0) {
+            for (BookHighLight h : queryHighLightList(bookId)) {
+                if (h.id == id) {
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The book's highlight of the unique key (book and range), null when there is none. */
+    private BookHighLight queryHighLightByUnique(long bookId, String unique) {
+        if (unique == null) {
+            return null;
+        }
+        for (BookHighLight h : queryHighLightList(bookId)) {
+            if (unique.equals(h.unique)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    /** The same for a book given by its store id (as text); the book's row is found first. */
+    public BookHighLight queryHighLightByUnique(String storeBookId, String unique) {
+        try {
+            BookItem item = queryBookID(Integer.parseInt(storeBookId));
+            return item == null ? null : queryHighLightByUnique(item.mID, unique);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** The book's highlights by chapter and paragraph (those placed in a paragraph). */
     public HashMap<Integer, HashMap<Double, IdeaItem2>> queryHighLightMap(long bookId) {
         HashMap<Integer, HashMap<Double, IdeaItem2>> map = new HashMap<>();

@@ -133,6 +133,10 @@ public class URL {
     public static final String URL_VIP_EXPIRED_TITLE = URL_BASE_PHP + "/zyapi/vip/expiredTitle?";
     public static final String URL_GET_OPEN_VIP_TAG = URL_BASE_PHP + "/zyapi/vip/openTag";
     public static final String URL_DRM_TOKEN_CARTOON_DOWNLOAD = URL_BASE_PHP + "/zyapi/drm/token/cartoon";
+    /** The DRM token of a chapter of a book (bid, cid). */
+    public static final String URL_DRM_TOKEN = URL_BASE_PHP + "/zyapi/drm/token";
+    /** A chapter file of a serial book (bid, cid). */
+    public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/zyapi/book/serial/chapter";
     public static final String URL_CARTOON_ASSET = URL_BASE_PHP + "/zyapi/cartoon/asset?";
     public static final String URL_CARTOON_CHAPLIST_UPDATE = URL_BASE_PHP + "/zyapi/cartoon/chapList?from=client";
     public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/zyapi/voice/asset/list?from=client";

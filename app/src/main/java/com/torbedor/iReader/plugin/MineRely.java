@@ -1,11 +1,17 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
 import android.content.Intent;
 import android.provider.Settings;
 
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
+import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
 
@@ -34,6 +40,70 @@ public class MineRely {
     }
 
     /** Whether the user accepted the privacy policy and the user agreement. */
+    /** The colour the reader highlights with, as last picked (the highlight window keeps it). */
+    public static int getHighLightColor() {
+        return SPHelper.getInstance().getInt("HighlightColor", -36352);
+    }
+
+    /** The gold-task page (the welfare half page). */
+    public static void jumpGoldH5(Activity activity) {
+        if (activity != null) {
+            DynamicPageLauncher.openUrl(activity, URL.URL_GOLD_NEWSTYLE, null, -1, true);
+        }
+    }
+
+    private static Bundle readPageTheme = new Bundle();
+
+    /**
+     * The reading page's theme changed (its name, the render config with the colours, the skin):
+     * kept for the pages that dress like the reader, and sent to analytics.
+     */
+    public static void onReadPageThemeChange(String themeName, RenderConfig config, String skinOrTheme) {
+        Bundle theme = new Bundle();
+        theme.putString("themeName", themeName);
+        theme.putString("skin", skinOrTheme);
+        if (config != null) {
+            theme.putInt("bgColor", config.getBgColor());
+            theme.putInt("fontColor", config.getFontColor());
+            theme.putString("bgImagePath", config.getBgImgPath());
+        }
+        readPageTheme = theme;
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put("theme", themeName);
+            sensorsTrack("reading_theme_change", properties);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** The reading page's theme as last set (empty before any). */
+    public static Bundle getReadPageThemeBundle() {
+        return new Bundle(readPageTheme);
+    }
+
+    /**
+     * The share sheet of a picture or text of the book: a dialog with the text (the bundle's
+     * "content", else its "title") whose button hands it to the apps that share text.
+     */
+    public static Dialog shareImage(final Activity activity, String from, Bundle bundle) {
+        if (activity == null) {
+            return null;
+        }
+        final String text = bundle == null ? "" : (bundle.getString("content") != null ? bundle.getString("content") : bundle.getString("title", ""));
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    Intent send = new Intent(Intent.ACTION_SEND);
+                    send.setType("text/plain");
+                    send.putExtra(Intent.EXTRA_TEXT, text);
+                    activity.startActivity(Intent.createChooser(send, from));
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
     public static boolean isAllowPrivacyAndAgreement() {
         return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
     }

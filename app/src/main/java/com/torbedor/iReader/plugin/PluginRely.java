@@ -7,17 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
+import android.widget.ImageView;
 
 import androidx.collection.ArrayMap;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.cache.glide.ZyImageLoader;
+import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -25,6 +30,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
@@ -120,6 +126,10 @@ public class PluginRely {
         return IreaderApplication.getApplicationAttachTime();
     }
 
+    public static void showToast(int resId) {
+        showToast(APP.getString(resId));
+    }
+
     public static void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             APP.showToast(msg);
@@ -136,6 +146,39 @@ public class PluginRely {
 
     public static void hideProgressDialog() {
         APP.hideProgressDialog();
+    }
+
+    /**
+     * Shows the picture of the url in the view: the placeholder first, then the picture when it
+     * is loaded (at most width x height when given), or the error drawable.
+     */
+    public static void loadImage(final ImageView view, final String url, int width, int height, int placeholderRes,
+                                 final Drawable errorDrawable, Bitmap.Config config) {
+        if (view == null) {
+            return;
+        }
+        if (placeholderRes != 0) {
+            view.setImageResource(placeholderRes);
+        }
+        if (url == null) {
+            return;
+        }
+        view.setTag(url);
+        ZyImageLoader.getInstance().get(url, new ZyImageLoaderListener() {
+            @Override
+            public void onResponse(Bitmap bitmap, String u, boolean isImmediate) {
+                if (bitmap != null && url.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void onError(Exception e, String u, Drawable d) {
+                if (errorDrawable != null && url.equals(view.getTag())) {
+                    view.setImageDrawable(errorDrawable);
+                }
+            }
+        }, width, height, config == null ? Bitmap.Config.RGB_565 : config);
     }
 
     public static Drawable getDrawable(int resId) {
@@ -236,6 +279,48 @@ public class PluginRely {
     /** Puts the store's book on the shelf: its file is downloaded (BookDownloadManager). */
     public static void addToBookShelf(int bookId) {
         BookDownloadManager.getInstance().addBook(bookId);
+    }
+
+    /** A store book put on the shelf by its id as text (see addToBookShelf(int)). */
+    public static void addToBookShelf(String bookId) {
+        try {
+            addToBookShelf(Integer.parseInt(bookId));
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    /** Whether the store book is on the shelf. */
+    public static boolean isExistInBookshelf(int bookId) {
+        return bookId > 0 && DBAdapter.getInstance().queryALLShelfBookId().contains(bookId);
+    }
+
+    /** Whether the book is on the shelf: a store book by its id, a file by its row. */
+    public static boolean isExistInBookshelf(String path, int bookId) {
+        if (bookId > 0) {
+            return isExistInBookshelf(bookId);
+        }
+        BookItem item = path == null ? null : DBAdapter.getInstance().queryBook(path);
+        return item != null && !item.mShelfHide;
+    }
+
+    /** Asks the server to tell of the book's new chapters. */
+    public static void subscribeBook(int bookId) {
+        if (bookId > 0) {
+            postUrlString(false, URL.appendURLParam(URL.URL_BOOK_UPDATE_SUBSCRIBE), null, null, "bid=" + bookId);
+        }
+    }
+
+    public static void subscribeBook(String bookId) {
+        try {
+            subscribeBook(Integer.parseInt(bookId));
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    /** The file of the store book on the device, null when it holds none. */
+    public static String getBookItemFile(int bookId) {
+        BookItem item = DBAdapter.getInstance().queryBookID(bookId);
+        return item == null ? null : item.mFile;
     }
 
     public static String appendURLParam(String url) {

@@ -29,7 +29,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -113,7 +112,6 @@ import com.dj.qinxian.reader.DrmTokenUtil;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.dj.qinxian.readtask.ReadGoldStage;
 import com.dj.qinxian.readtask.ReadTaskConfigRequest;
-import com.dj.qinxian.retention.RetentionInfo;
 import com.dj.qinxian.retention.RetentionRecommendData;
 import com.dj.qinxian.screenshot.ScreenshotMonitor;
 import com.dj.qinxian.share.ShareManager;
@@ -248,7 +246,6 @@ import com.torbedor.iReader.core.valviVio.bean.VipOrderRechargeBean;
 import com.torbedor.iReader.core.valviVio.task.DrmTokenTask;
 import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
 import com.torbedor.iReader.core.valviVio.task.NormeZaResTask;
-import com.torbedor.iReader.core.valviVio.task.NormeZaTaskManager;
 import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 import com.torbedor.iReader.core.valviVio.task.TokenFetcher;
 import com.torbedor.iReader.core.valviVio.task.progress.EpubProgressInfo;
@@ -259,7 +256,6 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.globalDialog.GlobalDialogManager;
 import com.torbedor.iReader.guide.GuideHelper;
-import com.torbedor.iReader.guide.GuideManager;
 import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.idea.ActionObservable;
@@ -267,8 +263,7 @@ import com.torbedor.iReader.idea.ChapterCommentDialog;
 import com.torbedor.iReader.idea.ChapterPresenter;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
-import com.torbedor.iReader.idea.IdeaSaveCallback;
-import com.torbedor.iReader.idea.IdeaSubmitCallback;
+import com.torbedor.iReader.idea.IdeaStore;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.ParagraphEmoji;
 import com.torbedor.iReader.idea.bean.ParagraphExpression;
@@ -289,7 +284,6 @@ import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.online.OnlineBookManager;
 import com.torbedor.iReader.online.ui.ActivityFee;
-import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginCallback;
@@ -306,7 +300,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.AuthorAcknowledgementsJNIAdItem
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterController;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterPageView;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterState;
-import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterView;
 import com.torbedor.iReader.read.Book.ChapFooter.EventAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.GoldReconFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.GoldTaskAdItem;
@@ -355,7 +348,7 @@ import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ExitReadPopupData;
-import com.torbedor.iReader.read.task.NewUserGoldConfig;
+import com.torbedor.iReader.read.task.ReadQuitInfo;
 import com.torbedor.iReader.read.task.NewUsrGiftData;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadTaskHelper;
@@ -376,13 +369,11 @@ import com.torbedor.iReader.read.ui.Fetcher.ResourceFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.RewardOrderFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.TimeChallengeFetcher;
 import com.torbedor.iReader.read.ui.IdeaActionTask;
-import com.torbedor.iReader.read.ui.ReadTimeTracker;
 import com.torbedor.iReader.read.ui.bean.AdExtraData;
 import com.torbedor.iReader.read.ui.bean.AuthorThankBean;
 import com.torbedor.iReader.read.ui.bean.ColdBook;
 import com.torbedor.iReader.read.ui.bean.FeeInfo;
 import com.torbedor.iReader.read.ui.bean.JumpWithRecordInfo;
-import com.torbedor.iReader.read.ui.bean.LannoRiaBean;
 import com.torbedor.iReader.read.ui.bean.NameValueBean;
 import com.torbedor.iReader.read.ui.bean.PayInfoBean;
 import com.torbedor.iReader.read.ui.bean.RecommendBookBean;
@@ -391,17 +382,8 @@ import com.torbedor.iReader.read.ui.bean.TimeChallengeBean;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndView;
 import com.torbedor.iReader.read.ui.chap.BookmarkItemType;
 import com.torbedor.iReader.read.ui.chap.ChapCallback;
-import com.torbedor.iReader.read.ui.chap.ChapController;
 import com.torbedor.iReader.read.ui.chap.ChapItemType;
-import com.torbedor.iReader.read.ui.chap.ChapListPanel;
-import com.torbedor.iReader.read.ui.chap.ChapManager;
-import com.torbedor.iReader.read.ui.chap.ChapPanel;
 import com.torbedor.iReader.read.ui.chap.ChapterController;
-import com.torbedor.iReader.read.ui.chap.ChapterEndingManager;
-import com.torbedor.iReader.read.ui.chap.ChapterHelper;
-import com.torbedor.iReader.read.ui.chap.ChapterListController;
-import com.torbedor.iReader.read.ui.chap.ChapterListHelper;
-import com.torbedor.iReader.read.ui.chap.ChapterListPanel;
 import com.torbedor.iReader.read.ui.chap.NotesAdapter;
 import com.torbedor.iReader.read.ui.chapterend.ChapterEndRecommendBookView;
 import com.torbedor.iReader.read.ui.manager.ChapUnlockManager;
@@ -415,7 +397,7 @@ import com.torbedor.iReader.read.ui.manager.NoAdChapterManager;
 import com.torbedor.iReader.read.ui.manager.RetainDialogManager;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 import com.torbedor.iReader.read.ui.manager.RetentionPopManager;
-import com.torbedor.iReader.read.ui.manager.RetentionStrategy;
+import com.dj.qinxian.retention.RetentionStrategy;
 import com.torbedor.iReader.read.ui.manager.TtsFreeTimeDialogManager;
 import com.torbedor.iReader.read.ui.manager.UnlockMoreManager;
 import com.torbedor.iReader.read.util.AdPageSpeedUtil;
@@ -432,7 +414,6 @@ import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.setting.ui.ActivitySettingProtectEyes;
 import com.torbedor.iReader.task.GoldTaskCallback;
 import com.torbedor.iReader.task.PageDurationEvent;
-import com.torbedor.iReader.task.PageDurationTracker;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.ReadDurationListener;
 import com.torbedor.iReader.task.TaskEventHelper;
@@ -481,7 +462,6 @@ import com.torbedor.iReader.ui.extension.view.listener.ScrollListener;
 import com.torbedor.iReader.ui.extension.view.listener.TextCallback;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
-import com.torbedor.iReader.ui.view.ChapterEndAdView;
 import com.torbedor.iReader.ui.view.DialogClickListener;
 import com.torbedor.iReader.ui.view.NewUserTwoRMBChapterEndView;
 import com.torbedor.iReader.ui.view.NewUserTwoRMBView;
@@ -490,12 +470,9 @@ import com.torbedor.iReader.ui.view.ReadPageScrollView;
 import com.torbedor.iReader.ui.view.ReadView;
 import com.torbedor.iReader.ui.view.TimeChallengeView;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityListener;
-import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindow;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowManager;
-import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowView;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
 import com.torbedor.iReader.ui.view.bookCityWindow.StringDataListener;
-import com.torbedor.iReader.ui.view.bookCityWindow.UrlHandler;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowActionHandler;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowCallbackListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowCloseListener;
@@ -519,7 +496,6 @@ import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowAdjustStyle;
 import com.torbedor.iReader.ui.window.WindowAutoScroll;
 import com.torbedor.iReader.ui.window.WindowBase;
-import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme;
 import com.torbedor.iReader.ui.window.WindowGravity;
 import com.torbedor.iReader.ui.window.WindowMenu_Bar;
@@ -1040,7 +1016,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private AdExtraData adExtraData;
     private IdeaGuideView ideaGuideView;
     private boolean hasNotched;
-    private com.torbedor.iReader.core.valviVio.task.ValviVioTask.EpubProgressListener epubProgress;
     private ReadTaskFetcher readTaskFetcher;
     private com.torbedor.iReader.read.ui.bean.FeeInfo feeInfo;
     private com.torbedor.iReader.read.ui.bookEnd.BookEndView bookEndView;
@@ -1635,7 +1610,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private Runnable countdownRunnable;
     private ColdBook coldBook;
-    public ChapterIndexRunnable chapterIndexRunnable;
+    public IndexRunnable chapterIndexRunnable;
     /**
     	 * Posted to the handler when the ad list finds no view: drawRetryRunnable while isLoading() is
     	 * true, drawFallbackRunnable otherwise.
@@ -1654,7 +1629,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private com.torbedor.iReader.ui.view.bookCityWindow.StringDataListener stringDataListener;
     private com.torbedor.iReader.ui.view.bookCityWindow.WindowStateListener cityWindowView;
     private WindowActionHandler bookCityHelper;
-    private com.dj.qinxian.bookcity.listener.BookCityCallback bookCityCallback;
     /**
      * Unregistered from ActionManager in onDestroy inside a try that ignores any exception.
      */
@@ -1690,7 +1664,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * holds it. Both a missing key and a cleared reference yield null, and readers must check
      * both.
      */
-    private SparseArray<WeakReference<PageHolder>> pageHolders;
     private int readViewState;
     /**
      * Public float that stays 0f until something assigns it.
@@ -2018,7 +1991,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     boolean isLoadFinished = false;
     private Dialog currentDialog;
     private String extraTag;
-    private ReadMenuHost.MenuListener menuListener;
+    private MenuWindow.MenuWindowListener menuListener;
+    /** The chapter whose ideas were shown last (-1 none), whether the idea panel shows, and whether its data changed. */
+    private int lastIdeaChapter;
+    private boolean ideaPanelShowing;
+    private boolean ideaDataChanged;
+    /** The page index of the last ad page (-1 none). */
+    private int lastAdPageIndex;
+    /** Ad views by slot. */
+    private SparseArray<Object> adSlotCache;
+    /** The y of the last touch (-1 none). */
+    private float lastTouchY;
+    /** Hears the voice edition of the book that goes with it. */
+    private RelationManager.OnRelationListener relationListener;
 
     private LottieAnimationView coinAnimationView;
     private HorizontalProgressBar goldProgressBar;
@@ -2352,7 +2337,7 @@ private ChapterPresenter chapterIndexTracker;
     boolean fromSwitch = false;
     boolean isFirstPage = true;
     private boolean isOnLayouting = false;
-    ChapCacheHelper chapterFeeHandler;
+    ConfigChangeListener chapterFeeHandler;
     boolean isPaused = false;
     /**
      * Chapter position as a percentage of the catalog, or -1 when it cannot be computed yet.
@@ -2596,7 +2581,7 @@ private ChapterPresenter chapterIndexTracker;
      * default.
      */
     private boolean feeHtmlEnabled = true;
-    private final TtsStateListener ttsStateListener;
+    private final TtsStateCallback ttsStateListener;
     /**
      * Only overwritten when the book item reports a positive mNewChapCount, so a zero count keeps
      * the earlier value.
@@ -2629,7 +2614,6 @@ private ChapterPresenter chapterIndexTracker;
 	 * Milliseconds; the retention check truncates it to whole seconds.
 	 */
 	private long readDuration;
-	private ChapManager chapManager;
 	private boolean isCoreReady;
     /**
      * The older dictionary plugin. It is only created when the newer one is not ready.
@@ -2683,7 +2667,7 @@ private ChapterPresenter chapterIndexTracker;
     // 阅读底通承载视图
     private FrameLayout readEndAdContainer;
     private BaseAnimProgressInterface goldAnimProgress;
-    private FeeClickListener clickFeeListener;
+    private OrderUnlockListener clickFeeListener;
 
     /**
      * Last chapter for which the VIP order report ran; it stops repeated reports when the same
@@ -2720,7 +2704,7 @@ private ChapterPresenter chapterIndexTracker;
      * be rebuilt for a new mode, and the weak references let the listeners be collected while
      * still in the map.
      */
-    private SparseArray<WeakReference<PageAdListener>> pageAdListeners;
+    private SparseArray<WeakReference<OrderView>> pageAdListeners;
 
 
     /**
@@ -2913,7 +2897,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Message 910053 sets its value from msg.arg1 and posts it to this fragment's handler.
      */
-    public PendingActionRunnable pendingAction;
     private BookCityListener bookCityListener;
     private boolean needRefreshOnResume;
     String openSource;
@@ -3038,7 +3021,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	/**
 	 * Set as the content callback of every comment ReadView built for 1009.
 	 */
-	private ReadView.ContentCallback contentView;
+	private ReadView.OnActionListener contentView;
     private View.OnKeyListener mKeyListener;
     /**
      * Record of chapters already counted while the time challenge has status 3; it is tested with
@@ -3097,7 +3080,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	private boolean openNotificationPending;
 	private boolean pendingHalfWelfareGuide;
 	private boolean pendingResumeRefresh;
-	private ChapterListPanel chapterListPanel;
     private boolean bottomOffsetEnabled;
     boolean pendingReload;
     private OpenBookByIdRunnable touchHelper;
@@ -3218,6 +3200,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         lastChapterTime = 0L;
         readDurationListener = new ReadTimerCallback(this);
         ttsCallback = new TtsCallback(this);
+        ttsStateListener = new TtsStateCallback(this);
         ttsStateCallback = new TtsStateCallback(this);
         chapterEndFlag = false;
         pageTurnFlag = false;
@@ -3278,7 +3261,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             public void updateGoldNum(int goldNum) {
                 // The total is written to a static field before any UI work, so the layout can
                 // read it even when no progress view exists yet.
-                GoldProgressLayout2.coinTotal = goldNum;
+                GoldProgressLayout2.hasPendingPage = goldNum;
                 if (animProgress != null) {
                     // The instanceof test already excludes null, so the coin count is reset only
                     // when the container is a ReadGoldProgressLayout.
@@ -3301,7 +3284,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
 
             @Override
-            public void updateNewUserGoldDialogConfig(NewUserGoldConfig config) {
+            public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {
                 getReaderCallback().onNewUserConfigUpdated(config);
             }
 
@@ -3359,7 +3342,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
         };
         coldBook = new ColdBook();
-        chapterIndexRunnable = new ChapterIndexRunnable();
+        chapterIndexRunnable = new IndexRunnable();
         // When posted, it asks the fragment to refresh the ad pages.
         drawRetryRunnable = new Runnable() {
             @Override
@@ -3698,7 +3681,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // and unique key from DBAdapter, and false loads a percent idea by
                             // unique key alone. The lookup runs in a handler post, then the book
                             // is updated and ideas are redrawn.
-                            LocalIdeaBean curIdea = type ? DBAdapter.getInstance().queryHighLightByUnique(bookId, uniqueCheck) : PercentIdeaDao.getInstance().query(uniqueCheck);
+                            LocalIdeaBean curIdea = type ? DBAdapter.getInstance().queryHighLightByUnique(String.valueOf(bookId), uniqueCheck) : PercentIdeaDao.getInstance().query(uniqueCheck);
                             book.updateIdea(curIdea, curIdea.remark);
                             refreshIdeas();
                         }
@@ -3712,7 +3695,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         ideaDataChanged = false;
         // Opens the gold-task page from the coin badge, after tearing down page-wall and mid-draw
         // ads, and records analytics for the click.
-        goldClickListener = new View.OnClickListener() {
+        containerClickListener = new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -3756,7 +3739,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         data.put("position", "阅读器右上角金币触点主动");
                         data.put("content", "阅读器右上角金币触点");
                         data.put("item_id", getBookIdentifier());
-                        SensorsTrackHelper.trackItemClick("click_Item", data);
+                        SensorsTrackHelper.track2("click_Item", data);
                     } catch (Exception e) {
                     }
                     Triple triple = buildTaskContentTriple();
@@ -3764,9 +3747,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // navigation above. Logged-out users in the experiment get a fixed login
                     // label, and everyone else gets the labels from buildTaskContentTriple.
                     if (ABTestUtil.isDurationTaskLoginRewardNew() && !PluginRely.isLoginSuccess()) {
-                        SensorsTrackHelper.trackGoldClick("登录赚钱", "", "", "阅读页", "reading", "read");
+                        SensorsTrackHelper.trackCoinClick("登录赚钱", "", "", "阅读页", "reading", "read");
                     } else {
-                        SensorsTrackHelper.trackGoldClick((String) triple.getFirst(), (String) triple.getSecond(),
+                        SensorsTrackHelper.trackCoinClick((String) triple.getFirst(), (String) triple.getSecond(),
                                 (String) triple.getThird(), "", "", "");
                     }
                 }
@@ -3835,7 +3818,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         };
         // Handles the menu window's callbacks: dismissal, closing a dialog, resuming auto-scroll
         // and opening the privilege dialog.
-        dialogCallback = new MenuWindow.MenuWindowListener() {
+        menuListener = new MenuWindow.MenuWindowListener() {
 
             @Override
             public void onDismiss() {
@@ -3878,7 +3861,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 PrivilegeController.getInstance().showPrivilegeDialog(0, false, -1, bundle);
             }
         };
-        ratingListener = new RatingBar2.RatingBarListener() {
+        ratingBarListener = new RatingBar2.RatingBarListener() {
 
             // Ignores rapid repeats and, when offline, shows the no-network toast instead of
             // sending. Otherwise the chosen rating is passed to the presenter.
@@ -3894,11 +3877,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 mPresenter.submitRating(rating);
             }
         };
-        adRewardCallback = new ListenAdRewardCallbackOuter(this);
+        clickFeeListener = new ListenAdRewardCallbackOuter(this);
         adSlotCache = new SparseArray<>();
         // Routes actions from the chapter order (paywall) UI to purchase, recharge, page-opening
         // or reward flows.
-        orderActionListener = new OrderActionListener() {
+        adPresenter = new OrderActionListener() {
 
             @Override
             public void onOrderClick(ReadOrder order) {
@@ -3941,7 +3924,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The save_assets flag is added when auto-buy is on for this book, or else
                         // when the cached order for the next chapter has its auto-buy switch on.
                         StringBuilder feeUrl = new StringBuilder(feeButton.mUrl);
-                        if (CartoonFeeManager.isAutoBuyEnabled(getBookIdText())) {
+                        if (CartoonFeeManager.isAutoOrder(getBookId4())) {
                             feeUrl.append("&save_assets=1");
                         } else if (readOrder != null && readOrder.mFeePreInfo != null && readOrder.mFeePreInfo.getAutoBuySwitch()) {
                             feeUrl.append("&save_assets=1");
@@ -3991,7 +3974,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                             });
                         }
-                        SensorsTrackHelper.trackReadPageItemClick("reading_page_mobao_click", getBookIdText(), "book");
+                        SensorsTrackHelper.trackReadPageItemClick(getBookIdText(), getRealChapterId(), "reading_page_mobao_click");
                         break;
                     default:
                         break;
@@ -4000,7 +3983,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         };
         // Handles taps on in-page controls by numeric action code. The tapped view is stored
         // first, so footer actions can read its data.
-        readViewActionListener = new ReadView.OnActionListener() {
+        contentView = new ReadView.OnActionListener() {
             @Override
             public void onAction(ReadView view, int action) {
                 currentReadView = view;
@@ -4262,7 +4245,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 paragraphId = groupId;
             }
             if (ideaManager != null)
-                ideaNum = ideaManager.getParagraphIdeaCount(chapterId, paragraphId, null);
+                ideaNum = ideaManager.countIdeasAt(chapterId, paragraphId, null);
             layoutCore.highlightParagraph(paragraphId);
             String ideaPosStart = layoutCore.getParagraphPosition(paragraphId, true);
             String ideaPosEnd = layoutCore.getParagraphPosition(paragraphId, false);
@@ -4285,7 +4268,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             float ideaMinPercent = layoutCore.getPageMinPercentInChapter();
             float ideaMaxPercent = ideaEnd == ideaStart ? layoutCore.getPageMaxPercentInChapter() : 1.0f;
             if (ideaManager != null)
-                ideaNum = ideaManager.getPageIdeaCount(ideaStart, ideaMinPercent, ideaMaxPercent);
+                ideaNum = ideaManager.getRangeIdeaCount(ideaStart, ideaMinPercent, ideaMaxPercent);
             // The page path opens nothing when the count is zero, and that includes the case where
             // ideaManager is null. The paragraph path opens even with zero ideas.
             if (ideaNum == 0) {
@@ -4514,7 +4497,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (target instanceof ChapItemType) {
                     ChapterItem item = (ChapterItem) data;
                     layoutCore.onGotoChap(item.getId());
-                    CartoonFeeManager.getInstance().trackClick("CLI_bkmu0901", "chapList");
+                    BEvent.event("CLI_bkmu0901");
                     ArrayMap<String, String> cid = new ArrayMap<>();
                     // The reported cid is one-based: a chapter item with id 0 is sent as "1".
                     cid.put("cid", String.valueOf(item.getId() + 1));
@@ -5669,13 +5652,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // stepCount=3, cycleMinutes=10, so the threshold is 25 min. At 12 min the mark becomes 10
         // min and the count becomes min(2,3)=2. At 30 min the mark becomes 15 min and the count
         // becomes 3.
-        if(isAdReady && MenuDialog.stepMinutes != 0) {
-                if (duration < FontDialog.cycleMinutes * 60 * 1000 + MenuDialog.stepCount * MenuDialog.stepMinutes * 60 * 1000) {
-                    highlightTimestamp = duration - duration % (MenuDialog.stepMinutes * 60 * 1000);
+        if(isAdReady && MenuDialog.touristTextTime != 0) {
+                if (duration < FontDialog.touristText2Time * 60 * 1000 + MenuDialog.touristTextNums * MenuDialog.touristTextTime * 60 * 1000) {
+                    highlightTimestamp = duration - duration % (MenuDialog.touristTextTime * 60 * 1000);
                 } else {
-                    highlightTimestamp = MenuDialog.stepCount * MenuDialog.stepMinutes * 60 * 1000;
+                    highlightTimestamp = MenuDialog.touristTextNums * MenuDialog.touristTextTime * 60 * 1000;
                 }
-                adShowCount = Math.min((int) (duration / (MenuDialog.stepMinutes * 60 * 1000)), MenuDialog.stepCount);
+                adShowCount = Math.min((int) (duration / (MenuDialog.touristTextTime * 60 * 1000)), MenuDialog.touristTextNums);
             }
 
         // Stays true only when the step phase did not claim this call, which lets the cycle phase
@@ -5684,9 +5667,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // With stepMinutes 0 there is no time spacing. Every call while the menu is hidden shows
         // window 1, until stepCount windows have been shown. needInit is cleared even when the
         // menu is already up.
-        if (MenuDialog.stepMinutes == 0) {
+        if (MenuDialog.touristTextTime == 0) {
             if(!MineRely.isAllowPrivacyAndAgreement()) {
-                if (adShowCount < MenuDialog.stepCount) {
+                if (adShowCount < MenuDialog.touristTextNums) {
                     needInit = false;
                     if (!menuShowing) {
                         highlightTimestamp = duration;
@@ -5695,25 +5678,25 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
             }
-        } else if (!MineRely.isAllowPrivacyAndAgreement() && (duration - highlightTimestamp > (MenuDialog.stepMinutes * 60 * 1000L)) && adShowCount < MenuDialog.stepCount) {
+        } else if (!MineRely.isAllowPrivacyAndAgreement() && (duration - highlightTimestamp > (MenuDialog.touristTextTime * 60 * 1000L)) && adShowCount < MenuDialog.touristTextNums) {
             // Fires once more than one step has passed since the mark. step counts the whole steps
             // elapsed, capped by the shows left. For example, with a mark of 0 and 11 min read,
             // step=2 and adShowCount becomes 2, yet only one window is shown.
             needInit = false;
-            int step = (int) (duration - highlightTimestamp) / (MenuDialog.stepMinutes * 60 * 1000);
-            step = Math.min((MenuDialog.stepCount - adShowCount), step);
+            int step = (int) (duration - highlightTimestamp) / (MenuDialog.touristTextTime * 60 * 1000);
+            step = Math.min((MenuDialog.touristTextNums - adShowCount), step);
             if (!menuShowing) {
                 adShowCount += step;
                 // Once the step quota is used up, the mark moves to the current duration, so the
                 // cycle phase measures from here. Otherwise the mark snaps to the last step
                 // boundary, for example 11 min snaps to 10 min.
-                highlightTimestamp = adShowCount == MenuDialog.stepCount ? duration : duration - duration % (MenuDialog.stepMinutes * 60 * 1000);
+                highlightTimestamp = adShowCount == MenuDialog.touristTextNums ? duration : duration - duration % (MenuDialog.touristTextTime * 60 * 1000);
                 showMenuWindow(1);
             }
         }
 
         // A cycleMinutes of 0 turns off the recurring window 2 entirely.
-        if (FontDialog.cycleMinutes == 0) {
+        if (FontDialog.touristText2Time == 0) {
             return;
         }
         if (needInit) {
@@ -5721,13 +5704,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // The cycle phase needs three things: reading time past the whole step window,
                 // more than one cycle since the mark, and highlightLeft below maxCount. If the
                 // menu is showing, nothing changes and the next call checks again.
-                if (duration > (MenuDialog.stepMinutes * MenuDialog.stepCount * 60 * 1000) && duration - highlightTimestamp > (FontDialog.cycleMinutes * 60 * 1000L) && highlightLeft < FontDialog.maxCount) {
+                if (duration > (MenuDialog.touristTextTime * MenuDialog.touristTextNums * 60 * 1000) && duration - highlightTimestamp > (FontDialog.touristText2Time * 60 * 1000L) && highlightLeft < FontDialog.touristText2Nums) {
                     if (menuShowing) {
                     } else {
                         // The mark aligns to a cycle boundary counted from the end of the step
                         // window. With a 15 min window, 10 min cycles and 37 min read, the mark
                         // becomes 37-(22%10)=35 min.
-                        highlightTimestamp = duration - (duration - MenuDialog.stepCount * MenuDialog.stepMinutes * 60 * 1000) % (FontDialog.cycleMinutes * 60 * 1000);
+                        highlightTimestamp = duration - (duration - MenuDialog.touristTextNums * MenuDialog.touristTextTime * 60 * 1000) % (FontDialog.touristText2Time * 60 * 1000);
                         showMenuWindow(2);
                         highlightLeft += 1;
                     }
@@ -7171,7 +7154,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         boolean isPortrait = activity.isScreenPortrait();
         spinnerAdapter.setAdjustScreenStatus(
                 isPortrait,
-                isVipReadMode(false) ? R.drawable.menu_screen_icon_h_vip
+                AppVipHelper.getInstance().isVip() ? R.drawable.menu_screen_icon_h_vip
                         : R.drawable.menu_screen_icon_h,
                 APP.getString(isPortrait ? R.string.dialog_menu_read_screen_H
                         : R.string.dialog_menu_read_screen_V));
@@ -7480,8 +7463,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 // live state, its saved state and the book item. The chapter then
                                 // reloads and the core jumps to chapterId - 1.
                                 CartoonFeeManager.getInstance()
-                                        .setAutoOrder(book.getBookItem().mBookID, false);
-                                CartoonFeeManager.saveAutoOrderState(book.getBookItem().mBookID, false);
+                                        .setOrder(book.getBookItem().mBookID, false);
+                                CartoonFeeManager.updateAutoOrder(book.getBookItem().mBookID, false);
                                 book.getBookItem().mAutoOrder = 0;
                                 onReadResumeHook();
                                 reloadChapterAfterSwitch();
@@ -7532,7 +7515,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return;
         }
         HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new RecommendBookListener(this));
+        channel.setOnHttpEventListener(new ExitRecommendListener(this));
         channel.getUrlString(URL.getBookQuitRecommendURL(getBookIdText()));
     }
 
@@ -7655,7 +7638,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         String engineError = "引擎解析异常";
         LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, ("引擎开书失败-" + sb.toString()));
         Monitor.apmOpenBookError(engineError, ("引擎开书失败-" + sb.toString()), new Throwable(engineError));
-        SensorsTrackHelper.trackTaskResult(100,6,"fail",sb.toString(),bookId2,-1);
+        SensorsTrackHelper.trackLaunchReq(100,6,"fail",sb.toString(),bookId2,-1);
     }
 
     /**
@@ -7679,9 +7662,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         try {
             JSONObject obj = new JSONObject();
             fillReadStats(obj);
-            obj.put("added_to_bookstore", this.isAddedToBookShelf());
+            obj.put("added_to_bookstore", this.isAddedToShelf());
             // main_status is one of two fixed labels, chosen by isBookCompleted.
-            obj.put("main_status", this.isBookCompleted() ? "已完结" : "连载中");
+            obj.put("main_status", (book != null && book.getBookItem() != null && book.getBookItem().mBookOverStatus == 1) ? "已完结" : "连载中");
             MineRely.sensorsTrack("v3_finish_reading", obj);//神策埋点
         } catch (JSONException e) {
         }
@@ -8059,7 +8042,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// the default highlight color.
 				switch (itemId) {
 					case 0:
-						BookBrowserFragment.this.handleHighlightPrimaryAction();
+						BookBrowserFragment.this.reloadPage(MineRely.getHighLightColor());
 						return;
 					case 1:
 						BookBrowserFragment.this.reloadPage(-36352);
@@ -8638,7 +8621,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (bookPath != null)
                         layoutCore.onGotoPosition(bookPath);
                 } else if (((String) v.getTag()).equalsIgnoreCase("Pre")) {
-                    BEvent.event("bkmu1001", String.valueOf(0));
+                    BEvent.event("bkmu1001", 0);
                     book.setBookPath(position);
                     // At the first or last chapter a toast is shown instead of moving, but the
                     // saved position is still updated.
@@ -8649,7 +8632,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 } else if (((String) v.getTag()).equalsIgnoreCase("Next")) {
                     book.setBookPath(position);
-                    BEvent.event("bkmu1001", String.valueOf(1));
+                    BEvent.event("bkmu1001", 1);
                     if (!layoutCore.hasNextChap()) {
                         APP.showToast(R.string.read_next_Chap_last);
                     } else {
@@ -8767,7 +8750,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Only the previous idea manager, if one exists, hears about the chapter closing, and it
         // hears this before being replaced. On the first open it is null and the step is skipped.
         if (ideaManager != null) {
-            ideaManager.onChapterClose(curChapterIndex);
+            ideaManager.flushPending(false);
         }
         if (chapterIndexTracker != null) {
             chapterIndexTracker.release();
@@ -8991,8 +8974,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 } else {
                                     // 大数据埋点
                                     if (!item.key.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme))
-                                        SensorsTrackHelper.trackEvent("reading_color_selected", ConfigMgr.getThemeEventValue(item.key));
-                                    SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.key));
+                                        SensorsTrackHelper.trackClickPage("reading_color_selected", "阅读页", ConfigMgr.getThemeEventValue(item.key));
+                                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.key));
                                     configChanger.themeTo(item.key, isPageLoading());
 
                                     // For a night theme the read config is switched first, so the
@@ -9060,7 +9043,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     ReadTrackUtil.trackSetting(getBookIdText(), "turn_page",
                             String.valueOf(pageEffect));
                 }
-                SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
+                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
                 boolean mIsEnableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
                 Configuration configuration = getResources().getConfiguration();
                 boolean b = configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -9122,7 +9105,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     configChanger.readModeTo(Config_Read.ReadMode.Read);
                 }
                 onReadVisibleHook(false);
-                SensorsTrackHelper.trackEvent("turning_page",String.valueOf(pageEffect));
+                SensorsTrackHelper.trackClickPage("turning_page", "阅读页",String.valueOf(pageEffect));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
 
@@ -9137,7 +9120,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // end.
                 String tag = (String) v.getTag();
                 if ("AUTO_PAGE".equals(tag)) {
-                    SensorsTrackHelper.trackClick(getBookIdText(), "book", "阅读设置", "自动翻页");
+                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", "自动翻页");
                     ReadTrackUtil.trackFeatureClick(getBookIdText(), "autoflip", shouldShowReadAd(false));
                     if (!tryCloseMenu(-1, "book_menu_auto")) {
                         window.closeWithoutAnimation();
@@ -9646,7 +9629,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	/**
 	 * 挽留弹窗
 	 */
-	private void showAddShelfDialog(final RetentionInfo info) {
+	private void showAddShelfDialog(final AddBookSelfBean info) {
 		// Without retention info or an attached activity, nothing is shown and showPop is not
 		// called.
 		if (info == null || getActivity() == null) {
@@ -9657,13 +9640,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		retentionPopManager.showPop();
 		final RetentionAddBookSelfDialog dialog = new RetentionAddBookSelfDialog(getActivity());
 		dialog.setBookInfo(getBookId4(), getBookName());
-		dialog.setContent(info.title, info.message);
+		dialog.setContent(info.title, info.content);
 		dialog.setAddBookListener(new RetentionAddBookSelfDialog.AddBookListener() {
 			@Override
 			public void onAddToShelf() {
 				dialog.dismiss();
 				APP.showToast("加入书架成功");
-				PluginRely.addToBookShelf(BookBrowserFragment.this.getBookIdInt());
+				PluginRely.addToBookShelf(BookBrowserFragment.this.getBookId4());
 				// Finishing is posted so it runs after the dismiss and this click callback return;
 				// without a handler it finishes immediately.
 				if (BookBrowserFragment.this.getHandler() != null) {
@@ -10902,7 +10885,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("item_id", getBookId4());
             jsonObject.put("chapters_id", getChapterNumber());
             jsonObject.put("button", button);
-            SensorsTrackHelper.trackEvent("click_Item", jsonObject);
+            SensorsTrackHelper.track2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -10939,7 +10922,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("page", getFragmentScreenName());
             jsonObject.put("content", "阅读页【举报】按钮");
             jsonObject.put("item_id", getBookIdentifier());
-            SensorsTrackHelper.trackEvent("click_Item", jsonObject);
+            SensorsTrackHelper.track2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -10977,7 +10960,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         configChanger.getRenderConfig().getBgColor(),
                         configChanger.getRenderConfig().isUseBgImgPath2(),
                         configChanger.getRenderConfig().getBgImgPath());
-                hideTipsViews();
+                hideNoAdTips();
                 if (layoutCore != null) {
                     layoutCore.reloadChapterPatchItem(false);
                 }
@@ -12039,7 +12022,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             } else {
                 map.put("is_download_book", "false");
             }
-            SensorsTrackHelper.trackToufang("task_toufang_engineiniti_req", 6, "success", "", "" + bookId2, map);
+            SensorsTrackHelper.trackToufangEvent("task_toufang_engineiniti_req", 6, "success", "", "" + bookId2, map, null);
         }
         // These resets run before the success check, so a failed attempt followed by a later
         // callback always starts from cleared retry and cancel flags.
@@ -12104,19 +12087,19 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         public void onCancel(Object o) {
                             if (!BookBrowserFragment.this.bookOpened) {
                                 BookBrowserFragment.this.isDialogCancelled = true;
-                                if (BookBrowserFragment.this.isToufangBook()) {
+                                if (BookBrowserFragment.this.isToufangSource()) {
                                     Map map = new HashMap<>();
                                     if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
                                         map.put("is_download_book", "true");
                                     } else {
                                         map.put("is_download_book", "false");
                                     }
-                                    SensorsTrackHelper.trackToufang("task_toufang_report", 6, "fail", "rpt1",
-                                            "" + BookBrowserFragment.this.bookId2, map);
+                                    SensorsTrackHelper.trackToufangEvent("task_toufang_report", 6, "fail", "rpt1",
+                                            "" + BookBrowserFragment.this.bookId2, map, null);
                                 }
                                 LOG.APM_I(LOG.DJ_APM_OPEN_BOOK,
                                         "\u6b63\u5728\u8bfb\u53d6\u56fe\u4e66\u7528\u6237\u53d6\u6d88");
-                                SensorsTrackHelper.trackOpenBookFail(100, 6, "fail",
+                                SensorsTrackHelper.trackLaunchReq(100, 6, "fail",
                                         "\u6b63\u5728\u8bfb\u53d6\u56fe\u4e66\u7528\u6237\u53d6\u6d88",
                                         BookBrowserFragment.this.bookId2, -1);
                                 // All queued serialized epub work is cancelled before finishing,
@@ -12141,7 +12124,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         Monitor.apmOpenBookError("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38",
                                 "\u5f15\u64ce\u9519\u8bef\u7801-" + openError.code,
                                 new Throwable("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38"));
-                        SensorsTrackHelper.trackToufang("task_toufang_report", 6, "fail", "rpt2", "" + bookId2, map);
+                        SensorsTrackHelper.trackToufangEvent("task_toufang_report", 6, "fail", "rpt2", "" + bookId2, map, null);
                     }
                     // Returns without finishing: the reader stays up behind the dialog with
                     // bookOpened still false.
@@ -12173,10 +12156,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 object.put("item_id", getBookId4());
                 object.put("book_name", getBookName());
                 object.put("cid", openChapterId);
-                SensorsTrackHelper.track("task_direct_read", object);
+                SensorsTrackHelper.track2("task_direct_read", object);
             } catch (Throwable e) {}
         }
-        SensorsTrackHelper.trackOpenBookSuccess(100, 6, "sucess", "", bookId2, -1);
+        SensorsTrackHelper.trackLaunchReq(100, 6, "sucess", "", bookId2, -1);
         LOG.APM_E(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]",
                 "onJNIEventBookOpenSuccess\uff0c\u5f00\u4e66\u6210\u529f\uff1amBookId " + bookId2);
         // Toufang success marks the book as opened for toufang logic, notifies the presenter,
@@ -12189,7 +12172,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map.put("user_type", "first");
             map.put("resource", "valid_book");
             map.put("bookid", bookId2);
-            PluginRely.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
+            BEvent.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
             IreaderApplication.REPORT_TIME = System.currentTimeMillis();
             Map map1 = new HashMap<>();
             if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
@@ -12200,7 +12183,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // Elapsed milliseconds from application attach to this successful open; for example,
             // attaching at 1000 and opening at 4500 reports 3500.
             map1.put("open_succ_usetime", System.currentTimeMillis() - IreaderApplication.getApplicationAttachTime());
-            SensorsTrackHelper.trackToufang("task_toufang_report", 6, "success", "", "" + bookId2, map1);
+            SensorsTrackHelper.trackToufangEvent("task_toufang_report", 6, "success", "", "" + bookId2, map1, null);
             // The toast is shown once per process and not again for the last book it was shown for
             if (!toufangToastShown && !SPHelper.getInstance().getString("tou_fang_show_toast_bookid", "").equals(getBookIdText())) {
                 APP.showToast(APP.getResources().getString(com.dj.qinxian.R.string.tip_toufang_book_open_reason));
@@ -12231,7 +12214,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map.put("traceid", traceId);
             map.put("pageid", pageId);
             map.put("bookid", getBookIdText());
-            PluginRely.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
+            BEvent.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
         }
         com.dj.qinxian.log.TagLog.log("common_reyun",
                 "\u9605\u8bfb\u9875 fragment, onJNIEventBookOpenSuccess report usertime="
@@ -12301,7 +12284,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         .isChapterListCompleted() ? 1 : 0;
             }
         }
-        ideaManager.setSerialBook(isSerializedBook() && !this.book.isFineBook());
+        ideaManager.setSyncing(isSerializedBook() && !this.book.isFineBook());
         // The engine's chapter index is zero-based, so engine index 4 gives chapterIndex2 = 5,
         // which is passed to the idea manager and the chapter tracker.
         int chapterNum = chapterIndex2 = layoutCore.getChapIndexCur() + 1;
@@ -12374,21 +12357,21 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         } else if (!TextUtils.isEmpty(gotoPosition) && !this.book.getReadPosition().equals(gotoPosition)) {
             LOG.I("onGotoPosition", "onGotoPosition_3:" + gotoPosition);
             layoutCore.onGotoPosition(gotoPosition);
-        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isLastPlayBook(getBookFilePath(), getBookId4())) {
+        } else if (TtsPlayerHelper.isSameBook(getBookFilePath(), getBookId4())) {
             // Restores the last text-to-speech position for the last played book, unless
             // fromSource equals the fixed source string checked here.
-            if (com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition() != null
+            if (TtsPlayerHelper.getPlayingPosition() != null
                     && !"\u4e66\u7c4d\u8be6\u60c5\u9875_\u76ee\u5f55".equals(fromSource)) {
-                String position = com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition();
+                String position = TtsPlayerHelper.getPlayingPosition();
                 LOG.I("onGotoPosition", "onGotoPosition_4:" + position);
                 layoutCore.onGotoPosition(position);
             }
-        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookFilePath(), getBookId4())
+        } else if (TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId4())
                 && this.book.getReadPosition() == null
-                && com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition() != null) {
+                && TtsPlayerHelper.getPlayingPosition() != null) {
             // A book that is still playing and has no saved position opens at the current play
             // position.
-            String position = com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition();
+            String position = TtsPlayerHelper.getPlayingPosition();
             LOG.I("onGotoPosition", "onGotoPosition_5:" + position);
             layoutCore.onGotoPosition(position);
         }
@@ -12450,7 +12433,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             int bookIdInt = getBookId4();
             String bookName = getBookName();
             core currentCore = layoutCore;
-            SensorsTrackHelper.trackReadStart(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
+            SensorsTrackHelper.trackEnterReadPage(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
                     readSource);
         }
         // Book detail and gold task data are requested after every open, including reopens.
@@ -12462,7 +12445,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         readState = 1;
         startReadTimer();
         // Posts an open-state check 2 seconds after the successful open.
-        frameLayout.postDelayed(new OpenStateRunnable(this, "openSuc"), 2000L);
+        frameLayout.postDelayed(new StringTaskRunnable(this, "openSuc"), 2000L);
         durationMillis = readTimer.getStartTime();
         // The ad item callback is given to the engine only after the open, after the ad items have
         // been inserted.
@@ -12481,15 +12464,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // If text-to-speech is already playing this book, the engine enters TTS mode and the
         // manager is attached to this core.
-        if (com.torbedor.iReader.read.TtsNew.TtsManager.getPlayer() != null
-                && com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookFilePath(), getBookId4())) {
+        if (TtsPlayerHelper.getPlayer() != null
+                && TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId4())) {
             layoutCore.startTTS();
-            com.torbedor.iReader.read.TtsNew.TtsManager.attachCore(layoutCore);
+            TtsPlayerHelper.attachLayout(layoutCore);
         }
         // Book info and the state listener are registered on every open; the listener is a final
         // field, so the same instance is added each time.
-        com.torbedor.iReader.read.TtsNew.TtsManager.setBookInfo(getBookId4(), getBookFilePath(), ttsCallback);
-        com.torbedor.iReader.read.TtsNew.TtsManager.addStateListener(ttsStateListener);
+        TtsPlayerHelper.attachCallback(getBookId4(), getBookFilePath(), ttsCallback);
+        TtsPlayerHelper.setStateCallback(ttsStateListener);
         if (!isAdFree()) {
             loadPageAd();
         }
@@ -12531,7 +12514,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // already playing, else openTtsOnStart; without the request TTS resources download
         // silently, and the flag is cleared either way.
         if (WidgetUtil.needOpenTTSOnOpenBookSuccess) {
-            if (com.torbedor.iReader.read.TtsNew.TtsManager.isTtsPlaying()) {
+            if (TtsPlayerHelper.isTtsPlaying()) {
                 com.dj.qinxian.tts.TtsStarter.start(false, getBookId4());
             } else {
                 openTtsOnStart();
@@ -12791,12 +12774,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 		int submitType = EditorSubmitState.getInstance().getSubmitType();
 		if (submitType != 0) {
-			percentIdea.taskId = submitType;
+			percentIdea.taskId = String.valueOf(submitType);
 		}
 
 		// The remote submit is asynchronous; the local insert, in-memory add and info bar refresh
 		// below do not wait for its success callback.
-		ideaManager.saveIdea(percentIdea, false, new IdeaSubmitCallback() {
+		ideaManager.saveIdea(percentIdea, false, new IdeaStore.Callback() {
 			@Override
 			public void onSuccess() {
 				super.onSuccess();
@@ -12859,7 +12842,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	final void openClubDetail(BookBrowserAudioBean audioBook) {
 		// Builds the plugin URL with the book id, name, reqType 26 and the auto-play flag.
 		String href = "plugin://pluginwebdiff_djbookstore/ClubDetailFragment?" + "id=" + audioBook.bookId + "&name=" + audioBook.bookName + "&reqType=26" + "&tryPlay=" + audioBook.canAutoPlay();
-		DynamicPageLauncher.launch(getActivity(), href, null, -1, true);
+		DynamicPageLauncher.openPage(getActivity(), href, null, -1, true);
 	}
 
 	private void handleJumpRecord(JumpWithRecordInfo eventInfo) {
@@ -13790,7 +13773,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         goldTask2 = GoldTaskTimer.createForType("1");
         goldTask2.setBookId(getBookId4());
-        goldTask2.setProgressListener(new TimingProgressListener(this));
+        goldTask2.setProgressListener(new TimingProgressCallback(this));
 
     }
 
@@ -14315,7 +14298,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         });
         // Configures the "read_page_cpt_rec_book" child registered above with fee info built from
         // the book identifier.
-        AdUtil.setChapterEndRecBookConfig(pageAd,"read_page_cpt_rec_book", FeeInfo.fromBookId(getBookIdentifier()));
+        AdUtil.setChapterEndRecBookConfig(pageAd,"read_page_cpt_rec_book", FeeInfo.getCachedValue(getBookIdentifier()));
         putAdExtras(pageAd);
         // If adMonitoringLayout is still null here, the ad is never attached to it later, because
         // pageAd is now set and further calls return at the first guard.
@@ -14753,7 +14736,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (chargingInfo != null) {
                 showVipBtnStyle = chargingInfo.showVipBtnStyle();
             }
-            OrderViewProvider orderView;
+            OrderView orderView;
             // The VIP-style view is used only when the A/B switch is on and the charging info asks
             // for the VIP button; a missing chargingInfo always gives the plain order view.
             if (faAdAbTest && showVipBtnStyle) {//vipab
@@ -14976,7 +14959,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // of 7; with 10 chapters and none missing it gives 11.
         index++;
         ChapPackFeeInfo info = new ChapPackFeeInfo();
-        info.bookId = getBookIdText();
+        info.bookId = getBookId4();
         info.bookName = getBookName();
         info.startIndex = index;
         if (layoutCore != null && layoutCore.getBookProperty() != null) {
@@ -16088,7 +16071,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // 退出阅读器清理连载缓存和任务
         NormeZaUtil.clearSerialCache(getBookId4());
-        NormeZaTaskManager.cancelAll();
+        NormeZaQueue.getInstance().cancelAll();
         // Clears the temporary-insert id and path for this book after the serial cache and tasks
         // are cleared.
         DBAdapter.getInstance().resetTmpInsertBookIdAndPath(getBookId4(), getBookFilePath());
@@ -17046,8 +17029,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void updateAutoOrder() {
         if (this.book != null) {
             BookItem bookItem = this.book.getBookItem();
-            if (bookItem != null && AutoOrderManager.getInstance().contains(bookItem.mBookID)) {
-                bookItem.mAutoOrder = AutoOrderManager.getInstance().isAutoOrder(bookItem.mBookID) ? 1 : 0;
+            if (bookItem != null && ReadOrderManager.getInstance().contains(bookItem.mBookID)) {
+                bookItem.mAutoOrder = ReadOrderManager.getInstance().isAutoOrder(bookItem.mBookID) ? 1 : 0;
             }
         }
     }
@@ -18359,7 +18342,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     ReadEventTracker.clickReading(getBookIdText(),"next_chapter");
 
                     book.setBookPath(position);
-                    CartoonFeeManager.getInstance().onEvent("CLI_bkmu1001", "ReadMenu");
+                    BEvent.event("CLI_bkmu1001");
                     // Unlike the Pre branch, the Next branch does not schedule an audio check
                     // after changing chapter.
                     if (!layoutCore.hasNextChap()) {
@@ -19203,7 +19186,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(key2);
                 // save_assets=1 is appended as an extra query parameter when the cartoon fee
                 // manager asks for it, or else when the cached order's auto-buy switch is on.
-                if (CartoonFeeManager.needSaveAssets(bookid)) {
+                if (CartoonFeeManager.isAutoOrder(bookid)) {
                     feeUrl = feeUrl + "&save_assets=1";
                 } else if (readOrder != null && readOrder.mFeePreInfo != null) {
                     FeePreInfo info = readOrder.mFeePreInfo;
@@ -19508,11 +19491,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return;
         }
         if (coinEntryLayout != null && coinEntryLayout.getVisibility() == View.VISIBLE) {
-            if (!GuideUtil.canShowGuide("auto_half_welfare_window")) {
+            if (!GuideUtil.shouldShowForcedGuide("auto_half_welfare_window")) {
                 return;
             }
             showHalfWelfareWindow("阅读器右上角金币触点被动");
-            if (GuideUtil.canShowGuide("guide_half_welfare_window")) {
+            if (GuideUtil.shouldShowForcedGuide("guide_half_welfare_window")) {
                 halfWelfareGuideShown = true;
             }
             // Stores true under the same key that canShowGuide checked above, which the auto
@@ -19571,7 +19554,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         bookNote.summary = escape;
         bookNote.remark = c;
         bookNote.color = MineRely.getHighLightColor();
-        bookNote.unique = MineRely.getHighLight_Uni(CloudBookHelper.getBookIdentifier(book.getBookItem()),
+        bookNote.unique = CloudBookHelper.buildUniqueTag(CloudBookHelper.getBookIdentifier(book.getBookItem()),
             bookNote.positionS, bookNote.positionE);
         // Inserted first because the returned id becomes the idea's notesId and gates every later
         // step.
@@ -19589,14 +19572,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // A -1 id skips all idea-manager work, including the public highlight sync and the
             // success callback.
             if (bookNote.id != -1) {
-                ideaManager.addPercentIdea(bookNote);
+                ideaManager.updateHighLight(bookNote);
                 if (!bookNote.isPrivate()) {
-                    ideaManager.saveHighLight(bookNote, true);
+                    ideaManager.uploadIdea(bookNote, true);
                 }
                 // Copied into finals for the callback; the long id is narrowed to int.
                 final int noteId = (int) bookNote.id;
                 final int finalExemptAdIndex = exemptAdIndex;
-                ideaManager.saveIdea(bookNote, new IdeaSaveCallback() {
+                ideaManager.saveIdea(bookNote, false, new IdeaStore.Callback() {
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
@@ -19961,14 +19944,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
           arrayMap.put("block_name", "禁用提示弹窗");
           arrayMap.put("block_id", "");
           arrayMap.put("block_pos", "");
-          PluginRely.clickEvent(arrayMap, true, null);
+          BEvent.clickEvent(arrayMap, true, null);
         } else if (which == 11) {
           // The settings screen opens with request code 36866 before the book check, so it opens
           // even when the click event is skipped.
           if (getActivity() == null) return;
           Intent intent = new Intent(getActivity(), ActivityMySetting.class);
           getActivity().startActivityForResult(intent, 36866);
-          PluginRely.overridePendingTransition();
+          Util.overridePendingTransition(getActivity(), R.anim.push_left_in, R.anim.push_left_out);
           if (book == null || book.getBookItem() == null) return;
           ArrayMap<String, String> arrayMap = new ArrayMap<>();
           arrayMap.put("page_type", "reading");
@@ -19979,7 +19962,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
           arrayMap.put("block_name", "禁用提示弹窗");
           arrayMap.put("block_id", "");
           arrayMap.put("block_pos", "");
-          PluginRely.clickEvent(arrayMap, true, null);
+          BEvent.clickEvent(arrayMap, true, null);
         }
       }
     });
@@ -19996,7 +19979,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     arrayMap.put("block_name", "禁用提示弹窗");
     arrayMap.put("block_id", "");
     arrayMap.put("block_pos", "");
-    PluginRely.showEvent(arrayMap, true, null);
+    BEvent.showEvent(arrayMap, true, null);
   }
 
   public void showIdeaPost() {
@@ -20715,7 +20698,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 ChapDownloadManager.getInstance().prepareBook(bookId, 1);
                 ChapDownloadManager.getInstance().resetChap(PATH.getChapPathName(bookId, chapId));
                 String downloadKey = ChapDownloadManager.getInstance().downloadChap(bookId, chapId, 0);
-                showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new ChapLoadingCancelListener(), downloadKey);
+                showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new ReadCancelListener(), downloadKey);
             }
             break;
             case 405:
@@ -20822,7 +20805,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     bookView.setEnabled(false);
                     Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
                 } else {
-                    CartoonFeeManager.getInstance().finishFee();
+                    CartoonFeeManager.getInstance().finishCurrent();
                 }
                 APP.hideProgressDialog();
             }
@@ -20842,13 +20825,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     return true;
                 }
                 if (!isStoped() && bookView.isEnabled()) {
-                    Intent intent = new Intent(getActivity(), ActivityReFee.class);
+                    Intent intent = new Intent(getActivity(), ActivityFee.class);
                     intent.putExtra("url", feeUrl);
                     startActivityForResult(intent, 4097);
                     bookView.setEnabled(false);
                     Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
                 } else {
-                    CartoonFeeManager.getInstance().finishFee();
+                    CartoonFeeManager.getInstance().finishCurrent();
                 }
                 APP.hideProgressDialog();
 
@@ -21030,7 +21013,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 }
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportEvent(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u5524\u9192\u83dc\u5355", BookBrowserEventReporter.formatPoint(ints.x, ints.y));
+                    BookBrowserEventReporter.getInstance().reportPageEvent(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u5524\u9192\u83dc\u5355", BookBrowserEventReporter.computePosition(ints.x, ints.y));
                 }
                 break;
             }
@@ -21544,28 +21527,28 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // point.
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f",
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f",
                             "\u53d6\u6d88\u7ffb\u9875",
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
             case 90202: {
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0a\u6ed1",
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0a\u6ed1",
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
             case 90203: {
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0b\u6ed1",
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0b\u6ed1",
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
@@ -21574,9 +21557,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
                     // Uses the volume-key label when volume keys turn pages, else the swipe label.
                     String gesture = isVolumeKeyTurn() ? "\u97f3\u91cf\u952e\u5411\u53f3\u7ffb\u9875" : "\u53f3\u6ed1";
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
@@ -21584,9 +21567,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
                     String gesture = isVolumeKeyTurn() ? "\u97f3\u91cf\u952e\u5411\u5de6\u7ffb\u9875" : "\u5de6\u6ed1";
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
@@ -21837,8 +21820,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             case 910053: {
                 // The runnable is posted, not run, so it runs after this message returns.
-                pendingAction.setValue(msg.arg1);
-                getHandler().post(pendingAction);
+                chapterIndexRunnable.setIndex(msg.arg1);
+                getHandler().post(chapterIndexRunnable);
             }
             break;
             case 910054: {
@@ -22194,7 +22177,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 String data = intent.getStringExtra("param_json");
 
                 if (TextUtils.equals(bookId, getBookIdText())) {
-                    ((BaseBook) book).getIdeaStore().setComment(chapterId, CommentResult.parse(data));
+                    ((BaseBook) book).getIdeaStore().setComment(chapterId, CommentResult.fromJson(data));
                     // Only a view that shows the same chapter is redrawn; other chapters pick up
                     // the stored data later.
                     if (commentChapter != null && commentChapter.getChapterId() == chapterId) {
@@ -22835,7 +22818,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         com.dj.qinxian.privilege.PrivilegeManager.getInstance().reset();
         com.dj.qinxian.privilege.PrivilegeManager.getInstance().clearCache();
         com.dj.qinxian.reader.ReadRecordManager.getInstance().reset();
-        CartoonFeeManager.getInstance().setFeeChecked(false);
+        CartoonFeeManager.getInstance().setEnabled(false);
 
         // Arguments are parsed only when no book is held yet. If book is already set, all of this
         // is skipped and the existing field values are used.
@@ -22889,7 +22872,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng1", bookId + "", properties);
                 }
-                SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+                SensorsTrackHelper.trackLaunchReq(100, 6, "fail",
                         "无效路径:" + bookPath, bookId, -1);
                 exitReading();
                 return null;
@@ -23058,7 +23041,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng2",
                         bookId + "", properties);
             }
-            SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+            SensorsTrackHelper.trackLaunchReq(100, 6, "fail",
                     "sd卡空间不够", bookId, -1);
             finish();
             return null;
@@ -23091,7 +23074,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng3",
                         bookId + "", properties);
             }
-            SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+            SensorsTrackHelper.trackLaunchReq(100, 6, "fail",
                     "mBook==null", bookId, -1);
             finish();
             return null;
@@ -23148,7 +23131,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // point on.
         GlobalObserver.getInstance().registerEpubFontSwitchObserver(this);
 
-        chapterFeeHandler = new ChapCacheHelper(this);
+        chapterFeeHandler = new ConfigChangeListener(this);
         ideaManager = new IdeaManager(book.getBookItem());
 
         // The idea tracker is built from the book item and bound to the presenter before the book
@@ -23353,7 +23336,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Per-book fee info, chapter recommendations, the session cache and no-ad chapter state
         // are cleared so the next book starts fresh. setShowPageOpenAd(true) turns the page open
         // ad back on.
-        FeeInfo.clear(getBookIdentifier());
+        FeeInfo.removeCachedValue(getBookIdentifier());
 
         ChapterRecBookManager.getInstance().onDestroyInOpenBook(getBookIdentifier());
         ReadSessionCache.clear();
@@ -23433,7 +23416,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             ActionManager.unregisterBroadcastReceiver(actionReceiver);
         } catch (Exception e) {
         }
-        CartoonFeeManager.getInstance().clear();
+        CartoonFeeManager.getInstance().clearCurrent();
         // Every ad view is destroyed behind its own null check; only mSingleAd is also nulled.
         if (mOpenBookAd != null) {
             mOpenBookAd.onDestroy();
@@ -23602,7 +23585,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					pageView.addView(unlockView);
 					// Cached by data source type, replacing any earlier entry for that type; the
 					// weak reference means the cache alone does not keep the view reachable.
-					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<PageAdListener>(unlockView));
+					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<OrderView>(unlockView));
 				}
 			} else if (1025 == adId) {
 				// Same keying, padding and caching as the previous branch; only the view type
@@ -23615,7 +23598,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 						applyBottomPadding(unlockView);
 					}
 					pageView.addView(unlockView);
-					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<PageAdListener>(unlockView));
+					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<OrderView>(unlockView));
 				}
 			} else if (1024 == adId) {
 				// All lookup and attaching for this id happens inside showAdOrderView.
@@ -23827,6 +23810,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					// Each draw makes a new controller that replaces the previous one. The welfare
 					// type is copied from readTaskProxy's manager only when a proxy exists.
 					chapFooterController = new ChapFooterController(eventAdItem.getSource());
+					if (book instanceof BaseBook) {
+						((BaseBook) book).setChapFooter(chapFooterController);
+					}
 					if(readTaskProxy != null){
 						chapFooterController.setWelfareType(readTaskProxy.getManager().getWelfareType());
 					}
@@ -24269,7 +24255,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!((ValviVioBook) book).isChapterNeedFee(levelId)) {
             return null;
         }
-        if (CartoonFeeManager.isFeeExempt(book.getBookItem().mBookID)) {
+        if (CartoonFeeManager.isAutoOrder(book.getBookItem().mBookID)) {
             return null;
         }
         // Read mode 3 never gets a built fee page.
@@ -24313,7 +24299,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // or missing idea manager leaves it at 0, so the engine gets "0".
         try {
             if (book != null && book instanceof BaseBook && ((BaseBook) book).getIdeaManager() != null) {
-                IdeaCount = ((BaseBook) book).getIdeaManager().getChapterIdeaCount(getRealChapterId());
+                IdeaCount = ((BaseBook) book).getIdeaManager().getRangeIdeaCount(getRealChapterId(), 0d, 1d);
             }
         } catch (Exception e) {
         }
@@ -24379,7 +24365,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 params = ChapUnlockManager.getInstance().putUnlockExtras(params, getBookIdText(), layoutCore.getCatalogCount(), chapterPos + 1);
             }
 
-            Bundle bundle = AdUtil.isShowReadPageAd(adView3, params);
+            Bundle bundle = AdUtil.readPageAdReply(adView3, params);
             if (AdUtil.isShowReadPageAd(bundle)) {
                 int[] jniAdItemIdArray = AdUtil.getJNIAdItemIdArray(bundle);
                 int[] adViewIdArray = AdUtil.getJNIAdItemAdViewIdArray(bundle);
@@ -24694,11 +24680,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (pageAdListeners != null) {
                                     // The weak reference may be absent or already collected; in
                                     // both cases the listener is skipped without error.
-                                    WeakReference<PageAdListener> reference = pageAdListeners.get(this.catalogIndex);
+                                    WeakReference<OrderView> reference = pageAdListeners.get(this.catalogIndex);
                                     if (reference != null) {
-                                        PageAdListener listener = reference.get();
+                                        OrderView listener = reference.get();
                                         if (listener != null) {
-                                            listener.onShow(getBookId4(), this.catalogIndex);
+                                            listener.onExpose(getBookId4(), this.catalogIndex);
                                         }
                                     }
                                 }
@@ -24954,9 +24940,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (pageAdListeners != null) {
                                     // Uses the catalogIndex saved on the last show, not this hide
                                     // event's parameter.
-                                    WeakReference<PageAdListener> reference = pageAdListeners.get(this.catalogIndex);
+                                    WeakReference<OrderView> reference = pageAdListeners.get(this.catalogIndex);
                                     if (reference != null) {
-                                        PageAdListener listener = reference.get();
+                                        OrderView listener = reference.get();
                                         if (listener != null) {
                                             listener.onHide(this.catalogIndex);
                                         }
@@ -25230,26 +25216,26 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 		}
 
-		if (CartoonFeeManager.getInstance().isPaymentPending()) {
-			CartoonFeeManager.getInstance().setPaymentPending(false);
+		if (CartoonFeeManager.getInstance().isBuyPending()) {
+			CartoonFeeManager.getInstance().finishBuy();
 		}
 
-		if (CartoonFeeManager.getInstance().isChapterFeeRequired()) {
+		if (CartoonFeeManager.getInstance().isEnabled()) {
 			setTmpInsertBook(true);
 
-			if (CartoonFeeManager.getInstance().isAutoOrderEnabled() && book.getBookItem() != null) {
+			if (CartoonFeeManager.getInstance().isOrderFlag() && book.getBookItem() != null) {
 				book.getBookItem().mAutoOrder = 1;
 			}
 			// The fee result and file name are read into locals before the cache or state is
 			// cleared, and the exit check below uses only these locals.
-			boolean isFeeReady = CartoonFeeManager.getInstance().isFeeResultReady();
+			boolean isFeeReady = CartoonFeeManager.getInstance().isTaskFinished();
 
-			String feeFileName = CartoonFeeManager.getInstance().getFeeFileName();
+			String feeFileName = CartoonFeeManager.getInstance().getCurrentKey();
 
 			// With a pending fee dialog, the fee cache and controller are reset and the chapter
 			// DRM is requested again. The check below then clears the flag and keeps reading.
 			if (feeDialogPending) {
-				CartoonFeeManager.getInstance().clearFeeCache();
+				CartoonFeeManager.getInstance().clearCurrentTask();
 				ChapFeeController.getInstance().reset();
 				ChapFeeController.getInstance().logEvent("chapFee,onResume,bookId=" + book.getBookItem().mBookID + ",chapter=-9527");
 				requestChapterDrm(book.getBookItem().mBookID, -9527);
@@ -25259,9 +25245,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// book item.
 				if (isFeeReady && (book.getBookItem().mResourceType != 1 || book.getBookItem().mFile.equals(feeFileName))) {
 					book.getBookItem().mDownStatus = 3;
-					book.getBookItem().mDownUrl = CartoonFeeManager.getInstance().getDownloadUrl();
+					book.getBookItem().mDownUrl = CartoonFeeManager.getInstance().getCurrentTaskInfo();
 				}
-				CartoonFeeManager.getInstance().clearFeeState();
+				CartoonFeeManager.getInstance().clearCurrent();
 			}
 
 			// Example: the fee is ready, mResourceType is 2 and no dialog is pending, so every
@@ -28147,7 +28133,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void reportOpenFail(int type, String reason, String detail) {
         LOG.E("BookBrowserFragment", "open fail " + type + " " + reason + " " + detail);
-        SensorsTrackHelper.trackOpenBookFail(100, type, "fail", detail, bookId2, -1);
+        SensorsTrackHelper.trackLaunchReq(100, type, "fail", detail, bookId2, -1);
     }
 
     private boolean needReportEngineInit() {
@@ -29326,7 +29312,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * The success flag is ignored: the config is reapplied whenever the current chapterIndex2
      * appears in the loaded id list, which is autoboxed for the contains check.
      */
-    static class ConfigChangeListener implements IdeaManager.IIdeaCallback {
+    static class ConfigChangeListener implements IdeaManager.IdIdeaCallback {
         private WeakReference<BookBrowserFragment> fragmentRef;
 
         public ConfigChangeListener(BookBrowserFragment fragment) {

@@ -77,7 +77,7 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
         if (v == bottomButton) {
             // A tap does nothing until both the listener and a ReadOrder are set.
             if (unlockListener != null && readOrder != null) {
-                unlockListener.onUnlockClick(readOrder.lockInfo);
+                unlockListener.onWatchAdUnlock(readOrder.lockInfo, 0);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -131,7 +131,7 @@ public class ReadOrderView extends ConstraintLayout implements View.OnClickListe
                 updateAutoBuyIcon(PluginRely.getEnableNight(), !autoBuySwitch);
                 OrderActionListener orderActionListener = this.listener;
                 if (orderActionListener != null) {
-                    orderActionListener.onAutoBuySwitchChanged(!autoBuySwitch);
+                    orderActionListener.onAutoBuyChanged(!autoBuySwitch);
                 }
             }
         } else if ((view == this.buttonTop || view == this.buttonBottom) && this.listener != null) {

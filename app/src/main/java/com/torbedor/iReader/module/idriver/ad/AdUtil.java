@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Bundle;
 
+import com.alibaba.fastjson.JSON;
+import com.torbedor.iReader.read.ui.bean.AdExtraData;
+
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.proxy.AdProxy;
@@ -373,11 +376,40 @@ public class AdUtil {
     }
 
     public static boolean isShowReadPageAd(IAdView adView, Bundle params) {
+        return isShowReadPageAd(readPageAdReply(adView, params));
+    }
+
+    /** The slot's answer for the page: whether it shows an ad and the engine items it wants. */
+    public static Bundle readPageAdReply(IAdView adView, Bundle params) {
         Bundle bundle = command("is_show_read_page_ad");
         if (params != null) {
             bundle.putAll(params);
         }
-        return ask(adView, bundle).getBoolean("is_show_ad", false);
+        return ask(adView, bundle);
+    }
+
+    public static boolean isShowReadPageAd(Bundle reply) {
+        return reply != null && reply.getBoolean("is_show_ad", false);
+    }
+
+    /** The page turned: the slot hears from where to where, and the items the engine holds. */
+    public static void noticeAdPageChanged(IAdView adView, boolean forward, int fromChapter, int fromPage, int toChapter,
+                                           int toPage, int screenStyle, Boolean htmlPage, String chapterName, Bundle extras,
+                                           Object[] adItems) {
+        Bundle bundle = command("notice_page_changed");
+        if (extras != null) {
+            bundle.putAll(extras);
+        }
+        bundle.putBoolean("is_forward", forward);
+        bundle.putInt("from_chapter", fromChapter);
+        bundle.putInt("from_page", fromPage);
+        bundle.putInt("to_chapter", toChapter);
+        bundle.putInt("to_page", toPage);
+        bundle.putInt("screen_style", screenStyle);
+        bundle.putBoolean("is_html_page", htmlPage != null && htmlPage);
+        bundle.putString("chapter_name", chapterName);
+        bundle.putInt("ad_item_count", adItems == null ? 0 : adItems.length);
+        tell(adView, bundle);
     }
 
     /** The page ad shows only where the module said so and no ad-free time runs. */
@@ -419,6 +451,10 @@ public class AdUtil {
         return ask(adView, command("get_ad_height")).getInt("ad_height", defaultValue);
     }
 
+    public static float getAdHeight(IAdView adView, float defaultValue) {
+        return ask(adView, command("get_ad_height")).getFloat("ad_height", defaultValue);
+    }
+
     public static void onPageHide(IAdView adView, Bundle params) {
         Bundle bundle = command("on_page_hide");
         if (params != null) {
@@ -452,6 +488,11 @@ public class AdUtil {
         Bundle bundle = command("set_bd_request_param");
         bundle.putString("bd_request_param", param);
         tell(adView, bundle);
+    }
+
+    /** The reader's details for the ad request (the shelf's books, the author, whether the book goes on). */
+    public static void setBDRequestParam(IAdView adView, AdExtraData param) {
+        setBDRequestParam(adView, param == null ? null : JSON.toJSONString(param));
     }
 
     public static void OnShowVipExpiredDialog(IAdView adView, String adKey) {

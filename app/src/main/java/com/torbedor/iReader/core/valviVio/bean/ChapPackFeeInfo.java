@@ -1,0 +1,14 @@
+package com.torbedor.iReader.core.valviVio.bean;
+
+/** A pack of chapters bought together: the book, the range, where it downloads from and its token. */
+public class ChapPackFeeInfo {
+    public int bookId;
+    public String bookName;
+    public int startIndex;
+    public int endIndex;
+    /** The pack is only its last chapter. */
+    public boolean onlyEndIndex;
+    public String downloadURL;
+    public String assetInfo;
+    public boolean hasToken;
+}
