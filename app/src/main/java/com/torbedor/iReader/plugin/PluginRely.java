@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ImageView;
@@ -146,6 +147,11 @@ public class PluginRely {
 
     public static void hideProgressDialog() {
         APP.hideProgressDialog();
+    }
+
+    /** Loads the picture at url (scaled to at most width x height), told on the main thread. */
+    public static void loadImage(String url, ZyImageLoaderListener listener, int width, int height, Bitmap.Config config) {
+        ZyImageLoader.getInstance().get(url, listener, width, height, config);
     }
 
     /**
@@ -477,6 +483,15 @@ public class PluginRely {
 
     public static void removeClockTimerCallback(ProxyAlarmClockCallback callback) {
         sClockCallbacks.remove(callback);
+    }
+
+    /** Runs a listening start on the main thread (the listening time is counted by TtsVipTimeManager). */
+    public static void tryAddGiveTempTTSDuration(Runnable start) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            start.run();
+        } else {
+            getIreaderHander().post(start);
+        }
     }
 
     /** The entry of the clock's time list that is selected (0: off). */

@@ -1,16 +1,21 @@
 package com.torbedor.iReader.core.ebk3;
 
-import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
-
-/** How the reader fetches ahead: as many chapters as the serial-book queue downloads ahead. */
+/**
+ * How far the reader loads ahead: CartoonHeadManager lets a comic's chapters be loaded up to this
+ * many chapters past the last one opened (so 2 lets the next chapter be loaded).
+ */
 public class ReaderConfig {
-    private static final ReaderConfig INSTANCE = new ReaderConfig();
+    private static final int PRELOAD_COUNT = 2;
+    private static ReaderConfig sInstance;
 
-    public static ReaderConfig getInstance() {
-        return INSTANCE;
+    public static synchronized ReaderConfig getInstance() {
+        if (sInstance == null) {
+            sInstance = new ReaderConfig();
+        }
+        return sInstance;
     }
 
     public int getPreloadCount() {
-        return NormeZaQueue.getInstance().getDownloadCount();
+        return PRELOAD_COUNT;
     }
 }
