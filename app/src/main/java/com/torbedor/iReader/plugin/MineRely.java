@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ public class MineRely {
 
     /** Sends an analytics event, its page fields filled from the current page. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
-        SensorsDataAPI.sharedInstance().track(eventName, properties);
+        SensorsDataHelper.trackEvent2(eventName, properties);
     }
 
     /** Sends an analytics event with the page fields the caller set. */
@@ -105,7 +107,7 @@ public class MineRely {
     }
 
     public static boolean isAllowPrivacyAndAgreement() {
-        return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
+        return PrivacyDialogHelper.isUserAgreed();
     }
 
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
