@@ -12695,7 +12695,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			}
 
 			if (!noAdFlag) {
-				AppVipHelper.getInstance().showPrivilegeDialog(0, false, 8470);
+				AppVipHelper.getInstance().openVipPage(0, false, 8470, null);
 			} else {
 				if (null != adProxy) {
 					Bundle bundle = new Bundle();
@@ -12969,7 +12969,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		if (!isPageLoading() && ConfigMgr.getInstance().getReadConfig().mScreenDirection != 0) {
 			return true;
 		}
-		boolean isScrollMode = !AppVipHelper.getInstance().isVip() && !AppVipHelper.getInstance().isSuperVip() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
+		boolean isScrollMode = !AppVipHelper.getInstance().isVip() && !AppVipHelper.getInstance().isVipUser() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
 		if (isScrollMode) {
 			return true;
 		}
@@ -12978,7 +12978,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 	final boolean shouldShowReadAd(boolean forceCheck) {
 		// Returns true when checkPrivilege grants privilege or the read-end flag is set.
-		boolean isVip = AppVipHelper.getInstance().checkPrivilege(forceCheck);
+		boolean isVip = AppVipHelper.getInstance().isVip(forceCheck);
 		boolean isReadEnd = isReadEndFlagSet();
 		return isVip || isReadEnd;
 	}
@@ -14613,7 +14613,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private boolean tryCloseMenu(final int action, final String source) {
         if (TextUtils.equals("book_menu_slide", source) &&
-                AppVipHelper.getInstance().isDialogShowing()) {
+                (APP.getCurrActivity() != null && APP.getCurrActivity() != getActivity())) {
             return true;
         }
         boolean b = false;
@@ -14626,7 +14626,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The source is added to the bundle only when it is non-empty.
                         bundle.putString("event_source_detail", source);
                     }
-                    AppVipHelper.getInstance().showDialog(0,false, action, bundle);
+                    AppVipHelper.getInstance().openVipPage(0, false, action, bundle);
                 }
             }, 300);
         }
@@ -14751,7 +14751,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (adPageIndex == 0) {//起始页插入才进行弹窗检查，对比abtest
                 if (faAdAbTest && showVipBtnStyle) {//vipab
                     boolean isAutoOpen = APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityFee;
-                    boolean isNeedVip = !AppVipHelper.getInstance().isVip(true, true);
+                    boolean isNeedVip = !AppVipHelper.getInstance().isVip(true);
                     // All four must hold: the user is not VIP, the current page is an HTML fee
                     // page, the fee activity is not already in front, and this chapter has not
                     // been handled yet.
@@ -14781,7 +14781,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppVipHelper.getInstance().checkChapterUnlock(0, false, chapterIndex);
+                    if (AppVipHelper.getInstance().getPrivilegeManager().isPrivilegeValid()) {
+                        AppVipHelper.getInstance().getPrivilegeManager().sendUnlockBroadcast();
+                    }
                 }
             }, 300);
         }
@@ -15843,8 +15845,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Initialisation must come before getInstance() so refresh() has an instance to act on.
      */
     private void resetRecommendSession() {
-        AppVipHelper.initialize();
-        AppVipHelper.getInstance().refresh();
+        AppVipHelper.getInstance().refreshVipState();
     }
 
 
@@ -18023,7 +18024,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     final void toggleScreenDirection() {
 
         // Tracking runs before any check, so it is recorded even when rotation is refused below.
-        ScreenSize.reportBookEvent(book.getBookItem().mName, bookId2, AppVipHelper.getInstance().getVipStatus(false));
+        ScreenSize.reportBookEvent(book.getBookItem().mName, bookId2, AppVipHelper.getInstance().isVip(false));
         ReadEventTracker.clickReadingPrivilege(getBookIdText(), isLandscape() ? "landscape_off" : "landscape_on", shouldShowReadAd(false));
         SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
         // 多窗口模式下不可设置横竖屏
@@ -22815,8 +22816,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         pageAdEnabled = false;
         downChapFailCount = 0;
         JNIPaintInfobar.clearReplaceTextMap();
-        com.dj.qinxian.privilege.PrivilegeManager.getInstance().reset();
-        com.dj.qinxian.privilege.PrivilegeManager.getInstance().clearCache();
+        AppVipHelper.getInstance().getPrivilegeManager().reset();
         com.dj.qinxian.reader.ReadRecordManager.getInstance().reset();
         CartoonFeeManager.getInstance().setEnabled(false);
 
@@ -23179,7 +23179,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         onReadEndHook();
         initTopMenuLayout();
         showSpeedCoin();
-        com.dj.qinxian.privilege.PrivilegeManager.getInstance().requestPrivileges("16,19,20,28,29,30,31", null);
+        AppVipHelper.getInstance().refreshVipState();
         initTips();
 
         // The global open-from and billboard values are moved into fields and then nulled, so they
@@ -24575,7 +24575,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 // activity is not ActivityFee, and this chapter is not the one
                                 // last reported. Storing catalogIndex before reporting means
                                 // further pages of the same chapter do not report again.
-                                if (!AppVipHelper.getInstance().hasVipPrivilege(true, true)
+                                if (!AppVipHelper.getInstance().isVip(true)
                                         && !isinFee && autoVipChapIndex != this.catalogIndex) {
                                     LOG.I("handleHtmlOrder-2", "autoOpenVip");
                                     autoVipChapIndex = this.catalogIndex;
