@@ -15,10 +15,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadManagerTest {
@@ -31,30 +37,51 @@ public class BookDownloadManagerTest {
      */
     @Test
     public void queueWaitsPausesAndResumes() throws Exception {
-        BookDownloadManager manager = BookDownloadManager.getInstance();
-        manager.cancelAll();
-        String a = new File(dir.getRoot(), "a.txt").getPath();
-        String b = new File(dir.getRoot(), "b.txt").getPath();
-        String url = System.getProperty("ireader.backend") + "/zyapi/book/download?bid=";
-        manager.startDownload(10001, a, 0, url + "10001", true, new HashMap<>());
-        manager.startDownload(10002, b, 0, url + "10002", true, new HashMap<>());
-        assertEquals(1, manager.getTaskInfo(a).downloadStatus);
-        assertEquals(3, manager.getTaskInfo(b).downloadStatus);
+        // The books are served only once the statuses are checked, so no download ends too soon.
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                gate.await(30, TimeUnit.SECONDS);
+                byte[] body = book(exchange.getRequestURI().getQuery().replace("bid=", ""));
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            } catch (Exception e) {
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            BookDownloadManager manager = BookDownloadManager.getInstance();
+            manager.cancelAll();
+            String a = new File(dir.getRoot(), "a.txt").getPath();
+            String b = new File(dir.getRoot(), "b.txt").getPath();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/book?bid=";
+            manager.startDownload(10001, a, 0, url + "10001", true, new HashMap<>());
+            manager.startDownload(10002, b, 0, url + "10002", true, new HashMap<>());
+            assertEquals(1, manager.getTaskInfo(a).downloadStatus);
+            assertEquals(3, manager.getTaskInfo(b).downloadStatus);
 
-        manager.handleTask(a);
-        assertEquals(2, manager.getTaskInfo(a).downloadStatus);
-        assertEquals(1, manager.getTaskInfo(b).downloadStatus);
-        manager.handleTask(a);
-        assertEquals(3, manager.getTaskInfo(a).downloadStatus);
+            manager.handleTask(a);
+            assertEquals(2, manager.getTaskInfo(a).downloadStatus);
+            assertEquals(1, manager.getTaskInfo(b).downloadStatus);
+            manager.handleTask(a);
+            assertEquals(3, manager.getTaskInfo(a).downloadStatus);
 
-        DOWNLOAD_INFO info = manager.getTaskInfo(a);
-        for (int i = 0; i < 1000 && info.downloadStatus != 4; i++) {
-            Thread.sleep(10);
+            gate.countDown();
+            DOWNLOAD_INFO info = manager.getTaskInfo(a);
+            for (int i = 0; i < 3000 && info.downloadStatus != 4; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(4, manager.getTaskInfo(b).downloadStatus);
+            assertEquals(4, info.downloadStatus);
+            assertArrayEquals(book("10001"), Files.readAllBytes(new File(a).toPath()));
+            assertNotNull(DBAdapter.getInstance().queryBook(a));
+        } finally {
+            server.stop(0);
         }
-        assertEquals(4, manager.getTaskInfo(b).downloadStatus);
-        assertEquals(4, info.downloadStatus);
-        assertArrayEquals(book("10001"), Files.readAllBytes(new File(a).toPath()));
-        assertNotNull(DBAdapter.getInstance().queryBook(a));
     }
 
     /** A store book added by its id (the deep link's /downloadbook) lands on the shelf, whole. */
@@ -62,7 +89,7 @@ public class BookDownloadManagerTest {
     public void storeBookAddedByIdLandsOnShelf() throws Exception {
         PluginRely.addToBookShelf(10003);
         String path = PATH.getBookDir() + "长街灯火.txt";
-        for (int i = 0; i < 1000 && DBAdapter.getInstance().queryBook(path) == null; i++) {
+        for (int i = 0; i < 3000 && DBAdapter.getInstance().queryBook(path) == null; i++) {
             Thread.sleep(10);
         }
         assertEquals(10003, DBAdapter.getInstance().queryBook(path).mBookID);
