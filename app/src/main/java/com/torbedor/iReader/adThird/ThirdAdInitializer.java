@@ -19,12 +19,16 @@ public class ThirdAdInitializer {
         Context context = APP.getAppContext();
         TTAdManagerHolder.init(context);
         KsAdManagerHolder.init(context);
+        BdAdManagerHolder.init(context);
         GdtAdHelper.init(context);
+        HuaweiAdHelper.init(context);
         JdSdkHolder.init(context);
+        JyAdHelper.init(context);
         MeishuAdHelper.init(context);
         NoahAdHelper.init(context);
         QmAdHelper.init(context);
         SigmobAdHelper.init(context);
+        TanxAdHelper.init(context);
         FlAdHelper.init2(IreaderApplication.getInstance());
         GlxhHelper.init(context);
         CyAdHelper.scheduleInit();

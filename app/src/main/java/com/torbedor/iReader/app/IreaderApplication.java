@@ -19,6 +19,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.adThird.AdSensorsTracker;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
@@ -163,7 +165,8 @@ public class IreaderApplication extends Application {
 
     /**
      * What starts once the user has agreed to the privacy policy (at the start, or when the
-     * agreement is given): the start screen's next pictures, the behaviour queues' files left from
+     * agreement is given): the analytics and the launch events (kept until the device has its
+     * user name), the start screen's next pictures, the behaviour queues' files left from
      * before, the server's message tasks, the advertising id, the anti-fraud token and the push
      * registration of the platform the push settings name. Once a process.
      */
@@ -172,6 +175,11 @@ public class IreaderApplication extends Application {
             return;
         }
         mConsentStarted = true;
+        SensorsDataHelper.initSensors(this);
+        SensorsDataHelper.trackDeviceInfo();
+        AdSensorsTracker.trackAppInit(AdSensorsTracker.COLD_START, AdSensorsTracker.OTHER_START);
+        AdSensorsTracker.trackNewLaunch();
+        AdSensorsTracker.scheduleSceneReports();
         SplashManager.update();
         BEvent.uploadOnStart();
         MsgReporter.getInstance().start(this);

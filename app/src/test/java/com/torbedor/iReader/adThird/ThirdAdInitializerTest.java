@@ -33,6 +33,7 @@ public class ThirdAdInitializerTest {
     public void freshStart() throws Exception {
         SdkInitLog.clear();
         for (Class<?> helper : new Class<?>[]{TTAdManagerHolder.class, GdtAdHelper.class, KsAdManagerHolder.class, JdSdkHolder.class, MeishuAdHelper.class,
+                BdAdManagerHolder.class, HuaweiAdHelper.class, JyAdHelper.class, TanxAdHelper.class,
                 NoahAdHelper.class, QmAdHelper.class, SigmobAdHelper.class, FlAdHelper.class, GlxhHelper.class,
                 CyAdHelper.class}) {
             for (Field field : helper.getDeclaredFields()) {
@@ -86,8 +87,8 @@ public class ThirdAdInitializerTest {
         ThirdAdInitializer.init();
         ThirdAdInitializer.init();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("CSJ@main", "KS@main", "GDT@main", "JD@main", "ADMATE@main", "ALHC@main", "QM@main", "SIGMOB@main",
-                "FL@main", "GLXH@main"), SdkInitLog.entries());
+        assertEquals(Arrays.asList("CSJ@main", "KS@main", "BD@main", "GDT@main", "HW@main", "JD@main", "ZGHD@main", "ADMATE@main", "ALHC@main",
+                "QM@main", "SIGMOB@main", "AL@main", "FL@main", "GLXH@main"), SdkInitLog.entries());
         assertTrue(reported.toString(), reported.contains("CSJ=1") && reported.contains("GDT=1") && reported.contains("QM=1"));
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the analytics log endpoint. It
- * takes the events the analytics SDK sends (a JSON array) and keeps them in the order they came.
+ * takes the events the analytics SDK sends (a JSON array) and keeps them in the order they came;
+ * a GET (stand-in only) answers those of the event named by "event".
  */
 package com.torbedor.stub.backend;
 
@@ -19,6 +20,15 @@ public final class SensorsLog {
     }
 
     static Reply receive(Request request) throws JSONException {
+        if ("GET".equals(request.method)) {
+            JSONArray named = new JSONArray();
+            for (JSONObject event : events()) {
+                if (event.optString("event").equals(request.params.get("event"))) {
+                    named.put(event);
+                }
+            }
+            return Reply.ok(new JSONObject().put("events", named));
+        }
         if (!"POST".equals(request.method)) {
             return Reply.status(405);
         }
