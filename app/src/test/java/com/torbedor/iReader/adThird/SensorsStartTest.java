@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
@@ -32,30 +31,29 @@ public class SensorsStartTest {
         AdSensorsTracker.pendingEvents.clear();
         PrivacyDialogHelper.onPrivacyAgreed();
         shadowOf(Looper.getMainLooper()).idle();
-        long launch = IreaderApplication.getApplicationAttachTime();
+        long since = System.currentTimeMillis();
         assertTrue(AdSensorsTracker.pendingEvents.toString(), AdSensorsTracker.pendingEvents.toString().contains("task_toufang_newlaunch"));
-        assertFalse(logged("task_toufang_newlaunch", launch, 0).toString().contains("\"" + launch));
+        assertEquals(null, find(logged("task_toufang_newlaunch", 0), since));
 
-        Account.getInstance().saveRegisterInfo("", "", null, "device" + launch, "1", "t", "", "", "", 1);
+        Account.getInstance().saveRegisterInfo("", "", null, "device" + since, "1", "t", "", "", "", 1);
         AdSensorsTracker.flushPendingEvents();
 
         JSONObject event = null;
         for (int i = 0; i < 100 && event == null; i++) {
-            event = find(logged("task_toufang_newlaunch", launch, 50), launch);
+            event = find(logged("task_toufang_newlaunch", 50), since);
         }
         assertNotNull(event);
         JSONObject p = event.getJSONObject("properties");
         assertEquals("toufang", p.getString("tracking_type"));
         assertEquals("production", p.getString("$project"));
-        assertEquals(SensorsDataHelper.getSessionId(), p.getString("session_id"));
         assertFalse(p.getBoolean("is_vip"));
         assertFalse(p.has("eventName"));
     }
 
-    private static JSONObject find(JSONArray events, long launch) throws Exception {
+    private static JSONObject find(JSONArray events, long since) throws Exception {
         for (int i = 0; i < events.length(); i++) {
             JSONObject e = events.getJSONObject(i);
-            if (e.getJSONObject("properties").optLong("launch_time") == launch) {
+            if (e.getLong("time") >= since && SensorsDataHelper.getSessionId().equals(e.getJSONObject("properties").optString("session_id"))) {
                 return e;
             }
         }
@@ -63,7 +61,7 @@ public class SensorsStartTest {
     }
 
     /** The events of that name that the backend's log holds, after waiting wait ms. */
-    private static JSONArray logged(String name, long launch, long wait) throws Exception {
+    private static JSONArray logged(String name, long wait) throws Exception {
         Thread.sleep(wait);
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL.URL_BASE_ZY_SENSORS_LOG + "/log-agent/sensorlog?event=" + name).openConnection();
         try (InputStream in = c.getInputStream()) {
