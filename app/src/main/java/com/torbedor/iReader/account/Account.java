@@ -66,6 +66,11 @@ public class Account {
         return getUserName();
     }
 
+    /** The user as play records name it (the account's name). */
+    public String getAuthorization() {
+        return getUserName();
+    }
+
     public String getLoginUserName() {
         return getUserName();
     }

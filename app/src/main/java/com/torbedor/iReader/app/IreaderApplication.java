@@ -15,6 +15,7 @@ import android.os.Process;
 import com.dj.qinxian.R;
 import com.dj.qinxian.push.PushConfig;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
+import com.tencent.mmkv.MMKV;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
@@ -106,6 +107,7 @@ public class IreaderApplication extends Application {
         APP.isScreenPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         ApplicationLifeManager.getInstance().attach(this);
         OfficeManager.init(null, this);
+        MMKV.initialize(this);
         if (isMainProcess) {
             startPlatformServices();
         }

@@ -143,6 +143,10 @@ public class URL {
     public static final String URL_VOICE_COVER = URL_BASE_PHP + "/zyapi/voice/cover?id=";
     public static final String URL_SHORTPLAY_COVER = URL_BASE_PHP + "/zyapi/shortplay/cover?id=";
     public static final String URL_SLIDE_UP = URL_BASE_PHP + "/zyapi/shortplay/slideUp";
+    /** The short plays' series (ShortPlayTabFragment). */
+    public static final String URL_SHORTPLAY_LIST = URL_BASE_PHP + "/zyapi/shortplay/list";
+    /** A series' episodes (play_id); without play_id the recommend feed. */
+    public static final String URL_SHORTPLAY_EPISODES = URL_BASE_PHP + "/zyapi/shortplay/episodes";
 
     // bookshelf and cloud
     public static final String URL_BKSHELF_RECOMMEND_STATE = URL_BASE_PHP + "/zyapi/bookshelf/recommend/state";

@@ -48,6 +48,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
         ROUTES.put("/zyapi/gold/report", Rewards::goldReport);
         ROUTES.put("/zyapi/sign/data", Rewards::signData);
@@ -62,6 +63,10 @@ public final class BackendServer {
         ROUTES.put("/zyapi/video/withdrawal", Rewards::videoWithdrawal);
         ROUTES.put("/zyapi/gold/recommendBook/push", Rewards::recommendBookPush);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
+        ROUTES.put("/zyapi/shortplay/list", ShortPlays::list);
+        ROUTES.put("/zyapi/shortplay/episodes", ShortPlays::episodes);
+        ROUTES.put("/zyapi/shortplay/cover", ShortPlays::cover);
+        ROUTES.put("/zyapi/shortplay/slideUp", ShortPlays::slideUp);
         ROUTES.put("/account/k12/register", Accounts::register);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);
         ROUTES.put("/stub/sms", Accounts::lastCode);

@@ -120,6 +120,16 @@ final class Rewards {
         return Reply.json(new JSONObject().put("code", 0).put("msg", ""));
     }
 
+    /** A day's seconds (date, yyyy-MM-dd) of the asked kinds (actions: reading, play...). */
+    static Reply dayInfo(Request request) throws Exception {
+        JSONArray types = new JSONArray();
+        for (String action : request.param("actions", "").split(",")) {
+            types.put("reading".equals(action) ? "read" : action);
+        }
+        int seconds = seconds(Data.user(request), request.param("date", today()), types, null);
+        return Reply.ok(new JSONObject().put("total_time", seconds));
+    }
+
     // ---------------------------------------------------------------- gold tasks
 
     private static JSONObject config() throws Exception {
@@ -218,6 +228,9 @@ final class Rewards {
      * today, at the config's amounts; a task nothing of which is done is refused.
      */
     static Reply goldReport(Request request) throws Exception {
+        if ("1026".equals(request.param("task_type", ""))) {
+            return ShortPlays.report(request);
+        }
         Map<String, Object> user = Data.user(request);
         JSONObject task = task(request.param("id", ""));
         if (task == null || request.param("sign", "").isEmpty()) {

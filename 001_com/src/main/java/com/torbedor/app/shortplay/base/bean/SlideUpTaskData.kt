@@ -1,7 +1,7 @@
 package com.torbedor.app.shortplay.base.bean
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * All fields have defaults, so Kotlin also generates a no-argument constructor.

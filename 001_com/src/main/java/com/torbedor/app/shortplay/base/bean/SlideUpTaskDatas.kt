@@ -1,7 +1,7 @@
 package com.torbedor.app.shortplay.base.bean
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Parcelize also writes the tasks list, so SlideUpTaskData must stay Parcelable.

@@ -1,0 +1,7 @@
+package com.torbedor.app.shortplay.base.util
+
+object DateUtil {
+    /** Now, in ms since the epoch. */
+    val currentTimeMillis: Long
+        get() = System.currentTimeMillis()
+}

@@ -1,0 +1,80 @@
+package com.torbedor.app.shortplay;
+
+import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dj.qinxian.R;
+import com.torbedor.app.shortplay.bottomBar.ShortPlayerContainerFragment;
+import com.torbedor.app.shortplay.player.ui.fragment.EpisodesDetailsFeedFragment;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** The short-play tab: the series from the backend; a series opens its player page, which plays. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortPlayTest {
+
+    @Before
+    public void videosLastSixSeconds() {
+        // the device's player: each video the stand-in serves plays 6 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 100));
+    }
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+    }
+
+    static MainTabFragment openShortPlayTab() {
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_SHORT_PLAY) {
+                bar.getTab(i).performClick();
+            }
+        }
+        return main;
+    }
+
+    @Test
+    public void seriesOpensAndPlays() {
+        MainTabFragment main = openShortPlayTab();
+        ShortPlayerContainerFragment tab = (ShortPlayerContainerFragment) main.getCurrentFragment();
+        LinearLayout rows = tab.getCurrentFragment().getView().findViewById(R.id.short_play_list);
+        waitFor(() -> rows.getChildCount() == 3);
+        assertEquals("山村神医", ((TextView) rows.getChildAt(2).findViewById(R.id.series_name)).getText().toString());
+
+        rows.getChildAt(0).performClick();
+        waitFor(() -> main.getCoverFragmentManager().getTopFragment() instanceof EpisodesDetailsFeedFragment);
+        EpisodesDetailsFeedFragment player = (EpisodesDetailsFeedFragment) main.getCoverFragmentManager().getTopFragment();
+        waitFor(player::isPlaying);
+        assertEquals("v500101", player.getVideoItem().getVid());
+        assertTrue(player.getVideoItem().getUrl().endsWith("/static/shortplay/ep.mp4"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player.isPlaying());
+        // the episode ends; the next one follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> "v500102".equals(player.getVideoItem().getVid()) && player.isPlaying());
+        assertEquals("v500102", player.getVideoItem().getVid());
+    }
+}
