@@ -129,6 +129,8 @@ public class URL {
     public static final String URL_CHAP_UNLOCK_STATUS = URL_BASE_PHP + "/zyapi/chapter/unlockStatus";
     public static final String URL_CHAP_GIFT = URL_BASE_PHP + "/zyapi/chapter/gift?from=reader";
     public static final String URL_CHAP_COMMENT_ADD = URL_BASE_PHP + "/zyapi/comment/chapter/add?";
+    /** The idea server: the user's public notes of some chapters in, other readers' counts a paragraph out. */
+    public static final String URL_IDEA_SYNC = URL_BASE_PHP + "/zyapi/idea/sync";
     public static final String URL_PACKORDER = URL_BASE_PHP + "/zyapi/order/pack?from=reader";
     public static final String URL_VIP_EXPIRED_TITLE = URL_BASE_PHP + "/zyapi/vip/expiredTitle?";
     public static final String URL_GET_OPEN_VIP_TAG = URL_BASE_PHP + "/zyapi/vip/openTag";

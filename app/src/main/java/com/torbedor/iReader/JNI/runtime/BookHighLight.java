@@ -39,6 +39,12 @@ public class BookHighLight extends LocalIdeaBean {
         return mIdea == null ? 0 : mIdea.paragraphId;
     }
 
+    /** The paragraph the note's count is kept for. */
+    @Override
+    public int getGroupId() {
+        return (int) getParagraphId();
+    }
+
     public int getParagraphOffset() {
         return mIdea == null ? 0 : mIdea.paragraphOffset;
     }

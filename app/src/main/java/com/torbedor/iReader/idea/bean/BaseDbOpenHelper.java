@@ -1,9 +1,13 @@
 package com.torbedor.iReader.idea.bean;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /** A database of ideas: its tables are made on create and brought up to date on upgrade. */
-public interface BaseDbOpenHelper {
-    void onCreate(SQLiteDatabase a0);
-    void onUpgrade(SQLiteDatabase a0, int a1, int a2);
+public abstract class BaseDbOpenHelper extends SQLiteOpenHelper {
+
+    public BaseDbOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+    }
 }
