@@ -14,5 +14,7 @@ for aar in "$t"/aar-files/*.aar; do
   out="$t/classes"; [ "$name" = monitor ] && out="$t/test-classes"
   mkdir -p "$out"
   [ -f "$d/classes.jar" ] && (cd "$out" && unzip -qo "$d/classes.jar" -x "META-INF/*" 2>/dev/null || true)
+  # Kotlin finds an AAR's top-level functions (viewModelScope...) through its module file
+  [ -f "$d/classes.jar" ] && (cd "$out" && unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
   touch "$d/.done"
 done

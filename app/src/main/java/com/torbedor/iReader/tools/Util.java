@@ -96,6 +96,10 @@ public class Util {
         return dipToPixel(app(), dip);
     }
 
+    public static int dipToPixel2(int dip) {
+        return dipToPixel2((float) dip);
+    }
+
     public static int dipToPixel2(Context context, float dip) {
         return dipToPixel(context, dip);
     }

@@ -341,10 +341,10 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
         val tmpRd = mReadDuration ?: return
         // Applied once, only while the duration is running and is larger than the remainder. The
         // remainder is then cleared so it is never subtracted twice.
-        if (lastSaveTime > 0 && tmpRd.isRunning()) {
-            if (tmpRd.readTime > lastSaveTime) {
+        if (lastSaveTime > 0 && tmpRd.isInReading()) {
+            if (tmpRd.getCurrentDuration() > lastSaveTime) {
                 if (PluginRely.isDebug()) LOG.D(TAG, "补充阅读时长：$lastSaveTime")
-                tmpRd.readTime = tmpRd.readTime - lastSaveTime
+                tmpRd.compensateDuration(-lastSaveTime)
                 lastSaveTime = 0
             }
         }
@@ -375,18 +375,18 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
 
 
     private fun getCompleteTime(): Long {
-        val finalReadDuration = mReadDuration?.getFinalReadDuration() ?: 0
+        val finalReadDuration = mReadDuration?.getCurrentDuration() ?: 0
         val completeTimeTemp = finalReadDuration + serverWatchSeriesTime
         LOG.D(
             TAG,
             "finalReadDuration:" + finalReadDuration + ", serverWatchSeriesTime: " + serverWatchSeriesTime
-                    + ", v1:" + completeTimeTemp + ", v2:" + ReadDuration.getTotalReadDuration()
+                    + ", v1:" + completeTimeTemp + ", v2:" + ReadDuration.getTodayPlayDuration()
         )
         // Time is in ms and is the larger of server watch time plus local duration, and the global
         // total read duration.
         return Math.max(
             serverWatchSeriesTime + finalReadDuration,
-            ReadDuration.getTotalReadDuration()
+            ReadDuration.getTodayPlayDuration()
         )
     }
 
@@ -483,7 +483,7 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
                     // cleared.
                     withContext(Dispatchers.IO) {
                         saveLastSaveTime()
-                        mReadDuration?.save()
+                        mReadDuration?.onEventRequested()
                     }
                     val ireaderHander = PluginRely.getIreaderHander()
                     ireaderHander.postDelayed(
@@ -807,7 +807,7 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
         // disabled or the count is 0 or less.
         if (slideTaskContainer.visibility == GONE)
             return
-        if (!SlideUpTaskManager.isShowTag) {
+        if (!SlideUpTaskManager.isShowTag()) {
             slideTvTag.visibility = GONE
             return
         }

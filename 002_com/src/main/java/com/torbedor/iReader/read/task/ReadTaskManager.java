@@ -103,7 +103,7 @@ public class ReadTaskManager {
      * For each report, at most one of these is called, and only on event 5 or 0. Neither is called
      * for other events or when building the request throws.
      */
-    private interface ReadTaskCallback {
+    public interface ReadTaskCallback {
         void onFinish();
         void onFailure();
     }
@@ -734,6 +734,50 @@ public class ReadTaskManager {
                                     break;
                                 default:
                                     break;
+                            }
+                        }
+                    }, null);
+        } catch (Exception exp) {
+            LOG.e(exp);
+        }
+    }
+
+    /**
+     * 上报子任务完成（如上滑看剧的一段），结果通过 callback 回调。
+     * Unlike reportTaskReward there is no in-flight mark and no task removal, so the same sub
+     * task can be reported more than once; reward_amount is sent only when it is positive.
+     */
+    public void reportSubTask(int taskType, String taskId, String subId, Float coin, final ReadTaskCallback callback) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("usr", Account.getInstance().getUserName());
+        params.put("task_type", String.valueOf(taskType));
+        try {
+            params.put("id", taskId);
+            params.put("sub_id", subId);
+            if (coin > 0) {
+                params.put("reward_amount", String.valueOf(coin));
+            }
+            String tURL = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
+            AccountHandler.signWithQueryParams(tURL, params);
+            String queryUrl = Util.getUrledParamStr(params, "usr");
+            PluginRely.getUrlString(false, PluginRely.appendURLParam(tURL + "&" + queryUrl),
+                    new PluginRely.IPluginHttpListener() {
+                        @Override
+                        public void onHttpEvent(int what, Object obj, Object... args) {
+                            // 0：请求失败，5：返回数据
+                            if (what == 5) {
+                                try {
+                                    if (new JSONObject(String.valueOf(obj)).optInt("code", -1) == 0) {
+                                        if (callback != null) {
+                                            callback.onFinish();
+                                        }
+                                        return;
+                                    }
+                                } catch (Exception e) {
+                                }
+                            }
+                            if ((what == 5 || what == 0) && callback != null) {
+                                callback.onFailure();
                             }
                         }
                     }, null);

@@ -20,11 +20,11 @@ import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment
 import com.torbedor.iReader.floatingview.CoinTaskManager
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.task.ConfigItem
-import com.torbedor.iReader.read.task.NewUserGoldDialogConfig
+import com.torbedor.iReader.read.task.ReadQuitInfo
 import com.torbedor.iReader.read.task.ReadGoldTask
-import com.torbedor.iReader.read.task.ReadGoldTaskListener
+import com.torbedor.iReader.read.task.TaskUiListener
 import com.torbedor.iReader.read.task.ReadTaskManager
-import com.torbedor.iReader.read.task.TaskConfigInfo
+import com.torbedor.iReader.read.task.ReadTaskInfo
 import com.torbedor.iReader.task.ReadDuration
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener
 import com.torbedor.iReader.tools.LOG
@@ -185,7 +185,7 @@ object SerialFloatingManager :
             if (clickRewardFloatingView.parent == null) {
                 val rootView =
                     activity.window.decorView.findViewById<FrameLayout>(android.R.id.content)
-                rootView.addView(clickRewardFloatingView)
+                rootView?.addView(clickRewardFloatingView)
             }
             clickRewardFloatingView.show()
         } else {
@@ -219,7 +219,7 @@ object SerialFloatingManager :
             if (curFragment != null) {
                 LOG.D(BaseRedPackAndAdFragment.TAG, "currentItemFragment:$curFragment")
                 if (curFragment is BookLibraryFragment) {
-                    val childFragment = curFragment.getCurrentChildFragment()
+                    val childFragment = curFragment.getCurrentBookFragment()
                     if (childFragment != null) {
                         LOG.D(
                             BaseRedPackAndAdFragment.TAG,
@@ -271,7 +271,7 @@ object SerialFloatingManager :
     val playReadDuration: ReadDuration by lazy {
         // The duration tracker is obtained under the key "play" on first use and then shared by
         // all play handlers.
-        ReadDuration.getInstance().obtain("play")
+        ReadDuration.create().setReadType(ReadDuration.TYPE_PLAY)
     }
 
     /**
@@ -287,7 +287,7 @@ object SerialFloatingManager :
             val curFragment = topFragment.getCurrentItemFragment()
             if (curFragment != null) {
                 if (curFragment is BookLibraryFragment) {
-                    val childFragment = curFragment.getCurrentChildFragment()
+                    val childFragment = curFragment.getCurrentBookFragment()
                     if (childFragment != null) {
                         // 是否是短剧Tab
                         if (childFragment.javaClass.simpleName == FRAGMENT_SHORT_PLAY_TAB) {
@@ -387,7 +387,7 @@ object SerialFloatingManager :
         pageName: String,
         fragment: BaseFragment<*>
     ) {
-        CoinTaskManager.getInstance()
+        CoinTaskManager.instance
             .onFragmentResumed(activity, fragment, pageName)
 
         if (activity is ActivityBookShelf) {
@@ -483,7 +483,7 @@ object SerialFloatingManager :
 
 
     override fun onThemeChanged(refreshAll: Boolean) {
-        CoinTaskManager.getInstance().onThemeChanged(refreshAll)
+        CoinTaskManager.instance.onThemeChanged(refreshAll)
     }
 
     /**
@@ -500,12 +500,12 @@ object SerialFloatingManager :
         )
     }
 
-    fun requestSeriesReadTaskConfig(refresh: ((readGoldTask: ReadGoldTask?) -> Unit)?) {
+    fun requestSeriesReadTaskConfig(refresh: ((readGoldTask: ReadGoldTask) -> Unit)?) {
         // This work runs on the IO dispatcher. refresh is called from inside the listener callback
         // and is not switched to the main thread here.
         GlobalScope.launch(Dispatchers.IO) {
             ReadTaskManager.getInstance()
-                .fetchChapterEndTasks(object : ReadGoldTaskListener {
+                .fetchSeriesTask(object : TaskUiListener {
                     override fun updateTotalCoin(curUsrTotalCoin: Int) {
                     }
 
@@ -514,7 +514,7 @@ object SerialFloatingManager :
                     override fun updateGoldNum(todayGetNum: Int) {
                         kotlin.runCatching {
                             val openBookConfig =
-                                PluginRely.getTaskByOpenBookConfig("series_reading_task")
+                                ReadTaskManager.getInstance().getTask("series_reading_task")
                             if (openBookConfig != null) {
                                 LOG.D(
                                     BaseRedPackAndAdFragment.TAG,
@@ -540,9 +540,11 @@ object SerialFloatingManager :
 
                     override fun updateBookReadTotalTime(totalTime: Long) {}
 
-                    override fun updateNewUserGoldDialogConfig(config: NewUserGoldDialogConfig?) {}
+                    override fun updateNewUserGoldDialogConfig(config: ReadQuitInfo?) {}
 
-                    override fun updateFloatConfig(config: TaskConfigInfo?) {}
+                    override fun updateFloatConfig(config: ReadTaskInfo?) {}
+
+                    override fun refreshTaskProgress() {}
 
                     override fun updateHalfWelfareUrl(url: String?) {}
 

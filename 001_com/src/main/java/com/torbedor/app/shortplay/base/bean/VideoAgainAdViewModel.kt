@@ -3,18 +3,18 @@ package com.torbedor.app.shortplay.base.bean
 import android.os.Parcelable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.dj.chamei.util.UrlParamUtil
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.torbedor.app.shortplay.base.util.SlideUpTaskManager
 import com.torbedor.app.shortplay.base.util.VideoTaskKVStorage
 import com.torbedor.app.shortplay.feed.viewmodel.BaseViewModel
 import com.torbedor.iReader.account.Account
-import com.torbedor.iReader.account.AccountParamUtil
+import com.torbedor.iReader.account.AccountHandler
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.task.ReadTaskManager
 import com.torbedor.iReader.tools.LOG
+import com.torbedor.iReader.tools.Util
 import java.lang.System.currentTimeMillis
 import java.text.SimpleDateFormat
 import java.util.HashMap
@@ -62,7 +62,7 @@ class VideoAgainAdViewModel : BaseViewModel() {
      */
     internal fun parseSlideUpData(slideUpTask: SlideUpTask) {
         LOG.D(TAG, "上滑任务总状态：${slideUpTask.id} ${slideUpTask.doneStatus}")
-        if (!(slideUpTask.isTaskCompleted)) {
+        if (!(slideUpTask.isTaskCompleted())) {
             val slideUpTaskDatas: SlideUpTaskDatas? =
                 SlideUpTaskManager.parseSlideUpData(slideUpTask)
             this.slideUpTaskDatas.value = slideUpTaskDatas
@@ -113,8 +113,8 @@ class VideoAgainAdViewModel : BaseViewModel() {
         val mapParam = HashMap<String, String>()
         val getUrl: String = PluginRely.appendURLParam(URL.URL_SLIDE_UP)
         // fills mapParam with the request parameters for this url
-        AccountParamUtil.fillRequestParams(getUrl, mapParam)
-        val url2 = getUrl + "&" + UrlParamUtil.buildQuery(mapParam, "usr")
+        AccountHandler.signWithQueryParams(getUrl, mapParam)
+        val url2 = getUrl + "&" + Util.getUrledParamStr(mapParam, "usr")
         val url = PluginRely.appendURLParam(url2)
         PluginRely.getUrlString(false, url, object : PluginRely.IPluginHttpListener {
             override fun <T : Any?> onHttpEvent(eventType: Int, obj: Any?, vararg args: Any?) {

@@ -128,9 +128,9 @@ object SlideUpTaskManager {
            taskInfo.rewardList.forEach {
                LOG.D(
                    TAG,
-                   "接口返回的，上滑任务子任务状态：${it.subId} ${it.isCompleted} limit:${it.conditionVideoCount} amount:${it.rewardAmount}"
+                   "接口返回的，上滑任务子任务状态：${it.subId} ${it.isCompleted()} limit:${it.conditionVideoCount} amount:${it.rewardAmount}"
                )
-               if (!it.isCompleted) {
+               if (!it.isCompleted()) {
                 // Only unfinished subtasks are kept. A stored entry restores its slide count only
                 // if it is still unfinished and below the new target. For example, a local count
                 // of 4 against a target of 10 resumes at 4.
@@ -138,7 +138,7 @@ object SlideUpTaskManager {
                val task =
                    SlideUpTaskData(
                        it.subId,
-                       if (it.isCompleted) "finished" else "un_finished",
+                       if (it.isCompleted()) "finished" else "un_finished",
                        it.conditionVideoCount,
                        it.rewardAmount,
                        subtaskById?.currentSlideNum ?: 0

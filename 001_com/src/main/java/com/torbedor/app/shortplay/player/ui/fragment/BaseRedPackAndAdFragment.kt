@@ -117,7 +117,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
         // The hide check applies only to the resume path (refreshSlideUpData true while still
         // paused). Otherwise the floating view just refreshes its data when visible.
         if (refreshSlideUpData && isPaused) {
-            if (SlideUpTaskManager.currentTask == null) {
+            if (SlideUpTaskManager.getCurrentTask() == null) {
                 hideSlideUp()
                 return
             }
@@ -147,7 +147,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
          * every instance of this fragment. Start, pause and saveProgress from any of them act on
          * the same counter.
          */
-        val playReadDuration: ReadDuration by lazy { ReadDuration.create().withTag("play") }
+        val playReadDuration: ReadDuration by lazy { ReadDuration.create().setReadType(ReadDuration.TYPE_PLAY) }
     }
 
     /**
@@ -211,8 +211,8 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
                 view.refreshReadGoldTask(gold, true)
                 // An existing readDuration on the view is kept. Only an unset one gets the shared
                 // playReadDuration.
-                view.readDuration ?: run {
-                    view.readDuration = playReadDuration
+                view.getReadDuration() ?: run {
+                    view.setReadDuration(playReadDuration)
                 }
                 view.setOnFloatingViewListener(ReadTaskFloatingViewListener(this))
             }
@@ -318,7 +318,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
     private fun exposeSlideUp() {
         // The exposure is tracked at most once per resume. onResume sets isExposeSlide back to
         // true after a pause.
-        if (isExposeSlide && SlideUpTaskManager.currentTask != null && isResumed) {
+        if (isExposeSlide && SlideUpTaskManager.getCurrentTask() != null && isResumed) {
             isExposeSlide = false
             TrackUtils.track(
                 mViewTrack,
@@ -369,7 +369,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
         // The observers and the server duration fetch are set up before super.onViewCreated. The
         // duration fetch runs only for a logged-in user (non-empty userID).
         initCoinTaskViewModel()
-        if (!TextUtils.isEmpty(Account.getInstance().userID)) {
+        if (!TextUtils.isEmpty(Account.getInstance().userId)) {
             fetchServerDuration()
         }
         super.onViewCreated(view, savedInstanceState)
@@ -459,12 +459,12 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
         super.onResume()
 
         val p = PluginRely.isLoginSuccess()
-        if (p && !TextUtils.equals(accountName, Account.getInstance().userID)) {
+        if (p && !TextUtils.equals(accountName, Account.getInstance().userId)) {
             resetCoinTask()
         }
         requestReadTaskConfig()
-        accountName = Account.getInstance().userID
-        if (!TextUtils.isEmpty(Account.getInstance().userID)) {
+        accountName = Account.getInstance().userId
+        if (!TextUtils.isEmpty(Account.getInstance().userId)) {
             videoAgainAdViewModel.resume()
         }
         onAdResume()
@@ -486,7 +486,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
     }
 
     override fun getPlayTime(): Long {
-        return playReadDuration.getReadTime()
+        return playReadDuration.getCurrentDuration()
     }
 
     override fun onDestroy() {
@@ -568,7 +568,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
     override fun onPause() {
         super.onPause()
         seriesRewardFloatingView?.saveLastSaveTime()
-        playReadDuration.saveProgress()
+        playReadDuration.onEventRequested()
         // isPaused stays true until onResume has run refreshSlideShowData(true), which relies on
         // it to hide the slide-up view when no task exists.
         isPaused = true
@@ -618,7 +618,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
                 activity?.lifecycle?.removeObserver(this)
             }
 
-            Lifecycle.Event.ANY -> {
+            Lifecycle.Event.ON_ANY -> {
             }
 
             else -> {
@@ -834,7 +834,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
 
     override fun onFirstFramePrepare(item: VideoModel?) {
         super.onFirstFramePrepare(item)
-        if (TextUtils.isEmpty(Account.getInstance().userID)) {
+        if (TextUtils.isEmpty(Account.getInstance().userId)) {
             // This applies only to visitors with an empty userID. A sticky observation also
             // delivers a value posted before observing, and only the value "1" triggers trackShow.
             LiveDataBus.get()
@@ -857,8 +857,8 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
         if (newItem.vid != curItem?.vid) {
         }
         // "-1" is used as the play id when the item has no collection info.
-        playReadDuration.setPlayId(newItem.collectionInfo?.playId ?: "-1")
-        playReadDuration.setSource("shortplay")
+        playReadDuration.setBookId(newItem.collectionInfo?.playId ?: "-1")
+        playReadDuration.setBookType("shortplay")
         curItem = newItem
     }
 
