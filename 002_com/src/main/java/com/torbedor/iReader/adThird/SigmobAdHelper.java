@@ -177,12 +177,15 @@ public class SigmobAdHelper {
         return options;
     }
 
+    /** The QA tool's test id where it enables one, else the app's. */
     private static String getAppId() {
-        return sigmobAppId;
+        String testId = AdTestIds.getSigmobTestId();
+        return testId != null ? testId : sigmobAppId;
     }
 
     private static String getAppKey() {
-        return sigmobAppKey;
+        String testKey = AdTestIds.getSigmobTestKey();
+        return testKey != null ? testKey : sigmobAppKey;
     }
 
     public static String getPlatformName() {

@@ -29,7 +29,10 @@ public class FlAdHelper extends BaseSdkHolder {
     private static String oaid = "";
 
     public static String getAppId() {
-        String AppId = AdUtil.getSDKAppId("FL", "YOUR_FL_APP_ID");
+        String AppId = AdTestIds.getFlTestId();
+        if (AppId == null) {
+            AppId = AdUtil.getSDKAppId("FL", "YOUR_FL_APP_ID");
+        }
         LOG.I(LOG_TAG, "getAppId: " + AppId);
         return AppId;
     }

@@ -181,6 +181,7 @@ import com.torbedor.iReader.account.ui.ReadTimeManager;
 import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
+import com.torbedor.iReader.adThird.BdAdManagerHolder;
 import com.torbedor.iReader.adThird.OnlineTracker;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.ACTION;
@@ -3419,6 +3420,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Closes the announcement first, then reports whether the user disagreed.
                 PermissionUtils.dismissAnnounce();
                 PageEventReporter.reportUserAgreementClick(isDisagree);
+                BdAdManagerHolder.authBaiduReadDeviceID();
             }
         };
         adItemCallback = new JNIAdItemCallback() {

@@ -13,12 +13,14 @@ import com.dj.chamei.deviceid.IDeviceidInterface;
 import com.dj.chamei.deviceid.IDidAidlInterface;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.adThird.FlAdHelper;
 import com.torbedor.iReader.threadpool.ThreadPoolManager;
 
 /**
  * Reads the device's advertising id (OAID) from the maker's id service over its binder (Samsung's
  * deviceidservice; the ZUI and ASUS services are bound too, but their interfaces read nothing),
- * keeps it in the account, and tells the callback when it cannot.
+ * keeps it in the account (an ad SDK started with another id starts again), and tells the callback
+ * when it cannot.
  */
 public class OAIDHelper {
 
@@ -45,7 +47,9 @@ public class OAIDHelper {
                     try {
                         if (name.getPackageName().startsWith("com.samsung")) {
                             IDeviceIdService service = IDeviceIdService.Stub.asInterface(binder);
-                            Account.getInstance().setOaid(((IDeviceIdService.Stub.Proxy2) service).getDeviceId());
+                            String oaid = ((IDeviceIdService.Stub.Proxy2) service).getDeviceId();
+                            Account.getInstance().setOaid(oaid);
+                            FlAdHelper.reinitOnOaidChange(oaid);
                         } else {
                             IInterface service = name.getPackageName().startsWith("com.zui")
                                     ? IDeviceidInterface.Stub.asInterface(binder) : IDidAidlInterface.Stub.asInterface(binder);
