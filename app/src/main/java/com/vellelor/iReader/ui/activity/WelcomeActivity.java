@@ -17,6 +17,10 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.LOG;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The launcher. Nothing that collects or sends the user's data starts before the user agrees to
  * the privacy policy (PrivacyDialogHelper):
@@ -106,7 +110,11 @@ public class WelcomeActivity extends ActivityBase {
         SplashInfor splash = SplashManager.getSplash();
         if (splash != null) {
             ImageView picture = findViewById(R.id.welcome_splash);
-            picture.setImageBitmap(BitmapFactory.decodeFile(splash.mFilePath));
+            try (InputStream in = new FileInputStream(splash.mFilePath)) {
+                picture.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                LOG.e(e);
+            }
             picture.setVisibility(View.VISIBLE);
             mSplashUntil = SystemClock.uptimeMillis() + splash.mShowTime;
         }
