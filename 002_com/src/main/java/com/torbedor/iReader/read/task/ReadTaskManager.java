@@ -751,39 +751,34 @@ public class ReadTaskManager {
         final Map<String, String> params = new HashMap<>();
         params.put("usr", Account.getInstance().getUserName());
         params.put("task_type", String.valueOf(taskType));
-        try {
-            params.put("id", taskId);
-            params.put("sub_id", subId);
-            if (coin > 0) {
-                params.put("reward_amount", String.valueOf(coin));
-            }
-            String tURL = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
-            AccountHandler.signWithQueryParams(tURL, params);
-            String queryUrl = Util.getUrledParamStr(params, "usr");
-            PluginRely.getUrlString(false, PluginRely.appendURLParam(tURL + "&" + queryUrl),
-                    new PluginRely.IPluginHttpListener() {
-                        @Override
-                        public void onHttpEvent(int what, Object obj, Object... args) {
-                            // 0：请求失败，5：返回数据
-                            if (what == 5) {
-                                try {
-                                    if (new JSONObject(String.valueOf(obj)).optInt("code", -1) == 0) {
-                                        if (callback != null) {
-                                            callback.onFinish();
-                                        }
-                                        return;
-                                    }
-                                } catch (Exception e) {
-                                }
-                            }
-                            if ((what == 5 || what == 0) && callback != null) {
-                                callback.onFailure();
-                            }
-                        }
-                    }, null);
-        } catch (Exception exp) {
-            LOG.e(exp);
+        params.put("id", taskId);
+        params.put("sub_id", subId);
+        if (coin > 0) {
+            params.put("reward_amount", String.valueOf(coin));
         }
+        String url = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
+        AccountHandler.signWithQueryParams(url, params);
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url + "&" + Util.getUrledParamStr(params, "usr")),
+                new PluginRely.IPluginHttpListener() {
+                    @Override
+                    public void onHttpEvent(int what, Object obj, Object... args) {
+                        // 0：请求失败，5：返回数据; only code 0 counts as done
+                        if (callback == null || (what != 0 && what != 5)) {
+                            return;
+                        }
+                        boolean done = false;
+                        try {
+                            done = what == 5 && new JSONObject(String.valueOf(obj)).optInt("code", -1) == 0;
+                        } catch (Exception e) {
+                            LOG.e(e);
+                        }
+                        if (done) {
+                            callback.onFinish();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                }, null);
     }
 
     /** 从缓存中移除指定 key 的任务 */
