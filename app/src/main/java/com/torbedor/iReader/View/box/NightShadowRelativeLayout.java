@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 public class NightShadowRelativeLayout extends RelativeLayout {
 
     private final NightShadowHelper mShadow = new NightShadowHelper(this);
+    private boolean mShadowOn = true;
 
     public NightShadowRelativeLayout(Context context) {
         super(context);
@@ -27,6 +28,12 @@ public class NightShadowRelativeLayout extends RelativeLayout {
         mShadow.setCorners(radius, flags);
     }
 
+    /** Whether the night shadow is drawn over this layout (it is, unless switched off). */
+    public void setSwitch(boolean on) {
+        mShadowOn = on;
+        invalidate();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -36,6 +43,8 @@ public class NightShadowRelativeLayout extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        mShadow.draw(canvas);
+        if (mShadowOn) {
+            mShadow.draw(canvas);
+        }
     }
 }

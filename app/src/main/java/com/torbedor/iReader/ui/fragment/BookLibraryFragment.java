@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +13,21 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.Platform.msg.channel.MsgBackupStore;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.FragmentClient;
+import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowManager;
+import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
+import com.torbedor.iReader.ui.view.bookCityWindow.WindowConfig;
+import com.torbedor.iReader.ui.view.bookCityWindow.WindowListener;
+import com.torbedor.iReader.ui.view.bookCityWindow.WindowUtils;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -47,6 +59,66 @@ public class BookLibraryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         showChannels();
         ChannelManager.getInstance().requestChannels("");
+        showOperationWindow();
+    }
+
+    /**
+     * The earliest operation pop-up the backend left for the store (message task 10), at most one
+     * a day: a web window over the screen, one per type (BookCityWindowManager); the user closes it.
+     */
+    private void showOperationWindow() {
+        if (!WindowUtils.shouldShowToday()) {
+            return;
+        }
+        JSONObject item;
+        try {
+            item = WindowUtils.getEarliestItem(new JSONObject(MsgBackupStore.getInstance().loadData("10")).optString("data"));
+        } catch (Exception e) {
+            return;
+        }
+        if (item == null) {
+            return;
+        }
+        WindowConfig config = new WindowConfig();
+        config.parse(item.toString());
+        final int id = item.optInt("id");
+        final int type = item.optInt("type", WindowUtils.WINDOW_TYPE_ZERO);
+        final CommonWindow window = new CommonWindow(getActivity());
+        window.setTitleVisible(!TextUtils.isEmpty(config.title));
+        window.setTitleIf(true, config.title);
+        window.setCloseVisible(config.isClose);
+        window.setTouchEnabled(config.mask);
+        window.setCloseOnOutside(config.maskClose);
+        window.setCloseListener(() -> BookCityWindowManager.getInstance().removeWindow(type, window));
+        window.setStateListener(state -> {
+            if (state == 4) {
+                removeFromParent(window);
+            }
+        });
+        window.setWindowListener(new WindowListener() {
+            @Override
+            public void onShow() {
+                WindowUtils.logPopEvent("bookcity_pop_show", id);
+            }
+
+            @Override
+            public void onDismiss() {
+                removeFromParent(window);
+            }
+        });
+        window.getWebView().loadUrl(config.url);
+        getActivity().addContentView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        window.initTouchRect(DeviceInfor.DisplayHeight());
+        BookCityWindowManager.getInstance().addWindow(type, window);
+        SPHelperTemp.getInstance().setString(WindowUtils.WINDOW_SHOWED_TIME_KEY, String.valueOf(Util.getCurrDate()));
+        WindowUtils.removeItemById(id);
+    }
+
+    private static void removeFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @Override

@@ -11,10 +11,13 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.Platform.Splash.SplashInfor;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.ZYStateRecover;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -44,6 +47,7 @@ public class WelcomeActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        recordUserVersion();
         if (PrivacyDialogHelper.isUserAgreed()) {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
@@ -54,6 +58,20 @@ public class WelcomeActivity extends ActivityBase {
         } else {
             goOn(false);
         }
+    }
+
+    /**
+     * Which guides the user gets: a first launch is a new user of this version, a launch after an
+     * update an old user (of the version it updated from); the version is kept for the next launch.
+     */
+    private static void recordUserVersion() {
+        String lastVersion = SPHelper.getInstance().getString("iReader_version", "");
+        if (GuideUtil.isFirstLaunch()) {
+            GuideUtil.saveNewUser();
+        } else if (!lastVersion.equals(Device.APP_UPDATE_VERSION)) {
+            GuideUtil.saveOldUser(lastVersion);
+        }
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
     }
 
     @Override

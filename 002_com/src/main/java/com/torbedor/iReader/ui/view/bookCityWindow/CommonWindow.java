@@ -114,7 +114,7 @@ public class CommonWindow extends AbsCommonWindow {
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.common_window, this, true);
         titleBar = (RelativeLayout) rootLayout.findViewById(R.id.rl_window_title);
         closeButton = rootLayout.findViewById(R.id.iv_window_close);
-        titleView = rootLayout.findViewById(cn.jy.ad.sdk.R.id.tv_title);
+        titleView = rootLayout.findViewById(R.id.tv_title);
         webView = rootLayout.findViewById(R.id.window_webview);
         bindClickListeners();
     }
