@@ -283,7 +283,7 @@ import com.torbedor.iReader.module.proxy.CommonProxy;
 import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.online.OnlineBookManager;
-import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginCallback;
@@ -362,12 +362,11 @@ import com.torbedor.iReader.read.task.dialog.ContinueExemptAdDialog;
 import com.torbedor.iReader.read.task.dialog.ReadingExemptAdTimeDialogNew;
 import com.torbedor.iReader.read.task.dialog.TaskDialogLogger;
 import com.torbedor.iReader.read.ui.Fetcher.BookCallbacks;
-import com.torbedor.iReader.read.ui.Fetcher.FetchHelper;
+import com.torbedor.iReader.read.ui.Fetcher.TimeChallengeFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.GiftConfigFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ReadTaskFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ResourceFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.RewardOrderFetcher;
-import com.torbedor.iReader.read.ui.Fetcher.TimeChallengeFetcher;
 import com.torbedor.iReader.read.ui.IdeaActionTask;
 import com.torbedor.iReader.read.ui.bean.AdExtraData;
 import com.torbedor.iReader.read.ui.bean.AuthorThankBean;
@@ -394,7 +393,6 @@ import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsUtils;
 import com.torbedor.iReader.read.ui.manager.LannoRiaManager;
 import com.torbedor.iReader.read.ui.manager.NoAdChapterManager;
-import com.torbedor.iReader.read.ui.manager.RetainDialogManager;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 import com.torbedor.iReader.read.ui.manager.RetentionPopManager;
 import com.dj.qinxian.retention.RetentionStrategy;
@@ -1992,6 +1990,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private Dialog currentDialog;
     private String extraTag;
     private MenuWindow.MenuWindowListener menuListener;
+    /** The list dialog of the error report. */
+    private ListDialogHelper mListDialogHelper;
     /** The chapter whose ideas were shown last (-1 none), whether the idea panel shows, and whether its data changed. */
     private int lastIdeaChapter;
     private boolean ideaPanelShowing;
@@ -3916,7 +3916,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         break;
                     case "half_h5":
                         if ("recharge".equals(feeButton.detailType)) {
-                            reportItemClick("充值购买本章");
+                            reportItemClick("order_page", "充值购买本章");
                         }
                         String key = htmlFeeOrderKey + index;
                         ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(key);
@@ -3930,7 +3930,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             feeUrl.append("&save_assets=1");
                         }
 
-                        Intent intent = new Intent(getActivity(), ActivityFee.class);
+                        Intent intent = new Intent(getActivity(), ActivityReFee.class);
                         intent.putExtra("FullScreen", false);
                         intent.putExtra("feeUrl", feeUrl.toString());
                         intent.putExtra("start_from", 1);
@@ -3944,7 +3944,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         break;
                     case "go_similar_book":
                         DynamicPageLauncher.openPage(true, getActivity(), feeButton.mUrl, null, -1, true);
-                        reportItemClick("去看同类免费好书");
+                        reportItemClick("order_page", "去看同类免费好书");
                         break;
                     case "video_ad":
                         // A reward video needs a logged-in user. Otherwise login runs first and
@@ -4291,7 +4291,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         bundle.putInt("topSpace", Util.dipToPixel(getContext(), 80));
         // Without a book the id is the string "0"; the chapter name falls back to a formatted
         // string with the 1-based index, for example index 0 becomes 1.
-        String bId = book == null ? "0" : CloudBookHelper.getBookId(book.getBookItem());
+        String bId = book == null ? "0" : CloudBookHelper.getBookIdentifier(book.getBookItem());
         bundle.putString("bookId", bId);
         bundle.putString("chapterName", TextUtils.isEmpty(layoutCore.getChapterNameCur()) ?
                 String.format(APP.getString(R.string.idea_from_chapter), (layoutCore.getChapIndexCur() + 1))
@@ -4313,7 +4313,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 baseBook.put("type", item.mType);
                 baseBook.put("readpostion", layoutCore.getPosition());
                 baseBook.put("readpercent", layoutCore.getPositionPercent());
-                baseBook.put("bookid", CloudBookHelper.getBookId(item));
+                baseBook.put("bookid", CloudBookHelper.getBookIdentifier(item));
                 // 这个时间是变化的，最后阅读的时间
                 baseBook.put("updatetime", item.mReadTime);
                 baseBook.put("deviceName", DeviceInfor.mBrand + DeviceInfor.mModelNumber);
@@ -5344,9 +5344,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         configChanger.bgColorTo(bgColor);
                     } else {
                         Config_Read_Theme read_theme = (Config_Read_Theme) v.getTag();
-                        configChanger.getRenderConfig().setBgColor(read_theme.bgColor);
+                        configChanger.getRenderConfig().setBgColor(read_theme.dayBgColor);
                         configChanger.useBgImg(true);
-                        configChanger.bgImgTo(read_theme.bgImagePath, read_theme.horizontalBgImagePath, isPageLoading());
+                        configChanger.bgImgTo(read_theme.dayBgImgPath, read_theme.bgImgPathHori, isPageLoading());
                     }
                     // Pushes the render config's resulting colour and image back to the page frame
                     // so the visible background matches the config.
@@ -6206,7 +6206,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * null bundle or any other code does nothing.
      */
     private void handleReaderAction() {
-       RetainDialogManager.getInstance().showRetainDialog(2, getActivity(), new Callback() {
+       RetainUsersManager.getInstance().showRetainDialog(2, getActivity(), new Callback() {
             @Override
             public void onReply(Bundle data, Object... obj) {
                 if (data != null) {
@@ -7971,7 +7971,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		menuEventMap.put("tg", keepHighlight ? "1" : "0");
 		BEvent.event("ps_menu", menuEventMap);
 		final WindowReadHighlight windowReadHighlight = new WindowReadHighlight(getActivity().getApplicationContext(), twoPTF, (int) menuLeft, (int) menuTop, menuWidth, menuHeight, 0);
-		windowReadHighlight.noPaddingTop = true;
+		windowReadHighlight.isImmersive = false;
 		windowReadHighlight.setDictGuide(SPHelperTemp.getInstance().getBoolean("guideDict", false));
 		int color;
 		// An existing highlight always shows the rubber and keeps its own color; a new selection
@@ -7990,9 +7990,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		final int highlightColor = color;
 		windowReadHighlight.setPaintColor(color);
 		if (focusEnabled) {
-			windowReadHighlight.enableFocus();
+			windowReadHighlight.setFocusable(true);
 		} else {
-			windowReadHighlight.disableFocus();
+			windowReadHighlight.setFocusable(false);
 		}
 		WindowReadHighlight.ShowGuideListener showGuideListener = new WindowReadHighlight.ShowGuideListener() {
 			@Override
@@ -8487,7 +8487,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     parmas.put("page_type", "reading");
                     parmas.put("cli_res_type", "change_brightness");
                     parmas.put("mode", ConfigMgr.getInstance().getReadConfig().isNightMode() ? "night_mode" : "day_mode");
-                    parmas.put("book_type", bookType);
+                    parmas.put("book_type", String.valueOf(bookType));
                     BEvent.clickEvent(parmas, true, null);
                 }
                 SystemBarUtil.closeNavigationBar(getActivity());
@@ -8950,7 +8950,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         window.setListenerStyleItem(new ConfigItemFilter() {
 
             @Override
-            public boolean onStyleItemSelected(final OrderedItem item, int from) {
+            public boolean accept(final OrderedItem item, int from) {
                 // 快速点击屏蔽
                 if (Util.inQuickClick())
                     return false;
@@ -10056,7 +10056,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         if ("appToPay".equalsIgnoreCase(action) && isPayPage && type.equalsIgnoreCase("weixin")) {
                                             PayWebHelper.payWeixin(jsonData);
                                             APP.hideProgressDialog();
-                                            ActivityFee.openFee(getActivity(), tempGoUrl);
+                                            ActivityReFee.openFee(getActivity(), tempGoUrl);
                                             return;
                                         }
 
@@ -10067,7 +10067,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                             fee.showSMSProgressDialog(APP.getString(R.string.dealing_tip));
                                             fee.exec();
                                             if (isPayPage) {
-                                                ActivityFee.openFee(getActivity(), tempGoUrl);
+                                                ActivityReFee.openFee(getActivity(), tempGoUrl);
                                             } else {
                                                 actionCount = count;
                                             }
@@ -10327,7 +10327,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void loadTimeChallenge() {
-        FetchHelper.getInstance().fetch(new FetchHelper.FetchListener() {
+        TimeChallengeFetcher.getInstance().fetch(new TimeChallengeFetcher.Listener() {
             @Override
             public void onSuccess() {
                 // The fetch result is used only if the challenge view exists and still has valid
@@ -10709,7 +10709,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             mPresenter.onPageChanged(pageCounts);
         }
         // The gold task timer is checked only while the fragment is resumed.
-        if (goldTask2 != null && mIsOnResume) {
+        if (goldTask2 != null && isResumed()) {
             goldTask2.checkTiming();
         }
         if (goldTaskTracker != null) {
@@ -12852,7 +12852,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	}
 
 	private void reportCoinTouch(String tag) {
-		ActivityFee.setBookId(getActivity(), bookId);
+		ActivityReFee.setBookId(getActivity(), bookId);
 		try {
 			JSONObject json = new JSONObject();
 			json.put("block", "item");
@@ -14750,7 +14750,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             int adPageIndex = pageView.pageIndex.ordinal();
             if (adPageIndex == 0) {//起始页插入才进行弹窗检查，对比abtest
                 if (faAdAbTest && showVipBtnStyle) {//vipab
-                    boolean isAutoOpen = APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityFee;
+                    boolean isAutoOpen = APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityReFee;
                     boolean isNeedVip = !AppVipHelper.getInstance().isVip(true);
                     // All four must hold: the user is not VIP, the current page is an HTML fee
                     // page, the fee activity is not already in front, and this chapter has not
@@ -14830,7 +14830,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         String message = STR.isEmptyNull(info.msg) ? getString(R.string.tip_openbook_fail_drm_usr_invalid) : info.msg;
         // The host activity must be an ActivityBase, or this cast throws ClassCastException.
         ActivityBase activityBase = (ActivityBase) getActivity();
-        activityBase.getAlertDialogController().setListenerResult(new DrmErrorDialogListener(this, info));
+        activityBase.getAlertDialogController().setListenerResult(new DrmDialogListener(this, info));
         String strleft = getString(R.string.btn_cancel);
         String strcenter = "";
         String strright = getString(R.string.drm_error_dialog_positive);
@@ -16838,7 +16838,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // The fragment's own handler is used in two cases: when no activity is current
                     // and a handler exists, or when a chapter is pending and the fee activity is
                     // in front. In all other cases the message is broadcast through APP.
-                    if ((APP.getCurrActivity() == null && BookBrowserFragment.this.getHandler() != null) || (!TextUtils.isEmpty(BookBrowserFragment.this.pendingChapterId) && (APP.getCurrActivity() instanceof ActivityFee))) {
+                    if ((APP.getCurrActivity() == null && BookBrowserFragment.this.getHandler() != null) || (!TextUtils.isEmpty(BookBrowserFragment.this.pendingChapterId) && (APP.getCurrActivity() instanceof ActivityReFee))) {
                         Message message = Message.obtain();
                         message.what = 90073;
                         message.obj = chapterIndex;
@@ -19196,7 +19196,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
 
-                Intent intent = new Intent(getActivity(), ActivityFee.class);
+                Intent intent = new Intent(getActivity(), ActivityReFee.class);
                 intent.putExtra("FullScreen", false);
                 intent.putExtra("feeUrl", feeUrl);
                 intent.putExtra("start_from", 1);
@@ -20797,7 +20797,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // the fee flow is ended.
                 BookCityWindowManager.getInstance().removeListener(bookCityListener);
                 if (!isStoped() && bookView.isEnabled()) {
-                    Intent intent = new Intent(getActivity(), ActivityFee.class);
+                    Intent intent = new Intent(getActivity(), ActivityReFee.class);
                     intent.putExtra("start_from", 1);
                     intent.putExtra("FullScreen", false);
                     // Request code 4096 lets the activity result be told apart from the re-fee
@@ -20826,7 +20826,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     return true;
                 }
                 if (!isStoped() && bookView.isEnabled()) {
-                    Intent intent = new Intent(getActivity(), ActivityFee.class);
+                    Intent intent = new Intent(getActivity(), ActivityReFee.class);
                     intent.putExtra("url", feeUrl);
                     startActivityForResult(intent, 4097);
                     bookView.setEnabled(false);
@@ -22237,7 +22237,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         boolean isRechargeSuccess = intent.getBooleanExtra("param_recharge_result", false);
                         String rechargeType = intent.getStringExtra("param_recharge_type");
                         if (isRechargeSuccess && rechargeType.equals(pendingBookId) && !TextUtils.isEmpty(pendingChapterId)) {
-                            ActivityFee.startFee(getActivity(), pendingChapterId);
+                            ActivityReFee.startFee(getActivity(), pendingChapterId);
                         }
                     }
                 }, 300);
@@ -23136,7 +23136,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // The idea tracker is built from the book item and bound to the presenter before the book
         // gets its idea reference.
-        chapterIndexTracker = new IdeaActionTask(book.getBookItem());
+        chapterIndexTracker = new ChapterPresenter(book.getBookItem());
         chapterIndexTracker.bindPresenter(mPresenter);
         // The book holds the idea manager only through a WeakReference, so the book does not keep
         // the manager reachable.
@@ -24570,9 +24570,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // VIP button style; otherwise nothing happens.
                             if (abTest && isShowVipBtn) {
                                 boolean isinFee = APP.getCurrActivity() != null
-                                        && APP.getCurrActivity() instanceof ActivityFee;
+                                        && APP.getCurrActivity() instanceof ActivityReFee;
                                 // Three guards: the user has no VIP privilege, the current
-                                // activity is not ActivityFee, and this chapter is not the one
+                                // activity is not ActivityReFee, and this chapter is not the one
                                 // last reported. Storing catalogIndex before reporting means
                                 // further pages of the same chapter do not report again.
                                 if (!AppVipHelper.getInstance().isVip(true)
@@ -27227,7 +27227,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return;
         }
         final int open_type = 1;
-        Intent intent = new Intent(getActivity(), ActivityFee.class);
+        Intent intent = new Intent(getActivity(), ActivityReFee.class);
         intent.putExtra("start_from", open_type);// 从阅读器里打开的支付页面
         intent.putExtra("FullScreen", false);
         String feeUrl;
@@ -28388,8 +28388,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         return getBookIdText() + "_" + getChapterNumber();
     }
 
-    private Object getReadBookBean() {
-        return timeChallengeBean;
+    private TimeChallengeBean getReadBookBean() {
+        return TimeChallengeFetcher.getInstance().getTimeChallenge();
     }
 
     /** Ad slots pass the book and chapter they are shown on. */

@@ -6,8 +6,8 @@ public class ChapPackFeeInfo {
     public String bookName;
     public int startIndex;
     public int endIndex;
-    /** The pack is only its last chapter. */
-    public boolean onlyEndIndex;
+    /** The last chapter fetched when it is fewer than the pack's (0: all). */
+    public int onlyEndIndex;
     public String downloadURL;
     public String assetInfo;
     public boolean hasToken;

@@ -173,10 +173,11 @@ public class PayToFreeHelper {
             return;
         }
         final EpubProgressListener progress = listener != null ? listener : listenerOf(info.bookId);
-        final int first = info.onlyEndIndex ? info.endIndex : info.startIndex;
-        final int total = Math.max(1, info.endIndex - first + 1);
+        final int first = info.startIndex;
+        final int last = info.onlyEndIndex > 0 ? Math.min(info.endIndex, info.onlyEndIndex) : info.endIndex;
+        final int total = Math.max(1, last - first + 1);
         final int[] done = {0};
-        for (int chapter = first; chapter <= info.endIndex; chapter++) {
+        for (int chapter = first; chapter <= last; chapter++) {
             final int current = chapter;
             String chapterUrl = url + (url.contains("?") ? "&" : "?") + "cid=" + current;
             NormeZaQueue.getInstance().addTask(new NormeZaResTask(info.bookId, chapterUrl,
