@@ -11,11 +11,18 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.Platform.Splash.SplashInfor;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.ZYStateRecover;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.tools.LOG;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The launcher. Nothing that collects or sends the user's data starts before the user agrees to
@@ -44,6 +51,7 @@ public class WelcomeActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        recordUserVersion();
         if (PrivacyDialogHelper.isUserAgreed()) {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
@@ -54,6 +62,20 @@ public class WelcomeActivity extends ActivityBase {
         } else {
             goOn(false);
         }
+    }
+
+    /**
+     * Which guides the user gets: a first launch is a new user of this version, a launch after an
+     * update an old user (of the version it updated from); the version is kept for the next launch.
+     */
+    private static void recordUserVersion() {
+        String lastVersion = SPHelper.getInstance().getString("iReader_version", "");
+        if (GuideUtil.isFirstLaunch()) {
+            GuideUtil.saveNewUser();
+        } else if (!lastVersion.equals(Device.APP_UPDATE_VERSION)) {
+            GuideUtil.saveOldUser(lastVersion);
+        }
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
     }
 
     @Override
@@ -106,7 +128,11 @@ public class WelcomeActivity extends ActivityBase {
         SplashInfor splash = SplashManager.getSplash();
         if (splash != null) {
             ImageView picture = findViewById(R.id.welcome_splash);
-            picture.setImageBitmap(BitmapFactory.decodeFile(splash.mFilePath));
+            try (InputStream in = new FileInputStream(splash.mFilePath)) {
+                picture.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                LOG.e(e);
+            }
             picture.setVisibility(View.VISIBLE);
             mSplashUntil = SystemClock.uptimeMillis() + splash.mShowTime;
         }
