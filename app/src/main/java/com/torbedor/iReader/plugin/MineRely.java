@@ -11,6 +11,8 @@ import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.MultiPackageUtil;
@@ -124,6 +126,11 @@ public class MineRely {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         activity.startActivity(intent);
+    }
+
+    /** Opens the ad wall of the ad module for an entrance; its rewards come in the callback. */
+    public static void startAdWall(String entrance, Bundle params, Callback callback) {
+        AdUtil.startAdWall(entrance, params, callback);
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.plugin;
 
+import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -244,6 +245,11 @@ public class PluginRely {
      */
     public static boolean isPrivilegeSwitchOpened() {
         return false;
+    }
+
+    /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */
+    public static void jumpToPrivilegeOrder(int from, boolean half, Bundle bundle) {
+        AppVipHelper.getInstance().openVipPage(from, half, -1, bundle);
     }
 
     /** Whether the user's consent lets the app hand the device id to SDKs. */

@@ -106,7 +106,7 @@ public abstract class BaseDialog {
         int r = Util.dipToPixel(IreaderApplication.getInstance(), radius);
         float[] innerRadii = new float[]{r, r, r, r, 0, 0, 0, 0};
         return Util.getShapeRoundBg(Color.TRANSPARENT, 0, innerRadii,
-                IreaderApplication.getInstance().getResources().getColor(com.kwad.sdk.R.color.white));
+                IreaderApplication.getInstance().getResources().getColor(R.color.white));
     }
 
     public void dismiss() {

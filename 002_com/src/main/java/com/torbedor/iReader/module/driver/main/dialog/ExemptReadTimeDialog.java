@@ -70,7 +70,7 @@ public class ExemptReadTimeDialog extends ExemptAdDialogBase {
             return;
         }
         long readTimeTick = bundle.getLong("param_exempt_ad_read_time_tick_time", 0);
-        AdUtil.getTimeFormatNoZero(readTimeTick);
+        updateTimeTextAbstract(readTimeTick, AdUtil.getTimeFormatNoZero(readTimeTick));
     }
 
     @Override
