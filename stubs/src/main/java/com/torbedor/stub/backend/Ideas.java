@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's backend (see BackendServer): the reader's social side. The
  * idea server keeps each user's public notes of a book by chapter (what the app sends replaces
  * what it sent before for that chapter) and answers how many public notes other readers left at
- * each paragraph of the chapters asked for.
+ * each paragraph of the chapters asked for. Chapter comments are posted by users who pass the
+ * posting check (login, phone, nick) and listed on the book's forum page. The report page and the
+ * error reports keep what they are sent, by book.
  */
 package com.torbedor.stub.backend;
 
@@ -18,6 +20,11 @@ final class Ideas {
 
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/idea/sync", Ideas::sync);
+        routes.put("/zyapi/comment/chapter/add", Ideas::addComment);
+        routes.put("/zyapi/book/bbs", Ideas::forum);
+        routes.put("/zyapi/book/report", Ideas::reportPage);
+        routes.put("/zyapi/book/report/submit", Ideas::report);
+        routes.put("/zyapi/book/error/report", Ideas::errorReport);
     }
 
     /** book -> user -> chapter -> the user's public notes. */
@@ -54,5 +61,100 @@ final class Ideas {
             counts.put(id, paragraphs);
         }
         return Reply.ok(new JSONObject().put("chapter_counts", counts));
+    }
+
+    /** book -> chapter -> comments ({id, user, content, time}). */
+    private static final Map<String, Map<Integer, JSONArray>> COMMENTS = new ConcurrentHashMap<>();
+    /** book -> the reports and error reports received. */
+    private static final Map<String, JSONArray> REPORTS = new ConcurrentHashMap<>();
+
+    /** bid, usr, chapterId, content, sign: the chapter's comments after the new one. */
+    static Reply addComment(Request request) throws Exception {
+        Reply check = Accounts.postAuth(request);
+        if (new JSONObject(new String(check.body, java.nio.charset.StandardCharsets.UTF_8)).optInt("code") != 0) {
+            return check;
+        }
+        String content = request.param("content", "").trim();
+        if (content.isEmpty() || request.param("sign", "").isEmpty()) {
+            return Reply.error(1, "评论内容不能为空");
+        }
+        JSONArray list = COMMENTS.computeIfAbsent(request.param("bid", ""), k -> new ConcurrentHashMap<>())
+                .computeIfAbsent(Integer.parseInt(request.param("chapterId", "0")), k -> new JSONArray());
+        synchronized (list) {
+            list.put(new JSONObject().put("id", request.param("bid", "") + "_" + System.nanoTime())
+                    .put("user", request.param("usr", "")).put("content", content).put("time", System.currentTimeMillis()));
+            return Reply.ok(new JSONObject().put("total", list.length()).put("list", list));
+        }
+    }
+
+    /** bid, cid: the book's forum, its chapters' comments (the asked chapter's first). */
+    static Reply forum(Request request) throws Exception {
+        String book = request.param("bid", "");
+        StringBuilder html = new StringBuilder("<html><head><meta charset='utf-8'><title>书友圈</title></head><body><h1>书友圈 ")
+                .append(book).append("</h1>");
+        Map<Integer, JSONArray> chapters = COMMENTS.getOrDefault(book, new ConcurrentHashMap<>());
+        java.util.List<Integer> order = new java.util.ArrayList<>(new java.util.TreeSet<>(chapters.keySet()));
+        Integer asked = Integer.valueOf(request.param("cid", "0"));
+        if (order.remove(asked)) {
+            order.add(0, asked);
+        }
+        for (Integer chapter : order) {
+            html.append("<h2>第").append(chapter).append("章</h2><ul>");
+            JSONArray list = chapters.get(chapter);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject c = list.getJSONObject(i);
+                html.append("<li>").append(escape(c.getString("user"))).append(": ").append(escape(c.getString("content"))).append("</li>");
+            }
+            html.append("</ul>");
+        }
+        if (order.isEmpty()) {
+            html.append("<p>还没有评论</p>");
+        }
+        return Reply.html(html.append("</body></html>").toString());
+    }
+
+    /** obid, chapterId, obtype, source: the report page of the book, a form of reasons. */
+    static Reply reportPage(Request request) {
+        String book = escape(request.param("obid", ""));
+        return Reply.html("<html><head><meta charset='utf-8'><title>举报</title></head><body><h1>举报 " + book + "</h1>"
+                + "<form method='post' action='/zyapi/book/report/submit'><input type='hidden' name='obid' value='" + book
+                + "'><input type='hidden' name='chapterId' value='" + escape(request.param("chapterId", "")) + "'>"
+                + "<label><input type='radio' name='reason' value='色情低俗'>色情低俗</label>"
+                + "<label><input type='radio' name='reason' value='侵权抄袭'>侵权抄袭</label>"
+                + "<label><input type='radio' name='reason' value='其他'>其他</label>"
+                + "<button type='submit'>提交</button></form></body></html>");
+    }
+
+    /** obid, chapterId, reason: a report of the book; a report without a reason is refused. */
+    static Reply report(Request request) throws Exception {
+        String reason = request.param("reason", "");
+        if (reason.isEmpty()) {
+            return Reply.html("<html><head><meta charset='utf-8'></head><body><p>请选择举报原因</p></body></html>");
+        }
+        keep(request.param("obid", ""), new JSONObject().put("kind", "report").put("chapterId", request.param("chapterId", ""))
+                .put("reason", reason));
+        return Reply.html("<html><head><meta charset='utf-8'></head><body><p>已提交，感谢反馈</p></body></html>");
+    }
+
+    /** time, user, book, bookid, chap, type, message: an error found in a book; answers "ok" when kept. */
+    static Reply errorReport(Request request) throws Exception {
+        String book = request.param("bookid", "");
+        if (book.isEmpty() || request.param("type", "").isEmpty()) {
+            return Reply.error(1, "missing book or type");
+        }
+        keep(book, new JSONObject().put("kind", "error").put("user", request.param("user", ""))
+                .put("type", request.param("type", "")).put("message", request.param("message", "")));
+        return Reply.json(new JSONObject().put("code", 0).put("msg", "ok"));
+    }
+
+    private static void keep(String book, JSONObject report) {
+        JSONArray list = REPORTS.computeIfAbsent(book, k -> new JSONArray());
+        synchronized (list) {
+            list.put(report);
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
     }
 }

@@ -137,6 +137,7 @@ public class BookBrowserEventReporter {
             reportCount = reportCalended;
             LOG.D(LOG_TAG + "  init", ":  今天上报过，但未到20次  当前已上报次数：" + reportCount);
         } else {
+            reportCount = reportCalended;
             LOG.D(LOG_TAG + "  init", ":  今天已上报20次，不再上报");
         }
         // The stamp is refreshed here even when nothing gets reported.
