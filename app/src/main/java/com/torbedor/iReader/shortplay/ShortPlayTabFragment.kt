@@ -1,7 +1,6 @@
 package com.torbedor.iReader.shortplay
 
-import android.graphics.Bitmap
-import android.graphics.drawable.Drawable
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,11 +11,11 @@ import android.widget.TextView
 import com.dj.qinxian.R
 import com.torbedor.app.shortplay.player.ui.fragment.EpisodesDetailsFeedFragment
 import com.torbedor.iReader.app.URL
-import com.torbedor.iReader.cache.glide.ZyImageLoaderListener
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.ui.fragment.base.BaseFragment
 import com.torbedor.iReader.ui.presenter.FragmentPresenter
+import com.torbedor.net.HttpChannel
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -40,6 +39,19 @@ class ShortPlayTabFragment : BaseFragment<FragmentPresenter<*>>() {
         }, null)
     }
 
+    /** The cover's bytes come over the network; the picture is decoded on the main thread. */
+    private fun loadCover(url: String, cover: ImageView) {
+        val channel = HttpChannel()
+        channel.setOnHttpEventListener { _, event, data ->
+            if (event == 6 && data is ByteArray) {
+                PluginRely.getIreaderHander().post {
+                    BitmapFactory.decodeByteArray(data, 0, data.size)?.let { cover.setImageBitmap(it) }
+                }
+            }
+        }
+        channel.getUrlByteArray(url)
+    }
+
     private fun showSeries(list: JSONArray) {
         val root = view ?: return
         val rows = root.requireViewById<LinearLayout>(R.id.short_play_list)
@@ -52,13 +64,7 @@ class ShortPlayTabFragment : BaseFragment<FragmentPresenter<*>>() {
             row.requireViewById<TextView>(R.id.series_desc).text =
                 getString(R.string.short_play_episodes, series.optInt("episodes")) + " · " + series.optString("desc")
             val cover = row.requireViewById<ImageView>(R.id.series_cover)
-            PluginRely.loadImage(series.optString("play_cover"), object : ZyImageLoaderListener {
-                override fun onResponse(bitmap: Bitmap?, url: String?, isImmediate: Boolean) {
-                    bitmap?.let { cover.setImageBitmap(it) }
-                }
-
-                override fun onError(e: Exception?, url: String?, errorDrawable: Drawable?) {}
-            }, 0, 0, Bitmap.Config.RGB_565)
+            loadCover(series.optString("play_cover"), cover)
             row.setOnClickListener {
                 coverFragmentManager?.startFragment(
                     EpisodesDetailsFeedFragment.newInstance(series.optString("play_id")))

@@ -134,6 +134,11 @@ public class AppStartRun {
         NightAnimateMainTabFrameLayout bar = tabs.getView().findViewById(R.id.main_tab_frame);
         for (int i = bar.getTabCount() - 1; i >= 0; i--) {
             bar.getTab(i).performClick();
+            if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_SHORT_PLAY) {
+                // the series list comes from the backend
+                View page = tabs.getCurrentFragment().getView();
+                waitFor(() -> ((ViewGroup) page.findViewById(R.id.short_play_list)).getChildCount() > 0);
+            }
             capture(main, "first-4-tab-" + MainTabConfig.getBottomTabs().get(i).type);
         }
     }
