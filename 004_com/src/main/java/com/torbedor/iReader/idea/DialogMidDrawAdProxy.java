@@ -7,7 +7,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.zalmevel.AdShowState;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -41,7 +41,7 @@ class DialogMidDrawAdProxy {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
                     // The reading check is redone at dismiss time rather than remembered from
                     // show, so the flag clears only if it holds now.
-                    AdShowState.isDialogShowing = false;
+                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {
@@ -64,9 +64,9 @@ class DialogMidDrawAdProxy {
                 LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + fragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.isInReading);
                 if (fragment instanceof BookBrowserFragment || BookBrowserFragment.isInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    VideoAdManager.pauseAd();
-                    VideoAdManager.stopAd();
-                    AdShowState.isDialogShowing = true;
+                    RewardVideoHelper.pauseMidDrawAd();
+                    RewardVideoHelper.closeMidDrawAd();
+                    AdShowState.dialogShowingInReading = true;
                 }
             }
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.zalmevel.AdShowState;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -42,7 +42,7 @@ class ZYDialog$_boostWeave {
                 // A null top fragment fails instanceof, so then mIsInReading alone decides.
                 if (topFragment instanceof BookBrowserFragment || BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    AdShowState.adShowing = false;
+                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {
@@ -77,9 +77,9 @@ class ZYDialog$_boostWeave {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
                     // The video ad is released and reset before the flag is set and before the
                     // dialog appears.
-                    VideoAdManager.releaseVideoAd();
-                    VideoAdManager.resetVideoAdState();
-                    AdShowState.adShowing = true;
+                    RewardVideoHelper.pauseMidDrawAd();
+                    RewardVideoHelper.closeMidDrawAd();
+                    AdShowState.dialogShowingInReading = true;
                 }
             }
         } catch (Exception e) {

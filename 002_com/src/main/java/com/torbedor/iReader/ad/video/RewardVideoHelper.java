@@ -148,6 +148,40 @@ public class RewardVideoHelper {
         return "VIDEOFREE";
     }
 
+    /** The exempt-ad bubble's text as the ad module words it; "" without one. */
+    public static String getFreeAdTip() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "get_free_ad_tip");
+            Bundle result = proxy.transact(bundle, null);
+            if (result != null) {
+                return result.getString("free_ad_tip", "");
+            }
+        }
+        return "";
+    }
+
+    /** Stops the reading page's mid-draw video ad from playing (a dialog covers the page). */
+    public static void pauseMidDrawAd() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "command_pause_mid_draw");
+            proxy.transact(bundle, null);
+        }
+    }
+
+    /** Closes the reading page's mid-draw video ad. */
+    public static void closeMidDrawAd() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "command_close_mid_draw");
+            proxy.transact(bundle, null);
+        }
+    }
+
     /**
      * 获取视频解锁数据
      */

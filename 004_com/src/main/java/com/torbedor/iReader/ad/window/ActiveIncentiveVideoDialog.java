@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.dj.muxiang.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -205,10 +205,10 @@ public class ActiveIncentiveVideoDialog {
                 if (bundle == null) {
                     return;
                 }
-                if (VideoAdManager.isRewardCallback(bundle)) {
+                if (RewardVideoHelper.isRewardCallback(bundle)) {
                     rewarded = bundle.getBoolean("reward_video_result", false);
                     settingId = bundle.getString("param_video_setting_id", "");
-                }else if (VideoAdManager.isCallbackType(bundle, "param_video_callback_dismiss")) {
+                }else if (RewardVideoHelper.isCallbackType(bundle, "param_video_callback_dismiss")) {
                     float ecpm = bundle.getFloat("param_video_reward_ecpm");
                     if (rewarded) {
                         exchangeVideoReward(settingId, "VIDEO_POP_WINDOW", ecpm);
@@ -218,7 +218,7 @@ public class ActiveIncentiveVideoDialog {
                 }
             }
         };
-         VideoAdManager.showRewardVideo("VIDEOFREE",
+         RewardVideoHelper.showVideoWithSource("VIDEOFREE",
                  "APP_ACTIVE_COIN_VIDEO",
                  "APP_ACTIVE_COIN_VIDEO",
                  100, callback);

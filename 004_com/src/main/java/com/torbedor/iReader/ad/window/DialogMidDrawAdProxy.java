@@ -7,7 +7,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.zalmevel.AdShowState;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -39,14 +39,14 @@ class DialogMidDrawAdProxy {
                 BaseFragment top = ((ActivityBase) curActivity).getCoverFragmentManager().getTopFragment();
                 LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + top+ ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.mIsInReading);
                 // The reading page counts as active by top fragment or by the global flag. The
-                // mid-draw ad is cancelled and closed, and AdShowState.tag stays true while the
-                // dialog is up.
+                // mid-draw ad is cancelled and closed, and AdShowState.dialogShowingInReading stays
+                // true while the dialog is up.
                 if(((top instanceof BookBrowserFragment) || BookBrowserFragment.mIsInReading)){
                     //当前在阅读页
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    VideoAdManager.cancelMidDrawAd();
-                    VideoAdManager.closeMidDrawAd();
-                    AdShowState.tag = true;
+                    RewardVideoHelper.pauseMidDrawAd();
+                    RewardVideoHelper.closeMidDrawAd();
+                    AdShowState.dialogShowingInReading = true;
                 }
             }
         } catch (Exception e) {
@@ -72,9 +72,9 @@ class DialogMidDrawAdProxy {
                 LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + top+ ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.mIsInReading);
                 if(((top instanceof BookBrowserFragment) || BookBrowserFragment.mIsInReading)){
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    // The tag is cleared only if the reading page is still active at dismiss.
+                    // The flag is cleared only if the reading page is still active at dismiss.
                     // Otherwise it stays true.
-                    AdShowState.tag = false;
+                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {

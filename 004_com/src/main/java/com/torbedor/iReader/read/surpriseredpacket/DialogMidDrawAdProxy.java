@@ -7,7 +7,7 @@ import com.knightboost.lancet.api.annotations.Insert;
 import com.knightboost.lancet.api.annotations.TargetClass;
 import com.knightboost.lancet.api.annotations.TargetMethod;
 import com.zalmevel.AdShowState;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -65,13 +65,13 @@ class DialogMidDrawAdProxy {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
                     // The mid-draw ad is paused and closed before the dialog appears. The flag set
                     // here is cleared by the dismiss hook.
-                    VideoAdManager.pauseMidDrawAd();
-                    VideoAdManager.closeMidDrawAd();
+                    RewardVideoHelper.pauseMidDrawAd();
+                    RewardVideoHelper.closeMidDrawAd();
                     AdShowState.dialogShowingInReading = true;
                 } else if (BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    VideoAdManager.pauseMidDrawAd();
-                    VideoAdManager.closeMidDrawAd();
+                    RewardVideoHelper.pauseMidDrawAd();
+                    RewardVideoHelper.closeMidDrawAd();
                     AdShowState.dialogShowingInReading = true;
                 }
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.ad.video.VideoRewardRequester;
 import com.torbedor.iReader.core.valviVio.bean.LockConfig;
 import com.torbedor.iReader.module.idriver.Callback;
@@ -97,7 +97,7 @@ public class UnlockMoreManager {
     }
 
     private void loadLockConfig() {
-        Bundle bundle = VideoAdManager.getLockConfigBundle();
+        Bundle bundle = RewardVideoHelper.getVideoUnlockData();
         if (bundle != null) {
             if (lockConfig == null) {
                 lockConfig = new LockConfig();
@@ -194,7 +194,7 @@ public class UnlockMoreManager {
         // measuring from zero book time.
         lastArpuTime = 0;
         ecpm = 0;
-        VideoAdManager.clearBundle("ecpm_mix_page_readend");
+        RewardVideoHelper.resetEcpm("ecpm_mix_page_readend");
     }
 
     public void setExternalUnlock(boolean externalUnlock) {
@@ -393,12 +393,12 @@ public class UnlockMoreManager {
         // 5 and delayTime 600,000 ms it is 2, so a reported 40 becomes 20. Math.max makes each
         // window at least one minute.
         float denominator = delayTime * 1F / (Math.max(lockConfig.getArpuTime(), 1) * 60 * 1000);
-        Bundle bundle = VideoAdManager.getEcpmBundle("ecpm_mix_page_readend");
+        Bundle bundle = RewardVideoHelper.getEcpmNum("ecpm_mix_page_readend");
         if (bundle != null) {
             ecpm = bundle.getFloat("command_action_get_ecpm_num") / denominator;
             // The bundle is cleared after reading so the same value is not divided again on the
             // next update.
-            VideoAdManager.clearBundle("ecpm_mix_page_readend");
+            RewardVideoHelper.resetEcpm("ecpm_mix_page_readend");
         }
     }
 
@@ -424,9 +424,9 @@ public class UnlockMoreManager {
 
                 @Override
                 public void onReply(Bundle bundle, Object... objects) {
-                    if (VideoAdManager.isRewardVideoReply(bundle)) {
+                    if (RewardVideoHelper.isRewardCallback(bundle)) {
                         isReward = bundle.getBoolean("reward_video_result");
-                    } else if (VideoAdManager.isCallback(bundle, "param_video_callback_dismiss")) {
+                    } else if (RewardVideoHelper.isCallbackType(bundle, "param_video_callback_dismiss")) {
                         bundle.getFloat("param_video_reward_ecpm");
                         if (isReward) {
                             requestVideoUnlock(chapterNums);
@@ -466,7 +466,7 @@ public class UnlockMoreManager {
                 }
             }
         };
-        Bundle strategyBundle = VideoAdManager.getStrategyBundle();
+        Bundle strategyBundle = RewardVideoHelper.fetchVideoUnlockAndTactic();
         // With no strategy bundle, an empty source id is sent.
         String videoSourceId = strategyBundle != null ? strategyBundle.getString("param_extra_reward_video_unlock_chapter_id") : "";
         VideoRewardRequester.requestReward(videoSourceId, chapterNums, "VIDEOUNLOCKAND", callback);
@@ -492,7 +492,7 @@ public class UnlockMoreManager {
      * switch equals exactly 1.
      */
     public boolean canShowUnlockDialog() {
-        Bundle bundle = VideoAdManager.getStrategyBundle();
+        Bundle bundle = RewardVideoHelper.fetchVideoUnlockAndTactic();
         if (bundle == null) {
             logDebug("不显示再看一个弹窗:未获取到策略信息");
             return false;
@@ -516,7 +516,7 @@ public class UnlockMoreManager {
     }
 
     public boolean canWatchContinuously() {
-        Bundle bundle = VideoAdManager.getStrategyBundle();
+        Bundle bundle = RewardVideoHelper.fetchVideoUnlockAndTactic();
         if (bundle == null) {
             logDebug("不连续观看:未获取到策略信息");
             return false;
@@ -543,7 +543,7 @@ public class UnlockMoreManager {
     }
 
     public int getChapterNums() {
-        Bundle bundle = VideoAdManager.getStrategyBundle();
+        Bundle bundle = RewardVideoHelper.fetchVideoUnlockAndTactic();
         if (bundle != null) {
             return bundle.getInt("param_extra_reward_video_unlock_chapter_nums");
         }

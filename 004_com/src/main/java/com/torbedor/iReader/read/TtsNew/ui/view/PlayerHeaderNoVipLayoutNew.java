@@ -34,7 +34,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.Callback;
@@ -1347,11 +1347,11 @@ public class PlayerHeaderNoVipLayoutNew extends ConstraintLayout {
     }
 
     /**
-     * Caches the first non-null bundle. While it is null, every call asks VideoAdManager again.
+     * Caches the first non-null bundle. While it is null, every call asks RewardVideoHelper again.
      */
     private Bundle getPlayBundle(){
         if (bundleCache == null) {
-            bundleCache = VideoAdManager.hasContent();
+            bundleCache = RewardVideoHelper.getTtsVideoUnlockData();
         }
         return bundleCache;
     }
