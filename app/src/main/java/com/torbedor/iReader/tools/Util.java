@@ -33,6 +33,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
 
@@ -250,6 +251,11 @@ public class Util {
     }
 
     /** Dims an icon in night mode, and shows it as it is by day. */
+    /** Dims the image while the night mode is on. */
+    public static void setNightModeImageResource(ImageView view) {
+        setNightModeImageResource(view, PluginRely.getEnableNight());
+    }
+
     public static void setNightModeImageResource(ImageView view, boolean night) {
         if (night) {
             view.setColorFilter(NIGHT_DIM, PorterDuff.Mode.MULTIPLY);

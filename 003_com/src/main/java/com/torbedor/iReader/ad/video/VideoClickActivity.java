@@ -111,7 +111,7 @@ public class VideoClickActivity extends Activity {
         bookUnlockLayout.setCorners(Util.dipToPixel4(10f), 0x0000000F);
         bookUnlockLayout.setBackgroundResource(R.drawable.bg_dialog_layout_corners_12dp);
         TextView tvUnlockText = unlockView.findViewById(R.id.tv_content_bottom);
-        countdownText = unlockView.findViewById(cn.jy.ad.sdk.R.id.tv_time);
+        countdownText = unlockView.findViewById(R.id.tv_time);
         // Starts at "5" to match the initial countdown; the first tick shows 4.
         countdownText.setText(String.format(APP.getString(R.string.video_click_count_down_text), "5"));
         countdownHandler.sendEmptyMessageDelayed(920050, 1000);
