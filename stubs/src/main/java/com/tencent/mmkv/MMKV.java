@@ -35,10 +35,6 @@ public class MMKV {
         return new MMKV(sContext.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
     }
 
-    public static MMKV mmkvWithID(String mmapID) {
-        return mmkvWithID(mmapID, SINGLE_PROCESS_MODE);
-    }
-
     /** Keeps the value; null removes the key. */
     public boolean encode(String key, Parcelable value) {
         if (value == null) {
@@ -80,10 +76,6 @@ public class MMKV {
 
     public long decodeLong(String key, long defaultValue) {
         return prefs.getLong(key, defaultValue);
-    }
-
-    public boolean containsKey(String key) {
-        return prefs.contains(key);
     }
 
     public void removeValueForKey(String key) {

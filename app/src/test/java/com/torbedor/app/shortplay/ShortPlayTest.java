@@ -2,6 +2,7 @@ package com.torbedor.app.shortplay;
 
 import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -43,8 +45,11 @@ public class ShortPlayTest {
         DBAdapter.getInstance().close();
     }
 
-    static MainTabFragment openShortPlayTab() {
-        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+    private ActivityController<ActivityBookShelf> app;
+
+    private MainTabFragment openShortPlayTab() {
+        app = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ActivityBookShelf shelf = app.get();
         MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
         NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
         for (int i = 0; i < bar.getTabCount(); i++) {
@@ -55,9 +60,7 @@ public class ShortPlayTest {
         return main;
     }
 
-    @Test
-    public void seriesOpensAndPlays() {
-        MainTabFragment main = openShortPlayTab();
+    private EpisodesDetailsFeedFragment openFirstSeries(MainTabFragment main) {
         ShortPlayerContainerFragment tab = (ShortPlayerContainerFragment) main.getCurrentFragment();
         LinearLayout rows = tab.getCurrentFragment().getView().findViewById(R.id.short_play_list);
         waitFor(() -> rows.getChildCount() == 3);
@@ -67,6 +70,13 @@ public class ShortPlayTest {
         waitFor(() -> main.getCoverFragmentManager().getTopFragment() instanceof EpisodesDetailsFeedFragment);
         EpisodesDetailsFeedFragment player = (EpisodesDetailsFeedFragment) main.getCoverFragmentManager().getTopFragment();
         waitFor(player::isPlaying);
+        return player;
+    }
+
+    @Test
+    public void seriesOpensAndPlays() {
+        MainTabFragment main = openShortPlayTab();
+        EpisodesDetailsFeedFragment player = openFirstSeries(main);
         assertEquals("v500101", player.getVideoItem().getVid());
         assertTrue(player.getVideoItem().getUrl().endsWith("/static/shortplay/ep.mp4"));
 
@@ -76,5 +86,18 @@ public class ShortPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitFor(() -> "v500102".equals(player.getVideoItem().getVid()) && player.isPlaying());
         assertEquals("v500102", player.getVideoItem().getVid());
+    }
+
+    @Test
+    public void leavingTheAppPausesTheVideo() {
+        EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.pause();
+        assertFalse(player.isPlaying());
+        // the episode would have ended by now had it played on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("v500101", player.getVideoItem().getVid());
+        app.resume();
+        assertTrue(player.isPlaying());
     }
 }
