@@ -102,7 +102,12 @@ abstract class BaseFeedFragment<M : AbsFeedViewModel> : BaseFragment<FragmentPre
             return
         }
         selected = position
-        val item = getRealCurrentVideoItem() as? VideoModel ?: return
+        val item = getRealCurrentVideoItem() as? VideoModel
+        if (item == null) {
+            // a page that is no video (an ad's): nothing plays under it
+            player.stop()
+            return
+        }
         videoItem = item
         player.play(item)
         if (!isResumed) {
