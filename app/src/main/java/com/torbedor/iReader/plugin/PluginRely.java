@@ -1,6 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -102,6 +103,11 @@ public class PluginRely {
     /** Whether the reader is in its night theme. */
     public static boolean getEnableNight() {
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    /** Whether the user allows personalised recommendations (the settings' switch). */
+    public static boolean getEnableRecommend() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableRecommend;
     }
 
     public static boolean isDebuggable() {
@@ -245,6 +251,11 @@ public class PluginRely {
      */
     public static boolean isPrivilegeSwitchOpened() {
         return false;
+    }
+
+    /** Opens the page of the address (an app page "page://main/...", a plugin page or a web page). */
+    public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+        DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
     }
 
     /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */

@@ -32,6 +32,7 @@ public final class BackendServer {
         ROUTES.put("/static/", StaticFiles::serve);
         Books.routes(ROUTES);
         Platform.routes(ROUTES);
+        Shell.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);

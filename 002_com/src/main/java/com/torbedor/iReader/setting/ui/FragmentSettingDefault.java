@@ -371,7 +371,7 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting
                 } else {
                     // The update failed, so the visible switch is flipped back. The stored
                     // recommend setting is left unchanged.
-                    mineRecommendSwitch.getSwitchView().toggle();
+                    mineRecommendSwitch.getSwitchButton().toggle();
                 }
             }
         } else if (volumeKeySwitch == preference) {
@@ -494,8 +494,8 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting
 
     @Override
     protected void syncBookId() {
-        // A null or empty bookId is sent as "" with the flag false.
-        ReadEventTracker.updateBookId(TextUtils.isEmpty(bookId) ? "" : bookId, !TextUtils.isEmpty(bookId));
+        // A null or empty bookId is sent as "" with the flag false (opened outside the reader).
+        ReadEventTracker.showSettingFrom(TextUtils.isEmpty(bookId) ? "" : bookId, !TextUtils.isEmpty(bookId));
     }
 
     /**
