@@ -33,6 +33,7 @@ public final class BackendServer {
         Books.routes(ROUTES);
         Platform.routes(ROUTES);
         Shell.routes(ROUTES);
+        Ideas.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);
