@@ -4,7 +4,8 @@
  * what it sent before for that chapter) and answers how many public notes other readers left at
  * each paragraph of the chapters asked for. Chapter comments are posted by users who pass the
  * posting check (login, phone, nick) and listed on the book's forum page. The report page and the
- * error reports keep what they are sent, by book.
+ * error reports keep what they are sent, by book. The dictionary's "more" pages show the word's
+ * entry in the dictionary stand-in's list.
  */
 package com.torbedor.stub.backend;
 
@@ -25,6 +26,7 @@ final class Ideas {
         routes.put("/zyapi/book/report", Ideas::reportPage);
         routes.put("/zyapi/book/report/submit", Ideas::report);
         routes.put("/zyapi/book/error/report", Ideas::errorReport);
+        routes.put("/dict/search", Ideas::dictSearch);
     }
 
     /** book -> user -> chapter -> the user's public notes. */
@@ -156,5 +158,25 @@ final class Ideas {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
+    }
+
+    /** site, word: the search page of a word, its entry in the dictionary's list. */
+    static Reply dictSearch(Request request) {
+        String word = request.param("word", "");
+        com.torbedor.iReader.dict.DictParaphrasisInfo info = com.torbedor.iReader.dict.DictWrapper.lookup(word);
+        StringBuilder html = new StringBuilder("<html><head><meta charset='utf-8'><title>").append(escape(word))
+                .append("</title></head><body><h1>").append(escape(word)).append("</h1>");
+        if (info == null) {
+            html.append("<p>没有找到</p>");
+        } else if (info.mCCInfo != null) {
+            for (com.torbedor.iReader.dict.DictParaphrasisInfo.CCSpell spell : info.mCCInfo.mSpells) {
+                html.append("<p>[").append(spell.mSpell).append("] ").append(escape(String.join("；", spell.mMeans))).append("</p>");
+            }
+        } else {
+            for (com.torbedor.iReader.dict.DictParaphrasisInfo.DictCxsInfo cx : info.mYbsInfos[0].mCxsInfo) {
+                html.append("<p>").append(cx.mCx).append(" ").append(escape(String.join("；", cx.mJxs))).append("</p>");
+            }
+        }
+        return Reply.html(html.append("</body></html>").toString());
     }
 }
