@@ -22,7 +22,7 @@ import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
 import com.torbedor.iReader.cartoon.download.PaintCache;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.Book.BookBrowserFragment;
+import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
@@ -87,7 +87,7 @@ public class CartoonBook {
 		bookId = id;
 		loader = new PaintLoader();
 		store = new PaintStore();
-		bookItem = CartoonHelper.insert(bookId, bookSrc, serialRefreshGap);	//插入更新
+		bookItem = CartoonTool.insert(bookId, bookSrc, serialRefreshGap);	//插入更新
 	}
 	
 	public static void reportUpdateNoticeEvent(String resId, String resName, boolean isOpen) {
@@ -205,14 +205,14 @@ public class CartoonBook {
 	}
 	
 	public void cachePage(CartoonPaintHead.PaintPageInfo page, int previewCode) {
-		if (store != null && page != null && page.pageUrl != null) {
+		if (store != null && page != null && page.url != null) {
 			store.loadPage(page, bookId, previewCode);
 		}
 	}
 
 	public void refreshChapterInfo() {
 		bookItem.mNewChapCount = 0;
-		int[]     postion      = CartoonHelper.parsePosition(bookItem.mReadPosition);
+		int[]     postion      = CartoonTool.parseReadPosition(bookItem.mReadPosition);
 		bookItem.mCurChapIndex = postion[0];
 		bookItem.mTotalChapCount = paints == null ? 0 : paints.size();	//使用总章节数
 		
@@ -228,13 +228,13 @@ public class CartoonBook {
 	public void deleteBook() {
 		// bookId must be a numeric string, or parseInt throws NumberFormatException.
 		DBAdapter.getInstance().deleteBookByBookId(Integer.parseInt(bookId));
-		BookBrowserFragment.removeBookSilently(bookItem);
+		AbsBook.removeBookSilently(bookItem);
 	}
 
 	public void openPaint(String paintUrl, int curPaintId, int pageId, int previewCode) {
 		// Chapter ids start at 1; anything lower is reported as before the start of the book.
 		if (curPaintId < 1) {
-			if (CartoonHelper.shouldNotifyUser(previewCode)) {
+			if (CartoonHelper.isPriorityLine(previewCode)) {
 				APP.sendMessage(910020, isBookOver()); // 超出书籍范围
 			}
 			return;
@@ -245,7 +245,7 @@ public class CartoonBook {
 		int totalPaintCount = getTotalPaintCount();
 		// A total of 0 means the chapter count is unknown, so no upper bound is enforced.
 		if (totalPaintCount != 0 && curPaintId > totalPaintCount) {
-			if (CartoonHelper.shouldNotifyUser(previewCode)) {
+			if (CartoonHelper.isPriorityLine(previewCode)) {
 				APP.sendMessage(910019, isBookOver()); // 超出书籍范围
 			}
 			return;
@@ -268,7 +268,7 @@ public class CartoonBook {
 	public int getPageIndexFromPosition(String position) {
 		if (STR.isEmptyNull(position)) return -1;
 		
-		return CartoonHelper.parsePosition(position)[1];
+		return CartoonTool.parseReadPosition(position)[1];
 	}
 
 	public void preloadPages(final CartoonPaintHead head, final String bookId, int curPaintId, int curPageId) {
@@ -288,7 +288,7 @@ public class CartoonBook {
 			if (currPageNum >= totalPage) break;
 			
 			pageInfo = head.getPage(currPageNum);
-			cacheKey = CartoonHelper.buildPageKey(bookId, curPaintId, pageInfo.pageIndex);
+			cacheKey = CartoonTool.buildPageCacheKey(bookId, curPaintId, pageInfo.index);
 			keys.add(cacheKey);
 			if (recentPagePaths.contains(cacheKey)) continue;
 			
@@ -305,7 +305,7 @@ public class CartoonBook {
 		if (preLoadNextPaintMax > 0) {
 			nextPaintPath = PATH.getPaintPath(bookId, String.valueOf(nextPaintId));
 			for (int pn = 1; pn <= preLoadNextPaintMax; pn++) {
-				cacheKey = CartoonHelper.buildPageKey(bookId, nextPaintId, pn);
+				cacheKey = CartoonTool.buildPageCacheKey(bookId, nextPaintId, pn);
 				keys.add(cacheKey);
 				if (recentPagePaths.contains(cacheKey)) continue;
 				
@@ -324,7 +324,7 @@ public class CartoonBook {
 					pageInfo = cph.getPage(pn);
 					// Returning here skips the reset below. recentPagePaths then keeps every key
 					// added so far.
-					if(pageInfo == null || pageInfo.pageUrl == null) return;
+					if(pageInfo == null || pageInfo.url == null) return;
 
 					cachePage(pageInfo, 10);
 				}
@@ -473,7 +473,7 @@ public class CartoonBook {
 	}
 	
 	public int getPaintIndex(String position) {
-		return STR.isEmptyNull(position) ? -1 : CartoonHelper.parsePosition(position)[0];
+		return STR.isEmptyNull(position) ? -1 : CartoonTool.parseReadPosition(position)[0];
 	}
 	
 	public CartoonPaint getPaint(int index) {
@@ -522,8 +522,8 @@ public class CartoonBook {
 		// compared first, then the page.
 		if (STR.isEmptyNull(position)) return true;
 		
-		int[] readPostion      = CartoonHelper.parsePosition(position);
-		int[] currReadPostion  = CartoonHelper.parsePosition(getReadPosition());
+		int[] readPostion      = CartoonTool.parseReadPosition(position);
+		int[] currReadPostion  = CartoonTool.parseReadPosition(getReadPosition());
 		
 		return readPostion[0] > currReadPostion[0]
 		    || (readPostion[0] == currReadPostion[0] && readPostion[1] > currReadPostion[1]);
@@ -668,9 +668,9 @@ public class CartoonBook {
 		if (loader != null) loader.cancel();
 		if (store != null) store.release();
 		
-		CartoonDownloadManager.getInstance().cancelDownload(String.valueOf(bookId));
+		CartoonDownloadManager.getInstance().cancelTask(String.valueOf(bookId));
 		PaintCache.getInstance().flushBook(bookId);
-		CartoonDownloadManager.getInstance().clearBook(bookId);
+		CartoonDownloadManager.getInstance().removeTask(bookId);
 		CartoonHeadManager.getInstance().cancelAll();
 		CartCache.clearAll();
 	}

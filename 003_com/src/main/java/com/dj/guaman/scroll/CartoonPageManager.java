@@ -28,10 +28,10 @@ public class CartoonPageManager {
     public static final int NO_POSITION = -1;
     private static final int MSG_LOAD_PAGE = 0x110;
     private ViewGroup mContainer;
-    private CartoonPaintHead.PaintPage mCurrentItem;
+    private CartoonPaintHead.PaintPageInfo mCurrentItem;
     private int mIndex;
     private long mLastTime;
-    private com.torbedor.iReader.guide.Guide mGuide;
+    private com.torbedor.iReader.guide.BasePopupWindow mGuide;
     private int mScale = 0;
     private boolean mZoomed;
     private int mZoomMode;
@@ -165,9 +165,9 @@ public class CartoonPageManager {
     }
 
     /**
-     * 获取 CartoonPaintHead.PaintPage
+     * 获取 CartoonPaintHead.PaintPageInfo
      */
-    public CartoonPaintHead.PaintPage getCurrentItem() {
+    public CartoonPaintHead.PaintPageInfo getCurrentItem() {
         return mCurrentItem;
     }
 
@@ -220,21 +220,21 @@ public class CartoonPageManager {
      */
     public void release(CartoonListAdapter adapter, CartoonPagerAdaper pagerAdaper) {
         if (adapter != null) {
-            List<CartoonPaintHead.PaintPage> list = adapter.getData();
+            List<CartoonPaintHead.PaintPageInfo> list = adapter.getData();
             // A null list is treated as empty.
             int size = list == null ? 0 : list.size();
             for (int i = 0; i < size; i++) {
-                CartoonPaintHead.PaintPage item = list.get(i);
+                CartoonPaintHead.PaintPageInfo item = list.get(i);
                 if (item != null) {
                     item.release();
                 }
             }
         }
         if (pagerAdaper != null) {
-            List<CartoonPaintHead.PaintPage> list = pagerAdaper.getData();
+            List<CartoonPaintHead.PaintPageInfo> list = pagerAdaper.getData();
             int size = list == null ? 0 : list.size();
             for (int i = 0; i < size; i++) {
-                CartoonPaintHead.PaintPage item = list.get(i);
+                CartoonPaintHead.PaintPageInfo item = list.get(i);
                 if (item != null) {
                     item.release();
                 }
@@ -270,7 +270,7 @@ public class CartoonPageManager {
                     if (msg.what == MSG_LOAD_PAGE) {
                         if (mContainer instanceof CartoonListView && (((CartoonListView) mContainer).getAdapter() != null)) {
                             int position = (Integer) msg.obj;
-                            CartoonPaintHead.PaintPage paintPage = (CartoonPaintHead.PaintPage) ((CartoonListView) mContainer).getAdapter().getItem(position);
+                            CartoonPaintHead.PaintPageInfo paintPage = (CartoonPaintHead.PaintPageInfo) ((CartoonListView) mContainer).getAdapter().getItem(position);
                             if (paintPage != null) {
                                 paintPage.updateDanmu(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
                             }
@@ -300,7 +300,7 @@ public class CartoonPageManager {
     /**
      * 切换持有item
      */
-    public void setCurrentItem(CartoonPaintHead.PaintPage item) {
+    public void setCurrentItem(CartoonPaintHead.PaintPageInfo item) {
         mCurrentItem = item;
     }
 

@@ -128,6 +128,10 @@ public class URL {
     public static final String URL_DRM_TOKEN_CARTOON_DOWNLOAD = URL_BASE_PHP + "/zyapi/drm/token/cartoon";
     public static final String URL_CARTOON_ASSET = URL_BASE_PHP + "/zyapi/cartoon/asset?";
     public static final String URL_CARTOON_CHAPLIST_UPDATE = URL_BASE_PHP + "/zyapi/cartoon/chapList?from=client";
+    /** The check before a comic chapter's head is fetched (bid, cid); it answers the head's address. */
+    public static final String URL_CARTOON_HEAD = URL_BASE_PHP + "/zyapi/cartoon/head?";
+    /** A whole comic chapter to keep (bid, cid). */
+    public static final String URL_CARTOON_PAINT_DOWNLOAD = URL_BASE_PHP + "/zyapi/cartoon/paint?";
     public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/zyapi/voice/asset/list?from=client";
     public static final String URL_VOICE_COVER = URL_BASE_PHP + "/zyapi/voice/cover?id=";
     public static final String URL_SHORTPLAY_COVER = URL_BASE_PHP + "/zyapi/shortplay/cover?id=";

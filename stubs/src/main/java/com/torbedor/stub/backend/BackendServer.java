@@ -36,6 +36,12 @@ public final class BackendServer {
         ROUTES.put("/zybk/channel/index", Channels::page);
         ROUTES.put("/zyapi/newuser/books", Channels::newUserBooks);
         ROUTES.put("/zyapi/book/cover", Channels::cover);
+        ROUTES.put("/zyapi/cartoon/chapList", Cartoons::chapList);
+        ROUTES.put("/zyapi/cartoon/asset", Cartoons::asset);
+        ROUTES.put("/zyapi/cartoon/head", Cartoons::head);
+        ROUTES.put("/zyapi/cartoon/headFile", Cartoons::headFile);
+        ROUTES.put("/zyapi/cartoon/order", Cartoons::order);
+        ROUTES.put("/zyapi/cartoon/paint", Cartoons::paint);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
         ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);

@@ -166,7 +166,7 @@ public class CartoonDownloadTask {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (id != 0 && CartoonFeeManager.shouldSaveAssets(id)) {
+            if (id != 0 && CartoonFeeManager.isAutoOrder(id)) {
                 requestUrl = URL.replaceUrlParam(requestUrl, "save_assets", "1");
             } else {
                 requestUrl = URL.replaceUrlParam(requestUrl, "save_assets", "0");

@@ -7,6 +7,7 @@ import com.torbedor.iReader.JNI.runtime.cartcore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cartoon.CartoonData.CartoonDownloadInfo;
 import com.torbedor.iReader.cartoon.CartoonHelper;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.core.ebk3.ReaderConfig;
@@ -239,7 +240,7 @@ public class CartoonHeadManager {
             CartoonPaintHead result = headCache.get(path);
             if (result == null && FILE.isExist(path)) {
                 try {
-                    result = CartoonHelper.parsePaintHead(cartcore.decodeHeader(path));
+                    result = CartoonTool.parseCartoonHead(cartcore.decodeHeader(path));
                     if (result == null)
                         throw new NullPointerException();
                     headCache.put(path, result);

@@ -93,10 +93,10 @@ public class PageDownloadTask implements Comparable<PageDownloadTask> {
 
     /**
      * pageInfo must be set before this is called. Line-mode pages are stored under
-     * pageInfo.pageIndex, and other pages under pageNo.
+     * pageInfo.index, and other pages under pageNo.
      */
     public String getFilePath() {
-        return (pageInfo.lineMode.isCartoonLine()) ? getLinePagePath() : getPagePath();
+        return (pageInfo.isCartoonType2Page()) ? getLinePagePath() : getPagePath();
     }
 
     /**
@@ -200,7 +200,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask> {
     }
 
     public String getLinePagePath() {
-        return PATH.getPaintPagePath(cartoonId, String.valueOf(chapterId), String.valueOf(pageInfo.pageIndex));
+        return PATH.getPaintPagePath(cartoonId, String.valueOf(chapterId), String.valueOf(pageInfo.index));
     }
 
     /**

@@ -239,6 +239,14 @@ public class CartoonFeeManager {
         }
     }
 
+    /**
+     * Checks whether a comic chapter's head may be had (CartoonFeeTask on the check's address),
+     * then fetches it to keyHead; a priority line's task becomes the current one.
+     */
+    public void requestHead(String url, String keyHead, int lineType) {
+        startTask(url, keyHead, lineType);
+    }
+
     public void resetOrderId() {
         orderBookId = 0;
     }

@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.threadpool.ThreadPoolManager;
@@ -414,7 +414,7 @@ public class CartoonDownloadManager {
                 }
             }
         }
-        CartoonUtils.sortPaintTasks(tasks);
+        CartoonTool.sortTasksBySortOrder(tasks);
         return tasks;
 
     }

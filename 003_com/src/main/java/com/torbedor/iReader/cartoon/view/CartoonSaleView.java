@@ -271,7 +271,7 @@ public class CartoonSaleView extends LinearLayout {
             feeText.setCompoundDrawablePadding(Util.dipToPixel2(4));
             ADEvent.adEvent2VideoEntrance("VIDEOCARTOON");
         } else {
-            feeText.setTextColor(getResources().getColor(com.kwad.sdk.R.color.white));
+            feeText.setTextColor(getResources().getColor(R.color.white));
             feeButton.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.shape_cartoon_sale_some_unselect));
             videoButton.setVisibility(View.GONE);
