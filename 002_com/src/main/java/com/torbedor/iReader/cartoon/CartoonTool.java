@@ -17,7 +17,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.batch.ui.SelectionsFragment;
+import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
 import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -394,8 +394,8 @@ public class CartoonTool {
         if (Util.inQuickClick(1500)) {
             return;
         }
-        String className = "SelectionsFragment";
-        SelectionsFragment fr = new SelectionsFragment();
+        String className = "DownloadDetailFragment";
+        DownloadDetailFragment fr = new DownloadDetailFragment();
         Bundle args = new Bundle();
         args.putString("id", id);
         args.putInt("reqType", 28);

@@ -41,7 +41,7 @@ public class PaintDeleteThread extends Thread {
             FILE.deleteFileSafe(new File(path));
             PaintCache.getInstance().removePage(bookId, chapId);
             CartoonEditHelper.removeChapter("Cartoon_Download_Edit", chapId);
-            CartoonDownloadManager.getInstance().removeTask(bookId, chapId);
+            CartoonDownloadManager.getInstance().updateTaskPaint(bookId, chapId);
             paintList.add(chapId);
         }
         // Still runs after cancel or with a null list, sending an empty or partial list.

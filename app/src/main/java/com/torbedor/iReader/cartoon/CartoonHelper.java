@@ -1,7 +1,9 @@
 package com.torbedor.iReader.cartoon;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -49,6 +51,16 @@ public class CartoonHelper {
     /** The downloaded chapter's file (one file a chapter, whatever its quality). */
     public static String getPaintPath(String bookId, int paintId, boolean isHD) {
         return PATH.getPaintPath(bookId, String.valueOf(paintId));
+    }
+
+    /**
+     * Tells the download list of a chapter's download (message 910003): done at 100 percent,
+     * downloading below.
+     */
+    public static void notifyProgress(int progress, int bookId, int chapterId, boolean report) {
+        if (report) {
+            APP.sendMessage(910003, new CartoonDownloadResult(String.valueOf(bookId), chapterId, progress >= 100 ? 4 : 1));
+        }
     }
 
     /** Whether the comic last inserted was new to the shelf. */

@@ -46,14 +46,14 @@ public class ActivityCartoonTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static ActivityController<ActivityCartoon> open(int chapter, int page) {
+    static ActivityController<ActivityCartoon> open(int chapter, int page) {
         CartoonTool.openCartoonDefault(COMIC, chapter, page);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityCartoon.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
     }
 
-    private static boolean shows(ActivityCartoon activity, String pageNum) {
+    static boolean shows(ActivityCartoon activity, String pageNum) {
         CartoonViewPager pager = activity.findViewById(R.id.cartoon_pager);
         if (!pageNum.equals(((TextView) activity.findViewById(R.id.cartoon_page_num)).getText().toString())) {
             return false;

@@ -239,6 +239,16 @@ public class CartoonDownloadManager {
         }
     }
 
+    /**
+     * The download list heard of a chapter's state: a chapter whose file is complete leaves the
+     * queue (type 4), if it is still there.
+     */
+    public synchronized void handleDownloadResult(CartoonDownloadResult result) {
+        if (result != null && result.mStatus == 4) {
+            updateTaskPaint(result.mCartoonId, result.mPaintId);
+        }
+    }
+
     public synchronized void cancelTask(String cartoonId) {
         CartoonDownloadQueue.DownloadRequest req = new CartoonDownloadQueue.DownloadRequest();
         req.type = 3;

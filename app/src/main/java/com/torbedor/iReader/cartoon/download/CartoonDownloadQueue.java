@@ -54,7 +54,6 @@ public class CartoonDownloadQueue {
             case QUEUE:
                 for (CartoonPaintTasker task : request.tasks) {
                     if (!containsChapter(task.paintId)) {
-                        task.setQueue(this);
                         mTasks.add(task);
                         CartoonDownloadManager.getInstance().notifyTaskWaiting(task);
                     }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.cartoon.download;
 
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.core.download.Download;
 
 /**
@@ -13,7 +14,7 @@ public class CartoonPaintTasker extends Download {
     public int paintId;
     /** The order of the tasks in the download list. */
     public long sortOrder;
-    private CartoonDownloadQueue mQueue;
+    private int mReported;
 
     public CartoonPaintTasker(String cartoonId, int paintId, String url) {
         this(cartoonId, paintId, url, PATH.getPaintPath(cartoonId, String.valueOf(paintId)));
@@ -31,13 +32,21 @@ public class CartoonPaintTasker extends Download {
         return mDownloadInfo.downloadStatus;
     }
 
-    void setQueue(CartoonDownloadQueue queue) {
-        mQueue = queue;
+    @Override
+    protected void onRecv() {
+        int total = mDownloadInfo.fileTotalSize;
+        int percent = total > 0 ? (int) (mDownloadInfo.fileCurrSize * 100L / total) : 0;
+        // the list is told every tenth part
+        if (percent / 10 != mReported / 10 && percent < 100) {
+            mReported = percent;
+            CartoonHelper.notifyProgress(percent, Integer.parseInt(cartoonId), paintId, true);
+        }
     }
 
     @Override
     protected void onFinish() {
         super.onFinish();
+        CartoonHelper.notifyProgress(100, Integer.parseInt(cartoonId), paintId, true);
         CartoonDownloadManager.getInstance().onTaskSuccess(new CartoonDownloadResult(cartoonId, paintId, getStatus()));
     }
 

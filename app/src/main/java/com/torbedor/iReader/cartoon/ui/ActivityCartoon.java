@@ -101,6 +101,8 @@ public class ActivityCartoon extends ActivityBase implements CartoonPagerAdaper.
         findViewById(R.id.cartoon_chapters).setOnClickListener(v ->
                 CartoonTool.openChapters(mCartoonId, mBook.currentPaintId, mTitle.getText().toString()));
         mBookmark.setOnClickListener(v -> toggleBookmark());
+        findViewById(R.id.cartoon_download).setOnClickListener(v ->
+                CartoonTool.openSelectionsFragment(mCartoonId, mBook.getBookItem().mName, 28));
 
         mCartoonId = getIntent().getStringExtra("cartoonId");
         int paintId = getIntent().getIntExtra("paintId", 1);

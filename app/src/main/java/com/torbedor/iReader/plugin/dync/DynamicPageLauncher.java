@@ -9,7 +9,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
@@ -80,7 +83,7 @@ public class DynamicPageLauncher {
         } else if (url.startsWith(PAGE_SCHEME)) {
             ComponentName component = findActivity(activity, url.substring(PAGE_SCHEME.length()));
             if (component == null) {
-                return false;
+                return startPageFragment(activity, url.substring(PAGE_SCHEME.length()), arguments);
             }
             intent = new Intent().setComponent(component);
         } else {
@@ -98,6 +101,24 @@ public class DynamicPageLauncher {
             activity.overridePendingTransition(0, 0);
         }
         return true;
+    }
+
+    /** The app's pages that are fragments, shown over the current screen. */
+    private static final String[] PAGE_FRAGMENTS = {"com.torbedor.iReader.batch.ui.DownloadDetailFragment"};
+
+    /** Shows the app's fragment page of the given simple name over the activity; false when none. */
+    static boolean startPageFragment(Activity activity, String simpleName, Bundle arguments) {
+        if (!(activity instanceof ActivityBase)) {
+            return false;
+        }
+        for (String name : PAGE_FRAGMENTS) {
+            if (name.endsWith("." + simpleName)) {
+                BaseFragment fragment = (BaseFragment) Fragment.instantiate(activity, name, arguments);
+                ((ActivityBase) activity).getCoverFragmentManager().startFragment(fragment);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The app's activity whose class has the given simple name, or null. */
