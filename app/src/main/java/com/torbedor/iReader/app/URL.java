@@ -27,6 +27,7 @@ public class URL {
 
     // account
     public static final String URL_ACCOUNT_USER_INFO = URL_BASE_PHP + "/account/user/info";
+    public static final String URL_ACCOUNT_SET_NICK = URL_BASE_PHP + "/account/user/nick";
     public static final String URL_ACCOUNT_PWD_LOGIN = URL_BASE_PHP + "/account/login/password";
     public static final String URL_ACCOUNT_AUTHCODE_LOGIN = URL_BASE_PHP + "/account/login/authcode";
     public static final String URL_ACCOUNT_LOGIN_UM_VERIFY = URL_BASE_PHP + "/account/login/umverify";
@@ -80,6 +81,12 @@ public class URL {
     public static final String URL_GOLD_STATUS = URL_BASE_PHP + "/zyapi/gold/status?";
     public static final String URL_GOLD_REPORT = URL_BASE_PHP + "/zyapi/gold/report";
     public static final String URL_GOLD_PUSH = URL_BASE_PHP + "/zyapi/gold/push?";
+    /** The behaviour queues' uploads (BEvent), with topic and scene. */
+    public static final String URL_BEHAVIOR_UPLOAD = URL_BASE_PHP + "/zybk/api/behavior/upload";
+    /** The start screen's pictures, their days and actions (SplashManager). */
+    public static final String URL_SPLASH_LIST = URL_BASE_PHP + "/zybk/api/splash/list";
+    /** The push long connection's schedule: broker address and topics (MqttHelper). */
+    public static final String URL_MQTT_SCHEDULE = URL_BASE_PHP + "/zybk/api/push/schedule";
     public static final String URL_GOLD_RECOMMEND_BOOK_PUSH = URL_BASE_PHP + "/zyapi/gold/recommendBook/push?";
     public static final String URL_GET_USR_GOLD_INFO = URL_BASE_PHP + "/zyapi/gold/user/info?";
     public static final String URL_QUERY_GOLD_DRAW_INFO = URL_BASE_PHP + "/zyapi/gold/drawInfo?";
