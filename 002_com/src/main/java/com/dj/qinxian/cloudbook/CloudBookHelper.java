@@ -9,7 +9,7 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.cartoon.CartoonHelper;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
@@ -401,7 +401,7 @@ public final class CloudBookHelper {
         // "".
         String identifier = "";
         if (book == null) return "";
-        if (CartoonHelper.isCartoon(book.mDownTotalSize)) {
+        if (CartoonTool.isDownloadedFlag(book.mDownTotalSize)) {
             return String.valueOf(book.mBookID);
         }
         int type = book.mType;

@@ -12,7 +12,7 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cloud3.vo.BookKeyInfo;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
@@ -431,7 +431,7 @@ public final class CloudBookUtils {
             return result;
         }
         // This check runs before the type switch and returns mBookID even when it is 0.
-        if (CartoonUtils.isCompleteMarker(book.mDownTotalSize)) {
+        if (CartoonTool.isDownloadedFlag(book.mDownTotalSize)) {
             return String.valueOf(book.mBookID);
         }
 

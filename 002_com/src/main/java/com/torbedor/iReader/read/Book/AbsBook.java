@@ -13,7 +13,7 @@ import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
-import com.torbedor.iReader.cartoon.CartoonHelper;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.core.valviVio.NormeZaUtil;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
@@ -181,7 +181,7 @@ public abstract class AbsBook {
                         clearValviVioCache(book);
                     }
                 } else {//正在朗读的书籍只清理漫画目录
-                    if (CartoonHelper.hasDownloadedCartoon(book.mDownTotalSize)) {
+                    if (CartoonTool.isDownloadedFlag(book.mDownTotalSize)) {
                         FILE.deleteDirectorySafe(new File(PATH.getCartoonDir(String.valueOf(book.mBookID))));
                     }
                 }
