@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -22,6 +24,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cache.glide.ZyImageLoader;
+import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
@@ -136,6 +140,11 @@ public class PluginRely {
 
     public static void hideProgressDialog() {
         APP.hideProgressDialog();
+    }
+
+    /** Loads the picture at url (scaled to at most width x height), told on the main thread. */
+    public static void loadImage(String url, ZyImageLoaderListener listener, int width, int height, Bitmap.Config config) {
+        ZyImageLoader.getInstance().get(url, listener, width, height, config);
     }
 
     public static Drawable getDrawable(int resId) {
@@ -392,6 +401,15 @@ public class PluginRely {
 
     public static void removeClockTimerCallback(ProxyAlarmClockCallback callback) {
         sClockCallbacks.remove(callback);
+    }
+
+    /** Runs a listening start on the main thread (the listening time is counted by TtsVipTimeManager). */
+    public static void tryAddGiveTempTTSDuration(Runnable start) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            start.run();
+        } else {
+            getIreaderHander().post(start);
+        }
     }
 
     /** The entry of the clock's time list that is selected (0: off). */
