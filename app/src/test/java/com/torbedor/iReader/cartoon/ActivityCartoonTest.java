@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfManager;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.cartoon.view.CartoonPageView;
 import com.torbedor.iReader.cartoon.view.CartoonViewPager;
@@ -85,8 +87,10 @@ public class ActivityCartoonTest {
         assertArrayEquals(new int[]{1, 2}, CartoonTool.parseReadPosition(book.mReadPosition));
         first.pause().stop().destroy();
 
-        int[] kept = CartoonTool.parseReadPosition(DBAdapter.getInstance().queryBookID(COMIC).mReadPosition);
-        ActivityController<ActivityCartoon> again = open(kept[0], kept[1]);
+        // the comic is on the shelf, which opens it at the page kept
+        new BookShelfFragment().openBook(BookShelfManager.toShelfBook(DBAdapter.getInstance().queryBookID(COMIC)));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ActivityCartoon> again = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
         waitFor(() -> shows(again.get(), "2/3"));
         again.pause().stop().destroy();
     }

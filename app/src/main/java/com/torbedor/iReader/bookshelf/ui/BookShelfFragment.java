@@ -25,6 +25,7 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.NotificationSwitchManager;
 import com.torbedor.iReader.bookshelf.manager.ShortcutHelper;
 import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -234,10 +235,15 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     }
 
     /**
-     * Opens the book in the reader, which takes up its file at the place it was left; an office
-     * document goes to the office app.
+     * Opens the book in the reader, which takes up its file at the place it was left; a comic opens
+     * in the comic reader, an office document goes to the office app.
      */
     public void openBook(BookShelfItem book) {
+        if (CartoonTool.isDownloadedFlag(book.mDownTotalSize)) {
+            int[] position = CartoonTool.parseReadPosition(book.mReadPosition);
+            CartoonTool.openCartoonDefault(book.mBookId, position[0], position[1]);
+            return;
+        }
         if (book.mBookType == FileItem.TYPE_OFFICE) {
             if (!OfficeManager.openBook(book.mBookPath)) {
                 APP.showToast(R.string.book_open_error);
