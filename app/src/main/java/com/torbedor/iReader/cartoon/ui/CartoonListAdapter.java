@@ -37,13 +37,7 @@ public class CartoonListAdapter extends BaseAdapter {
     }
 
     public int getPosition(int chapterId, int pageIndex) {
-        for (int i = 0; i < mData.size(); i++) {
-            CartoonPaintHead.PaintPageInfo page = mData.get(i);
-            if (page.head.mChapID == chapterId && page.index == pageIndex) {
-                return i;
-            }
-        }
-        return -1;
+        return CartoonPagerAdaper.positionOf(mData, chapterId, pageIndex);
     }
 
     @Override

@@ -57,8 +57,13 @@ public class CartoonPagerAdaper extends PagerAdapter {
     }
 
     public int getPosition(int chapterId, int pageIndex) {
-        for (int i = 0; i < mData.size(); i++) {
-            CartoonPaintHead.PaintPageInfo page = mData.get(i);
+        return positionOf(mData, chapterId, pageIndex);
+    }
+
+    /** Where the chapter's page stands among the pages, or -1. */
+    static int positionOf(List<CartoonPaintHead.PaintPageInfo> pages, int chapterId, int pageIndex) {
+        for (int i = 0; i < pages.size(); i++) {
+            CartoonPaintHead.PaintPageInfo page = pages.get(i);
             if (page.head.mChapID == chapterId && page.index == pageIndex) {
                 return i;
             }

@@ -81,9 +81,13 @@ public class CartoonFeeTask {
                 CartoonHeadManager.getInstance().completeTask(body.optString("url"), mKeyHead, true);
                 return;
             }
+            if (body == null || !body.has("price")) {
+                CartoonHeadManager.getInstance().completeTask(null, mKeyHead, false);
+                return;
+            }
             // not paid: the head is not fetched; the reader waiting for it shows the offer
             CartoonHeadManager.getInstance().abortTask(mKeyHead);
-            if (body != null && CartoonHelper.isPriorityLine(mType)) {
+            if (CartoonHelper.isPriorityLine(mType)) {
                 Uri uri = Uri.parse(mKey);
                 CartoonSaleInfo sale = new CartoonSaleInfo();
                 sale.type = body.optInt("type", CartoonSaleInfo.TYPE_CHAPTER);
