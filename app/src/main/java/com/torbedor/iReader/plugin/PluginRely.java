@@ -52,6 +52,9 @@ public class PluginRely {
         <T> void onHttpEvent(int event, Object data, Object... objects);
     }
 
+    /** The VIP purchase page (H5 on the backend). */
+    public static final String URL_VIP_PAGE = URL.URL_BASE_PHP + "/zybk/vip/index";
+
     /** Ticks of the listening alarm clock, with the time left in ms (0 when it rings). */
     public interface ProxyAlarmClockCallback {
         void clockTimer(long remainingTime);
@@ -401,6 +404,19 @@ public class PluginRely {
 
     public static void removeClockTimerCallback(ProxyAlarmClockCallback callback) {
         sClockCallbacks.remove(callback);
+    }
+
+    /**
+     * Starts the notification service of a listening type (3: read-aloud, else an audiobook) with
+     * an action (its start action when none is given).
+     */
+    public static void startService(int type, String title, String message, String action) {
+        Context context = getAppContext();
+        Intent intent = new Intent(action == null || action.isEmpty() ? "com.torbedor.ireader.tts.shownotification" : action);
+        intent.setClassName(context, type == 3 ? "com.torbedor.iReader.read.TtsNew.NewTTSService" : "com.torbedor.iReader.service.VoiceService");
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        context.startService(intent);
     }
 
     /** Runs a listening start on the main thread (the listening time is counted by TtsVipTimeManager). */
