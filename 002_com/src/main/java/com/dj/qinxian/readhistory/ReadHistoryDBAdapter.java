@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.DB.AbsDBAdapter;
-import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -536,27 +535,6 @@ public class ReadHistoryDBAdapter extends AbsDBAdapter {
             endTransaction();
         }
         return list;
-    }
-
-    /**
-     * 在阅读记录中（跳过第一本）找出近3天阅读时长大于给定值的第一本书，没有则返回空字符串
-     */
-    public String getFirstBookIdReadAfter(int timeStamp) {
-        String bookId = "";
-        List<String> bookList = ReadHistoryDBAdapter.getInstance().getReadBookIds();
-        if (bookList != null && bookList.size() > 0) {
-            HashMap<String, Integer> allBookDuration = TaskDBAdapter.getInstance().queryEachBookLastDaysReadTime(3, bookList);
-            if (allBookDuration != null && allBookDuration.size() > 0) {
-                for (int i = 1; i < bookList.size(); i++) {
-                    Integer time = allBookDuration.get(bookList.get(i));
-                    if (time != null && time > timeStamp) {
-                        bookId = bookList.get(i);
-                        break;
-                    }
-                }
-            }
-        }
-        return bookId;
     }
 
     /**

@@ -11,7 +11,6 @@ import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
 import com.torbedor.iReader.core.ebk3.Ebk3Controller;
 import com.torbedor.iReader.core.ebk3.Ebk3TxtController;
 import com.torbedor.iReader.core.ebk3.Ebk3ZipController;
-import com.torbedor.iReader.online.OnlineBookManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.ReadOrderManager;
 import com.torbedor.iReader.tools.LOG;
@@ -287,17 +286,6 @@ public class CartoonFeeManager {
         // The flag is set only when a current task exists, so finishBuy always has a task to
         // release.
         pendingBuy = true;
-    }
-
-    public void fetchBookInfo() {
-        // Only chapter path keys that yield a positive book id trigger a fetch. Other keys do
-        // nothing.
-        if (PATH.isChapPathName(currentKey)) {
-            int bookId = PATH.getBookIDByChapPathName(currentKey);
-            if (bookId > 0) {
-                OnlineBookManager.getInstance().fetchBookInfo(bookId);
-            }
-        }
     }
 
     public void setOrder(int id, boolean order) {

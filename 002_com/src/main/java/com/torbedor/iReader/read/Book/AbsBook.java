@@ -226,7 +226,9 @@ public abstract class AbsBook {
         } else if ("mobi".equals(ext)) {
             book = new MobiBook(bookPath);
         } else if ("zyepub".equals(ext)) {
-            book = new ValviVioBook(bookPath);
+            // A serial store book (ValviVioBook) opens once its unlock/fee machinery is in the build;
+            // until then it is not opened (null, as for a missing file).
+            book = null;
         } else {
             book = new TxtBook(bookPath);
         }
