@@ -103,7 +103,7 @@ public class ReadTaskManager {
      * For each report, at most one of these is called, and only on event 5 or 0. Neither is called
      * for other events or when building the request throws.
      */
-    private interface ReadTaskCallback {
+    public interface ReadTaskCallback {
         void onFinish();
         void onFailure();
     }
@@ -740,6 +740,45 @@ public class ReadTaskManager {
         } catch (Exception exp) {
             LOG.e(exp);
         }
+    }
+
+    /**
+     * 上报子任务完成（如上滑看剧的一段），结果通过 callback 回调。
+     * Unlike reportTaskReward there is no in-flight mark and no task removal, so the same sub
+     * task can be reported more than once; reward_amount is sent only when it is positive.
+     */
+    public void reportSubTask(int taskType, String taskId, String subId, Float coin, final ReadTaskCallback callback) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("usr", Account.getInstance().getUserName());
+        params.put("task_type", String.valueOf(taskType));
+        params.put("id", taskId);
+        params.put("sub_id", subId);
+        if (coin > 0) {
+            params.put("reward_amount", String.valueOf(coin));
+        }
+        String url = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
+        AccountHandler.signWithQueryParams(url, params);
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url + "&" + Util.getUrledParamStr(params, "usr")),
+                new PluginRely.IPluginHttpListener() {
+                    @Override
+                    public void onHttpEvent(int what, Object obj, Object... args) {
+                        // 0：请求失败，5：返回数据; only code 0 counts as done
+                        if (callback == null || (what != 0 && what != 5)) {
+                            return;
+                        }
+                        boolean done = false;
+                        try {
+                            done = what == 5 && new JSONObject(String.valueOf(obj)).optInt("code", -1) == 0;
+                        } catch (Exception e) {
+                            LOG.e(e);
+                        }
+                        if (done) {
+                            callback.onFinish();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                }, null);
     }
 
     /** 从缓存中移除指定 key 的任务 */
