@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +25,6 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,17 +67,6 @@ public class BookLayerTest {
         zip.closeEntry();
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the book's file in a new engine, as the reader does; returns the engine's open code. */
     static int open(AbsBook book) throws InterruptedException {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -98,13 +86,19 @@ public class BookLayerTest {
         return code.get();
     }
 
+    /** Made from the file, opened, and shown at its position. */
+    static AbsBook shown(File file, Class<?> type) throws InterruptedException {
+        AbsBook book = AbsBook.createBook(file.getPath());
+        assertTrue(type.isInstance(book));
+        assertEquals(0, open(book));
+        assertTrue(((BaseBook) book).openAtPosition());
+        return book;
+    }
+
     @Test
     public void aTxtBookOpensTurnsAndReopensWhereItWasLeft() throws Exception {
         File file = txt();
-        AbsBook book = AbsBook.createBook(file.getPath());
-        assertTrue(book instanceof TxtBook);
-        assertEquals(0, open(book));
-        assertTrue(((BaseBook) book).openAtPosition());
+        AbsBook book = shown(file, TxtBook.class);
         core engine = book.getCore();
         assertEquals(3, book.getTotalPages());
         assertEquals(0, engine.getChapIndexCur());
@@ -122,9 +116,7 @@ public class BookLayerTest {
         ((BaseBook) book).releaseResources();
 
         assertEquals(left, DBAdapter.getInstance().queryBook(file.getPath()).mReadPosition);
-        AbsBook again = AbsBook.createBook(file.getPath());
-        assertEquals(0, open(again));
-        assertTrue(((BaseBook) again).openAtPosition());
+        AbsBook again = shown(file, TxtBook.class);
         assertEquals(left, again.getCore().getPosition());
         assertEquals(1, again.getCore().getChapIndexCur());
     }
@@ -132,17 +124,12 @@ public class BookLayerTest {
     @Test
     public void anEpubBookOpensWithItsSpineAsChapters() throws Exception {
         File file = epub();
-        AbsBook book = AbsBook.createBook(file.getPath());
-        assertTrue(book instanceof EpubBook);
-        assertEquals(0, open(book));
-        assertTrue(((BaseBook) book).openAtPosition());
+        AbsBook book = shown(file, EpubBook.class);
         assertEquals(2, book.loadChapters(false).size());
         assertEquals("花园", DBAdapter.getInstance().queryBook(file.getPath()).mName);
         ((LayoutCore) book.getCore()).onNextChap();
         book.handleTap(0, 0);
-        AbsBook again = AbsBook.createBook(file.getPath());
-        assertEquals(0, open(again));
-        ((BaseBook) again).openAtPosition();
+        AbsBook again = shown(file, EpubBook.class);
         assertEquals(1, again.getCore().getChapIndexCur());
     }
 
