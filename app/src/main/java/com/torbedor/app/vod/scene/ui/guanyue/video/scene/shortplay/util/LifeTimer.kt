@@ -9,8 +9,8 @@ import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Counts time while it runs: resumed (start/resume, until pause) and, when bound to a lifecycle,
- * while that is resumed. Each listener hears every interval ms how many ms passed since it last
+ * Counts time while it runs: from its creation, or start/resume, until pause, and, when bound to a
+ * lifecycle, while that is resumed. Each listener hears every interval ms how many ms passed since it last
  * heard (onTime), and when the counting starts and stops. Ticks come on the main thread.
  */
 class LifeTimer : LifecycleEventObserver {
@@ -48,7 +48,7 @@ class LifeTimer : LifecycleEventObserver {
 
     private val handler = Handler(Looper.getMainLooper())
     private val tickers = CopyOnWriteArrayList<Ticker>()
-    private var resumed = false
+    private var resumed = true
     private var lifecycleActive = true
     private var lifecycle: Lifecycle? = null
     private var running = false
