@@ -17,6 +17,7 @@ import com.dj.qinxian.push.PushConfig;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.tencent.mmkv.MMKV;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
@@ -111,6 +112,7 @@ public class IreaderApplication extends Application {
         OfficeManager.init(null, this);
         MMKV.initialize(this);
         if (isMainProcess) {
+            SPHelper.getInstance().setLong("sp_key_code_start_time", APPLICATION_ATTACH_TIME);
             startPlatformServices();
         }
     }

@@ -3,6 +3,10 @@ package com.torbedor.iReader.plugin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.content.Intent;
 import android.provider.Settings;
@@ -43,7 +47,6 @@ public class MineRely {
         SensorsDataAPI.sharedInstance().track(eventName, properties);
     }
 
-    /** Whether the user accepted the privacy policy and the user agreement. */
     /** The colour the reader highlights with, as last picked (the highlight window keeps it). */
     public static int getHighLightColor() {
         return SPHelper.getInstance().getInt("HighlightColor", -36352);
@@ -108,8 +111,39 @@ public class MineRely {
         return dialog;
     }
 
+    /** Whether the user accepted the privacy policy and the user agreement. */
     public static boolean isAllowPrivacyAndAgreement() {
         return PrivacyDialogHelper.isUserAgreed();
+    }
+
+    /**
+     * Opens the login page (bundle: its extras, such as where the login was asked for); once the
+     * page closes with the user logged in, onLoggedIn runs.
+     */
+    public static void login(Activity activity, Bundle bundle, final Runnable onLoggedIn) {
+        if (activity == null) {
+            return;
+        }
+        final Context app = activity.getApplicationContext();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                app.unregisterReceiver(this);
+                if (intent.getBooleanExtra("isLogin", false) && onLoggedIn != null) {
+                    onLoggedIn.run();
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            app.registerReceiver(receiver, new IntentFilter("action_login"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, new IntentFilter("action_login"));
+        }
+        Intent intent = new Intent().setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivity(intent);
     }
 
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */

@@ -18,7 +18,7 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.ui.Fetcher;
+import com.torbedor.iReader.read.ui.Fetcher.GoldFetcher;
 import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
 import com.torbedor.iReader.tools.LOG;
 
@@ -39,7 +39,7 @@ public class ActiveIncentiveVideoDialog {
     private ActiveIncentiveDialog mDialog;
     private Activity mActivity;
 
-    private Fetcher.GoldFetcher mFetcher;
+    private GoldFetcher mFetcher;
 
     private boolean mIsShowing = false;
 
@@ -234,9 +234,9 @@ public class ActiveIncentiveVideoDialog {
         }
         // One fetcher is created on first use and reused for later exchanges.
         if (mFetcher == null) {
-            mFetcher = new Fetcher.GoldFetcher();
+            mFetcher = new GoldFetcher();
         }
-        mFetcher.reportVideoReward(settingId, s, false, ecpm, new Fetcher.GoldFetcher.OnGoldResultListener() {
+        mFetcher.reportVideoReward(settingId, s, false, ecpm, new GoldFetcher.OnGoldResultListener() {
             @Override
             public void onLoadSuccess(VideoReportResponseBean bean) {
                 if (bean != null) {

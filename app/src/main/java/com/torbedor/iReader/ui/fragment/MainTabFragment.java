@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dj.qinxian.R;
+import com.torbedor.iReader.ad.window.ActiveIncentiveVideoDialog;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.tools.Util;
@@ -59,10 +60,12 @@ public class MainTabFragment extends BaseFragment {
         MainTabConfig.refreshTabTips();
     }
 
+    /** Back on the tabs: the "watch a video for coins" popup may show (its rules decide). */
     @Override
     public void onResume() {
         super.onResume();
         updateTabs();
+        ActiveIncentiveVideoDialog.getInstance().tryShow(getActivity());
     }
 
     /** Shows the page of the tab at index, making it on its first selection. */

@@ -2,13 +2,13 @@ package com.torbedor.iReader.module.idriver.ad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.read.ui.bean.AdExtraData;
 
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.proxy.AdProxy;
@@ -674,10 +674,6 @@ public class AdUtil {
         return getDate(System.currentTimeMillis());
     }
 
-    private static SharedPreferences temp() {
-        return IreaderApplication.getInstance().getSharedPreferences("SPHelperTemp", Context.MODE_PRIVATE);
-    }
-
     /** Today's count from a stored "day,count" value; 0 when it was stored on another day. */
     public static int getCountByTodayCount(String stored) {
         if (stored == null) {
@@ -695,7 +691,7 @@ public class AdUtil {
     }
 
     public static long getTodayCount(String key) {
-        return getCountByTodayCount(temp().getString(key, ""));
+        return getCountByTodayCount(SPHelperTemp.getInstance().getString(key, ""));
     }
 
     /** Counts one more today. */
@@ -704,12 +700,12 @@ public class AdUtil {
     }
 
     public static void setTodayCount(String key, int count) {
-        temp().edit().putString(key, today() + "," + count).apply();
+        SPHelperTemp.getInstance().setString(key, today() + "," + count);
     }
 
     /** The value stored today under key, or "" when it was stored on another day. */
     public static String getTodayEvent(String key) {
-        String stored = temp().getString(key, "");
+        String stored = SPHelperTemp.getInstance().getString(key, "");
         int comma = stored.indexOf(',');
         if (comma < 0 || !today().equals(stored.substring(0, comma))) {
             return "";
@@ -718,6 +714,6 @@ public class AdUtil {
     }
 
     public static void setTodayEvent(String key, String value) {
-        temp().edit().putString(key, today() + "," + (value == null ? "" : value)).apply();
+        SPHelperTemp.getInstance().setString(key, today() + "," + (value == null ? "" : value));
     }
 }
