@@ -72,7 +72,8 @@ public class BookDownloadManagerTest {
 
             gate.countDown();
             DOWNLOAD_INFO info = manager.getTaskInfo(a);
-            for (int i = 0; i < 3000 && info.downloadStatus != 4; i++) {
+            // The row is written just after the status turns to 4.
+            for (int i = 0; i < 3000 && (info.downloadStatus != 4 || DBAdapter.getInstance().queryBook(a) == null); i++) {
                 Thread.sleep(10);
             }
             assertEquals(4, manager.getTaskInfo(b).downloadStatus);
