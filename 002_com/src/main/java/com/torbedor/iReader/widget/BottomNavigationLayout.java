@@ -43,7 +43,7 @@ public class BottomNavigationLayout extends BottomNavigationBaseLayout {
         addToShelfView.setTag(TAG_CANCEL);
         addToShelfView.setGravity(Gravity.CENTER);
         addToShelfView.setEnabled(false);
-        addToShelfView.setTextColor(getResources().getColor(com.kwad.sdk.R.color.white));
+        addToShelfView.setTextColor(getResources().getColor(R.color.white));
         addToShelfView.setBackgroundResource(R.drawable.message_bottom_navigation_right_btn_bg);
         int width = Util.dipToPixel2(context, 100);
         float pixel = context.getResources().getDisplayMetrics().density;
@@ -63,7 +63,7 @@ public class BottomNavigationLayout extends BottomNavigationBaseLayout {
         deleteView.setTag(TAG_DELETE);
         deleteView.setGravity(Gravity.CENTER);
         deleteView.setPadding(Util.dipToPixel2(context, 5), 0, Util.dipToPixel2(context, 5), 0);
-        int color = this.getResources().getColor(com.apm.applog.R.color.colorPrimaryDark);
+        int color = this.getResources().getColor(R.color.colorPrimaryDark);
         // The delete text colors are colorPrimaryDark, the same color at half alpha, and the
         // disable color.
         int pressedColor = ReadThemeUtil2.withAlpha(color, 0.5f);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
@@ -126,6 +127,11 @@ public class MineRely {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         activity.startActivity(intent);
+    }
+
+    /** The loading animation (a Lottie file) the pages show while they load. */
+    public static int getRawJumpResources() {
+        return R.raw.loading_jump;
     }
 
     /** Opens the ad wall of the ad module for an entrance; its rewards come in the callback. */

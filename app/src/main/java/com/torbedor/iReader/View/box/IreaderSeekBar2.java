@@ -3,9 +3,12 @@ package com.torbedor.iReader.View.box;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -56,6 +59,16 @@ public class IreaderSeekBar2 extends SeekBar {
 
     public void setTouchable(boolean touchable) {
         mTouchable = touchable;
+    }
+
+    /** The loaded part's drawable: the secondary-progress layer of the progress drawable. */
+    public void setSecondaryProgressDrawable(Drawable d) {
+        Drawable progress = getProgressDrawable();
+        if (progress instanceof LayerDrawable) {
+            ((LayerDrawable) progress).setDrawableByLayerId(android.R.id.secondaryProgress,
+                    new ClipDrawable(d, Gravity.LEFT, ClipDrawable.HORIZONTAL));
+            invalidate();
+        }
     }
 
     public void setOverlayDrawable(Drawable overlay) {
