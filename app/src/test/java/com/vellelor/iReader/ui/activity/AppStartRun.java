@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,6 +62,9 @@ public class AppStartRun {
     public void freshProcess() throws Exception {
         start.freshProcess();
         OUT.mkdirs();
+        // the native graphics look up the java.nio buffers once, on first use: here, on the main
+        // thread, before the image loader's threads first decode
+        Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsToBuffer(ByteBuffer.allocate(2));
     }
 
     @After
