@@ -1,5 +1,7 @@
 package com.torbedor.iReader.plugin;
 
+import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -101,6 +103,11 @@ public class PluginRely {
     /** Whether the reader is in its night theme. */
     public static boolean getEnableNight() {
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    /** Whether the user allows personalised recommendations (the settings' switch). */
+    public static boolean getEnableRecommend() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableRecommend;
     }
 
     public static boolean isDebuggable() {
@@ -244,6 +251,16 @@ public class PluginRely {
      */
     public static boolean isPrivilegeSwitchOpened() {
         return false;
+    }
+
+    /** Opens the page of the address (an app page "page://main/...", a plugin page or a web page). */
+    public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+        DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
+    }
+
+    /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */
+    public static void jumpToPrivilegeOrder(int from, boolean half, Bundle bundle) {
+        AppVipHelper.getInstance().openVipPage(from, half, -1, bundle);
     }
 
     /** Whether the user's consent lets the app hand the device id to SDKs. */
