@@ -108,6 +108,7 @@ public class StartTest {
         SPHelper.getInstance().setBoolean("net_warn_key", true);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(ActivityBookShelf.class.getName(), nextScreen(welcome).getComponent().getClassName());
         assertTrue(SdkInitLog.entries().contains("CSJ@main"));
     }
