@@ -324,7 +324,6 @@ import com.torbedor.iReader.read.Config.OrderedItem;
 import com.torbedor.iReader.read.Config.ReadStyle;
 import com.torbedor.iReader.read.Config.ThemeSettings;
 import com.torbedor.iReader.read.Core.Class.CoreClassHelper;
-import com.torbedor.iReader.read.Core.Class.EpubProgressHolder;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.HighLine.TaggingLayout;
@@ -1827,7 +1826,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * 章后推荐
      */
-    private EndChapterRecommendedManager recommendManager;
     /** 按章节缓存的章评视图 */
     /**
      * Keyed by the one-based chapter id (catalogIndex + 1); an item 1009 shown on that chapter
@@ -2366,7 +2364,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Holds failCode and failMessage; a failCode of 0 means there is nothing to report.
      */
-    private EpubProgressHolder bookOpenTracker = new EpubProgressHolder();
 
     /**
      * Static and mutable, so one value is shared by every instance of the fragment; a flag set
@@ -3229,7 +3226,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         adShownFlag = false;
         pageLoadFlag = false;
         retentionPopManager = new RetentionPopManager();
-        recommendManager = null;
+        endChapterManager = null;
         pageAdViews = new SparseArray<>();
         adIdList = new ArrayList<>();
         autoScrollPaused = false;
@@ -9680,12 +9677,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	private void showOpenErrorTip(String message) {
 		// Maps the tracker's failCode to a toast. For DRM books it also reports failCodes 1 and 9,
 		// and it always logs an open_error event unless failCode is 0.
-		if(bookOpenTracker == null) {
+		if(failInfo == null) {
 			return;
 		}
 
 		String msg = null;
-		int failCode = bookOpenTracker.failCode;
+		int failCode = failInfo.failCode;
 		// A zero failCode means no failure: no toast and no event.
 		if(failCode == 0) {
 			return;
@@ -9693,7 +9690,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 		// Starts from the tracker's message. Only 20704 (with a fallback when empty) and 20706
 		// keep it; every other code replaces it.
-		msg = bookOpenTracker.failMessage;
+		msg = failInfo.failMessage;
 
 		if (PluginRely.isDebuggable()) {
 			LOG.D("common_reyun_test", "阅读页openFail-->failCode:" + failCode + "\n" + Log.getStackTraceString(new Throwable()));
@@ -23972,13 +23969,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// The bean is read and then reset on the manager, so one bean feeds one draw;
 				// without a manager the view gets null.
 				ChapterRecommendBean bean = null;
-				if(recommendManager != null){
-					bean = recommendManager.getRecommendBean();
+				if(endChapterManager != null){
+					bean = endChapterManager.getRecommendBean();
 				}
 			chapterEndRecommendView.setBookInfo(getBookId4(), getBookName(),getChapterNumber());//设置章尾书籍信息
 				chapterEndRecommendView.setRecommendInfo(bean);
-				if(recommendManager != null){
-					recommendManager.resetRecommendBean();
+				if(endChapterManager != null){
+					endChapterManager.resetRecommendBean();
 				}
 				Util.removeView(chapterEndRecommendView);
 				pageView.addView(chapterEndRecommendView);
@@ -24432,9 +24429,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The end-of-chapter recommendation is appended after everything else, only for paging
             // up inside an mcj chapter that is not on the last page, and only when the manager
             // wants one for chapterPos + 1.
-            if (mcj && isPageUp && paragraph != 0 && !isLastPageIndex(chapterPos) && recommendManager != null) {
-                ChapterRecommendBean rb = recommendManager.getRecommendBean();
-                if (rb != null && rb.getHasBook() && recommendManager.isNeedChapterRecommend(chapterPos + 1)) {
+            if (mcj && isPageUp && paragraph != 0 && !isLastPageIndex(chapterPos) && endChapterManager != null) {
+                ChapterRecommendBean rb = endChapterManager.getRecommendBean();
+                if (rb != null && rb.getHasBook() && endChapterManager.isNeedChapterRecommend(chapterPos + 1)) {
                     if (result == null) {
                         result = new JNIAdItem[1];
                     } else {
@@ -24504,15 +24501,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Both updates run only when pageDurationEvent is set. The recommend manager gets
                 // the highest read progress index before the page change is recorded with the
                 // chapter number.
-                recommendManager.setChapterCount(getMaxReadProgressIndex());
+                endChapterManager.setChapterCount(getMaxReadProgressIndex());
                 pageDurationEvent.onPageChange(eventTypeOrdinal, pageIndex, getChapterNumber());
             }
             // Runs for every event type, show or hide, with the raw page index and count.
             updateGoldPercent(pageIndex, pageCount);
-            if (recommendManager != null) {
+            if (endChapterManager != null) {
                 // The manager receives every event, and the type value lets it tell show from
                 // hide.
-                recommendManager.onPageEventChange(eventTypeOrdinal, chapterIndex, getChapterNumber(), pageIndex);
+                endChapterManager.onPageEventChange(eventTypeOrdinal, chapterIndex, getChapterNumber(), pageIndex);
             }
 
             // Also called for both show and hide, since it gets the event type.
@@ -24826,7 +24823,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     chapterEndRecommendView.registerViewForInteractionAd();
                                 }
                                 if (chapterEndRecommendView != null) {
-                                    recommendManager.addRecommendRecord(getBookId4(), getChapterNumber());
+                                    endChapterManager.addRecommendRecord(getBookId4(), getChapterNumber());
                                 }
                                 break;
                             case 1038:
