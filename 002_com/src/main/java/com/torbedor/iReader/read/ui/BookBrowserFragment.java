@@ -307,7 +307,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.GoldTaskAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIADItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIAdItemData;
 import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeAdItem;
-import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
@@ -2966,7 +2965,6 @@ private ChapterPresenter chapterIndexTracker;
      * existed and the network was available.
      */
     boolean positionDefault;
-    private ChapFooterState mChapFooterState;
     private WelfareFooter mGoldTabController;
     private ReaderWindow readWindow3;
     private IAdView mReloadAdFirstView;
@@ -3026,7 +3024,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * contains and extended through appendIfAbsent.
      */
     private String completedChapters;
-    private RedEnvelopeFooter redEnvelopeFooter;
     private GoldReconFooter goldReconTask;
     private WelfareFooter summerActivityView;
     private ThirtyDayTaskFooter thirtyDayTaskView;
@@ -23441,8 +23438,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Footer state, footer controller, bottom task page, active-user item and gold tab are
         // each released only if created.
-        if (mChapFooterState != null) {
-            mChapFooterState.release();
+        if (chapFooter != null) {
+            chapFooter.release();
         }
 
         if (chapFooterController != null) {
@@ -24650,13 +24647,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                                 break;
                             case 1016:
-                                if (redEnvelopeFooter != null) {
-                                    redEnvelopeFooter.onShow(getFragmentScreenName(), getBookId4(), getChapterNumber());
+                                if (chapFooter != null) {
+                                    chapFooter.onShow(getFragmentScreenName(), getBookId4(), getChapterNumber());
                                     if (redEnvelopesByChapter != null) {
                                         // Stores the footer's current task under the zero-based
                                         // catalogIndex; the 1016 hide branch empties the whole
                                         // array.
-                                        redEnvelopesByChapter.put(catalogIndex, redEnvelopeFooter.getTask());
+                                        redEnvelopesByChapter.put(catalogIndex, chapFooter.getTask());
                                         onReadPathHook("RedEnvelopesTask", "记录当前显示的task: 对应章节是 --" + catalogIndex);
                                     }
                                 }
@@ -28322,8 +28319,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void updateGoldReconTask() {
-        if (goldReconFooter != null) {
-            goldReconFooter.refresh();
+        if (goldReconTask != null) {
+            goldReconTask.refresh();
         }
     }
 
