@@ -61,6 +61,7 @@ public class VoiceService extends AudioNotificationServiceBase {
                     playChapter(intent);
                     break;
                 case ACTION_SET_PLAYLIST:
+                    setPlaylist(intent);
                     break;
                 // This action queues the chapter from the "task" extra and does not seek.
                 case ACTION_SEEK_BY:

@@ -1,12 +1,19 @@
 package com.torbedor.iReader.voice.media;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelperCommon;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.service.AudioNotificationServiceBase;
+import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.util.AudioRecoverUtils;
@@ -24,6 +31,11 @@ public class VoicePlayerManager implements PlayerCallback {
 
     /** Local broadcast on every play state change, with the state and the book. */
     public static final String ACTION_STATE = "action_voice_play_update_status";
+    /** The media notification's buttons (VoiceService's actions, after the package name). */
+    public static final String ACTION_MEDIA_PLAY = "com.torbedor.iReader.voice.media.play";
+    public static final String ACTION_MEDIA_PRE = "com.torbedor.iReader.voice.media.pre";
+    public static final String ACTION_MEDIA_NEXT = "com.torbedor.iReader.voice.media.next";
+    public static final String ACTION_MEDIA_EXIT = "com.torbedor.iReader.voice.media.exit";
 
     private static VoicePlayerManager instance;
 
@@ -44,6 +56,8 @@ public class VoicePlayerManager implements PlayerCallback {
     private String listName;
     private final List<ChapterBean> playlist = new ArrayList<>();
     private final List<Tasker> taskers = new ArrayList<>();
+    private boolean notified;
+    private BroadcastReceiver buttons;
 
     public static synchronized VoicePlayerManager getInstance() {
         if (instance == null) {
@@ -223,6 +237,72 @@ public class VoicePlayerManager implements PlayerCallback {
             for (Tasker tasker : new ArrayList<>(taskers)) {
                 tasker.onPlayerStateChanged(currentChapter, String.valueOf(state), state);
             }
+            showNotification(state);
+        }
+    }
+
+    /**
+     * The media notification (VoiceService): shown with the chapter when it plays, its button
+     * turned at a pause, taken down when the listening stops.
+     */
+    private void showNotification(int state) {
+        String action;
+        if (state == PlayerState.PLAYING && currentChapter != null) {
+            action = VoiceService.ACTION_SHOW_NOTIFICATION;
+        } else if (state == PlayerState.PAUSED && notified) {
+            action = VoiceService.ACTION_UPDATE_NOTIFICATION;
+        } else if ((state == PlayerState.IDLE || state == VoicePlayerState.STOPPED) && notified) {
+            action = VoiceService.ACTION_CLEAR_NOTIFICATION;
+        } else {
+            return;
+        }
+        notified = !VoiceService.ACTION_CLEAR_NOTIFICATION.equals(action);
+        registerButtons();
+        Context context = APP.getAppContext();
+        Intent intent = new Intent(action).setClass(context, VoiceService.class);
+        if (currentChapter != null) {
+            int index = playlist.indexOf(currentChapter);
+            intent.putExtra(AudioNotificationServiceBase.KEY_TITLE, currentChapter.mBookName);
+            intent.putExtra(AudioNotificationServiceBase.KEY_MESSAGE, currentChapter.mChapterName);
+            intent.putExtra(AudioNotificationServiceBase.KEY_HAS_PRE, index > 0);
+            intent.putExtra(AudioNotificationServiceBase.KEY_HAS_NEXT, index >= 0 && index + 1 < playlist.size());
+        }
+        intent.putExtra(AudioNotificationServiceBase.KEY_STATUS, state);
+        context.startService(intent);
+    }
+
+    private void registerButtons() {
+        if (buttons != null) {
+            return;
+        }
+        buttons = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String action = intent.getAction().substring(APP.getPackageName().length());
+                int index = playlist.indexOf(currentChapter);
+                if (ACTION_MEDIA_PLAY.equals(action)) {
+                    if (playState == PlayerState.PLAYING) {
+                        pause();
+                    } else {
+                        resumePlay();
+                    }
+                } else if (ACTION_MEDIA_NEXT.equals(action) && index >= 0 && index + 1 < playlist.size()) {
+                    playTask(playlist.get(index + 1), true, null);
+                } else if (ACTION_MEDIA_PRE.equals(action) && index > 0) {
+                    playTask(playlist.get(index - 1), true, null);
+                } else if (ACTION_MEDIA_EXIT.equals(action)) {
+                    stop();
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{ACTION_MEDIA_PLAY, ACTION_MEDIA_PRE, ACTION_MEDIA_NEXT, ACTION_MEDIA_EXIT}) {
+            filter.addAction(APP.getPackageName() + action);
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            APP.getAppContext().registerReceiver(buttons, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            APP.getAppContext().registerReceiver(buttons, filter);
         }
     }
 
