@@ -307,9 +307,12 @@ final class Rewards {
 
     // ---------------------------------------------------------------- timed coin tasks
 
-    /** The coin-task config (GoldHelper.pullCfgAndSave): the gold_tasks.json "goldConfig". */
+    /**
+     * The coin-task config (GoldHelper.pullCfgAndSave): the gold_tasks.json "goldConfig", with the
+     * timed tasks ("timing") the reading screen counts (GoldTaskTimer).
+     */
     static Reply goldConfig(Request request) throws Exception {
-        return Reply.ok(config().getJSONObject("goldConfig"));
+        return Reply.ok(new JSONObject(config().getJSONObject("goldConfig").toString()).put("timing", config().getJSONArray("timing")));
     }
 
     /**

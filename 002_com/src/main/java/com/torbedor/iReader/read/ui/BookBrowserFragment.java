@@ -412,7 +412,7 @@ import com.torbedor.iReader.setting.ui.ActivitySettingProtectEyes;
 import com.torbedor.iReader.task.GoldTaskCallback;
 import com.torbedor.iReader.task.PageDurationEvent;
 import com.torbedor.iReader.task.ReadDuration;
-import com.torbedor.iReader.task.ReadDurationListener;
+import com.torbedor.iReader.task.ReadDurationCallback;
 import com.torbedor.iReader.task.TaskEventHelper;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.task.TaskReporter;
@@ -758,7 +758,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private ReadTTSButtonLayout ttsButtonLayout;
     private HorizontalProgressBar horizontalProgressBar;
     private FrameLayout progressContainer;
-    private BaseAnimProgressInterface animProgress;
     private ViewGroup rootLayout;
     /**
      * Target of the re-fee page opened by 627; that case does nothing while this is empty.
@@ -1046,7 +1045,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private FrameLayout insertAdContainer;
     private int buyType;
     private com.torbedor.iReader.task.gold.task.GoldTimingTask goldTimingTask;
-    private GoldTask goldTask;
     private ReadDuration listenDuration;
     private boolean adReady;
     /**
@@ -1506,7 +1504,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private final int touchAreaHeight;
     private long sessionStartTime;
     private long sessionDuration;
-    private com.torbedor.iReader.task.ReadDurationListener readDurationListener;
+    private com.torbedor.iReader.task.ReadDurationCallback readDurationListener;
     /**
      * Final with no initializer, the same as taskUiListener, so each constructor must assign it
      * once. The reference then stays fixed for the whole life of the fragment.
@@ -2161,12 +2159,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Optional gold timer; every use in this class checks it for null first.
      */
     private com.torbedor.iReader.task.gold.task.GoldTaskTimer goldTask2;
-    FeeListener bookEventHelper;
     /**
      * Supplies the video-entrance text for the VIP-expiry dialog.
      */
     private TtsFreeTimeDialogManager dialogManager = new TtsFreeTimeDialogManager();
-    private GoldTask goldTaskTracker;
     /**
      * Wall-clock time of the last timer start in startReadTiming.
      */
@@ -2533,7 +2529,7 @@ private ChapterPresenter chapterIndexTracker;
      */
     private boolean needReopen;
     boolean isToufangOpened;
-    private com.torbedor.iReader.task.gold.task.ReadGoldTask readGoldTask;
+    private com.torbedor.iReader.task.gold.task.BaseGoldTask readGoldTask;
     private boolean chapterTipShown;
     private ReadViewController readViewController;
     private boolean hasMagazineRecord;
@@ -3122,7 +3118,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private boolean isAdPaused;
 
-    private BaseAnimProgressInterface goldProgressView;
+    private BaseAnimProgressInterface animProgress;
     private boolean exitRecommendRequested;
 
     /*
@@ -6092,7 +6088,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (goldTask2 != null) {
                     goldTask2.resume();
                 }
-                goldTaskTracker.resume();
+                goldTask3.resume();
             }
 
             // Opening pauses both reading timers and both gold timers, so time spent in search is
@@ -6103,7 +6099,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (goldTask2 != null) {
                     goldTask2.pause();
                 }
-                goldTaskTracker.pause();
+                goldTask3.pause();
             }
         });
 
@@ -6548,7 +6544,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Shows only if all of these hold: at least 15 minutes of reported reading (900000 ms),
         // notifications off, at least 24 hours since the last show (86400000 ms), fewer than 3
         // shows in total, and portrait orientation.
-        if (readTimer.getReportedDuration() >= 15 * 60 * 1000L) {
+        if (readTimer.getTotalReadDuration() >= 15 * 60 * 1000L) {
             //检查是否已开启通知
             if(!NotificationRemindManager.isNotificationEnabled(getContext())){
                 //检查是否在24小时内展示过
@@ -7274,7 +7270,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             json.put("main_chapter", chapterId);
             json.put("status", "leave");
             // 离开上一章为止，这个章节的阅读时长作为上一章阅读时长
-            json.put("stay_time", readTimer.getCurBookTodayReadDuration() - durationMillis);
+            json.put("stay_time", readTimer.getBookTodayDuration() - durationMillis);
             MineRely.sensorsTrack("v3_read_novel", json);
         } catch (Exception e) {
         }
@@ -7289,7 +7285,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // 上报新章节阅读埋点
         trackChapterEnter(newChapterId);
         // 以当前阅读时长作为新章节的计时起点
-        durationMillis = readTimer.getCurBookTodayReadDuration();
+        durationMillis = readTimer.getBookTodayDuration();
     }
 
     /**
@@ -8795,7 +8791,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         readTimer.setBookId(bookId2).setFilePath(getBookFilePath());
         altReadTimer.setBookId(bookId2);
         String chapterNumber = String.valueOf(getChapterNumber());
-        readTimer.addChapterId(chapterNumber);
+        readTimer.addChapter(chapterNumber);
         // Only a positive mNewChapCount updates currentPageIndex and the core's network max
         // chapter index. Zero leaves both as they were.
         if (this.book != null && this.book.getBookItem() != null && this.book.getBookItem().mNewChapCount > 0) {
@@ -8814,11 +8810,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Runs the "overrideTxt" task 2000 ms later on the content frame's queue.
         frameLayout.postDelayed(new StringTaskRunnable(this, "overrideTxt"), 2000);
         // 阅读计时任务
-        durationMillis = readTimer.getDurationMillis();
+        durationMillis = readTimer.getCurrentDuration();
         layoutCore.setAdItemCallback(adItemCallback);
         fetchNewUserTask(true);
         resetNewUserTask();
-        checkReadTimeAdPolicy(readTimer.readTimeMillis, true);
+        checkReadTimeAdPolicy(readTimer.getCurrentDuration(), true);
         if (goldTask2 != null) {
             goldTask2.setBookId(getBookId4());
         }
@@ -8836,7 +8832,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             bundle.putString("book_id", getBookIdentifier());
             proxy.transact(bundle, null);
         }
-        ReadTaskManager.getInstance().fetchThirtyTaskSimple(true,null);
+        ReadTaskManager.getInstance().fetchThirtyTask(true,null);
         // Uses the max read progress index as the end-chapter manager's chapter count.
         if (endChapterManager != null) {
             endChapterManager.setChapterCount(getMaxReadProgressIndex());
@@ -9371,7 +9367,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		
 		
 		// Submitting closes the popup by its window id and passes the comment with the current
-		// book to bookEventHelper.
+		// book to feeListener.
 		final TaggingViewExtended pView = new TaggingViewExtended(getActivity(), highlightText, totalTipWidth, marginLeft, marginTop);
 		pView.setOnSubmitListener(new TaggingViewExtended.OnSubmitListener() {
 			
@@ -9379,7 +9375,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			public void onSubmit(String comment) {
 				
 				mControl.dissmiss(900000002);
-				bookEventHelper.onSubmitText(getActivity(), book, comment);
+				feeListener.onSubmitText(getActivity(), book, comment);
 			}
 		});
 		
@@ -10708,8 +10704,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (goldTask2 != null && isResumed()) {
             goldTask2.checkTiming();
         }
-        if (goldTaskTracker != null) {
-            goldTaskTracker.checkTiming();
+        if (goldTask3 != null) {
+            goldTask3.checkTiming();
         }
         if (pageAddUp < Integer.MAX_VALUE) {
             pageAddUp++;
@@ -10786,10 +10782,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 AdSensorsTracker.pendingState = getRealChapterId();
                 AdSensorsTracker.trackReadTime(System.currentTimeMillis(), "read", bookId2, getBookName(), getRealChapterId());
                 if (readTimer != null) {
-                    readTimer.setEnabled(false);
+                    readTimer.pause();
                 }
                 if (altReadTimer != null) {
-                    altReadTimer.setEnabled(false);
+                    altReadTimer.pause();
                 }
                 if (!isLoading() && pageCounts >= 0){
                     UnlockMoreManager.getInstance().updateArpu();
@@ -10810,8 +10806,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Read tasks and the read-time ad policy are checked once per chapter switch with the
         // timer's accumulated read time.
         if (currentChapterIndex != pageCounts && readTimer != null) {
-            ReadTaskManager.getInstance().checkReadTasks(readTimer.getReadTimeBean(), getBookId4(), readTimer.getChapterId());
-            checkReadTimeAdPolicy(readTimer.readTimeMs, false);
+            ReadTaskManager.getInstance().checkReadTasks(readTimer.getBookTodayDuration(), getBookId4(), readTimer.getTotalReadDuration());
+            checkReadTimeAdPolicy(readTimer.getCurrentDuration(), false);
         }
 
                 // Stored last so that every comparison above uses the previous page's values.
@@ -11205,7 +11201,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
 
         // Runs on every navigation, including page turns inside the same chapter.
-        readTimer.addChapterId(String.valueOf(getChapterNumber()));
+        readTimer.addChapter(String.valueOf(getChapterNumber()));
 
         layoutCore.getPageIndexCur();
         // A show event is logged whenever the current page is a fee inset page.
@@ -11341,8 +11337,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // 去掉 "insertTailPageAD:" 前缀
             String adId = ms.str1.substring(17);
             tailPageAdId = adId;
-            if (bookEventHelper != null) {
-                bookEventHelper.onTailPageAd(adId);
+            if (feeListener != null) {
+                feeListener.onTailPageAd(adId);
             }
             loadTailPageAd(adId);
             return;
@@ -11401,7 +11397,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private final void handleEventMessage(JNIMessageStrs ms) {
         // Without a fee listener, a book or a book item, the event is dropped.
-        if (bookEventHelper == null
+        if (feeListener == null
                 || book == null
                 || book.getBookItem() == null) {
             return;
@@ -11469,10 +11465,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // An empty str1 skips the keyword checks above and falls through to this scheme chain,
         // which ends at handleLink.
         if (ms.str1.startsWith("iReaderChapAdv://")) {
-            bookEventHelper.openLannoRia(getActivity(), ms.str1);
+            feeListener.openLannoRia(getActivity(), ms.str1);
         } else if (ms.str1.startsWith("iReaderGiftSend://1")
                 || ms.str1.startsWith("iReaderGiftSend://2")) {
-            bookEventHelper.openGiftSend(getActivity(), ms.str1,
+            feeListener.openGiftSend(getActivity(), ms.str1,
                     book.getBookItem().mBookID, book.getBookItem().mName,
                     book.getChapterIndex());
         } else if (ms.str1.startsWith("iReaderDianZhan://")) {
@@ -11485,7 +11481,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         } else if (handleVideoAdUrl(ms)) {
 
         } else {
-            bookEventHelper.handleLink(getActivity(), book, ms.str1);
+            feeListener.handleLink(getActivity(), book, ms.str1);
         }
     }
 
@@ -12384,13 +12380,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         readTimer.setBookId(bookId2).setBookPath(getBookFilePath());
         readTimer.setBookId(bookId2);
         String chapterId = String.valueOf(getChapterNumber());
-        readTimer.setChapterId(chapterId);
+        readTimer.addChapter(chapterId);
         // Both gold tasks are told about the open only when they exist.
         com.torbedor.iReader.task.gold.task.BaseGoldTask readTask = readGoldTask;
         if (readTask != null) {
             readTask.onBookOpen();
         }
-        com.torbedor.iReader.task.gold.task.BaseGoldTask goldTaskRef = goldTask;
+        com.torbedor.iReader.task.gold.task.BaseGoldTask goldTaskRef = goldTask3;
         if (goldTaskRef != null) {
             goldTaskRef.onBookOpen();
         }
@@ -12442,7 +12438,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         startReadTimer();
         // Posts an open-state check 2 seconds after the successful open.
         frameLayout.postDelayed(new StringTaskRunnable(this, "openSuc"), 2000L);
-        durationMillis = readTimer.getStartTime();
+        durationMillis = readTimer.getCurrentDuration();
         // The ad item callback is given to the engine only after the open, after the ad items have
         // been inserted.
         layoutCore.setAdItemCallback(adItemCallback);
@@ -12453,7 +12449,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (highLighter != null && isValidBookId(getOnlineBookId())) {
             highLighter.setBookID(getOnlineBookId());
         }
-        updateReadDuration(readTimer.durationData, true);
+        updateReadDuration(readTimer.getCurrentDuration(), true);
         com.torbedor.iReader.task.gold.task.BaseGoldTask readTaskRef = readGoldTask;
         if (readTaskRef != null) {
             readTaskRef.setBookId(getBookId4());
@@ -12520,7 +12516,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         WidgetUtil.needOpenTTSOnOpenBookSuccess = false;
         APP.forbiddenShowBookDetailPatch = false;
-        ReadTaskManager.getInstance().refreshTasks(true, null);
+        ReadTaskManager.getInstance().fetchAllReadTasks(null);
         // A non-empty koc value adds the book to the shelf, toasting only when it was not already
         // there, and stores the value in the database and in read history.
         if (!TextUtils.isEmpty(kocValue) && this.book != null) {
@@ -12821,7 +12817,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				LOG.I("PAGE_OPEN", "插页策略优化二期，不显示");
 			}
 			return false;
-		} else if (!AdUtil.isShowAdByNewBookProtect(adProxy, "PAGE_OPEN", getBookId4(), readTimer.getReportedDuration(), readTimer.getCurBookTodayReadDuration())) {
+		} else if (!AdUtil.isShowAdByNewBookProtect(adProxy, "PAGE_OPEN", getBookId4(), readTimer.getTotalReadDuration(), readTimer.getBookTodayDuration())) {
 			if (PluginRely.isDebuggable()) {
 				LOG.I("PAGE_OPEN", "新书保护机制，不显示");
 			}
@@ -13038,21 +13034,21 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 ReadGoldTask task = new ReadGoldTask();
                 task.setShowName("推荐书籍");
                 task.setKey("show_exit_read_dialog_date");
-                ReadTaskManager.getInstance().addTask(task);
+                ReadTaskManager.getInstance().putTask(task);
             }
             ComponentGuideTactic componentGuideTactic = WidgetUtil.getTactic();
             if (componentGuideTactic != null && componentGuideTactic.getGuideStatus() == 1) {
                 ReadGoldTask task = new ReadGoldTask();
                 task.setShowName("组件挽留弹窗");
                 task.setKey("key_component_guide_dialog");
-                ReadTaskManager.getInstance().addTask(task);
+                ReadTaskManager.getInstance().putTask(task);
             }
 
             if (!adRemovePatch) {
                 // getExitPopup picks one popup from the queued tasks, using the chapter count, the
                 // current chapter, the shelf flag and the last-chapter flag. The returned key then
                 // selects which dialog is shown.
-                ExitReadPopupData popupData = ReadTaskManager.getInstance().getExitPopup(getChapterTotal(), getChapterNumber(),
+                ExitReadPopupData popupData = ReadTaskManager.getInstance().getReadExitPopup(getChapterTotal(), getChapterNumber(),
                         isAddedToShelf(), isLastChapter());
                 if (popupData != null) {
                     if ("show_exit_read_dialog_date".equals(popupData.getKey())) {
@@ -13339,7 +13335,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private void startReadTiming(long fixDelayPause) {
         if (readTimer != null) {
-            LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]", "当前计时正在进行，调用了start,此时阅读累计计时--" + readTimer.getReportedDuration() + "--isInReading: " + readTimer.isInReading() + (readTimer.isInReading() ? " 逻辑不会真正触发Start " : " ") + "---fixDelayPause is : " + fixDelayPause);
+            LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]", "当前计时正在进行，调用了start,此时阅读累计计时--" + readTimer.getTotalReadDuration() + "--isInReading: " + readTimer.isInReading() + (readTimer.isInReading() ? " 逻辑不会真正触发Start " : " ") + "---fixDelayPause is : " + fixDelayPause);
             // While adRequestAllowed is true, timing is held back; the log ties this to onResume
             // not having run yet.
             if (adRequestAllowed) {
@@ -13637,7 +13633,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 }
                 // The reward-coin count is formatted into the tip text. The global flag is then
                 // raised so other code can see that a dialog is up.
-                activity.getAlertDialogController().showDialog(activity, String.format(APP.getString(R.string.push_book_gold_tips), taskInfo2.getRewardCoins()), APP.getString(R.string.ask_tital), "", "", APP.getString(R.string.dialog_i_know), true, false);
+                activity.getAlertDialogController().showDialog(activity, String.format(APP.getString(R.string.push_book_gold_tips), taskInfo2.getGoldNum()), APP.getString(R.string.ask_tital), "", "", APP.getString(R.string.dialog_i_know), true, false);
                 GlobalFieldRely.isShowingGlobalDialog = true;
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -15311,12 +15307,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         boolean isScrollReading = layoutCore.mIsAutoScrolling;
         boolean isSoundButtonShow = ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey;
         long bookTodayReadTime = readTimer.getTodayReadDuration();
-        long curTodayReadTime = readTimer.getCurBookTodayReadDuration();
+        long curTodayReadTime = readTimer.getBookTodayDuration();
         boolean isAdLimit = NoAdChapterManager.getInstance().isNoAdChapter(curChapter + 1);
         boolean isFreeWithStoreInfo = mPresenter.isFreeWithStoreInfo(getBookIdText(), curChapter + 1);
         // Total read time for the book, computed from the book id and the duration already
         // reported by pageDurationTracker.
-        Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTime(getBookIdText(), readTimer.getReportedDuration());
+        Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTimeMilli(getBookId4(), readTimer.getTotalReadDuration());
         float progress = mPresenter.getChapterProgress(curChapter + 1);
         boolean isAdOpen = isAdOpenedFlag();
         Bundle bundle = AdUtil.getReadPageAdBundle(isInPageLoading, isInLatestPage, isInFailPage, bookPath, bookName, curChapter, curPercent, curOffset, pageFlag, pageNumber, isScrollReading, isSoundButtonShow, isGuideShow, bookTodayReadTime, curTodayReadTime, isAdLimit, chapterChanged, isFreeWithStoreInfo, bookTotalTime, readProgress, progress, isAdOpen);
@@ -16797,11 +16793,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void releaseTasks() {
         ReadDuration localReadTimer = this.readTimer;
         if (localReadTimer != null) {
-            localReadTimer.onEvent();
+            localReadTimer.onEventRequested();
         }
         ReadDuration localTimer = this.altReadTimer;
         if (localTimer != null) {
-            localTimer.onEvent();
+            localTimer.onEventRequested();
         }
         FrameLayout layout = this.frameLayout;
         if (layout != null) {
@@ -17052,10 +17048,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void showTaskReward(com.torbedor.iReader.task.gold.task.GoldTimingTask task) {
         initTimingProgress();
         if (this.goldProgressBar != null) {
-            this.goldProgressBar.setText(String.format("+%1$s", new Object[]{Integer.valueOf(task.getRewardCount())}));
+            this.goldProgressBar.setText(String.format("+%1$s", new Object[]{Integer.valueOf(task.getGoldNum())}));
         }
-        this.goldTaskTracker.onTaskReward(task.getTaskId(), task.getTaskType(), task.getRewardCount());
-        this.goldTaskTracker.show();
+        this.goldTask3.onTaskReward(task.getTaskId(), task.getGroupId(), task.getGoldNum());
+        this.goldTask3.show();
     }
 
     /**
@@ -19905,7 +19901,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       // is left alone; at 2500 ms, or with a gap of exactly 0, timing restarts with
       // startReadTiming(0).
       boolean isFrequentCall = System.currentTimeMillis() - lastStartTime > 0 && System.currentTimeMillis() - lastStartTime < 2000;
-      if (readTimer.isRunning() && isFrequentCall) {
+      if (readTimer.isInReading() && isFrequentCall) {
         LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]", "当前计时正在进行，2000ms内频繁调用了start");
         return;
       } else {
@@ -20761,7 +20757,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }, isReadEndAllowed(), isChapterNeedLoginPreRead);
                 } else {
                     String url = "iReaderEpub://book?bookid=" + bookId;
-                    bookEventHelper.openBook(getActivity(), book, url);
+                    feeListener.openBook(getActivity(), book, url);
                 }
             }
             break;
@@ -21650,9 +21646,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Stops both timers and adds the time since pageStartTime, only when the primary
                 // timer exists.
                 if (readTimer != null) {
-                    readTimer.setRunning(false);
+                    readTimer.pause();
                     if (altReadTimer != null) {
-                        altReadTimer.setRunning(false);
+                        altReadTimer.pause();
                     }
                     addReadDuration(System.currentTimeMillis() - pageStartTime);
                 }
@@ -22555,7 +22551,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     readTaskProxy.getGoldStatus();
                 }
                 if (thirtyTaskView != null) {
-                    ReadTaskManager.getInstance().requestThirtyTaskData(false, new Runnable() {
+                    ReadTaskManager.getInstance().fetchThirtyTask(false, new Runnable() {
                         @Override
                         public void run() {
                             if (mPresenter != null && mPresenter.isViewAttached()) {
@@ -22575,7 +22571,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     });
                 }
                 if (chapFooterController != null) {
-                    ReadGoldTask task = ReadTaskManager.getInstance().getGoldTask("reading_task");
+                    ReadGoldTask task = ReadTaskManager.getInstance().getTask("reading_task");
                     if (task != null) {
                         // A failed config request is ignored and leaves the footer as it was.
                         new ReadTaskConfigRequest().request(task.getInCrId(), new ReadTaskConfigRequest.Callback() {
@@ -22584,7 +22580,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (mPresenter != null && mPresenter.isViewAttached()) {
                                     // The task is looked up again because it may have been removed
                                     // while the request was in flight.
-                                    ReadGoldTask goldTask = ReadTaskManager.getInstance().getGoldTask("reading_task");
+                                    ReadGoldTask goldTask = ReadTaskManager.getInstance().getTask("reading_task");
                                     if (goldTask == null) {
                                         return;
                                     }
@@ -23148,7 +23144,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // readTimer has type "read" and reports to taskCallback. It must exist before it is handed
         // to unlockMoreManager below. The page duration event is linked to the end-chapter
         // recommend manager created just before it.
-        readTimer = ReadDuration.create().setReadType("read").setListener(readDurationListener);
+        readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
         altReadTimer = ReadDuration.create();
         pageDurationEvent = new PageDurationEvent();
         endChapterManager = new EndChapterRecommendedManager();
@@ -23326,7 +23322,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Reports the tracker's read time under the current user name. String.valueOf turns a null
         // bookId2 into the text "null".
         if (readTimer != null) {
-            TaskReporter.getInstance().reportReadDuration(PluginRely.getUserName(), String.valueOf(bookId2), readTimer.getReadTime());
+            TaskReporter.getInstance().report(PluginRely.getUserName(), String.valueOf(bookId2), readTimer.getCurrentDuration() / 1000);
         }
 
         // Per-book fee info, chapter recommendations, the session cache and no-ad chapter state
@@ -23475,7 +23471,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (goldProgressBar != null) {
             goldProgressBar.onDestroy();
             goldProgressBar = null;
-            goldProgressView = null;
+            animProgress = null;
         }
         GoldHelper.getInstance().pushTask(null);
 
@@ -24518,7 +24514,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (eventTypeOrdinal == JNIEventCallback.EventType.EventTypeShow.value) { // 页面显示
                 // Paired with reportEndTime in the hide branch; both take the read time from
                 // pageDurationTracker.
-                AdPageSpeedUtil.INSTANCE.reportStartTime(getBookIdText(), pageIndex, readTimer.getReadTime());
+                AdPageSpeedUtil.INSTANCE.reportStartTime(getBookIdText(), pageIndex, readTimer.getCurrentDuration());
                 clearRefreshFlags();
                 refreshExemptAdPopup();
 
@@ -24841,7 +24837,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 LOG.I("ad_new_onPageEventChange", "2-eventTypeOrdinal:" + eventTypeOrdinal + ",chapterIndex:" + chapterIndex + ",catalogIndex:" + catalogIndex + ",pageIndex:" + pageIndex + ",pageCount:" + pageCount + log.toString());
             } else if (eventTypeOrdinal == JNIEventCallback.EventType.EventTypeHide.value) {
                 // 页面隐藏
-                AdPageSpeedUtil.INSTANCE.reportEndTime(chapterIndex, pageIndex, readTimer.getReadTime());
+                AdPageSpeedUtil.INSTANCE.reportEndTime(chapterIndex, pageIndex, readTimer.getCurrentDuration());
                 // Ad bar flags are reset and key touch is re-enabled on every hide, whatever the
                 // page held.
                 resetAdBarFlags();
@@ -24970,7 +24966,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * session to a running total, reports read time and resets the shared tracker fields. It then
      * stops the two reading timers, auto scroll, highlighting, open editors and the gold-task timers.
      * Every ad view gets a pause lifecycle event, and book state is saved. readTimer, altReadTimer and
-     * goldTaskTracker are used without null checks, so they must be set before the first pause.
+     * goldTask3 are used without null checks, so they must be set before the first pause.
      */
     /**
      * 阅读页
@@ -25035,7 +25031,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
 
         // Any open idea or chapter-comment editors are paused after this.
-        goldTaskTracker.onPause();
+        goldTask3.onPause();
         if (alertDialog2 != null && alertDialog2.isShowing()) {
             alertDialog2.pauseEditor();
         }
@@ -25094,7 +25090,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * onResume then restores the reading session in order: tracking timestamps, TTS playback, eye
      * protection, pending fee and online-access results (each of which may finish the fragment and
      * return early), auto-scroll, timers, ad lifecycles and queued guides. onResume uses bookView,
-     * book and goldTaskTracker without null checks, so they must be set before it runs.
+     * book and goldTask3 without null checks, so they must be set before it runs.
      */
 
 
@@ -25175,7 +25171,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				reportStartReading("onResume");
 				// readTimer is dereferenced without a null check here, unlike the ad code further
 				// down.
-				durationMillis = readTimer.getCurBookTodayReadDuration();
+				durationMillis = readTimer.getBookTodayDuration();
 			}
 		}
 		adRequestAllowed = false;
@@ -25302,7 +25298,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			goldTask2.resume();
 		}
 		// Unlike goldTask2, the tracker is assumed non-null here.
-		goldTaskTracker.resume();
+		goldTask3.resume();
 
 		// A deferred chapter reload runs once; the flag and chapterIndex are reset after
 		// handleChapterFee.
@@ -26529,7 +26525,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return 0;
         }
 
-        return readTimer.getTotalTodayReadDuration();
+        return readTimer.getTodayReadDuration();
     }
 
     /**
@@ -26957,7 +26953,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Passes both the reported read duration and today's duration for this book; false means
         // the banner is hidden.
         boolean isAdWorkByBookShelfAndIsEnoughFreeTime = AdUtil.isShowAdByNewBookProtect(adProxy, "READEND", getBookId4(),
-                readTimer.getReportedDuration(), readTimer.getCurBookTodayReadDuration());
+                readTimer.getTotalReadDuration(), readTimer.getBookTodayDuration());
         if (!isAdWorkByBookShelfAndIsEnoughFreeTime) {
             if(PluginRely.isDebuggable()){
                 LOG.I(AD_READ_END_VIEW_MAIN, "新书保护机制，隐藏广告");
@@ -27337,11 +27333,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	}
 
 	/**
-	 * Returns readTimer.getReportedDuration(), or 0 when no timer exists.
+	 * Returns readTimer.getTotalReadDuration(), or 0 when no timer exists.
 	 */
 	public long getReadDurationStartTime() {
 		if (readTimer != null) {
-			return readTimer.getReportedDuration();
+			return readTimer.getTotalReadDuration();
 		} else {
 			return 0;
 		}
@@ -27905,7 +27901,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void onPageRead(String chapter, String page) {
         if (readTimer != null) {
-            readTimer.addChapterId(chapter);
+            readTimer.addChapter(chapter);
         }
     }
 
@@ -28084,13 +28080,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void updateReadDuration(Object durationData, boolean force) {
         if (readTimer != null) {
-            durationMillis = readTimer.getCurrentReadDuration();
+            durationMillis = readTimer.getCurrentDuration();
         }
     }
 
     /** Stops the reading timers and gives the time read, in milliseconds. */
     private long stopPendingTasks() {
-        long readTime = readTimer == null ? 0 : readTimer.getCurrentReadDuration();
+        long readTime = readTimer == null ? 0 : readTimer.getCurrentDuration();
         if (readTimer != null) {
             readTimer.pause();
         }
@@ -28303,8 +28299,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void handleTimingTask() {
-        if (goldTask != null) {
-            goldTask.onTiming();
+        if (goldTask3 != null) {
+            goldTask3.onTiming();
         }
     }
 
@@ -28313,8 +28309,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void refreshReadGold() {
-        if (goldProgressLayout != null) {
-            goldProgressLayout.refresh();
+        if (goldProgressContainer instanceof ReadGoldProgressLayout) {
+            ((ReadGoldProgressLayout) goldProgressContainer).refresh();
         }
     }
 
@@ -28559,10 +28555,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // readTimer gets onEvent only when it exists. altReadTimer is paused first and
                     // then given onEvent.
                     if (fragmentRef.get().readTimer != null) {
-                        fragmentRef.get().readTimer.onEvent();
+                        fragmentRef.get().readTimer.onEventRequested();
                     }
                     fragmentRef.get().altReadTimer.pause();
-                    fragmentRef.get().altReadTimer.onEvent();
+                    fragmentRef.get().altReadTimer.onEventRequested();
                     break;
             }
         }
@@ -28964,8 +28960,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         super.startActivityForResult(intent, requestCode);
         // Both timers stop running after launch. Neither is null-checked, so both must exist
         // before this is called.
-        readTimer.setRunning(false);
-        altReadTimer.setRunning(false);
+        readTimer.pause();
+        altReadTimer.pause();
     }
 
     private void onReadStartHook() {
@@ -29376,7 +29372,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // The fill is delayed by the view's animation length; the runnable checks both the
             // fragment and the view again, since either may be gone by the time it runs.
-            if (fragmentRef.get().goldProgressView != null) {
+            if (fragmentRef.get().animProgress != null) {
                 // 等当前进度动画结束后再补满进度
                 fragmentRef.get().getHandler().postDelayed(new Runnable() {
                     @Override
@@ -29384,12 +29380,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         if (isFragmentGone()) {
                             return;
                         }
-                        if (fragmentRef.get().goldProgressView != null) {
-                            fragmentRef.get().goldProgressView.updateProgress(360);
-                            fragmentRef.get().goldProgressView.updateRightCountTv();
+                        if (fragmentRef.get().animProgress != null) {
+                            fragmentRef.get().animProgress.updateProgress(360);
+                            fragmentRef.get().animProgress.updateRightCountTv();
                         }
                     }
-                }, fragmentRef.get().goldProgressView.getAnimDuration());
+                }, fragmentRef.get().animProgress.getAnimDuration());
             }
         }
 
@@ -29398,15 +29394,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (isFragmentGone()) {
                 return;
             }
-            // The tip text is set before the completion animation starts; completeAnimView is
+            // The tip text is set before the completion animation starts; coinAnimationView is
             // optional and is made visible and played only when present.
-            if (fragmentRef.get().goldProgressView != null) {
-                fragmentRef.get().goldProgressView.setAnimTipStr(tip);
-                if (fragmentRef.get().completeAnimView != null) {
-                    fragmentRef.get().completeAnimView.setVisibility(View.VISIBLE);
-                    fragmentRef.get().completeAnimView.playAnimation();
+            if (fragmentRef.get().animProgress != null) {
+                fragmentRef.get().animProgress.setAnimTipStr(tip);
+                if (fragmentRef.get().coinAnimationView != null) {
+                    fragmentRef.get().coinAnimationView.setVisibility(View.VISIBLE);
+                    fragmentRef.get().coinAnimationView.playAnimation();
                 }
-                fragmentRef.get().goldProgressView.startCompleteSingleTaskAnim();
+                fragmentRef.get().animProgress.startCompleteSingleTaskAnim();
             }
         }
 
@@ -29415,8 +29411,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (isFragmentGone()) {
                 return;
             }
-            if (fragmentRef.get().goldProgressView != null) {
-                fragmentRef.get().goldProgressView.updateProgress(progress);
+            if (fragmentRef.get().animProgress != null) {
+                fragmentRef.get().animProgress.updateProgress(progress);
             }
         }
 
@@ -29427,9 +29423,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Visibility follows APPInitConfig.isGoldSwitch(), so with the switch off the layout
             // is hidden even though the tip count is still updated.
-            if (fragmentRef.get().goldProgressLayout != null) {
-                fragmentRef.get().goldProgressView.setCurTipCount(count);
-                fragmentRef.get().goldProgressLayout.setVisibility(APPInitConfig.isGoldSwitch() ? View.VISIBLE : View.GONE);
+            if (fragmentRef.get().goldProgressContainer != null) {
+                fragmentRef.get().animProgress.setCurTipCount(count);
+                fragmentRef.get().goldProgressContainer.setVisibility(APPInitConfig.isGoldSwitch() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -29438,8 +29434,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (isFragmentGone()) {
                 return;
             }
-            if (fragmentRef.get().goldProgressLayout != null) {
-                fragmentRef.get().goldProgressLayout.setVisibility(APPInitConfig.isGoldSwitch() ? View.VISIBLE : View.GONE);
+            if (fragmentRef.get().goldProgressContainer != null) {
+                fragmentRef.get().goldProgressContainer.setVisibility(APPInitConfig.isGoldSwitch() ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -29660,7 +29656,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
     }
 
-    private static class ReadTimerCallback implements ReadDurationListener {
+    private static class ReadTimerCallback implements ReadDurationCallback {
         private WeakReference<BookBrowserFragment> fragmentRef;
 
         /**
@@ -29683,7 +29679,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                 if (null != fragmentRef.get().readTimer) {
                     fragmentRef.get().tryStartReadAndTtsListenDuration();
-                    long nDelayDuration = fragmentRef.get().readTimer.getReportedDuration();
+                    long nDelayDuration = fragmentRef.get().readTimer.getTotalReadDuration();
                     // Any pending message is removed before a new one is sent, so each start
                     // leaves at most one scheduled report.
                     APP.removeMessage(210003);
@@ -29712,10 +29708,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // The message is cancelled only up to 65000, which matches the range where
                     // onStart scheduled one. The timer is still flushed with onEvent in every
                     // case.
-                    if (fragmentRef.get().readTimer.getReportedDuration() <= 65000L) {
+                    if (fragmentRef.get().readTimer.getTotalReadDuration() <= 65000L) {
                         APP.removeMessage(210003);
                     }
-                    fragmentRef.get().readTimer.onEvent();
+                    fragmentRef.get().readTimer.onEventRequested();
                 }
                 if (fragmentRef.get().readTaskProxy != null) {
                     fragmentRef.get().readTaskProxy.pauseReadTask();
@@ -29724,13 +29720,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // not keep growing.
                 if (fragmentRef.get().altReadTimer != null) {
                     fragmentRef.get().altReadTimer.pause();
-                    fragmentRef.get().altReadTimer.onEvent();
+                    fragmentRef.get().altReadTimer.onEventRequested();
                 }
             }
         }
 
         @Override
-        public void onReadDurationUpdate(long duration) {
+        public void onTimeSlotFinish(long duration) {
             LOG.APM_I(LOG.DJ_APM_READ_DURATION," onTimeSlotFinish: " + duration);
 
             if (isFragmentAlive()) {
