@@ -2,7 +2,8 @@ package com.torbedor.report.report;
 
 /** The scene a report comes from: its code (info.json "scene") and its description. */
 public enum ReportField {
-    OPEN_BOOK(1, "open book failed");
+    OPEN_BOOK(1, "open book failed"),
+    CHAP_FEE(2, "paid chapter failed");
 
     private final int code;
     private final String value;

@@ -100,7 +100,6 @@ import com.dj.qinxian.feeListener.StatusObserver;
 import com.dj.qinxian.floatwindow.FloatWindowManager;
 import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.dj.qinxian.listen.ListenPrivilegeManager;
-import com.dj.qinxian.log.FeeLogRecorder;
 import com.dj.qinxian.message.MessageCenter;
 import com.dj.qinxian.observer.ObservableTask;
 import com.dj.qinxian.observer.TaskObserver;
@@ -116,10 +115,8 @@ import com.dj.qinxian.retention.RetentionRecommendData;
 import com.dj.qinxian.screenshot.ScreenshotMonitor;
 import com.dj.qinxian.share.ShareManager;
 import com.dj.qinxian.task.DynamicTask;
-import com.dj.qinxian.trace.TraceLogger;
 import com.dj.qinxian.tracker.GiftEventTracker;
 import com.dj.qinxian.tts.TtsPageLauncher;
-import com.dj.qinxian.util.FileUtil;
 import com.dj.qinxian.vip.VipExpiredTitleManager;
 import com.dj.qinxian.vip.VipStateManager;
 import com.dj.qinxian.voice.RelationManager;
@@ -7319,8 +7316,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         } else if (!bookOpened) {
             handleBookOpenSuccess(chapterIndex);
         } else {
-            ChapFeeController.getInstance().resumeDrm();
-            ChapFeeController.getInstance().appendLog("chapFee,resumeDrm,bookId=" + getBookIdText() + ",chapter=" + chapterIndex);
+            ChapFeeController.getInstance().clear();
+            ChapFeeController.getInstance().log("chapFee,resumeDrm,bookId=" + getBookIdText() + ",chapter=" + chapterIndex);
             requestDrmToken(getBookId4(), chapterIndex, true);
         }
     }
@@ -10554,8 +10551,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
         } else {
             // The fee log is cleared so it only holds entries for this chapter fetch.
-            FeeLogRecorder.getInstance().clear();
-            FeeLogRecorder.getInstance().log("chapFee,onValviVioJNITurnChap,bookId=" + chapId + ",chapter=" + nextChapId);
+            ChapFeeController.getInstance().clear();
+            ChapFeeController.getInstance().log("chapFee,onValviVioJNITurnChap,bookId=" + chapId + ",chapter=" + nextChapId);
             // Marks chapter 8 as pending until the observer or the dialog cancel resets it.
             mDownloadChapId = nextChapId;
             LOG.I("GZGZ_FEE", "onValviVioJNITurnChap,chapFee=false");
@@ -11603,7 +11600,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
             } else {
-                ChapFeeController.getInstance().logMessage("chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapterId);
+                ChapFeeController.getInstance().log("chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapterId);
                 DrmTokenTask drmTask = new DrmTokenTask(bookId, chapterId, force);
                 // The observer hides the dialog first, so the dialog closes whatever the result
                 // is.
@@ -12208,7 +12205,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map.put("bookid", getBookIdText());
             BEvent.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
         }
-        com.dj.qinxian.log.TagLog.log("common_reyun",
+        LOG.I("common_reyun",
                 "\u9605\u8bfb\u9875 fragment, onJNIEventBookOpenSuccess report usertime="
                 + (System.currentTimeMillis() - IreaderApplication.getApplicationAttachTime()));
         // The activity is told about the open before read settings are applied and before any ad
@@ -12417,8 +12414,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // non-temporary reads, and the read-start event uses the one-based catalog index, or 0
         // without a core.
         if (historyBook != null && historyBook.getBookItem() != null) {
-            com.dj.qinxian.history.ReadHistoryRepository.getInstance()
-                    .save(ReadHistoryModel.create(this.book.getBookItem(), this.book.getBookItem().mType));
+            com.dj.qinxian.readhistory.ReadHistoryDBAdapter.getInstance()
+                    .insertOrReplaceReadHistory(ReadHistoryModel.create(this.book.getBookItem(), this.book.getBookItem().mType));
             if (!isTempRead()) {
                 com.torbedor.iReader.widget.RecentBookWidget.updateBook(this.book.getBookItem());
             }
@@ -12526,7 +12523,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             addedToShelf = true;
             ChapterRecBookManager.getInstance().fixAddShelf(getBookId4(), true);
             DBAdapter.getInstance().updateKocValue(this.book.getBookItem(), kocValue);
-            com.dj.qinxian.history.ReadHistoryRepository.getInstance().updateKoc(bookId2, kocValue);
+            com.dj.qinxian.readhistory.ReadHistoryDBAdapter.getInstance().updateKocValue(bookId2, kocValue);
         }
         // Page duration and end-chapter managers are notified only when they exist; the
         // end-chapter manager also gets the chapter count.
@@ -14809,7 +14806,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
             };
-            TraceLogger.getInstance().log("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId=" + info.bookId + ",chapter=" + info.chapterId);
+            ChapFeeController.getInstance().log("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId=" + info.bookId + ",chapter=" + info.chapterId);
             // Whether the chapter is already covered by an order is worked out first and passed
             // with the read-end flag to the auto-order request.
             boolean isOrder = checkChapterFee(info.chapterId, getCurrentBookItem(), false);
@@ -16214,7 +16211,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Falls back to a type-based cover URL when the local cover path is empty or the file is
         // missing.
         String coverPath = PATH.getBookCoverPath(book.getBookItem().mFile);
-        if (TextUtils.isEmpty(coverPath) || !FileUtil.fileExists(coverPath)) {
+        if (TextUtils.isEmpty(coverPath) || !FILE.isExist(coverPath)) {
             coverPath = BookshelfSyncManager.getCoverUrlForType(book.getBookItem().mType, book.getBookItem().mBookID);
         }
         String chapName = (layoutCore.getChapterNameCur() == null ? "版权信息" : layoutCore.getChapterNameCur());
@@ -20740,7 +20737,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             }
                         }
                     }, null);
-                    ChapFeeController.getInstance().appendTrace("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + chapterIndex);
+                    ChapFeeController.getInstance().log("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + chapterIndex);
                     // The pre-read login check is computed first and passed into the token request
                     // with the read-end flag.
                     boolean isChapterNeedLoginPreRead = checkChapterFee(chapterIndex, getCurrentBookItem(), false);
@@ -21165,10 +21162,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             }
             case 90056: {
-                ChapFeeController.getInstance().startTrace();
+                ChapFeeController.getInstance().clear();
                 // In chapter-download mode the chapter is arg2 + 1; otherwise -9527 is sent in its
                 // place. A new fee trace is started before the request is logged.
-                ChapFeeController.getInstance().appendTrace("chapFee,MSG_JNI_NEED_DOWN_DRM_TOKEN,bookId=" + msg.arg1 + ",chapter=" + (isChapterDownloading() ? (msg.arg2 + 1) : -9527));
+                ChapFeeController.getInstance().log("chapFee,MSG_JNI_NEED_DOWN_DRM_TOKEN,bookId=" + msg.arg1 + ",chapter=" + (isChapterDownloading() ? (msg.arg2 + 1) : -9527));
                 requestChapterDrm(msg.arg1, isChapterDownloading() ? (msg.arg2 + 1) : -9527);
             }
             break;
@@ -21178,8 +21175,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 90058: {
-                ChapFeeController.getInstance().startTrace();
-                ChapFeeController.getInstance().appendTrace("chapFee,MSG_JNI_DRM_TOKEN_EXPIRE,bookId=" + msg.arg1 + ",chapter=" + (isChapterDownloading() ? (msg.arg2 + 1) : -9527));
+                ChapFeeController.getInstance().clear();
+                ChapFeeController.getInstance().log("chapFee,MSG_JNI_DRM_TOKEN_EXPIRE,bookId=" + msg.arg1 + ",chapter=" + (isChapterDownloading() ? (msg.arg2 + 1) : -9527));
                 // Same chapter rule as 90056, but the DRM request is forced.
                 requestChapterDrmForce(msg.arg1, isChapterDownloading() ? (msg.arg2 + 1) : (-9527));
             }
@@ -25228,8 +25225,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			// DRM is requested again. The check below then clears the flag and keeps reading.
 			if (feeDialogPending) {
 				CartoonFeeManager.getInstance().clearCurrentTask();
-				ChapFeeController.getInstance().reset();
-				ChapFeeController.getInstance().logEvent("chapFee,onResume,bookId=" + book.getBookItem().mBookID + ",chapter=-9527");
+				ChapFeeController.getInstance().clear();
+				ChapFeeController.getInstance().log("chapFee,onResume,bookId=" + book.getBookItem().mBookID + ",chapter=-9527");
 				requestChapterDrm(book.getBookItem().mBookID, -9527);
 			} else {
 				// A ready fee result applies to this book unless the book is resource type 1 with
