@@ -46,6 +46,10 @@ public class DictWrapper {
         return searchUrl("iciba", word);
     }
 
+    public static String generateYoudaoSearchUrl(String word) {
+        return searchUrl("youdao", word);
+    }
+
     private static String searchUrl(String site, String word) {
         return System.getProperty("ireader.backend", "http://127.0.0.1:8787") + "/dict/search?site=" + site + "&word="
                 + URLEncoder.encode(word == null ? "" : word, StandardCharsets.UTF_8);
