@@ -128,8 +128,8 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperBook;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.BookOpener;
-import com.torbedor.iReader.Entrance.EntranceNavigator;
 import com.torbedor.iReader.Entrance.Plugin;
+import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.JNI.JNIBitmap;
 import com.torbedor.iReader.JNI.JNIHandler;
 import com.torbedor.iReader.JNI.UICore;
@@ -8161,7 +8161,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// Page turning is paused before leaving for the lookup page, matching what
 				// onOpened does for the menu itself.
 				BookBrowserFragment.this.setTtsPageTurnEnabled(false);
-				EntranceNavigator.openUrl(BookBrowserFragment.this.getActivity(), url);
+				DynamicPageLauncher.openPage(BookBrowserFragment.this.getActivity(), url, null, -1, true);
 				Util.overridePendingTransition(BookBrowserFragment.this.getActivity(), com.dj.qinxian.R.anim.options_panel_enter, 0);
 				SensorsDataAutoTrackHelper.trackViewOnClick((View) v);
 			}
@@ -11453,7 +11453,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(book.getBookItem().mBookID) + (chapterIndex + 1));
                     if (readOrder != null && readOrder.mFeePreInfo != null
                             && readOrder.mFeePreInfo.mAdInfo != null && !TextUtils.isEmpty(readOrder.mFeePreInfo.mAdInfo.mUrl)) {
-                        EntranceNavigator.openUrl(readOrder.mFeePreInfo.mAdInfo.mUrl, "");
+                        UrlLauncher.open(readOrder.mFeePreInfo.mAdInfo.mUrl);
                     }
                 }
                 return;
@@ -14919,7 +14919,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 BEvent.event("bkmu14", arrayMap);
                 int chapNum = getChapterNumber();
                 String url = URL.URL_BOOK_BBS + book.getBookItem().mBookID + "&cid=" + chapNum + "&pk=client_readMenu";
-                EntranceNavigator.openUrl(getActivity(), url, false, false);
+                DynamicPageLauncher.openPage(getActivity(), url, null, -1, false);
             }
         }, 250);
     }
@@ -27962,7 +27962,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void openLink(JNIMessageStrs strs) {
         if (strs != null && !TextUtils.isEmpty(strs.str1)) {
-            EntranceNavigator.openUrl(getActivity(), strs.str1);
+            DynamicPageLauncher.openPage(getActivity(), strs.str1, null, -1, true);
         }
     }
 
