@@ -2,6 +2,7 @@ package com.dj.qinxian.task;
 
 import android.os.Bundle;
 
+import com.dj.guaman.reward.GoldRequester;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.TaskResponseBean;
@@ -26,7 +27,7 @@ public class GoldTaskManager {
      */
     private Map<Integer, GoldTasknd> tasks = new ConcurrentHashMap<Integer, GoldTasknd>();
     private GoldTaskDao dao = new GoldTaskDao();
-    private GoldTaskNetwork network = new GoldTaskNetwork();
+    private GoldRequester network = new GoldRequester();
 
 
     /**
@@ -94,7 +95,7 @@ public class GoldTaskManager {
      * @param callback
      */
     public void requestTasks(String url, Bundle bundle, final CallBack callback) {
-        network.request(url, bundle, new GoldTaskNetwork.ResponseCallback() {
+        network.fetchConfig(url, bundle, new GoldRequester.StatusCallback() {
             @Override
             public void onFail(int errorCode, String errMsg) {
                 if (callback != null) {
@@ -138,7 +139,7 @@ public class GoldTaskManager {
      * @param time
      */
     public void uploadTask(GoldTasknd task, int groupId, int time, final ITaskUploadListener uploadListener) {
-        network.upload(task, groupId, time, new GoldTaskNetwork.ResponseCallback() {
+        network.uploadGold(task, groupId, time, new GoldRequester.StatusCallback() {
             @Override
             public void onFail(int errorCode, String errMsg) {
                if(uploadListener != null){

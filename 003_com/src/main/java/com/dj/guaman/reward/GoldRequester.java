@@ -3,15 +3,15 @@ package com.dj.guaman.reward;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dj.guaman.box.BoxIdHelper;
-import com.dj.guaman.http.UrlParams;
+import com.dj.qinxian.SmBoxHolder;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class GoldRequester {
     public static final int EVENT_ERROR = 0;
     public static final int TYPE_STATUS = 1;
 
-    interface StatusCallback {
+    public interface StatusCallback {
         int ERROR_GENERIC = -1;
         int ERROR_NETWORK = -2;
         int ERROR_CANCELLED = -3;
@@ -57,7 +57,7 @@ public class GoldRequester {
         nameValuePairs.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(nameValuePairs);
 
-        String fetchurl = UrlParams.buildQuery(nameValuePairs, "usr");
+        String fetchurl = Util.getUrledParamStr(nameValuePairs, "usr");
         fetchurl = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_CONFIG + fetchurl);
 
         fetchurl += "&type=" + type;
@@ -97,9 +97,9 @@ public class GoldRequester {
     public void fetchTaskStatus(ReadGoldTask task, PluginRely.IPluginHttpListener listener) {
         Map<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("usr", PluginRely.getUserName());
-        BaseAccountHandler.signWithServerTime(nameValuePairs);
+        AccountHandler.signWithServerTime(nameValuePairs);
         
-        String fetchurl = UrlParams.buildQuery(nameValuePairs, "usr");
+        String fetchurl = Util.getUrledParamStr(nameValuePairs, "usr");
         fetchurl = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_STATUS + fetchurl);
 
         // type is always TYPE_STATUS, and taskId comes from getInCrId().
@@ -128,12 +128,12 @@ public class GoldRequester {
             // incrId carries the task's group id, matching the incrId key used for stored records.
             data.put("incrId", tasknd.getGroupId());
             data.put("coin", coin);
-            String boxId = BoxIdHelper.getBoxId();
+            String boxId = SmBoxHolder.getSmBoxId();
             if (!TextUtils.isEmpty(boxId)) {
                 nameValuePairs.put("smboxid", boxId);
             }
             String uploadurl = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_PUSH
-                    + UrlParams.buildQuery(nameValuePairs, "usr"));
+                    + Util.getUrledParamStr(nameValuePairs, "usr"));
             LOG.I("Gold2", "uploadurl=" + URL.appendURLParam(uploadurl) + "&data=" + data.toString());
             // data is sent as the form body "data=<json>". The log line above only shows it
             // appended to the URL for reading.
@@ -174,9 +174,9 @@ public class GoldRequester {
         
         Map<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("usr", PluginRely.getUserName());
-        BaseAccountHandler.signWithServerTime(nameValuePairs);
+        AccountHandler.signWithServerTime(nameValuePairs);
 
-        String fetchurl = UrlParams.buildQuery(nameValuePairs, "usr");
+        String fetchurl = Util.getUrledParamStr(nameValuePairs, "usr");
         fetchurl = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_STATUS + fetchurl);
 
         // Unlike fetchTaskStatus, type comes from the task and taskId is its group id.

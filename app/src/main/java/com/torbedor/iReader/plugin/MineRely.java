@@ -6,6 +6,8 @@ import android.provider.Settings;
 
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.iReader.BookTrack;
+import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
 
@@ -31,6 +33,16 @@ public class MineRely {
     /** Sends an analytics event with the page fields the caller set. */
     public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Uploads the reading time not yet sent, at once. */
+    public static void uploadTasks() {
+        TaskMgr.getInstance().uploadTasks();
+    }
+
+    /** Remembers the recommendation a book was opened from, for its reading-time events. */
+    public static void updateBookTrack(String bookId, String requestId, String recInfo) {
+        BookTrack.read(bookId).update(requestId, recInfo);
     }
 
     /** Whether the user accepted the privacy policy and the user agreement. */

@@ -26,6 +26,8 @@ import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.task.gold.task.GoldHelper;
+import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -83,6 +85,11 @@ public class PluginRely {
 
     public static Activity getCurrActivity() {
         return APP.getCurrActivity();
+    }
+
+    /** The coin task of the type from the server's coin-task config, when it can be done now. */
+    public static GoldTasknd getTask(int type) {
+        return GoldHelper.getInstance().getTask(type);
     }
 
     /** Whether the reader is in its night theme. */
@@ -172,6 +179,11 @@ public class PluginRely {
 
     public static String getUserName() {
         return Account.getInstance().getUserName();
+    }
+
+    /** Today's reading seconds on this device. */
+    public static int getTodayReadingTime() {
+        return Util.getTodayReadingTime();
     }
 
     public static boolean isLoginSuccess() {

@@ -28,6 +28,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
 import com.dj.qinxian.permission.PermissionUtils;
+import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
@@ -332,6 +333,35 @@ public class Util {
 
     public static boolean isToday(int date) {
         return date == getCurrDate();
+    }
+
+    // ---------------------------------------------------------------- today's reading (task.db, seconds)
+
+    /** Today's reading and listening seconds of the current user on this device. */
+    public static int getTodayReadingTime() {
+        return TaskDBAdapter.getInstance().queryTodayReadTime();
+    }
+
+    public static int getTodayReadDurationByType(String readType) {
+        return TaskDBAdapter.getInstance().queryTodayReadTime(null, readType);
+    }
+
+    public static int getTodayReadingTimeByReadType(String readType) {
+        return getTodayReadDurationByType(readType);
+    }
+
+    /** Today's seconds of read-aloud and audiobooks. */
+    public static int getTodayListenReadingTime() {
+        return TaskDBAdapter.getInstance().queryTodayListenTime(null);
+    }
+
+    public static int getTodayListenReadingTimeForBook(String bookId) {
+        return TaskDBAdapter.getInstance().queryTodayListenTime(bookId);
+    }
+
+    /** Today's seconds of short drama played. */
+    public static int getTodayWatchSeriesTime() {
+        return TaskDBAdapter.getInstance().queryTodayPlayTime();
     }
 
     /** The new-user cash view at a chapter's end shows once a day. */

@@ -1,10 +1,11 @@
 package com.torbedor.iReader.task.gold.task;
 
 import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
-import com.torbedor.iReader.DB.SPHelper;
+import com.dj.qinxian.task.GoldTaskManager;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -17,6 +18,7 @@ import org.json.JSONObject;
  */
 public class GoldHelper {
     private static final String TAG = "GoldHelper";
+    private static final String CONFIG_TYPE = "1";
     private static final GoldHelper INSTANCE = new GoldHelper();
 
     /** Hears the outcome of a push: whether the server took the finished tasks. */
@@ -25,6 +27,7 @@ public class GoldHelper {
     }
 
     private volatile boolean pushing;
+    private final GoldTaskManager taskManager = new GoldTaskManager();
 
     public static GoldHelper getInstance() {
         return INSTANCE;
@@ -75,28 +78,19 @@ public class GoldHelper {
         }, null, "data=" + Util.urlEncode(records.toString()));
     }
 
-    /** Fetches the coin-task config and keeps it (key_gold_cfg2, with its time). */
+    /** Fetches the server's coin-task config (type 1) into the coin-task store (gold2.db). */
     public void pullCfgAndSave() {
-        PluginRely.getUrlString(false, PluginRely.appendURLParam(URL.URL_GOLD_CONFIG + "type=1"), new PluginRely.IPluginHttpListener() {
-            @Override
-            public void onHttpEvent(int event, Object data, Object... objects) {
-                if (event != 5) {
-                    return;
-                }
-                try {
-                    if (new JSONObject(String.valueOf(data)).optInt("code", -1) == 0) {
-                        SPHelper.getInstance().setString("key_gold_cfg2", String.valueOf(data));
-                        SPHelper.getInstance().setLong("key_gold_cfg_ts2", Util.getServerTimeOrPhoneTime());
-                    }
-                } catch (Exception e) {
-                    LOG.E(TAG, e.getMessage());
-                }
-            }
-        }, null);
+        taskManager.fetchTasks(CONFIG_TYPE, null);
     }
 
-    /** On a new day: the timers start over. */
+    /** The coin task of the type, when the config has one that can be done now. */
+    public GoldTasknd getTask(int type) {
+        return taskManager.getTask(type);
+    }
+
+    /** On a new day: the timers start over and yesterday's coin tasks go. */
     public void tryResetTaskQueue() {
         TimingTask.resetAllTasks();
+        taskManager.deleteExpiredTasks();
     }
 }
