@@ -311,6 +311,18 @@ public class AdSensorsTracker {
     }
 
     /**
+     * Tells the analytics the user's state (1: the device has its account), as a property of every
+     * later event.
+     */
+    public static void reportUserState(int state) {
+        try {
+            SensorsDataAPI.sharedInstance().registerSuperProperties(new JSONObject().put("user_state", state));
+        } catch (JSONException e) {
+            LOG.e(e);
+        }
+    }
+
+    /**
      * Sends every queued event under its stored "eventName". An entry without that key throws
      * JSONException and is skipped; the rest still go out. There is one flush at the end, not one
      * per event.
@@ -320,7 +332,7 @@ public class AdSensorsTracker {
             for (int i = 0; i < pendingEvents.size(); i++) {
                 try {
                     String eventName = pendingEvents.get(i).getString("eventName");
-                    pendingEvents.get(i).remove(eventName);
+                    pendingEvents.get(i).remove("eventName");
                     MineRely.sensorsTrack(eventName, pendingEvents.get(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -509,12 +521,12 @@ public class AdSensorsTracker {
                     && !"广告点击行为会员插页".equals(properties.optString("page"))
                     && !"体验会员到期提醒会员插页".equals(properties.optString("page"))
                     && !properties.optBoolean("isNotReplacePage___")) {
-                PageNameMapper.replaceName(properties, "page_type");
-                PageNameMapper.replaceName(properties, "page");
+                SensorsDataHelper.putFromPageField(properties, "page_type");
+                SensorsDataHelper.putFromPageField(properties, "page");
             }
             // The from_page fields are always mapped, whatever the page or the flag.
-            PageNameMapper.replaceName(properties, "from_page_type");
-            PageNameMapper.replaceName(properties, "from_page");
+            SensorsDataHelper.putFromPageField(properties, "from_page_type");
+            SensorsDataHelper.putFromPageField(properties, "from_page");
             // The marker is only an internal switch and is removed before the event reaches
             // SensorsDataAPI.
             properties.remove("isNotReplacePage___");

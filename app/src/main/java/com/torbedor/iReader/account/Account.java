@@ -66,6 +66,11 @@ public class Account {
         return getUserName();
     }
 
+    /** The user as play records name it (the account's name). */
+    public String getAuthorization() {
+        return getUserName();
+    }
+
     public String getLoginUserName() {
         return getUserName();
     }
@@ -144,6 +149,10 @@ public class Account {
         return get(KEY_OAID);
     }
 
+    public void setOaid(String oaid) {
+        prefs().edit().putString(KEY_OAID, nz(oaid)).apply();
+    }
+
     /**
      * The user's id as another app (appId) knows it: stable for this user and app.
      */
@@ -182,6 +191,10 @@ public class Account {
 
     public boolean hasZyeId() {
         return !TextUtils.isEmpty(get(KEY_ZYEID));
+    }
+
+    public String getZyeid() {
+        return get(KEY_ZYEID);
     }
 
     /**

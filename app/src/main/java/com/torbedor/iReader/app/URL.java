@@ -27,6 +27,7 @@ public class URL {
 
     // account
     public static final String URL_ACCOUNT_USER_INFO = URL_BASE_PHP + "/account/user/info";
+    public static final String URL_ACCOUNT_SET_NICK = URL_BASE_PHP + "/account/user/nick";
     public static final String URL_ACCOUNT_PWD_LOGIN = URL_BASE_PHP + "/account/login/password";
     public static final String URL_ACCOUNT_AUTHCODE_LOGIN = URL_BASE_PHP + "/account/login/authcode";
     public static final String URL_ACCOUNT_LOGIN_UM_VERIFY = URL_BASE_PHP + "/account/login/umverify";
@@ -80,6 +81,12 @@ public class URL {
     public static final String URL_GOLD_STATUS = URL_BASE_PHP + "/zyapi/gold/status?";
     public static final String URL_GOLD_REPORT = URL_BASE_PHP + "/zyapi/gold/report";
     public static final String URL_GOLD_PUSH = URL_BASE_PHP + "/zyapi/gold/push?";
+    /** The behaviour queues' uploads (BEvent), with topic and scene. */
+    public static final String URL_BEHAVIOR_UPLOAD = URL_BASE_PHP + "/zybk/api/behavior/upload";
+    /** The start screen's pictures, their days and actions (SplashManager). */
+    public static final String URL_SPLASH_LIST = URL_BASE_PHP + "/zybk/api/splash/list";
+    /** The push long connection's schedule: broker address and topics (MqttHelper). */
+    public static final String URL_MQTT_SCHEDULE = URL_BASE_PHP + "/zybk/api/push/schedule";
     public static final String URL_GOLD_RECOMMEND_BOOK_PUSH = URL_BASE_PHP + "/zyapi/gold/recommendBook/push?";
     public static final String URL_GET_USR_GOLD_INFO = URL_BASE_PHP + "/zyapi/gold/user/info?";
     public static final String URL_QUERY_GOLD_DRAW_INFO = URL_BASE_PHP + "/zyapi/gold/drawInfo?";
@@ -122,16 +129,30 @@ public class URL {
     public static final String URL_CHAP_UNLOCK_STATUS = URL_BASE_PHP + "/zyapi/chapter/unlockStatus";
     public static final String URL_CHAP_GIFT = URL_BASE_PHP + "/zyapi/chapter/gift?from=reader";
     public static final String URL_CHAP_COMMENT_ADD = URL_BASE_PHP + "/zyapi/comment/chapter/add?";
+    /** The idea server: the user's public notes of some chapters in, other readers' counts a paragraph out. */
+    public static final String URL_IDEA_SYNC = URL_BASE_PHP + "/zyapi/idea/sync";
     public static final String URL_PACKORDER = URL_BASE_PHP + "/zyapi/order/pack?from=reader";
     public static final String URL_VIP_EXPIRED_TITLE = URL_BASE_PHP + "/zyapi/vip/expiredTitle?";
     public static final String URL_GET_OPEN_VIP_TAG = URL_BASE_PHP + "/zyapi/vip/openTag";
     public static final String URL_DRM_TOKEN_CARTOON_DOWNLOAD = URL_BASE_PHP + "/zyapi/drm/token/cartoon";
+    /** The DRM token of a chapter of a book (bid, cid). */
+    public static final String URL_DRM_TOKEN = URL_BASE_PHP + "/zyapi/drm/token";
+    /** A chapter file of a serial book (bid, cid). */
+    public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/zyapi/book/serial/chapter";
     public static final String URL_CARTOON_ASSET = URL_BASE_PHP + "/zyapi/cartoon/asset?";
     public static final String URL_CARTOON_CHAPLIST_UPDATE = URL_BASE_PHP + "/zyapi/cartoon/chapList?from=client";
+    /** The check before a comic chapter's head is fetched (bid, cid); it answers the head's address. */
+    public static final String URL_CARTOON_HEAD = URL_BASE_PHP + "/zyapi/cartoon/head?";
+    /** A whole comic chapter to keep (bid, cid). */
+    public static final String URL_CARTOON_PAINT_DOWNLOAD = URL_BASE_PHP + "/zyapi/cartoon/paint?";
     public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/zyapi/voice/asset/list?from=client";
     public static final String URL_VOICE_COVER = URL_BASE_PHP + "/zyapi/voice/cover?id=";
     public static final String URL_SHORTPLAY_COVER = URL_BASE_PHP + "/zyapi/shortplay/cover?id=";
     public static final String URL_SLIDE_UP = URL_BASE_PHP + "/zyapi/shortplay/slideUp";
+    /** The short plays' series (ShortPlayTabFragment). */
+    public static final String URL_SHORTPLAY_LIST = URL_BASE_PHP + "/zyapi/shortplay/list";
+    /** A series' episodes (play_id); without play_id the recommend feed. */
+    public static final String URL_SHORTPLAY_EPISODES = URL_BASE_PHP + "/zyapi/shortplay/episodes";
 
     // bookshelf and cloud
     public static final String URL_BKSHELF_RECOMMEND_STATE = URL_BASE_PHP + "/zyapi/bookshelf/recommend/state";

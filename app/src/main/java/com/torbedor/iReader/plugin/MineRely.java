@@ -1,15 +1,30 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.iReader.BookTrack;
 import com.torbedor.iReader.task.TaskMgr;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
+import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import org.json.JSONObject;
 
@@ -27,7 +42,7 @@ public class MineRely {
 
     /** Sends an analytics event, its page fields filled from the current page. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
-        SensorsDataAPI.sharedInstance().track(eventName, properties);
+        SensorsDataHelper.trackEvent2(eventName, properties);
     }
 
     /** Sends an analytics event with the page fields the caller set. */
@@ -45,9 +60,103 @@ public class MineRely {
         BookTrack.read(bookId).update(requestId, recInfo);
     }
 
+    /** The colour the reader highlights with, as last picked (the highlight window keeps it). */
+    public static int getHighLightColor() {
+        return SPHelper.getInstance().getInt("HighlightColor", -36352);
+    }
+
+    /** The gold-task page (the welfare half page). */
+    public static void jumpGoldH5(Activity activity) {
+        if (activity != null) {
+            DynamicPageLauncher.openUrl(activity, URL.URL_GOLD_NEWSTYLE, null, -1, true);
+        }
+    }
+
+    private static Bundle readPageTheme = new Bundle();
+
+    /**
+     * The reading page's theme changed (its name, the render config with the colours, the skin):
+     * kept for the pages that dress like the reader, and sent to analytics.
+     */
+    public static void onReadPageThemeChange(String themeName, RenderConfig config, String skinOrTheme) {
+        Bundle theme = new Bundle();
+        theme.putString("themeName", themeName);
+        theme.putString("skin", skinOrTheme);
+        if (config != null) {
+            theme.putInt("bgColor", config.getBgColor());
+            theme.putInt("fontColor", config.getFontColor());
+            theme.putString("bgImagePath", config.getBgImgPath());
+        }
+        readPageTheme = theme;
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put("theme", themeName);
+            sensorsTrack("reading_theme_change", properties);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** The reading page's theme as last set (empty before any). */
+    public static Bundle getReadPageThemeBundle() {
+        return new Bundle(readPageTheme);
+    }
+
+    /**
+     * The share sheet of a picture or text of the book: a dialog with the text (the bundle's
+     * "content", else its "title") whose button hands it to the apps that share text.
+     */
+    public static Dialog shareImage(final Activity activity, String from, Bundle bundle) {
+        if (activity == null) {
+            return null;
+        }
+        final String text = bundle == null ? "" : (bundle.getString("content") != null ? bundle.getString("content") : bundle.getString("title", ""));
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                    Intent send = new Intent(Intent.ACTION_SEND);
+                    send.setType("text/plain");
+                    send.putExtra(Intent.EXTRA_TEXT, text);
+                    activity.startActivity(Intent.createChooser(send, from));
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
     /** Whether the user accepted the privacy policy and the user agreement. */
     public static boolean isAllowPrivacyAndAgreement() {
-        return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
+        return PrivacyDialogHelper.isUserAgreed();
+    }
+
+    /**
+     * Opens the login page (bundle: its extras, such as where the login was asked for); once the
+     * page closes with the user logged in, onLoggedIn runs.
+     */
+    public static void login(Activity activity, Bundle bundle, final Runnable onLoggedIn) {
+        if (activity == null) {
+            return;
+        }
+        final Context app = activity.getApplicationContext();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                app.unregisterReceiver(this);
+                if (intent.getBooleanExtra("isLogin", false) && onLoggedIn != null) {
+                    onLoggedIn.run();
+                }
+            }
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            app.registerReceiver(receiver, new IntentFilter("action_login"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, new IntentFilter("action_login"));
+        }
+        Intent intent = new Intent().setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivity(intent);
     }
 
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
@@ -64,6 +173,16 @@ public class MineRely {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         activity.startActivity(intent);
+    }
+
+    /** The loading animation (a Lottie file) the pages show while they load. */
+    public static int getRawJumpResources() {
+        return R.raw.loading_jump;
+    }
+
+    /** Opens the ad wall of the ad module for an entrance; its rewards come in the callback. */
+    public static void startAdWall(String entrance, Bundle params, Callback callback) {
+        AdUtil.startAdWall(entrance, params, callback);
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */

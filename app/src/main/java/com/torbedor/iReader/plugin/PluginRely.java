@@ -1,5 +1,7 @@
 package com.torbedor.iReader.plugin;
 
+import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -7,17 +9,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.widget.ImageView;
 
 import androidx.collection.ArrayMap;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.cache.glide.ZyImageLoader;
+import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -25,6 +33,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
@@ -50,9 +59,15 @@ public class PluginRely {
         <T> void onHttpEvent(int event, Object data, Object... objects);
     }
 
+    /** The VIP purchase page (H5 on the backend). */
+    public static final String URL_VIP_PAGE = URL.URL_BASE_PHP + "/zybk/vip/index";
+
     /** Ticks of the listening alarm clock, with the time left in ms (0 when it rings). */
     public interface ProxyAlarmClockCallback {
         void clockTimer(long remainingTime);
+
+        /** The clock rang. */
+        void clockTimerFinish();
     }
 
     public interface PaletteAsyncCallback {
@@ -97,6 +112,11 @@ public class PluginRely {
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
     }
 
+    /** Whether the user allows personalised recommendations (the settings' switch). */
+    public static boolean getEnableRecommend() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableRecommend;
+    }
+
     public static boolean isDebuggable() {
         Context context = getAppContext();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -124,6 +144,10 @@ public class PluginRely {
         return IreaderApplication.getApplicationAttachTime();
     }
 
+    public static void showToast(int resId) {
+        showToast(APP.getString(resId));
+    }
+
     public static void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             APP.showToast(msg);
@@ -140,6 +164,44 @@ public class PluginRely {
 
     public static void hideProgressDialog() {
         APP.hideProgressDialog();
+    }
+
+    /** Loads the picture at url (scaled to at most width x height), told on the main thread. */
+    public static void loadImage(String url, ZyImageLoaderListener listener, int width, int height, Bitmap.Config config) {
+        ZyImageLoader.getInstance().get(url, listener, width, height, config);
+    }
+
+    /**
+     * Shows the picture of the url in the view: the placeholder first, then the picture when it
+     * is loaded (at most width x height when given), or the error drawable.
+     */
+    public static void loadImage(final ImageView view, final String url, int width, int height, int placeholderRes,
+                                 final Drawable errorDrawable, Bitmap.Config config) {
+        if (view == null) {
+            return;
+        }
+        if (placeholderRes != 0) {
+            view.setImageResource(placeholderRes);
+        }
+        if (url == null) {
+            return;
+        }
+        view.setTag(url);
+        ZyImageLoader.getInstance().get(url, new ZyImageLoaderListener() {
+            @Override
+            public void onResponse(Bitmap bitmap, String u, boolean isImmediate) {
+                if (bitmap != null && url.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void onError(Exception e, String u, Drawable d) {
+                if (errorDrawable != null && url.equals(view.getTag())) {
+                    view.setImageDrawable(errorDrawable);
+                }
+            }
+        }, width, height, config == null ? Bitmap.Config.RGB_565 : config);
     }
 
     public static Drawable getDrawable(int resId) {
@@ -203,6 +265,16 @@ public class PluginRely {
         return false;
     }
 
+    /** Opens the page of the address (an app page "page://main/...", a plugin page or a web page). */
+    public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+        DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
+    }
+
+    /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */
+    public static void jumpToPrivilegeOrder(int from, boolean half, Bundle bundle) {
+        AppVipHelper.getInstance().openVipPage(from, half, -1, bundle);
+    }
+
     /** Whether the user's consent lets the app hand the device id to SDKs. */
     public static boolean isAllowIMEI() {
         return MineRely.isAllowPrivacyAndAgreement();
@@ -245,6 +317,48 @@ public class PluginRely {
     /** Puts the store's book on the shelf: its file is downloaded (BookDownloadManager). */
     public static void addToBookShelf(int bookId) {
         BookDownloadManager.getInstance().addBook(bookId);
+    }
+
+    /** A store book put on the shelf by its id as text (see addToBookShelf(int)). */
+    public static void addToBookShelf(String bookId) {
+        try {
+            addToBookShelf(Integer.parseInt(bookId));
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    /** Whether the store book is on the shelf. */
+    public static boolean isExistInBookshelf(int bookId) {
+        return bookId > 0 && DBAdapter.getInstance().queryALLShelfBookId().contains(bookId);
+    }
+
+    /** Whether the book is on the shelf: a store book by its id, a file by its row. */
+    public static boolean isExistInBookshelf(String path, int bookId) {
+        if (bookId > 0) {
+            return isExistInBookshelf(bookId);
+        }
+        BookItem item = path == null ? null : DBAdapter.getInstance().queryBook(path);
+        return item != null && !item.mShelfHide;
+    }
+
+    /** Asks the server to tell of the book's new chapters. */
+    public static void subscribeBook(int bookId) {
+        if (bookId > 0) {
+            postUrlString(false, URL.appendURLParam(URL.URL_BOOK_UPDATE_SUBSCRIBE), null, null, "bid=" + bookId);
+        }
+    }
+
+    public static void subscribeBook(String bookId) {
+        try {
+            subscribeBook(Integer.parseInt(bookId));
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    /** The file of the store book on the device, null when it holds none. */
+    public static String getBookItemFile(int bookId) {
+        BookItem item = DBAdapter.getInstance().queryBookID(bookId);
+        return item == null ? null : item.mFile;
     }
 
     public static String appendURLParam(String url) {
@@ -365,6 +479,9 @@ public class PluginRely {
                 getIreaderHander().postDelayed(this, Math.min(1000, remaining));
             } else {
                 sClockEndTime = 0;
+                for (ProxyAlarmClockCallback callback : new ArrayList<>(sClockCallbacks)) {
+                    callback.clockTimerFinish();
+                }
             }
         }
     };
@@ -398,6 +515,28 @@ public class PluginRely {
 
     public static void removeClockTimerCallback(ProxyAlarmClockCallback callback) {
         sClockCallbacks.remove(callback);
+    }
+
+    /**
+     * Starts the notification service of a listening type (3: read-aloud, else an audiobook) with
+     * an action (its start action when none is given).
+     */
+    public static void startService(int type, String title, String message, String action) {
+        Context context = getAppContext();
+        Intent intent = new Intent(action == null || action.isEmpty() ? "com.torbedor.ireader.tts.shownotification" : action);
+        intent.setClassName(context, type == 3 ? "com.torbedor.iReader.read.TtsNew.NewTTSService" : "com.torbedor.iReader.service.VoiceService");
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        context.startService(intent);
+    }
+
+    /** Runs a listening start on the main thread (the listening time is counted by TtsVipTimeManager). */
+    public static void tryAddGiveTempTTSDuration(Runnable start) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            start.run();
+        } else {
+            getIreaderHander().post(start);
+        }
     }
 
     /** The entry of the clock's time list that is selected (0: off). */

@@ -31,16 +31,26 @@ public final class BackendServer {
     static {
         ROUTES.put("/static/", StaticFiles::serve);
         Books.routes(ROUTES);
+        Platform.routes(ROUTES);
+        Shell.routes(ROUTES);
+        Ideas.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);
         ROUTES.put("/zyapi/newuser/books", Channels::newUserBooks);
         ROUTES.put("/zyapi/book/cover", Channels::cover);
+        ROUTES.put("/zyapi/cartoon/chapList", Cartoons::chapList);
+        ROUTES.put("/zyapi/cartoon/asset", Cartoons::asset);
+        ROUTES.put("/zyapi/cartoon/head", Cartoons::head);
+        ROUTES.put("/zyapi/cartoon/headFile", Cartoons::headFile);
+        ROUTES.put("/zyapi/cartoon/order", Cartoons::order);
+        ROUTES.put("/zyapi/cartoon/paint", Cartoons::paint);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
         ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
         ROUTES.put("/zyapi/gold/report", Rewards::goldReport);
         ROUTES.put("/zyapi/sign/data", Rewards::signData);
@@ -55,6 +65,10 @@ public final class BackendServer {
         ROUTES.put("/zyapi/video/withdrawal", Rewards::videoWithdrawal);
         ROUTES.put("/zyapi/gold/recommendBook/push", Rewards::recommendBookPush);
         ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
+        ROUTES.put("/zyapi/shortplay/list", ShortPlays::list);
+        ROUTES.put("/zyapi/shortplay/episodes", ShortPlays::episodes);
+        ROUTES.put("/zyapi/shortplay/cover", ShortPlays::cover);
+        ROUTES.put("/zyapi/shortplay/slideUp", ShortPlays::slideUp);
         ROUTES.put("/account/k12/register", Accounts::register);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);
         ROUTES.put("/stub/sms", Accounts::lastCode);

@@ -148,6 +148,40 @@ public class RewardVideoHelper {
         return "VIDEOFREE";
     }
 
+    /** The exempt-ad bubble's text as the ad module words it; "" without one. */
+    public static String getFreeAdTip() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "get_free_ad_tip");
+            Bundle result = proxy.transact(bundle, null);
+            if (result != null) {
+                return result.getString("free_ad_tip", "");
+            }
+        }
+        return "";
+    }
+
+    /** Stops the reading page's mid-draw video ad from playing (a dialog covers the page). */
+    public static void pauseMidDrawAd() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "command_pause_mid_draw");
+            proxy.transact(bundle, null);
+        }
+    }
+
+    /** Closes the reading page's mid-draw video ad. */
+    public static void closeMidDrawAd() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "command_close_mid_draw");
+            proxy.transact(bundle, null);
+        }
+    }
+
     /**
      * 获取视频解锁数据
      */
@@ -157,6 +191,17 @@ public class RewardVideoHelper {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "get_video_unlock_data");
             // No callback is passed, so any result arrives only through the returned bundle.
+            return proxy.transact(bundle, null);
+        }
+        return null;
+    }
+
+    /** The ad config's listening reservoir tactic (param_tts_reservoir_task); null without an ad module. */
+    public static Bundle getReservoirBundle() {
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "get_tts_reservoir_data");
             return proxy.transact(bundle, null);
         }
         return null;

@@ -4,14 +4,13 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cartoon.CartoonBook;
 import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
 import com.torbedor.iReader.core.ebk3.Ebk3Controller;
 import com.torbedor.iReader.core.ebk3.Ebk3TxtController;
 import com.torbedor.iReader.core.ebk3.Ebk3ZipController;
-import com.torbedor.iReader.online.OnlineBookManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.ReadOrderManager;
 import com.torbedor.iReader.tools.LOG;
@@ -57,7 +56,7 @@ public class CartoonFeeManager {
         if (book.mAutoOrder != (autoOrder ? 1 : 0)) {
             book.mAutoOrder = autoOrder ? 1 : 0;
             DBAdapter.getInstance().updateBook(book);
-            SensorsTrackHelper.profileSetSingle("auto_subscribe", getAutoOrderIds());
+            SensorsDataHelper.trackProfileProp("auto_subscribe", getAutoOrderIds());
         }
     }
 
@@ -239,6 +238,14 @@ public class CartoonFeeManager {
         }
     }
 
+    /**
+     * Checks whether a comic chapter's head may be had (CartoonFeeTask on the check's address),
+     * then fetches it to keyHead; a priority line's task becomes the current one.
+     */
+    public void requestHead(String url, String keyHead, int lineType) {
+        startTask(url, keyHead, lineType);
+    }
+
     public void resetOrderId() {
         orderBookId = 0;
     }
@@ -279,17 +286,6 @@ public class CartoonFeeManager {
         // The flag is set only when a current task exists, so finishBuy always has a task to
         // release.
         pendingBuy = true;
-    }
-
-    public void fetchBookInfo() {
-        // Only chapter path keys that yield a positive book id trigger a fetch. Other keys do
-        // nothing.
-        if (PATH.isChapPathName(currentKey)) {
-            int bookId = PATH.getBookIDByChapPathName(currentKey);
-            if (bookId > 0) {
-                OnlineBookManager.getInstance().fetchBookInfo(bookId);
-            }
-        }
     }
 
     public void setOrder(int id, boolean order) {

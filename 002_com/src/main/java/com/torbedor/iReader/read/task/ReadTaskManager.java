@@ -10,7 +10,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -103,7 +103,7 @@ public class ReadTaskManager {
      * For each report, at most one of these is called, and only on event 5 or 0. Neither is called
      * for other events or when building the request throws.
      */
-    private interface ReadTaskCallback {
+    public interface ReadTaskCallback {
         void onFinish();
         void onFailure();
     }
@@ -742,6 +742,45 @@ public class ReadTaskManager {
         }
     }
 
+    /**
+     * 上报子任务完成（如上滑看剧的一段），结果通过 callback 回调。
+     * Unlike reportTaskReward there is no in-flight mark and no task removal, so the same sub
+     * task can be reported more than once; reward_amount is sent only when it is positive.
+     */
+    public void reportSubTask(int taskType, String taskId, String subId, Float coin, final ReadTaskCallback callback) {
+        final Map<String, String> params = new HashMap<>();
+        params.put("usr", Account.getInstance().getUserName());
+        params.put("task_type", String.valueOf(taskType));
+        params.put("id", taskId);
+        params.put("sub_id", subId);
+        if (coin > 0) {
+            params.put("reward_amount", String.valueOf(coin));
+        }
+        String url = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
+        AccountHandler.signWithQueryParams(url, params);
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url + "&" + Util.getUrledParamStr(params, "usr")),
+                new PluginRely.IPluginHttpListener() {
+                    @Override
+                    public void onHttpEvent(int what, Object obj, Object... args) {
+                        // 0：请求失败，5：返回数据; only code 0 counts as done
+                        if (callback == null || (what != 0 && what != 5)) {
+                            return;
+                        }
+                        boolean done = false;
+                        try {
+                            done = what == 5 && new JSONObject(String.valueOf(obj)).optInt("code", -1) == 0;
+                        } catch (Exception e) {
+                            LOG.e(e);
+                        }
+                        if (done) {
+                            callback.onFinish();
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                }, null);
+    }
+
     /** 从缓存中移除指定 key 的任务 */
     private void removeTask(String key) {
         if (TextUtils.isEmpty(key) || tasksByKey == null) return;
@@ -1283,7 +1322,7 @@ public class ReadTaskManager {
             if (PluginRely.isDebuggable()) {
                 LOG.D("UserThirtyTask_mgr", "网络不可用，不发起请求");
             }
-            SensorsTrackHelper.trackThirtyTaskRequest("请求失败", "", "网络不可用");
+            SensorsDataHelper.trackThirtyTaskPopup("请求失败", "", "网络不可用");
             if (onFailure != null) {
                 onFailure.run();
             }
@@ -1294,7 +1333,7 @@ public class ReadTaskManager {
                 LOG.D("UserThirtyTask_mgr",
                         "本地已经标记30日任务 或 拉活任务 都已完成 不需要再次请求了，不发起请求");
             }
-            SensorsTrackHelper.trackThirtyTaskRequest("请求失败", "",
+            SensorsDataHelper.trackThirtyTaskPopup("请求失败", "",
                     "已经完成或者已经获取到非首日任务");
             if (onFailure != null) {
                 onFailure.run();
@@ -1319,7 +1358,7 @@ public class ReadTaskManager {
                 if (this.thirtyTaskData.isFinished() || this.thirtyTaskData.isDayThresholdMet()) {
                     markThirtyTaskDone(this.thirtyTaskData.isNotSpecialTask());
                 }
-                SensorsTrackHelper.trackThirtyTaskRequest("请求成功",
+                SensorsDataHelper.trackThirtyTaskPopup("请求成功",
                         this.thirtyTaskData.isFinished() ? "已领取" : "未领取", "");
                 if (onSuccess != null) {
                     onSuccess.run();
@@ -1332,7 +1371,7 @@ public class ReadTaskManager {
                 if (onFailure != null) {
                     onFailure.run();
                 }
-                SensorsTrackHelper.trackThirtyTaskRequest("请求失败", "",
+                SensorsDataHelper.trackThirtyTaskPopup("请求失败", "",
                         "未获取到有效的30日任务");
             }
         });

@@ -29,7 +29,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -113,7 +112,6 @@ import com.dj.qinxian.reader.DrmTokenUtil;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.dj.qinxian.readtask.ReadGoldStage;
 import com.dj.qinxian.readtask.ReadTaskConfigRequest;
-import com.dj.qinxian.retention.RetentionInfo;
 import com.dj.qinxian.retention.RetentionRecommendData;
 import com.dj.qinxian.screenshot.ScreenshotMonitor;
 import com.dj.qinxian.share.ShareManager;
@@ -183,8 +181,9 @@ import com.torbedor.iReader.account.ui.ReadTimeManager;
 import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
+import com.torbedor.iReader.adThird.BdAdManagerHolder;
 import com.torbedor.iReader.adThird.OnlineTracker;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.APPInitConfig;
@@ -248,7 +247,6 @@ import com.torbedor.iReader.core.valviVio.bean.VipOrderRechargeBean;
 import com.torbedor.iReader.core.valviVio.task.DrmTokenTask;
 import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
 import com.torbedor.iReader.core.valviVio.task.NormeZaResTask;
-import com.torbedor.iReader.core.valviVio.task.NormeZaTaskManager;
 import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 import com.torbedor.iReader.core.valviVio.task.TokenFetcher;
 import com.torbedor.iReader.core.valviVio.task.progress.EpubProgressInfo;
@@ -257,8 +255,8 @@ import com.torbedor.iReader.crashcollect.CrashReporter;
 import com.torbedor.iReader.dict.DictWrapper;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.globalDialog.GlobalDialogManager;
 import com.torbedor.iReader.guide.GuideHelper;
-import com.torbedor.iReader.guide.GuideManager;
 import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.idea.ActionObservable;
@@ -266,8 +264,7 @@ import com.torbedor.iReader.idea.ChapterCommentDialog;
 import com.torbedor.iReader.idea.ChapterPresenter;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
-import com.torbedor.iReader.idea.IdeaSaveCallback;
-import com.torbedor.iReader.idea.IdeaSubmitCallback;
+import com.torbedor.iReader.idea.IdeaStore;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.ParagraphEmoji;
 import com.torbedor.iReader.idea.bean.ParagraphExpression;
@@ -287,7 +284,6 @@ import com.torbedor.iReader.module.proxy.CommonProxy;
 import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.online.OnlineBookManager;
-import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
@@ -301,13 +297,10 @@ import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
-import com.torbedor.iReader.read.Book.BookModel;
-import com.torbedor.iReader.read.Book.ChapBook;
 import com.torbedor.iReader.read.Book.ChapFooter.AuthorAcknowledgementsJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterController;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterPageView;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterState;
-import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterView;
 import com.torbedor.iReader.read.Book.ChapFooter.EventAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.GoldReconFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.GoldTaskAdItem;
@@ -321,9 +314,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJniData;
 import com.torbedor.iReader.read.Book.EpubBook;
-import com.torbedor.iReader.read.Book.ReadBook;
-import com.torbedor.iReader.read.Book.SerialBook;
-import com.torbedor.iReader.read.Book.SerializedBook;
 import com.torbedor.iReader.read.Book.ValviVioBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -359,7 +349,7 @@ import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ExitReadPopupData;
-import com.torbedor.iReader.read.task.NewUserGoldConfig;
+import com.torbedor.iReader.read.task.ReadQuitInfo;
 import com.torbedor.iReader.read.task.NewUsrGiftData;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadTaskHelper;
@@ -373,20 +363,17 @@ import com.torbedor.iReader.read.task.dialog.ContinueExemptAdDialog;
 import com.torbedor.iReader.read.task.dialog.ReadingExemptAdTimeDialogNew;
 import com.torbedor.iReader.read.task.dialog.TaskDialogLogger;
 import com.torbedor.iReader.read.ui.Fetcher.BookCallbacks;
-import com.torbedor.iReader.read.ui.Fetcher.FetchHelper;
+import com.torbedor.iReader.read.ui.Fetcher.TimeChallengeFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.GiftConfigFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ReadTaskFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ResourceFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.RewardOrderFetcher;
-import com.torbedor.iReader.read.ui.Fetcher.TimeChallengeFetcher;
 import com.torbedor.iReader.read.ui.IdeaActionTask;
-import com.torbedor.iReader.read.ui.ReadTimeTracker;
 import com.torbedor.iReader.read.ui.bean.AdExtraData;
 import com.torbedor.iReader.read.ui.bean.AuthorThankBean;
 import com.torbedor.iReader.read.ui.bean.ColdBook;
 import com.torbedor.iReader.read.ui.bean.FeeInfo;
 import com.torbedor.iReader.read.ui.bean.JumpWithRecordInfo;
-import com.torbedor.iReader.read.ui.bean.LannoRiaBean;
 import com.torbedor.iReader.read.ui.bean.NameValueBean;
 import com.torbedor.iReader.read.ui.bean.PayInfoBean;
 import com.torbedor.iReader.read.ui.bean.RecommendBookBean;
@@ -395,17 +382,8 @@ import com.torbedor.iReader.read.ui.bean.TimeChallengeBean;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndView;
 import com.torbedor.iReader.read.ui.chap.BookmarkItemType;
 import com.torbedor.iReader.read.ui.chap.ChapCallback;
-import com.torbedor.iReader.read.ui.chap.ChapController;
 import com.torbedor.iReader.read.ui.chap.ChapItemType;
-import com.torbedor.iReader.read.ui.chap.ChapListPanel;
-import com.torbedor.iReader.read.ui.chap.ChapManager;
-import com.torbedor.iReader.read.ui.chap.ChapPanel;
 import com.torbedor.iReader.read.ui.chap.ChapterController;
-import com.torbedor.iReader.read.ui.chap.ChapterEndingManager;
-import com.torbedor.iReader.read.ui.chap.ChapterHelper;
-import com.torbedor.iReader.read.ui.chap.ChapterListController;
-import com.torbedor.iReader.read.ui.chap.ChapterListHelper;
-import com.torbedor.iReader.read.ui.chap.ChapterListPanel;
 import com.torbedor.iReader.read.ui.chap.NotesAdapter;
 import com.torbedor.iReader.read.ui.chapterend.ChapterEndRecommendBookView;
 import com.torbedor.iReader.read.ui.manager.ChapUnlockManager;
@@ -416,10 +394,9 @@ import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsUtils;
 import com.torbedor.iReader.read.ui.manager.LannoRiaManager;
 import com.torbedor.iReader.read.ui.manager.NoAdChapterManager;
-import com.torbedor.iReader.read.ui.manager.RetainDialogManager;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 import com.torbedor.iReader.read.ui.manager.RetentionPopManager;
-import com.torbedor.iReader.read.ui.manager.RetentionStrategy;
+import com.dj.qinxian.retention.RetentionStrategy;
 import com.torbedor.iReader.read.ui.manager.TtsFreeTimeDialogManager;
 import com.torbedor.iReader.read.ui.manager.UnlockMoreManager;
 import com.torbedor.iReader.read.util.AdPageSpeedUtil;
@@ -436,7 +413,6 @@ import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.setting.ui.ActivitySettingProtectEyes;
 import com.torbedor.iReader.task.GoldTaskCallback;
 import com.torbedor.iReader.task.PageDurationEvent;
-import com.torbedor.iReader.task.PageDurationTracker;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.ReadDurationListener;
 import com.torbedor.iReader.task.TaskEventHelper;
@@ -485,7 +461,6 @@ import com.torbedor.iReader.ui.extension.view.listener.ScrollListener;
 import com.torbedor.iReader.ui.extension.view.listener.TextCallback;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
-import com.torbedor.iReader.ui.view.ChapterEndAdView;
 import com.torbedor.iReader.ui.view.DialogClickListener;
 import com.torbedor.iReader.ui.view.NewUserTwoRMBChapterEndView;
 import com.torbedor.iReader.ui.view.NewUserTwoRMBView;
@@ -494,12 +469,9 @@ import com.torbedor.iReader.ui.view.ReadPageScrollView;
 import com.torbedor.iReader.ui.view.ReadView;
 import com.torbedor.iReader.ui.view.TimeChallengeView;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityListener;
-import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindow;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowManager;
-import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowView;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
 import com.torbedor.iReader.ui.view.bookCityWindow.StringDataListener;
-import com.torbedor.iReader.ui.view.bookCityWindow.UrlHandler;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowActionHandler;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowCallbackListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowCloseListener;
@@ -523,7 +495,6 @@ import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowAdjustStyle;
 import com.torbedor.iReader.ui.window.WindowAutoScroll;
 import com.torbedor.iReader.ui.window.WindowBase;
-import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme;
 import com.torbedor.iReader.ui.window.WindowGravity;
 import com.torbedor.iReader.ui.window.WindowMenu_Bar;
@@ -757,7 +728,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Cleared on every DRM dialog and set only when the DRM status is 3, the single-button case.
      */
     boolean drmStatusPending;
-    private PageTurnHelper pageTurnHelper;
     private JNIAdItem pageAdItem;
     private IVideoView videoView;
     // 章尾红包
@@ -797,7 +767,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private String feeUrl;
     private LinearLayout infoBar;
-    private IdeaGuideHelper ideaGuideHelper;
     /**
      * Package-private fields such as this one, bookKey and isFeeOrderOn can be read and written
      * directly by other classes in com.torbedor.iReader.read.ui, so a change to how they are used
@@ -899,7 +868,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     	 */
     private boolean adDialogFlag;
     private boolean isPendingRead;
-    private QinxianTaskCallback qinxianTaskCallback;
     /**
      * Last chapter whose token succeeded for a serialized book; asking again for the same chapter
      * is treated as a failure.
@@ -1037,7 +1005,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private int bottomOffset;
     private long lastReportTime;
-    private RecordConvert recordConvert;
     private boolean hasPageChanged;
     private boolean hasChapterChanged;
     private int currentHour;
@@ -1048,7 +1015,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private AdExtraData adExtraData;
     private IdeaGuideView ideaGuideView;
     private boolean hasNotched;
-    private com.torbedor.iReader.core.valviVio.task.ValviVioTask.EpubProgressListener epubProgress;
     private ReadTaskFetcher readTaskFetcher;
     private com.torbedor.iReader.read.ui.bean.FeeInfo feeInfo;
     private com.torbedor.iReader.read.ui.bookEnd.BookEndView bookEndView;
@@ -1104,8 +1070,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean loadingView;
     private boolean adTwo;
     private ChapterCommentDialog chapterCommentDialog;
-    com.torbedor.iReader.idea.IdeaEmoji ideaEmoji;
-    IdeaDialogCallback ideaDialogCallback;
     private Relation relation;
     private boolean isHiddenByAd;
     private int buyIndex;
@@ -1161,7 +1125,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private com.torbedor.iReader.cloud3.vo.CloudBookInfo cloudBookInfo;
     private WindowCustomBackgroundTheme backgroundThemeWindow;
-    private BookVoiceHelper voiceHelper;
     private com.torbedor.iReader.guide.GuideHelper guideHelper;
     //当前书籍
     /**
@@ -1201,7 +1164,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private ReaderHintWindow hintWindow;
     private com.torbedor.iReader.read.ui.chap.ChapterController chapterController;
     private NightShadowBookBrowserFrameLayout frameLayout;
-    private WebViewTaskListener webTaskListener;
     /**
      * Created at most once, in registerTimeBatteryReceiver. The null check there also stops the
      * receiver from being registered twice.
@@ -1215,7 +1177,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     //对书籍内容进行分页的类
     //分页计数监听
     private JNIDividePageCallback dividePageCallback;
-    FeeController feeController;
     private AlertDialog confirmDialog;
     boolean isViewFinishing;
     /**
@@ -1335,7 +1296,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private JNIAdItem chapterEndAdItem;
     private FrameLayout clickContainer;
     private LinearLayout bottomBar;
-    com.torbedor.iReader.read.ui.Fetcher.ChapterFetcher chapterFetcher;
     boolean isPlayed;
     private boolean drawBackground;
     private long adTime;
@@ -1549,12 +1509,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private long sessionStartTime;
     private long sessionDuration;
     private com.torbedor.iReader.task.ReadDurationListener readDurationListener;
-    private QinxianAuxCallback qinxianAuxCallback;
     /**
      * Final with no initializer, the same as taskUiListener, so each constructor must assign it
      * once. The reference then stays fixed for the whole life of the fragment.
      */
-    private final QinxianCallback qinxianCallback;
     private boolean isQinxianReady;
     private boolean isInMultiWindow;
     private boolean hasShownGuide;
@@ -1566,7 +1524,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private String unlockTips;
     private String minChapLimitTips;
     private List<String> chapterIdList;
-    private ReadEndBottomRecommendManager readEndBottomRecommendManager;
     /**
      * Because it is final, this listener stays the same object for the fragment's lifetime, so
      * code that registers it and later unregisters it always uses the same reference.
@@ -1577,8 +1534,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * An int counter that starts at 0 by default, like unlockCount above.
      */
     private int giftRewardCount;
-    private PendingTaskManager pendingTaskManager;
-    private RetentionPop retentionPop;
     /**
      * Set only when the exit confirmation dialog is shown by the shelf-removal check.
      */
@@ -1654,7 +1609,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private Runnable countdownRunnable;
     private ColdBook coldBook;
-    public ChapterIndexRunnable chapterIndexRunnable;
+    public IndexRunnable chapterIndexRunnable;
     /**
     	 * Posted to the handler when the ad list finds no view: drawRetryRunnable while isLoading() is
     	 * true, drawFallbackRunnable otherwise.
@@ -1673,7 +1628,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private com.torbedor.iReader.ui.view.bookCityWindow.StringDataListener stringDataListener;
     private com.torbedor.iReader.ui.view.bookCityWindow.WindowStateListener cityWindowView;
     private WindowActionHandler bookCityHelper;
-    private com.dj.qinxian.bookcity.listener.BookCityCallback bookCityCallback;
     /**
      * Unregistered from ActionManager in onDestroy inside a try that ignores any exception.
      */
@@ -1703,17 +1657,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Also final, so this callback reference is fixed for the whole life of the fragment.
      */
     private final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
-    private ReaderWindow.Callback readerWindowCallback;
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
-    private BrowserDialogHelper dialogHelper;
     /**
      * Values are weak references, so a PageHolder stored here can be collected once nothing else
      * holds it. Both a missing key and a cleared reference yield null, and readers must check
      * both.
      */
-    private SparseArray<WeakReference<PageHolder>> pageHolders;
-    private BrowserStateHelper stateHelper;
-    private ReadView.Listener readViewListener;
     private int readViewState;
     /**
      * Public float that stays 0f until something assigns it.
@@ -1757,8 +1706,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private IAdView adView3;
     private boolean hasFeeUrl;
     private WindowBase popWindow;
-    private ChapPanel chapPanel;
-    BrowserHelper browserHelper;
     /**
      * 新用户读书任务弹窗
      */
@@ -1782,7 +1729,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     String htmlFeeOrderKey;
     private IAdView adView;
-    private FrameLayout contentFrame;
     private boolean dialogShowing;
     /**
      * Overwritten by setPendingTitles, which sets it to true exactly when the extra tag is null or
@@ -1999,7 +1945,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * in the engine-init report.
      */
     /**
-    	 * Prefix of the unlock order keys read from BookBrowserPresenter.orderMap.
+    	 * Prefix of the unlock order keys read from BookBrowserPresenter.readOrderMap.
     	 */
     /**
      * Book ID passed to the read-time report in onPause.
@@ -2044,7 +1990,21 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     boolean isLoadFinished = false;
     private Dialog currentDialog;
     private String extraTag;
-    private ReadMenuHost.MenuListener menuListener;
+    private MenuWindow.MenuWindowListener menuListener;
+    /** The list dialog of the error report. */
+    private ListDialogHelper mListDialogHelper;
+    /** The chapter whose ideas were shown last (-1 none), whether the idea panel shows, and whether its data changed. */
+    private int lastIdeaChapter;
+    private boolean ideaPanelShowing;
+    private boolean ideaDataChanged;
+    /** The page index of the last ad page (-1 none). */
+    private int lastAdPageIndex;
+    /** Ad views by slot. */
+    private SparseArray<Object> adSlotCache;
+    /** The y of the last touch (-1 none). */
+    private float lastTouchY;
+    /** Hears the voice edition of the book that goes with it. */
+    private RelationManager.OnRelationListener relationListener;
 
     private LottieAnimationView coinAnimationView;
     private HorizontalProgressBar goldProgressBar;
@@ -2077,7 +2037,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private TtsFreeTimeDialogManager freeTimeDialogManager = new TtsFreeTimeDialogManager();
     /**
      * When true, initBookData first deletes the file at bookPath2, removes the MainView child and
-     * closes the old layoutCore before it takes the new book from openState.
+     * closes the old layoutCore before it takes the new book from epubConverter.
      */
     /**
      * Set once the book has opened. It decides whether chapter-fee handling resumes DRM or
@@ -2156,7 +2116,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private ReadDuration readTimer;
     private BrowserMenuBar bookBrowserHelper;
-    ReadDurationTimer readDurationTimer;
     String bookKey2;
     private boolean isSetFont;
     /**
@@ -2244,7 +2203,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * dismiss listener resets it to null.
      */
     private Dialog chapterEndDialog;//分享图片的弹框
-    private BookOpenState openState;
     /**
      * Bottom-bar ad height reported to snapshot callbacks under "param_read_end_ad_height";
      * volatile, so a read on another thread sees the latest write.
@@ -2380,7 +2338,7 @@ private ChapterPresenter chapterIndexTracker;
     boolean fromSwitch = false;
     boolean isFirstPage = true;
     private boolean isOnLayouting = false;
-    ChapCacheHelper chapterFeeHandler;
+    ConfigChangeListener chapterFeeHandler;
     boolean isPaused = false;
     /**
      * Chapter position as a percentage of the catalog, or -1 when it cannot be computed yet.
@@ -2420,7 +2378,6 @@ private ChapterPresenter chapterIndexTracker;
      */
     public static boolean isReloadPage = false;
     private ReadSessionHelper readSessionHelper;
-    private BookOrderAdapter bookOrderAdapter;
     private String goUrl;
     /**
      * Compared with autoVipChapter to limit the VIP prompt to once per chapter, and with a slot's
@@ -2499,8 +2456,6 @@ private ChapterPresenter chapterIndexTracker;
     private int adId;
     private NewUserTwoRMBChapterEndView newUserRmbView;
     private boolean currentBookActive;
-    private ChapterListHelper chapterListHelper;
-    private ReadPageHandler readPageHandler;
     /**
      * Result of form(): true only when the stored serialNotify list contains the hash of
      * mCatalogOrderKey plus the user name.
@@ -2620,14 +2575,14 @@ private ChapterPresenter chapterIndexTracker;
     public String bookIdText = "";
     /**
      * While this stays true the first guard in onLoadFeeHtml never fires; setting it false limits
-     * fee pages to the chapter at book.getCurrentChapterIndex().
+     * fee pages to the chapter at book.getChapterIndex().
      */
     /**
      * Reread from the readFeePageSwitch preference on every successful open, with true as the
      * default.
      */
     private boolean feeHtmlEnabled = true;
-    private final TtsStateListener ttsStateListener;
+    private final TtsStateCallback ttsStateListener;
     /**
      * Only overwritten when the book item reports a positive mNewChapCount, so a zero count keeps
      * the earlier value.
@@ -2660,7 +2615,6 @@ private ChapterPresenter chapterIndexTracker;
 	 * Milliseconds; the retention check truncates it to whole seconds.
 	 */
 	private long readDuration;
-	private ChapManager chapManager;
 	private boolean isCoreReady;
     /**
      * The older dictionary plugin. It is only created when the newer one is not ready.
@@ -2714,8 +2668,7 @@ private ChapterPresenter chapterIndexTracker;
     // 阅读底通承载视图
     private FrameLayout readEndAdContainer;
     private BaseAnimProgressInterface goldAnimProgress;
-    private BrowserDelegate browserDelegate;
-    private FeeClickListener clickFeeListener;
+    private OrderUnlockListener clickFeeListener;
 
     /**
      * Last chapter for which the VIP order report ran; it stops repeated reports when the same
@@ -2752,7 +2705,7 @@ private ChapterPresenter chapterIndexTracker;
      * be rebuilt for a new mode, and the weak references let the listeners be collected while
      * still in the map.
      */
-    private SparseArray<WeakReference<PageAdListener>> pageAdListeners;
+    private SparseArray<WeakReference<OrderView>> pageAdListeners;
 
 
     /**
@@ -2773,7 +2726,6 @@ private ChapterPresenter chapterIndexTracker;
      * (4+1)*360/10 = 180.
      */
     private int goldPercent;
-    private ChapterListController chapterListController;
     // 金币气泡浮层
     private LinearLayout goldPopLayout;
     private boolean pendingRefresh;
@@ -2820,7 +2772,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Non-null only when position-by-page mode was on at the last initReadMenuBar call.
      */
-    private CatalogLoadListener catalogLoadListener2;
     /**
      * Millisecond timestamp used by shouldShowRewardTip; the initial 0 makes the first check pass.
      */
@@ -2947,10 +2898,7 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Message 910053 sets its value from msg.arg1 and posts it to this fragment's handler.
      */
-    public PendingActionRunnable pendingAction;
     private BookCityListener bookCityListener;
-    private ChapterEndingManager mChapterEndingManager;
-    ReadProgressHelper readProgressHelper;
     private boolean needRefreshOnResume;
     String openSource;
     private String readFrom;
@@ -2990,9 +2938,6 @@ private ChapterPresenter chapterIndexTracker;
     private long lastResumeTime;
     private boolean pageAdEnabled;
     private boolean bookLoaded;
-    private BrowserPageHelper browserPageHelper;
-    private BrowserViewHelper browserViewHelper;
-    private BrowserStateHelper browserStateHelper;
     FeeListener feeListener;
     private boolean hasNewChapter;
     private boolean isIdeaCommunityOn;
@@ -3036,7 +2981,6 @@ private ChapterPresenter chapterIndexTracker;
     private FrameLayout mAdEndView;
     private GoldTask readTrackTicker;
     private boolean isBookLoaded2;
-    private ReaderHintWindow readerHintWindow2;
     private Searcher searcher2;
     private String bookTag;
     private IAdView mSingleAd;
@@ -3078,7 +3022,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	/**
 	 * Set as the content callback of every comment ReadView built for 1009.
 	 */
-	private ReadView.ContentCallback contentView;
+	private ReadView.OnActionListener contentView;
     private View.OnKeyListener mKeyListener;
     /**
      * Record of chapters already counted while the time challenge has status 3; it is tested with
@@ -3111,8 +3055,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private IAdView chapterEndAd;
     private IAdView endAd;
     private IAdView interactionAd;
-    private ReaderHelper readerHelper;
-    private ReadController readController;
     private boolean firstShow;
     boolean isTouching = false;
     boolean canTouch = true;
@@ -3139,7 +3081,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	private boolean openNotificationPending;
 	private boolean pendingHalfWelfareGuide;
 	private boolean pendingResumeRefresh;
-	private ChapterListPanel chapterListPanel;
     private boolean bottomOffsetEnabled;
     boolean pendingReload;
     private OpenBookByIdRunnable touchHelper;
@@ -3150,7 +3091,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * navigation bar.
      */
     private int infobarBottomPadding = Util.dipToPixel2(6);
-    private ChapController chapController;
     /**
      * Created lazily by getChapDownloadCallback and reused on later calls.
      */
@@ -3174,7 +3114,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private String nearCompleteChapterId;
     private IAdView conversionAdView;
     private WindowBase subWindow;
-    private ChapterHelper chapterHelper;
     private AbsWindow extraWindow;
     /**
      * Starts at -1 and is pushed into chapterIndexTracker by refreshChapterPresenter.
@@ -3262,6 +3201,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         lastChapterTime = 0L;
         readDurationListener = new ReadTimerCallback(this);
         ttsCallback = new TtsCallback(this);
+        ttsStateListener = new TtsStateCallback(this);
         ttsStateCallback = new TtsStateCallback(this);
         chapterEndFlag = false;
         pageTurnFlag = false;
@@ -3322,7 +3262,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             public void updateGoldNum(int goldNum) {
                 // The total is written to a static field before any UI work, so the layout can
                 // read it even when no progress view exists yet.
-                GoldProgressLayout2.coinTotal = goldNum;
+                GoldProgressLayout2.hasPendingPage = goldNum;
                 if (animProgress != null) {
                     // The instanceof test already excludes null, so the coin count is reset only
                     // when the container is a ReadGoldProgressLayout.
@@ -3345,7 +3285,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
 
             @Override
-            public void updateNewUserGoldDialogConfig(NewUserGoldConfig config) {
+            public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {
                 getReaderCallback().onNewUserConfigUpdated(config);
             }
 
@@ -3403,7 +3343,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
         };
         coldBook = new ColdBook();
-        chapterIndexRunnable = new ChapterIndexRunnable();
+        chapterIndexRunnable = new IndexRunnable();
         // When posted, it asks the fragment to refresh the ad pages.
         drawRetryRunnable = new Runnable() {
             @Override
@@ -3480,6 +3420,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Closes the announcement first, then reports whether the user disagreed.
                 PermissionUtils.dismissAnnounce();
                 PageEventReporter.reportUserAgreementClick(isDisagree);
+                BdAdManagerHolder.authBaiduReadDeviceID();
             }
         };
         adItemCallback = new JNIAdItemCallback() {
@@ -3513,14 +3454,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 removePendingIndex(item.adId);
                 // Views are torn down only while the activity is alive and the content frame
                 // exists. Otherwise only the pending-index cleanup above takes effect.
-                if (getActivity() != null && !getActivity().isFinishing() && contentFrame != null) {
+                if (getActivity() != null && !getActivity().isFinishing() && frameLayout != null) {
                     int adId = item.adId;
                     int adDataSourceType = item.adDataSourceType;
                     // The ad id picks the view slot. 1006 uses adView3 but is destroyed later
-                    // through contentFrame.post. 1017 uses adView2, 1039 uses extraAdView, and any
+                    // through frameLayout.post. 1017 uses adView2, 1039 uses extraAdView, and any
                     // other id uses adView.
                     if (adId == 1006) {
-                        contentFrame.post(new Runnable() {
+                        frameLayout.post(new Runnable() {
                             @Override
                             public void run() {
                                 destroyJniAdItem(adView3, adId, adDataSourceType);
@@ -3742,8 +3683,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // and unique key from DBAdapter, and false loads a percent idea by
                             // unique key alone. The lookup runs in a handler post, then the book
                             // is updated and ideas are redrawn.
-                            LocalIdeaBean curIdea = type ? DBAdapter.getInstance().queryHighLightByUnique(bookId, uniqueCheck) : PercentIdeaDao.getInstance().query(uniqueCheck);
-                            book.updateIdea(curIdea);
+                            LocalIdeaBean curIdea = type ? DBAdapter.getInstance().queryHighLightByUnique(String.valueOf(bookId), uniqueCheck) : PercentIdeaDao.getInstance().query(uniqueCheck);
+                            book.updateIdea(curIdea, curIdea.remark);
                             refreshIdeas();
                         }
                     });
@@ -3756,7 +3697,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         ideaDataChanged = false;
         // Opens the gold-task page from the coin badge, after tearing down page-wall and mid-draw
         // ads, and records analytics for the click.
-        goldClickListener = new View.OnClickListener() {
+        containerClickListener = new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -3778,7 +3719,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         if (!PluginRely.isLoginSuccess()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("loginTriggerPosition", "阅读器右上角金币触点");
-                            AccountHelper.loginWithBundle(getActivity(), bundle, new Runnable() {
+                            AccountHelper.launchLoginWithBundle(getActivity(), bundle, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (readTaskProxy.isReadTaskManagerValid()) {
@@ -3800,7 +3741,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         data.put("position", "阅读器右上角金币触点主动");
                         data.put("content", "阅读器右上角金币触点");
                         data.put("item_id", getBookIdentifier());
-                        SensorsTrackHelper.trackItemClick("click_Item", data);
+                        SensorsDataHelper.trackEvent2("click_Item", data);
                     } catch (Exception e) {
                     }
                     Triple triple = buildTaskContentTriple();
@@ -3808,9 +3749,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // navigation above. Logged-out users in the experiment get a fixed login
                     // label, and everyone else gets the labels from buildTaskContentTriple.
                     if (ABTestUtil.isDurationTaskLoginRewardNew() && !PluginRely.isLoginSuccess()) {
-                        SensorsTrackHelper.trackGoldClick("登录赚钱", "", "", "阅读页", "reading", "read");
+                        SensorsDataHelper.trackCoinTouchClick("登录赚钱", "", "", "阅读页", "reading", "read");
                     } else {
-                        SensorsTrackHelper.trackGoldClick((String) triple.getFirst(), (String) triple.getSecond(),
+                        SensorsDataHelper.trackCoinTouchClick((String) triple.getFirst(), (String) triple.getSecond(),
                                 (String) triple.getThird(), "", "", "");
                     }
                 }
@@ -3879,7 +3820,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         };
         // Handles the menu window's callbacks: dismissal, closing a dialog, resuming auto-scroll
         // and opening the privilege dialog.
-        dialogCallback = new MenuWindow.MenuWindowListener() {
+        menuListener = new MenuWindow.MenuWindowListener() {
 
             @Override
             public void onDismiss() {
@@ -3922,7 +3863,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 PrivilegeController.getInstance().showPrivilegeDialog(0, false, -1, bundle);
             }
         };
-        ratingListener = new RatingBar2.RatingBarListener() {
+        ratingBarListener = new RatingBar2.RatingBarListener() {
 
             // Ignores rapid repeats and, when offline, shows the no-network toast instead of
             // sending. Otherwise the chosen rating is passed to the presenter.
@@ -3938,11 +3879,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 mPresenter.submitRating(rating);
             }
         };
-        adRewardCallback = new ListenAdRewardCallbackOuter(this);
+        clickFeeListener = new ListenAdRewardCallbackOuter(this);
         adSlotCache = new SparseArray<>();
         // Routes actions from the chapter order (paywall) UI to purchase, recharge, page-opening
         // or reward flows.
-        orderActionListener = new OrderActionListener() {
+        adPresenter = new OrderActionListener() {
 
             @Override
             public void onOrderClick(ReadOrder order) {
@@ -3952,7 +3893,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             @Override
             public void onAutoBuyChanged(boolean open) {
                 if (open) {
-                    reportItemClick("自动购买下一章");
+                    reportItemClick("阅读页", "自动购买下一章");
                 }
             }
 
@@ -3972,26 +3913,26 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // "subscribe", and only then is the one-tap purchase click reported.
                         fetchUrlWithProgress(feeButton.mUrl, index, "subscribe".equals(feeButton.detailType), auto);
                         if ("subscribe".equals(feeButton.detailType)) {
-                            reportItemClick("一键购买本章");
+                            reportItemClick("阅读页", "一键购买本章");
                         }
                         break;
                     case "half_h5":
                         if ("recharge".equals(feeButton.detailType)) {
-                            reportItemClick("充值购买本章");
+                            reportItemClick("order_page", "充值购买本章");
                         }
                         String key = htmlFeeOrderKey + index;
-                        ReadOrder readOrder = BookBrowserPresenter.orderCache.get(key);
+                        ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(key);
 
                         // The save_assets flag is added when auto-buy is on for this book, or else
                         // when the cached order for the next chapter has its auto-buy switch on.
                         StringBuilder feeUrl = new StringBuilder(feeButton.mUrl);
-                        if (CartoonFeeManager.isAutoBuyEnabled(getBookId())) {
+                        if (CartoonFeeManager.isAutoOrder(getBookId4())) {
                             feeUrl.append("&save_assets=1");
                         } else if (readOrder != null && readOrder.mFeePreInfo != null && readOrder.mFeePreInfo.getAutoBuySwitch()) {
                             feeUrl.append("&save_assets=1");
                         }
 
-                        Intent intent = new Intent(getActivity(), ActivityFee.class);
+                        Intent intent = new Intent(getActivity(), ActivityReFee.class);
                         intent.putExtra("FullScreen", false);
                         intent.putExtra("feeUrl", feeUrl.toString());
                         intent.putExtra("start_from", 1);
@@ -4005,7 +3946,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         break;
                     case "go_similar_book":
                         DynamicPageLauncher.openPage(true, getActivity(), feeButton.mUrl, null, -1, true);
-                        reportItemClick("去看同类免费好书");
+                        reportItemClick("order_page", "去看同类免费好书");
                         break;
                     case "video_ad":
                         // A reward video needs a logged-in user. Otherwise login runs first and
@@ -4035,7 +3976,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                             });
                         }
-                        SensorsTrackHelper.trackReadPageItemClick("reading_page_mobao_click", getBookIdText(), "book");
+                        SensorsDataHelper.trackClickItemChapter("reading_page_mobao_click", getBookIdText(), "book");
                         break;
                     default:
                         break;
@@ -4044,7 +3985,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         };
         // Handles taps on in-page controls by numeric action code. The tapped view is stored
         // first, so footer actions can read its data.
-        readViewActionListener = new ReadView.OnActionListener() {
+        contentView = new ReadView.OnActionListener() {
             @Override
             public void onAction(ReadView view, int action) {
                 currentReadView = view;
@@ -4256,7 +4197,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             windowObject.put("page_type","阅读页挽留弹窗");
             windowObject.put("block","window");
             windowObject.put("position","组件挽留弹窗");
-            SensorsTrackHelper.track2("popup_Window",windowObject);
+            SensorsDataHelper.trackEvent2("popup_Window",windowObject);
         }catch (Exception e){
 
         }
@@ -4306,7 +4247,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 paragraphId = groupId;
             }
             if (ideaManager != null)
-                ideaNum = ideaManager.getParagraphIdeaCount(chapterId, paragraphId, null);
+                ideaNum = ideaManager.countIdeasAt(chapterId, paragraphId, null);
             layoutCore.highlightParagraph(paragraphId);
             String ideaPosStart = layoutCore.getParagraphPosition(paragraphId, true);
             String ideaPosEnd = layoutCore.getParagraphPosition(paragraphId, false);
@@ -4329,7 +4270,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             float ideaMinPercent = layoutCore.getPageMinPercentInChapter();
             float ideaMaxPercent = ideaEnd == ideaStart ? layoutCore.getPageMaxPercentInChapter() : 1.0f;
             if (ideaManager != null)
-                ideaNum = ideaManager.getPageIdeaCount(ideaStart, ideaMinPercent, ideaMaxPercent);
+                ideaNum = ideaManager.getRangeIdeaCount(ideaStart, ideaMinPercent, ideaMaxPercent);
             // The page path opens nothing when the count is zero, and that includes the case where
             // ideaManager is null. The paragraph path opens even with zero ideas.
             if (ideaNum == 0) {
@@ -4352,7 +4293,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         bundle.putInt("topSpace", Util.dipToPixel(getContext(), 80));
         // Without a book the id is the string "0"; the chapter name falls back to a formatted
         // string with the 1-based index, for example index 0 becomes 1.
-        String bId = book == null ? "0" : CloudBookHelper.getBookId(book.getBookItem());
+        String bId = book == null ? "0" : CloudBookHelper.getBookIdentifier(book.getBookItem());
         bundle.putString("bookId", bId);
         bundle.putString("chapterName", TextUtils.isEmpty(layoutCore.getChapterNameCur()) ?
                 String.format(APP.getString(R.string.idea_from_chapter), (layoutCore.getChapIndexCur() + 1))
@@ -4374,7 +4315,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 baseBook.put("type", item.mType);
                 baseBook.put("readpostion", layoutCore.getPosition());
                 baseBook.put("readpercent", layoutCore.getPositionPercent());
-                baseBook.put("bookid", CloudBookHelper.getBookId(item));
+                baseBook.put("bookid", CloudBookHelper.getBookIdentifier(item));
                 // 这个时间是变化的，最后阅读的时间
                 baseBook.put("updatetime", item.mReadTime);
                 baseBook.put("deviceName", DeviceInfor.mBrand + DeviceInfor.mModelNumber);
@@ -4558,7 +4499,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (target instanceof ChapItemType) {
                     ChapterItem item = (ChapterItem) data;
                     layoutCore.onGotoChap(item.getId());
-                    CartoonFeeManager.getInstance().trackClick("CLI_bkmu0901", "chapList");
+                    BEvent.event("CLI_bkmu0901");
                     ArrayMap<String, String> cid = new ArrayMap<>();
                     // The reported cid is one-based: a chapter item with id 0 is sent as "1".
                     cid.put("cid", String.valueOf(item.getId() + 1));
@@ -4582,7 +4523,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (data instanceof LocalIdeaBean) {
                         // Tracked only for LocalIdeaBean: an empty remark is reported as a tap on
                         // an underline, a non-empty one as a tap on an idea.
-                        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "目录操作", TextUtils.isEmpty(((LocalIdeaBean) data).remark) ? "点击某划线" : "点击某想法");
+                        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "目录操作", TextUtils.isEmpty(((LocalIdeaBean) data).remark) ? "点击某划线" : "点击某想法");
                     }
                 }
             }
@@ -4590,9 +4531,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         chapterController.setReadEndFlag(isReadEndFlagSet());
         chapterController.setChapListResult(chapterListResult);
         chapterController.setBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
-        // Width and height fall back to 0 when contentFrame is null; the background and list
+        // Width and height fall back to 0 when frameLayout is null; the background and list
         // result must be set before init, which receives the render config again.
-        chapterController.init(mControl, book, layoutCore, configChanger.getRenderConfig(), (contentFrame != null ? contentFrame.getWidth() : 0), (contentFrame != null ? contentFrame.getHeight() : 0), 0, isBookInvalid());
+        chapterController.init(mControl, book, layoutCore, configChanger.getRenderConfig(), (frameLayout != null ? frameLayout.getWidth() : 0), (frameLayout != null ? frameLayout.getHeight() : 0), 0, isBookInvalid());
     }
 
     /**
@@ -4852,8 +4793,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // each change.
                 OrderedItem cs = windowCustomDistance.getCustomSummary();
                 if (cs != null) {
-                    configChanger.styleTo(cs.thumbPath);
-                    configChanger.layoutTo(cs.thumbPath, 0, isPageLoading());
+                    configChanger.styleTo(cs.key);
+                    configChanger.layoutTo(cs.key, 0, isPageLoading());
                 }
                 if (windowCustomDistance.mDuanLine_SeekBar == v) {// 段间距
                     // Spacing bars run in tenths: progress 15 gives a spacing of 1.5f.
@@ -4907,16 +4848,16 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // with that style, before sending the "recovery" click event.
                 OrderedItem cs = windowCustomDistance.getCustomSummary();
                 if (cs != null) {
-                    configChanger.styleTo(cs.thumbPath);
+                    configChanger.styleTo(cs.key);
                     WindowReadFont font = (WindowReadFont) mControl
                             .getWindow(900000001);
-                    cs = font.getStyle2Layout(cs.thumbPath);
-                    configChanger.layoutTo(cs.thumbPath, 0, isPageLoading());
+                    cs = font.getStyle2Layout(cs.key);
+                    configChanger.layoutTo(cs.key, 0, isPageLoading());
                 }
                 EventMapData mapData = new EventMapData();
                 mapData.page_type = "reading";
                 mapData.page_name = "书籍阅读页";
-                mapData.page_key = getBookIdString();
+                mapData.page_key = getBookIdText();
                 mapData.cli_res_type = "recovery";
                 mapData.block_type = "distance";
                 mapData.block_name = "自定义间距";
@@ -4929,7 +4870,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 windowCustomDistance);
         // Style and layout are loaded separately because spacing lives in ReadStyle and padding in
         // LayoutStyle.
-        int idx = ConfigMgr.getInstance().getReadConfig()
+        String idx = ConfigMgr.getInstance().getReadConfig()
                 .mUseStyle;
         ReadStyle rs = ReadStyle.load(idx);
         idx = ConfigMgr.getInstance().getReadConfig()
@@ -4940,9 +4881,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Start positions use the same scales as adjust() and are rounded to the nearest integer:
         // a tbScale of 0.254 gives 25.4, and rint makes 25. Each maximum is its scale limit times
         // the same factor, truncated by the int cast.
-        float ff = ls.tbScale * 100.0f;
+        float ff = ls.paddingTop * 100.0f;
         p1 = (int) Math.rint(ff);
-        ff = ls.lrScale * 100.0f;
+        ff = ls.paddingLeft * 100.0f;
         p2 = (int) Math.rint(ff);
 
         // Line and section spacing use the tenths scale: a lineSpace of 1.35 gives 13.5, which
@@ -4953,14 +4894,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         p4 = (int) Math.rint(ff2);
         // 设置进度条
         windowCustomDistance.setLRDistance(
-                (int) (LayoutStyle.maxLRScale * 100.0f), 0, 1, p2);
+                (int) (LayoutStyle.edgeWidth * 100.0f), 0, 1, p2);
         windowCustomDistance.setUDDistance(
-                (int) (LayoutStyle.maxTBScale * 100.0f), 0, 1, p1);
-        windowCustomDistance.setLineDistance((int) (ReadStyle.maxLineSpace * 10.0f),
+                (int) (LayoutStyle.edgeScale * 100.0f), 0, 1, p1);
+        windowCustomDistance.setLineDistance((int) (ReadStyle.paddingFactor * 10.0f),
                 0, 1, p3);
 
         windowCustomDistance.setDuanDistance(
-                (int) (ReadStyle.maxSectSpace * 10.0f), 0, 1, p4);
+                (int) (ReadStyle.fontScale * 10.0f), 0, 1, p4);
         // Marked initialised only after all four bars have a range and a position.
         windowCustomDistance.setInited(true);
     }
@@ -5102,7 +5043,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             Activity activity = getActivity();
                             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                                 // 打印书籍ID信息
-                                LOG.D("BookBrowserFragment", "解锁弹窗触发 - 书籍ID: " + getBookId());
+                                LOG.D("BookBrowserFragment", "解锁弹窗触发 - 书籍ID: " + getBookIdText());
                                 // The unlock count is read again here rather than reusing
                                 // unlockCount.
                                 UnlockMoreManager.getInstance().show(activity, UnlockOrderView.getUnlockCount());
@@ -5144,7 +5085,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 showDialogPosId,
                 okBtnText,
                 getActivity(),
-                getBookIdString(),
+                getBookIdText(),
                 new Callback() {
                     @Override
                     public void onReply(Bundle result, Object... objects) {
@@ -5370,7 +5311,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (windowReadFont != null) {
                     windowReadFont.changeThemeSelected(mItem);
                 }
-                configChanger.themeTo(mItem.themeName, isPageLoading());
+                configChanger.themeTo(mItem.key, isPageLoading());
 
                 // For id 1 the clicked view's tag holds the font colour as an int; it is applied
                 // and reported as the event field ztys.
@@ -5388,8 +5329,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (ConfigMgr.getInstance().getReadConfig().mRead_Theme != null) {
                         ConfigMgr.getInstance().getReadConfig().mRead_Theme.setNightEnabled(isDay);
                     }
-                    if (mItem.themeName.startsWith("theme_bg_yejian")) {
-                        ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.themeName);
+                    if (mItem.key.startsWith("theme_bg_yejian")) {
+                        ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.key);
                         ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                     } else {
                         ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -5405,9 +5346,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         configChanger.bgColorTo(bgColor);
                     } else {
                         Config_Read_Theme read_theme = (Config_Read_Theme) v.getTag();
-                        configChanger.getRenderConfig().setBgColor(read_theme.bgColor);
+                        configChanger.getRenderConfig().setBgColor(read_theme.dayBgColor);
                         configChanger.useBgImg(true);
-                        configChanger.bgImgTo(read_theme.bgImagePath, read_theme.horizontalBgImagePath, isPageLoading());
+                        configChanger.bgImgTo(read_theme.dayBgImgPath, read_theme.bgImgPathHori, isPageLoading());
                     }
                     // Pushes the render config's resulting colour and image back to the page frame
                     // so the visible background matches the config.
@@ -5439,11 +5380,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Id 4 restores the saved user style: the theme is reapplied, night mode
                         // is set from its name, and then the stored day image or colour and the
                         // font colour override it.
-                        configChanger.themeTo(mItem.themeName, isPageLoading());
+                        configChanger.themeTo(mItem.key, isPageLoading());
 
                         /* 更新背景*/
-                        if (mItem.themeName.startsWith("theme_bg_yejian")) {
-                            ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.themeName);
+                        if (mItem.key.startsWith("theme_bg_yejian")) {
+                            ConfigMgr.getInstance().getReadConfig().changeReadNight(mItem.key);
                             ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                         } else {
                             ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
@@ -5596,7 +5537,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (BookBrowserFragment.this.isShowing()) {
                         Util.removeView(adViewHelper);
                         adViewHelper = null;
-                        SensorsTrackHelper.trackClickWithPage("click_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", "开启语音朗读", "TTS使用引导2");
+                        SensorsDataHelper.trackPageClick("click_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", "开启语音朗读", "TTS使用引导2");
 
                     }
                 }
@@ -5610,7 +5551,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             adViewHelper.reset();
             frameLayout.addView(adViewHelper);
 
-            SensorsTrackHelper.trackClickWithPage("get_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", null, "TTS使用引导1");
+            SensorsDataHelper.trackPageClick("get_Item", APP.getString(com.dj.qinxian.R.string.bookbrowser_read_title), "阅读页", null, "TTS使用引导1");
         }
     }
 
@@ -5713,13 +5654,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // stepCount=3, cycleMinutes=10, so the threshold is 25 min. At 12 min the mark becomes 10
         // min and the count becomes min(2,3)=2. At 30 min the mark becomes 15 min and the count
         // becomes 3.
-        if(isAdReady && MenuDialog.stepMinutes != 0) {
-                if (duration < FontDialog.cycleMinutes * 60 * 1000 + MenuDialog.stepCount * MenuDialog.stepMinutes * 60 * 1000) {
-                    highlightTimestamp = duration - duration % (MenuDialog.stepMinutes * 60 * 1000);
+        if(isAdReady && MenuDialog.touristTextTime != 0) {
+                if (duration < FontDialog.touristText2Time * 60 * 1000 + MenuDialog.touristTextNums * MenuDialog.touristTextTime * 60 * 1000) {
+                    highlightTimestamp = duration - duration % (MenuDialog.touristTextTime * 60 * 1000);
                 } else {
-                    highlightTimestamp = MenuDialog.stepCount * MenuDialog.stepMinutes * 60 * 1000;
+                    highlightTimestamp = MenuDialog.touristTextNums * MenuDialog.touristTextTime * 60 * 1000;
                 }
-                adShowCount = Math.min((int) (duration / (MenuDialog.stepMinutes * 60 * 1000)), MenuDialog.stepCount);
+                adShowCount = Math.min((int) (duration / (MenuDialog.touristTextTime * 60 * 1000)), MenuDialog.touristTextNums);
             }
 
         // Stays true only when the step phase did not claim this call, which lets the cycle phase
@@ -5728,9 +5669,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // With stepMinutes 0 there is no time spacing. Every call while the menu is hidden shows
         // window 1, until stepCount windows have been shown. needInit is cleared even when the
         // menu is already up.
-        if (MenuDialog.stepMinutes == 0) {
+        if (MenuDialog.touristTextTime == 0) {
             if(!MineRely.isAllowPrivacyAndAgreement()) {
-                if (adShowCount < MenuDialog.stepCount) {
+                if (adShowCount < MenuDialog.touristTextNums) {
                     needInit = false;
                     if (!menuShowing) {
                         highlightTimestamp = duration;
@@ -5739,25 +5680,25 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
             }
-        } else if (!MineRely.isAllowPrivacyAndAgreement() && (duration - highlightTimestamp > (MenuDialog.stepMinutes * 60 * 1000L)) && adShowCount < MenuDialog.stepCount) {
+        } else if (!MineRely.isAllowPrivacyAndAgreement() && (duration - highlightTimestamp > (MenuDialog.touristTextTime * 60 * 1000L)) && adShowCount < MenuDialog.touristTextNums) {
             // Fires once more than one step has passed since the mark. step counts the whole steps
             // elapsed, capped by the shows left. For example, with a mark of 0 and 11 min read,
             // step=2 and adShowCount becomes 2, yet only one window is shown.
             needInit = false;
-            int step = (int) (duration - highlightTimestamp) / (MenuDialog.stepMinutes * 60 * 1000);
-            step = Math.min((MenuDialog.stepCount - adShowCount), step);
+            int step = (int) (duration - highlightTimestamp) / (MenuDialog.touristTextTime * 60 * 1000);
+            step = Math.min((MenuDialog.touristTextNums - adShowCount), step);
             if (!menuShowing) {
                 adShowCount += step;
                 // Once the step quota is used up, the mark moves to the current duration, so the
                 // cycle phase measures from here. Otherwise the mark snaps to the last step
                 // boundary, for example 11 min snaps to 10 min.
-                highlightTimestamp = adShowCount == MenuDialog.stepCount ? duration : duration - duration % (MenuDialog.stepMinutes * 60 * 1000);
+                highlightTimestamp = adShowCount == MenuDialog.touristTextNums ? duration : duration - duration % (MenuDialog.touristTextTime * 60 * 1000);
                 showMenuWindow(1);
             }
         }
 
         // A cycleMinutes of 0 turns off the recurring window 2 entirely.
-        if (FontDialog.cycleMinutes == 0) {
+        if (FontDialog.touristText2Time == 0) {
             return;
         }
         if (needInit) {
@@ -5765,13 +5706,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // The cycle phase needs three things: reading time past the whole step window,
                 // more than one cycle since the mark, and highlightLeft below maxCount. If the
                 // menu is showing, nothing changes and the next call checks again.
-                if (duration > (MenuDialog.stepMinutes * MenuDialog.stepCount * 60 * 1000) && duration - highlightTimestamp > (FontDialog.cycleMinutes * 60 * 1000L) && highlightLeft < FontDialog.maxCount) {
+                if (duration > (MenuDialog.touristTextTime * MenuDialog.touristTextNums * 60 * 1000) && duration - highlightTimestamp > (FontDialog.touristText2Time * 60 * 1000L) && highlightLeft < FontDialog.touristText2Nums) {
                     if (menuShowing) {
                     } else {
                         // The mark aligns to a cycle boundary counted from the end of the step
                         // window. With a 15 min window, 10 min cycles and 37 min read, the mark
                         // becomes 37-(22%10)=35 min.
-                        highlightTimestamp = duration - (duration - MenuDialog.stepCount * MenuDialog.stepMinutes * 60 * 1000) % (FontDialog.cycleMinutes * 60 * 1000);
+                        highlightTimestamp = duration - (duration - MenuDialog.touristTextNums * MenuDialog.touristTextTime * 60 * 1000) % (FontDialog.touristText2Time * 60 * 1000);
                         showMenuWindow(2);
                         highlightLeft += 1;
                     }
@@ -5915,15 +5856,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         APP.showToast("开始下载");
 
-        // Only ChapBook and ValviVioBook start downloads. The loop casts by type: type 24 is
-        // cast to ValviVioBook, anything else to ChapBook.
-        if (this.book instanceof ChapBook || this.book instanceof ValviVioBook) {
+        // Only ValviVioBook and ValviVioBook start downloads. The loop casts by type: type 24 is
+        // cast to ValviVioBook, anything else to ValviVioBook.
+        if (this.book instanceof ValviVioBook || this.book instanceof ValviVioBook) {
             int curChapId;
             // The loop walks forward from the current chapter while chapters are present. It stops
             // at the first missing one or at getTotalPages.
             for (curChapId = this.book.getChapterIndex(); curChapId < this.book.getTotalPages() && (bi.mType == 24
                     ? !((ValviVioBook) this.book).isChapterMissing(curChapId)
-                    : !((ChapBook) this.book).isChapterMissing(curChapId)); curChapId++) {
+                    : !((ValviVioBook) this.book).isChapterMissing(curChapId)); curChapId++) {
             }
             // The start passed on is one past the index where the loop stopped. For example, from
             // index 4 with chapter 6 missing, the start is 7.
@@ -6267,7 +6208,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * null bundle or any other code does nothing.
      */
     private void handleReaderAction() {
-       RetainDialogManager.getInstance().showRetainDialog(2, getActivity(), new Callback() {
+       RetainUsersManager.getInstance().showRetainDialog(2, getActivity(), new Callback() {
             @Override
             public void onReply(Bundle data, Object... obj) {
                 if (data != null) {
@@ -6286,7 +6227,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.orderCache;
+                                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderMap;
                                     if (orderCache != null) {
                                         orderCache.clear();
                                     }
@@ -6418,7 +6359,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // already been dismissed.
                 if (position < recommendBook.recommendList.size()) {
                     RecommendBookInfo bookInfo = recommendBook.recommendList.get(position);
-                    SensorsTrackHelper.trackRewardClick("reading_exposure_click", getBookIdText(), bookInfo.getId(), recommendTask != null ? "新书阅读时长任务奖励" : "");
+                    SensorsDataHelper.trackRewardItem("reading_exposure_click", getBookIdText(), bookInfo.getId(), recommendTask != null ? "新书阅读时长任务奖励" : "");
                     BookOpener.openUrl(bookInfo.getUrl(), null);
                 }
             }
@@ -6490,14 +6431,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // and the joined book ids.
                 ReadTaskManager.getInstance().reportRecommendBook("pos_intercept_recommend", String.valueOf(recommendTask.getInCrId()), recommendTask.getType(), bookIdStrs.toString());
             }
-            SensorsTrackHelper.trackRewardClick("reading_exposure_show", getBookIdText(), null, recommendTask != null ? "新书阅读时长任务奖励" : "");
+            SensorsDataHelper.trackRewardItem("reading_exposure_show", getBookIdText(), null, recommendTask != null ? "新书阅读时长任务奖励" : "");
             // One exposure event is sent per recommended book that has a non-empty id, tagged with
             // the current chapter and book.
             if (!Util.isEmpty(bookView.getRecommendList())) {
                 //推荐书籍信息
                 for (RecommendBookInfo bookInfo : bookView.getRecommendList()) {
                     if (bookInfo != null && !TextUtils.isEmpty(bookInfo.getId())) {
-                        SensorsTrackHelper.trackReadingExposure(getRealChapterId(), getBookIdText(), bookInfo.getId());
+                        SensorsDataHelper.trackBookExposure(getRealChapterId(), getBookIdText(), bookInfo.getId());
                     }
                 }
             }
@@ -6757,7 +6698,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /*
      * Hosts the reading screen for one opened book. initBookData takes layoutCore, book and path from
-     * openState, and every later call depends on those fields. The class also opens the style window
+     * epubConverter, and every later call depends on those fields. The class also opens the style window
      * and the share-image dialog, starts reward videos, and positions the top info bar. It decides
      * whether the exempt-ad entry shows, pushes pending ad banner heights into layoutCore, and fills
      * the request parameters for the two ad views. The flags adDialogFlag, exemptAdEnterView and the
@@ -6773,7 +6714,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             msg.what = 910034;
             APP.sendMessage(msg);
         }
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", "调整行间距");
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", "调整行间距");
         ReadEventTracker.clickReadingWithName(getBookIdText(), "spacing", getReadStyleName());
         final WindowAdjustStyle styleAdjust = new WindowAdjustStyle(getActivity().getApplicationContext());
         window = styleAdjust;
@@ -6781,18 +6722,18 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         styleAdjust.initStyleInfo(!isLandscape(), ConfigMgr.getInstance().getReadConfig().mUseStyle, ConfigMgr.getInstance().getStyles(), ConfigMgr.getInstance().getLayouts());
         styleAdjust.setListenerStyleItem(new ConfigItemFilter() {
             @Override
-            public boolean filter(OrderedItem item, int pos) {
+            public boolean accept(OrderedItem item, int pos) {
                 // Only position 2 applies a change. It switches to the chosen style and to the
                 // layout paired with that style, but skips the theme_user item; every non-null
                 // item is reported as accepted.
                 if (item == null) return false;
                 if (pos == 2) {
-                    if (!item.thumbPath.equalsIgnoreCase("theme_user")) {
-                        configChanger.styleTo(item.thumbPath);
-                        OrderedItem layoutItem = styleAdjust.getStyle2Layout(item.thumbPath);
-                        configChanger.layoutTo(layoutItem.thumbPath, 0, isPageLoading());
+                    if (!item.key.equalsIgnoreCase("theme_user")) {
+                        configChanger.styleTo(item.key);
+                        OrderedItem layoutItem = styleAdjust.getStyle2Layout(item.key);
+                        configChanger.layoutTo(layoutItem.key, 0, isPageLoading());
                         ArrayMap<String, String> arr = new ArrayMap<>();
-                        arr.put("val", item.thumbPath);
+                        arr.put("val", item.key);
                         BEvent.event("bkmu0604", arr);
                     }
                 }
@@ -6804,7 +6745,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             @Override
             public void onText(String text) {
                 if (text != null)
-                    SensorsTrackHelper.trackCloseWindow(getBookIdText(), text);
+                    SensorsDataHelper.trackCloseWindow(getBookIdText(), text);
             }
         });
         // The window stays referenced in the window field after it is shown, so later code can
@@ -6859,7 +6800,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // numeric book id is used.
         bundle.putString("bookCover",
                 FILE.isExist(PATH.getBookCoverPath(item.mFile)) ? PATH.getBookCoverPath(item.mFile)
-                : URL.appendURLParam(URL.URL_COVER_DOWNLOAD + getBookIdNumber()));
+                : URL.appendURLParam(URL.URL_COVER_DOWNLOAD + getBookId4()));
         bundle.putString("chapId", String.valueOf(getChapterNumber()));
         bundle.putString("chapName", getCurChapterName());
         bundle.putString("txt", text);
@@ -6984,15 +6925,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             layoutCore.close();
         }
         bookDataReady = true;
-        // Copies the opened core, book and path from openState. bookId2 is the string form of the
+        // Copies the opened core, book and path from epubConverter. bookId2 is the string form of the
         // book item's numeric id.
-        layoutCore = openState.layoutCore;
-        book = openState.book;
-        bookPath2 = openState.bookPath;
+        layoutCore = epubConverter.layoutCore;
+        book = epubConverter.book;
+        bookPath2 = epubConverter.bookPath;
         bookId2 = String.valueOf(book.getBookItem().mBookID);
-        // Routes openState messages into this fragment's handleMessage before openBook2 starts the
+        // Routes epubConverter messages into this fragment's handleMessage before openBook2 starts the
         // opening.
-        openState.setMessageListener(new BookOpenState.MessageListener() {
+        epubConverter.setMessageListener(new EpubConverter.MessageListener() {
             @Override
             public void onMessage(Message message) {
                 handleMessage(message);
@@ -7215,7 +7156,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         boolean isPortrait = activity.isScreenPortrait();
         spinnerAdapter.setAdjustScreenStatus(
                 isPortrait,
-                isVipReadMode(false) ? R.drawable.menu_screen_icon_h_vip
+                AppVipHelper.getInstance().isVip() ? R.drawable.menu_screen_icon_h_vip
                         : R.drawable.menu_screen_icon_h,
                 APP.getString(isPortrait ? R.string.dialog_menu_read_screen_H
                         : R.string.dialog_menu_read_screen_V));
@@ -7268,14 +7209,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             quitJson.put("is_last_chapter", isLastChapter());
             quitJson.put("added_to_bookstore", isAddedToShelf());
             quitJson.put("page_add_up", pageAddUp);
-            SensorsTrackHelper.track2("quit_reading", quitJson);
+            SensorsDataHelper.trackEvent2("quit_reading", quitJson);
             pageAddUp = 1;
 
             JSONObject json = new JSONObject();
             fillReadStats(json);
             // Copies the listed fields from the first payload, so both quit events report the same
             // progress, shelf and chapter values.
-            SensorsTrackHelper.copyJsonFields(json, quitJson, "read_progress", "read_chapters", "added_to_bookstore",
+            SensorsDataHelper.copyFields(json, quitJson, "read_progress", "read_chapters", "added_to_bookstore",
                     "is_real_read", "is_hide_think", "is_last_chapter", "is_real_read", "page_add_up");
             json.put("read_time", readTime);
             json.put("caller_id", code);
@@ -7313,7 +7254,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             startJson.put("is_business_put_book", isToufangSource());
             // The open type is chosen only by isPageAdSuppressed.
             startJson.put("open_type", isPageAdSuppressed ? "启动即读" : "其他");
-            SensorsTrackHelper.track2("start_read_novel", startJson);
+            SensorsDataHelper.trackEvent2("start_read_novel", startJson);
 
             JSONObject json2 = new JSONObject();
             fillReadStats(json2);
@@ -7372,7 +7313,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             readJson.put("page_display_form", getPositionModeText());
             readJson.put("read_progress", getCatalogProgressPercent());
             readJson.put("added_to_bookstore", isAddedToShelf());
-            SensorsTrackHelper.track2("read_novel", readJson);
+            SensorsDataHelper.trackEvent2("read_novel", readJson);
         } catch (Exception e) {
             // something went wrong, but report will not interrupt normal flow
         }
@@ -7389,8 +7330,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             handleBookOpenSuccess(chapterIndex);
         } else {
             ChapFeeController.getInstance().resumeDrm();
-            ChapFeeController.getInstance().appendLog("chapFee,resumeDrm,bookId=" + getBookId() + ",chapter=" + chapterIndex);
-            requestDrmToken(getBookId(), chapterIndex, true);
+            ChapFeeController.getInstance().appendLog("chapFee,resumeDrm,bookId=" + getBookIdText() + ",chapter=" + chapterIndex);
+            requestDrmToken(getBookId4(), chapterIndex, true);
         }
     }
 
@@ -7398,7 +7339,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Only a book that has finished opening and has a valid id is saved. The fastjson text of
         // coldBook overwrites the file at the cold-open path, and the text is logged only in
         // debuggable builds.
-        if (bookOpened && isBookIdValid(getBookIdString())) {
+        if (bookOpened && isValidBookId(getBookIdText())) {
             coldBook.bookId = book.getBookItem().mBookID;
             coldBook.bookPath = book.getBookItem().mFile;
             coldBook.bookName = book.getBookItem().mName;
@@ -7507,7 +7448,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         RewardOrderFetcher textFetcher = new RewardOrderFetcher();
         // The request is built from the caller's source, the book id string, the chapter, a fixed
         // 0, the presenter's reward mode and false.
-        textFetcher.fetch(RewardOrderFetcher.buildRequest(fromWhere, getBookIdString(), chapterId, 0,
+        textFetcher.fetch(RewardOrderFetcher.buildRequest(fromWhere, getBookIdText(), chapterId, 0,
                 ((BookBrowserPresenter) mPresenter).rewardMode, false), new RewardOrderFetcher.Callback() {
             @Override
             public void onSuccess(Object result) {
@@ -7524,8 +7465,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 // live state, its saved state and the book item. The chapter then
                                 // reloads and the core jumps to chapterId - 1.
                                 CartoonFeeManager.getInstance()
-                                        .setAutoOrder(book.getBookItem().mBookID, false);
-                                CartoonFeeManager.saveAutoOrderState(book.getBookItem().mBookID, false);
+                                        .setOrder(book.getBookItem().mBookID, false);
+                                CartoonFeeManager.updateAutoOrder(book.getBookItem().mBookID, false);
                                 book.getBookItem().mAutoOrder = 0;
                                 onReadResumeHook();
                                 reloadChapterAfterSwitch();
@@ -7576,8 +7517,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return;
         }
         HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new RecommendBookListener(this));
-        channel.getUrlString(URL.getBookQuitRecommendURL(getBookIdString()));
+        channel.setOnHttpEventListener(new ExitRecommendListener(this));
+        channel.getUrlString(URL.getBookQuitRecommendURL(getBookIdText()));
     }
 
     private void refreshAfterLoginCheck(boolean z) {
@@ -7607,7 +7548,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private void loadGiftConfig() {
             // 加载礼物墙配置
-            giftRewardsManager.getGiftConfigInfo(getBookId(), getRealChapterId(), new GiftConfigFetcher.FetchListener() {
+            giftRewardsManager.getGiftConfigInfo(getBookIdText(), getRealChapterId(), new GiftConfigFetcher.FetchListener() {
                 @Override
                 public void onSuccess(@NonNull AuthorThankBean gifts) {
                     showAcknowledgementsAd(gifts);
@@ -7693,13 +7634,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Concatenating with "" turns a null bookId2 into the text "null" rather than
             // throwing.
-            SensorsTrackHelper.trackRegisterWithMap(sid, 6, "fail", "eng4", "" + bookId2 , britishWebPhoneMap);
+            SensorsDataHelper.trackEventWithMap(sid, 6, "fail", "eng4", "" + bookId2 , britishWebPhoneMap);
         }
 
         String engineError = "引擎解析异常";
         LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, ("引擎开书失败-" + sb.toString()));
         Monitor.apmOpenBookError(engineError, ("引擎开书失败-" + sb.toString()), new Throwable(engineError));
-        SensorsTrackHelper.trackTaskResult(100,6,"fail",sb.toString(),bookId2,-1);
+        SensorsDataHelper.trackLaunchReq(100,6,"fail",sb.toString(),bookId2,-1);
     }
 
     /**
@@ -7723,9 +7664,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         try {
             JSONObject obj = new JSONObject();
             fillReadStats(obj);
-            obj.put("added_to_bookstore", this.isAddedToBookShelf());
+            obj.put("added_to_bookstore", this.isAddedToShelf());
             // main_status is one of two fixed labels, chosen by isBookCompleted.
-            obj.put("main_status", this.isBookCompleted() ? "已完结" : "连载中");
+            obj.put("main_status", (book != null && book.getBookItem() != null && book.getBookItem().mBookOverStatus == 1) ? "已完结" : "连载中");
             MineRely.sensorsTrack("v3_finish_reading", obj);//神策埋点
         } catch (JSONException e) {
         }
@@ -7762,7 +7703,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The request time is saved before the dialog opens, so the interval counts from this
             // prompt whatever the user picks.
             PermissionUtils.saveRequestTime("disagree_phone_state_time");
-            PermissionUtils.showAnnounceInParent(contentFrame, this.getString(com.dj.qinxian.R.string.request_phone_state_tip));
+            PermissionUtils.showAnnounceInParent(frameLayout, this.getString(com.dj.qinxian.R.string.request_phone_state_tip));
             PermissionUtils.showPermissionTipDialog(permissions,new Runnable() {
                 @Override
                 public void run() {
@@ -7781,7 +7722,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void initAd() {
         // The proxy is set up before the theme is pushed and before any of the ad loads.
         initAdProxy();
-        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.primaryStyle, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.secondaryStyle);
+        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         loadPageOpenAd();
         loadCustomReadPageAd();
         loadWelfareDialogAd();
@@ -8032,7 +7973,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		menuEventMap.put("tg", keepHighlight ? "1" : "0");
 		BEvent.event("ps_menu", menuEventMap);
 		final WindowReadHighlight windowReadHighlight = new WindowReadHighlight(getActivity().getApplicationContext(), twoPTF, (int) menuLeft, (int) menuTop, menuWidth, menuHeight, 0);
-		windowReadHighlight.noPaddingTop = true;
+		windowReadHighlight.isImmersive = false;
 		windowReadHighlight.setDictGuide(SPHelperTemp.getInstance().getBoolean("guideDict", false));
 		int color;
 		// An existing highlight always shows the rubber and keeps its own color; a new selection
@@ -8051,9 +7992,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		final int highlightColor = color;
 		windowReadHighlight.setPaintColor(color);
 		if (focusEnabled) {
-			windowReadHighlight.enableFocus();
+			windowReadHighlight.setFocusable(true);
 		} else {
-			windowReadHighlight.disableFocus();
+			windowReadHighlight.setFocusable(false);
 		}
 		WindowReadHighlight.ShowGuideListener showGuideListener = new WindowReadHighlight.ShowGuideListener() {
 			@Override
@@ -8103,7 +8044,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// the default highlight color.
 				switch (itemId) {
 					case 0:
-						BookBrowserFragment.this.handleHighlightPrimaryAction();
+						BookBrowserFragment.this.reloadPage(MineRely.getHighLightColor());
 						return;
 					case 1:
 						BookBrowserFragment.this.reloadPage(-36352);
@@ -8282,7 +8223,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			JSONObject jSONObject = new JSONObject();
 			jSONObject.put("block", "item");
 			jSONObject.put("position", "\u9605\u8bfb\u9875\u957f\u6309\u63d0\u793a");
-			SensorsTrackHelper.track2("get_Item", jSONObject);
+			SensorsDataHelper.trackEvent2("get_Item", jSONObject);
 		} catch (Exception e) {
 		}
 	}
@@ -8451,7 +8392,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     case 2:
                         // The entry named theme_user opens the custom spacing window and logs a
                         // "distance" click instead of applying a style.
-                        if (item.thumbPath.equalsIgnoreCase("theme_user")) {
+                        if (item.key.equalsIgnoreCase("theme_user")) {
                             showCustomDistanceWindow(item);
                             EventMapData data = new EventMapData();
                             data.page_type = "reading";
@@ -8460,13 +8401,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             data.cli_res_type = "distance";
                             Util.clickEvent(data);
                         } else {
-                            configChanger.styleTo(item.thumbPath);
+                            configChanger.styleTo(item.key);
                             // Each style has a paired layout, which is applied right after the
                             // style with offset 0 and the current page-loading state.
-                            final OrderedItem layout = fontWindow.getStyle2Layout(item.thumbPath);
-                            configChanger.layoutTo(layout.thumbPath, 0, isPageLoading());
+                            final OrderedItem layout = fontWindow.getStyle2Layout(item.key);
+                            configChanger.layoutTo(layout.key, 0, isPageLoading());
                             ArrayMap<String, String> params = new ArrayMap<>();
-                            params.put("val", item.thumbPath);
+                            params.put("val", item.key);
                             BEvent.event("bkmu0604", params);
                         }
                         break;
@@ -8474,7 +8415,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Selecting an entry that is already selected, other than theme_user,
                         // first tries loadChapterDelayed(-1); on false the window is dismissed and
                         // false is returned without a theme change.
-                        if (item.selected && !item.thumbPath.equalsIgnoreCase("theme_user")) {
+                        if (item.selected && !item.key.equalsIgnoreCase("theme_user")) {
                             if (!loadChapterDelayed(-1)) {
                                 mControl.dissmiss(900000001);
                                 return false;
@@ -8485,7 +8426,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         Runnable run = new Runnable() {
                             @Override
                             public void run() {
-                                if (item.thumbPath.equalsIgnoreCase("theme_user")) {
+                                if (item.key.equalsIgnoreCase("theme_user")) {
                                     // 选中用户主题，开始自定义背景
                                     showCustomBackgroundTheme();
                                     EventMapData data = new EventMapData();
@@ -8495,20 +8436,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     data.cli_res_type = "background";
                                     Util.clickEvent(data);
                                 } else {
-                                    configChanger.themeTo(item.thumbPath, isPageLoading());
+                                    configChanger.themeTo(item.key, isPageLoading());
                                     ArrayMap<String, String> params = new ArrayMap<>();
                                     // Themes whose name starts with theme_bg_yejian also turn on
                                     // night mode; any other theme is recorded with
                                     // changeReadStyleRec and turns night mode off.
-                                    if (item.thumbPath.startsWith("theme_bg_yejian")) {
+                                    if (item.key.startsWith("theme_bg_yejian")) {
                                         //夜间主题同时切换到夜间模式
-                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.thumbPath);
+                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.key);
                                         ConfigMgr.getInstance().getGeneralConfig().changeNight(true);
                                     } else {
                                         ConfigMgr.getInstance().getGeneralConfig().changeReadStyleRec(ConfigMgr.getInstance().getReadConfig().mUseTheme);
                                         ConfigMgr.getInstance().getGeneralConfig().changeNight(false);
                                     }
-                                    params.put("val", item.thumbPath);
+                                    params.put("val", item.key);
                                     BEvent.event("bkmu0601", params);
                                 }
                                 // Both branches end by reapplying the background color or image
@@ -8548,7 +8489,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     parmas.put("page_type", "reading");
                     parmas.put("cli_res_type", "change_brightness");
                     parmas.put("mode", ConfigMgr.getInstance().getReadConfig().isNightMode() ? "night_mode" : "day_mode");
-                    parmas.put("book_type", bookType);
+                    parmas.put("book_type", String.valueOf(bookType));
                     BEvent.clickEvent(parmas, true, null);
                 }
                 SystemBarUtil.closeNavigationBar(getActivity());
@@ -8682,7 +8623,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (bookPath != null)
                         layoutCore.onGotoPosition(bookPath);
                 } else if (((String) v.getTag()).equalsIgnoreCase("Pre")) {
-                    BEvent.event("bkmu1001", String.valueOf(0));
+                    BEvent.event("bkmu1001", 0);
                     book.setBookPath(position);
                     // At the first or last chapter a toast is shown instead of moving, but the
                     // saved position is still updated.
@@ -8693,7 +8634,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 } else if (((String) v.getTag()).equalsIgnoreCase("Next")) {
                     book.setBookPath(position);
-                    BEvent.event("bkmu1001", String.valueOf(1));
+                    BEvent.event("bkmu1001", 1);
                     if (!layoutCore.hasNextChap()) {
                         APP.showToast(R.string.read_next_Chap_last);
                     } else {
@@ -8788,7 +8729,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /*
      * Opens a book in the reader and wires up its per-book helpers around the native layout engine.
-     * openBook2 dereferences book, layoutCore, readTimer, altReadTimer, mPresenter and contentFrame
+     * openBook2 dereferences book, layoutCore, readTimer, altReadTimer, mPresenter and frameLayout
      * without null checks, so they must be set before it runs. It tears down and rebuilds the
      * chapter-scoped helpers, then starts the cover download, timers, server requests and ad
      * notification. fillReadStats later writes the current reading position into a JSON report using
@@ -8811,7 +8752,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Only the previous idea manager, if one exists, hears about the chapter closing, and it
         // hears this before being replaced. On the first open it is null and the step is skipped.
         if (ideaManager != null) {
-            ideaManager.onChapterClose(curChapterIndex);
+            ideaManager.flushPending(false);
         }
         if (chapterIndexTracker != null) {
             chapterIndexTracker.release();
@@ -8877,7 +8818,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         mPresenter.requestReadConfig();
         requestRecommendBook();
         // Runs the "overrideTxt" task 2000 ms later on the content frame's queue.
-        contentFrame.postDelayed(new StringTaskRunnable(this, "overrideTxt"), 2000);
+        frameLayout.postDelayed(new StringTaskRunnable(this, "overrideTxt"), 2000);
         // 阅读计时任务
         durationMillis = readTimer.getDurationMillis();
         layoutCore.setAdItemCallback(adItemCallback);
@@ -9011,7 +8952,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         window.setListenerStyleItem(new ConfigItemFilter() {
 
             @Override
-            public boolean onStyleItemSelected(final OrderedItem item, int from) {
+            public boolean accept(final OrderedItem item, int from) {
                 // 快速点击屏蔽
                 if (Util.inQuickClick())
                     return false;
@@ -9030,20 +8971,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             @Override
                             public void run() {
                                 // 自定义皮肤
-                                if (item.thumbPath.equalsIgnoreCase("theme_user")){
+                                if (item.key.equalsIgnoreCase("theme_user")){
                                     showCustomBackgroundTheme();
                                 } else {
                                     // 大数据埋点
-                                    if (!item.thumbPath.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme))
-                                        SensorsTrackHelper.trackEvent("reading_color_selected", ConfigMgr.getThemeEventValue(item.thumbPath));
-                                    SensorsTrackHelper.trackClick(getBookIdString(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.thumbPath));
-                                    configChanger.themeTo(item.thumbPath, isPageLoading());
+                                    if (!item.key.equals(ConfigMgr.getInstance().getReadConfig().mUseTheme))
+                                        SensorsDataHelper.trackProfileProp("reading_color_selected", ConfigMgr.getThemeEventValue(item.key));
+                                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", ConfigMgr.getThemeEventValue(item.key));
+                                    configChanger.themeTo(item.key, isPageLoading());
 
                                     // For a night theme the read config is switched first, so the
                                     // third argument of enableNightMode reads the state after
                                     // changeReadNight.
-                                    if (item.thumbPath.startsWith("theme_bg_yejian")) {
-                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.thumbPath);
+                                    if (item.key.startsWith("theme_bg_yejian")) {
+                                        ConfigMgr.getInstance().getReadConfig().changeReadNight(item.key);
                                         if (configChanger != null) {
                                             configChanger.enableNightMode(true, book.isFineBook(), !ConfigMgr.getInstance().getReadConfig().isNightMode());
                                         }
@@ -9054,7 +8995,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         }
                                     }
 
-                                    ReadTrackUtil.trackSetting(getBookIdString(), "background_color", item.thumbPath);
+                                    ReadTrackUtil.trackSetting(getBookIdText(), "background_color", item.key);
                                     if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar)
                                         SystemBarUtil.setNavigationBarColor(getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
                                     updateStatusBarLightMode();
@@ -9098,13 +9039,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // effect, as shown by the readModeTo choice below.
                 int pageEffect = (int) v.getTag();
                 if (pageEffect == 3) {
-                    ReadTrackUtil.trackSettingWithAd(getBookIdString(), "turn_page",
+                    ReadTrackUtil.trackSettingWithAd(getBookIdText(), "turn_page",
                             String.valueOf(pageEffect), shouldShowReadAd(false));
                 } else {
-                    ReadTrackUtil.trackSetting(getBookIdString(), "turn_page",
+                    ReadTrackUtil.trackSetting(getBookIdText(), "turn_page",
                             String.valueOf(pageEffect));
                 }
-                SensorsTrackHelper.trackClick(getBookIdString(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", getPageTurnEffectName(pageEffect));
                 boolean mIsEnableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
                 Configuration configuration = getResources().getConfiguration();
                 boolean b = configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -9166,7 +9107,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     configChanger.readModeTo(Config_Read.ReadMode.Read);
                 }
                 onReadVisibleHook(false);
-                SensorsTrackHelper.trackEvent("turning_page",String.valueOf(pageEffect));
+                SensorsDataHelper.trackProfileProp("turning_page",String.valueOf(pageEffect));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
 
@@ -9181,8 +9122,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // end.
                 String tag = (String) v.getTag();
                 if ("AUTO_PAGE".equals(tag)) {
-                    SensorsTrackHelper.trackClick(getBookIdString(), "book", "阅读设置", "自动翻页");
-                    ReadTrackUtil.trackFeatureClick(getBookIdString(), "autoflip", shouldShowReadAd(false));
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", "自动翻页");
+                    ReadTrackUtil.trackFeatureClick(getBookIdText(), "autoflip", shouldShowReadAd(false));
                     if (!tryCloseMenu(-1, "book_menu_auto")) {
                         window.closeWithoutAnimation();
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -9214,7 +9155,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else if ("PROTECT_EYES".equals(tag)) {
                     // The logged value is the new state: if protection is on now, "eyeshield_off"
                     // is sent, and then the setting is flipped.
-                    ReadTrackUtil.trackSwitch(getBookIdString(),
+                    ReadTrackUtil.trackSwitch(getBookIdText(),
                             ConfigMgr.getInstance().getReadConfig().mProtectEyes ? "eyeshield_off" : "eyeshield_on");
                     Util.changeProtectEyesMIUILocal(!ConfigMgr.getInstance().getReadConfig().mProtectEyes);
                     window.updateEyeStatus();
@@ -9234,7 +9175,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             public void onOpened(int position) {
                 // Logs a reading-toolbar exposure each time the menu opens.
                 ReadTrackUtil.showReadingBlock("19-202-300-400-501-e",
-                        getBookIdString(), "reading_toolbar");
+                        getBookIdText(), "reading_toolbar");
             }
 
             @Override
@@ -9272,7 +9213,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (freeAdNotification != null)
             freeAdNotification.setShowing(false);
         trackReadContent("续时长");
-        AdUtil.showNoAdTimeDialogNew(getBookIdString());
+        AdUtil.showNoAdTimeDialogNew(getBookIdText());
     }
 
     /*
@@ -9690,7 +9631,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	/**
 	 * 挽留弹窗
 	 */
-	private void showAddShelfDialog(final RetentionInfo info) {
+	private void showAddShelfDialog(final AddBookSelfBean info) {
 		// Without retention info or an attached activity, nothing is shown and showPop is not
 		// called.
 		if (info == null || getActivity() == null) {
@@ -9700,14 +9641,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		// cancels.
 		retentionPopManager.showPop();
 		final RetentionAddBookSelfDialog dialog = new RetentionAddBookSelfDialog(getActivity());
-		dialog.setBookInfo(getBookIdInt(), getBookName());
-		dialog.setContent(info.title, info.message);
+		dialog.setBookInfo(getBookId4(), getBookName());
+		dialog.setContent(info.title, info.content);
 		dialog.setAddBookListener(new RetentionAddBookSelfDialog.AddBookListener() {
 			@Override
 			public void onAddToShelf() {
 				dialog.dismiss();
 				APP.showToast("加入书架成功");
-				PluginRely.addToBookShelf(BookBrowserFragment.this.getBookIdInt());
+				PluginRely.addToBookShelf(BookBrowserFragment.this.getBookId4());
 				// Finishing is posted so it runs after the dismiss and this click callback return;
 				// without a handler it finishes immediately.
 				if (BookBrowserFragment.this.getHandler() != null) {
@@ -9971,7 +9912,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Tracked before the landscape and scroll checks, so a change those checks later refuse is
         // still recorded here.
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book",
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book",
                 "阅读设置", getPageTurnEffectName(effect));
         boolean enableTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
         Configuration configuration = getResources().getConfiguration();
@@ -10022,7 +9963,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         LOG.APM_I(LOG.DJ_APM_TAG, "setPageTurnEffect:" + effect + ",成功设置");
         onReadVisibleHook(false);
-        SensorsTrackHelper.profileSetSingle("turning_page", String.valueOf(effect));
+        SensorsDataHelper.trackProfileProp("turning_page", String.valueOf(effect));
     }
 
     /**
@@ -10049,7 +9990,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("position", "阅读页");
             jsonObject.put("content", "弹出阅读页菜单");
             jsonObject.put("from_action", fromAction);
-            SensorsTrackHelper.track2("get_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("get_Item", jsonObject);
         } catch (Exception ignored) {
         }
 
@@ -10117,7 +10058,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         if ("appToPay".equalsIgnoreCase(action) && isPayPage && type.equalsIgnoreCase("weixin")) {
                                             PayWebHelper.payWeixin(jsonData);
                                             APP.hideProgressDialog();
-                                            ActivityFee.openFee(getActivity(), tempGoUrl);
+                                            ActivityReFee.openFee(getActivity(), tempGoUrl);
                                             return;
                                         }
 
@@ -10128,7 +10069,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                             fee.showSMSProgressDialog(APP.getString(R.string.dealing_tip));
                                             fee.exec();
                                             if (isPayPage) {
-                                                ActivityFee.openFee(getActivity(), tempGoUrl);
+                                                ActivityReFee.openFee(getActivity(), tempGoUrl);
                                             } else {
                                                 actionCount = count;
                                             }
@@ -10388,7 +10329,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void loadTimeChallenge() {
-        FetchHelper.getInstance().fetch(new FetchHelper.FetchListener() {
+        TimeChallengeFetcher.getInstance().fetch(new TimeChallengeFetcher.Listener() {
             @Override
             public void onSuccess() {
                 // The fetch result is used only if the challenge view exists and still has valid
@@ -10556,7 +10497,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     final void openReadSettings() {
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读设置", "更多阅读设置");//进入设置统计
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", "更多阅读设置");//进入设置统计
         ReadEventTracker.clickReading(getBookIdText(), "more");
         // A render is requested now; the status bar and the settings screen follow 300 ms later
         // through the handler.
@@ -10770,7 +10711,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             mPresenter.onPageChanged(pageCounts);
         }
         // The gold task timer is checked only while the fragment is resumed.
-        if (goldTask2 != null && mIsOnResume) {
+        if (goldTask2 != null && isResumed()) {
             goldTask2.checkTiming();
         }
         if (goldTaskTracker != null) {
@@ -10946,7 +10887,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("item_id", getBookId4());
             jsonObject.put("chapters_id", getChapterNumber());
             jsonObject.put("button", button);
-            SensorsTrackHelper.trackEvent("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -10983,7 +10924,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("page", getFragmentScreenName());
             jsonObject.put("content", "阅读页【举报】按钮");
             jsonObject.put("item_id", getBookIdentifier());
-            SensorsTrackHelper.trackEvent("click_Item", jsonObject);
+            SensorsDataHelper.trackEvent2("click_Item", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -10999,7 +10940,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (highLighter != null) {
                     highLighter.setNightMode(nightMode);
                 }
-                configChanger.enableNightMode(nightMode, book.isNightModeSupported());
+                configChanger.enableNightMode(nightMode, book.isFineBook());
                 if (readMenuBar != null) {
                     readMenuBar.refreshWhenNightChanged();
                 }
@@ -11010,7 +10951,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Night state is read back from the read config after enableNightMode, not taken
                 // from the local flag, so the tracked value is the one the config holds.
                 final boolean isNight = ConfigMgr.getInstance().getReadConfig().isNightMode();
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读器操作", isNight ? "夜间" : "日间");
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", isNight ? "夜间" : "日间");
 
                 reportItemClick("负一屏", !isNight ? "日间" : "夜间");
                 ReadEventTracker.clickReading(getBookIdText(), isNight ? "night" : "day");
@@ -11021,7 +10962,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         configChanger.getRenderConfig().getBgColor(),
                         configChanger.getRenderConfig().isUseBgImgPath2(),
                         configChanger.getRenderConfig().getBgImgPath());
-                hideTipsViews();
+                hideNoAdTips();
                 if (layoutCore != null) {
                     layoutCore.reloadChapterPatchItem(false);
                 }
@@ -11099,7 +11040,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 dialogShowing = false;
                 isTtsActive = false;
             }
-            SensorsTrackHelper.trackReadClick("观看广告解锁",getBookIdText(), type, position, "强制解锁");
+            SensorsDataHelper.trackClickUnlockAd("观看广告解锁",getBookIdText(), type, position, "强制解锁");
             fetchUnlockDialog(type, bookId, 10);
         }
         
@@ -11358,7 +11299,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (Util.inQuickClick(500L)) {
             return;
         }
-        if (book.isChapterLoading()) {
+        if (book.isDrawing()) {
             return;
         }
         // At the last page, a TXT-to-EPUB book first asks the TXT helper for the next chapter,
@@ -11374,7 +11315,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             if (isTxtToEpub() && !TextUtils.isEmpty(bookPath)) {
                 showProgressDialog(getResources().getString(com.dj.qinxian.R.string.txt_to_epub_chap_downloading));
-                openEpubBook(bookPath, true);
+                convertToEpub(bookPath, true);
             } else {
                 APP.showToast(APP.getString(com.dj.qinxian.R.string.navigation_last_page_str));
             }
@@ -11421,7 +11362,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void fixChapterPosition() {
         // Compares the core's current catalog index and page with the last recorded ones to find
         // the turn direction.
-        int index = book.getCatalogIndex(layoutCore.getChapIndexCur());
+        int index = book.adjustChapterIndex(layoutCore.getChapIndexCur());
         int pageIndex = layoutCore.getPageIndexCur();
         if (currentChapterIndex == index && lastPageIndex == pageIndex) {
             return;
@@ -11518,11 +11459,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             if ("ad_button_href".equals(ms.str1)) {
-                if (BookBrowserPresenter.orderMap != null && BookBrowserPresenter.orderMap.size() > 0) {
+                if (BookBrowserPresenter.readOrderMap != null && BookBrowserPresenter.readOrderMap.size() > 0) {
                     // The key is the book id joined to the one-based chapter number as text: book
                     // 123 at chapter index 4 gives "1235". A URL opens only if every link in the
                     // chain is present.
-                    ReadOrder readOrder = BookBrowserPresenter.orderMap.get(String.valueOf(book.getBookItem().mBookID) + (chapterIndex + 1));
+                    ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(String.valueOf(book.getBookItem().mBookID) + (chapterIndex + 1));
                     if (readOrder != null && readOrder.mFeePreInfo != null
                             && readOrder.mFeePreInfo.mAdInfo != null && !TextUtils.isEmpty(readOrder.mFeePreInfo.mAdInfo.mUrl)) {
                         EntranceNavigator.openUrl(readOrder.mFeePreInfo.mAdInfo.mUrl, "");
@@ -11722,7 +11663,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         && errorCode != 20704
                                 ) {
                                     ArrayMap<String, String> map = new ArrayMap<>();
-                                    map.put("book_id", getBookIdString());
+                                    map.put("book_id", getBookIdText());
                                     if (isChapterDownloading()) {
                                         map.put("serialized_epub_mark", String.valueOf(1));
                                         map.put("chapter_id", String.valueOf(chapterId));
@@ -11789,7 +11730,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // tag, so the caller path (onComplete, onError or offline) can be told apart.
             errorInfo += " ; SPtime=" + SPHelper.getInstance().getString("DRM_CORE_PREFIX_EpubServiceTime", "") + " ; " + act;
             ArrayMap<String, String> map = new ArrayMap<>();
-            map.put("book_id", getBookIdString());
+            map.put("book_id", getBookIdText());
             map.put("bookPath", bookPath2);
             map.put("error_msg", errorInfo);
             map.put("scene_reason", String.valueOf(8));
@@ -11963,7 +11904,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         && error.code != 205
                 ) {
                     ArrayMap<String, String> map = new ArrayMap<>();
-                    map.put("book_id", getBookIdString());
+                    map.put("book_id", getBookIdText());
                     map.put("bookPath", bookPath2);
                     String errChapter = FILE.isExist(oldPath + ".error") ? (oldPath + ".error") : null;
                     map.put("chapPath", errChapter != null ? errChapter : oldPath);
@@ -12008,7 +11949,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         && error.code != 205
                 ) {
                     ArrayMap<String, String> map = new ArrayMap<>();
-                    map.put("book_id", getBookIdString());
+                    map.put("book_id", getBookIdText());
                     map.put("bookPath", bookPath2);
                     String errChapter = FILE.isExist(oldPath + ".error") ? (oldPath + ".error") : null;
                     map.put("chapPath", errChapter != null ? errChapter : oldPath);
@@ -12068,14 +12009,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /**
      * Runs on the engine's open result; eventCode is not read, and success or failure comes from
-     * book.isOpenSuccess(). Every exit on failure returns before bookOpened is set, so no session
+     * book.isOpened(). Every exit on failure returns before bookOpened is set, so no session
      * tracking, timers or ads start for a failed book.
      */
     private final void handleBookOpenSuccess(int eventCode) {
         // For toufang books the engine completion time is stored, and the report says whether
         // chapters were downloaded before the open, judged only by GET_CHAPTER_TIME being
         // positive.
-        if (isToufangBook()) {
+        if (isToufangSource()) {
             IreaderApplication.ENGINE_SUCCESS_TIME = System.currentTimeMillis();
             Map map = new HashMap<>();
             if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
@@ -12083,7 +12024,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             } else {
                 map.put("is_download_book", "false");
             }
-            SensorsTrackHelper.trackToufang("task_toufang_engineiniti_req", 6, "success", "", "" + bookId2, map);
+            SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "success", "", "" + bookId2, map);
         }
         // These resets run before the success check, so a failed attempt followed by a later
         // callback always starts from cleared retry and cancel flags.
@@ -12115,18 +12056,18 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The fetcher callback is attached before the success check, so fetch results reach this
         // fragment even on the failure path; after success it is attached again together with the
         // layout core.
-        if (currentBook instanceof com.torbedor.iReader.read.Book.OnlineBook
-                && ((com.torbedor.iReader.read.Book.OnlineBook) currentBook).getChapterFetcher() != null) {
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().setCallback(this);
+        if (currentBook instanceof ValviVioBook
+                && ((ValviVioBook) currentBook).getChapterFetcher() != null) {
+            ((ValviVioBook) this.book).getChapterFetcher().setCallback(this);
         }
         // A saved position stored as the literal text "null" is replaced by the engine position
         // for chapter 0, offset 0, so later position comparisons see a real value.
-        if (this.book.getOpenBookPosition() != null && this.book.getOpenBookPosition().equals("null")) {
+        if (this.book.getReadPosition() != null && this.book.getReadPosition().equals("null")) {
             this.book.setOpenBookPosition(core.createPosition(0, 0, false));
         }
         // Failure path: serialized books are checked first for the error codes that keep the
         // dialog up; every other case falls through to logging and finish().
-        if (!this.book.isOpenSuccess()) {
+        if (!this.book.isOpened()) {
             if (isSerializedBook()) {
                 ZLError openError = layoutCore.getOpenError();
                 int code;
@@ -12148,19 +12089,19 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         public void onCancel(Object o) {
                             if (!BookBrowserFragment.this.bookOpened) {
                                 BookBrowserFragment.this.isDialogCancelled = true;
-                                if (BookBrowserFragment.this.isToufangBook()) {
+                                if (BookBrowserFragment.this.isToufangSource()) {
                                     Map map = new HashMap<>();
                                     if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
                                         map.put("is_download_book", "true");
                                     } else {
                                         map.put("is_download_book", "false");
                                     }
-                                    SensorsTrackHelper.trackToufang("task_toufang_report", 6, "fail", "rpt1",
+                                    SensorsDataHelper.trackEventWithMap("task_toufang_report", 6, "fail", "rpt1",
                                             "" + BookBrowserFragment.this.bookId2, map);
                                 }
                                 LOG.APM_I(LOG.DJ_APM_OPEN_BOOK,
                                         "\u6b63\u5728\u8bfb\u53d6\u56fe\u4e66\u7528\u6237\u53d6\u6d88");
-                                SensorsTrackHelper.trackOpenBookFail(100, 6, "fail",
+                                SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                                         "\u6b63\u5728\u8bfb\u53d6\u56fe\u4e66\u7528\u6237\u53d6\u6d88",
                                         BookBrowserFragment.this.bookId2, -1);
                                 // All queued serialized epub work is cancelled before finishing,
@@ -12174,7 +12115,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (openError.code == 613) {
                         needReopen = true;
                     }
-                    if (isToufangBook()) {
+                    if (isToufangSource()) {
                         HashMap map = new HashMap<>();
                         if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
                             map.put("is_download_book", "true");
@@ -12185,7 +12126,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         Monitor.apmOpenBookError("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38",
                                 "\u5f15\u64ce\u9519\u8bef\u7801-" + openError.code,
                                 new Throwable("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38"));
-                        SensorsTrackHelper.trackToufang("task_toufang_report", 6, "fail", "rpt2", "" + bookId2, map);
+                        SensorsDataHelper.trackEventWithMap("task_toufang_report", 6, "fail", "rpt2", "" + bookId2, map);
                     }
                     // Returns without finishing: the reader stays up behind the dialog with
                     // bookOpened still false.
@@ -12214,18 +12155,18 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (isDirectRead) {
             JSONObject object = new JSONObject();
             try {
-                object.put("item_id", getBookId());
+                object.put("item_id", getBookId4());
                 object.put("book_name", getBookName());
                 object.put("cid", openChapterId);
-                SensorsTrackHelper.track("task_direct_read", object);
+                SensorsDataHelper.trackEvent2("task_direct_read", object);
             } catch (Throwable e) {}
         }
-        SensorsTrackHelper.trackOpenBookSuccess(100, 6, "sucess", "", bookId2, -1);
+        SensorsDataHelper.trackLaunchReq(100, 6, "sucess", "", bookId2, -1);
         LOG.APM_E(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]",
                 "onJNIEventBookOpenSuccess\uff0c\u5f00\u4e66\u6210\u529f\uff1amBookId " + bookId2);
         // Toufang success marks the book as opened for toufang logic, notifies the presenter,
         // sends the open statistic and records the report time.
-        if (isToufangBook()) {
+        if (isToufangSource()) {
             isToufangOpened = true;
             mPresenter.onToufangBookOpen(bookId2);
             ArrayMap<String, String> map = new ArrayMap<>();
@@ -12233,7 +12174,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map.put("user_type", "first");
             map.put("resource", "valid_book");
             map.put("bookid", bookId2);
-            PluginRely.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
+            BEvent.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
             IreaderApplication.REPORT_TIME = System.currentTimeMillis();
             Map map1 = new HashMap<>();
             if (IreaderApplication.GET_CHAPTER_TIME > 0L) {
@@ -12244,12 +12185,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // Elapsed milliseconds from application attach to this successful open; for example,
             // attaching at 1000 and opening at 4500 reports 3500.
             map1.put("open_succ_usetime", System.currentTimeMillis() - IreaderApplication.getApplicationAttachTime());
-            SensorsTrackHelper.trackToufang("task_toufang_report", 6, "success", "", "" + bookId2, map1);
+            SensorsDataHelper.trackEventWithMap("task_toufang_report", 6, "success", "", "" + bookId2, map1);
             // The toast is shown once per process and not again for the last book it was shown for
-            if (!toufangToastShown && !SPHelper.getInstance().getString("tou_fang_show_toast_bookid", "").equals(getBookId())) {
+            if (!toufangToastShown && !SPHelper.getInstance().getString("tou_fang_show_toast_bookid", "").equals(getBookIdText())) {
                 APP.showToast(APP.getResources().getString(com.dj.qinxian.R.string.tip_toufang_book_open_reason));
                 toufangToastShown = true;
-                SPHelper.getInstance().setString("tou_fang_show_toast_bookid", getBookId());
+                SPHelper.getInstance().setString("tou_fang_show_toast_bookid", getBookIdText());
             }
             // Ad views are resumed from a posted runnable, after this method returns, and only
             // those that already exist at that time.
@@ -12266,7 +12207,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
             });
-        } else if (isScmBook()) {
+        } else if (isScmSource()) {
             // SCM books report the open with source page, trace id and page id instead of the
             // toufang fields.
             ArrayMap<String, String> map = new ArrayMap<>();
@@ -12274,8 +12215,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             map.put("from", fromPage);
             map.put("traceid", traceId);
             map.put("pageid", pageId);
-            map.put("bookid", getBookId());
-            PluginRely.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
+            map.put("bookid", getBookIdText());
+            BEvent.event(com.dj.qinxian.stat.StatEvent.OPEN_BOOK, map);
         }
         com.dj.qinxian.log.TagLog.log("common_reyun",
                 "\u9605\u8bfb\u9875 fragment, onJNIEventBookOpenSuccess report usertime="
@@ -12309,8 +12250,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         boolean isLocalBook = !isValidBookId(getOnlineBookId());
         // Books with a positive id that are not on the shelf are registered as a temporary insert
         // together with their path.
-        if (getBookIdInt() > 0 && !isInBookshelf()) {
-            DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookIdInt(), getBookPath());
+        if (getBookId4() > 0 && !isInBookshelfForTts()) {
+            DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookId4(), getBookFilePath());
         }
         if (isLocalBook) {
             handleLocalBook();
@@ -12345,13 +12286,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         .isChapterListCompleted() ? 1 : 0;
             }
         }
-        ideaManager.setSerialBook(isSerializedBook() && !this.book.isFineBook());
+        ideaManager.setSyncing(isSerializedBook() && !this.book.isFineBook());
         // The engine's chapter index is zero-based, so engine index 4 gives chapterIndex2 = 5,
         // which is passed to the idea manager and the chapter tracker.
         int chapterNum = chapterIndex2 = layoutCore.getChapIndexCur() + 1;
         ideaManager.refreshIdeas(chapterNum, chapterFeeHandler);
         chapterIndexTracker.setChapterIndex(chapterIndex2);
-        applyLayoutMode(this.book.getLayoutMode());
+        applyLayoutMode(this.book.getLayoutType());
         initBottomBar();
         initChapterFooter();
         initReadProgress();
@@ -12361,11 +12302,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         com.torbedor.iReader.read.Book.AbsBook openedBook = this.book;
         // Online books start chapter fetching only now, when the core has opened; the fetcher gets
         // the core before start() and its callback again afterwards.
-        if (openedBook instanceof com.torbedor.iReader.read.Book.OnlineBook
-                && ((com.torbedor.iReader.read.Book.OnlineBook) openedBook).getChapterFetcher() != null) {
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().setLayoutCore(layoutCore);
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().start();
-            ((com.torbedor.iReader.read.Book.OnlineBook) this.book).getChapterFetcher().setCallback(this);
+        if (openedBook instanceof ValviVioBook
+                && ((ValviVioBook) openedBook).getChapterFetcher() != null) {
+            ((ValviVioBook) this.book).getChapterFetcher().setLayoutCore(layoutCore);
+            ((ValviVioBook) this.book).getChapterFetcher().start();
+            ((ValviVioBook) this.book).getChapterFetcher().setCallback(this);
         }
         BookItem item = this.book.getBookItem();
         // Temporary reads keep the bookId2 they were opened with; other reads take it from the
@@ -12410,29 +12351,29 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (!TextUtils.isEmpty(gotoPosition)) {
                 LOG.I("onGotoPosition", "onGotoPosition_1:" + gotoPosition);
                 layoutCore.onGotoPosition(gotoPosition);
-            } else if (openChapterId != 0 && (!isToufangBook() || openChapterId != 1)) {
+            } else if (openChapterId != 0 && (!isToufangSource() || openChapterId != 1)) {
                 String position = core.createPosition(openChapterId - 1, 0, false);
                 LOG.I("onGotoPosition", "onGotoPosition_2:" + position);
                 layoutCore.onGotoPosition(position);
             }
-        } else if (!TextUtils.isEmpty(gotoPosition) && !this.book.getOpenBookPosition().equals(gotoPosition)) {
+        } else if (!TextUtils.isEmpty(gotoPosition) && !this.book.getReadPosition().equals(gotoPosition)) {
             LOG.I("onGotoPosition", "onGotoPosition_3:" + gotoPosition);
             layoutCore.onGotoPosition(gotoPosition);
-        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isLastPlayBook(getBookPath(), getBookIdInt())) {
+        } else if (TtsPlayerHelper.isSameBook(getBookFilePath(), getBookId4())) {
             // Restores the last text-to-speech position for the last played book, unless
             // fromSource equals the fixed source string checked here.
-            if (com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition() != null
+            if (TtsPlayerHelper.getPlayingPosition() != null
                     && !"\u4e66\u7c4d\u8be6\u60c5\u9875_\u76ee\u5f55".equals(fromSource)) {
-                String position = com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition();
+                String position = TtsPlayerHelper.getPlayingPosition();
                 LOG.I("onGotoPosition", "onGotoPosition_4:" + position);
                 layoutCore.onGotoPosition(position);
             }
-        } else if (com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookPath(), getBookIdInt())
-                && this.book.getOpenBookPosition() == null
-                && com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition() != null) {
+        } else if (TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId4())
+                && this.book.getReadPosition() == null
+                && TtsPlayerHelper.getPlayingPosition() != null) {
             // A book that is still playing and has no saved position opens at the current play
             // position.
-            String position = com.torbedor.iReader.read.TtsNew.TtsManager.getPlayPosition();
+            String position = TtsPlayerHelper.getPlayingPosition();
             LOG.I("onGotoPosition", "onGotoPosition_5:" + position);
             layoutCore.onGotoPosition(position);
         }
@@ -12446,9 +12387,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Duration trackers get the book id and path, and the chapter id of the page the engine is
         // now on.
-        readTimer.setBookId(bookId2).setBookPath(getBookPath());
+        readTimer.setBookId(bookId2).setBookPath(getBookFilePath());
         readTimer.setBookId(bookId2);
-        String chapterId = String.valueOf(getCurrentChapterId());
+        String chapterId = String.valueOf(getChapterNumber());
         readTimer.setChapterId(chapterId);
         // Both gold tasks are told about the open only when they exist.
         com.torbedor.iReader.task.gold.task.BaseGoldTask readTask = readGoldTask;
@@ -12459,7 +12400,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (goldTaskRef != null) {
             goldTaskRef.onBookOpen();
         }
-        bookReportHelper.setBookId(getBookId());
+        bookReportHelper.setBookId(getBookIdText());
         // Reports that the reading page was shown, keyed by bookId2.
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("page_type", "reading");
@@ -12491,14 +12432,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (!isTempRead()) {
                 com.torbedor.iReader.widget.RecentBookWidget.updateBook(this.book.getBookItem());
             }
-            int bookIdInt = getBookIdInt();
+            int bookIdInt = getBookId4();
             String bookName = getBookName();
             core currentCore = layoutCore;
-            SensorsTrackHelper.trackReadStart(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
+            SensorsDataHelper.trackEnterReadPage(bookIdInt, bookName, currentCore != null ? currentCore.getCatalogIndexCur() + 1 : 0, configChanger,
                     readSource);
         }
         // Book detail and gold task data are requested after every open, including reopens.
-        mPresenter.requestBookDetail(getBookId(), false);
+        mPresenter.requestBookDetail(getBookIdText(), false);
         mPresenter.requestGoldTask();
         // The timer starts with reading marked active, and durationMillis is read after
         // startReadTimer so it holds the start time of this session.
@@ -12506,7 +12447,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         readState = 1;
         startReadTimer();
         // Posts an open-state check 2 seconds after the successful open.
-        contentFrame.postDelayed(new OpenStateRunnable(this, "openSuc"), 2000L);
+        frameLayout.postDelayed(new StringTaskRunnable(this, "openSuc"), 2000L);
         durationMillis = readTimer.getStartTime();
         // The ad item callback is given to the engine only after the open, after the ad items have
         // been inserted.
@@ -12521,19 +12462,19 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         updateReadDuration(readTimer.durationData, true);
         com.torbedor.iReader.task.gold.task.BaseGoldTask readTaskRef = readGoldTask;
         if (readTaskRef != null) {
-            readTaskRef.setBookId(getBookIdInt());
+            readTaskRef.setBookId(getBookId4());
         }
         // If text-to-speech is already playing this book, the engine enters TTS mode and the
         // manager is attached to this core.
-        if (com.torbedor.iReader.read.TtsNew.TtsManager.getPlayer() != null
-                && com.torbedor.iReader.read.TtsNew.TtsManager.isPlayingBook(getBookPath(), getBookIdInt())) {
+        if (TtsPlayerHelper.getPlayer() != null
+                && TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId4())) {
             layoutCore.startTTS();
-            com.torbedor.iReader.read.TtsNew.TtsManager.attachCore(layoutCore);
+            TtsPlayerHelper.attachLayout(layoutCore);
         }
         // Book info and the state listener are registered on every open; the listener is a final
         // field, so the same instance is added each time.
-        com.torbedor.iReader.read.TtsNew.TtsManager.setBookInfo(getBookIdInt(), getBookPath(), ttsCallback);
-        com.torbedor.iReader.read.TtsNew.TtsManager.addStateListener(ttsStateListener);
+        TtsPlayerHelper.attachCallback(getBookId4(), getBookFilePath(), ttsCallback);
+        TtsPlayerHelper.setStateCallback(ttsStateListener);
         if (!isAdFree()) {
             loadPageAd();
         }
@@ -12543,20 +12484,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The TTS button is refreshed only when its layout exists.
         ReadTTSButtonLayout ttsButton = this.ttsButtonLayout;
         if (ttsButton != null) {
-            ttsButton.setBookInfo(getBookId(), getBookSource());
+            ttsButton.setBookInfo(getBookIdText(), getBookSource());
             this.ttsButtonLayout.refresh();
         }
         // Any recommendation record for this book is removed here; its add-to-shelf flag decides
         // whether the book stays temporary, and books not added are registered as temporary
         // inserts.
         ChapterRecBookManager.RecordBookInfo info = ChapterRecBookManager.getInstance()
-                .removeRecordInfoByBookId(getBookIdInt());
+                .removeRecordInfoByBookId(getBookId4());
         if (info != null) {
             boolean hasClickAddToBookShelf = info.isHasClickAddToBookShelf();
             addedToShelf = hasClickAddToBookShelf;
-            this.book.setTemporary(!hasClickAddToBookShelf);
+            this.book.getBookItem().mShelfHide = !hasClickAddToBookShelf;
             if (!hasClickAddToBookShelf) {
-                DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookIdInt(), getBookPath());
+                DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookId4(), getBookFilePath());
             }
         }
         updateShelfButton();
@@ -12575,8 +12516,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // already playing, else openTtsOnStart; without the request TTS resources download
         // silently, and the flag is cleared either way.
         if (WidgetUtil.needOpenTTSOnOpenBookSuccess) {
-            if (com.torbedor.iReader.read.TtsNew.TtsManager.isTtsPlaying()) {
-                com.dj.qinxian.tts.TtsStarter.start(false, getBookIdInt());
+            if (TtsPlayerHelper.isTtsPlaying()) {
+                com.dj.qinxian.tts.TtsStarter.start(false, getBookId4());
             } else {
                 openTtsOnStart();
             }
@@ -12589,11 +12530,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // A non-empty koc value adds the book to the shelf, toasting only when it was not already
         // there, and stores the value in the database and in read history.
         if (!TextUtils.isEmpty(kocValue) && this.book != null) {
-            if (!isInBookshelf()) {
+            if (!isInBookshelfForTts()) {
                 APP.showToast("\u5df2\u52a0\u5165\u4e66\u67b6");
             }
             addedToShelf = true;
-            ChapterRecBookManager.getInstance().fixAddShelf(getBookIdInt(), true);
+            ChapterRecBookManager.getInstance().fixAddShelf(getBookId4(), true);
             DBAdapter.getInstance().updateKocValue(this.book.getBookItem(), kocValue);
             com.dj.qinxian.history.ReadHistoryRepository.getInstance().updateKoc(bookId2, kocValue);
         }
@@ -12601,25 +12542,25 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // end-chapter manager also gets the chapter count.
         PageDurationEvent durationEvent = pageDurationEvent;
         if (durationEvent != null) {
-            durationEvent.onBookOpenSuccess(getBookIdInt(), layoutCore);
+            durationEvent.onBookOpenSuccess(getBookId4(), layoutCore);
         }
         EndChapterRecommendedManager endManager = endChapterManager;
         if (endManager != null) {
-            endManager.onBookOpenSuccess(getBookIdInt());
-            endChapterManager.setChapterCount(getChapterCount());
+            endManager.onBookOpenSuccess(getBookId4());
+            endChapterManager.setChapterCount(getBookChapterCount());
         }
         // The open is always reported to the retention manager, but retention data is requested
         // only when a strategy is configured.
-        retentionPopManager.completeOpenBook(getBookIdInt());
+        retentionPopManager.completeOpenBook(getBookId4());
         if (retentionPopManager.isConfigStrategy()) {
             int firstExitCount = SPHelper.getInstance().getInt("new_user_first_exit_reader", -1);
             // isFirstExit is true only when the AB test needs it, this is a new user's first
             // launch, the book is toufang and no first-exit count is stored (default -1); failing
             // any one of these gives false.
-            boolean isFirstExit = !ABTestUtil.needTFUserFirstExitReader() || !APP.isNewUserFirstLaunch || !isToufangBook() || firstExitCount >= 0
+            boolean isFirstExit = !ABTestUtil.needTFUserFirstExitReader() || !APP.isNewUserFirstLaunch || !isToufangSource() || firstExitCount >= 0
                     ? false : showFirstExit;
-            retentionPopManager.requestRetentionContentData(getBookId(), getBookName());
-            retentionPopManager.requestRetentionRecommendData(getBookId(), false, isFirstExit);
+            retentionPopManager.requestRetentionContentData(getBookIdText(), getBookName());
+            retentionPopManager.requestRetentionRecommendData(getBookIdText(), false, isFirstExit);
         }
         // Gift rewards are created once per fragment, so reopening a book does not create them
         // again.
@@ -12756,7 +12697,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			}
 
 			if (!noAdFlag) {
-				AppVipHelper.getInstance().showPrivilegeDialog(0, false, 8470);
+				AppVipHelper.getInstance().openVipPage(0, false, 8470, null);
 			} else {
 				if (null != adProxy) {
 					Bundle bundle = new Bundle();
@@ -12835,12 +12776,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 		int submitType = EditorSubmitState.getInstance().getSubmitType();
 		if (submitType != 0) {
-			percentIdea.taskId = submitType;
+			percentIdea.taskId = String.valueOf(submitType);
 		}
 
 		// The remote submit is asynchronous; the local insert, in-memory add and info bar refresh
 		// below do not wait for its success callback.
-		ideaManager.saveIdea(percentIdea, false, new IdeaSubmitCallback() {
+		ideaManager.saveIdea(percentIdea, false, new IdeaStore.Callback() {
 			@Override
 			public void onSuccess() {
 				super.onSuccess();
@@ -12903,7 +12844,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	final void openClubDetail(BookBrowserAudioBean audioBook) {
 		// Builds the plugin URL with the book id, name, reqType 26 and the auto-play flag.
 		String href = "plugin://pluginwebdiff_djbookstore/ClubDetailFragment?" + "id=" + audioBook.bookId + "&name=" + audioBook.bookName + "&reqType=26" + "&tryPlay=" + audioBook.canAutoPlay();
-		DynamicPageLauncher.launch(getActivity(), href, null, -1, true);
+		DynamicPageLauncher.openPage(getActivity(), href, null, -1, true);
 	}
 
 	private void handleJumpRecord(JumpWithRecordInfo eventInfo) {
@@ -12913,7 +12854,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	}
 
 	private void reportCoinTouch(String tag) {
-		ActivityFee.setBookId(getActivity(), bookId);
+		ActivityReFee.setBookId(getActivity(), bookId);
 		try {
 			JSONObject json = new JSONObject();
 			json.put("block", "item");
@@ -12921,7 +12862,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			json.put("content", "阅读器右上角金币触点");
 			json.put("item_id", getBookIdentifier());
 			// Any tracking failure is swallowed, so the click flow continues.
-			SensorsTrackHelper.track2("click_Item", json);
+			SensorsDataHelper.trackEvent2("click_Item", json);
 		} catch (Exception ignore) {
 
 		}
@@ -13030,7 +12971,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		if (!isPageLoading() && ConfigMgr.getInstance().getReadConfig().mScreenDirection != 0) {
 			return true;
 		}
-		boolean isScrollMode = !AppVipHelper.getInstance().isVip() && !AppVipHelper.getInstance().isSuperVip() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
+		boolean isScrollMode = !AppVipHelper.getInstance().isVip() && !AppVipHelper.getInstance().isVipUser() && ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
 		if (isScrollMode) {
 			return true;
 		}
@@ -13039,7 +12980,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 	final boolean shouldShowReadAd(boolean forceCheck) {
 		// Returns true when checkPrivilege grants privilege or the read-end flag is set.
-		boolean isVip = AppVipHelper.getInstance().checkPrivilege(forceCheck);
+		boolean isVip = AppVipHelper.getInstance().isVip(forceCheck);
 		boolean isReadEnd = isReadEndFlagSet();
 		return isVip || isReadEnd;
 	}
@@ -13117,7 +13058,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // getExitPopup picks one popup from the queued tasks, using the chapter count, the
                 // current chapter, the shelf flag and the last-chapter flag. The returned key then
                 // selects which dialog is shown.
-                ExitReadPopupData popupData = ReadTaskManager.getInstance().getExitPopup(getChapterTotal(), getCurrentChapterId(),
+                ExitReadPopupData popupData = ReadTaskManager.getInstance().getExitPopup(getChapterTotal(), getChapterNumber(),
                         isAddedToShelf(), isLastChapter());
                 if (popupData != null) {
                     if ("show_exit_read_dialog_date".equals(popupData.getKey())) {
@@ -13259,7 +13200,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(bannerAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeColor);
+                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         putAdExtras(bannerAdView);
     }
 
@@ -13300,7 +13241,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Builds the key by string concatenation, not by addition: bookId2 "123" with chapter
         // index 4 gives "1235".
         String cacheKey = bookId2 + (currentBook.getChapterIndex() + 1);
-        ReadOrder order = BookBrowserPresenter.readOrderCache.get(cacheKey);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(cacheKey);
 
         // Requires the current page to be an HTML fee page, a cached order marked as a lock page,
         // and a positive required read time.
@@ -13327,7 +13268,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private boolean isGiftPageCurrent() {
         AbsBook currentBook = book;
         String cacheKey = bookId2 + (currentBook.getChapterIndex() + 1);
-        ReadOrder order = BookBrowserPresenter.readOrderCache.get(cacheKey);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(cacheKey);
 
         // Same key and checks as isLockPageCurrent, but tests the order's gift-page flag instead.
         boolean isGiftPage = layoutCore.isHtmlFeePageCur() && order != null && order.isGiftPage();
@@ -13724,7 +13665,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // tasks and refreshes the config, then opens the gold H5 page.
                 tryDestroyPageAdWall();
                 tryDestroyMidDrawAd();
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdText(), "book", "阅读页面操作", "金币按钮");
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读页面操作", "金币按钮");
                 reportReadButtonClick("2");
                 // The task push and config pull run before the gold page opens.
                 GoldHelper.getInstance().pushTask(null);
@@ -13736,7 +13677,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     obj.put("position", "阅读器右上角金币触点主动");
                     obj.put("content", "阅读器右上角金币触点");
                     obj.put("item_id", getBookIdentifier());
-                    SensorsTrackHelper.track2("click_Item", obj);
+                    SensorsDataHelper.trackEvent2("click_Item", obj);
                 } catch (Exception e) {
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -13834,7 +13775,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         goldTask2 = GoldTaskTimer.createForType("1");
         goldTask2.setBookId(getBookId4());
-        goldTask2.setProgressListener(new TimingProgressListener(this));
+        goldTask2.setProgressListener(new TimingProgressCallback(this));
 
     }
 
@@ -13924,7 +13865,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     /*
      * Runs the book reading screen: it builds the native layout core, puts its main view inside an
      * OpenGL book view and forwards surface size changes and frame draws to that core. initBookView
-     * depends on contentFrame and book already being set. A broadcast receiver keeps the clock and
+     * depends on frameLayout and book already being set. A broadcast receiver keeps the clock and
      * battery level up to date, records reading time each minute, and sends an unlock request when a
      * privilege broadcast arrives. pageWidth and pageHeight start at -1 so that the first real size
      * counts as a change, and the static pendingRedraw flag lets other code ask for a re-layout on the
@@ -14160,10 +14101,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void initBookView() {
-        // contentFrame must already be inflated and book must be set before this runs, since both
+        // frameLayout must already be inflated and book must be set before this runs, since both
         // are used without null checks.
-        bookView = (BookView) contentFrame.findViewById(R.id.bookview);
-        LinearLayout ll = (LinearLayout) contentFrame.findViewById(R.id.ll_test_vkp);
+        bookView = (BookView) frameLayout.findViewById(R.id.bookview);
+        LinearLayout ll = (LinearLayout) frameLayout.findViewById(R.id.ll_test_vkp);
         ll.setVisibility(View.GONE);
 
         // The core and its MainView are built only once per fragment. Later calls reuse them and
@@ -14350,7 +14291,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // ad is drawn to match the page.
         AdUtil.onThemeChangeAd(pageAd, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         AdUtil.setVideoCallback(pageAd, new com.torbedor.iReader.module.idriver.Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -14359,7 +14300,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         });
         // Configures the "read_page_cpt_rec_book" child registered above with fee info built from
         // the book identifier.
-        AdUtil.setChapterEndRecBookConfig(pageAd,"read_page_cpt_rec_book", FeeInfo.fromBookId(getBookIdentifier()));
+        AdUtil.setChapterEndRecBookConfig(pageAd,"read_page_cpt_rec_book", FeeInfo.getCachedValue(getBookIdentifier()));
         putAdExtras(pageAd);
         // If adMonitoringLayout is still null here, the ad is never attached to it later, because
         // pageAd is now set and further calls return at the first guard.
@@ -14382,7 +14323,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(authorAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         AdUtil.setVideoCallback(authorAdView, new com.torbedor.iReader.module.idriver.Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -14433,7 +14374,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(readEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
 
         AdUtil.setVideoCallback(readEndAdView, new com.torbedor.iReader.module.idriver.Callback() {
             @Override
@@ -14480,7 +14421,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(lannoRiaView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         putAdExtras(lannoRiaView);
     }
 
@@ -14498,7 +14439,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         AdUtil.onThemeChangeAd(adView2, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                 ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeMode);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
         putAdExtras(adView2);
     }
 
@@ -14674,7 +14615,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private boolean tryCloseMenu(final int action, final String source) {
         if (TextUtils.equals("book_menu_slide", source) &&
-                AppVipHelper.getInstance().isDialogShowing()) {
+                (APP.getCurrActivity() != null && APP.getCurrActivity() != getActivity())) {
             return true;
         }
         boolean b = false;
@@ -14687,7 +14628,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The source is added to the bundle only when it is non-empty.
                         bundle.putString("event_source_detail", source);
                     }
-                    AppVipHelper.getInstance().showDialog(0,false, action, bundle);
+                    AppVipHelper.getInstance().openVipPage(0, false, action, bundle);
                 }
             }, 300);
         }
@@ -14797,7 +14738,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (chargingInfo != null) {
                 showVipBtnStyle = chargingInfo.showVipBtnStyle();
             }
-            OrderViewProvider orderView;
+            OrderView orderView;
             // The VIP-style view is used only when the A/B switch is on and the charging info asks
             // for the VIP button; a missing chargingInfo always gives the plain order view.
             if (faAdAbTest && showVipBtnStyle) {//vipab
@@ -14811,8 +14752,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             int adPageIndex = pageView.pageIndex.ordinal();
             if (adPageIndex == 0) {//起始页插入才进行弹窗检查，对比abtest
                 if (faAdAbTest && showVipBtnStyle) {//vipab
-                    boolean isAutoOpen = APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityFee;
-                    boolean isNeedVip = !AppVipHelper.getInstance().isVip(true, true);
+                    boolean isAutoOpen = APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityReFee;
+                    boolean isNeedVip = !AppVipHelper.getInstance().isVip(true);
                     // All four must hold: the user is not VIP, the current page is an HTML fee
                     // page, the fee activity is not already in front, and this chapter has not
                     // been handled yet.
@@ -14842,7 +14783,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppVipHelper.getInstance().checkChapterUnlock(0, false, chapterIndex);
+                    if (AppVipHelper.getInstance().getPrivilegeManager().isPrivilegeValid()) {
+                        AppVipHelper.getInstance().getPrivilegeManager().sendUnlockBroadcast();
+                    }
                 }
             }, 300);
         }
@@ -14889,7 +14832,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         String message = STR.isEmptyNull(info.msg) ? getString(R.string.tip_openbook_fail_drm_usr_invalid) : info.msg;
         // The host activity must be an ActivityBase, or this cast throws ClassCastException.
         ActivityBase activityBase = (ActivityBase) getActivity();
-        activityBase.getAlertDialogController().setListenerResult(new DrmErrorDialogListener(this, info));
+        activityBase.getAlertDialogController().setListenerResult(new DrmDialogListener(this, info));
         String strleft = getString(R.string.btn_cancel);
         String strcenter = "";
         String strright = getString(R.string.drm_error_dialog_positive);
@@ -14912,7 +14855,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Exposure event for the DRM dialog; the message type is sent as the resource ID.
         Map<String, String> extra = new ArrayMap<String, String>();
         extra.put("page_type", "reading");
-        extra.put("page_key", getBookIdString());
+        extra.put("page_key", getBookIdText());
         extra.put("page_name", getBookName());
         extra.put("cli_res_type", "expose");
         extra.put("cli_res_id", String.valueOf(info.msgType));
@@ -14959,7 +14902,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             @Override
             public void run() {
                 if (currentChapterIndex2 == adItem.adDataSourceType) {
-                    orderViewRef.onShown(getBookId(), currentChapterIndex2);
+                    orderViewRef.onShown(getBookIdText(), currentChapterIndex2);
                 }
             }
         });
@@ -15000,34 +14943,34 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!isChapterDownloading() || !batchBuying || book == null) {
             return;
         }
-        String orderTaskId = TaskKeyHelper.getOrderKey(getBookIdString());
+        String orderTaskId = TaskKeyHelper.getOrderKey(getBookIdText());
         // An order or auto-order task already queued for this book means the download will be
         // triggered elsewhere, so none is added here.
         if (NormeZaQueue.getInstance().getTask(orderTaskId) != null) {
             return;
         }
-        String autoOrderTaskId = TaskKeyHelper.getAutoOrderKey(getBookIdString());
+        String autoOrderTaskId = TaskKeyHelper.getAutoOrderKey(getBookIdText());
         if (NormeZaQueue.getInstance().getTask(autoOrderTaskId) != null) {
             return;
         }
         // first chapter from the current one that still needs downloading, or the chapter count if none
         int index;
         // Casting here requires book to be a ValviVioBook, or it throws ClassCastException.
-        for (index = book.getCurChapIndex(); index < book.getChapterCount()
+        for (index = book.getChapterIndex(); index < book.getTotalPages()
                 && !((com.torbedor.iReader.read.Book.ValviVioBook) book).needDownloadChapter(index); index++) {
         }
         // Example: current index 4, chapters 4 and 5 already present, 6 missing gives a startIndex
         // of 7; with 10 chapters and none missing it gives 11.
         index++;
         ChapPackFeeInfo info = new ChapPackFeeInfo();
-        info.bookId = getBookId();
+        info.bookId = getBookId4();
         info.bookName = getBookName();
         info.startIndex = index;
         if (layoutCore != null && layoutCore.getBookProperty() != null) {
             // Left unset when there is no layout core or book property.
             info.hasToken = layoutCore.getBookProperty().bookHasToken();
         }
-        String url = URL.URL_EBK3_KEY_DOWNLOAD + getBookIdString();
+        String url = URL.URL_EBK3_KEY_DOWNLOAD + getBookIdText();
         url = URL.appendURLParam(url);
         PayToFreeHelper.getInstance().downloadChapPack(1, url, info, getChapterInfo(), getDownloadProgressListener());
     }
@@ -15168,7 +15111,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    SensorsTrackHelper.trackWindowClick("阅读页进度弹框", "阅读页进度弹框", "关闭");
+                    SensorsDataHelper.trackClickItemBlock("阅读页进度弹框", "阅读页进度弹框", "关闭");
                 }
 
                 // Listen button: closes the dialog and jumps to the cloud position. After 700 ms
@@ -15194,11 +15137,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (TtsPlayerHelper.isSameBook(getBookFilePath(), getBookId())) {
+                                    if (TtsPlayerHelper.isSameBook(getBookFilePath(), getBookIdText())) {
                                         if (!TextUtils.isEmpty(gotoPosition)) {
                                             TtsPlayerHelper.seekToPosition(gotoPosition);
                                         }
-                                        TtsPageLauncher.open(false, getBookId());
+                                        TtsPageLauncher.open(false, getBookIdText());
                                     } else {
                                         tryStartTts();
                                     }
@@ -15212,7 +15155,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         }
 
                     }
-                    SensorsTrackHelper.trackWindowClick("阅读页进度弹框", "阅读页进度弹框", "开始听书");
+                    SensorsDataHelper.trackClickItemBlock("阅读页进度弹框", "阅读页进度弹框", "开始听书");
                 }
 
                 // Read button: same dismissal, patch-page removal and jump as the listen button,
@@ -15239,7 +15182,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         }
 
                     }
-                    SensorsTrackHelper.trackWindowClick("阅读页进度弹框", "阅读页进度弹框", "开始阅读");
+                    SensorsDataHelper.trackClickItemBlock("阅读页进度弹框", "阅读页进度弹框", "开始阅读");
                 }
             });
 
@@ -15260,7 +15203,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             dialog.show();
             SystemBarUtil.dialogWindowHideNavigationBar(window);
             SystemBarUtil.dialogWindowClearFocusNotAle(window);
-            SensorsTrackHelper.trackPopupWindow("阅读页进度弹框", "阅读页进度弹框");
+            SensorsDataHelper.trackPopupWindow("阅读页进度弹框", "阅读页进度弹框");
             GlobalFieldRely.isShowingGlobalDialog = true;
         }
     }
@@ -15312,7 +15255,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             for (Map.Entry<String, OrderedItem> entry : styles.entrySet()) {
                 OrderedItem item = entry.getValue();
                 String name = APP.getString(item.label, APP.getString(R.string.def));
-                if (item.thumbPath.equals(mUseStyle)) {
+                if (item.key.equals(mUseStyle)) {
                     if (name.equals(APP.getString(R.string.publish))) {
                         return APP.getString(R.string.read_menu_style_normal);
                     }
@@ -15376,10 +15319,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         long bookTodayReadTime = readTimer.getTodayReadDuration();
         long curTodayReadTime = readTimer.getCurBookTodayReadDuration();
         boolean isAdLimit = NoAdChapterManager.getInstance().isNoAdChapter(curChapter + 1);
-        boolean isFreeWithStoreInfo = mPresenter.isFreeWithStoreInfo(getBookIdString(), curChapter + 1);
+        boolean isFreeWithStoreInfo = mPresenter.isFreeWithStoreInfo(getBookIdText(), curChapter + 1);
         // Total read time for the book, computed from the book id and the duration already
         // reported by pageDurationTracker.
-        Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTime(getBookId(), readTimer.getReportedDuration());
+        Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTime(getBookIdText(), readTimer.getReportedDuration());
         float progress = mPresenter.getChapterProgress(curChapter + 1);
         boolean isAdOpen = isAdOpenedFlag();
         Bundle bundle = AdUtil.getReadPageAdBundle(isInPageLoading, isInLatestPage, isInFailPage, bookPath, bookName, curChapter, curPercent, curOffset, pageFlag, pageNumber, isScrollReading, isSoundButtonShow, isGuideShow, bookTodayReadTime, curTodayReadTime, isAdLimit, chapterChanged, isFreeWithStoreInfo, bookTotalTime, readProgress, progress, isAdOpen);
@@ -15423,7 +15366,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Exposure is reported only for the ad whose data source type equals catalogIndex, for
         // example ad 5 while catalogIndex is 5.
         if (catalogIndex == ad.adDataSourceType) {
-            orderView.onExpose(getBookId(), catalogIndex);
+            orderView.onExpose(getBookId4(), catalogIndex);
         }
         int curBgTag = configChanger.getRenderConfig().getBgColor();
         boolean isUserBgImg2 = configChanger.getRenderConfig().isUseBgImgPath2();
@@ -15446,7 +15389,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private Triple<String, String, String> buildTaskContentTriple() {
         // The triple is ordered as event source, book id string, then book name.
         final String eventSource = readTaskProxy.getReadTaskContentEvent();
-        String bookId = getBookIdString();
+        String bookId = getBookIdText();
         String bookName = getBookName();
         Triple<String, String, String> taskRequestData = new Triple<>(eventSource, bookId, bookName);
         return taskRequestData;
@@ -15630,7 +15573,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     final void reportVipReadOrder(ReadOrder order) {
         int index = book.getChapterIndex();
-        SensorsTrackHelper.trackUnlockVipClick(getBookIdText(), index+1);
+        SensorsDataHelper.trackReadUnlock(getBookIdText(), index+1);
         if (ABTestUtil.needPayBookToVipBook()) {
             reportUnlockEvent("vip_read_mobao", order != null && order.chargingInfo != null && order.chargingInfo.showVipBtnStyle());
         } else {
@@ -15750,7 +15693,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 argsMap.put("block_name", "加入书架弹窗");
                 BEvent.clickEvent(argsMap, true, null);
                 TaskEventHelper.onReadFinished();
-                SensorsTrackHelper.trackJoinBookshelf(getBookIdentifier(), true, "阅读页退出弹窗");
+                SensorsDataHelper.trackJoinBookshelf(getBookIdentifier(), true, "阅读页退出弹窗");
                 // Set before leaving so later exit code sees the book as shelved and does not
                 // report it as not joined.
                 addedToShelf = true;
@@ -15825,14 +15768,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     // Exits the reader without adding the book to the shelf
     private void exitReaderDirectly() {
-        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.orderCache;
+        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderMap;
         if (orderCache != null) {
             orderCache.clear();
         }
         if (book != null && book.isCreated()) {
             TaskEventHelper.onReadFinished();
             if (!addedToShelf) {
-                SensorsTrackHelper.trackJoinBookshelf(getBookIdentifier(), false, null);
+                SensorsDataHelper.trackJoinBookshelf(getBookIdentifier(), false, null);
             }
         }
         exitReader2();
@@ -15904,8 +15847,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Initialisation must come before getInstance() so refresh() has an instance to act on.
      */
     private void resetRecommendSession() {
-        AppVipHelper.initialize();
-        AppVipHelper.getInstance().refresh();
+        AppVipHelper.getInstance().refreshVipState();
     }
 
 
@@ -15921,7 +15863,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         for (JNIAdItem adItemLifeCycle : list) {
             if (adItemLifeCycle.adId == 1023) {
-                SensorsTrackHelper.setPageInfo(getPageType(), "插页");
+                SensorsDataHelper.setCurrentPage(getPageType(), "插页");
             }
         }
     }
@@ -15979,7 +15921,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Fixed-layout books keep their orientation; otherwise the current orientation is
             // saved into the config before orientation 0 is requested.
-            if (!book.isFixedLayout()) {
+            if (!book.isFineBook()) {
                 configChanger.screenDirectionTo(activity.getRequestedOrientation());
                 activity.setRequestedOrientation(0);
             }
@@ -15991,7 +15933,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // layout.
         if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
             configChanger.readModeTo(Config_Read.ReadMode.Read);
-            configChanger.turnBookEffectTo(1, book.isFixedLayout());
+            configChanger.turnBookEffectTo(1, book.isFineBook());
             onReadModeChanged(false);
         }
     }
@@ -16132,7 +16074,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // 退出阅读器清理连载缓存和任务
         NormeZaUtil.clearSerialCache(getBookId4());
-        NormeZaTaskManager.cancelAll();
+        NormeZaQueue.getInstance().cancelAll();
         // Clears the temporary-insert id and path for this book after the serial cache and tasks
         // are cleared.
         DBAdapter.getInstance().resetTmpInsertBookIdAndPath(getBookId4(), getBookFilePath());
@@ -16170,7 +16112,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("position", "换书悬浮按钮");
             jsonObject.put("content", text);
-            SensorsTrackHelper.track2("click_reading_content", jsonObject);
+            SensorsDataHelper.trackEvent2("click_reading_content", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -16179,7 +16121,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("position", "换书悬浮按钮");
-            SensorsTrackHelper.track2("get_reading_content", jsonObject);
+            SensorsDataHelper.trackEvent2("get_reading_content", jsonObject);
         } catch (Exception e) {
         }
     }
@@ -16198,7 +16140,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("position", "TTS听书AI朗读");
             jsonObject.put("content", "听书业务");
             jsonObject.put("button", button);
-            SensorsTrackHelper.track2(posName, jsonObject);
+            SensorsDataHelper.trackEvent2(posName, jsonObject);
             lastAudioSyncTime = System.currentTimeMillis();
         } catch (Exception e) {
         }
@@ -16460,7 +16402,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (lockState == 1) {
                 UnlockMoreManager.getInstance().recordLockUsed();
             }
-            SensorsTrackHelper.trackReadClick("观看广告解锁", getBookIdText(), chapPos, lockState, "");
+            SensorsDataHelper.trackClickUnlockAd("观看广告解锁", getBookIdText(), chapPos, lockState, "");
             requestVideoUnlock(chapPos, infos[1], infos[2], 0, lockState);
         } else if (chapterAction.startsWith("unlocked_coin")) {
             if (handleExpiredOrder(chapPos, "金币解锁")) {
@@ -16471,7 +16413,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // A missing or empty second segment is read as not enough coins, so the user gets a
             // toast instead of the unlock dialog.
             if (infos.length <= 1 || TextUtils.isEmpty(infos[1])) {
-                SensorsTrackHelper.trackReadClick("金币解锁余额不足", getBookIdText(), chapPos, lockState, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁余额不足", getBookIdText(), chapPos, lockState, "");
                 APP.showToast("金币余额不足，福利页可赚取更多金币");
             } else {
                 if (lockState == 1) {
@@ -16480,10 +16422,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Uses the same dialog fetch as the gift unlock branch, but passes 20 where that
                 // branch passes 30.
                 fetchUnlockDialog(chapPos, infos[1], 20);
-                SensorsTrackHelper.trackReadClick("金币解锁", getBookIdText(), chapPos, lockState, "");
+                SensorsDataHelper.trackClickUnlockAd("金币解锁", getBookIdText(), chapPos, lockState, "");
             }
         } else if (chapterAction.startsWith("unlocked_open_vip")) {
-            SensorsTrackHelper.trackReadClick("购买会员解锁", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+            SensorsDataHelper.trackClickUnlockAd("购买会员解锁", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
             chapterAction.split("@@");
             Bundle bundle = new Bundle();
             bundle.putString("bundle_page_source", "book_content_unlock");
@@ -16494,7 +16436,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (infos.length <= 1 || TextUtils.isEmpty(infos[1])) {
                 return true;
             }
-            SensorsTrackHelper.trackReadClick("跳过", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+            SensorsDataHelper.trackClickUnlockAd("跳过", getBookIdText(), chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
             // Integer.parseInt is not guarded, so the second segment must be a decimal integer.
             // Example: chapPos 10 and "3" give skipPos 12, i.e. chapPos + 3 - 1.
             int skipNum = Integer.parseInt(infos[1]);
@@ -16505,7 +16447,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (infos.length <= 1 || TextUtils.isEmpty(infos[1]))
                 return true;
 
-            SensorsTrackHelper.trackReadClick("赠送解锁", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+            SensorsDataHelper.trackClickUnlockAd("赠送解锁", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
             fetchUnlockDialog(chapPos, infos[1], 30);
         } else if (chapterAction.startsWith("unlocked_shorpath_open_vip")) {
             // Without a network the VIP purchase is not attempted and only the error toast is
@@ -16515,7 +16457,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return true;
             }
             String key = bookId2 + chapPos;
-            ReadOrder readOrderInfo = BookBrowserPresenter.orderCache.get(key);
+            ReadOrder readOrderInfo = BookBrowserPresenter.readOrderMap.get(key);
             // Requires cached, valid lock info with at least one VIP order; the first order is
             // used, and if no recharge type is selected the tap is consumed with no action.
             if (null != readOrderInfo && null != readOrderInfo.lockInfo && readOrderInfo.lockInfo.isValid()
@@ -16525,7 +16467,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (selectedwRechargeType == null) {
                     return true;
                 }
-                SensorsTrackHelper.trackReadClick("内容解锁小会员", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
+                SensorsDataHelper.trackClickUnlockAd("内容解锁小会员", bookId2, chapPos, UnlockMoreManager.getInstance().getChapterLockState(chapPos), "");
                 // Logged-in users go straight to reporting and opening the order; otherwise the
                 // same two calls are wrapped in a Runnable passed to the login flow.
                 if (PluginRely.isLoginSuccess()) {
@@ -16547,7 +16489,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // consumed without redrawing. Otherwise all types are cleared, this one is marked, and
             // the chapter's fee HTML is rebuilt.
             String key = bookId2 + chapPos;
-            ReadOrder readOrderInfo = BookBrowserPresenter.orderCache.get(key);
+            ReadOrder readOrderInfo = BookBrowserPresenter.readOrderMap.get(key);
             if (null != readOrderInfo && null != readOrderInfo.lockInfo && null != readOrderInfo.lockInfo.mRechargeTypeList) {
                 VipOrderRechargeBean bean = readOrderInfo.lockInfo.mRechargeTypeList.get(0);
                 if (bean.isSelected()) {
@@ -16559,7 +16501,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
         } else if (chapterAction.startsWith("unlocked_recharge_type_right")) {
             String key = bookId2 + chapPos;
-            ReadOrder readOrderInfo = BookBrowserPresenter.orderCache.get(key);
+            ReadOrder readOrderInfo = BookBrowserPresenter.readOrderMap.get(key);
             // Same as the left option but for index 1, guarded by a list size of at least 2.
             if (null != readOrderInfo && null != readOrderInfo.lockInfo && null != readOrderInfo.lockInfo.mRechargeTypeList
                     && 2 <= readOrderInfo.lockInfo.mRechargeTypeList.size()) {
@@ -16610,7 +16552,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("block", "window");
             jsonObject.put("position", "组件挽留弹窗");
             jsonObject.put("button", button);
-            SensorsTrackHelper.track2("click_window", jsonObject);
+            SensorsDataHelper.trackEvent2("click_window", jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -16627,7 +16569,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("chapters_id", getChapterNumber());
             jsonObject.put("item_type", "book");
             jsonObject.put("item_id", getBookIdentifier());
-            SensorsTrackHelper.track2(event, jsonObject);
+            SensorsDataHelper.trackEvent2(event, jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -16734,7 +16676,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 AdSensorsTracker.trackReadContentClick(bottomEntryText);
                 //点击入口，用户点击再请求对应广告
                 RewardVideoHelper.showVideoSimple("VIDEOFREE", "VIDEO_NO_AD_READING",
-                        getBookId(), new Callback() {
+                        getBookId4(), new Callback() {
                             @Override
                             public void onReply(Bundle param, Object... msg) {
                                 // The reward callback only logs; the continue dialog is decided on
@@ -16832,14 +16774,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     final boolean handleExpiredOrder(int chapterIndex, String pageSource) {
         String orderKey = bookId2 + chapterIndex;
-        ReadOrder order = BookBrowserPresenter.orders.get(orderKey);
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get(orderKey);
         if (order != null && !order.isExpiredOrder()) {
             return false;
         }
 
         // A missing order is handled the same way as an expired one.
         APP.showToast("订单失效，已刷新，请重试");
-        HashMap<String, ReadOrder> orders = BookBrowserPresenter.orders;
+        HashMap<String, ReadOrder> orders = BookBrowserPresenter.readOrderMap;
         if (orders != null) {
             // Clears every cached order, for all books and chapters, not only this key.
             orders.clear();
@@ -16850,7 +16792,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             mPresenter.openChapter(getBookIdText(), Math.max(chapterIndex - 1, 0));
         }
         // The tracking call fires even when the presenter is detached and no reopen happened.
-        SensorsTrackHelper.trackReadClick(pageSource, getBookIdText(), chapterIndex, 2, "");
+        SensorsDataHelper.trackClickUnlockAd(pageSource, getBookIdText(), chapterIndex, 2, "");
         return true;
     }
 
@@ -16867,7 +16809,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (localTimer != null) {
             localTimer.onEvent();
         }
-        FrameLayout layout = this.contentFrame;
+        FrameLayout layout = this.frameLayout;
         if (layout != null) {
             // The upload runs 200 ms later and only if the content frame exists; the footer update
             // below does not wait for it.
@@ -16898,7 +16840,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // The fragment's own handler is used in two cases: when no activity is current
                     // and a handler exists, or when a chapter is pending and the fee activity is
                     // in front. In all other cases the message is broadcast through APP.
-                    if ((APP.getCurrActivity() == null && BookBrowserFragment.this.getHandler() != null) || (!TextUtils.isEmpty(BookBrowserFragment.this.pendingChapterId) && (APP.getCurrActivity() instanceof ActivityFee))) {
+                    if ((APP.getCurrActivity() == null && BookBrowserFragment.this.getHandler() != null) || (!TextUtils.isEmpty(BookBrowserFragment.this.pendingChapterId) && (APP.getCurrActivity() instanceof ActivityReFee))) {
                         Message message = Message.obtain();
                         message.what = 90073;
                         message.obj = chapterIndex;
@@ -17090,8 +17032,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void updateAutoOrder() {
         if (this.book != null) {
             BookItem bookItem = this.book.getBookItem();
-            if (bookItem != null && AutoOrderManager.getInstance().contains(bookItem.mBookID)) {
-                bookItem.mAutoOrder = AutoOrderManager.getInstance().isAutoOrder(bookItem.mBookID) ? 1 : 0;
+            if (bookItem != null && ReadOrderManager.getInstance().contains(bookItem.mBookID)) {
+                bookItem.mAutoOrder = ReadOrderManager.getInstance().isAutoOrder(bookItem.mBookID) ? 1 : 0;
             }
         }
     }
@@ -17472,7 +17414,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private void showReturnToTtsView() {
         // Only shown when the TTS player's current book matches this fragment's book path and id.
-        if (!TtsPlayerHelper.isTtsSameBook(getBookPath(), getBookId())) {
+        if (!TtsPlayerHelper.isTtsSameBook(getBookFilePath(), getBookIdText())) {
             return;
         }
 
@@ -17704,7 +17646,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         SPHelper.getInstance()
                                 .setLong(timeType,
                                         PluginRely.getServerTimeOrPhoneTime());
-                        SensorsTrackHelper.trackTimerBubble(popText);//埋点
+                        SensorsDataHelper.trackTimerBubble(popText);//埋点
                     } else {
                         NewUserReadUtil.showNewUserReadWelfare();
                         ReadTaskProgressManagerOld.isNeedShowNewUserTip = false;
@@ -17751,7 +17693,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             : "领取无广告阅读时长";
                     AdUtil.showNoAdTimeDialog(adDialogFlag,
                             "DIALOG_TYPE_EXEMPT_AD_CLICK_ENTER_VIEW",
-                                              getBookIdString(), tipType);
+                                              getBookIdText(), tipType);
 
                     // The click is reported as a "click_Item" event through MineRely.sensorsTrack;
                     // a failure while building the JSON is only printed and never blocks the
@@ -17761,7 +17703,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         js.put("page", "阅读页");
                         js.put("block",
                                 "Page");
-                        js.put("item_id", getBookIdString());
+                        js.put("item_id", getBookId4());
                         js.put("position", "阅读页免广告按钮");
                         js.put("content", "阅读页免广告按钮");
                         js.put("button", AdUtil.getExemptAdTimeEnterText());
@@ -17823,7 +17765,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             trackChangeBookButton("换书");
             // The dialog gets the book id string, and bookTitle is passed to setExchangeUrl.
             ReadEndRecommendListDialog readEndRecommendListDialog = new ReadEndRecommendListDialog(getActivity());
-            readEndRecommendListDialog.setBookId(getBookIdString());
+            readEndRecommendListDialog.setBookId(getBookIdText());
             readEndRecommendListDialog.setExchangeUrl(bookTitle);
             readEndRecommendListDialog.show();
         });
@@ -18049,9 +17991,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!audioCheckPosted) {
             // Nothing is posted when the content frame is missing or ads are off for the page,
             // which leaves the flag false so a later call can try again.
-            if (contentFrame != null && isAdEnabledForPage()) {
+            if (frameLayout != null && isAdEnabledForPage()) {
                 audioCheckPosted = true;
-                contentFrame.postDelayed(new Runnable() {
+                frameLayout.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -18084,9 +18026,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     final void toggleScreenDirection() {
 
         // Tracking runs before any check, so it is recorded even when rotation is refused below.
-        ScreenSize.reportBookEvent(book.getBookItem().mName, bookId2, AppVipHelper.getInstance().getVipStatus(false));
-        ReadEventTracker.clickReadingPrivilege(getBookIdString(), isLandscape() ? "landscape_off" : "landscape_on", shouldShowReadAd(false));
-        SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
+        ScreenSize.reportBookEvent(book.getBookItem().mName, bookId2, AppVipHelper.getInstance().isVip(false));
+        ReadEventTracker.clickReadingPrivilege(getBookIdText(), isLandscape() ? "landscape_off" : "landscape_on", shouldShowReadAd(false));
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读设置", isLandscape() ? "横屏关闭" : "横屏开启");
         // 多窗口模式下不可设置横竖屏
         if (APP.isInMultiWindowMode) {
             APP.showToast(R.string.tip_read_screendir_limit_m);
@@ -18109,7 +18051,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (!isLandscape() && layoutCore != null && layoutCore.isPatchPageCur()) {
                         removePatchAndRefresh(false);
                     }
-                    SensorsTrackHelper.profileSetSingle("is_horizontal_screen", !isLandscape());
+                    SensorsDataHelper.trackProfileProp("is_horizontal_screen", !isLandscape());
                     activity.setRequestedOrientation(0);
                 }
             }
@@ -18165,7 +18107,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // report points at the .error copy of the chapter when one exists.
                 if (DrmTokenUtil.isEncrypted(bookPath2) && !isAppend && error.code != 205) {
                     ArrayMap<String, String> b = new ArrayMap<>();
-                    b.put("book_id", getBookIdString());
+                    b.put("book_id", getBookIdText());
                     b.put("bookPath", bookPath2);
                     b.put("chapPath", FILE.isExist(name + ".error") ? (name + ".error") : name);
                     b.put("scene_reason_code", String.valueOf(error.code));
@@ -18226,7 +18168,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         EBK3ChapDownloadKey.getInstance().cancelDownload(bookPath);
                     }
                     // 退出阅读界面时，停止tts播放
-                    if (TTSPlayerFragment.instance != null && TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId())) {
+                    if (TTSPlayerFragment.instance != null && TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookIdText())) {
                         TTSPlayerFragment.instance.stopPlayback();
                     }
                     exitReader2();
@@ -18313,7 +18255,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                 scheduleAudioCheck();
                 BEvent.event("bkmu1002");
-                SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读器操作", "拖动章节");
+                SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "拖动章节");
             }
         });
         menuBar.setListenerSeekBtnClick(new ListenerSeekBtnClick() {
@@ -18387,8 +18329,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     showIdeaGuide(menuBar);
                 } else if (key.equalsIgnoreCase("Pre")) {
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读器操作", "上一章");
-                    ReadEventTracker.clickReading(getBookIdString(),"previous_chapter");
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "上一章");
+                    ReadEventTracker.clickReading(getBookIdText(),"previous_chapter");
                     book.setBookPath(position);
                     // At the first chapter a toast is shown and no audio check is scheduled.
                     if (!layoutCore.hasPrevChap()) {
@@ -18399,11 +18341,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                     showIdeaGuide(menuBar);
                 } else if (key.equalsIgnoreCase("Next")) {
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdString(), "book", "阅读器操作", "下一章");
-                    ReadEventTracker.clickReading(getBookIdString(),"next_chapter");
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", "阅读器操作", "下一章");
+                    ReadEventTracker.clickReading(getBookIdText(),"next_chapter");
 
                     book.setBookPath(position);
-                    CartoonFeeManager.getInstance().onEvent("CLI_bkmu1001", "ReadMenu");
+                    BEvent.event("CLI_bkmu1001");
                     // Unlike the Pre branch, the Next branch does not schedule an audio check
                     // after changing chapter.
                     if (!layoutCore.hasNextChap()) {
@@ -18488,7 +18430,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     value.put("button", "阅读器顶部菜单入口");
                     value.put("item_id", getBookIdentifier());
                     value.put("chapters_id", getChapterNumber());
-                    SensorsTrackHelper.track2("click_Item", value);
+                    SensorsDataHelper.trackEvent2("click_Item", value);
                 } catch (Exception e) {
 
                 }
@@ -18508,7 +18450,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         long minutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
         // minutes is a long, so minutes * 60 * 1000 cannot overflow: 30 minutes gives 1,800,000
         // ms; zero or negative disables it, as does TTS playing this book.
-        if (minutes > 0 && !TtsPlayerHelper.isBookPlaying(getBookFilePath(), getBookId())) {
+        if (minutes > 0 && !TtsPlayerHelper.isBookPlaying(getBookFilePath(), getBookIdText())) {
             getHandler().sendEmptyMessageDelayed(451, minutes * 60 * 1000);
         }
     }
@@ -18647,7 +18589,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         } else {
             startChapterDownload();// 直接下载
         }
-        ReadEventTracker.clickReadingPrivilege(getBookIdString(), "down", isNeedReadAd);
+        ReadEventTracker.clickReadingPrivilege(getBookIdText(), "down", isNeedReadAd);
     }
 
     private void trackPopupShow() {
@@ -18657,7 +18599,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             JSONObject properties = new JSONObject();
             properties.put("block", "window");
             properties.put("position","加入书架拦截弹窗");
-            properties.put("item_id", getBookId());
+            properties.put("item_id", getBookId4());
             properties.put("chapters_id", getChapterNumber());
             MineRely.sensorsTrack("popup_Window", properties);
         } catch (Exception e) {
@@ -18671,7 +18613,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             properties.put("block", "window");
             properties.put("position", "加入书架拦截弹窗");
             properties.put("button", button);
-            properties.put("item_id", getBookId());
+            properties.put("item_id", getBookId4());
             properties.put("chapters_id", getChapterNumber());
             MineRely.sensorsTrack("click_window", properties);
         } catch (Exception e) {
@@ -18751,7 +18693,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                     // The static order cache shared through BookBrowserPresenter is emptied when
                     // non-null.
-                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.orderCache;
+                    HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderMap;
                     if (orderCache != null) {
                         orderCache.clear();
                     }
@@ -18924,9 +18866,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         floatAdView = adProxy.getAdView(this.getActivity(), this.getHandler(), "READ_WELFARE_DIALOG");
         if (floatAdView != null) {
-            AdUtil.onThemeChangeAd(floatAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.bgColor,
+            AdUtil.onThemeChangeAd(floatAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName,
                     ConfigMgr.getInstance().getReadConfig().buildRenderConfig(),
-                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.bgImgPath);
+                    ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName);
             AdUtil.setVideoCallback(floatAdView, new com.torbedor.iReader.module.idriver.Callback() {
                 @Override
                 public void onReply(Bundle outBundle, Object... outCallBacks) {
@@ -19092,7 +19034,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         unlockOrderView.setReadOrder(order);
         // Exposure is reported only for the current chapter
         if(catalogIndex == adItem.adDataSourceType){
-            unlockOrderView.onExpose(getBookId(), catalogIndex);
+            unlockOrderView.onExpose(getBookId4(), catalogIndex);
         }
         // The theme is refreshed on each call, so a reused view follows background changes made
         // since it was cached.
@@ -19247,7 +19189,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(key2);
                 // save_assets=1 is appended as an extra query parameter when the cartoon fee
                 // manager asks for it, or else when the cached order's auto-buy switch is on.
-                if (CartoonFeeManager.needSaveAssets(bookid)) {
+                if (CartoonFeeManager.isAutoOrder(bookid)) {
                     feeUrl = feeUrl + "&save_assets=1";
                 } else if (readOrder != null && readOrder.mFeePreInfo != null) {
                     FeePreInfo info = readOrder.mFeePreInfo;
@@ -19256,7 +19198,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     }
                 }
 
-                Intent intent = new Intent(getActivity(), ActivityFee.class);
+                Intent intent = new Intent(getActivity(), ActivityReFee.class);
                 intent.putExtra("FullScreen", false);
                 intent.putExtra("feeUrl", feeUrl);
                 intent.putExtra("start_from", 1);
@@ -19314,7 +19256,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // The click is tracked every time, even when no parameter was given or login is still
             // pending.
-            SensorsTrackHelper.trackItemEvent("reading_page_mobao_click", getBookIdText(), "book");
+            SensorsDataHelper.trackItemClick("reading_page_mobao_click", getBookIdText(), "book");
             return true;
         }
         return false;
@@ -19342,7 +19284,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             jsonObject.put("renewal_price", 0);
             jsonObject.put("button", buttonName);
 
-            SensorsTrackHelper.track2("buy_vip", jsonObject);
+            SensorsDataHelper.trackEvent2("buy_vip", jsonObject);
         } catch (Exception ignored) {
         }
     }
@@ -19552,11 +19494,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return;
         }
         if (coinEntryLayout != null && coinEntryLayout.getVisibility() == View.VISIBLE) {
-            if (!GuideUtil.canShowGuide("auto_half_welfare_window")) {
+            if (!GuideUtil.shouldShowForcedGuide("auto_half_welfare_window")) {
                 return;
             }
             showHalfWelfareWindow("阅读器右上角金币触点被动");
-            if (GuideUtil.canShowGuide("guide_half_welfare_window")) {
+            if (GuideUtil.shouldShowForcedGuide("guide_half_welfare_window")) {
                 halfWelfareGuideShown = true;
             }
             // Stores true under the same key that canShowGuide checked above, which the auto
@@ -19615,7 +19557,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         bookNote.summary = escape;
         bookNote.remark = c;
         bookNote.color = MineRely.getHighLightColor();
-        bookNote.unique = MineRely.getHighLight_Uni(CloudBookHelper.getBookIdentifier(book.getBookItem()),
+        bookNote.unique = CloudBookHelper.buildUniqueTag(CloudBookHelper.getBookIdentifier(book.getBookItem()),
             bookNote.positionS, bookNote.positionE);
         // Inserted first because the returned id becomes the idea's notesId and gates every later
         // step.
@@ -19633,14 +19575,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // A -1 id skips all idea-manager work, including the public highlight sync and the
             // success callback.
             if (bookNote.id != -1) {
-                ideaManager.addPercentIdea(bookNote);
+                ideaManager.updateHighLight(bookNote);
                 if (!bookNote.isPrivate()) {
-                    ideaManager.saveHighLight(bookNote, true);
+                    ideaManager.uploadIdea(bookNote, true);
                 }
                 // Copied into finals for the callback; the long id is narrowed to int.
                 final int noteId = (int) bookNote.id;
                 final int finalExemptAdIndex = exemptAdIndex;
-                ideaManager.saveIdea(bookNote, new IdeaSaveCallback() {
+                ideaManager.saveIdea(bookNote, false, new IdeaStore.Callback() {
                     @Override
                     public void onSuccess() {
                         super.onSuccess();
@@ -19741,7 +19683,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       // image flag and image path at creation time.
       pageContainer.setBackgroundTag(getBackgroundTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath()));
     }
-    pageContainer.setBookId(getBookIdString());
+    pageContainer.setBookId(getBookIdText());
     View view = pageContainer.getView();
     if (view != null) {
       ViewParent parent = view.getParent();
@@ -19817,7 +19759,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       if (isStop) {
         onReadExtraHook("none", "none", "none", "reading");
       } else {
-        onReadExtraHook("阅读器", isFreeFlagZero() ? getBookName() : getBookIdString(), "reading", "none");
+        onReadExtraHook("阅读器", isFreeFlagZero() ? getBookName() : getBookIdText(), "reading", "none");
       }
     }
   }
@@ -19894,7 +19836,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
    */
   public void setReadSceneMode(boolean isOpen, boolean isNight) {
     SPHelperBook.getInstance().setBoolean("key_in_read_scene", isOpen);
-    sendReadStatusBroadcast(getBookId(), isOpen ? 1 : 0, isNight);
+    sendReadStatusBroadcast(getBookId4(), isOpen ? 1 : 0, isNight);
   }
 
   public void refreshPageScroll() {
@@ -19951,7 +19893,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
       return;
     }
     // A null book skips this check and goes straight to playback.
-    if (book != null && !book.canTts()) {
+    if (book != null && !book.hasPrev()) {
       APP.showToast(com.dj.qinxian.R.string.book_forbiden_tts);
       return;
     }
@@ -20005,14 +19947,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
           arrayMap.put("block_name", "禁用提示弹窗");
           arrayMap.put("block_id", "");
           arrayMap.put("block_pos", "");
-          PluginRely.clickEvent(arrayMap, true, null);
+          BEvent.clickEvent(arrayMap, true, null);
         } else if (which == 11) {
           // The settings screen opens with request code 36866 before the book check, so it opens
           // even when the click event is skipped.
           if (getActivity() == null) return;
           Intent intent = new Intent(getActivity(), ActivityMySetting.class);
           getActivity().startActivityForResult(intent, 36866);
-          PluginRely.overridePendingTransition();
+          Util.overridePendingTransition(getActivity(), R.anim.push_left_in, R.anim.push_left_out);
           if (book == null || book.getBookItem() == null) return;
           ArrayMap<String, String> arrayMap = new ArrayMap<>();
           arrayMap.put("page_type", "reading");
@@ -20023,7 +19965,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
           arrayMap.put("block_name", "禁用提示弹窗");
           arrayMap.put("block_id", "");
           arrayMap.put("block_pos", "");
-          PluginRely.clickEvent(arrayMap, true, null);
+          BEvent.clickEvent(arrayMap, true, null);
         }
       }
     });
@@ -20040,7 +19982,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     arrayMap.put("block_name", "禁用提示弹窗");
     arrayMap.put("block_id", "");
     arrayMap.put("block_pos", "");
-    PluginRely.showEvent(arrayMap, true, null);
+    BEvent.showEvent(arrayMap, true, null);
   }
 
   public void showIdeaPost() {
@@ -20410,7 +20352,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // 消息推送的处理
             if (null != book) {
-                if (NotificationApplyManager.INSTANCE.canShowDialog(2, book.getBookId())) {
+                if (NotificationApplyManager.INSTANCE.canShowDialog(2, book.getBookItem().mBookID)) {
 
                     // Cancelling the dialog calls finish() again, so the exit chain restarts from
                     // the top.
@@ -20440,7 +20382,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // A book counts as a temporary insert only when removal on exit is set, the book is
             // temporary and adRemovePatch is false.
             boolean isTmpInsertBook = removeOnExit
-                    && book != null && book.isTemporary() && !adRemovePatch;
+                    && book != null && book.getBookItem().mShelfHide && !adRemovePatch;
             // The database row matching the book id without its path is deleted first. Then a book
             // that was not added to the shelf, with a valid timestamp identifier and readDuration
             // at most 10000 ms or skipDurationCheck, is closed and its cache deleted. At 15000 ms
@@ -20584,7 +20526,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // the filter accepts this book path.
                         if (OpenReportFilter.shouldReport(bookPath2) && !appendOk && error.code != 205) {
                             ArrayMap report = new ArrayMap<>();
-                            report.put("book_id", getBookIdString());
+                            report.put("book_id", getBookIdText());
                             report.put("bookPath", bookPath2);
                             // When the chapter was saved with a ".error" suffix, that file is the
                             // one reported.
@@ -20730,7 +20672,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             case 309: {
                 if (highLighter != null && book != null) {
-                    highLighter.setBookMarks(book.getBookMarkList());
+                    highLighter.setBookMarks(book.getBookMarks());
                 }
             }
             break;
@@ -20759,7 +20701,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 ChapDownloadManager.getInstance().prepareBook(bookId, 1);
                 ChapDownloadManager.getInstance().resetChap(PATH.getChapPathName(bookId, chapId));
                 String downloadKey = ChapDownloadManager.getInstance().downloadChap(bookId, chapId, 0);
-                showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new ChapLoadingCancelListener(), downloadKey);
+                showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new ReadCancelListener(), downloadKey);
             }
             break;
             case 405:
@@ -20774,7 +20716,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 410:
-                book.refreshChapters();
+                book.loadChapters(true);
                 break;
             case 411:
                 layoutCore.reloadChapterPatchItem(false);
@@ -20819,7 +20761,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // never opened, it is reopened so the new token can be used.
                             APP.hideProgressDialog();
                             if (!bookOpened) {
-                                reopenBook();
+                                openBook2();
                             }
                         }
                     }, isReadEndAllowed(), isChapterNeedLoginPreRead);
@@ -20857,7 +20799,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // the fee flow is ended.
                 BookCityWindowManager.getInstance().removeListener(bookCityListener);
                 if (!isStoped() && bookView.isEnabled()) {
-                    Intent intent = new Intent(getActivity(), ActivityFee.class);
+                    Intent intent = new Intent(getActivity(), ActivityReFee.class);
                     intent.putExtra("start_from", 1);
                     intent.putExtra("FullScreen", false);
                     // Request code 4096 lets the activity result be told apart from the re-fee
@@ -20866,13 +20808,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     bookView.setEnabled(false);
                     Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
                 } else {
-                    CartoonFeeManager.getInstance().finishFee();
+                    CartoonFeeManager.getInstance().finishCurrent();
                 }
                 APP.hideProgressDialog();
             }
             break;
             case 607:
-                if (msg.arg1 == getBookId()) {
+                if (msg.arg1 == getBookId4()) {
                     onBookUpdated(true);
                 }
                 break;
@@ -20892,7 +20834,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     bookView.setEnabled(false);
                     Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
                 } else {
-                    CartoonFeeManager.getInstance().finishFee();
+                    CartoonFeeManager.getInstance().finishCurrent();
                 }
                 APP.hideProgressDialog();
 
@@ -20912,7 +20854,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Casts the book to ValviVioBook, so loadCatalog2Check must only
                         // pass for that type. A complete chapter list stores 1 in mBookOverStatus
                         // and marks the catalog complete in the engine.
-                        if (loadCatalog2Check()) {
+                        if (loadCatalog2()) {
                             refreshCatalog();
                             int lastChapterFlag = ((ValviVioBook) book).isChapterListCompleted() ? 1 : 0;
                             if (book.getBookItem() != null) {
@@ -20927,15 +20869,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // A load that failed or was held by ad loading is retried by reopening the
                     // book.
                     hideProgressDialog();
-                    reopenBook();
+                    openBook2();
                 }
 
                 // The layout is refreshed after every catalog message; a missing content frame
                 // gives a width and height of 0.
                 if (chapterController != null) {
                     chapterController.refreshLayout(mControl, book, layoutCore, configChanger.getRenderConfig(),
-                            (contentFrame != null ? contentFrame.getWidth() : 0),
-                            (contentFrame != null ? contentFrame.getHeight() : 0),
+                            (frameLayout != null ? frameLayout.getWidth() : 0),
+                            (frameLayout != null ? frameLayout.getHeight() : 0),
                             0, getFooterHeight());
                 }
             }
@@ -20960,7 +20902,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         if (book instanceof BaseBook) {
                             ((BaseBook) book).addLineHighlight(null, color, true, false);
                         } else {
-                            book.addHighlight(null, color);
+                            book.getPageOffset(null, color);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -21027,7 +20969,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             case 90004: {
                 try {
-                    reopenBook();
+                    openBook2();
                     isBookLoaded = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -21074,7 +21016,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 }
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportEvent(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u5524\u9192\u83dc\u5355", BookBrowserEventReporter.formatPoint(ints.x, ints.y));
+                    BookBrowserEventReporter.getInstance().reportPageEvent(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u5524\u9192\u83dc\u5355", BookBrowserEventReporter.computePosition(ints.x, ints.y));
                 }
                 break;
             }
@@ -21318,7 +21260,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // resources are ready, another task already finished the work, so the
                             // book is just reopened.
                             if (!bookOpened && !FILE.isExist(pathTmp) && NormeZaUtil.isResReady(dBookId)) {
-                                reopenBook();
+                                openBook2();
                                 return;
                             }
 
@@ -21339,7 +21281,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             if (isReNameOK) {
                                 if (!bookOpened) {
                                     // 重新打开
-                                    reopenBook();
+                                    openBook2();
                                 } else {
                                     layoutCore.notifyDownLoadChapFinish(true);
                                 }
@@ -21393,7 +21335,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             case 90071: {
                 // Orders for a closed book or for another book are ignored. The chapter's ad flag
                 // is stored and the chapter ad refreshed first.
-                if (msg.obj != null && book != null && !book.isClosed()) {
+                if (msg.obj != null && book != null && book.isOpened()) {
                     ReadOrder order = (ReadOrder) msg.obj;
                     DownloadInfo downloadInfo = order.downloadInfo;
                     if (downloadInfo == null || downloadInfo.bookId != book.getBookItem().mBookID) {
@@ -21450,7 +21392,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 90072: {
-                if (book != null && !book.isClosed()) {
+                if (book != null && book.isOpened()) {
                     // A failed preview load for this book stores the error marker: a new
                     // placeholder order when none is cached, or the marker on a cached order that
                     // has no value. A cached order with a value is left alone.
@@ -21482,7 +21424,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 try {
                     // msg.obj must be an Integer chapter id. An exception clears the pending
                     // duration refresh, and the dialog is hidden in every case.
-                    if (msg.obj != null && book != null && !book.isClosed()) {
+                    if (msg.obj != null && book != null && book.isOpened()) {
                         refreshFeeHtml((Integer) msg.obj);
                     }
                     if (durationRefreshPending) {
@@ -21502,8 +21444,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // 15 matches ",15," and the chapter is reloaded, while chapter 5 does not
                     // match.
                     String chapIds = (String) msg.obj;
-                    int curChapterId = getCurChapterId();
-                    if (msg.arg1 == getBookId() && !TextUtils.isEmpty(chapIds)) {
+                    int curChapterId = getRealChapterId();
+                    if (msg.arg1 == getBookId4() && !TextUtils.isEmpty(chapIds)) {
                         if (("," + chapIds + ",").contains("," + curChapterId + ",")) {
                             layoutCore.reloadChapter();
                         }
@@ -21578,7 +21520,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     } else {
                         params.put("is_download_book", "false");
                     }
-                    SensorsTrackHelper.reportTaskEvent("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + bookId2, params);
+                    SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + bookId2, params);
                 }
             }
             break;
@@ -21588,28 +21530,28 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // point.
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f",
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f",
                             "\u53d6\u6d88\u7ffb\u9875",
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
             case 90202: {
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0a\u6ed1",
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0a\u6ed1",
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
             case 90203: {
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0b\u6ed1",
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", "\u4e0b\u6ed1",
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
@@ -21618,9 +21560,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
                     // Uses the volume-key label when volume keys turn pages, else the swipe label.
                     String gesture = isVolumeKeyTurn() ? "\u97f3\u91cf\u952e\u5411\u53f3\u7ffb\u9875" : "\u53f3\u6ed1";
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
@@ -21628,9 +21570,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (msg.obj != null && !isLoading()) {
                     JNIMessageInts ints = (JNIMessageInts) msg.obj;
                     String gesture = isVolumeKeyTurn() ? "\u97f3\u91cf\u952e\u5411\u5de6\u7ffb\u9875" : "\u5de6\u6ed1";
-                    BookBrowserEventReporter.getInstance().reportGesture(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
-                            BookBrowserEventReporter.formatPoint(ints.x, ints.y),
-                            BookBrowserEventReporter.formatPoint(msg.arg1, msg.arg2));
+                    BookBrowserEventReporter.getInstance().reportPageEventWithPosition(APP.isScreenPortrait ? "\u7ad6\u5c4f" : "\u6a2a\u5c4f", gesture,
+                            BookBrowserEventReporter.computePosition(ints.x, ints.y),
+                            BookBrowserEventReporter.computePosition(msg.arg1, msg.arg2));
                 }
             }
             break;
@@ -21881,8 +21823,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             case 910053: {
                 // The runnable is posted, not run, so it runs after this message returns.
-                pendingAction.setValue(msg.arg1);
-                getHandler().post(pendingAction);
+                chapterIndexRunnable.setIndex(msg.arg1);
+                getHandler().post(chapterIndexRunnable);
             }
             break;
             case 910054: {
@@ -21926,7 +21868,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 920001: {
-                if (msg.arg2 == getBookId()) {
+                if (msg.arg2 == getBookId4()) {
                     // Acts only for this book (arg2). arg1 of 1 reports a finished download unless
                     // a batch purchase is running; the fee page is refreshed and the batch flag
                     // cleared every time.
@@ -22058,7 +22000,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 //百分比想法
                 String bookId = intent.getStringExtra("param_comment_book_id");
                 String unique2 = intent.getStringExtra("param_comment_idea_unique");
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     PercentIdeaBean bean = PercentIdeaDao.getInstance().query(unique2);
                     if (bean != null) {
                         bean.needUpload = false;
@@ -22078,10 +22020,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Missing extras give percent 0 and chapter id -1; the bean is still built with
                 // those values.
                 float percent = intent.getFloatExtra("param_percent", 0);
-                if (TextUtils.equals(bookId2, getBookIdString())) {
+                if (TextUtils.equals(bookId2, getBookIdText())) {
                     PercentIdeaBean bean = new PercentIdeaBean();
                     bean.needUpload = false;
-                    bean.bookId = getBookId();
+                    bean.bookId = getBookId4();
                     bean.percent = percent;
                     bean.chapterId = chapterId2;
                     bean.positionS = intent.getStringExtra("ideaPosStart");
@@ -22115,11 +22057,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // 自己想法
                 String bookId = intent.getStringExtra("param_comment_book_id");
                 String unique = intent.getStringExtra("param_comment_idea_unique");
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     // The highlight is looked up by book id and unique value. Even when none is
                     // found, the cached field may still be reset and a page refresh is always
                     // scheduled for the matching book.
-                    BookHighLight bookHighlight = DBAdapter.getInstance().queryHighLightByUnique(getBookId(), unique);
+                    BookHighLight bookHighlight = DBAdapter.getInstance().queryHighLightByUnique(getBookIdText(), unique);
                     if (bookHighlight != null) {
                         bookHighlight.needUpload = false;
                         book.deleteIdea(bookHighlight);
@@ -22139,7 +22081,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             case "dj.action.topic.paragraph.idea.publish": {
                 // 自己想法
                 String bookId = intent.getStringExtra("param_comment_book_id");
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     int chapterId = intent.getIntExtra("param_comment_chap_id", -1);
                     int paragraphId = intent.getIntExtra("param_paragraph_id", -1);
                     String content = intent.getStringExtra("param_comment_content");
@@ -22199,7 +22141,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             case "dj.action.emoji.paragraph.like": {
                 // 段评点赞
-                if (intent.getIntExtra("param_comment_book_id", -1) == getBookId()) {
+                if (intent.getIntExtra("param_comment_book_id", -1) == getBookId4()) {
                     int chapterId = intent.getIntExtra("param_comment_chap_id", -1);
                     int paragraphId = intent.getIntExtra("param_paragraph_id", -1);
                     int emojiId = intent.getIntExtra("param_emoji_id", -1);
@@ -22237,8 +22179,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // comment data.
                 String data = intent.getStringExtra("param_json");
 
-                if (TextUtils.equals(bookId, getBookIdString())) {
-                    ((BaseBook) book).getIdeaStore().setComment(chapterId, CommentResult.parse(data));
+                if (TextUtils.equals(bookId, getBookIdText())) {
+                    ((BaseBook) book).getIdeaStore().setComment(chapterId, CommentResult.fromJson(data));
                     // Only a view that shows the same chapter is redrawn; other chapters pick up
                     // the stored data later.
                     if (commentChapter != null && commentChapter.getChapterId() == chapterId) {
@@ -22260,7 +22202,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 int chapterId = intent.getIntExtra("param_comment_chap_id", -1);
                 String commentId = intent.getStringExtra("param_comment_topic_id");
 
-                if (TextUtils.equals(bookId, getBookIdString())) {
+                if (TextUtils.equals(bookId, getBookIdText())) {
                     ((BaseBook) book).getIdeaStore().removeComment(chapterId, commentId);
                     if (commentChapter != null && commentChapter.getChapterId() == chapterId) {
                         ((BaseBook) book).getIdeaStore().refreshComment(chapterId, commentChapter);
@@ -22297,7 +22239,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         boolean isRechargeSuccess = intent.getBooleanExtra("param_recharge_result", false);
                         String rechargeType = intent.getStringExtra("param_recharge_type");
                         if (isRechargeSuccess && rechargeType.equals(pendingBookId) && !TextUtils.isEmpty(pendingChapterId)) {
-                            ActivityFee.startFee(getActivity(), pendingChapterId);
+                            ActivityReFee.startFee(getActivity(), pendingChapterId);
                         }
                     }
                 }, 300);
@@ -22346,14 +22288,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             case "com.torbedor.iReader.dj.privilegeBroadCast": {
                 // Privilege changes ask for the book's unlock status again before the ad views are
                 // refreshed.
-                requestUnlockStatus(getBookId());
+                requestUnlockStatus(getBookId4());
                 refreshAdViews();
                 break;
             }
             case "com.torbedor.iReader.dj.unlockprivilegeBroadCast": {
                 //会员中心 统一广播
                 LOG.D("membership_account", "------进入广播直接请求后端数据-----");
-                requestUnlockStatus(getBookId());
+                requestUnlockStatus(getBookId4());
                 if (mPresenter != null && mPresenter.isViewAttached()) {
                     if (AppVipHelper.getInstance().isVip(false)) {
                         // The next index is taken now, before posting. Example: at chapter index
@@ -22379,7 +22321,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // At zero, the no-time dialog and the entry with value 0 appear only if the fixed
                 // entrance check on exemptAdTimeInfo passes.
                 if (tickTime == 0 && ExemptAdTimeInfo.isShowFixedEntrance("倒计时结束", exemptAdTimeInfo)) {
-                    AdUtil.showNoAdTimeDialog(adDialogFlag, "DIALOG_TYPE_EXEMPT_AD_NO_TIME", getBookIdString(), "无广告阅读时长已用完");
+                    AdUtil.showNoAdTimeDialog(adDialogFlag, "DIALOG_TYPE_EXEMPT_AD_NO_TIME", getBookIdText(), "无广告阅读时长已用完");
                     showExemptAdEntry(0);
                 }
                 if (adDialogFlag) {
@@ -22450,7 +22392,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // The equals call on the open book's id string gives false for a missing extra.
                 // When the continue-gift-days check passes, this only stores the gift time and
                 // sets the window flag; the window is not shown here.
-                if (getBookIdString().equals(bookId2)) {
+                if (getBookIdText().equals(bookId2)) {
                     if (exemptAdTimeInfo != null && exemptAdTimeInfo.isMeetContinueGiftDays("误触赠送免广告时长")) {
                         exemptAdTimeInfo.misTouchGiftTimeNum = misTourchGiftTime;
                         exemptAdTimeInfo.needShowMisTouchGiftTimeWindow = true;
@@ -22475,7 +22417,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
                 trackReadContent("续时长");
 
-                AdUtil.updateOrShowContinueWatchVideoDialog(getBookIdString(), bundle);
+                AdUtil.updateOrShowContinueWatchVideoDialog(getBookIdText(), bundle);
                 break;
             }
         }
@@ -22506,9 +22448,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // A null token is tracked with length 0, so every call is recorded whether or not a token
         // came back.
         if (fetchToken != null)
-            SensorsTrackHelper.trackLoadToken(i, i2, fetchToken.length, sb.toString());
+            SensorsDataHelper.trackLoadToken(i, i2, fetchToken.length, sb.toString());
         else
-            SensorsTrackHelper.trackLoadToken(i, i2, 0, sb.toString());
+            SensorsDataHelper.trackLoadToken(i, i2, 0, sb.toString());
         return fetchToken;
     }
 
@@ -22655,12 +22597,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     goldTask.setConfigs(list);
                                     long readDuration = getReadDuration();
                                     AbsBook currentBook = book;
-                                    if (currentBook instanceof SerialBook
-                                            && ((SerialBook) currentBook).getReadGoldHelper() != null) {
-                                        ReadGoldHelper goldHelper = ((SerialBook) book).getReadGoldHelper();
+                                    if (currentBook instanceof ValviVioBook
+                                            && ((ValviVioBook) currentBook).getReadGoldHelper() != null) {
+                                        ReadGoldHelper goldHelper = ((ValviVioBook) book).getReadGoldHelper();
                                         // The stage comes from the current read duration. Nothing
                                         // changes unless the footer already shows a stage and the
-                                        // book is a SerialBook with a gold helper.
+                                        // book is a ValviVioBook with a gold helper.
                                         ReadGoldStage stage = goldHelper.getStage(readDuration, true);
                                         if (chapFooterController != null) {
                                             ReadGoldStage shownStage = chapFooterController.getStage();
@@ -22710,7 +22652,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     } else {
                         isFeeTaskRunning = false;
                         chapterIndex = -1;
-                        if (!isInBookshelf() || !bookOpened)
+                        if (!isInBookshelfForTts() || !bookOpened)
                             this.finish();
                     }
                     return;
@@ -22733,7 +22675,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (isFeeTaskRunning) {
                         isFeeTaskRunning = false;
                         chapterIndex = -1;
-                        if (!isInBookshelf() || !bookOpened)
+                        if (!isInBookshelfForTts() || !bookOpened)
                             this.finish();
                         // This early return skips the canShowTip reset and the system bar update
                         // below.
@@ -22748,7 +22690,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         requestChapPackDownload();
                     }
 
-                    if (isFeeTaskRunning && !isInBookshelf()) {
+                    if (isFeeTaskRunning && !isInBookshelfForTts()) {
                         PluginRely.mRefreshBookDetail = true;
                     }
                     // Uses isFeeTaskRunning and chapterIndex before the shared reset below clears
@@ -22876,10 +22818,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         pageAdEnabled = false;
         downChapFailCount = 0;
         JNIPaintInfobar.clearReplaceTextMap();
-        com.dj.qinxian.privilege.PrivilegeManager.getInstance().reset();
-        com.dj.qinxian.privilege.PrivilegeManager.getInstance().clearCache();
+        AppVipHelper.getInstance().getPrivilegeManager().reset();
         com.dj.qinxian.reader.ReadRecordManager.getInstance().reset();
-        CartoonFeeManager.getInstance().setFeeChecked(false);
+        CartoonFeeManager.getInstance().setEnabled(false);
 
         // Arguments are parsed only when no book is held yet. If book is already set, all of this
         // is skipped and the existing field values are used.
@@ -22931,9 +22872,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     } else {
                         properties.put("is_download_book", "false");
                     }
-                    SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng1", bookId + "", properties);
+                    SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng1", bookId + "", properties);
                 }
-                SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+                SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                         "无效路径:" + bookPath, bookId, -1);
                 exitReading();
                 return null;
@@ -23099,10 +23040,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else {
                     properties.put("is_download_book", "false");
                 }
-                SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng2",
+                SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng2",
                         bookId + "", properties);
             }
-            SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+            SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                     "sd卡空间不够", bookId, -1);
             finish();
             return null;
@@ -23132,10 +23073,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else {
                     properties.put("is_download_book", "false");
                 }
-                SensorsTrackHelper.trackRegisterWithMap("task_toufang_engineiniti_req", 6, "fail", "eng3",
+                SensorsDataHelper.trackEventWithMap("task_toufang_engineiniti_req", 6, "fail", "eng3",
                         bookId + "", properties);
             }
-            SensorsTrackHelper.trackEngineInit(100, 6, "fail",
+            SensorsDataHelper.trackLaunchReq(100, 6, "fail",
                     "mBook==null", bookId, -1);
             finish();
             return null;
@@ -23192,12 +23133,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // point on.
         GlobalObserver.getInstance().registerEpubFontSwitchObserver(this);
 
-        chapterFeeHandler = new ChapCacheHelper(this);
+        chapterFeeHandler = new ConfigChangeListener(this);
         ideaManager = new IdeaManager(book.getBookItem());
 
         // The idea tracker is built from the book item and bound to the presenter before the book
         // gets its idea reference.
-        chapterIndexTracker = new IdeaActionTask(book.getBookItem());
+        chapterIndexTracker = new ChapterPresenter(book.getBookItem());
         chapterIndexTracker.bindPresenter(mPresenter);
         // The book holds the idea manager only through a WeakReference, so the book does not keep
         // the manager reachable.
@@ -23240,7 +23181,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         onReadEndHook();
         initTopMenuLayout();
         showSpeedCoin();
-        com.dj.qinxian.privilege.PrivilegeManager.getInstance().requestPrivileges("16,19,20,28,29,30,31", null);
+        AppVipHelper.getInstance().refreshVipState();
         initTips();
 
         // The global open-from and billboard values are moved into fields and then nulled, so they
@@ -23361,7 +23302,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 intent.putExtra("param_parcelable_data", data);
                 LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
             } else {
-                SensorsTrackHelper.trackThirtyTaskPopup("展示失败", "", "非投放书");
+                SensorsDataHelper.trackThirtyTaskPopup("展示失败", "", "非投放书");
             }
         }
 
@@ -23397,7 +23338,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Per-book fee info, chapter recommendations, the session cache and no-ad chapter state
         // are cleared so the next book starts fresh. setShowPageOpenAd(true) turns the page open
         // ad back on.
-        FeeInfo.clear(getBookIdentifier());
+        FeeInfo.removeCachedValue(getBookIdentifier());
 
         ChapterRecBookManager.getInstance().onDestroyInOpenBook(getBookIdentifier());
         ReadSessionCache.clear();
@@ -23477,7 +23418,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             ActionManager.unregisterBroadcastReceiver(actionReceiver);
         } catch (Exception e) {
         }
-        CartoonFeeManager.getInstance().clear();
+        CartoonFeeManager.getInstance().clearCurrent();
         // Every ad view is destroyed behind its own null check; only mSingleAd is also nulled.
         if (mOpenBookAd != null) {
             mOpenBookAd.onDestroy();
@@ -23635,7 +23576,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// The order key is bookId2 concatenated with adDataSourceType + 1; the sum is
 				// computed first, so book id 123 with type 4 gives the key 1235, not 128.
 				String bookKey2 = bookId2 + (jniAdItem.adDataSourceType + 1);
-				ReadOrder order = BookBrowserPresenter.orderMap.get(bookKey2);
+				ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookKey2);
 				// Nothing is added when no order is stored under that key.
 				if (order != null) {
 					DirectUnlockOrderView unlockView = getUnlockOrderView2(jniAdItem, order);
@@ -23646,20 +23587,20 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					pageView.addView(unlockView);
 					// Cached by data source type, replacing any earlier entry for that type; the
 					// weak reference means the cache alone does not keep the view reachable.
-					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<PageAdListener>(unlockView));
+					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<OrderView>(unlockView));
 				}
 			} else if (1025 == adId) {
 				// Same keying, padding and caching as the previous branch; only the view type
 				// differs.
 				String bookKey2 = bookId2 + (jniAdItem.adDataSourceType + 1);
-				ReadOrder order = BookBrowserPresenter.orderMap.get(bookKey2);
+				ReadOrder order = BookBrowserPresenter.readOrderMap.get(bookKey2);
 				if (order != null) {
 					UnlockOrderView unlockView = getUnlockOrderView(jniAdItem, order);
 					if (isSecondPageType()) {
 						applyBottomPadding(unlockView);
 					}
 					pageView.addView(unlockView);
-					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<PageAdListener>(unlockView));
+					orderViewCache.put(jniAdItem.adDataSourceType, new WeakReference<OrderView>(unlockView));
 				}
 			} else if (1024 == adId) {
 				// All lookup and attaching for this id happens inside showAdOrderView.
@@ -23804,9 +23745,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				if (jniAdItem instanceof JNIAdItemLifeCycle) {
 					chapterIndex = ((JNIAdItemLifeCycle)jniAdItem).getChapterIndex();
 				}
-				// This id expects a SerializedBook; any other book throws ClassCastException here,
+				// This id expects a ValviVioBook; any other book throws ClassCastException here,
 				// which the catch below reports.
-				ReadView commentChapter = ((SerializedBook)book).getPageManager().createReadView(chapterIndex);
+				ReadView commentChapter = ((ValviVioBook)book).getPageManager().createReadView(chapterIndex);
 				commentChapter.setContentCallback(contentView);
 				commentChapter.setScreenName(getFragmentScreenName());
 				commentChapter.setFromPage(fromPage);
@@ -23871,6 +23812,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					// Each draw makes a new controller that replaces the previous one. The welfare
 					// type is copied from readTaskProxy's manager only when a proxy exists.
 					chapFooterController = new ChapFooterController(eventAdItem.getSource());
+					if (book instanceof BaseBook) {
+						((BaseBook) book).setChapFooter(chapFooterController);
+					}
 					if(readTaskProxy != null){
 						chapFooterController.setWelfareType(readTaskProxy.getManager().getWelfareType());
 					}
@@ -23886,7 +23830,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					// Drawn only when the entry is allowed and getReadBookBean() returns data. The
 					// view comes from initChallengeView, is detached from any earlier page, is
 					// centered horizontally, and gets its data after it is attached.
-					if(canShowTimeChallengeEntry()){
+					if(shouldShowTimeChallengeEntry()){
 						TimeChallengeBean bean = getReadBookBean();
 						if (bean == null) {
 							return;
@@ -23946,8 +23890,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 						return;
 					}
 					// 已达今日曝光次数上限时不绘制
-					if (book instanceof SerializedBook) {
-						if (((SerializedBook) book).getPageManager() != null && ((SerializedBook) book).getPageManager().isDailyLimitReached()) {
+					if (book instanceof ValviVioBook) {
+						if (((ValviVioBook) book).getPageManager() != null && ((ValviVioBook) book).getPageManager().isDailyLimitReached()) {
 							if (PluginRely.isDebuggable()) {
 								LOG.D("chapter_footer","\u6691\u671f\u6d3b\u52a8\uff0c\u7ed8\u5236\u65f6\u53d1\u73b0\u5df2\u7ecf\u8fbe\u5230\u4eca\u65e5\u66dd\u5149\u6b21\u6570\u4e0a\u9650\uff0c\u4e0d\u7ed8\u5236");
 							}
@@ -24299,7 +24243,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public JNIHtmlItem onLoadFeeHtml(int levelId) {
         LOG.I("GZGZ_FEE", "onLoadFeeHtml:" + levelId);
         // Each guard below returns null, which means no fee page for levelId.
-        if (!feeHtmlEnabled && book.getCurrentChapterIndex() != levelId) {
+        if (!feeHtmlEnabled && book.getChapterIndex() != levelId) {
             return null;
         }
         if (!isChapterDownloading()) {
@@ -24313,7 +24257,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!((ValviVioBook) book).isChapterNeedFee(levelId)) {
             return null;
         }
-        if (CartoonFeeManager.isFeeExempt(book.getBookItem().mBookID)) {
+        if (CartoonFeeManager.isAutoOrder(book.getBookItem().mBookID)) {
             return null;
         }
         // Read mode 3 never gets a built fee page.
@@ -24357,7 +24301,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // or missing idea manager leaves it at 0, so the engine gets "0".
         try {
             if (book != null && book instanceof BaseBook && ((BaseBook) book).getIdeaManager() != null) {
-                IdeaCount = ((BaseBook) book).getIdeaManager().getChapterIdeaCount(getRealChapterId());
+                IdeaCount = ((BaseBook) book).getIdeaManager().getRangeIdeaCount(getRealChapterId(), 0d, 1d);
             }
         } catch (Exception e) {
         }
@@ -24423,7 +24367,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 params = ChapUnlockManager.getInstance().putUnlockExtras(params, getBookIdText(), layoutCore.getCatalogCount(), chapterPos + 1);
             }
 
-            Bundle bundle = AdUtil.isShowReadPageAd(adView3, params);
+            Bundle bundle = AdUtil.readPageAdReply(adView3, params);
             if (AdUtil.isShowReadPageAd(bundle)) {
                 int[] jniAdItemIdArray = AdUtil.getJNIAdItemIdArray(bundle);
                 int[] adViewIdArray = AdUtil.getJNIAdItemAdViewIdArray(bundle);
@@ -24620,7 +24564,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The parentheses make this a numeric add before string concatenation:
                         // bookId2 "123" with adDataSourceType 0 gives key "1231".
                         String key = bookId2 + (jniAdItem.adDataSourceType + 1);
-                        ReadOrder order = BookBrowserPresenter.readOrderCache.get(key);
+                        ReadOrder order = BookBrowserPresenter.readOrderMap.get(key);
                         if (order != null) {
                             boolean abTest = ABTestUtil.needPayBookToVipBook();
                             boolean isShowVipBtn = order.chargingInfo != null && order.chargingInfo.showVipBtnStyle();
@@ -24628,12 +24572,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                             // VIP button style; otherwise nothing happens.
                             if (abTest && isShowVipBtn) {
                                 boolean isinFee = APP.getCurrActivity() != null
-                                        && APP.getCurrActivity() instanceof ActivityFee;
+                                        && APP.getCurrActivity() instanceof ActivityReFee;
                                 // Three guards: the user has no VIP privilege, the current
-                                // activity is not ActivityFee, and this chapter is not the one
+                                // activity is not ActivityReFee, and this chapter is not the one
                                 // last reported. Storing catalogIndex before reporting means
                                 // further pages of the same chapter do not report again.
-                                if (!AppVipHelper.getInstance().hasVipPrivilege(true, true)
+                                if (!AppVipHelper.getInstance().isVip(true)
                                         && !isinFee && autoVipChapIndex != this.catalogIndex) {
                                     LOG.I("handleHtmlOrder-2", "autoOpenVip");
                                     autoVipChapIndex = this.catalogIndex;
@@ -24703,7 +24647,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (withdrawReminderAdItem != null) {
                                     // Reminder data for the current chapter id is set before
                                     // exposure, so the exposure reflects this chapter.
-                                    withdrawReminderAdItem.setData(ReadTaskManager.getInstance().getWithdrawReminder(getCurrentChapterId(), 1));
+                                    withdrawReminderAdItem.setData(ReadTaskManager.getInstance().getWithdrawReminder(getChapterNumber(), 1));
                                     withdrawReminderAdItem.onExpose();
                                     onReadPathHook("chapter_footer", "当前显示: 提现提醒， 对应章节是 --" + getChapterNumber());
                                 }
@@ -24738,11 +24682,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (pageAdListeners != null) {
                                     // The weak reference may be absent or already collected; in
                                     // both cases the listener is skipped without error.
-                                    WeakReference<PageAdListener> reference = pageAdListeners.get(this.catalogIndex);
+                                    WeakReference<OrderView> reference = pageAdListeners.get(this.catalogIndex);
                                     if (reference != null) {
-                                        PageAdListener listener = reference.get();
+                                        OrderView listener = reference.get();
                                         if (listener != null) {
-                                            listener.onShow(getBookId4(), this.catalogIndex);
+                                            listener.onExpose(getBookId4(), this.catalogIndex);
                                         }
                                     }
                                 }
@@ -24755,7 +24699,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         // differsFrom reports a change. A footer with a null task
                                         // keeps it. refresh and updateGoldReconTask run in every
                                         // case.
-                                        DynamicTask dymicTask = ((BaseBook) book).getTaskHelper().getDynamicTask(getCurrentChapterId(), true);
+                                        DynamicTask dymicTask = ((BaseBook) book).getTaskHelper().getDynamicTask(getChapterNumber(), true);
                                         if (dymicTask != null) {
                                             DynamicTask task = goldReconTask.getTask();
                                             if (task != null && task.differsFrom(dymicTask)) {
@@ -24998,9 +24942,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (pageAdListeners != null) {
                                     // Uses the catalogIndex saved on the last show, not this hide
                                     // event's parameter.
-                                    WeakReference<PageAdListener> reference = pageAdListeners.get(this.catalogIndex);
+                                    WeakReference<OrderView> reference = pageAdListeners.get(this.catalogIndex);
                                     if (reference != null) {
-                                        PageAdListener listener = reference.get();
+                                        OrderView listener = reference.get();
                                         if (listener != null) {
                                             listener.onHide(this.catalogIndex);
                                         }
@@ -25198,7 +25142,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			if (!TtsPlayerHelper.isPlaying()) {
 				layoutCore.stopTTS();
 			} else {
-				if (TtsPlayerHelper.isSameSource(getBookFilePath(), getBookId())) {
+				if (TtsPlayerHelper.isSameSource(getBookFilePath(), getBookIdText())) {
 					TtsPlayerHelper.attachLayout(layoutCore);
 					if (!chapterLoaded) {
 						setTtsPageTurnEnabled(true);
@@ -25206,7 +25150,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 						chapterLoaded = false;
 					}
 				}
-				TtsPlayerHelper.startPlayback(getBookId(), getBookFilePath(), ttsCallback);
+				TtsPlayerHelper.startPlayback(getBookIdText(), getBookFilePath(), ttsCallback);
 				TtsPlayerHelper.setStateCallback(idleCallback);
 			}
 		}
@@ -25274,26 +25218,26 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 		}
 
-		if (CartoonFeeManager.getInstance().isPaymentPending()) {
-			CartoonFeeManager.getInstance().setPaymentPending(false);
+		if (CartoonFeeManager.getInstance().isBuyPending()) {
+			CartoonFeeManager.getInstance().finishBuy();
 		}
 
-		if (CartoonFeeManager.getInstance().isChapterFeeRequired()) {
+		if (CartoonFeeManager.getInstance().isEnabled()) {
 			setTmpInsertBook(true);
 
-			if (CartoonFeeManager.getInstance().isAutoOrderEnabled() && book.getBookItem() != null) {
+			if (CartoonFeeManager.getInstance().isOrderFlag() && book.getBookItem() != null) {
 				book.getBookItem().mAutoOrder = 1;
 			}
 			// The fee result and file name are read into locals before the cache or state is
 			// cleared, and the exit check below uses only these locals.
-			boolean isFeeReady = CartoonFeeManager.getInstance().isFeeResultReady();
+			boolean isFeeReady = CartoonFeeManager.getInstance().isTaskFinished();
 
-			String feeFileName = CartoonFeeManager.getInstance().getFeeFileName();
+			String feeFileName = CartoonFeeManager.getInstance().getCurrentKey();
 
 			// With a pending fee dialog, the fee cache and controller are reset and the chapter
 			// DRM is requested again. The check below then clears the flag and keeps reading.
 			if (feeDialogPending) {
-				CartoonFeeManager.getInstance().clearFeeCache();
+				CartoonFeeManager.getInstance().clearCurrentTask();
 				ChapFeeController.getInstance().reset();
 				ChapFeeController.getInstance().logEvent("chapFee,onResume,bookId=" + book.getBookItem().mBookID + ",chapter=-9527");
 				requestChapterDrm(book.getBookItem().mBookID, -9527);
@@ -25303,9 +25247,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// book item.
 				if (isFeeReady && (book.getBookItem().mResourceType != 1 || book.getBookItem().mFile.equals(feeFileName))) {
 					book.getBookItem().mDownStatus = 3;
-					book.getBookItem().mDownUrl = CartoonFeeManager.getInstance().getDownloadUrl();
+					book.getBookItem().mDownUrl = CartoonFeeManager.getInstance().getCurrentTaskInfo();
 				}
-				CartoonFeeManager.getInstance().clearFeeState();
+				CartoonFeeManager.getInstance().clearCurrent();
 			}
 
 			// Example: the fee is ready, mResourceType is 2 and no dialog is pending, so every
@@ -25476,10 +25420,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		// The guide is scheduled on every resume until it has been shown, while the book is not on
 		// the shelf; its add callback shelves the book and shows a toast.
 		if (!isAddedToShelf() && !addShelfGuideShown) {
-			GuideAddToBookShelfStrategy.INSTANCE.tryAddToBookShelfDelay(contentFrame, new GuideAddToBookShelfStrategy.IAddToBookShelf() {
+			GuideAddToBookShelfStrategy.INSTANCE.tryAddToBookShelfDelay(frameLayout, new GuideAddToBookShelfStrategy.IAddToBookShelf() {
 				@Override
 				public void addToBookShelf() {
-					PluginRely.addToBookShelf(getBookId());
+					PluginRely.addToBookShelf(getBookIdText());
 					PluginRely.showToast("已成功加入书架");
 				}
 
@@ -25705,7 +25649,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     public void resetBookScroll() {
         if (book != null) {
-            book.scrollTo(0.0F, 0.0F);
+            book.drawAt(null, 0.0F, 0.0F);
         }
     }
 
@@ -25714,7 +25658,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Handler so the engine call runs later on that Handler's thread.
      */
     public void refreshFeeHtml(final int chapterIndex) {
-        if (book.isPageLoading()) {
+        if (book.isDrawing()) {
             return;
         }
         if (PluginRely.isDebuggable()) {
@@ -25728,7 +25672,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // -1 means the current chapter and -2 passes a null array to reloadFeeHtml. Any
                 // other value is shifted to a 0-based index, so chapter 5 reloads index 4.
                 if (chapterIndex == -1) {
-                    indexArray = new int[]{book.getCurrentChapterIndex()};
+                    indexArray = new int[]{book.getChapterIndex()};
                 } else if (chapterIndex == -2) {
                     indexArray = null;
                 } else {
@@ -25842,7 +25786,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     public final void prepareChapter(int chapId) {
         if (book != null) {
-            book.preloadChapter(chapId);
+            ((BaseBook) book).prefetchChapters(chapId);
         }
     }
 
@@ -25985,7 +25929,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     public boolean isPageLoading() {
-        return book != null && book.isPageLoading();
+        return book != null && book.isDrawing();
     }
 
     public boolean hasWindowFocus() {
@@ -26136,7 +26080,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     // Page-wall and mid-draw ads are torn down before the jump to the gold page.
                     tryDestroyPageAdWall();
                     tryDestroyMidDrawAd();
-                    SensorsTrackHelper.trackReadingItemOperation(getBookIdText(),
+                    SensorsDataHelper.trackOperationWhileReading(getBookIdText(),
                             "book", "阅读页面操作", "金币按钮");
                     reportReadButtonClick("2");
                     //跳转到金币H5
@@ -26155,7 +26099,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 "阅读器右上角金币触点");
                         jsonObject.put("item_id",
                                 getBookIdentifier());
-                        SensorsTrackHelper.track2("click_Item",
+                        SensorsDataHelper.trackEvent2("click_Item",
                                 jsonObject);
                     } catch (Exception e1) {
                     }
@@ -26208,11 +26152,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 config.isUseBgImgPath());
         core.setConfigFontColor(config.getFontColor());
         // Spacing inside a paragraph is half the line spacing; for example, 1.2 gives 0.6.
-        core.setConfigLineSpaceInnerPer((float) 0.5 * config_read.mRead_Style.lineSpacing);
-        core.setConfigLineSpacePer(config_read.mRead_Style.lineSpacing);
+        core.setConfigLineSpaceInnerPer((float) 0.5 * config_read.mRead_Style.lineSpace);
+        core.setConfigLineSpacePer(config_read.mRead_Style.lineSpace);
 
-        core.setConfigSectSpaceInnerPer(config_read.mRead_Style.sectionSpacing);
-        core.setConfigSectSpacePer(config_read.mRead_Style.sectionSpacing);
+        core.setConfigSectSpaceInnerPer(config_read.mRead_Style.sectSpace);
+        core.setConfigSectSpacePer(config_read.mRead_Style.sectSpace);
         core.setConfigScrollMode(config_read.mAutoScrollMode);
         core.setConfigScrollSpeed(config_read.mAutoScrollSpeed);
         core.setConfigFontFamily(config_read.mFontFamily);
@@ -26483,7 +26427,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         epubConverter.layoutCore.setEnableHighlight(true);
                         initBookData();
                         // 上报 TXT 转 EPUB成功
-                        SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "success", "", String.valueOf(epubConverter.book.getBookItem().mBookID), null);
+                        SensorsDataHelper.trackEventWithMap("task_toufang_convertepub", 0, "success", "", String.valueOf(epubConverter.book.getBookItem().mBookID), null);
                         if (toastResult) {
                             APP.showToast(R.string.txt_to_epub_chap_download_success);
                         }
@@ -26494,15 +26438,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // Failure details come from the name and value pair when data is present,
                         // else from the signal text, and both paths report the same event name.
                         if (signal.data != null) {
-                            logCommon("切换成epub失败，" + signal.data.name);
+                            logCommon("切换成epub失败，" + signal.data.getName());
 
                             Map<String, String> properties = new HashMap<>();
-                            properties.put("cgepub_msg", signal.data.value);
+                            properties.put("cgepub_msg", signal.data.getValue());
                             // 上报 TXT 转 EPUB失败
-                            SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.data.name, String.valueOf(epubConverter.book.getBookItem().mBookID), properties);
+                            SensorsDataHelper.trackEventWithMap("task_toufang_convertepub", 0, "fail", signal.data.getName(), String.valueOf(epubConverter.book.getBookItem().mBookID), properties);
                         } else {
                             logCommon("切换成epub失败，" + signal.text);
-                            SensorsTrackHelper.trackRegisterWithMap("task_toufang_convertepub", 0, "fail", signal.text, String.valueOf(epubConverter.book.getBookItem().mBookID), null);
+                            SensorsDataHelper.trackEventWithMap("task_toufang_convertepub", 0, "fail", signal.text, String.valueOf(epubConverter.book.getBookItem().mBookID), null);
                         }
                         if (toastResult) {
                             APP.showToast(R.string.txt_to_epub_chap_download_fail);
@@ -27018,7 +26962,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // Passes both the reported read duration and today's duration for this book; false means
         // the banner is hidden.
-        boolean isAdWorkByBookShelfAndIsEnoughFreeTime = AdUtil.isShowAdByNewBookProtect(adProxy, "READEND", getBookId(),
+        boolean isAdWorkByBookShelfAndIsEnoughFreeTime = AdUtil.isShowAdByNewBookProtect(adProxy, "READEND", getBookId4(),
                 readTimer.getReportedDuration(), readTimer.getCurBookTodayReadDuration());
         if (!isAdWorkByBookShelfAndIsEnoughFreeTime) {
             if(PluginRely.isDebuggable()){
@@ -27111,7 +27055,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // passed are a fixed list.
         if (isValidTimeStamp(getBookIdentifier())) {
             LOG.D(ADConst.REWARD_NO_AD_TAG,"fetcherReadTask >>  开始请求新人任务弹窗 ！ ");
-            ReadTaskManager.getInstance().fetchTasks(readTaskManager, isNeedReset, openBookSource, getBookId(), 1006, 1007, 1021, 1020, 14, 1037);
+            ReadTaskManager.getInstance().fetchTasks(readTaskManager, isNeedReset, openBookSource, getBookId4(), 1006, 1007, 1021, 1020, 14, 1037);
         } else {
             LOG.D("ReadTaskManager", "fetcherReadTask: bookId无效: " + getBookIdentifier() + "--渠道号："+ Device.CUSTOMER_ID);
         }
@@ -27126,7 +27070,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (chapterEndFlag) {
             return;
         }
-        if (!SPHelperBook.getInstance().getBoolean("chapter_content_delete_dialog" + getBookId(), false)) {
+        if (!SPHelperBook.getInstance().getBoolean("chapter_content_delete_dialog" + getBookIdText(), false)) {
             return;
         }
         if (getActivity() == null || !(getActivity() instanceof ActivityBase)) {
@@ -27181,7 +27125,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         // The reader is finished first, and then every .zycp file in the book's
                         // serialized directory is deleted.
                         finish();
-                        File bookPath = new File(PATH.getValviVioBookDir(getBookId()));
+                        File bookPath = new File(PATH.getValviVioBookDir(getBookId4()));
                         if (bookPath.isDirectory()) {
                             File[] zipFiles = bookPath.listFiles(new FilenameFilter() {
                                 @Override
@@ -27198,13 +27142,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         }
                         // Removing the key after a confirm stops the dialog being offered again
                         // for this book.
-                        SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookId());
+                        SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookIdText());
                         reportReadingClick("confirm");
                     } else {
                         // On cancel the key is kept, so the dialog can return, unless the checkbox
                         // was ticked.
                         if (checkBox.isChecked()) {
-                            SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookId());
+                            SPHelperBook.getInstance().removeKey("chapter_content_delete_dialog" + getBookIdText());
                         }
                         reportReadingClick("cancel");
                     }
@@ -27265,7 +27209,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public void onUnlockSuccess(int type, int chapterIndex){
         // The static readOrders cache is shared across instances and is cleared, so orders are
         // looked up again after an unlock.
-        HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.readOrders;
+        HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.readOrderMap;
         if (readOrders != null){
             readOrders.clear();
         }
@@ -27274,7 +27218,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             RetainUsersManager.getInstance().markContentUnlocked();
         }
         LOG.D("membership_account","进入requestUnlockStatusAfterSuccess函数");
-        requestUnlockStatus(getBookId());
+        requestUnlockStatus(getBookId4());
         downloadChapter(chapterIndex,false);
     }
 
@@ -27285,7 +27229,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return;
         }
         final int open_type = 1;
-        Intent intent = new Intent(getActivity(), ActivityFee.class);
+        Intent intent = new Intent(getActivity(), ActivityReFee.class);
         intent.putExtra("start_from", open_type);// 从阅读器里打开的支付页面
         intent.putExtra("FullScreen", false);
         String feeUrl;
@@ -27363,8 +27307,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public void recordChapterRecBook(){
         // Only positive book ids are recorded, with the book item and current read position
         // attached.
-        if(getBookId()>0){
-            ChapterRecBookManager.RecordBookInfo info = new ChapterRecBookManager.RecordBookInfo(getBookId(),getBookName(),null);
+        if(getBookId4()>0){
+            ChapterRecBookManager.RecordBookInfo info = new ChapterRecBookManager.RecordBookInfo(getBookIdText(),getBookName(),null);
             info.setBookItem(book.getBookItem());
             info.setCurrentReadPosition(book.getPosition());
             ChapterRecBookManager.getInstance().recordInfo(info);
@@ -27373,7 +27317,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /*
      * Builds the reader's top info bar: a right-aligned row of optional entries (read-task progress,
-     * gold, free-ad entry, TTS button, a second top menu) placed into contentFrame, whose measured
+     * gold, free-ad entry, TTS button, a second top menu) placed into frameLayout, whose measured
      * width is passed to JNIPaintInfobar so the layout core can redraw the infobar around it.
      * adDialogFlag decides whether the free-ad entry and a notification strip under the row are built.
      * The read-task listener shares adTagList, bookmarkShown and adRequestAllowed with the rest of the
@@ -27426,7 +27370,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			return false;
 		}
 		if (!giftRewardsManager.isConfigAcknowledgements()) {
-			LOG.D("GiftRewardsManager", "本书:" + getBookName() + ",id:" + getBookId() + ",未配置作者感谢");
+			LOG.D("GiftRewardsManager", "本书:" + getBookName() + ",id:" + getBookIdText() + ",未配置作者感谢");
 			return false;
 		}
 		return true;
@@ -27474,7 +27418,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		// 初始化TTS按钮
 		initTtsButton();
 
-		initTopMenuViews();
+		initTopMenu();
 
 		if (adDialogFlag) {
 			initTopMenu();
@@ -27511,7 +27455,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 								String firstStr = triple.getFirst();
 								if (!adTagList.contains(firstStr)) {
 									adTagList.add(firstStr);
-									SensorsTrackHelper.trackCoinTouch(triple.getFirst(), triple.getSecond(), triple.getThird());
+									SensorsDataHelper.trackCoinTouch(triple.getFirst(), triple.getSecond(), triple.getThird());
 								}
 							}
 						}
@@ -27651,10 +27595,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				checkFreeAdBubble();
 			}
 			layout.addView(freeAdNotification);
-			contentFrame.addView(layout);
+			frameLayout.addView(layout);
 		} else {
-			// Without adDialogFlag the row goes straight into contentFrame, with no notification.
-			contentFrame.addView(bottomLinearLayout);
+			// Without adDialogFlag the row goes straight into frameLayout, with no notification.
+			frameLayout.addView(bottomLinearLayout);
 		}
 	}
 
@@ -27665,7 +27609,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		ttsButtonLayout = new ReadTTSButtonLayout(getActivity());
 		lottieFrameLayout = new FrameLayout(getActivity());
 		ttsButtonLayout.setGravity(Gravity.CENTER_VERTICAL);
-		ttsButtonLayout.setData(getBookIdString(), getRealChapterId());
+		ttsButtonLayout.setData(getBookIdText(), getRealChapterId());
 		lottieFrameLayout.setOnClickListener(new View.OnClickListener() {
 			@SensorsDataInstrumented
 			@Override public void onClick(View v) {
@@ -27714,8 +27658,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookId())) {
-							FloatWindowRely.updateSpeakState(false, getBookId());
+						if (TtsPlayerHelper.isPlayingBook(getBookFilePath(), getBookIdText())) {
+							FloatWindowRely.updateSpeakState(false, getBookIdText());
 						} else {
 							tryStartTts();
 						}
@@ -27723,7 +27667,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				}, delayTime);
 				// The button is rebound and refreshed right away, before the posted toggle runs.
 				if (ttsButtonLayout != null) {
-					ttsButtonLayout.setData(getBookIdString(), getRealChapterId());
+					ttsButtonLayout.setData(getBookIdText(), getRealChapterId());
 					ttsButtonLayout.refresh();
 				}
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -27764,6 +27708,828 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * prepareSpeech always answers 1. The weak reference keeps the callback from holding the
      * fragment in memory.
      */
+    // ---- the engine has finished opening the book (JNIEventCallback) ----
+
+    /**
+     * The engine has read the book (code 0) or failed with the code of its open error: an opened
+     * book takes its catalog and shows the page the reader left, then the open is finished.
+     */
+    @Override
+    public void onBookOpened(int code) {
+        if (code == 0 && book instanceof BaseBook) {
+            ((BaseBook) book).openAtPosition();
+        }
+        handleBookOpenSuccess(code);
+    }
+
+    // ---- the book and its ids ----
+
+    /** The store's id of the book, "" for a local book. */
+    private String getOnlineBookId() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mBookID > 0
+                ? String.valueOf(book.getBookItem().mBookID) : "";
+    }
+
+    private boolean isValidBookId(String bookId) {
+        return !TextUtils.isEmpty(bookId) && Util.parseInt(bookId) > 0;
+    }
+
+    private String getBookSource() {
+        return openBookSource;
+    }
+
+    private boolean isSerializedBook() {
+        return book instanceof ValviVioBook;
+    }
+
+    /** A serialized book whose chapter list is not complete yet syncs its catalog on open. */
+    private boolean needSyncCatalog() {
+        return isSerializedBook() && !((ValviVioBook) book).isChapterListCompleted();
+    }
+
+    private void initSerializedBook() {
+        book.loadChapters(false);
+    }
+
+    private boolean isValviVio() {
+        return isSerializedBook();
+    }
+
+    /** A book read without being put on the shelf. */
+    private boolean isTempRead() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mShelfHide;
+    }
+
+    /** A TXT book read while its EPUB is being made. */
+    private boolean isTxtToEpub() {
+        return hasChapterDownload() && !epubConverted;
+    }
+
+    private boolean isFreeBook() {
+        return mPresenter == null || mPresenter.feeUnit == 0;
+    }
+
+    private boolean isReadOver() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mBookOverStatus == 1;
+    }
+
+    private int getCurrentChapterIndex() {
+        return layoutCore == null ? 0 : layoutCore.getChapIndexCur();
+    }
+
+    private int getCurrentPageIndex() {
+        return layoutCore == null ? 0 : layoutCore.getPageIndexCur();
+    }
+
+    private int getChapterTotal() {
+        return book == null ? 0 : book.getTotalPages();
+    }
+
+    private String getPageType() {
+        return "reading";
+    }
+
+    private String getPage() {
+        return getBookIdText();
+    }
+
+    private View findViewById(int id) {
+        return getView() == null ? null : getView().findViewById(id);
+    }
+
+    // ---- engine messages: pages and chapters ----
+
+    /** A page was shown (message 90006). */
+    private void onPageChanged() {
+        if (layoutCore != null) {
+            onPageChanged(layoutCore.getChapIndexCur(), layoutCore.getPageIndexCur(), 0);
+        }
+        refreshPageInfo();
+    }
+
+    /** The engine asks for the next (false) or the previous (true) page. */
+    private void navigateNextPage(boolean previous) {
+        flipPage(!previous);
+    }
+
+    private void flipPage(boolean next) {
+        if (layoutCore == null) {
+            return;
+        }
+        if (next) {
+            layoutCore.onNextPage(0, 0);
+        } else {
+            layoutCore.onPrevPage(0, 0);
+        }
+    }
+
+    private void goNextPage() {
+        flipPage(true);
+    }
+
+    private boolean hasNextPage() {
+        return layoutCore != null && (layoutCore.hasNextChap() || !layoutCore.isChapterLastPageCur(false));
+    }
+
+    private void onScrollChapBegin(int chapter, int page) {
+        refreshPageInfo();
+    }
+
+    private void onPageTurnFinish() {
+        refreshPageInfo();
+    }
+
+    private void onChapterLoaded(int chapter) {
+        refreshPageInfo();
+    }
+
+    /** No page before the first: the reader is told. */
+    private void onBookStart() {
+        APP.showToast(R.string.read_pre_Chap_frist);
+    }
+
+    /** No page after the last: the end page when there is one, else the reader is told. */
+    private void onBookEnd() {
+        if (isBookEndAvailable()) {
+            openReadEndPage(true);
+        } else {
+            APP.showToast(R.string.read_next_Chap_last);
+        }
+    }
+
+    /** The engine has crossed into the previous (-1) or next (1) chapter. */
+    private void turnChapter(int direction) {
+        chapterIndex2 = getCurrentChapterIndex() + 1;
+        if (ideaManager != null) {
+            ideaManager.refreshIdeas(chapterIndex2, chapterFeeHandler);
+        }
+        refreshPageInfo();
+    }
+
+    /** The open menu's progress follows the page. */
+    private void refreshPageInfo() {
+        if (readMenuBar != null && layoutCore != null) {
+            readMenuBar.initWindowReadProgress(layoutCore, ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage, 0, 1);
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    private void onChapterCountChanged(int count) {
+        refreshCatalog();
+    }
+
+    private boolean isCatalogRefreshNeeded() {
+        return book != null && book.getBookItem() != null && layoutCore != null
+                && book.getBookItem().mTotalChapCount != layoutCore.getCatalogCount();
+    }
+
+    private void refreshCatalog() {
+        if (book != null) {
+            book.loadChapters(false);
+            book.getBookItem().mTotalChapCount = book.getTotalPages();
+        }
+    }
+
+    private void jumpToPosition(String position) {
+        if (layoutCore != null && !TextUtils.isEmpty(position)) {
+            layoutCore.onGotoPosition(position);
+        }
+    }
+
+    /** Jumps to the record's position, keeping the current one to come back to. */
+    private void jumpWithRecord(JumpWithRecordInfo info) {
+        if (info == null || layoutCore == null) {
+            return;
+        }
+        book.setBookPath(layoutCore.getPosition());
+        jumpToPosition(info.position);
+    }
+
+    private boolean isJumpBlocked() {
+        return isLoading();
+    }
+
+    private void onPageRead(String chapter, String page) {
+        if (readTimer != null) {
+            readTimer.addChapterId(chapter);
+        }
+    }
+
+    private boolean isVolumeKeyTurn() {
+        return ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey;
+    }
+
+    private boolean shouldFinishOnFirstPage() {
+        return false;
+    }
+
+    private void dismissPopups() {
+        exitHighlightMode(false);
+    }
+
+    private void hideReadMenu() {
+        if (mControl != null && mControl.isShowing(900000000)) {
+            mControl.dissmiss(900000000);
+        }
+    }
+
+    private boolean isMenuShowing() {
+        return mControl != null && mControl.hasShowMenu();
+    }
+
+    private void setMenuEnabled(boolean enabled) {
+        if (bookView != null) {
+            bookView.setEnabled(enabled);
+        }
+    }
+
+    private void refreshReadMenu() {
+        refreshPageInfo();
+    }
+
+    private void onKeyConsumed() {
+        if (activity != null) {
+            activity.restScreenOn();
+        }
+    }
+
+    private void quickDoubleClick() {
+        lastNavigateTime = System.currentTimeMillis();
+    }
+
+    // ---- engine messages: links, notes and images on the page ----
+
+    private void showNotePopup(int noteId, int noteType, int chapter, RectF rect) {
+        handleHighLightClick(noteId);
+    }
+
+    private void showRemarkAt(int noteId, int noteType, int x, int y) {
+        handleHighLightClick(noteId);
+    }
+
+    private void showLinkPopup(JNIMessageStrs strs, RectF rect) {
+        if (strs != null && !TextUtils.isEmpty(strs.str2)) {
+            APP.showToast(strs.str2);
+        }
+    }
+
+    private void openLink(JNIMessageStrs strs) {
+        if (strs != null && !TextUtils.isEmpty(strs.str1)) {
+            EntranceNavigator.openUrl(getActivity(), strs.str1);
+        }
+    }
+
+    private void showImagePopup(JNIMessageStrs strs, RectF rect) {
+        showPinchImage(strs, 0, toRect(rect), true);
+    }
+
+    private void showTablePopup(JNIMessageStrs strs, RectF rect) {
+        showPinchImage(strs, 0, toRect(rect), true);
+    }
+
+    private void showVideoPopup(JNIMessageStrs strs, RectF rect) {
+        openLink(strs);
+    }
+
+    private static Rect toRect(RectF rect) {
+        Rect r = new Rect();
+        if (rect != null) {
+            rect.round(r);
+        }
+        return r;
+    }
+
+    // ---- settings ----
+
+    private void initReadSettings() {
+        if (activity != null) {
+            activity.setBrightnessToConfig();
+        }
+    }
+
+    /** The book's own layout type (0 the setting, 1 vertical, 2 horizontal) decides the text direction. */
+    private void applyLayoutMode(int layoutType) {
+        if (layoutCore == null || book == null) {
+            return;
+        }
+        isVertical = book.isHorizontalLayout();
+        layoutCore.setConfigIsVerticalLayout(isVertical);
+        if (highLighter != null) {
+            highLighter.setIsVertical(isVertical);
+        }
+    }
+
+    private void applyPageMode(boolean twoPage) {
+        if (configChanger != null) {
+            configChanger.enableTwoPage(twoPage);
+        }
+    }
+
+    private void updateReadConfig() {
+        applyReadConfig(layoutCore);
+    }
+
+    private void applyViewConfig(MainView view) {
+        if (view != null) {
+            view.refresh();
+        }
+    }
+
+    private void applyReadModeSettings() {
+        if (layoutCore != null) {
+            applyReadConfig(layoutCore);
+            layoutCore.applyConfigChange();
+        }
+    }
+
+    private void onReadSettingChanged() {
+        applyReadModeSettings();
+    }
+
+    private void onReadModeChanged(boolean scroll) {
+        updateFullscreenLayout();
+        refreshPageInfo();
+    }
+
+    private void updateSystemBarVisibility() {
+        if (activity != null) {
+            activity.refreshSystemUi(isMenuShowing());
+        }
+    }
+
+    private boolean shouldSkipMoreHint() {
+        return readMenuBar != null && !readMenuBar.isShowMoreHint();
+    }
+
+    // ---- reading time ----
+
+    private void startReadTimer() {
+        pageStartTime = System.currentTimeMillis();
+        startReadDuration();
+    }
+
+    private void resumeReadTimer() {
+        startReadDuration();
+    }
+
+    private void onReadStart() {
+        readPaused = false;
+        startReadTimer();
+    }
+
+    private void onReadStop() {
+        readPaused = true;
+        if (readTimer != null) {
+            readTimer.pause();
+        }
+    }
+
+    private void addReadDuration(long ms) {
+        durationMillis += Math.max(0, ms);
+    }
+
+    private void updateReadDuration(Object durationData, boolean force) {
+        if (readTimer != null) {
+            durationMillis = readTimer.getCurrentReadDuration();
+        }
+    }
+
+    /** Stops the reading timers and gives the time read, in milliseconds. */
+    private long stopPendingTasks() {
+        long readTime = readTimer == null ? 0 : readTimer.getCurrentReadDuration();
+        if (readTimer != null) {
+            readTimer.pause();
+        }
+        if (altReadTimer != null) {
+            altReadTimer.pause();
+        }
+        return readTime;
+    }
+
+    private boolean isStoped() {
+        return !isResumed();
+    }
+
+    // ---- leaving the book ----
+
+    private void clearReaderState() {
+        bookOpened = false;
+        if (mControl != null) {
+            mControl.clear();
+        }
+    }
+
+    private void releaseReader() {
+        if (layoutCore != null) {
+            layoutCore.close();
+        }
+    }
+
+    /** Saves where the reader is before the book's caches and tasks are dropped. */
+    private void clearBookCachesAndTasks() {
+        if (book != null && bookOpened) {
+            book.handleTap(0.0F, 0.0F);
+        }
+        releaseTasks();
+    }
+
+    private void reportOpenFail(int type, String reason, String detail) {
+        LOG.E("BookBrowserFragment", "open fail " + type + " " + reason + " " + detail);
+        SensorsDataHelper.trackLaunchReq(100, type, "fail", detail, bookId2, -1);
+    }
+
+    private boolean needReportEngineInit() {
+        return isToufangSource();
+    }
+
+    /** A message for the tip code: 6 no network, 7 download failed, 8 no key for the book. */
+    private void showErrorTip(int code) {
+        switch (code) {
+            case 6:
+                APP.showToast(R.string.no_net_tip);
+                break;
+            case 8:
+                APP.showToast(R.string.tip_openbook_fail_drm_usr_invalid);
+                break;
+            default:
+                APP.showToast(R.string.tip_openbook_fail);
+                break;
+        }
+    }
+
+    // ---- after the open ----
+
+    /** A local book keeps its catalog in its row. */
+    private void handleLocalBook() {
+        if (book != null && book.getBookItem() != null) {
+            book.getBookItem().mTotalChapCount = book.getTotalPages();
+        }
+    }
+
+    /** The book becomes the last one read. */
+    private void updateRecentRead() {
+        if (book != null && book.getBookItem() != null) {
+            book.getBookItem().mReadTime = System.currentTimeMillis();
+            DBAdapter.getInstance().updateBook(book.getBookItem());
+        }
+    }
+
+    private void updateShelfButton() {
+        if (readMenuBar != null) {
+            readMenuBar.updateAddShelfStatus(isAddedToShelf());
+        }
+    }
+
+    private void initBottomBar() {
+        refreshBottomAdLayout();
+    }
+
+    private void initChapterFooter() {
+        if (book instanceof BaseBook && ((BaseBook) book).getChapFooter() != null) {
+            ((BaseBook) book).getChapFooter().setLayoutCore(layoutCore);
+        }
+    }
+
+    private void initReadProgress() {
+        refreshPageInfo();
+    }
+
+    private void showReadGuide(boolean force) {
+        if (force || !SPHelper.getInstance().getBoolean("read_guide_shown", false)) {
+            SPHelper.getInstance().setBoolean("read_guide_shown", true);
+        }
+    }
+
+    private void showFirstPageTip() {
+        onBookStart();
+    }
+
+    private boolean hasShownDoubleClickTips() {
+        return SPHelperTemp.getInstance().getBoolean("tts_double_click_tips_shown", false);
+    }
+
+    private void refreshBookInfo() {
+        if (mPresenter != null) {
+            mPresenter.loadBookInfo();
+        }
+    }
+
+    private void refreshReadState() {
+        refreshPageInfo();
+    }
+
+    private void refreshIdeas() {
+        if (ideaManager != null) {
+            ideaManager.refreshAll();
+        }
+    }
+
+    private void onLoginStateChanged() {
+        refreshAfterLoginCheck(true);
+    }
+
+    private void refreshUserAssets() {
+        refreshAfterLoginCheck(false);
+    }
+
+    private void shareBookText(String text) {
+        if (mPresenter != null && !TextUtils.isEmpty(text)) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            startActivity(Intent.createChooser(intent, getBookName()));
+        }
+    }
+
+    private void trackClick(String page, String name) {
+        SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
+    }
+
+    private void logTaskEvent(String tag, String message) {
+        LOG.I(tag, message);
+    }
+
+    private void logExitRecommend(String message) {
+        LOG.I("ExitRecommend", message);
+    }
+
+    private void openRecordBook() {
+        ChapterRecBookManager.getInstance().openRecordBook(getActivity());
+    }
+
+    private void requestChapterUpdate() {
+        requestUpdateNotify();
+    }
+
+    private void loadSerialNotify() {
+        if (!isSerializedBook()) {
+            return;
+        }
+        requestUpdateNotify2();
+    }
+
+    private void onBookUpdated(boolean updated) {
+        if (updated) {
+            refreshCatalog();
+        }
+    }
+
+    private void resetDownloadFlags() {
+        downChapFailCount = 0;
+    }
+
+    // ---- reading aloud, gifts, tasks and ads: each asks its own module ----
+
+    private void initTtsEntry() {
+        if (ttsButtonLayout != null) {
+            ttsButtonLayout.bindBook(getBookIdText(), getRealChapterId());
+        }
+    }
+
+    private void openTtsOnStart() {
+        if (getArguments() != null && getArguments().getBoolean("openTts", false)) {
+            tryStartTts();
+        }
+    }
+
+    private void hideAudioLayout() {
+        if (audioLayout != null) {
+            audioLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void initGiftRewards() {
+        if (giftRewardsManager != null) {
+            giftRewardsManager.init(getBookIdText());
+        }
+    }
+
+    private void checkReadTask() {
+        ReadTaskManager.getInstance().checkReadTask(getBookIdText());
+    }
+
+    private void handleTimingTask() {
+        if (goldTask != null) {
+            goldTask.onTiming();
+        }
+    }
+
+    private void refreshTaskProgress() {
+        refreshTaskProgress(durationMillis);
+    }
+
+    private void refreshReadGold() {
+        if (goldProgressLayout != null) {
+            goldProgressLayout.refresh();
+        }
+    }
+
+    private void updateGoldReconTask() {
+        if (goldReconFooter != null) {
+            goldReconFooter.refresh();
+        }
+    }
+
+    private void initReadTaskViews() {
+        initGoldEntry();
+    }
+
+    private void showHalfWelfareWindow(String from) {
+        autoShowHalfWelfareWindow();
+    }
+
+    private void onNewUserRmbShow() {
+        SPHelperTemp.getInstance().setLong("new_user_rmb_show_time", System.currentTimeMillis());
+    }
+
+    private boolean shouldKeepNewUserView() {
+        return isLoading();
+    }
+
+    private void showRetentionRecommendBooks(RecommendBookBean bean) {
+        showRetentionRecommendDialog(bean);
+    }
+
+    private void hideChapterEndView() {
+        if (chapterEndRecommendView != null) {
+            chapterEndRecommendView.setVisibility(View.GONE);
+        }
+    }
+
+    private boolean isCommentViewEnabled() {
+        return SPHelper.getInstance().getBoolean("chapter_comment_enable", true);
+    }
+
+    private boolean isScreenOrientationLandscape() {
+        return isLandscape();
+    }
+
+    private int getFooterHeight() {
+        return bottomBarContainer == null ? 0 : bottomBarContainer.getHeight();
+    }
+
+    private void openVipPurchase(String from) {
+        reportVipPurchase(from);
+    }
+
+    private void showNextGlobalDialog() {
+        GlobalDialogManager.getInstance().showNext(getActivity());
+    }
+
+    private boolean showExemptAdEntryCheck(boolean force) {
+        return ExemptAdTimeInfo.isShowFixedEntrance("showExemptAdEntryCheck", exemptAdTimeInfo) || force;
+    }
+
+    private void applyPatchUpdate() {
+        if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(true);
+        }
+    }
+
+    private Object getExposeInfo() {
+        return getBookIdText() + "_" + getChapterNumber();
+    }
+
+    private TimeChallengeBean getReadBookBean() {
+        return TimeChallengeFetcher.getInstance().getTimeChallenge();
+    }
+
+    /** Ad slots pass the book and chapter they are shown on. */
+    private void putAdExtras(IAdView adView) {
+        setAdViewExtras(adView);
+    }
+
+    private boolean isAdFree() {
+        return ExemptAdTimeManager.getInstance().isExemptAdTime() || !shouldShowReadAd(false);
+    }
+
+    private boolean isRewardVideoEnabled() {
+        return !isAdFree();
+    }
+
+    private void loadPageAd() {
+        initAd();
+    }
+
+    private boolean needPageBetweenAd() {
+        return false;
+    }
+
+    private boolean hasChapterEndAd() {
+        return activity != null && activity.hasChapterEndAd();
+    }
+
+    private JNIAdItem createChapterEndAdItem() {
+        JNIAdItem item = new JNIAdItem();
+        item.adType = JNIAdItem.JNIAdItemType.AD_ITEM_CHAPTER_END.value;
+        return item;
+    }
+
+    private void insertChapterEndAd() {
+        if (layoutCore != null) {
+            layoutCore.insertAdItemInCurtPage(new JNIAdItem[]{createChapterEndAdItem()});
+        }
+    }
+
+    private void loadTailPageAd(String adId) {
+        if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    private void handleInsertTailAd(JNIMessageStrs strs, int chapter, int page) {
+        loadTailPageAd(strs == null ? null : strs.str1);
+    }
+
+    private void clearAdsInCore(LayoutCore core) {
+        if (core != null) {
+            core.insertAdItemInCurtPage(new JNIAdItem[0]);
+        }
+    }
+
+    private void onAdPageShow() {
+        pageAdEnabled = true;
+    }
+
+    private void onAdClosed(int adId) {
+        hideBottomAd();
+    }
+
+    private void onPageAdCheck() {
+        checkPageAd();
+    }
+
+    private void setBottomAdVisible(boolean visible) {
+        if (bottomBarContainer != null) {
+            bottomBarContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void refreshBottomAdLayout() {
+        if (activity != null) {
+            activity.refreshAdLayout();
+        }
+    }
+
+    private void showBottomAd() {
+        setBottomAdVisible(true);
+    }
+
+    private void hideRewardVideo() {
+        if (rewardVideoHelper != null) {
+            rewardVideoHelper.hide();
+        }
+    }
+
+    private void refreshRewardState() {
+        refreshAdViews();
+    }
+
+    private void showChapterEndRecommend() {
+        if (chapterEndRecommendView != null) {
+            chapterEndRecommendView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void refreshLockAd(IAdView adView, int adId, int sourceType) {
+        AdUtil.setLifecycle(adView, "lifecycle_on_resume");
+    }
+
+    private void updateLockPageState(boolean unlocked) {
+        if (unlocked && layoutCore != null) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    private void refreshLannoRia() {
+        requestLannoRia();
+    }
+
+    private void refreshFeeState() {
+        refreshFeeHtml(-2);
+    }
+
+    private void refreshFeeHtml(Object chapterId) {
+        refreshFeeHtml(chapterId instanceof Integer ? (Integer) chapterId : Util.parseInt(String.valueOf(chapterId)));
+    }
+
+    private void refreshChapterBlock(int count, int chapterIndex) {
+        if (layoutCore != null) {
+            layoutCore.reloadChapterByCatalogIndex(chapterIndex);
+        }
+    }
+
+    /** A purchase asked for by a fee page goes to the order page of its command. */
+    private void startPay(Object cmdUrl, Object payType, Object isContinue, Object positionType) {
+        if (cmdUrl != null) {
+            fetchUrlWithProgress(String.valueOf(cmdUrl), 0, Boolean.TRUE.equals(isContinue), false);
+        }
+    }
+
+    private EpubProgressListener getDownloadProgressListener() {
+        return getChapterCallback();
+    }
+
     private static class TtsStateCallback implements TtsController {
         public WeakReference<BookBrowserFragment> fragmentRef;
 
@@ -28094,8 +28860,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public boolean shouldShowTimeChallengeEntry() {
         try {
             // A book id that does not pass isValidTimeStamp rules out the entry at once.
-            if (!isValidTimeStamp(getBookIdString())) {
-                LOG.D("TimeChallengeView", "本地书不展示挑战赛入口：" + getBookId());
+            if (!isValidTimeStamp(getBookIdText())) {
+                LOG.D("TimeChallengeView", "本地书不展示挑战赛入口：" + getBookIdText());
                 return false;
             }
             // Rejected when the footer is hidden. The log reports orientation, auto-scrolling, and
@@ -28548,7 +29314,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * The success flag is ignored: the config is reapplied whenever the current chapterIndex2
      * appears in the loaded id list, which is autoboxed for the contains check.
      */
-    static class ConfigChangeListener implements IdeaManager.IIdeaCallback {
+    static class ConfigChangeListener implements IdeaManager.IdIdeaCallback {
         private WeakReference<BookBrowserFragment> fragmentRef;
 
         public ConfigChangeListener(BookBrowserFragment fragment) {

@@ -8,7 +8,7 @@ import androidx.collection.ArrayMap;
 import com.dj.qinxian.SmBoxHolder.PrivacyInitializer;
 import com.ta.utdid2.device.UTDevice;
 import com.torbedor.iReader.Platform.Share.Share;
-import com.torbedor.iReader.adThird.SensorsTrackHelper;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -115,7 +115,7 @@ public class AuthorBinder {
             obj.put("content", getAuthLabel(authType));
             obj.put("result", loginSuccess ? "success" : "fail");
             obj.put("err_msg", errorMsg);
-            SensorsTrackHelper.track2("popup_Toast", obj);
+            SensorsDataHelper.trackEvent2("popup_Toast", obj);
             if (PluginRely.isDebuggable()) {
                 LOG.D("login_event", "loginAuthorFailEvent: " + obj.toString());
             }
@@ -158,7 +158,7 @@ public class AuthorBinder {
      */
     private boolean tryWeiboLogin(String authType) {
         if("weibo".equals(authType) && k12Login != null){
-            k12Login.onWeiboLogin();
+            k12Login.notifySuccess();
             return true;
         }
         return false;
@@ -244,7 +244,7 @@ public class AuthorBinder {
                             if (code == 0) {
                                 JSONObject body = json.getJSONObject("body");
                                 if (k12Login != null) {
-                                    k12Login.onLoginBody(body);
+                                    k12Login.handleResponse(body);
                                 }
                             } else {
                                 APP.showToast(msg);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.dj.muxiang.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.ad.video.VideoAdManager;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -18,7 +18,7 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.ui.Fetcher;
+import com.torbedor.iReader.read.ui.Fetcher.GoldFetcher;
 import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
 import com.torbedor.iReader.tools.LOG;
 
@@ -39,7 +39,7 @@ public class ActiveIncentiveVideoDialog {
     private ActiveIncentiveDialog mDialog;
     private Activity mActivity;
 
-    private Fetcher.GoldFetcher mFetcher;
+    private GoldFetcher mFetcher;
 
     private boolean mIsShowing = false;
 
@@ -205,10 +205,10 @@ public class ActiveIncentiveVideoDialog {
                 if (bundle == null) {
                     return;
                 }
-                if (VideoAdManager.isRewardCallback(bundle)) {
+                if (RewardVideoHelper.isRewardCallback(bundle)) {
                     rewarded = bundle.getBoolean("reward_video_result", false);
                     settingId = bundle.getString("param_video_setting_id", "");
-                }else if (VideoAdManager.isCallbackType(bundle, "param_video_callback_dismiss")) {
+                }else if (RewardVideoHelper.isCallbackType(bundle, "param_video_callback_dismiss")) {
                     float ecpm = bundle.getFloat("param_video_reward_ecpm");
                     if (rewarded) {
                         exchangeVideoReward(settingId, "VIDEO_POP_WINDOW", ecpm);
@@ -218,7 +218,7 @@ public class ActiveIncentiveVideoDialog {
                 }
             }
         };
-         VideoAdManager.showRewardVideo("VIDEOFREE",
+         RewardVideoHelper.showVideoWithSource("VIDEOFREE",
                  "APP_ACTIVE_COIN_VIDEO",
                  "APP_ACTIVE_COIN_VIDEO",
                  100, callback);
@@ -234,9 +234,9 @@ public class ActiveIncentiveVideoDialog {
         }
         // One fetcher is created on first use and reused for later exchanges.
         if (mFetcher == null) {
-            mFetcher = new Fetcher.GoldFetcher();
+            mFetcher = new GoldFetcher();
         }
-        mFetcher.reportVideoReward(settingId, s, false, ecpm, new Fetcher.GoldFetcher.OnGoldResultListener() {
+        mFetcher.reportVideoReward(settingId, s, false, ecpm, new GoldFetcher.OnGoldResultListener() {
             @Override
             public void onLoadSuccess(VideoReportResponseBean bean) {
                 if (bean != null) {

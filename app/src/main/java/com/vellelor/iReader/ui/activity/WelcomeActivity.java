@@ -1,16 +1,28 @@
 package com.vellelor.iReader.ui.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.dj.qinxian.R;
-import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Splash.SplashInfor;
+import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.ZYStateRecover;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.tools.LOG;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The launcher. Nothing that collects or sends the user's data starts before the user agrees to
@@ -20,7 +32,8 @@ import com.torbedor.iReader.tools.LOG;
  * puts the agreement off (two days, then the retry dialog asks again) and opens the main screen
  * with nothing started;</li>
  * <li>after agreement: the network-use warning until it is accepted for good, then the starts the
- * agreement allows (onPrivacyAgreed, the start-up config, the ad SDK); once the ad SDK reports,
+ * agreement allows (onPrivacyAgreed, the ad SDK) while the start screen's picture shows (for its
+ * time, where SplashManager has one); once the ad SDK reports,
  * a new user answers the reading-preference questions, everyone else goes to the main screen.</li>
  * </ul>
  * A link or shortcut Uri that started the app is handed on to the main screen.
@@ -31,11 +44,14 @@ public class WelcomeActivity extends ActivityBase {
     private static final long AD_SDK_WAIT_MAX = 3000;
 
     private boolean mLeaving;
+    /** Until when (uptime) the start screen's picture shows. */
+    private long mSplashUntil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
+        recordUserVersion();
         if (PrivacyDialogHelper.isUserAgreed()) {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
@@ -46,6 +62,20 @@ public class WelcomeActivity extends ActivityBase {
         } else {
             goOn(false);
         }
+    }
+
+    /**
+     * Which guides the user gets: a first launch is a new user of this version, a launch after an
+     * update an old user (of the version it updated from); the version is kept for the next launch.
+     */
+    private static void recordUserVersion() {
+        String lastVersion = SPHelper.getInstance().getString("iReader_version", "");
+        if (GuideUtil.isFirstLaunch()) {
+            GuideUtil.saveNewUser();
+        } else if (!lastVersion.equals(Device.APP_UPDATE_VERSION)) {
+            GuideUtil.saveOldUser(lastVersion);
+        }
+        SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
     }
 
     @Override
@@ -95,15 +125,26 @@ public class WelcomeActivity extends ActivityBase {
     }
 
     private void startAfterConsent() {
+        SplashInfor splash = SplashManager.getSplash();
+        if (splash != null) {
+            ImageView picture = findViewById(R.id.welcome_splash);
+            try (InputStream in = new FileInputStream(splash.mFilePath)) {
+                picture.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                LOG.e(e);
+            }
+            picture.setVisibility(View.VISIBLE);
+            mSplashUntil = SystemClock.uptimeMillis() + splash.mShowTime;
+        }
         IntegrateAdManagerHolder.init(this);
         // the ad SDK reports once a process, and not at all below Android 8
         getHandler().postDelayed(this::onAdSdkInitFinished, AD_SDK_WAIT_MAX);
     }
 
-    /** The ad SDK has started (or failed to): the splash goes on. */
+    /** The ad SDK has started (or failed to): the splash goes on, once its picture has shown. */
     public void onAdSdkInitFinished() {
         LOG.I(TAG, "onAdSdkInitFinished");
-        goOn(true);
+        getHandler().postAtTime(() -> goOn(true), mSplashUntil);
     }
 
     /**

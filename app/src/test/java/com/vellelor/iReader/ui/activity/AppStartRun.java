@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The README's start command: the app opened as a user opens it (launcher first), with what each
@@ -60,6 +62,9 @@ public class AppStartRun {
     public void freshProcess() throws Exception {
         start.freshProcess();
         OUT.mkdirs();
+        // the native graphics look up the java.nio buffers once, on first use: here, on the main
+        // thread, before the image loader's threads first decode
+        Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsToBuffer(ByteBuffer.allocate(2));
     }
 
     @After
@@ -125,7 +130,7 @@ public class AppStartRun {
         tapPrivacy(true);
         capture(welcome, "first-2-network-warning");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         ActivityBookShelf main = openMain(nextScreen(welcome));
         capture(main, "first-3-main");
@@ -133,6 +138,11 @@ public class AppStartRun {
         NightAnimateMainTabFrameLayout bar = tabs.getView().findViewById(R.id.main_tab_frame);
         for (int i = bar.getTabCount() - 1; i >= 0; i--) {
             bar.getTab(i).performClick();
+            if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_SHORT_PLAY) {
+                // the series list comes from the backend
+                View page = tabs.getCurrentFragment().getView();
+                waitFor(() -> ((ViewGroup) page.findViewById(R.id.short_play_list)).getChildCount() > 0);
+            }
             capture(main, "first-4-tab-" + MainTabConfig.getBottomTabs().get(i).type);
         }
     }

@@ -92,7 +92,7 @@ public class StartTest {
         tapPrivacy(true);
         AlertDialog netWarn = (AlertDialog) ShadowDialog.getLatestDialog();
         netWarn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
         assertTrue(SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false));
         assertTrue(SPHelper.getInstance().getBoolean("net_warn_key", false));
@@ -108,6 +108,7 @@ public class StartTest {
         SPHelper.getInstance().setBoolean("net_warn_key", true);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(ActivityBookShelf.class.getName(), nextScreen(welcome).getComponent().getClassName());
         assertTrue(SdkInitLog.entries().contains("CSJ@main"));
     }
