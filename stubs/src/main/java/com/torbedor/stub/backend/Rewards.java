@@ -307,9 +307,53 @@ final class Rewards {
 
     // ---------------------------------------------------------------- timed coin tasks
 
-    /** The coin-task config (GoldHelper.pullCfgAndSave): the gold_tasks.json "goldConfig". */
+    /**
+     * The coin-task config (GoldHelper.pullCfgAndSave, GoldTaskManager): the gold_tasks.json
+     * "goldConfig", each task with the times the user may still do it today (its count less the
+     * times taken today).
+     */
     static Reply goldConfig(Request request) throws Exception {
-        return Reply.ok(config().getJSONObject("goldConfig"));
+        Map<String, Object> user = Data.user(request);
+        JSONObject body = new JSONObject(config().getJSONObject("goldConfig").toString());
+        JSONArray tasks = body.getJSONArray("config");
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject task = tasks.getJSONObject(i);
+            task.put("remainingCount", Math.max(0, task.optInt("count") - takenToday(user, task.optInt("incrId"))));
+        }
+        return Reply.ok(body);
+    }
+
+    private static int takenToday(Map<String, Object> user, int incrId) {
+        String prefix = "gold2|" + incrId + "|" + today() + "|";
+        return (int) taken(user).stream().filter(k -> k.startsWith(prefix)).count();
+    }
+
+    /**
+     * A coin task of the config done once (GoldRequester.uploadGold, data={incrId,coin}): paid
+     * while the task has times left today, at the config's amount of the reward the app drew (the
+     * task's first when the app names none of them).
+     */
+    private static Reply goldTaskPush(Map<String, Object> user, JSONObject record) throws Exception {
+        JSONArray tasks = config().getJSONObject("goldConfig").getJSONArray("config");
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject task = tasks.getJSONObject(i);
+            int incrId = task.optInt("incrId");
+            if (incrId != record.optInt("incrId") || takenToday(user, incrId) >= task.optInt("count")) {
+                continue;
+            }
+            JSONArray rewards = task.getJSONArray("config");
+            int coin = rewards.getJSONObject(0).getInt("coin");
+            for (int j = 0; j < rewards.length(); j++) {
+                if (rewards.getJSONObject(j).getInt("coin") == record.optInt("coin")) {
+                    coin = record.optInt("coin");
+                }
+            }
+            int done = takenToday(user, incrId);
+            taken(user).add("gold2|" + incrId + "|" + today() + "|" + done);
+            return Reply.ok(new JSONObject().put("coin", coin).put("totalCoin", addCoins(user, coin))
+                    .put("count", done + 1).put("drawTime", System.currentTimeMillis() / 1000));
+        }
+        return Reply.error(NO_TASK, "no such task left today");
     }
 
     /**
@@ -318,7 +362,11 @@ final class Rewards {
      */
     static Reply goldPush(Request request) throws Exception {
         Map<String, Object> user = Data.user(request);
-        JSONArray records = new JSONArray(request.param("data", "[]"));
+        String data = request.param("data", "[]").trim();
+        if (data.startsWith("{")) {
+            return goldTaskPush(user, new JSONObject(data));
+        }
+        JSONArray records = new JSONArray(data);
         JSONArray timing = config().getJSONArray("timing");
         int paid = 0;
         for (int i = 0; i < records.length(); i++) {
