@@ -307,7 +307,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.GoldTaskAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIADItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIAdItemData;
 import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeAdItem;
-import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
@@ -324,7 +323,6 @@ import com.torbedor.iReader.read.Config.OrderedItem;
 import com.torbedor.iReader.read.Config.ReadStyle;
 import com.torbedor.iReader.read.Config.ThemeSettings;
 import com.torbedor.iReader.read.Core.Class.CoreClassHelper;
-import com.torbedor.iReader.read.Core.Class.EpubProgressHolder;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.HighLine.TaggingLayout;
@@ -1827,7 +1825,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     /**
      * 章后推荐
      */
-    private EndChapterRecommendedManager recommendManager;
     /** 按章节缓存的章评视图 */
     /**
      * Keyed by the one-based chapter id (catalogIndex + 1); an item 1009 shown on that chapter
@@ -2366,7 +2363,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Holds failCode and failMessage; a failCode of 0 means there is nothing to report.
      */
-    private EpubProgressHolder bookOpenTracker = new EpubProgressHolder();
 
     /**
      * Static and mutable, so one value is shared by every instance of the fragment; a flag set
@@ -2969,7 +2965,6 @@ private ChapterPresenter chapterIndexTracker;
      * existed and the network was available.
      */
     boolean positionDefault;
-    private ChapFooterState mChapFooterState;
     private WelfareFooter mGoldTabController;
     private ReaderWindow readWindow3;
     private IAdView mReloadAdFirstView;
@@ -3029,7 +3024,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * contains and extended through appendIfAbsent.
      */
     private String completedChapters;
-    private RedEnvelopeFooter redEnvelopeFooter;
     private GoldReconFooter goldReconTask;
     private WelfareFooter summerActivityView;
     private ThirtyDayTaskFooter thirtyDayTaskView;
@@ -3229,7 +3223,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         adShownFlag = false;
         pageLoadFlag = false;
         retentionPopManager = new RetentionPopManager();
-        recommendManager = null;
+        endChapterManager = null;
         pageAdViews = new SparseArray<>();
         adIdList = new ArrayList<>();
         autoScrollPaused = false;
@@ -9680,12 +9674,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	private void showOpenErrorTip(String message) {
 		// Maps the tracker's failCode to a toast. For DRM books it also reports failCodes 1 and 9,
 		// and it always logs an open_error event unless failCode is 0.
-		if(bookOpenTracker == null) {
+		if(failInfo == null) {
 			return;
 		}
 
 		String msg = null;
-		int failCode = bookOpenTracker.failCode;
+		int failCode = failInfo.failCode;
 		// A zero failCode means no failure: no toast and no event.
 		if(failCode == 0) {
 			return;
@@ -9693,7 +9687,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 		// Starts from the tracker's message. Only 20704 (with a fallback when empty) and 20706
 		// keep it; every other code replaces it.
-		msg = bookOpenTracker.failMessage;
+		msg = failInfo.failMessage;
 
 		if (PluginRely.isDebuggable()) {
 			LOG.D("common_reyun_test", "阅读页openFail-->failCode:" + failCode + "\n" + Log.getStackTraceString(new Throwable()));
@@ -23444,8 +23438,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Footer state, footer controller, bottom task page, active-user item and gold tab are
         // each released only if created.
-        if (mChapFooterState != null) {
-            mChapFooterState.release();
+        if (chapFooter != null) {
+            chapFooter.release();
         }
 
         if (chapFooterController != null) {
@@ -23972,13 +23966,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// The bean is read and then reset on the manager, so one bean feeds one draw;
 				// without a manager the view gets null.
 				ChapterRecommendBean bean = null;
-				if(recommendManager != null){
-					bean = recommendManager.getRecommendBean();
+				if(endChapterManager != null){
+					bean = endChapterManager.getRecommendBean();
 				}
 			chapterEndRecommendView.setBookInfo(getBookId4(), getBookName(),getChapterNumber());//设置章尾书籍信息
 				chapterEndRecommendView.setRecommendInfo(bean);
-				if(recommendManager != null){
-					recommendManager.resetRecommendBean();
+				if(endChapterManager != null){
+					endChapterManager.resetRecommendBean();
 				}
 				Util.removeView(chapterEndRecommendView);
 				pageView.addView(chapterEndRecommendView);
@@ -24432,9 +24426,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The end-of-chapter recommendation is appended after everything else, only for paging
             // up inside an mcj chapter that is not on the last page, and only when the manager
             // wants one for chapterPos + 1.
-            if (mcj && isPageUp && paragraph != 0 && !isLastPageIndex(chapterPos) && recommendManager != null) {
-                ChapterRecommendBean rb = recommendManager.getRecommendBean();
-                if (rb != null && rb.getHasBook() && recommendManager.isNeedChapterRecommend(chapterPos + 1)) {
+            if (mcj && isPageUp && paragraph != 0 && !isLastPageIndex(chapterPos) && endChapterManager != null) {
+                ChapterRecommendBean rb = endChapterManager.getRecommendBean();
+                if (rb != null && rb.getHasBook() && endChapterManager.isNeedChapterRecommend(chapterPos + 1)) {
                     if (result == null) {
                         result = new JNIAdItem[1];
                     } else {
@@ -24504,15 +24498,15 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Both updates run only when pageDurationEvent is set. The recommend manager gets
                 // the highest read progress index before the page change is recorded with the
                 // chapter number.
-                recommendManager.setChapterCount(getMaxReadProgressIndex());
+                endChapterManager.setChapterCount(getMaxReadProgressIndex());
                 pageDurationEvent.onPageChange(eventTypeOrdinal, pageIndex, getChapterNumber());
             }
             // Runs for every event type, show or hide, with the raw page index and count.
             updateGoldPercent(pageIndex, pageCount);
-            if (recommendManager != null) {
+            if (endChapterManager != null) {
                 // The manager receives every event, and the type value lets it tell show from
                 // hide.
-                recommendManager.onPageEventChange(eventTypeOrdinal, chapterIndex, getChapterNumber(), pageIndex);
+                endChapterManager.onPageEventChange(eventTypeOrdinal, chapterIndex, getChapterNumber(), pageIndex);
             }
 
             // Also called for both show and hide, since it gets the event type.
@@ -24653,13 +24647,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                                 break;
                             case 1016:
-                                if (redEnvelopeFooter != null) {
-                                    redEnvelopeFooter.onShow(getFragmentScreenName(), getBookId4(), getChapterNumber());
+                                if (chapFooter != null) {
+                                    chapFooter.onShow(getFragmentScreenName(), getBookId4(), getChapterNumber());
                                     if (redEnvelopesByChapter != null) {
                                         // Stores the footer's current task under the zero-based
                                         // catalogIndex; the 1016 hide branch empties the whole
                                         // array.
-                                        redEnvelopesByChapter.put(catalogIndex, redEnvelopeFooter.getTask());
+                                        redEnvelopesByChapter.put(catalogIndex, chapFooter.getTask());
                                         onReadPathHook("RedEnvelopesTask", "记录当前显示的task: 对应章节是 --" + catalogIndex);
                                     }
                                 }
@@ -24826,7 +24820,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     chapterEndRecommendView.registerViewForInteractionAd();
                                 }
                                 if (chapterEndRecommendView != null) {
-                                    recommendManager.addRecommendRecord(getBookId4(), getChapterNumber());
+                                    endChapterManager.addRecommendRecord(getBookId4(), getChapterNumber());
                                 }
                                 break;
                             case 1038:
@@ -28325,8 +28319,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void updateGoldReconTask() {
-        if (goldReconFooter != null) {
-            goldReconFooter.refresh();
+        if (goldReconTask != null) {
+            goldReconTask.refresh();
         }
     }
 
