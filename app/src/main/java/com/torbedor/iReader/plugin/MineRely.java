@@ -37,6 +37,8 @@ public class MineRely {
     }
 
     private static boolean sPlayRewardVideo;
+    /** Set by the app-update prompt while it shows. */
+    public static volatile boolean sUpdateShowing;
 
     /** Sends an analytics event, its page fields filled from the current page. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
@@ -150,6 +152,14 @@ public class MineRely {
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
     public static boolean isMultiPackage() {
         return MultiPackageUtil.isSpeed();
+    }
+
+    /**
+     * Whether the app-update prompt is up (it sets this while it shows); other prompts, such as
+     * the reader's retain pop, wait for it.
+     */
+    public static boolean isUpdateShowing() {
+        return sUpdateShowing;
     }
 
     public static boolean isNotificationEnabled(Activity activity) {

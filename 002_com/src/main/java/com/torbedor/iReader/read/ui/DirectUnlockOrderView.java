@@ -124,7 +124,7 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
 
     @Override
     public void updateTheme(String theme) {
-        String color = ReadThemeUtil.qXqqNqNN(theme);
+        String color = ReadThemeUtil.getPageBgColor(theme);
         int[] shadowArray = new int[2];
         shadowArray[0] = Color.parseColor(color);
         // Builds the same colour with zero alpha for the fade end, e.g. "#FFFFFF" becomes

@@ -236,7 +236,7 @@ public class ReadOrderView extends ConstraintLayout implements View.OnClickListe
 
     @Override
     public void updateTheme(String theme) {
-        String bgColor = ReadThemeUtil.getThemeBgColor(theme);
+        String bgColor = ReadThemeUtil.getPageBgColor(theme);
         // Turns "#RRGGBB" into "#00RRGGBB", the same colour with zero alpha, so the top shadow
         // fades from the opaque page colour at the bottom to transparent at the top. The theme
         // colour must be six-digit hex, or parseColor throws.

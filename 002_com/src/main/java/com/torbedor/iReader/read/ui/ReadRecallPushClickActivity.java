@@ -62,7 +62,7 @@ public class ReadRecallPushClickActivity extends ActivityBase {
     }
 
     private void openTab(String tab) {
-        MainTabNavigator.navigateToTab(this, tab);
+        MainTabNavigator.openTab(this, tab);
     }
 
     private void openBookEntrance(String bookId) {

@@ -159,11 +159,11 @@ public class ReadVipOrderView extends ConstraintLayout implements View.OnClickLi
             if (actionListener != null) {
                 // The tag is the FeeButton stored by bindButton.
                 FeeButton feeButton = (FeeButton) v.getTag();
-                actionListener.onButtonClick(feeButton,false);
+                actionListener.onFeeButtonClick(feeButton,false);
             }
         }else if(v == openVipContainer){
             if(actionListener != null) {
-                actionListener.onOpenVip(readOrder);
+                actionListener.onOrderClick(readOrder);
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -279,7 +279,7 @@ public class ReadVipOrderView extends ConstraintLayout implements View.OnClickLi
 
     @Override
     public void updateTheme(String theme) {
-        String bColor = ReadThemeUtil.getBgColor(theme);
+        String bColor = ReadThemeUtil.getPageBgColor(theme);
         // The second color is the same RGB with alpha 00. For example, "#F5F0E6" becomes
         // "#00F5F0E6". With BOTTOM_TOP the shadow is opaque at the bottom and fades to transparent
         // upward. This only works for a six-digit "#RRGGBB" value.

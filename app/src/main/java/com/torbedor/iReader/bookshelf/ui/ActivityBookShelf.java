@@ -32,7 +32,7 @@ public class ActivityBookShelf extends ActivityBase {
 
     /**
      * Started again from another screen (fromActivityWeb, with CLEAR_TOP|SINGLE_TOP): the pages
-     * covering the tabs close, so the tabs show.
+     * covering the tabs close, so the tabs show; MainTabNavigator's extra names the tab to show.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -45,6 +45,9 @@ public class ActivityBookShelf extends ActivityBase {
                 manager.finishFragment(top, false);
                 top = manager.getTopFragment();
             }
+        }
+        if (intent.hasExtra(MainTabNavigator.KEY_TAB)) {
+            mMainTabFragment.selectTabByType(MainTabNavigator.getTabType(intent.getStringExtra(MainTabNavigator.KEY_TAB)));
         }
     }
 

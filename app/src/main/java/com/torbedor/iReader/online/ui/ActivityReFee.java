@@ -2,18 +2,14 @@ package com.torbedor.iReader.online.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.ui.fragment.WebFragment;
 
 /**
- * The page that sells a chapter (extra "url"), as the reader and the comic paywall open it; it
- * slides in from the bottom.
+ * The order page (ActivityFee) as the reader and the comic paywall open it by link (extra "url"),
+ * for the book the reader buys in.
  */
-public class ActivityReFee extends ActivityBase {
+public class ActivityReFee extends ActivityFee {
 
     /** The book the reader buys in (for the order it opens next). */
     private static String sBookId;
@@ -32,19 +28,5 @@ public class ActivityReFee extends ActivityBase {
     /** After a recharge: the order of the book's chapter again (URL_PACKORDER). */
     public static void startFee(Activity activity, String chapterId) {
         openFee(activity, URL.URL_PACKORDER + "&bid=" + sBookId + "&cid=" + chapterId);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(android.R.id.list_container);
-        setContentView(content);
-        if (savedInstanceState == null) {
-            Bundle args = new Bundle();
-            args.putString("url", getIntent().getStringExtra("url"));
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.list_container, WebFragment.newInstance(args)).commit();
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 
 import com.torbedor.iReader.read.ui.bean.RetainUserBean;
 
@@ -53,7 +54,7 @@ public class RetainUserDialog extends ReaderWindow {
         this.scene = scene;
     }
 
-    public void setDialogBackground(int color) {
-        column.setBackgroundColor(color);
+    public void setDialogBackground(Drawable background) {
+        column.setBackground(background);
     }
 }

@@ -16,6 +16,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.ad.window.ActiveIncentiveVideoDialog;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -57,6 +58,10 @@ public class MainTabFragment extends BaseFragment {
         }
         MainTabConfig.initWelfareEnterTime();
         selectTab(MainTabConfig.DEFAULT_TAB_INDEX);
+        Bundle args = getArguments();
+        if (args != null) {
+            selectTabByType(MainTabNavigator.getTabType(args.getString(MainTabNavigator.KEY_TAB)));
+        }
         MainTabConfig.refreshTabTips();
     }
 
@@ -94,6 +99,16 @@ public class MainTabFragment extends BaseFragment {
             MainTabConfig.markWelfareTipsShown();
         }
         updateTabs();
+    }
+
+    /** Shows the tab of the type (MainTabConfig.TAB_TYPE_*), if there is one. */
+    public void selectTabByType(int type) {
+        for (int i = 0; mTabs != null && i < mTabs.size(); i++) {
+            if (mTabs.get(i).type == type) {
+                selectTab(i);
+                return;
+            }
+        }
     }
 
     /** The messages of the main screen reach the tabs' pages too. */

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.alibaba.fastjson.JSON;
 import com.dj.qinxian.R;
-import com.dj.qinxian.net.UrlSigner;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -276,7 +275,7 @@ public class RetainUsersManager {
         Map<String, String> fields = new HashMap<String, String>();
         fields.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(fields);
-        String url = PluginRely.appendURLParam(URL.USER_RETAIN + UrlSigner.buildSignedQuery(fields, "usr"));
+        String url = PluginRely.appendURLParam(URL.USER_RETAIN + Util.getUrledParamStr(fields, "usr"));
         PluginRely.getUrlString(true, url, listener, null);
     }
 
@@ -333,7 +332,7 @@ public class RetainUsersManager {
         fields.put("usr", PluginRely.getUserName());
         fields.put("id", String.valueOf(retainUserBean.getId()));
         PluginRely.addSignParam(fields);
-        String url = PluginRely.appendURLParam(URL.USER_RETAIN_REPORT + UrlSigner.buildSignedQuery(fields, "usr"));
+        String url = PluginRely.appendURLParam(URL.USER_RETAIN_REPORT + Util.getUrledParamStr(fields, "usr"));
         PluginRely.getUrlString(true, url, listener, null);
     }
 

@@ -5,6 +5,6 @@ public class DownloadInfo {
     public int bookId;
     public int chapterId;
     public int feeUnit;
-    public boolean shortBookFlag;
+    public int shortBookFlag;
     public String chapterPreReadUrl;
 }

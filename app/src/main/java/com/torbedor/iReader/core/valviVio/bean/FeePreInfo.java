@@ -17,12 +17,13 @@ public class FeePreInfo {
     /** The server's state of the book's auto-buy switch (1 on). */
     public int mAutoBuy;
 
-    /** On when the server says so for the book, or when the reader switched it on. */
+    /** The reader's own choice when there is one (the order views store 1 on, 2 off), else the server's. */
     public boolean getAutoBuySwitch() {
-        return mAutoBuy == 1 || SPHelper.getInstance().getInt(KEY_AUTO_BUY, 0) == 1;
+        int user = SPHelper.getInstance().getInt(KEY_AUTO_BUY, 0);
+        return user == 0 ? mAutoBuy == 1 : user == 1;
     }
 
-    /** The reader's own auto-buy switch (1 on, 0 off). */
+    /** The reader's own auto-buy switch (1 on, 2 off, 0 none: the server's state counts). */
     public static void setUserAutoBuySwitch(int on) {
         SPHelper.getInstance().setInt(KEY_AUTO_BUY, on);
     }
