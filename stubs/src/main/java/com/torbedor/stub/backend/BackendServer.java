@@ -50,6 +50,8 @@ public final class BackendServer {
         ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/zyapi/user/retain", Retain::list);
+        ROUTES.put("/zyapi/user/retain/report", Retain::report);
         ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
         ROUTES.put("/zyapi/gold/report", Rewards::goldReport);

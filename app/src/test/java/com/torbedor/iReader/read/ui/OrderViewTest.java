@@ -35,6 +35,15 @@ public class OrderViewTest {
         view.performClick();
     }
 
+    /** Keeps what the order page hands on: the order, the auto-buy state or the button. */
+    private static OrderActionListener recorder(List<Object> heard) {
+        return new OrderActionListener() {
+            public void onOrderClick(ReadOrder order) { heard.add(order); }
+            public void onAutoBuyChanged(boolean open) { heard.add(open); }
+            public void onFeeButtonClick(FeeButton button, boolean auto) { heard.add(button); }
+        };
+    }
+
     private static FeeButton button(String name, String type) {
         FeeButton b = new FeeButton();
         b.mName = name;
@@ -61,11 +70,7 @@ public class OrderViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReadOrderView view = new ReadOrderView(activity, ReadOrderView.MODE_PORTRAIT);
         List<Object> heard = new ArrayList<>();
-        view.setListener(new OrderActionListener() {
-            public void onOrderClick(ReadOrder order) { heard.add(order); }
-            public void onAutoBuyChanged(boolean open) { heard.add(open); }
-            public void onFeeButtonClick(FeeButton button, boolean auto) { heard.add(button); }
-        });
+        view.setListener(recorder(heard));
         ReadOrder order = order(1);
         view.setReadOrder(order);
 
@@ -92,11 +97,7 @@ public class OrderViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReadVipOrderView view = new ReadVipOrderView(activity, ReadVipOrderView.MODE_NONE);
         List<Object> heard = new ArrayList<>();
-        view.setActionListener(new OrderActionListener() {
-            public void onOrderClick(ReadOrder order) { heard.add(order); }
-            public void onAutoBuyChanged(boolean open) { heard.add(open); }
-            public void onFeeButtonClick(FeeButton button, boolean auto) { heard.add(button); }
-        });
+        view.setActionListener(recorder(heard));
         ReadOrder order = order(0);
         view.setReadOrder(order);
         TextView top = view.findViewById(R.id.Id_button_top);

@@ -288,6 +288,10 @@ public class RetainUsersManager {
 
     public void setRetainOnExit(boolean retained) {
         retainOnExit = retained;
+        // A locked chapter was shown: the offers for the reader's exit are fetched once.
+        if (retained && retainList.isEmpty()) {
+            fetchRetainList();
+        }
     }
 
     public void reportRetainAction(RetainUserBean retainUserBean, Callback callback) {
