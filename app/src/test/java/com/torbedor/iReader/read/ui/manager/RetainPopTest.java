@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.plugin.GlobalFieldRely;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ public class RetainPopTest {
 
     @Test
     public void leavingALockedBookOffersTheUnlockOnceADay() throws Exception {
+        // no other app dialog is up (a dialog of an earlier test may have left the mark)
+        GlobalFieldRely.isShowingGlobalDialog = false;
         SPHelper.getInstance().setLong(RetainUsersManager.KEY_EXIT_BOOK_SHOW_TIME, 0);
         SPHelper.getInstance().setLong(RetainUsersManager.KEY_CONTENT_UNLOCK_TIME, 0);
         RetainUsersManager manager = RetainUsersManager.getInstance();
