@@ -15,6 +15,7 @@ import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.iReader.BookTrack;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -37,6 +38,8 @@ public class MineRely {
     }
 
     private static boolean sPlayRewardVideo;
+    /** Set by the app-update prompt while it shows. */
+    public static volatile boolean sUpdateShowing;
 
     /** Sends an analytics event, its page fields filled from the current page. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
@@ -46,6 +49,11 @@ public class MineRely {
     /** Sends an analytics event with the page fields the caller set. */
     public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Remembers the recommendation a book was opened from, for its reading-time events. */
+    public static void updateBookTrack(String bookId, String requestId, String recInfo) {
+        BookTrack.read(bookId).update(requestId, recInfo);
     }
 
     /** The colour the reader highlights with, as last picked (the highlight window keeps it). */
@@ -150,6 +158,14 @@ public class MineRely {
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
     public static boolean isMultiPackage() {
         return MultiPackageUtil.isSpeed();
+    }
+
+    /**
+     * Whether the app-update prompt is up (it sets this while it shows); other prompts, such as
+     * the reader's retain pop, wait for it.
+     */
+    public static boolean isUpdateShowing() {
+        return sUpdateShowing;
     }
 
     public static boolean isNotificationEnabled(Activity activity) {

@@ -3,13 +3,15 @@ package com.torbedor.iReader.task.gold.task;
 import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * A timed coin task of the reading screen: its task (coins and duration) comes from the coin-task
- * config the server gave ("timing", under the task's key); while the reader reads, the timer
+ * config the server gives ("timing", under the task's key; kept for the next open); while the reader reads, the timer
  * counts; each full slice is kept for the server (gold.db, pushed by GoldHelper) and told to the
  * listener, until the task is done today.
  */
@@ -26,9 +28,35 @@ public abstract class BaseGoldTask extends TimingTask {
         this.bookId = bookId;
     }
 
-    /** A book opened: the task is looked up again and the timer goes on if it is not done today. */
+    static final String KEY_TIMING = "key_gold_timing";
+
+    /** A book opened: the timed tasks are fetched again, and the timer goes on if not done today. */
     public void onBookOpen() {
         onStart();
+        startTiming();
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(URL.URL_GOLD_CONFIG + "type=1"), new PluginRely.IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int event, Object data, Object... args) {
+                if (event != 5) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(data));
+                    JSONObject body = json.optInt("code", -1) == 0 ? json.optJSONObject("body") : null;
+                    JSONArray timing = body == null ? null : body.optJSONArray("timing");
+                    if (timing != null) {
+                        SPHelper.getInstance().setString(KEY_TIMING, timing.toString());
+                        if (callback == null) {
+                            startTiming();
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }, null);
+    }
+
+    private void startTiming() {
         callback = findTiming(taskKey);
         if (callback != null) {
             setDurationMs(callback.getDurationSeconds() * ONE_SECOND_MS);
@@ -42,12 +70,10 @@ public abstract class BaseGoldTask extends TimingTask {
         }
     }
 
-    /** The timed task of the key in the kept coin-task config, or null. */
+    /** The timed task of the key among the kept timed tasks, or null. */
     static GoldTimingTask findTiming(String key) {
         try {
-            JSONObject json = new JSONObject(SPHelper.getInstance().getString("key_gold_cfg2", "{}"));
-            JSONObject body = json.optJSONObject("body");
-            JSONArray timing = body == null ? null : body.optJSONArray("timing");
+            JSONArray timing = new JSONArray(SPHelper.getInstance().getString(KEY_TIMING, "[]"));
             for (int i = 0; timing != null && i < timing.length(); i++) {
                 JSONObject t = timing.getJSONObject(i);
                 if (t.optString("incrId").equals(key)) {
