@@ -2995,7 +2995,6 @@ private ChapterPresenter chapterIndexTracker;
 	/**
 	 * Provides the video view when the 1008 page shows the fragment's own content.
 	 */
-	private ReadPageContainer recommendView;
 	private String extraParam;
 	    /**
      * Keyed by catalogIndex and filled when item 1016 shows; hiding item 1016 clears every entry,
@@ -23603,7 +23602,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					videoView = activity.getLocalDetailVideo();
 				} else {
 					contentView = getPageView();
-					videoView = recommendView.getVideoView();
+					videoView = pageContainer.getVideoView();
 				}
 				// The view is detached twice, first by Util.removeView and then from any ViewGroup
 				// parent, because addView throws if the child still has a parent.
@@ -24895,9 +24894,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (newUserRmbView != null) {
                                     newUserRmbView.setIsShowing(false);
                                     // The showing flag is cleared at once, but
-                                    // onNewUserRmbViewHidden is posted to recommendView's queue,
+                                    // onNewUserRmbViewHidden is posted to pageContainer's queue,
                                     // so it runs after this event returns.
-                                    recommendView.post(new Runnable() {
+                                    pageContainer.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             BookBrowserFragment.this.onNewUserRmbViewHidden();

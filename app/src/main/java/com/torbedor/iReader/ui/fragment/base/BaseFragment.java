@@ -1,8 +1,10 @@
 package com.torbedor.iReader.ui.fragment.base;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -67,10 +70,43 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         return false;
     }
 
-    /** Key and touch events of the activity reach the top cover fragment first: true consumes. */
+    /**
+     * Key and touch events of the activity reach the top cover fragment first: true consumes. A
+     * key goes on to onKeyDown or onKeyUp.
+     */
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            return onKeyDown(event.getKeyCode(), event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            return onKeyUp(event.getKeyCode(), event);
+        }
         return false;
     }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** The app's broadcasts (LocalBroadcastManager) this page hears while it exists; null for none. */
+    protected IntentFilter getIntentFilter() {
+        return null;
+    }
+
+    /** A broadcast of {@link #getIntentFilter()} reached the page. */
+    protected void handlerReceive(Context context, Intent intent) {
+    }
+
+    /** Whether the page takes the swipe gestures of its screen. */
+    protected boolean enableGesture() {
+        return true;
+    }
+
+    private BroadcastReceiver mReceiver;
 
     public boolean dispatchTouchEvent(MotionEvent event) {
         return false;
@@ -177,6 +213,16 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter filter = getIntentFilter();
+        if (filter != null && getContext() != null) {
+            mReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    handlerReceive(context, intent);
+                }
+            };
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, filter);
+        }
         if (mPresenter != null) {
             mPresenter.onCreate(savedInstanceState);
         }
@@ -233,6 +279,10 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mReceiver != null && getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
