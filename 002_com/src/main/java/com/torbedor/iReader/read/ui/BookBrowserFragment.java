@@ -99,14 +99,12 @@ import com.dj.qinxian.feeListener.ObservableSource;
 import com.dj.qinxian.feeListener.StatusObserver;
 import com.dj.qinxian.floatwindow.FloatWindowManager;
 import com.dj.qinxian.floatwindow.FloatWindowRely;
-import com.dj.qinxian.listen.ListenPrivilegeManager;
 import com.dj.qinxian.message.MessageCenter;
 import com.dj.qinxian.observer.ObservableTask;
 import com.dj.qinxian.observer.TaskObserver;
 import com.dj.qinxian.permission.PermissionUtils;
 import com.dj.qinxian.permission.PermissionUtils.PermissionCallback;
 import com.dj.qinxian.privilege.AppVipHelper;
-import com.dj.qinxian.privilege.PrivilegeController;
 import com.dj.qinxian.reader.DrmTokenUtil;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.dj.qinxian.readtask.ReadGoldStage;
@@ -118,7 +116,6 @@ import com.dj.qinxian.task.DynamicTask;
 import com.dj.qinxian.tracker.GiftEventTracker;
 import com.dj.qinxian.tts.TtsPageLauncher;
 import com.dj.qinxian.vip.VipExpiredTitleManager;
-import com.dj.qinxian.vip.VipStateManager;
 import com.dj.qinxian.voice.RelationManager;
 import com.google.gson.Gson;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -3846,7 +3843,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // Opens the privilege dialog with page_ad as the event source.
                 Bundle bundle = new Bundle();
                 bundle.putString("event_source_detail", "page_ad");
-                PrivilegeController.getInstance().showPrivilegeDialog(0, false, -1, bundle);
+                AppVipHelper.getInstance().openVipPage(0, false, -1, bundle);
             }
         };
         ratingBarListener = new RatingBar2.RatingBarListener() {
@@ -12503,7 +12500,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // silently, and the flag is cleared either way.
         if (WidgetUtil.needOpenTTSOnOpenBookSuccess) {
             if (TtsPlayerHelper.isTtsPlaying()) {
-                com.dj.qinxian.tts.TtsStarter.start(false, getBookId4());
+                TtsPageLauncher.open(false, getBookIdText());
             } else {
                 openTtsOnStart();
             }
@@ -16155,7 +16152,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     final boolean tryStartTts() {
         boolean canTTS = book != null && book.hasPrev();
         if (canTTS) {
-            VipStateManager.getInstance().refreshVip();
+            AppVipHelper.getInstance().refreshVipState();
             startTts();
         } else if (PluginRely.isDebuggable()) {
             LOG.D("TTS", "当前书籍没有版权，不支持tts");
@@ -22506,11 +22503,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // allows playback, speech starts; otherwise the player is released and the
                 // privilege is requested.
                 if (!isFinishing() && getActivity() != null && this.book != null) {
-                    if (ListenPrivilegeManager.getInstance().canPlay(false))
+                    if (!AppVipHelper.getInstance().isVoiceDisabled(false))
                         startTts();
                     else {
                         TtsPlayerHelper.release();
-                        ListenPrivilegeManager.getInstance().requestPrivilege();
+                        AppVipHelper.getInstance().openVipPage(0, false, -1, null);
                     }
                 }
                 break;

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.read.Book.AbsBook;
+import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 
 import org.json.JSONArray;
@@ -63,6 +65,17 @@ public class TtsUtils {
     public static TTSSaveBean createSaveBean(int bookId, String bookPath, String position, int chapIndex,
                                              String chapName, boolean isVoice, String coverPath) {
         return new TTSSaveBean(bookId, bookPath, position, chapIndex, chapName, isVoice, coverPath);
+    }
+
+    /** Whether the book may be read aloud (the book's copyright allows it, AbsBook.hasPrev). */
+    public static boolean isAllowedBook(AbsBook book) {
+        return book != null && book.hasPrev();
+    }
+
+    /** Whether the book is the one read aloud now. */
+    public static boolean isTtsBook(AbsBook book) {
+        return book != null && book.getBookItem() != null
+                && TtsPlayerHelper.isTtsSameBook(book.getBookItem().mFile, book.getBookItem().mBookID);
     }
 
     public static boolean isMainThread() {

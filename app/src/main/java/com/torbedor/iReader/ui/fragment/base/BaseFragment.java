@@ -139,8 +139,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         mResultData = data;
     }
 
-    /** The result of a fragment started from this one, handed on when it finishes. */
+    /** The result of a fragment started from this one, handed on when it finishes (as an activity's). */
     protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
     }
 
     /** True once the fragment is being removed or its activity is closing. */
