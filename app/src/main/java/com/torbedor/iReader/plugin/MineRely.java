@@ -16,6 +16,7 @@ import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
@@ -160,6 +161,11 @@ public class MineRely {
      */
     public static boolean isUpdateShowing() {
         return sUpdateShowing;
+    }
+
+    /** The place among the main screen's bottom tabs of the tab of that name ("bookstore"...), -1 none. */
+    public static int parseTabIndex(String tab) {
+        return MainTabNavigator.getTabIndex(tab);
     }
 
     public static boolean isNotificationEnabled(Activity activity) {

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
@@ -256,6 +257,17 @@ public class PluginRely {
     /** Opens the page of the address (an app page "page://main/...", a plugin page or a web page). */
     public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
         DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
+    }
+
+    /** The main screen, on the bottom tab at that place (MineRely.parseTabIndex). */
+    public static void jumpToMainPage(Activity activity, int tabIndex) {
+        MainTabNavigator.openTab(activity, tabIndex, null);
+    }
+
+    /** As startActivityOrFragment, its result coming back under requestCode (-1 none). */
+    public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode,
+                                                        boolean animate) {
+        DynamicPageLauncher.openPage(activity, url, bundle, requestCode, animate);
     }
 
     /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */

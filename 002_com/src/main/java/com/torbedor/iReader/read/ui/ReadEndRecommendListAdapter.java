@@ -130,7 +130,7 @@ public class ReadEndRecommendListAdapter extends RecyclerView.Adapter<ReadEndRec
             int radius = Util.dipToPixel(getContext(), 6.0f);
             coverShadow.setCornerRadius(radius);
             coverImage.setCornerRadius(radius);
-            PluginRely.loadImage(coverImage, book.pic, 0, 0, null);
+            PluginRely.loadImage(coverImage, book.pic, 0, 0, 0, null, null);
 
             title.setText(book.name);
 

@@ -46,9 +46,7 @@ public class ActivityBookShelf extends ActivityBase {
                 top = manager.getTopFragment();
             }
         }
-        if (intent.hasExtra(MainTabNavigator.KEY_TAB)) {
-            mMainTabFragment.selectTabByType(MainTabNavigator.getTabType(intent.getStringExtra(MainTabNavigator.KEY_TAB)));
-        }
+        mMainTabFragment.selectTab(intent.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -1));
     }
 
     @Override

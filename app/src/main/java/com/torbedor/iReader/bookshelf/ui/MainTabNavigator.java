@@ -8,27 +8,33 @@ import android.os.Bundle;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 
+import java.util.List;
+
 /**
- * Brings the main screen up on a bottom tab named as the tabs' configuration names them
- * ("bookstore", "shortplayer", "welfare", "bookshelf", "mine"); the pages over the tabs close.
- * An unknown name brings the main screen up on the tab it shows.
+ * Brings the main screen up on a bottom tab, named as the tabs' configuration names them
+ * ("bookstore", "shortplayer", "welfare", "bookshelf", "mine") or by its place; the pages over the
+ * tabs close. A name no tab has brings the main screen up on the tab it shows.
  */
 public class MainTabNavigator {
-    /** The extra of the main screen that names the tab to show. */
-    public static final String KEY_TAB = "main_tab";
+    /** The extra of the main screen that holds the place of the tab to show. */
+    public static final String KEY_TAB_INDEX = "main_tab_index";
 
     public static void openTab(Activity activity, String tab) {
         openTab(activity, tab, null);
     }
 
-    /** extras go to the main screen with the tab's name (e.g. the welfare page's token). */
+    /** extras go to the main screen with the tab (e.g. the welfare page's token). */
     public static void openTab(Activity activity, String tab, Bundle extras) {
+        openTab(activity, getTabIndex(tab), extras);
+    }
+
+    public static void openTab(Activity activity, int index, Bundle extras) {
         Context context = activity != null ? activity : IreaderApplication.getInstance();
         Intent intent = new Intent(context, ActivityBookShelf.class);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        intent.putExtra(KEY_TAB, tab);
+        intent.putExtra(KEY_TAB_INDEX, index);
         intent.putExtra("fromActivityWeb", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (activity == null) {
@@ -37,8 +43,19 @@ public class MainTabNavigator {
         context.startActivity(intent);
     }
 
-    /** The tab type (MainTabConfig.TAB_TYPE_*) of a tab name, -1 for a name no tab has. */
-    public static int getTabType(String tab) {
+    /** The place among the bottom tabs of the tab of that name, -1 for a name no tab has. */
+    public static int getTabIndex(String tab) {
+        int type = getTabType(tab);
+        List<MainTabConfig.BookStoreBottomTab> tabs = MainTabConfig.getBottomTabs();
+        for (int i = 0; type != -1 && i < tabs.size(); i++) {
+            if (tabs.get(i).type == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int getTabType(String tab) {
         if (tab == null) {
             return -1;
         }

@@ -60,7 +60,7 @@ public class MainTabFragment extends BaseFragment {
         selectTab(MainTabConfig.DEFAULT_TAB_INDEX);
         Bundle args = getArguments();
         if (args != null) {
-            selectTabByType(MainTabNavigator.getTabType(args.getString(MainTabNavigator.KEY_TAB)));
+            selectTab(args.getInt(MainTabNavigator.KEY_TAB_INDEX, -1));
         }
         MainTabConfig.refreshTabTips();
     }
@@ -74,7 +74,7 @@ public class MainTabFragment extends BaseFragment {
     }
 
     /** Shows the page of the tab at index, making it on its first selection. */
-    private void selectTab(int index) {
+    public void selectTab(int index) {
         if (index < 0 || index >= mTabs.size() || index == mCurrentIndex) {
             return;
         }
@@ -99,16 +99,6 @@ public class MainTabFragment extends BaseFragment {
             MainTabConfig.markWelfareTipsShown();
         }
         updateTabs();
-    }
-
-    /** Shows the tab of the type (MainTabConfig.TAB_TYPE_*), if there is one. */
-    public void selectTabByType(int type) {
-        for (int i = 0; mTabs != null && i < mTabs.size(); i++) {
-            if (mTabs.get(i).type == type) {
-                selectTab(i);
-                return;
-            }
-        }
     }
 
     /** The messages of the main screen reach the tabs' pages too. */
