@@ -131,6 +131,8 @@ public class URL {
     public static final String URL_CHAP_COMMENT_ADD = URL_BASE_PHP + "/zyapi/comment/chapter/add?";
     /** The idea server: the user's public notes of some chapters in, other readers' counts a paragraph out. */
     public static final String URL_IDEA_SYNC = URL_BASE_PHP + "/zyapi/idea/sync";
+    /** The readers' reactions (emojis) on the paragraphs of a chapter: counts out, the user's pick in. */
+    public static final String URL_PARAGRAPH_EMOJI = URL_BASE_PHP + "/zyapi/idea/paragraph/emoji";
     public static final String URL_PACKORDER = URL_BASE_PHP + "/zyapi/order/pack?from=reader";
     public static final String URL_VIP_EXPIRED_TITLE = URL_BASE_PHP + "/zyapi/vip/expiredTitle?";
     public static final String URL_GET_OPEN_VIP_TAG = URL_BASE_PHP + "/zyapi/vip/openTag";

@@ -5,7 +5,8 @@
  * each paragraph of the chapters asked for. Chapter comments are posted by users who pass the
  * posting check (login, phone, nick) and listed on the book's forum page. The report page and the
  * error reports keep what they are sent, by book. The dictionary's "more" pages show the word's
- * entry in the dictionary stand-in's list.
+ * entry in the dictionary stand-in's list. Readers' emoji reactions are kept by paragraph, one
+ * pick a user.
  */
 package com.torbedor.stub.backend;
 
@@ -27,6 +28,7 @@ final class Ideas {
         routes.put("/zyapi/book/report/submit", Ideas::report);
         routes.put("/zyapi/book/error/report", Ideas::errorReport);
         routes.put("/dict/search", Ideas::dictSearch);
+        routes.put("/zyapi/idea/paragraph/emoji", Ideas::paragraphEmoji);
     }
 
     /** book -> user -> chapter -> the user's public notes. */
@@ -63,6 +65,40 @@ final class Ideas {
             counts.put(id, paragraphs);
         }
         return Reply.ok(new JSONObject().put("chapter_counts", counts));
+    }
+
+    /** "book/chapter" -> paragraph -> user -> the emoji id the user picked. */
+    private static final Map<String, Map<Integer, Map<String, Integer>>> EMOJIS = new ConcurrentHashMap<>();
+
+    /**
+     * bookId, chapterId, usr; a POST adds paragraphId and emojiId (the user's pick, which replaces
+     * the user's earlier one). Answers the chapter's paragraphs:
+     * {paragraphId: {"active": the user's pick, "emojis": {emojiId: [picks, the user's]}}}.
+     */
+    static Reply paragraphEmoji(Request request) throws Exception {
+        String user = request.param("usr", "");
+        Map<Integer, Map<String, Integer>> chapter = EMOJIS.computeIfAbsent(
+                request.param("bookId", "") + "/" + request.param("chapterId", ""), k -> new ConcurrentHashMap<>());
+        if ("POST".equals(request.method)) {
+            if (user.isEmpty()) {
+                return Reply.error(50000, "not logged in");
+            }
+            chapter.computeIfAbsent(Integer.parseInt(request.param("paragraphId", "0")), k -> new ConcurrentHashMap<>())
+                    .put(user, Integer.parseInt(request.param("emojiId", "0")));
+        }
+        JSONObject paragraphs = new JSONObject();
+        for (Map.Entry<Integer, Map<String, Integer>> paragraph : chapter.entrySet()) {
+            JSONObject emojis = new JSONObject();
+            for (Map.Entry<String, Integer> pick : paragraph.getValue().entrySet()) {
+                String emoji = String.valueOf(pick.getValue());
+                JSONArray num = emojis.optJSONArray(emoji) == null ? new JSONArray().put(0).put(0) : emojis.getJSONArray(emoji);
+                num.put(0, num.getInt(0) + 1).put(1, num.getInt(1) + (pick.getKey().equals(user) ? 1 : 0));
+                emojis.put(emoji, num);
+            }
+            paragraphs.put(String.valueOf(paragraph.getKey()), new JSONObject()
+                    .put("active", paragraph.getValue().getOrDefault(user, 0)).put("emojis", emojis));
+        }
+        return Reply.ok(new JSONObject().put("paragraphs", paragraphs));
     }
 
     /** book -> chapter -> comments ({id, user, content, time}). */
