@@ -38,6 +38,15 @@ public class ParagraphReactionTest {
         return loaded.get();
     }
 
+    /** How many readers picked the emoji on paragraph 7 of chapter 3, as the server tells a fresh reader page. */
+    private static int countOf(BookItem book, int emojiId) {
+        try {
+            return load(new ChapterPresenter(book), 3, 7).getEmojiNum(emojiId).clickNum;
+        } catch (InterruptedException e) {
+            return -1;
+        }
+    }
+
     /** A reader's emoji on a paragraph reaches the others; a second pick replaces the first. */
     @Test
     public void reactionsOfReadersAreCountedByParagraph() throws Exception {
@@ -60,13 +69,7 @@ public class ParagraphReactionTest {
 
         Account.getInstance().saveAccountInfo(null, "reader_b", "1", "B", "", "token", "zy");
         ChapterPresenter b = new ChapterPresenter(book);
-        idleUntil(() -> {
-            try {
-                return load(new ChapterPresenter(book), 3, 7).getEmojiNum(2).clickNum == 1;
-            } catch (InterruptedException e) {
-                return false;
-            }
-        });
+        idleUntil(() -> countOf(book, 2) == 1);
         ParagraphExpression seenByB = load(b, 3, 7);
         assertEquals(1, seenByB.getEmojiNum(2).clickNum);
         assertEquals(0, seenByB.getEmojiNum(2).userNum);
@@ -75,14 +78,9 @@ public class ParagraphReactionTest {
         assertEquals(0, load(b, 3, 8).getEmojiNum(2).clickNum);
 
         b.sendParagraphExpression(seenByB, like);
+        idleUntil(() -> countOf(book, 1) == 1);
         b.sendParagraphExpression(seenByB, funny);
-        idleUntil(() -> {
-            try {
-                return load(new ChapterPresenter(book), 3, 7).getEmojiNum(2).clickNum == 2;
-            } catch (InterruptedException e) {
-                return false;
-            }
-        });
+        idleUntil(() -> countOf(book, 2) == 2);
         ParagraphExpression again = load(new ChapterPresenter(book), 3, 7);
         assertEquals(2, again.mActiveEmojiId);
         assertEquals(2, again.getActiveEmojiNum().clickNum);
