@@ -15,6 +15,7 @@ import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.DB.iReader.BookTrack;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -48,6 +49,11 @@ public class MineRely {
     /** Sends an analytics event with the page fields the caller set. */
     public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Remembers the recommendation a book was opened from, for its reading-time events. */
+    public static void updateBookTrack(String bookId, String requestId, String recInfo) {
+        BookTrack.read(bookId).update(requestId, recInfo);
     }
 
     /** The colour the reader highlights with, as last picked (the highlight window keeps it). */
