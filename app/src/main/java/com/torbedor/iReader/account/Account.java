@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -40,6 +42,7 @@ public class Account {
     private static final String KEY_OAID = "oaid";
 
     private static final Account sInstance = new Account();
+    private final List<IAccountChangeCallback> changeCallbacks = new CopyOnWriteArrayList<>();
 
     public static Account getInstance() {
         return sInstance;
@@ -252,6 +255,29 @@ public class Account {
         prefs().edit().remove(KEY_TOKEN).remove(KEY_LOGIN_TYPE).remove(KEY_LOGGED_IN).apply();
     }
 
+    /** Told when a saved account puts another user name in place (registration or login). */
+    public void addAccountChangeCallback(IAccountChangeCallback callback) {
+        if (!changeCallbacks.contains(callback)) {
+            changeCallbacks.add(callback);
+        }
+    }
+
+    public void removeAccountChangeCallback(IAccountChangeCallback callback) {
+        changeCallbacks.remove(callback);
+    }
+
+    private void notifyAccountChange(String oldName, String newName) {
+        if (oldName.equals(newName)) {
+            return;
+        }
+        for (IAccountChangeCallback callback : changeCallbacks) {
+            callback.onBeforeAccountChange(oldName, newName);
+        }
+        for (IAccountChangeCallback callback : changeCallbacks) {
+            callback.onAfterAccountChange(oldName, newName);
+        }
+    }
+
     // ---------------------------------------------------------------- saving
 
     /**
@@ -260,6 +286,7 @@ public class Account {
      */
     public void saveAccountInfo(Object info, String userName, String regType, String nick, String avatar,
                                 String token, String zyeid) {
+        String oldName = getUserName();
         SharedPreferences.Editor editor = prefs().edit();
         if (info instanceof UserInfo) {
             UserInfo user = (UserInfo) info;
@@ -269,6 +296,7 @@ public class Account {
         editor.putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_ZYEID, nz(zyeid)).apply();
+        notifyAccountChange(oldName, nz(userName));
     }
 
     public void saveUserInfo(Object info, String userName, String regType, String nick, String avatar,
@@ -286,11 +314,13 @@ public class Account {
      */
     public void saveRegisterInfo(String nick, String avatar, Object info, String userName, String regType,
                                  String token, String phone, String loginAccount, String zyeid, int isNewTourist) {
+        String oldName = getUserName();
         prefs().edit().putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_PHONE, nz(phone))
                 .putString(KEY_LOGIN_ACCOUNT, nz(loginAccount)).putString(KEY_ZYEID, nz(zyeid))
                 .putInt(KEY_NEW_TOURIST, isNewTourist).remove(KEY_LOGIN_TYPE).remove(KEY_LOGGED_IN).apply();
+        notifyAccountChange(oldName, nz(userName));
     }
 
     public void saveAccount(String nick, String avatar, Object info, String userName, String regType,

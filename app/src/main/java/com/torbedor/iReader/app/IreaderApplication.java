@@ -24,6 +24,7 @@ import com.torbedor.iReader.Platform.Splash.SplashManager;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.adThird.UmengHelper;
+import com.torbedor.iReader.adThird.UserProfileHelper;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -172,7 +173,8 @@ public class IreaderApplication extends Application {
      * agreement is given): the analytics and the launch events (kept until the device has its
      * user name), the start screen's next pictures, the behaviour queues' files left from
      * before, the server's message tasks, the advertising id, the anti-fraud token and the push
-     * registration of the platform the push settings name. Once a process.
+     * registration of the platform the push settings name, the upload of the device's push and
+     * analytics ids. Once a process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -200,6 +202,7 @@ public class IreaderApplication extends Application {
         if (PushConfig.youmengPlatform.equals(push.getPushPlatform())) {
             UmengHelper.initPush(this);
         }
+        UserProfileHelper.getInstance().init2();
     }
 
     @Override

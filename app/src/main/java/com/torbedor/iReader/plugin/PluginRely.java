@@ -363,6 +363,11 @@ public class PluginRely {
         params.put("sign", Account.getInstance().sign(Util.getSortedParamStr(params)));
     }
 
+    /** Signs the parameters that go onto the url. */
+    public static void addSignParam(String url, Map<String, String> params) {
+        addSignParam(params);
+    }
+
     public static String appendURLParamAndBoxId(String url) {
         return URL.appendURLParamAndBoxID(url);
     }

@@ -6,8 +6,8 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * A map that tells its listener once it holds the target number of entries, and again on each
- * later put while it does.
+ * A map that tells its listener when a put leaves it with the target number of entries (again
+ * when an entry is replaced then); entries added beyond the target tell nothing.
  */
 public class ObservableMutableMap<K, V> extends AbstractMap<K, V> {
 
@@ -27,7 +27,7 @@ public class ObservableMutableMap<K, V> extends AbstractMap<K, V> {
     @Override
     public V put(K key, V value) {
         V old = map.put(key, value);
-        if (map.size() >= targetSize) {
+        if (map.size() == targetSize) {
             onFilled.apply(this);
         }
         return old;

@@ -27,6 +27,8 @@ final class Platform {
         routes.put("/stub/behavior", Platform::behaviorReceived);
         routes.put("/check/network.html", Platform::probe);
         routes.put("/check/probe.txt", Platform::probe);
+        routes.put("/zyapi/client/code/report", Platform::clientCodeReport);
+        routes.put("/stub/clientCode", Platform::clientCodeReceived);
     }
 
     /** The network diagnosis's probe pages: "ok" when reached. */
@@ -54,6 +56,25 @@ final class Platform {
         StringBuilder lines = BEHAVIOR.get(request.param("topic", ""));
         return new Reply(200, "text/plain; charset=utf-8",
                 (lines == null ? "" : lines.toString()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The device ids (cid, aaid) reported for each user. */
+    private static final Map<String, JSONObject> CLIENT_CODES = new ConcurrentHashMap<>();
+
+    /** A user's device ids: kept when the request is signed and brings one at least. */
+    static Reply clientCodeReport(Request request) throws Exception {
+        String cid = request.param("cid", "");
+        String aaid = request.param("aaid", "");
+        if (request.param("sign", "").isEmpty() || cid.isEmpty() && aaid.isEmpty()) {
+            return Reply.error(1, "bad request");
+        }
+        CLIENT_CODES.put(request.param("usr", ""), new JSONObject().put("cid", cid).put("aaid", aaid));
+        return Reply.ok(new JSONObject());
+    }
+
+    /** For the tests: the ids kept for usr ({} when none). */
+    static Reply clientCodeReceived(Request request) {
+        return Reply.json(CLIENT_CODES.getOrDefault(request.param("usr", ""), new JSONObject()));
     }
 
     /** The start screen's picture, shown for 3 s from yesterday to a week from now. */
