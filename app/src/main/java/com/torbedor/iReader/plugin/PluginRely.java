@@ -1,6 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
@@ -270,6 +271,17 @@ public class PluginRely {
         DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
     }
 
+    /** The main screen, on the bottom tab at that place (MineRely.parseTabIndex). */
+    public static void jumpToMainPage(Activity activity, int tabIndex) {
+        MainTabNavigator.openTab(activity, tabIndex, null);
+    }
+
+    /** As startActivityOrFragment, its result coming back under requestCode (-1 none). */
+    public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode,
+                                                        boolean animate) {
+        DynamicPageLauncher.openPage(activity, url, bundle, requestCode, animate);
+    }
+
     /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */
     public static void jumpToPrivilegeOrder(int from, boolean half, Bundle bundle) {
         AppVipHelper.getInstance().openVipPage(from, half, -1, bundle);
@@ -373,6 +385,11 @@ public class PluginRely {
     public static void addSignParam(Map<String, String> params) {
         params.put("timestamp", String.valueOf(Util.getServerTimeOrPhoneTime()));
         params.put("sign", Account.getInstance().sign(Util.getSortedParamStr(params)));
+    }
+
+    /** Signs the parameters that go onto the url. */
+    public static void addSignParam(String url, Map<String, String> params) {
+        addSignParam(params);
     }
 
     public static String appendURLParamAndBoxId(String url) {
