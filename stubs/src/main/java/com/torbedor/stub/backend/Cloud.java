@@ -1,15 +1,21 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the cloud bookshelf, the books,
  * voice albums and reservations of resources/backend/cloud.json that the user owns, the books the
- * user hid, and the file of an owned book.
+ * user hid, and the detail and file (an EPUB made from its text) of an owned book.
  */
 package com.torbedor.stub.backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Cloud {
     private Cloud() {
@@ -21,6 +27,8 @@ final class Cloud {
         routes.put("/zyapi/voice/asset/list", Cloud::albums);
         routes.put("/zyapi/cloud/reserve", Cloud::reserves);
         routes.put("/zyapi/book/asset/exist", Cloud::exists);
+        routes.put("/zyapi/cloud/book/detail", Cloud::detail);
+        routes.put("/zyapi/cloud/book/file", Cloud::file);
     }
 
     /** The user's hidden books, each with when it was hidden (seconds). */
@@ -89,6 +97,82 @@ final class Cloud {
                     .put("buyUrl", request.base() + "/zybk/detail/page?bid=" + r.getString("id") + "&act=buy");
         }
         return Reply.ok(new JSONObject().put("tipMessage", "预约的纸书到货后会通知你").put("bookList", reserves));
+    }
+
+    /**
+     * The detail of an owned book (res.bookInfo, a JSON text): where its file is, and that it is
+     * a whole EPUB (no chapter packs) without DRM.
+     */
+    static Reply detail(Request request) throws Exception {
+        String id = request.param("bookId", "");
+        JSONObject book = Books.find(id);
+        if (book == null || !owns(id)) {
+            return Reply.error(404, "no such book");
+        }
+        JSONObject info = new JSONObject().put("bookid", id).put("name", book.getString("name"))
+                .put("author", book.getString("author")).put("type", 1).put("suffix", "epub")
+                .put("updatetime", "2026-12-01 08:00:00").put("Version", 1).put("getDrmAuth", false)
+                .put("downloadUrl", request.base() + "/zyapi/cloud/book/file?bid=" + id);
+        return Reply.json(new JSONObject().put("code", 0).put("res", new JSONObject().put("bookInfo", info.toString())));
+    }
+
+    /**
+     * The EPUB of an owned book, made from its text (books/&lt;id&gt;.txt): a chapter a "第…章"
+     * heading, a paragraph a line.
+     */
+    static Reply file(Request request) throws Exception {
+        String id = request.param("bid", "");
+        JSONObject book = Books.find(id);
+        if (book == null || !owns(id)) {
+            return Reply.status(404);
+        }
+        List<String> titles = new ArrayList<>();
+        List<StringBuilder> bodies = new ArrayList<>();
+        for (String line : new String(Data.bytes("books/" + id + ".txt"), StandardCharsets.UTF_8).split("\n")) {
+            line = line.trim();
+            if (line.matches("第.{1,9}章.*")) {
+                titles.add(line);
+                bodies.add(new StringBuilder());
+            } else if (!line.isEmpty() && !bodies.isEmpty()) {
+                bodies.get(bodies.size() - 1).append("<p>").append(line.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+            }
+        }
+        StringBuilder manifest = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        StringBuilder nav = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            entry(zip, "mimetype", "application/epub+zip");
+            entry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
+                    + "full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            for (int i = 0; i < titles.size(); i++) {
+                String name = "c" + (i + 1) + ".xhtml";
+                manifest.append("<item id=\"c").append(i + 1).append("\" href=\"").append(name)
+                        .append("\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"c").append(i + 1).append("\"/>");
+                nav.append("<navPoint id=\"n").append(i + 1).append("\" playOrder=\"").append(i + 1)
+                        .append("\"><navLabel><text>").append(titles.get(i)).append("</text></navLabel><content src=\"")
+                        .append(name).append("\"/></navPoint>");
+                entry(zip, name, "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                        + "<head><title>" + titles.get(i) + "</title></head><body><h1>" + titles.get(i) + "</h1>"
+                        + bodies.get(i) + "</body></html>");
+            }
+            entry(zip, "toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
+                    + "version=\"2005-1\"><navMap>" + nav + "</navMap></ncx>");
+            entry(zip, "content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+                    + "version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>"
+                    + book.getString("name") + "</dc:title><dc:creator>" + book.getString("author") + "</dc:creator></metadata>"
+                    + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest
+                    + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
+        }
+        return StaticFiles.file(request, book.getString("name") + ".epub", out.toByteArray()).paced(2048);
+    }
+
+    private static void entry(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
     }
 
     /** Whether the user owns the book (mes). */

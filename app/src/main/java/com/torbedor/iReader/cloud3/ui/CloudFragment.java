@@ -3,6 +3,8 @@ package com.torbedor.iReader.cloud3.ui;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dj.guaman.R;
+import com.dj.qinxian.cloudbook.CloudBookHelper;
 import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudItem;
@@ -24,6 +27,7 @@ import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.CloudListPresenter;
 import com.torbedor.iReader.ui.presenter.CloudSearchPresenter;
+import com.torbedor.iReader.ui.view.MultiShapeView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,11 +131,37 @@ public class CloudFragment extends BaseFragment<CloudListPresenter> {
             if (mBooksAdapter.editable && item instanceof CloudBook) {
                 mBooksAdapter.toggleSelection((CloudBook) item);
                 mBooksAdapter.notifyDataSetChanged();
+            } else if (item instanceof CloudBook) {
+                CloudBookHelper.fetchBookDetail((CloudBook) item, new Handler(Looper.getMainLooper()), null, mOpenCallback);
             }
         });
         markTab();
         return root;
     }
+
+    /** A tapped book's file: downloaded onto the shelf, or there already. */
+    private final CloudBookHelper.BookOpenCallback mOpenCallback = new CloudBookHelper.BookOpenCallback() {
+        @Override
+        public void onBookReadyToOpen(CloudBook book, MultiShapeView multiView) {
+            book.mIsInBookShelf = true;
+            mBooksAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onBookFileReady(String filePath, boolean fromDownload) {
+            mBooksAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onBookPathReady(int bookId, String filePath) {
+            mBooksAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onBookIdChanged(int oldBookId, CloudBook book) {
+            mBooksAdapter.notifyDataSetChanged();
+        }
+    };
 
     /** Shows the tab (TAB_BOOKS, TAB_ALBUMS, TAB_RESERVE), searched with the word typed. */
     public void selectTab(int tab) {

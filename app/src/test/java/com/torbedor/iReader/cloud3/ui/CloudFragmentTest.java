@@ -1,6 +1,7 @@
 package com.torbedor.iReader.cloud3.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
@@ -24,12 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
 
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        await(done, 500);
+    }
+
+    private static void await(BooleanSupplier done, int tries) throws Exception {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -91,5 +99,28 @@ public class CloudFragmentTest {
         await(() -> list2.getAdapter().getCount() == 2 && list2.getAdapter().getItem(0).toString().contains("山河"));
         again.selectTab(CloudFragment.TAB_RESERVE);
         await(() -> list2.getAdapter().getItem(0).toString().contains("纸书"));
+    }
+
+    /** A tapped owned book is asked for its detail, its file is downloaded and it lands on the shelf. */
+    @Test
+    public void tappedCloudBookLandsOnShelf() throws Exception {
+        ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudFragment fragment = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
+        ListView list = find(fragment.getView(), ListView.class);
+        EditText search = find(fragment.getView(), EditText.class);
+        search.setText("云上");
+        await(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        String path = PATH.getBookDir() + "云上书院.epub";
+        // The stand-in sends a book's file at a slow network's pace.
+        await(() -> DBAdapter.getInstance().queryBook(path) != null, 3000);
+        assertEquals(10004, DBAdapter.getInstance().queryBook(path).mBookID);
+        try (ZipFile epub = new ZipFile(path)) {
+            assertNotNull(epub.getEntry("content.opf"));
+            assertNotNull(epub.getEntry("c8.xhtml"));
+        }
     }
 }
