@@ -59,13 +59,18 @@ public class CloudFragmentTest {
         return null;
     }
 
+    /** Opens the cloud shelf as the app does, a page over the screen. */
+    private static CloudFragment open(ActivityBase activity) {
+        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
+    }
+
     /** The owned books come from the backend, a search narrows them, a hidden one is gone for good. */
     @Test
     public void cloudBooksListSearchAndHide() throws Exception {
         ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        CloudFragment fragment = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
+        CloudFragment fragment = open(activity);
         ListView list = find(fragment.getView(), ListView.class);
         await(() -> list.getAdapter().getCount() == 3);
 
@@ -88,9 +93,7 @@ public class CloudFragmentTest {
         await(() -> list.getAdapter().getCount() == 2);
         activity.getCoverFragmentManager().finishFragment(fragment, false);
         shadowOf(Looper.getMainLooper()).idle();
-        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        CloudFragment again = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
+        CloudFragment again = open(activity);
         ListView list2 = find(again.getView(), ListView.class);
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> list2.getAdapter().getCount() == 2);
@@ -105,9 +108,7 @@ public class CloudFragmentTest {
     @Test
     public void tappedCloudBookLandsOnShelf() throws Exception {
         ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        DynamicPageLauncher.openPage(activity, DynamicPageLauncher.getPageUrlForClass(CloudFragment.class.getName()), null, -1, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        CloudFragment fragment = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
+        CloudFragment fragment = open(activity);
         ListView list = find(fragment.getView(), ListView.class);
         EditText search = find(fragment.getView(), EditText.class);
         search.setText("云上");
