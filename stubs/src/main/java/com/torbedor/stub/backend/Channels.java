@@ -65,8 +65,10 @@ final class Channels {
         List<String> keys = new ArrayList<>();
         for (String category : request.param("categories", "0").split(",")) {
             if (byCategory.has(category)) {
+                if (keys.isEmpty()) {
+                    Data.user(request).put("category", category);
+                }
                 keys.add(byCategory.getString(category));
-                Data.user(request).putIfAbsent("category", category);
             }
         }
         if (keys.isEmpty()) {

@@ -19,6 +19,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.tools.LOG;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,6 +45,8 @@ public class WelcomeActivity extends ActivityBase {
     private static final long AD_SDK_WAIT_MAX = 3000;
 
     private boolean mLeaving;
+    /** A first launch: the privacy question was never answered. */
+    private boolean mNewUser;
     /** Until when (uptime) the start screen's picture shows. */
     private long mSplashUntil;
 
@@ -56,6 +59,7 @@ public class WelcomeActivity extends ActivityBase {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
             APP.isNewUserFirstLaunch = true;
+            mNewUser = true;
             showPrivacyDialog(false);
         } else if (PrivacyDialogHelper.isPrivacyDialogDue()) {
             showPrivacyDialog(true);
@@ -163,6 +167,11 @@ public class WelcomeActivity extends ActivityBase {
             if (launch.getExtras() != null) {
                 mainIntent.putExtras(launch.getExtras());
             }
+        }
+        if (agreed && mNewUser && !SPHelper.getInstance().getBoolean("sp_key_collect_user_info", false)) {
+            // it finishes this screen
+            CollectUserInfoActivity.launch(this, mainIntent);
+            return;
         }
         ZYStateRecover.recoverState(this, mainIntent);
         finish();

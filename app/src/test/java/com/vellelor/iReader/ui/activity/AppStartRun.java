@@ -26,6 +26,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import org.junit.After;
@@ -132,7 +133,11 @@ public class AppStartRun {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
-        ActivityBookShelf main = openMain(nextScreen(welcome));
+        CollectUserInfoActivity questions = Robolectric.buildActivity(CollectUserInfoActivity.class, nextScreen(welcome)).setup().get();
+        capture(questions, "first-3-reading-preference");
+        questions.findViewById(R.id.tv_collect_both).performClick();
+        waitFor(questions::isFinishing);
+        ActivityBookShelf main = openMain(shadowOf(questions).getNextStartedActivity());
         capture(main, "first-3-main");
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         NightAnimateMainTabFrameLayout bar = tabs.getView().findViewById(R.id.main_tab_frame);

@@ -11,16 +11,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
+import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.stub.sdk.SdkInitLog;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The launcher: consent first, then the main screen. */
+/** The launcher: consent first, then (a new user) the reading-preference questions, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -84,7 +89,7 @@ public class StartTest {
     }
 
     @Test
-    public void launcherConsentThenMainScreen() {
+    public void launcherConsentThenOnboardingThenMainScreen() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.id_privacy_list));
         assertTrue(SdkInitLog.entries().isEmpty());
@@ -98,8 +103,21 @@ public class StartTest {
         assertTrue(SPHelper.getInstance().getBoolean("net_warn_key", false));
         assertTrue(SdkInitLog.entries().contains("CSJ@main"));
         Intent next = nextScreen(welcome);
-        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
+        assertEquals(CollectUserInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+
+        // the back key does not leave the questions; a pick sends it and opens the main screen
+        CollectUserInfoActivity questions = Robolectric.buildActivity(CollectUserInfoActivity.class, next).setup().get();
+        questions.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(questions.isFinishing());
+        questions.findViewById(R.id.card_female).performClick();
+        waitFor(questions::isFinishing);
+        Intent main = shadowOf(questions).getNextStartedActivity();
+        assertEquals(ActivityBookShelf.class.getName(), main.getComponent().getClassName());
+        // the store opens on the channel of the pick
+        Robolectric.buildActivity(ActivityBookShelf.class, main).setup();
+        waitFor(() -> "MF0063".equals(ChannelManager.getInstance().getPreferenceChannelKey()));
+        assertEquals("MF0063", ChannelManager.getInstance().getPreferenceChannelKey());
     }
 
     @Test
