@@ -617,6 +617,14 @@ public class AccountHelper {
 		});
 	}
 
+	/**
+	 * How long the login page waits before it reports a finished login: a successful one waits the
+	 * delay the caller asked for, a failed one none.
+	 */
+	public static int getLoginFinishDelay(boolean loginSuccess) {
+		return loginSuccess ? loginDelay : 0;
+	}
+
 	public static boolean isForceLogin() {
 		// True when the preference has never been written.
 		return SPHelper.getInstance().getBoolean("MSG_TASK_ID_THRIDPLATFORM_forceLogin", true);

@@ -59,7 +59,7 @@ public class AccountPCoder {
                         break;
                     case 0:
                         if (listener != null) {
-                            listener.onResponse(false, -1, message, sendType, interval);
+                            listener.onResponse(false, -1, message, sendType, remains);
                         }
                         break;
                 }
@@ -70,6 +70,11 @@ public class AccountPCoder {
         }
         LOG.I("查验证码请求:", "发送了请求");
         channel.onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_K12_PCODE_GET), params);
+    }
+
+    /** The seconds to wait before the next code, as the last answer gave them. */
+    public int getInterval() {
+        return interval;
     }
 
     public void setCountryCode(String countryCode) {

@@ -17,7 +17,7 @@ public class AccountRequestHelper
 
 	private int responseCode;
 	private HttpsChannel channel;
-	private AccountRequestCallback callback;
+	private AccountResultListener callback;
 
 	private boolean parseLoginResponse(String body)
 	{
@@ -51,7 +51,7 @@ public class AccountRequestHelper
 	{
 		Map<String, String> params = new ArrayMap<>();
 		params.put(ParamKeys.userNameKey, userName);
-		AccountHttpRequest.addCommonParams(params);
+		AccountHandler.signWithHash(params);
 		return params;
 	}
 

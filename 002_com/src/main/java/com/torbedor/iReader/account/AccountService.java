@@ -231,7 +231,7 @@ public class AccountService extends Service {
                 return null;
             }
             TokenSigner s = new TokenSigner();
-            return s.signToken(appId, reqPackage, reqApkSign);
+            return s.requestAuthCode(appId, reqPackage, reqApkSign);
         }
 
     };

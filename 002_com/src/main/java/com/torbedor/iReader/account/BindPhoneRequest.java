@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BindPhoneRequest extends AccountHttpRequest
+public class BindPhoneRequest extends AccountHandler
 {
 
 	public static final int STEP_BIND = 1;
@@ -93,7 +93,7 @@ public class BindPhoneRequest extends AccountHttpRequest
 		params.put(BindPhoneParamKeys.versionIdKey, Device.APP_UPDATE_VERSION);
 		params.put(BindPhoneParamKeys.imeiKey, DeviceInfor.getIMEI());
 		params.put(BindPhoneParamKeys.deviceKey, DeviceInfor.mModelNumber);
-		AccountHttpRequest.addCommonParams(params);
+		AccountHandler.signWithHash(params);
 		return params;
 	}
 

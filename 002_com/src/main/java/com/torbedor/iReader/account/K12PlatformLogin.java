@@ -114,7 +114,7 @@ public class K12PlatformLogin extends AccountHandler {
             if (loginType != LoginType.Forget && !skipAccountSave) {
                 Account.getInstance().saveUserInfo(userinfo, account, loginTypeStr, userinfo.nick, userinfo.avatar, "", ticket);
                 Account.getInstance().saveLoginType(accountName, loginType);
-                AccountHandler.onAccountSaved();
+                AccountHandler.ensureAccountReady();
             }
 
             return true;

@@ -73,7 +73,7 @@ public class K12RegisterHandler extends AccountHandler {
     }
 
     private static final int MAX_RETRY_COUNT = 3;
-    private AccountCallback listener;
+    private AccountResultListener listener;
     private HttpsChannel channel;
     private int retryCount;
     private long startTime;
@@ -273,7 +273,7 @@ public class K12RegisterHandler extends AccountHandler {
         channel.onPost(url, params);
     }
 
-    public void setListener(AccountCallback listener) {
+    public void setListener(AccountResultListener listener) {
         this.listener = listener;
     }
 }

@@ -201,7 +201,7 @@ public class LoginTask extends AccountHandler {
 
         switch (type) {
             case Phone:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.Phone;
                 requestUrl = URL.appendURLParamAndBoxID(URL.URL_ACCOUNT_K12_PHONENUM_LOGIN);
                 break;
@@ -210,44 +210,44 @@ public class LoginTask extends AccountHandler {
                 requestUrl = URL.appendURLParamNoSign(URL.URL_ACCOUNT_AUTHCODE_LOGIN);
                 break;
             case TorbedorId:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.TorbedorId;
                 requestUrl = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PWD_LOGIN);
                 break;
             case Forget:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.forgetFlow = true;
                 this.loginType = LoginType.Forget;
                 requestUrl = URL.appendURLParamAndBoxID(URL.URL_ACCOUNT_K12_PHONENUM_LOGIN);
                 break;
             case ChangePwd:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.ChangePwd;
                 requestUrl = URL.appendURLParamAndBoxID(URL.URL_ACCOUNT_K12_PHONENUM_LOGIN);
                 break;
             case BundPhone:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.BundPhone;
                 requestUrl = URL.appendURLParamNoSign(URL.URL_ACCOUNT_K12_BINDPHONE);
                 break;
             case NeedBindPhone:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.phone = extra;
                 this.loginType = LoginType.NeedBindPhone;
                 requestUrl = URL.appendURLParamAndBoxID(URL.URL_ACCOUNT_K12_PHONENUM_LOGIN);
                 break;
             case NeedVerify:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.NeedVerify;
                 requestUrl = URL.appendURLParamAndBoxID(URL.URL_ACCOUNT_K12_PHONENUM_LOGIN);
                 break;
             case ChangePhoneNew:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.ChangePhoneNew;
                 requestUrl = URL.appendURLParamNoSign(URL.URL_ACCOUNT_K12_CHANGE_PHONE_NEW);
                 break;
             case UMVerifyLogin:
-                this.mAccountName = account_name;
+                this.accountName = account_name;
                 this.loginType = LoginType.UMVerifyLogin;
                 requestUrl = URL.appendURLParamAndBoxID(URL.URL_ACCOUNT_LOGIN_UM_VERIFY);
                 break;
@@ -312,10 +312,12 @@ public class LoginTask extends AccountHandler {
                 } else {
                     JSONObject body = responseObject.getJSONObject("body");
                     final K12PlatformLogin task = new K12PlatformLogin();
+                    task.loginType = loginType;
+                    task.accountName = accountName;
                     task.setCallback(new LoginCallback() {
 
                         @Override
-                        public void onError() {
+                        public void onLoginFailed() {
                             task.callback = null;
                             if (listener != null) {
                                 listener.onLoginResult(false, responseJson, resultCode, message, pcodeSid, newlyBound, mergedFlag);
@@ -323,17 +325,17 @@ public class LoginTask extends AccountHandler {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onLoginStart() {
                         }
 
                         @Override
-                        public void onResult(boolean success, int code, String msg) {
+                        public void onLoginResult(boolean success, int code, String msg) {
                             if (listener != null) {
                                 listener.onLoginResult(success, responseJson, code, msg, pcodeSid, newlyBound, mergedFlag);
                             }
                         }
                     });
-                    task.login(body);
+                    task.handleResponse(body);
                 }
                 return true;
             } else {

@@ -139,7 +139,7 @@ public class OneKeyLoginManager {
      */
     private static UMVerifyHelper createVerifyHelper(Context context, UMTokenResultListener listener) {
         UMVerifyHelper verifyHelper = UMVerifyHelper.getInstance(context, listener);
-        verifyHelper.setAuthSDKInfo(ThirdAuthorHelper.getUmengVerifyKey(context, UMENG_VERIFY_TAG));
+        verifyHelper.setAuthSDKInfo(ThirdAuthManager.getUmengVerifyKey(context, UMENG_VERIFY_TAG));
         //检测环境是否支持一键登录
         verifyHelper.checkEnvAvailable(2);
         verifyHelper.setLoggerEnable(false);
@@ -496,7 +496,7 @@ public class OneKeyLoginManager {
         relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ImageView bgImage = new ImageView(context);
         // This id is the anchor for the BELOW rule on mContentView, so both must use the same id.
-        bgImage.setId(cn.jy.ad.sdk.R.id.image);
+        bgImage.setId(R.id.image);
         bgImage.setImageResource(getContentTopBg());
         bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
         bgImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -507,7 +507,7 @@ public class OneKeyLoginManager {
         mContentView.setTextSize(15);
         mContentView.setId(R.id.content_view);
         RelativeLayout.LayoutParams mContentViewLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mContentViewLP.addRule(RelativeLayout.BELOW, cn.jy.ad.sdk.R.id.image);
+        mContentViewLP.addRule(RelativeLayout.BELOW, R.id.image);
         mContentViewLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mContentViewLP.topMargin = Util.dipToPixel2(38.33f);
         mContentView.setLayoutParams(mContentViewLP);

@@ -32,6 +32,7 @@ public class Account {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_ZYEID = "zyeid";
     private static final String KEY_LOGIN_TYPE = "login_type";
+    private static final String KEY_LOGGED_IN = "logged_in";
     private static final String KEY_LOGIN_ACCOUNT = "login_account";
     private static final String KEY_PHONE = "phone";
     private static final String KEY_NEW_TOURIST = "new_tourist";
@@ -187,7 +188,7 @@ public class Account {
      * True after a user login; a device account alone is not logged in.
      */
     public boolean isLogin() {
-        return isRegistered() && getLoginType() != null;
+        return isRegistered() && prefs().getBoolean(KEY_LOGGED_IN, false);
     }
 
     public boolean isLoggedIn() {
@@ -235,18 +236,24 @@ public class Account {
      * The server refused the session: the login is dropped, the user logs in again.
      */
     public void reLogin() {
-        prefs().edit().remove(KEY_TOKEN).remove(KEY_LOGIN_TYPE).apply();
+        prefs().edit().remove(KEY_TOKEN).remove(KEY_LOGIN_TYPE).remove(KEY_LOGGED_IN).apply();
     }
 
     // ---------------------------------------------------------------- saving
 
     /**
-     * Keeps a login's account. info is the parsed profile of the calling family (not read here:
-     * its values come as the other arguments).
+     * Keeps a login's account. info is the parsed profile of the calling family: a UserInfo brings
+     * the session (its userId) where token is empty, and the bound phone.
      */
     public void saveAccountInfo(Object info, String userName, String regType, String nick, String avatar,
                                 String token, String zyeid) {
-        prefs().edit().putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
+        SharedPreferences.Editor editor = prefs().edit();
+        if (info instanceof UserInfo) {
+            UserInfo user = (UserInfo) info;
+            token = TextUtils.isEmpty(token) ? user.userId : token;
+            editor.putString(KEY_PHONE, nz(user.bindPhone));
+        }
+        editor.putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_ZYEID, nz(zyeid)).apply();
     }
@@ -270,7 +277,7 @@ public class Account {
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_PHONE, nz(phone))
                 .putString(KEY_LOGIN_ACCOUNT, nz(loginAccount)).putString(KEY_ZYEID, nz(zyeid))
-                .putInt(KEY_NEW_TOURIST, isNewTourist).remove(KEY_LOGIN_TYPE).apply();
+                .putInt(KEY_NEW_TOURIST, isNewTourist).remove(KEY_LOGIN_TYPE).remove(KEY_LOGGED_IN).apply();
     }
 
     public void saveAccount(String nick, String avatar, Object info, String userName, String regType,
@@ -288,7 +295,7 @@ public class Account {
      */
     public void saveLoginType(String loginAccount, LoginType type) {
         prefs().edit().putString(KEY_LOGIN_ACCOUNT, nz(loginAccount))
-                .putInt(KEY_LOGIN_TYPE, type == null ? 0 : type.getValue()).apply();
+                .putInt(KEY_LOGIN_TYPE, type == null ? 0 : type.getValue()).putBoolean(KEY_LOGGED_IN, true).apply();
     }
 
     public void saveLoginInfo(String loginAccount, LoginType type) {

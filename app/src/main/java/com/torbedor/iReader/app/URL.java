@@ -27,6 +27,7 @@ public class URL {
 
     // account
     public static final String URL_ACCOUNT_USER_INFO = URL_BASE_PHP + "/account/user/info";
+    public static final String URL_ACCOUNT_SET_NICK = URL_BASE_PHP + "/account/user/nick";
     public static final String URL_ACCOUNT_PWD_LOGIN = URL_BASE_PHP + "/account/login/password";
     public static final String URL_ACCOUNT_AUTHCODE_LOGIN = URL_BASE_PHP + "/account/login/authcode";
     public static final String URL_ACCOUNT_LOGIN_UM_VERIFY = URL_BASE_PHP + "/account/login/umverify";

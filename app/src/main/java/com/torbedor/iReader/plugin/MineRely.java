@@ -1,7 +1,22 @@
 package com.torbedor.iReader.plugin;
 
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHandler;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.net.HttpsChannel;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -30,6 +45,55 @@ public class MineRely {
     /** Whether the user accepted the privacy policy and the user agreement. */
     public static boolean isAllowPrivacyAndAgreement() {
         return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
+    }
+
+    /**
+     * Asks the user for a nick name and sets it; onChanged runs once the server took it (a post
+     * that needed one is retried there). onRetry is the caller's second retry path.
+     */
+    public static void changeNickName(final Activity activity, final Runnable onChanged, final Runnable onRetry) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final EditText input = new EditText(activity);
+        input.setSingleLine();
+        input.setText(Account.getInstance().getNickName());
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.account_set_nick)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    String nick = input.getText().toString().trim();
+                    if (TextUtils.isEmpty(nick)) {
+                        APP.showToast(R.string.account_set_nick);
+                        return;
+                    }
+                    Map<String, String> params = new HashMap<>();
+                    params.put("user_name", Account.getInstance().getUserName());
+                    params.put("session_id", Account.getInstance().getSessionId());
+                    params.put("nick", nick);
+                    AccountHandler.signWithHash(params);
+                    new HttpsChannel((event, obj) -> {
+                        if (event != 5) {
+                            APP.showToast(R.string.tip_net_error);
+                            return;
+                        }
+                        try {
+                            JSONObject json = new JSONObject((String) obj);
+                            if (json.optInt("code", -1) == 0) {
+                                Account.getInstance().saveUserInfo(json.getJSONObject("body").toString());
+                                if (onChanged != null) {
+                                    APP.getCurrHandler().post(onChanged);
+                                }
+                            } else {
+                                APP.showToast(json.optString("msg"));
+                            }
+                        } catch (Exception e) {
+                            APP.showToast(R.string.tip_net_error);
+                        }
+                    }).onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_SET_NICK), params);
+                })
+                .show();
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */

@@ -36,6 +36,26 @@ public final class BackendServer {
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
+        ROUTES.put("/account/k12/register", Accounts::register);
+        ROUTES.put("/account/k12/pcode", Accounts::sendCode);
+        ROUTES.put("/stub/sms", Accounts::lastCode);
+        ROUTES.put("/account/k12/login/phone", Accounts::phoneLogin);
+        ROUTES.put("/account/k12/login/platform", Accounts::platformLogin);
+        ROUTES.put("/account/login/password", Accounts::passwordLogin);
+        ROUTES.put("/account/login/authcode", Accounts::authCodeLogin);
+        ROUTES.put("/account/login/umverify", Accounts::oneKeyLogin);
+        ROUTES.put("/account/oauth/login", Accounts::oauthLogin);
+        ROUTES.put("/account/oauth/bind", Accounts::oauthBind);
+        ROUTES.put("/account/k12/phone/bind", Accounts::bindPhone);
+        ROUTES.put("/account/k12/phone/change/new", Accounts::bindPhone);
+        ROUTES.put("/account/k12/phone/change/origin", Accounts::changePhoneOrigin);
+        ROUTES.put("/account/password/", Accounts::changePassword);
+        ROUTES.put("/account/user/info", Accounts::userInfo);
+        ROUTES.put("/account/k12/user/info", Accounts::userInfo);
+        ROUTES.put("/account/user/nick", Accounts::setNick);
+        ROUTES.put("/account/k12/auth", Accounts::postAuth);
+        ROUTES.put("/account/auth/code", Accounts::openAuth);
+        ROUTES.put("/account/authopen/", Accounts::openAuth);
     }
 
     private BackendServer() {
@@ -50,6 +70,7 @@ public final class BackendServer {
         if (System.getProperties().get(RUNNING) != null) {
             return;
         }
+        Accounts.init();
         String given = System.getProperty("ireader.backend.port");
         boolean fixed = given != null || System.getProperty("ireader.backend") != null;
         int port = given != null ? Integer.parseInt(given) : 8787;

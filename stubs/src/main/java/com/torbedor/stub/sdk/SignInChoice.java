@@ -1,5 +1,5 @@
 /*
- * Part of the sign-in SDK stand-ins (Douyin, QQ, Umeng one-key login): what the user chooses on the
+ * Part of the sign-in SDK stand-ins (Douyin, QQ, Alipay, Umeng one-key login): what the user chooses on the
  * sign-in page that the real SDK would show. Null (the default) means the user cancels; a value
  * means the user approves and the SDK answers with it.
  */
@@ -10,6 +10,8 @@ public final class SignInChoice {
     public static volatile String douyinAuthCode;
     /** The login result QQ hands back when the user approves (its JSON: ret, openid, access_token, expires_in). */
     public static volatile String qqLoginJson;
+    /** The authorization code Alipay hands back when the user approves. */
+    public static volatile String alipayAuthCode;
     /** The carrier token the one-key login hands back when the user approves. */
     public static volatile String oneKeyToken;
 

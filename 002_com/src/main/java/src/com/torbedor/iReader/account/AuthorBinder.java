@@ -158,7 +158,7 @@ public class AuthorBinder {
      */
     private boolean tryWeiboLogin(String authType) {
         if("weibo".equals(authType) && k12Login != null){
-            k12Login.onWeiboLogin();
+            k12Login.notifySuccess();
             return true;
         }
         return false;
@@ -244,7 +244,7 @@ public class AuthorBinder {
                             if (code == 0) {
                                 JSONObject body = json.getJSONObject("body");
                                 if (k12Login != null) {
-                                    k12Login.onLoginBody(body);
+                                    k12Login.handleResponse(body);
                                 }
                             } else {
                                 APP.showToast(msg);

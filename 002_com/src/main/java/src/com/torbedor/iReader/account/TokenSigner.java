@@ -32,7 +32,7 @@ public class TokenSigner {
         static final String MSG = "msg";
     }
     String authCode;
-    layoutCore layoutCore;
+    com.torbedor.iReader.JNI.core layoutCore;
     boolean finished;
     HttpsChannel httpChannel;
     Object lock = new Object();

@@ -29,7 +29,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.idea.ActionManager;
-import com.torbedor.iReader.thirdAuthor.ThirdLoginManager;
+import com.torbedor.iReader.thirdAuthor.OneKeyLoginManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
 import com.torbedor.iReader.ui.fragment.base.FragmentContainerLayout;
@@ -39,10 +39,10 @@ import java.lang.ref.WeakReference;
 
 /**
  * Hosts the LoginFragment. It learns the outcome either from the login-finish broadcast or from
- * the ThirdLoginManager listener. It reports back to the caller through setResult and an
+ * the OneKeyLoginManager listener. It reports back to the caller through setResult and an
  * "action_login" broadcast that carries isLogin and feeKey.
  */
-public class LoginActivity extends ActivityBase implements LoginBroadReceiver.LoginResultListener {
+public class LoginActivity extends ActivityBase implements LoginBroadReceiver.LoginListener {
 
 
     public static final String    tabKey                              = "tab";
@@ -77,10 +77,10 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
     private String                userName;
     private boolean               fragmentShown;
     /**
-     * The ThirdLoginManager singleton holds only this weak wrapper, so it never keeps the activity
+     * The OneKeyLoginManager singleton holds only this weak wrapper, so it never keeps the activity
      * alive. onDestroy also clears the listener.
      */
-    private ThirdLoginManager.LoginListener eventListener       = new WeakLoginListener(this);
+    private OneKeyLoginManager.LoginActionListener eventListener       = new WeakLoginListener(this);
 
     @Override
     protected boolean isEnableGuesture() {
@@ -149,9 +149,9 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         // The receiver is unregistered and the manager's listener is cleared here so no callback
         // reaches a destroyed activity.
         super.onDestroy();
-        ThirdLoginManager.getInstance().release();
+        OneKeyLoginManager.getInstance().release();
         ActionManager.unregisterBroadcastReceiver(broadReceiver);
-        ThirdLoginManager.getInstance().setLoginListener(null);
+        OneKeyLoginManager.getInstance().setCallback(null);
         eventListener = null;
         tryDismissDialog();
     }
@@ -168,24 +168,32 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
     }
 
     @Override
-    public void onLoginResult(boolean success) {
+    public void onLoginFinished(boolean success) {
         finishLogin(success, false);
     }
 
     @Override
-    public void onLoginSuccess(boolean success) {
+    public void onLoginFinishedAnimated(boolean success) {
         finishLogin(success, true);
     }
 
 
     private void initLoginManager() {
-        ThirdLoginManager.getInstance().setExtras(getIntent().getExtras());
-        ThirdLoginManager.getInstance().setLoginListener(eventListener);
-        ThirdLoginManager.getInstance().init(APP.getAppContext());
+        OneKeyLoginManager.getInstance().parseLaunchParams(getIntent().getExtras());
+        OneKeyLoginManager.getInstance().setCallback(eventListener);
+        OneKeyLoginManager.getInstance().login(this);
     }
 
+    /**
+     * A plain login starts with the one-key login, which hands over to the login page when it is
+     * not to be had; a phone login or a binding opens the page directly.
+     */
     private void showInitialFragment() {
-        showLoginFragment(false);
+        if (launcherFor == LauncherForType.LOGIN) {
+            initLoginManager();
+        } else {
+            showLoginFragment(false);
+        }
     }
 
     /**
@@ -238,6 +246,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         // super.finish() skips this class's finish(), so "action_login" goes out once, from below,
         // with the transition set here.
         loginSucceeded = success;
+        AccountHelper.completeLogin(success);
         super.finish();
         Util.overridePendingTransition(this, 0, R.anim.push_right_out);
 
@@ -316,7 +325,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
     /**
      * Every callback does nothing once the activity has been collected.
      */
-    private static class WeakLoginListener implements ThirdLoginManager.LoginListener {
+    private static class WeakLoginListener implements OneKeyLoginManager.LoginActionListener {
         private WeakReference<LoginActivity> activityRef = null;
 
         public WeakLoginListener(LoginActivity activity) {
@@ -334,7 +343,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         }
 
         @Override
-        public void onLoginFailed(LoginType loginType) {
+        public void onLoginCanceled(LoginType loginType) {
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().hideProgressDialog();
                 activityRef.get().finish();
@@ -342,12 +351,12 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         }
 
         @Override
-        public void onLoginRequired(LoginType loginType, boolean isCheckedAgreement) {
+        public void onSwitchLogin(LoginType loginType, boolean isCheckedAgreement) {
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().hideProgressDialog();
-                // The agreement state is read from ThirdLoginManager, not from the callback
+                // The agreement state is read from OneKeyLoginManager, not from the callback
                 // argument.
-                activityRef.get().showLoginFragment(ThirdLoginManager.getInstance().isCheckedAgreement());
+                activityRef.get().showLoginFragment(OneKeyLoginManager.getInstance().isAgreementChecked());
             }
         }
     }
