@@ -1,6 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
+<<<<<<< HEAD
 import android.text.TextUtils;
 import android.widget.EditText;
 
@@ -17,6 +18,15 @@ import com.torbedor.net.HttpsChannel;
 
 import java.util.HashMap;
 import java.util.Map;
+=======
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.tools.MultiPackageUtil;
+import com.torbedor.iReader.tools.NotificationSetUtil;
+>>>>>>> account-land
 
 import org.json.JSONObject;
 
@@ -47,6 +57,7 @@ public class MineRely {
         return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
     }
 
+<<<<<<< HEAD
     /**
      * Asks the user for a nick name and sets it; onChanged runs once the server took it (a post
      * that needed one is retried there). onRetry is the caller's second retry path.
@@ -94,6 +105,22 @@ public class MineRely {
                     }).onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_SET_NICK), params);
                 })
                 .show();
+=======
+    /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
+    public static boolean isMultiPackage() {
+        return MultiPackageUtil.isSpeed();
+    }
+
+    public static boolean isNotificationEnabled(Activity activity) {
+        return NotificationSetUtil.isNotificationEnabled(activity);
+    }
+
+    /** Opens the system's notification settings of this app. */
+    public static void gotoNotificationSet(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+        activity.startActivity(intent);
+>>>>>>> account-land
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */

@@ -30,12 +30,18 @@ public final class BackendServer {
 
     static {
         ROUTES.put("/static/", StaticFiles::serve);
+        Books.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);
         ROUTES.put("/zyapi/book/cover", Channels::cover);
         ROUTES.put("/zybk/welfare/index", Welfare::page);
         ROUTES.put("/zybk/welfare/sign", Welfare::sign);
+        ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
+        ROUTES.put("/zyapi/gold/report", Rewards::goldReport);
+        ROUTES.put("/zyapi/sign/data", Rewards::signData);
+        ROUTES.put("/sensors/log-agent/sensorlog", SensorsLog::receive);
         ROUTES.put("/account/k12/register", Accounts::register);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);
         ROUTES.put("/stub/sms", Accounts::lastCode);
@@ -126,7 +132,18 @@ public final class BackendServer {
         }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+            int step = reply.pace > 0 ? reply.pace : Math.max(reply.body.length, 1);
+            for (int from = 0; from < reply.body.length; from += step) {
+                out.write(reply.body, from, Math.min(step, reply.body.length - from));
+                out.flush();
+                if (reply.pace > 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }
     }
 }
