@@ -5,7 +5,7 @@ import com.torbedor.iReader.account.AccountHelper;
 /**
  * Re-queues the order after a successful login, or cancels it.
  */
-class LoginCallback implements AccountHelper.OnLoginListener {
+class LoginCallback implements AccountHelper.LoginCallback {
     final OrderTask orderTask;
 
     LoginCallback(OrderTask orderTask) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginUtil;
 
@@ -63,7 +63,7 @@ public class BookApi {
 
         params.put("books", bkArray.toString() + "");
         // Runs after every field is put, so the map is complete when it is signed.
-        BaseAccountHandler.signWithLocalTime(params);
+        AccountHandler.signWithHash(params);
         return params;
     }
 
@@ -92,7 +92,7 @@ public class BookApi {
         }
 
         params.put("books", bkArray.toString());
-        BaseAccountHandler.signWithLocalTime(params);
+        AccountHandler.signWithHash(params);
         return params;
     }
 
@@ -112,7 +112,7 @@ public class BookApi {
         params.put("user_name", Account.getInstance().getUserName());
         params.put("start", start + "");
         params.put("size", size + "");
-        BaseAccountHandler.signWithLocalTime(params);
+        AccountHandler.signWithHash(params);
         return params;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dj.guaman.minemodel.MineInfo;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.exception.JSONCodeException;
@@ -108,7 +108,7 @@ public class MineDataFetcher implements OnHttpEventListener {
         param.put("usr", Account.getInstance().getUserName());
 
         // Called after the last put, so the map is complete when it is signed.
-        BaseAccountHandler.signWithAccountKey(param);
+        AccountHandler.signWithAccount(param);
 
         String in = Util.getUrledParamStr(param);
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dj.guaman.box.BoxIdHelper;
 import com.dj.guaman.http.UrlParams;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadGoldTask;
@@ -97,7 +97,7 @@ public class GoldRequester {
     public void fetchTaskStatus(ReadGoldTask task, PluginRely.IPluginHttpListener listener) {
         Map<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("usr", PluginRely.getUserName());
-        BaseAccountHandler.signWithServerTime(nameValuePairs);
+        AccountHandler.signWithServerTime(nameValuePairs);
         
         String fetchurl = UrlParams.buildQuery(nameValuePairs, "usr");
         fetchurl = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_STATUS + fetchurl);
@@ -174,7 +174,7 @@ public class GoldRequester {
         
         Map<String, String> nameValuePairs = new HashMap<>();
         nameValuePairs.put("usr", PluginRely.getUserName());
-        BaseAccountHandler.signWithServerTime(nameValuePairs);
+        AccountHandler.signWithServerTime(nameValuePairs);
 
         String fetchurl = UrlParams.buildQuery(nameValuePairs, "usr");
         fetchurl = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_STATUS + fetchurl);

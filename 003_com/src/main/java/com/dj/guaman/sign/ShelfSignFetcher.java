@@ -2,7 +2,7 @@ package com.dj.guaman.sign;
 
 import com.umeng.umzid.ZIDManager;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.UrlValidator;
@@ -159,7 +159,7 @@ public class ShelfSignFetcher {
         params.put("usr", usr);
         // params is complete before signWithLocalTime runs. needGold and aaid are appended to the
         // string afterwards and are not in params.
-        BaseAccountHandler.signWithLocalTime(params);
+        AccountHandler.signWithHash(params);
         String urlParam = Util.getUrledParamStr(params);
         if (MultiPackageUtil.isSpeed()) {
             urlParam += "&needGold=1";

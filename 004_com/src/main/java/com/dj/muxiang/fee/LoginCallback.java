@@ -5,7 +5,7 @@ import com.torbedor.iReader.account.AccountHelper;
 /**
  * Finishes a login started by LoginJumpTask.
  */
-class LoginCallback implements AccountHelper.LoginListener {
+class LoginCallback implements AccountHelper.LoginCallback {
 
     final LoginJumpTask task;
     LoginCallback(LoginJumpTask that) {
@@ -13,7 +13,7 @@ class LoginCallback implements AccountHelper.LoginListener {
     }
 
     @Override
-    public void onLoginFinishedAnimated(boolean success) {
+    public void onLoginResult(boolean success) {
         if (success) {
             FeeOrder order = task.order;
             // 登录成功后重新发起非自动下载的订单

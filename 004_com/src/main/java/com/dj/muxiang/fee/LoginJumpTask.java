@@ -55,7 +55,7 @@ class LoginJumpTask implements Runnable {
         }
         PluginRely.showToast(R.string.str_voice_need_pay);
         MediaPlayerManager.getInstance().setPlayState(4, true);
-        AccountHelper.startLogin(
+        AccountHelper.startLoginForCallback(
                 APP.getCurrActivity(), bundle, 0,
                 new LoginCallback(this)
         );

@@ -481,7 +481,7 @@ public class IdeaDialog extends Dialog {
         };
         // submitRun goes ahead directly. The second runnable only shows a no-network toast. The
         // trimmed text and changeRun are passed on to the login and phone-binding check.
-        AccountHelper.checkLoginAndBindPhone("idea",
+        AccountHelper.submitNoteOrLogin("idea",
                 submitRun,
                 new Runnable() {
 

@@ -14,6 +14,6 @@ class LoginRequiredTask implements Runnable {
 
     @Override
     public void run() {
-        AccountHelper.login(listener.fragment.getActivity(), null);
+        AccountHelper.loginWithCallback(listener.fragment.getActivity(), null);
     }
 }

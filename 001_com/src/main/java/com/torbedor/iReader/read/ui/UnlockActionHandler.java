@@ -120,7 +120,7 @@ class UnlockActionHandler implements UnlockActionListener {
         Bundle data = new Bundle();
         data.putString("loginTriggerPosition", "开通会员");
         Runnable cb = new VipLoginCallback(this, vipOrder, type);
-        AccountHelper.loginForResult(APP.getCurrActivity(), data, cb, 500);
+        AccountHelper.startLoginWithParams(APP.getCurrActivity(), data, cb, 500);
     }
 
     @Override

@@ -3778,7 +3778,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                         if (!PluginRely.isLoginSuccess()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("loginTriggerPosition", "阅读器右上角金币触点");
-                            AccountHelper.loginWithBundle(getActivity(), bundle, new Runnable() {
+                            AccountHelper.launchLoginWithBundle(getActivity(), bundle, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (readTaskProxy.isReadTaskManagerValid()) {

@@ -15,7 +15,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.Entrance.BookOpenRely;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
@@ -438,7 +438,7 @@ public class ContinueReadHelper {
         // common params are added both before signing and after.
         String url = URL.URL_CONTINUE_READ_CONFIG + Util.getUrledParamStr(params);
         url = PluginRely.appendURLParam(url);
-        BaseAccountHandler.signUrl(url, params);
+        AccountHandler.signWithQueryParams(url, params);
         String finalUrl = url + "&" + UrlParams.toQueryString(params, "");
         finalUrl = PluginRely.appendURLParam(finalUrl);
         PluginRely.getUrlString(false, finalUrl, listener, null);
@@ -656,7 +656,7 @@ public class ContinueReadHelper {
 
         // Signing happens before param becomes the query string, so anything it adds to param is
         // sent.
-        BaseAccountHandler.signWithLocalTime(param);
+        AccountHandler.signWithHash(param);
         String url = URL.URL_CONTINUE_READ_BOOKS + Util.getUrledParamStr(param);
         url = PluginRely.appendURLParam(url);
         PluginRely.getUrlString(false, url, listener, null);

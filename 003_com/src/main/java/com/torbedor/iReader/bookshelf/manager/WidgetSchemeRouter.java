@@ -602,7 +602,7 @@ public class WidgetSchemeRouter {
             return;
         }
         WelfareWidgetUtil.INSTANCE.reportWidgetLaunch();
-        AccountHelper.runAfterLogin(activity,() -> { MainTabNavigator.openTab(activity,page,null);});
+        AccountHelper.runIfLoggedIn(activity,() -> { MainTabNavigator.openTab(activity,page,null);});
     }
 
     /**

@@ -10,7 +10,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -687,7 +687,7 @@ public class ReadTaskManager {
         pairs.put("bookId", bookId);
         pairs.put("usr", Account.getInstance().getUserName());
 
-        BaseAccountHandler.signWithServerTime(pairs);
+        AccountHandler.signWithServerTime(pairs);
         pairs.put("type", String.valueOf(type));
 
         String url = PluginRely.appendURLParam(URL.URL_GOLD_RECOMMEND_BOOK_PUSH + UrlParams.buildQuery(pairs, "usr"));
@@ -754,7 +754,7 @@ public class ReadTaskManager {
 
             String herfRaw = URL.URL_GOLD_REPORT;
             herfRaw = PluginRely.appendURLParam(herfRaw);
-            BaseAccountHandler.signUrl(herfRaw,pairs);
+            AccountHandler.signWithQueryParams(herfRaw,pairs);
 
             String url = PluginRely.appendURLParam(herfRaw + "&" + UrlParams.buildQuery(pairs,"usr"));
 

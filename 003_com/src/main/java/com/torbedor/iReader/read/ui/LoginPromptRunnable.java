@@ -12,6 +12,6 @@ class LoginPromptRunnable implements Runnable {
     LoginPromptRunnable(OrderQueryListener listener){this.listener = listener;
     }
     public void run() {
-        AccountHelper.login(listener.fragment.getActivity(), null);
+        AccountHelper.loginWithCallback(listener.fragment.getActivity(), null);
     }
 }

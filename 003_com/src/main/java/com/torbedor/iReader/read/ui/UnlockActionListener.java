@@ -90,7 +90,7 @@ import com.torbedor.iReader.ui.presenter.OrderPresenter;
             } else {// 未登录时先登录，登录后继续开通
                 Bundle opt = new Bundle();
                 opt.putString("loginTriggerPosition", "开通会员");
-                AccountHelper.login(APP.getCurrActivity(), opt, new VipOrderRunnable(this, vipOrder, rechargeBean), 500);
+                AccountHelper.startLoginWithParams(APP.getCurrActivity(), opt, new VipOrderRunnable(this, vipOrder, rechargeBean), 500);
             }
         }
         @Override

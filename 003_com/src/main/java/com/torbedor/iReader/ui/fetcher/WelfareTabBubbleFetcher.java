@@ -2,7 +2,7 @@ package com.torbedor.iReader.ui.fetcher;
 
 import com.alibaba.fastjson.JSON;
 import com.dj.guaman.util.UrlParams;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
@@ -65,7 +65,7 @@ public class WelfareTabBubbleFetcher {
         String url = PluginRely.appendURLParam(URL.URL_WELFARE_TAB_BUBBLE);
         // params is passed to signUrl before it is serialised, so any entries added there end up
         // in the query.
-        BaseAccountHandler.signUrl(url, params);
+        AccountHandler.signWithQueryParams(url, params);
         // The query is joined with '&', so the url returned by appendURLParam must already carry a
         // '?' query.
         url = url + "&" + UrlParams.buildQuery(params, "usr");

@@ -32,7 +32,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.Platform.SharePageView;
 import com.torbedor.iReader.Platform.SharePageBackground;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountParamSigner;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -507,7 +507,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnPageTap
 
         ArrayMap<String, String> paramMap = new ArrayMap<>();
         paramMap.put("content", checkedIdea);
-        AccountParamSigner.sign(paramMap);
+        AccountHandler.signWithHash(paramMap);
 
         PluginRely.IPluginHttpListener checkListener = new PluginRely.IPluginHttpListener()
         {

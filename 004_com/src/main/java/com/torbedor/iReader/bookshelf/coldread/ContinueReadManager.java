@@ -16,7 +16,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.Entrance.BookOpenLauncher;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountParamSigner;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
@@ -635,7 +635,7 @@ public class ContinueReadManager {
     public static void fetchContinueReadConfig(PluginRely.IPluginHttpListener listener) {
         HashMap<String, String> params = new HashMap<>();
         String url = PluginRely.appendURLParam(URL.URL_CONTINUE_READ_CONFIG + Util.getUrledParamStr(params));
-        AccountParamSigner.signUrl(url, params);
+        AccountHandler.signWithQueryParams(url, params);
         url = url + "&" + UrlParamBuilder.build(params, "");
         url = PluginRely.appendURLParam(url);
         PluginRely.getUrlString(false, url, listener, null);
@@ -651,7 +651,7 @@ public class ContinueReadManager {
 
         // 构建请求URL
         String url = PluginRely.appendURLParam(URL.URL_COLD_START_OPEN_BOOK_CONFIG + Util.getUrledParamStr(params));
-        AccountParamSigner.signUrl(url, params);
+        AccountHandler.signWithQueryParams(url, params);
         url = url + "&" + UrlParamBuilder.build(params, "");
         url = PluginRely.appendURLParam(url);
 
@@ -827,7 +827,7 @@ public class ContinueReadManager {
 
         // Params are signed before they are encoded into the URL, so any entry added to the map
         // afterwards would not be sent.
-        AccountParamSigner.signParams(params);
+        AccountHandler.signWithHash(params);
         String url = PluginRely.appendURLParam(URL.URL_CONTINUE_READ_BOOKS + Util.getUrledParamStr(params));
         PluginRely.getUrlString(false, url, listener, null);
     }

@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.task;
 
 import com.dj.muxiang.request.RequestHelper;
 import com.dj.muxiang.util.UrlParamBuilder;
-import com.torbedor.iReader.account.AccountParamSigner;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -130,7 +130,7 @@ public class ReadGoldTaskFetcher {
 
         // Signing runs after task_type is appended, and the signed map, usr included, is then
         // added to the query.
-        AccountParamSigner.signParams(url, signMap);
+        AccountHandler.signWithQueryParams(url, signMap);
         url = url + "&" + UrlParamBuilder.buildQuery(signMap, "usr");
 
         final PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {

@@ -10,7 +10,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountParamSigner;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -230,7 +230,7 @@ public class ReadTaskManager {
 
             String baseUrl = PluginRely.appendURLParam(URL.URL_GOLD_REPORT);
             // Signs once every param is in the map and before the query string is built from it.
-            AccountParamSigner.sign(baseUrl, maps);
+            AccountHandler.signWithQueryParams(baseUrl, maps);
             String query = UrlParamBuilder.buildQuery(maps, "usr");
             String url = PluginRely.appendURLParam(baseUrl + "&" + query);
 
@@ -783,7 +783,7 @@ public class ReadTaskManager {
         maps.put("taskId", taskId);
         maps.put("bookId", bookId);
         maps.put("usr", Account.getInstance().getUserName());
-        AccountParamSigner.signParams(maps);
+        AccountHandler.signWithHash(maps);
         // type is put into the map after signParams has run.
         maps.put("type", String.valueOf(type));
 

@@ -15,6 +15,6 @@ class LoginPromptTask implements Runnable {
 
     @Override
     public void run() {
-        AccountHelper.startLogin(listener.fragment.getActivity(), null);
+        AccountHelper.loginWithCallback(listener.fragment.getActivity(), null);
     }
 }

@@ -117,7 +117,7 @@ class UnlockActionHandler implements UnlockCallback {
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("loginTriggerPosition","开通会员");
-            AccountHelper.loginAndRun(APP.getCurrActivity(), bundle,
+            AccountHelper.startLoginWithParams(APP.getCurrActivity(), bundle,
                     new UnlockOrderTask(this, ext, rechargeBean),
                     500);
         }

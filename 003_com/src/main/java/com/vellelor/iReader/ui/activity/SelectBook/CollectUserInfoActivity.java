@@ -20,7 +20,7 @@ import com.umeng.umzid.ZIDManager;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
@@ -151,7 +151,7 @@ public class CollectUserInfoActivity extends ActivityBase {
         map.put("usr", account);
         // The usr entry and the signing fields are appended as one sorted string after the other
         // parameters.
-        BaseAccountHandler.addSignParam(map);
+        AccountHandler.signWithHash(map);
         urlParam.append("&").append(Util.getSortedParamStr(map));
         if (PluginRely.isDebuggable()) {
             LOG.E("sign_check", "requestBookByCategories - usr:" + account);
