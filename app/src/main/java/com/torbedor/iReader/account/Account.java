@@ -247,6 +247,7 @@ public class Account {
      */
     public void saveAccountInfo(Object info, String userName, String regType, String nick, String avatar,
                                 String token, String zyeid) {
+        String oldName = getUserName();
         SharedPreferences.Editor editor = prefs().edit();
         if (info instanceof UserInfo) {
             UserInfo user = (UserInfo) info;
@@ -256,6 +257,7 @@ public class Account {
         editor.putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_ZYEID, nz(zyeid)).apply();
+        notifyAccountChange(oldName, nz(userName));
     }
 
     public void saveUserInfo(Object info, String userName, String regType, String nick, String avatar,
@@ -356,6 +358,24 @@ public class Account {
 
     public void setZyeid(String zyeid) {
         updateZyeId(zyeid);
+    }
+
+    // ---------------------------------------------------------------- switching
+
+    public void addAccountChangeCallback(IAccountChangeCallback callback) {
+        AccountChangeNotifier.getInstance().addCallback(callback);
+    }
+
+    public void removeAccountChangeCallback(IAccountChangeCallback callback) {
+        AccountChangeNotifier.getInstance().removeCallback(callback);
+    }
+
+    /** Tells the listeners when a login put another user name in place. */
+    private void notifyAccountChange(String oldName, String newName) {
+        if (!oldName.equals(newName)) {
+            AccountChangeNotifier.getInstance().notifyBeforeAccountChange(oldName, newName);
+            AccountChangeNotifier.getInstance().notifyAfterAccountChange(oldName, newName);
+        }
     }
 
     // ---------------------------------------------------------------- signing

@@ -1,7 +1,8 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
-<<<<<<< HEAD
+import android.content.Intent;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.EditText;
 
@@ -16,17 +17,11 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.net.HttpsChannel;
 
-import java.util.HashMap;
-import java.util.Map;
-=======
-import android.content.Intent;
-import android.provider.Settings;
-
-import com.torbedor.analytics.SensorsDataAPI;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
->>>>>>> account-land
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -57,7 +52,6 @@ public class MineRely {
         return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
     }
 
-<<<<<<< HEAD
     /**
      * Asks the user for a nick name and sets it; onChanged runs once the server took it (a post
      * that needed one is retried there). onRetry is the caller's second retry path.
@@ -105,7 +99,8 @@ public class MineRely {
                     }).onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_SET_NICK), params);
                 })
                 .show();
-=======
+    }
+
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
     public static boolean isMultiPackage() {
         return MultiPackageUtil.isSpeed();
@@ -120,7 +115,6 @@ public class MineRely {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         activity.startActivity(intent);
->>>>>>> account-land
     }
 
     /** Marks that a reward video was asked for, so the return from it is not taken as a new start. */

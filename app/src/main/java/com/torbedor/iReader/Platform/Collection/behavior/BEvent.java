@@ -1,36 +1,5 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
-<<<<<<< HEAD
-import com.torbedor.analytics.SensorsDataAPI;
-import com.torbedor.iReader.tools.LOG;
-
-import org.json.JSONObject;
-
-import java.util.Map;
-
-/**
- * The app's behaviour events: an event name and its parameters, handed to the analytics.
- */
-public class BEvent {
-
-    public static void event(String name) {
-        event(name, null);
-    }
-
-    public static void event(String name, Map<String, String> params) {
-        JSONObject properties = new JSONObject();
-        try {
-            if (params != null) {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    properties.put(e.getKey(), e.getValue());
-                }
-            }
-            SensorsDataAPI.sharedInstance().track(name, properties);
-        } catch (Exception e) {
-            LOG.e(e);
-        }
-    }
-=======
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -125,5 +94,4 @@ public class BEvent {
         }
         SensorsDataAPI.sharedInstance().track(eventName, properties);
     }
->>>>>>> account-land
 }
