@@ -1,7 +1,6 @@
 package com.torbedor.iReader.account;
 
 import static com.torbedor.iReader.account.AccountTestSupport.await;
-import static com.torbedor.iReader.account.AccountTestSupport.loginByPhone;
 import static com.torbedor.iReader.account.AccountTestSupport.smsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,17 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private static final String PHONE = "13800000004";
 
+    private static ActivityController<LoginActivity> current;
+
+    /** Opens the login page for a flow; the page before is closed (its receiver goes with it). */
     private static LoginActivity open(LoginType flow) {
+        if (current != null) {
+            current.pause().stop().destroy();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         intent.putExtra(LoginActivity.launcherForKey, LauncherForType.LoginByPhone);
         intent.putExtra(LoginFragment.KEY_LOGIN_TYPE, flow);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        current = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return current.get();
     }
 
     private static void awaitToast(String text) throws InterruptedException {
@@ -39,8 +46,6 @@ public class PasswordTest {
 
     @Test
     public void aForgottenPasswordIsResetByCodeThenChangedByTheOldOneAndKept() throws Exception {
-        loginByPhone(PHONE);
-
         LoginActivity forget = open(LoginType.Forget);
         ((EditText) forget.findViewById(R.id.login_phone)).setText(PHONE);
         forget.findViewById(R.id.login_send_code).performClick();
@@ -52,6 +57,7 @@ public class PasswordTest {
         password.setText("abc12345");
         forget.findViewById(R.id.login_submit).performClick();
         awaitToast("密码设置成功");
+        assertTrue(passwordLogin("abc12345"));
 
         LoginActivity change = open(LoginType.ChangePwd);
         DeleteEditText oldPwd = change.findViewById(R.id.account_block_password_change_oldpwd);
