@@ -25,6 +25,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -82,6 +83,11 @@ public class PluginRely {
 
     public static Activity getCurrActivity() {
         return APP.getCurrActivity();
+    }
+
+    /** Whether the reader is in its night theme. */
+    public static boolean getEnableNight() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
     }
 
     public static boolean isDebuggable() {
@@ -175,6 +181,19 @@ public class PluginRely {
     /** Adds the request signature to params: timestamp, and sign over the sorted parameters. */
     public static void addSignParam(Map<String, String> params) {
         AccountHandler.signWithHash(params);
+    }
+
+    /** Whether this build ships on the Huawei store's channel; it ships under Device.CUSTOMER_ID. */
+    public static boolean isHWChannel() {
+        return false;
+    }
+
+    /**
+     * Whether the server opened the privileged features (the short-play tab on the Huawei store's
+     * channel); the start-up config this app gets carries no such switch.
+     */
+    public static boolean isPrivilegeSwitchOpened() {
+        return false;
     }
 
     /** Whether the user's consent lets the app hand the device id to SDKs. */
