@@ -2,6 +2,7 @@ package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -54,10 +55,15 @@ public class MineRely {
 
     /**
      * Asks the user for a nick name and sets it; onChanged runs once the server took it (a post
-     * that needed one is retried there). onRetry is the caller's second retry path.
+     * that needed one is retried there). onRetry is the caller's second retry path. Callable from
+     * any thread: the dialog opens on the main one.
      */
     public static void changeNickName(final Activity activity, final Runnable onChanged, final Runnable onRetry) {
         if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            activity.runOnUiThread(() -> changeNickName(activity, onChanged, onRetry));
             return;
         }
         final EditText input = new EditText(activity);
