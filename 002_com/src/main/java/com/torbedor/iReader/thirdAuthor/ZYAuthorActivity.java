@@ -22,6 +22,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.torbedor.iReader.adThird.DouYinEntryActivity;
+import com.torbedor.iReader.adThird.DouyinSdkHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.util.ThirdAuthorBinder;
 import com.torbedor.iReader.tools.LOG;
@@ -173,6 +174,8 @@ public class ZYAuthorActivity extends Activity {
     }
 
     private void authorByTiktok() {
+        // Nothing else starts the open SDK; it is started once, before its first use.
+        DouyinSdkHelper.init();
         DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(this);
         Authorization.Request request = new Authorization.Request();
         // 用户授权时必选的权限
