@@ -152,7 +152,7 @@ public class K12RegisterHandler extends AccountHandler {
             OpenTFBookHelper.needSchemeOpenBookAgain = false;
             OpenTFBookHelper.getInstance().openTFBookByBookId();
         }
-        SensorsTrackHelper.trackNewLaunch();
+        AdSensorsTracker.trackNewLaunch();
         AdSensorsTracker.reportUserState(1);
         AdSensorsTracker.flushPendingEvents();
         new UserReporter().report("usr");

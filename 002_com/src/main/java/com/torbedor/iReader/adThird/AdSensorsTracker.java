@@ -311,6 +311,18 @@ public class AdSensorsTracker {
     }
 
     /**
+     * Tells the analytics the user's state (1: the device has its account), as a property of every
+     * later event.
+     */
+    public static void reportUserState(int state) {
+        try {
+            SensorsDataAPI.sharedInstance().registerSuperProperties(new JSONObject().put("user_state", state));
+        } catch (JSONException e) {
+            LOG.e(e);
+        }
+    }
+
+    /**
      * Sends every queued event under its stored "eventName". An entry without that key throws
      * JSONException and is skipped; the rest still go out. There is one flush at the end, not one
      * per event.

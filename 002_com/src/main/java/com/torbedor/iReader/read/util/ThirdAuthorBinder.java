@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.util;
 import android.text.TextUtils;
 
 import com.dj.qinxian.R;
-import com.torbedor.iReader.account.AccountAuthorizer;
+import com.torbedor.iReader.account.AuthorBinder;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ApplicationLifeManager;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -222,11 +222,11 @@ public class ThirdAuthorBinder {
      */
     private void startAccountAuthorization(final String platform, String appId) {
 
-        AccountAuthorizer auth = new AccountAuthorizer(null);
+        AuthorBinder auth = new AuthorBinder(null);
 
         // The authorization result comes back asynchronously through AuthCallback.onResult.
-        auth.setAuthType(2);
-        auth.setAuthCallback(new AuthCallback() {
+        auth.setMode(AuthorBinder.MODE_DELEGATE);
+        auth.setExternalCallback(new AuthCallback() {
             @Override
             public void onResult(String platform, int code, AuthInfo authinfo, String msg) {
                 // 2、3: 授权失败
@@ -282,7 +282,7 @@ public class ThirdAuthorBinder {
                 }
             }
         });
-        auth.authorize(APP.getAppContext(), appId, platform);
+        auth.startAuth(APP.getAppContext(), appId, platform);
     }
 
     public void bindPlatform(final String platform) {

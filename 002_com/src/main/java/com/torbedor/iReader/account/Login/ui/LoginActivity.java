@@ -231,7 +231,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
             // Bookshelf sync is triggered when the account changed, including when there was no
             // user name before login.
             if (userName == null || !userName.equals(Account.getInstance().getUserName())) {
-                BookshelfSyncManager.getInstance().onLauncherTypeChanged(launcherBy);
+                BookshelfSyncManager.getInstance().onLaunch(launcherBy);
             }
         } else if (launcherBy == LauncherByType.ORDER) {
             setResult(resultOrderCode);
