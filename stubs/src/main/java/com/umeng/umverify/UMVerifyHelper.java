@@ -77,12 +77,24 @@ public class UMVerifyHelper {
         clickListener = listener;
     }
 
-    /** Shows the login page (answered at once with the user's choice). */
-    public void getLoginToken(Context context, int timeout) {
+    /**
+     * Shows the login page (answered at once with the user's choice): a user who approves ticks
+     * the agreement (click 700003) and taps the login button (700002), and the token follows.
+     */
+    public void getLoginToken(final Context context, int timeout) {
         String token = SignInChoice.oneKeyToken;
         if (token == null) {
             post(false, result("700000", "user cancelled", null));
         } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (clickListener != null) {
+                        clickListener.onClick("700003", context, "{\"isChecked\":true}");
+                        clickListener.onClick("700002", context, "{\"isChecked\":true}");
+                    }
+                }
+            });
             post(true, result("600000", "ok", token));
         }
     }

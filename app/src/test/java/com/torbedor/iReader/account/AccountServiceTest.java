@@ -17,6 +17,9 @@ import android.os.Process;
 
 import com.torbedor.iReader.account.Login.ui.AuthorActivity;
 
+import com.torbedor.iReader.idea.ActionManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {
+    /** The login pages of a test are gone with it: their receivers must not hear the next one's. */
+    @After
+    public void forgetLoginPages() {
+        ActionManager.unregisterAll();
+    }
+
     private static final String SISTER = "com.sister.reader";
 
     /** Makes the binder's caller a sister app whose certificate is not on the allow list. */

@@ -18,6 +18,9 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
+import com.torbedor.iReader.idea.ActionManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
+    /** The login pages of a test are gone with it: their receivers must not hear the next one's. */
+    @After
+    public void forgetLoginPages() {
+        ActionManager.unregisterAll();
+    }
+
 
     /** Opens the login page as an action that needs a user does, and returns it. */
     private static ActivityController<LoginActivity> openLogin(Activity caller, Runnable action) {

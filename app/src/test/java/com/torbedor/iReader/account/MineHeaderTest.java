@@ -22,6 +22,8 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
+import com.torbedor.iReader.idea.ActionManager;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class MineHeaderTest {
 
     @After
     public void closeDatabase() {
+        ActionManager.unregisterAll();
         DBAdapter.getInstance().close();
     }
 

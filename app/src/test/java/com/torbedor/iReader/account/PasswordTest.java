@@ -14,6 +14,9 @@ import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
 import com.torbedor.iReader.ui.view.DeleteEditText;
 
+import com.torbedor.iReader.idea.ActionManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
+    /** The login pages of a test are gone with it: their receivers must not hear the next one's. */
+    @After
+    public void forgetLoginPages() {
+        ActionManager.unregisterAll();
+    }
+
     private static final String PHONE = "13800000004";
 
     private static ActivityController<LoginActivity> current;

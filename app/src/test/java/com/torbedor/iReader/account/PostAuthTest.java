@@ -14,6 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
+import com.torbedor.iReader.idea.ActionManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostAuthTest {
+    /** The login pages of a test are gone with it: their receivers must not hear the next one's. */
+    @After
+    public void forgetLoginPages() {
+        ActionManager.unregisterAll();
+    }
+
 
     @Test
     public void postingAsksForLoginThenForANickNameAndGoesOnOnceTheServerAllows() throws Exception {

@@ -15,8 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.adThird.DouYinEntryActivity;
+import com.torbedor.iReader.adThird.UmengHelper;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.torbedor.iReader.thirdAuthor.ZYAuthorActivity;
 import com.torbedor.stub.sdk.SignInChoice;
+
+import com.torbedor.iReader.idea.ActionManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,9 +36,32 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ThirdPartyLoginTest {
 
     @After
-    public void cancelAgain() {
+    public void cancelAgain() throws Exception {
+        ActionManager.unregisterAll();
+        java.lang.reflect.Field umeng = UmengHelper.class.getDeclaredField("initialized");
+        umeng.setAccessible(true);
+        umeng.setBoolean(null, false);
         SignInChoice.qqLoginJson = null;
         SignInChoice.douyinAuthCode = null;
+        SignInChoice.oneKeyToken = null;
+    }
+
+    @Test
+    public void theOneKeyLoginLogsInWithTheCarrierTokenOrHandsOverToThePhoneLogin() throws Exception {
+        PrivacyDialogHelper.acceptNetWarn();
+        UmengHelper.initPush(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+
+        ActivityController<LoginActivity> cancelled = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        await(() -> cancelled.get().isFinishing());
+        assertFalse(Account.getInstance().isLogin());
+        cancelled.pause().stop().destroy();
+
+        SignInChoice.oneKeyToken = "carrier-7";
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        await(page::isFinishing);
+        assertTrue(Account.getInstance().isLogin());
+        assertEquals(LoginType.UMVerifyLogin, Account.getInstance().getLoginType());
     }
 
     /** Starts the sign-in page the app asked for, as Android would. */

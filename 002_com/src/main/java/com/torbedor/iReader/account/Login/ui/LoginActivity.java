@@ -189,7 +189,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
      * not to be had; a phone login or a binding opens the page directly.
      */
     private void showInitialFragment() {
-        if (launcherFor == LauncherForType.LOGIN) {
+        if (launcherFor == null || launcherFor == LauncherForType.LOGIN) {
             initLoginManager();
         } else {
             showLoginFragment(false);

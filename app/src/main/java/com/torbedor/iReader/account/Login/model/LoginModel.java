@@ -157,7 +157,11 @@ public class LoginModel {
         });
     }
 
-    private void finished(final boolean success, final int code, final String msg) {
+    /**
+     * Tells the outcome: a third-party sign-in's to the page's callback where there is one (the
+     * one-key page), every other one to the model listener.
+     */
+    private void finished(final boolean success, final int code, final String msg, final boolean signIn) {
         state = STATE_IDLE;
         onMain(new Runnable() {
             @Override
@@ -165,24 +169,21 @@ public class LoginModel {
                 if (modelListener != null) {
                     modelListener.hideProgress();
                 }
-                if (success) {
-                    if (modelListener != null) {
+                if (!success && loginCallback != null) {
+                    loginCallback.onLoginFailed(code);
+                    loginCallback.onLoginError(msg);
+                }
+                if (signIn && pageCallback != null) {
+                    pageCallback.onComplete(success, code, msg);
+                } else if (modelListener != null) {
+                    if (success) {
                         modelListener.onLoginComplete(true);
-                    }
-                } else {
-                    if (loginCallback != null) {
-                        loginCallback.onLoginFailed(code);
-                        loginCallback.onLoginError(msg);
-                    }
-                    if (modelListener != null) {
+                    } else {
                         modelListener.onLoginFailed(code, msg, msg);
                     }
-                    if (errorListener != null) {
-                        errorListener.onError(msg);
-                    }
                 }
-                if (pageCallback != null) {
-                    pageCallback.onComplete(success, code, msg);
+                if (!success && errorListener != null) {
+                    errorListener.onError(msg);
                 }
                 if (errorListener != null) {
                     errorListener.onFinish();
@@ -260,7 +261,7 @@ public class LoginModel {
                     });
                     return;
                 }
-                finished(success, code, msg);
+                finished(success, code, msg, false);
             }
         });
         state = STATE_BUSY;
@@ -294,12 +295,12 @@ public class LoginModel {
 
             @Override
             public void onLoginResult(boolean success, int code, String msg) {
-                finished(success, code, msg);
+                finished(success, code, msg, true);
             }
 
             @Override
             public void onLoginFailed() {
-                finished(false, -1, "");
+                finished(false, -1, "", true);
             }
         });
         AuthorBinder binder = new AuthorBinder(platformLogin);
