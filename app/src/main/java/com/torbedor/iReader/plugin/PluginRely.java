@@ -18,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -177,11 +176,6 @@ public class PluginRely {
 
     public static boolean isLoginSuccess() {
         return Account.getInstance().isLogin();
-    }
-
-    /** Adds the request signature to params: timestamp, and sign over the sorted parameters. */
-    public static void addSignParam(Map<String, String> params) {
-        AccountHandler.signWithHash(params);
     }
 
     /** Whether this build ships on the Huawei store's channel; it ships under Device.CUSTOMER_ID. */
