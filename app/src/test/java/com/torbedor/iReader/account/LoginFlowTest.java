@@ -57,6 +57,11 @@ public class LoginFlowTest {
         EditText code = page.findViewById(R.id.login_code);
         TextView tip = page.findViewById(R.id.login_code_tip);
 
+        phone.setText("12345");
+        page.findViewById(R.id.login_send_code).performClick();
+        await(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page.findViewById(R.id.login_send_code).isEnabled());
+
         phone.setText("13800000001");
         page.findViewById(R.id.login_send_code).performClick();
         await(() -> tip.getText().length() > 0);
