@@ -143,15 +143,12 @@ public class LoginModel {
     }
 
     private void progress(final boolean show) {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (modelListener != null) {
-                    if (show) {
-                        modelListener.showProgress("");
-                    } else {
-                        modelListener.hideProgress();
-                    }
+        onMain(() -> {
+            if (modelListener != null) {
+                if (show) {
+                    modelListener.showProgress("");
+                } else {
+                    modelListener.hideProgress();
                 }
             }
         });
@@ -163,31 +160,28 @@ public class LoginModel {
      */
     private void finished(final boolean success, final int code, final String msg, final boolean signIn) {
         state = STATE_IDLE;
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (modelListener != null) {
-                    modelListener.hideProgress();
+        onMain(() -> {
+            if (modelListener != null) {
+                modelListener.hideProgress();
+            }
+            if (!success && loginCallback != null) {
+                loginCallback.onLoginFailed(code);
+                loginCallback.onLoginError(msg);
+            }
+            if (signIn && pageCallback != null) {
+                pageCallback.onComplete(success, code, msg);
+            } else if (modelListener != null) {
+                if (success) {
+                    modelListener.onLoginComplete(true);
+                } else {
+                    modelListener.onLoginFailed(code, msg, msg);
                 }
-                if (!success && loginCallback != null) {
-                    loginCallback.onLoginFailed(code);
-                    loginCallback.onLoginError(msg);
-                }
-                if (signIn && pageCallback != null) {
-                    pageCallback.onComplete(success, code, msg);
-                } else if (modelListener != null) {
-                    if (success) {
-                        modelListener.onLoginComplete(true);
-                    } else {
-                        modelListener.onLoginFailed(code, msg, msg);
-                    }
-                }
-                if (!success && errorListener != null) {
-                    errorListener.onError(msg);
-                }
-                if (errorListener != null) {
-                    errorListener.onFinish();
-                }
+            }
+            if (!success && errorListener != null) {
+                errorListener.onError(msg);
+            }
+            if (errorListener != null) {
+                errorListener.onFinish();
             }
         });
     }
@@ -209,16 +203,13 @@ public class LoginModel {
             public void onResponse(final boolean success, final int code, final String msg, int sendType,
                                    final int remains) {
                 state = STATE_IDLE;
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (modelListener != null) {
-                            modelListener.hideProgress();
-                            modelListener.onVerifyCodeSent(success, remains, coder.getInterval(), msg);
-                        }
-                        if (!success && errorListener != null) {
-                            errorListener.onError(msg);
-                        }
+                onMain(() -> {
+                    if (modelListener != null) {
+                        modelListener.hideProgress();
+                        modelListener.onVerifyCodeSent(success, remains, coder.getInterval(), msg);
+                    }
+                    if (!success && errorListener != null) {
+                        errorListener.onError(msg);
                     }
                 });
             }
@@ -250,13 +241,10 @@ public class LoginModel {
                 pcodeSid = TextUtils.isEmpty(sid) ? sidOf(response) : sid;
                 if (success && type == LoginType.Forget) {
                     state = STATE_IDLE;
-                    onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (modelListener != null) {
-                                modelListener.hideProgress();
-                                modelListener.onSetPasswordRequired(true);
-                            }
+                    onMain(() -> {
+                        if (modelListener != null) {
+                            modelListener.hideProgress();
+                            modelListener.onSetPasswordRequired(true);
                         }
                     });
                     return;
@@ -320,19 +308,16 @@ public class LoginModel {
             @Override
             public void onResponse(final boolean success, int code, final String msg) {
                 state = STATE_IDLE;
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (modelListener != null) {
-                            modelListener.hideProgress();
-                            modelListener.showResult(reset, success, msg);
-                            if (success && reset) {
-                                modelListener.onPasswordReset(false);
-                            }
+                onMain(() -> {
+                    if (modelListener != null) {
+                        modelListener.hideProgress();
+                        modelListener.showResult(reset, success, msg);
+                        if (success && reset) {
+                            modelListener.onPasswordReset(false);
                         }
-                        if (!success && errorListener != null) {
-                            errorListener.onError(msg);
-                        }
+                    }
+                    if (!success && errorListener != null) {
+                        errorListener.onError(msg);
                     }
                 });
             }
