@@ -1,21 +1,29 @@
 package com.torbedor.iReader.app;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.dj.qinxian.R;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.service.NotificationForegroundService;
 import com.torbedor.iReader.service.NotificationService;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.service.SyncIntentService;
@@ -104,19 +112,22 @@ public class IreaderApplication extends Application {
 
     /**
      * The local reminders' service, what is queued shows after its delayed start; the daily sync
-     * of the books' extra info; what the user's consent allows (onConsent); the
-     * eye-protection filter hides while the app is in the background.
+     * of the books' extra info; what the user's consent allows (onConsent); while the app is in
+     * the background the eye-protection filter hides and the book read last shows on the
+     * notification bar.
      */
     private void startPlatformServices() {
         ApplicationLifeManager.getInstance().addOnApplicationLifeCallback(new OnApplicationLifeCallback() {
             @Override
             public void onApplicationForground() {
                 ScreenFilterService.updateFilter(IreaderApplication.this, true);
+                NotificationForegroundService.hideNotification(IreaderApplication.this);
             }
 
             @Override
             public void onApplicationBackgroud() {
                 ScreenFilterService.updateFilter(IreaderApplication.this, false);
+                showLastBookNotification();
             }
         });
         try {
@@ -131,10 +142,29 @@ public class IreaderApplication extends Application {
         }
     }
 
+    /** The book read last stays on the notification bar while the app is away; a tap comes back. */
+    private void showLastBookNotification() {
+        Activity screen = APP.getCurrActivity();
+        BookItem book = null;
+        try (Cursor c = DBAdapter.getInstance().queryBooks(null, "readlasttime desc", null)) {
+            if (c != null && c.moveToFirst()) {
+                book = DBAdapter.readBook(c);
+            }
+        } catch (RuntimeException e) {
+            LOG.e(e);
+        }
+        if (screen == null || book == null) {
+            return;
+        }
+        NotificationForegroundService.show(screen, NotificationForegroundService.CHANNEL_TYPE, book.mBookID, book.mName,
+                getString(R.string.notification_continue_message), book.mBookID > 0 ? URL.URL_COVER_DOWNLOAD + book.mBookID : null);
+    }
+
     /**
      * What starts once the user has agreed to the privacy policy (at the start, or when the
      * agreement is given): the start screen's next pictures, the behaviour queues' files left from
-     * before, the advertising id and the anti-fraud token. Once a process.
+     * before, the server's message tasks, the advertising id, the anti-fraud token and the push
+     * registration. Once a process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -143,6 +173,7 @@ public class IreaderApplication extends Application {
         mConsentStarted = true;
         SplashManager.update();
         BEvent.uploadOnStart();
+        MsgReporter.getInstance().start(this);
         OAIDHelper.fetch(this, new ErrorCallback() {
             @Override
             public void onError(String message, Exception e) {
@@ -151,6 +182,7 @@ public class IreaderApplication extends Application {
         });
         SecurityBridge.initialize(this, new SecConfig.SecConfigBuilder(ANTI_FRAUD_ENV, URL.URL_BASE_PHP).build());
         SecurityBridge.activate();
+        UmengHelper.initPush(this);
     }
 
     @Override
