@@ -11,15 +11,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
+import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.net.HttpsChannel;
-
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class MineRely {
 
     /** Sends an analytics event, its page fields filled from the current page. */
     public static void sensorsTrack(String eventName, JSONObject properties) {
-        SensorsDataAPI.sharedInstance().track(eventName, properties);
+        SensorsDataHelper.trackEvent2(eventName, properties);
     }
 
     /** Sends an analytics event with the page fields the caller set. */
@@ -50,7 +50,7 @@ public class MineRely {
 
     /** Whether the user accepted the privacy policy and the user agreement. */
     public static boolean isAllowPrivacyAndAgreement() {
-        return SPHelper.getInstance().getBoolean("user_agree_privacy_dialog", false);
+        return PrivacyDialogHelper.isUserAgreed();
     }
 
     /**
