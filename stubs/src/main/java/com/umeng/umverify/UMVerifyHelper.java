@@ -79,11 +79,22 @@ public class UMVerifyHelper {
 
     /**
      * Shows the login page (answered at once with the user's choice): a user who approves ticks
-     * the agreement (click 700003) and taps the login button (700002), and the token follows.
+     * the agreement (click 700003) and taps the login button (700002), and the token follows; one
+     * who picks another way of login taps that (700001).
      */
     public void getLoginToken(final Context context, int timeout) {
         String token = SignInChoice.oneKeyToken;
-        if (token == null) {
+        if (SignInChoice.oneKeyOtherLogin) {
+            post(false, result("700001", "user switched", null));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (clickListener != null) {
+                        clickListener.onClick("700001", context, "{}");
+                    }
+                }
+            });
+        } else if (token == null) {
             post(false, result("700000", "user cancelled", null));
         } else {
             handler.post(new Runnable() {

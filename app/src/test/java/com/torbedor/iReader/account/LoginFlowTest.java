@@ -20,6 +20,8 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 
 import com.torbedor.iReader.idea.ActionManager;
 
+import com.torbedor.stub.sdk.SignInChoice;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class LoginFlowTest {
     @After
     public void forgetLoginPages() {
         ActionManager.unregisterAll();
+        SignInChoice.oneKeyOtherLogin = false;
     }
 
 
@@ -50,9 +53,11 @@ public class LoginFlowTest {
     public void aNewUserLogsInWithThePhoneCodeAndTheWaitingActionRuns() throws Exception {
         Activity caller = Robolectric.buildActivity(ActivityBase.class).setup().get();
         AtomicBoolean ran = new AtomicBoolean();
+        SignInChoice.oneKeyOtherLogin = true;
         ActivityController<LoginActivity> login = openLogin(caller, () -> ran.set(true));
         assertFalse(ran.get());
         LoginActivity page = login.get();
+        await(() -> page.findViewById(R.id.login_phone) != null);
         EditText phone = page.findViewById(R.id.login_phone);
         EditText code = page.findViewById(R.id.login_code);
         TextView tip = page.findViewById(R.id.login_code_tip);

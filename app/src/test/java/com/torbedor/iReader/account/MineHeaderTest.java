@@ -24,6 +24,8 @@ import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import com.torbedor.iReader.idea.ActionManager;
 
+import com.torbedor.stub.sdk.SignInChoice;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class MineHeaderTest {
     @After
     public void closeDatabase() {
         ActionManager.unregisterAll();
+        SignInChoice.oneKeyOtherLogin = false;
         DBAdapter.getInstance().close();
     }
 
@@ -57,10 +60,12 @@ public class MineHeaderTest {
         TextView name = main.getCurrentFragment().getView().findViewById(R.id.mine_name);
         assertEquals("未登录", name.getText().toString());
 
+        SignInChoice.oneKeyOtherLogin = true;
         main.getCurrentFragment().getView().findViewById(R.id.mine_header).performClick();
         Intent login = shadowOf(shelf.get()).getNextStartedActivityForResult().intent;
         shelf.pause();
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        await(() -> page.findViewById(R.id.login_phone) != null);
         ((EditText) page.findViewById(R.id.login_phone)).setText("13800000010");
         page.findViewById(R.id.login_send_code).performClick();
         await(() -> ((TextView) page.findViewById(R.id.login_code_tip)).length() > 0);

@@ -14,6 +14,8 @@ public final class SignInChoice {
     public static volatile String alipayAuthCode;
     /** The carrier token the one-key login hands back when the user approves. */
     public static volatile String oneKeyToken;
+    /** Whether the user leaves the one-key login page for the app's other ways of login. */
+    public static volatile boolean oneKeyOtherLogin;
 
     private SignInChoice() {
     }
