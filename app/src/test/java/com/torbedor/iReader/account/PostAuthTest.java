@@ -48,10 +48,10 @@ public class PostAuthTest {
 
         loginByPhone("13800000006");
         AccountHelper.submitNoteOrLogin("", () -> posted.set(true), null, "请先登录", "请先绑定手机", "note", null);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
         assertFalse("code 53007 asks for a nick name first", posted.get());
-        AlertDialog nick = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.AlertDialog nick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = findEditText(nick.getWindow().getDecorView());
         input.setText("读者一号");
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
