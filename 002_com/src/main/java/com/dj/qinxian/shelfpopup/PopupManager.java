@@ -42,7 +42,7 @@ public class PopupManager {
         if (GlobalFieldRely.isShowingGlobalDialog || GlobalDialogManager.isShowing) {
             return false;
         }
-        if (!MainTabConfig.isShelfTab() || !(fragment.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment)) {
+        if (!MainTabConfig.isBookshelfTabSelected() || !(fragment.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment)) {
             return false;
         }
         if (GuideHelper.GuideCallback != 0) {

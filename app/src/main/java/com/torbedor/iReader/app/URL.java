@@ -135,6 +135,8 @@ public class URL {
 
     // bookshelf and cloud
     public static final String URL_BKSHELF_RECOMMEND_STATE = URL_BASE_PHP + "/zyapi/bookshelf/recommend/state";
+    /** The cloud copy of the shelf: POST stores it, GET fetches it (gzip). */
+    public static final String URL_BKSHELF_BACKUP = URL_BASE_PHP + "/zyapi/bookshelf/backup";
     public static final String URL_BOOK_UPDATE_REMIND = URL_BASE_PHP + "/zyapi/bookshelf/update/remind";
     public static final String URL_BOOK_UPDATE_SUBSCRIBE = URL_BASE_PHP + "/zyapi/bookshelf/update/subscribe";
     public static final String URL_GET_UPDATE_NOTIFY = URL_BASE_PHP + "/zyapi/book/updateNotify?act=get";

@@ -31,6 +31,7 @@ public final class BackendServer {
     static {
         ROUTES.put("/static/", StaticFiles::serve);
         Books.routes(ROUTES);
+        Shelf.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);

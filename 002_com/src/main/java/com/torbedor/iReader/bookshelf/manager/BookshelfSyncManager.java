@@ -671,7 +671,7 @@ public class BookshelfSyncManager extends ShelfParentManager {
      * when none remain. The filtered members are written into each folder bean's folder field.
      * Returns null when nothing is left.
      */
-    private String buildUploadPayload() {
+    public String buildUploadPayload() {
         ArrayList<ShelfBean> shelfItems = new ArrayList<>();
         for (int i = 0; i < shelfList.size(); i++) {
             ShelfBean srcItem = shelfList.get(i);
@@ -785,7 +785,7 @@ public class BookshelfSyncManager extends ShelfParentManager {
         restoreChannel.getUrlByteArray(url);
     }
 
-    private void showRestoreDialog(String message, final String url, final boolean syncMode, final boolean isSyncBookshelf) {
+    public void showRestoreDialog(String message, final String url, final boolean syncMode, final boolean isSyncBookshelf) {
         // Loads first so the emptiness test below reflects stored data rather than a list that was
         // never read.
         if (shelfList == null || shelfList.size() == 0) {

@@ -262,7 +262,7 @@ public class PriceRemindManager {
 
             try {
                 PluginRely.postUrlString(false, PluginRely.appendURLParam(URL_BOOK_DETAIL + "bookIds=" + sb.toString()), httpListener, null, Util.getUrledParamStr(paramsMap, ""));
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
@@ -650,10 +650,10 @@ public class PriceRemindManager {
         for (int i = 0; i < len; i++) {
             BookshelfSyncManager.ShelfBean shelfBean = BookshelfSyncManager.getInstance().getShelfItem(i);
 
-            if (shelfBean != null && shelfBean.shelfItem != null) {
+            if (shelfBean != null && shelfBean.item != null) {
                 // type 2 is a folder holding several books
-                if (shelfBean.shelfItem.type == 2) {
-                    CopyOnWriteArrayList<BookShelfItem> folderBooks = BookshelfSyncManager.getInstance().getFolderBooks(shelfBean.shelfItem.id);
+                if (shelfBean.item.type == 2) {
+                    CopyOnWriteArrayList<BookShelfItem> folderBooks = BookshelfSyncManager.getInstance().getFolderBooks(shelfBean.item.name);
                     if (folderBooks != null && folderBooks.size() > 0) {
                         int folderLen = folderBooks.size();
                         for (int j = 0; j < folderLen; j++) {
@@ -667,12 +667,12 @@ public class PriceRemindManager {
                             }
                         }
                     }
-                } else if (shelfBean.bookItem != null) {
-                    shelfBean.bookItem.mIsShowRemindTag = isRemindBook(shelfBean.bookItem.mBookId);
-                    allIds.add(shelfBean.bookItem.mBookId);
+                } else if (shelfBean.book != null) {
+                    shelfBean.book.mIsShowRemindTag = isRemindBook(shelfBean.book.mBookId);
+                    allIds.add(shelfBean.book.mBookId);
 
-                    if (shelfBean.bookItem.mIsShowRemindTag) {
-                        remindIds.add(shelfBean.bookItem.mBookId);
+                    if (shelfBean.book.mIsShowRemindTag) {
+                        remindIds.add(shelfBean.book.mBookId);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
  * The shelf grid's cells: the top-level rows of the shelf (books and folders) in their order, then
  * the tile that adds a local book (left out in edit mode).
  */
-public class BookShelfAdapter extends android.widget.BaseAdapter {
+public class BookShelfAdapter extends BookShelfBaseAdapter {
 
     private final Context mContext;
     private final ArrayList<ShelfItem> mRows = new ArrayList<>();
@@ -27,8 +28,21 @@ public class BookShelfAdapter extends android.widget.BaseAdapter {
 
     /** Reads the shelf again from the database. */
     public void reload() {
+        BookshelfSyncManager data = BookshelfSyncManager.getInstance();
+        data.markDataChanged();
+        data.reloadData(true);
         mRows.clear();
-        mRows.addAll(BookShelfManager.getInstance().loadShelf());
+        BookShelfManager manager = BookShelfManager.getInstance();
+        for (int i = 0; i < data.getCount(true); i++) {
+            BookshelfSyncManager.ShelfBean bean = data.getBean(i, true);
+            if (bean == null || bean.item == null) {
+                continue;
+            }
+            if (bean.book != null) {
+                manager.addShelfItem(bean.book);
+            }
+            mRows.add(bean.item);
+        }
         notifyDataSetChanged();
     }
 
@@ -107,6 +121,7 @@ public class BookShelfAdapter extends android.widget.BaseAdapter {
             BookShelfItem book = manager.getShelfBook(row.id);
             if (book != null) {
                 view.setBook(book);
+                setChapterLabel(view, book);
                 view.setEditMode(mEditMode, manager.isSelected(book.mID));
             }
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +18,19 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
+import com.torbedor.iReader.tools.Zip;
+import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.HttpChannel;
+
+import org.json.JSONObject;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +43,8 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         ViewGridBookShelf.OnShelfChangedListener {
 
     public static final int REQUEST_IMPORT = 9;
+    /** Sent by BookshelfSyncManager when a restore has rewritten the shelf. */
+    public static final int MSG_SHELF_RESTORED = 10112;
     /** The reader's screen. */
     static final String READER = "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT";
     private static final int[] SORT_MODES = {BookShelfManager.SORT_NAME, BookShelfManager.SORT_TIME, BookShelfManager.SORT_PROGRESS};
@@ -64,6 +75,12 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
             @Override
             public void onClick(View v) {
                 enterEditMode();
+            }
+        });
+        root.findViewById(R.id.bookshelf_sync).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSyncDialog();
             }
         });
         root.findViewById(R.id.bookshelf_sort).setOnClickListener(new View.OnClickListener() {
@@ -203,6 +220,68 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         BookShelfManager.getInstance().sort(mode);
         SPHelper.getInstance().setInt(BookSHUtil.CURRENT_SORT_KEY, mode);
         refresh();
+    }
+
+    public void showSyncDialog() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.bookshelf_sync)
+                .setItems(new String[]{getString(R.string.bookshelf_sync_backup), getString(R.string.bookshelf_sync_restore)},
+                        (dialog, which) -> {
+                            if (which == 0) {
+                                backupShelf();
+                            } else {
+                                restoreShelf();
+                            }
+                        })
+                .show();
+    }
+
+    /** Sends the shelf (its books from the store, and their folders) to the cloud. */
+    public void backupShelf() {
+        BookshelfSyncManager data = BookshelfSyncManager.getInstance();
+        data.markDataChanged();
+        data.reloadData(true);
+        String payload = data.buildUploadPayload();
+        if (payload == null) {
+            APP.showToast(R.string.bookshelf_sync_backup_empty);
+            return;
+        }
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((ch, event, result) -> {
+            if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
+                boolean ok;
+                try {
+                    ok = new JSONObject((String) result).optInt("code", -1) == 0;
+                } catch (Exception e) {
+                    ok = false;
+                }
+                APP.showToast(ok ? R.string.bookshelf_sync_backup_success : R.string.bookshelf_sync_backup_fail);
+            } else if (event == AbsHttpChannel.EVENT_ON_ERROR) {
+                APP.showToast(R.string.bookshelf_sync_backup_fail);
+            }
+        });
+        try {
+            channel.getUrlString(URL.appendURLParam(URL.URL_BKSHELF_BACKUP), Zip.gZip(payload));
+        } catch (IOException e) {
+            APP.showToast(R.string.bookshelf_sync_backup_fail);
+        }
+    }
+
+    /** Asks whether to merge the cloud's shelf into this one or take it instead, then does. */
+    public void restoreShelf() {
+        BookshelfSyncManager data = BookshelfSyncManager.getInstance();
+        data.markSyncPending();
+        data.showRestoreDialog(getString(R.string.bookshelf_sync_restore_tip_msg), URL.appendURLParam(URL.URL_BKSHELF_BACKUP), true, true);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == MSG_SHELF_RESTORED) {
+            BookshelfSyncManager.getInstance().clearSyncPending();
+            refresh();
+            return true;
+        }
+        return super.handleMessage(msg);
     }
 
     /** Shows a folder's books; its name can be changed there. */

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dj.qinxian.bookfile.BookFileManager;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.read.Book.BookItem;
 
@@ -19,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The shelf as the grid shows it: the top level of shelfitem (books and folders) in order, the
- * books behind its rows, and the books chosen in edit mode. Every change is written to the shelf
+ * The shelf's books by row (its top level as last loaded), the books chosen in edit mode, and the
+ * changes the shelf makes: order, folders, delete, sort. Every change is written to the shelf
  * database at once, so the shelf comes back the same after a restart.
  */
 public class BookShelfManager {
@@ -113,71 +114,10 @@ public class BookShelfManager {
         return s;
     }
 
-    private static ShelfItem readRow(Cursor c) {
-        ShelfItem row = new ShelfItem();
-        row.id = c.getInt(c.getColumnIndexOrThrow("shelfItemId"));
-        row.type = c.getInt(c.getColumnIndexOrThrow("shelfItemType"));
-        row.name = c.getString(c.getColumnIndexOrThrow("shelfItemClass"));
-        row.order = c.getInt(c.getColumnIndexOrThrow("shelfItemOrder"));
-        row.orderInFolder = c.getInt(c.getColumnIndexOrThrow("shelfItemOrderInFolder"));
-        return row;
-    }
-
-    /**
-     * The shelf's top level in order: books (type 1) and folders (type 2). Rows whose book is
-     * gone and folders left empty are dropped.
-     */
-    public ArrayList<ShelfItem> loadShelf() {
-        ArrayList<ShelfItem> rows = new ArrayList<>();
-        mShelfBooks.clear();
-        Cursor c = DBAdapter.getInstance().rawQuery(BookSHUtil.SQL_SHELF_ITEMS_ORDER, null);
-        try {
-            while (c.moveToNext()) {
-                rows.add(readRow(c));
-            }
-        } finally {
-            c.close();
-        }
-        ArrayList<ShelfItem> shown = new ArrayList<>();
-        for (ShelfItem row : rows) {
-            if (row.type == DBAdapter.SHELF_TYPE_BOOK) {
-                BookItem book = queryBook(row.id);
-                if (book != null) {
-                    addShelfItem(toShelfBook(book));
-                    shown.add(row);
-                }
-            } else if (row.type == DBAdapter.SHELF_TYPE_FOLDER && !queryFolderBooks(row.name).isEmpty()) {
-                shown.add(row);
-            }
-        }
-        return shown;
-    }
-
-    private static BookItem queryBook(long id) {
-        Cursor c = DBAdapter.getInstance().queryBooks("id=?", null, new String[]{String.valueOf(id)});
-        try {
-            return c.moveToFirst() ? DBAdapter.readBook(c) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    /** The books of a folder, in their order inside it. */
-    public ArrayList<BookShelfItem> queryFolderBooks(String className) {
-        ArrayList<BookShelfItem> books = new ArrayList<>();
-        Cursor c = DBAdapter.getInstance().rawQuery(BookSHUtil.SQL_FOLDER_ITEMS_BY_CLASS, new String[]{String.valueOf(className)});
-        try {
-            while (c.moveToNext()) {
-                int id = c.getInt(c.getColumnIndexOrThrow("shelfItemId"));
-                BookItem book = queryBook(id);
-                if (book != null) {
-                    books.add(toShelfBook(book));
-                }
-            }
-        } finally {
-            c.close();
-        }
-        return books;
+    /** The books of a folder as the shelf last loaded them (none when it has no such folder). */
+    public List<BookShelfItem> queryFolderBooks(String className) {
+        List<BookShelfItem> books = BookshelfSyncManager.getInstance().getFolderBooks(className);
+        return books == null ? new ArrayList<BookShelfItem>() : books;
     }
 
     // ---------------------------------------------------------------- changes
