@@ -1,5 +1,6 @@
 package com.torbedor.iReader.plugin;
 
+import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -229,12 +230,23 @@ public class PluginRely {
 
     // ---------------------------------------------------------------- requests
 
+    /** Puts the store's book on the shelf: its file is downloaded (BookDownloadManager). */
+    public static void addToBookShelf(int bookId) {
+        BookDownloadManager.getInstance().addBook(bookId);
+    }
+
     public static String appendURLParam(String url) {
         return URL.appendURLParam(url);
     }
 
     public static String appendURLParam(String url, boolean withUser, boolean withSign) {
         return URL.appendURLParam(url, withUser, withSign);
+    }
+
+    /** Signs a request's parameters: adds the timestamp and the sign over them, sorted. */
+    public static void addSignParam(Map<String, String> params) {
+        params.put("timestamp", String.valueOf(Util.getServerTimeOrPhoneTime()));
+        params.put("sign", Account.getInstance().sign(Util.getSortedParamStr(params)));
     }
 
     public static String appendURLParamAndBoxId(String url) {
@@ -271,6 +283,7 @@ public class PluginRely {
             }
         });
         if (body != null) {
+            channel.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             channel.getUrlString(url, body);
         } else {
             // any mode but NET_ONLY keeps the reply for when the network fails
