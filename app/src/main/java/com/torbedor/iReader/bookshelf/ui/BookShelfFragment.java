@@ -308,6 +308,7 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
                 APP.showToast(R.string.bookshelf_sync_backup_fail);
             }
         });
+        channel.setRequestProperty("Content-Type", "application/gzip");
         try {
             channel.getUrlString(URL.appendURLParam(URL.URL_BKSHELF_BACKUP), Zip.gZip(payload));
         } catch (IOException e) {
