@@ -305,12 +305,29 @@ public class BookImageView extends ImageView {
         if (mChapDrawable != null && mMode == MODE_BOOK) {
             mChapDrawable.draw(canvas);
         }
+        if (mMode == MODE_BOOK && mBook != null && mBook.mIsShowRemindTag) {
+            drawRemindTag(canvas, cover);
+        }
         if (mEditMode && mBadge != null && mMode != MODE_ADD) {
             int size = DownloadBadgeDrawable.badgeWidth;
             mBadge.setBounds(cover.right - size - gapOf(cover), cover.top + gapOf(cover),
                     cover.right - gapOf(cover), cover.top + gapOf(cover) + size);
             mBadge.drawIcon(canvas, mChecked ? DownloadBadgeDrawable.ICON_ALLOW : DownloadBadgeDrawable.ICON_UNSELECTED);
         }
+    }
+
+    /** The price-drop tag at the cover's top left. */
+    private void drawRemindTag(Canvas canvas, Rect cover) {
+        String tag = getResources().getString(R.string.bookshelf_price_drop_tag);
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(getResources().getColor(R.color.color_fffcfcfc));
+        paint.setTextSize(Util.sp2px(getContext(), 10));
+        int pad = gapOf(cover);
+        float width = paint.measureText(tag) + 2 * pad;
+        float height = paint.descent() - paint.ascent() + pad;
+        mCoverPaint.setColor(getResources().getColor(R.color.color_E8544D));
+        canvas.drawRect(cover.left, cover.top, cover.left + width, cover.top + height, mCoverPaint);
+        canvas.drawText(tag, cover.left + pad, cover.top + pad / 2f - paint.ascent(), paint);
     }
 
     private static int gapOf(Rect cover) {
