@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -175,6 +177,35 @@ public class PluginRely {
 
     public static String getUserName() {
         return Account.getInstance().getUserName();
+    }
+
+    /** Opens the login page over the activity. */
+    public static void login(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent().setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity"));
+        }
+    }
+
+    /**
+     * Carries out a command the backend sends to the client (JSON): a Data.Charging.OrderUrl
+     * opens that order page (online.ui.ActivityFee) over the current screen.
+     */
+    public static void invokeJavascriptActionDoCommend(String command) {
+        Activity activity = getCurrActivity();
+        if (activity == null || TextUtils.isEmpty(command)) {
+            return;
+        }
+        try {
+            JSONObject charging = new JSONObject(command).optJSONObject("Data");
+            charging = charging == null ? null : charging.optJSONObject("Charging");
+            String orderUrl = charging == null ? null : charging.optString("OrderUrl");
+            if (!TextUtils.isEmpty(orderUrl)) {
+                activity.startActivity(new Intent().setClassName(activity, "com.torbedor.iReader.online.ui.ActivityFee")
+                        .putExtra("feeUrl", orderUrl));
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        }
     }
 
     public static boolean isLoginSuccess() {

@@ -1,10 +1,16 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the cloud copy of a user's
- * bookshelf. A POST stores the body (the app's packed shelf) for the user named by usr; a GET
- * hands the stored bytes back, or code 404 when the user has none.
+ * bookshelf (a POST stores the body, the app's packed shelf, for the user named by usr; a GET
+ * hands the stored bytes back, or 404 when the user has none), and the buying of a shelf book,
+ * which is a billing stand-in: no user, code 50000 (log in first); a user gets the order page, on
+ * which nothing is ever paid.
  */
 package com.torbedor.stub.backend;
 
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 final class Shelf {
@@ -13,6 +19,25 @@ final class Shelf {
 
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/bookshelf/backup", Shelf::backup);
+        routes.put("/zybk/api/book/read", Shelf::read);
+        routes.put("/zybk/api/book/order", Shelf::order);
+    }
+
+    /** The command that sends the client to the book's order page. */
+    static Reply read(Request request) throws Exception {
+        String usr = request.param("usr", "");
+        if (usr.isEmpty()) {
+            return Reply.error(50000, "请先登录");
+        }
+        String orderUrl = request.base() + "/zybk/api/book/order?dk=" + URLEncoder.encode(request.param("dk", ""), StandardCharsets.UTF_8)
+                + "&usr=" + URLEncoder.encode(usr, StandardCharsets.UTF_8);
+        JSONObject command = new JSONObject().put("Data", new JSONObject().put("Charging", new JSONObject().put("OrderUrl", orderUrl)));
+        return Reply.ok(command.toString());
+    }
+
+    static Reply order(Request request) {
+        return Reply.html("<html><head><meta charset='utf-8'><title>购买</title></head><body><h1>购买</h1>"
+                + "<p id='state'>未支付</p></body></html>");
     }
 
     static Reply backup(Request request) throws Exception {
