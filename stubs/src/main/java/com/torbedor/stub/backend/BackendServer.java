@@ -31,6 +31,7 @@ public final class BackendServer {
     static {
         ROUTES.put("/static/", StaticFiles::serve);
         Books.routes(ROUTES);
+        Shelf.routes(ROUTES);
         Platform.routes(ROUTES);
         Shell.routes(ROUTES);
         Ideas.routes(ROUTES);
