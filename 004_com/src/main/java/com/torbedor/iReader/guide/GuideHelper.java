@@ -86,9 +86,6 @@ public class GuideHelper {
     public final static String KEY_GUIDE_NEW_13 = "guideNew13";
     public final static String KEY_PRIVATE_NOE = "privateNoe";
     public final static String KEY_GUIDE_NEW_14 = "guideNew14";
-    /** Non-zero while a guide is up and waits for its callback; the shelf's popups wait meanwhile. */
-    public static int GuideCallback;
-
     public static final String KEY_GUIDE_NEW_1 = "guideNew1";
     public static final String KEY_GUIDE_NEW_2 = "guideNew2";
     public static final String KEY_DICT = "guideDict";

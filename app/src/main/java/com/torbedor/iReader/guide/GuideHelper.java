@@ -21,6 +21,9 @@ public class GuideHelper {
         void onGuideFinished(String key);
     }
 
+    /** Non-zero while a guide shows (its type); the shelf's popups wait meanwhile. */
+    public static int GuideCallback;
+
     private FrameLayout layer;
     private String key;
     private int type;
@@ -55,6 +58,7 @@ public class GuideHelper {
         layer.addView(hint, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layer.setOnClickListener(v -> dismiss());
         parent.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        GuideCallback = type == 0 ? -1 : type;
     }
 
     static int typeOf(String key) {
@@ -100,6 +104,7 @@ public class GuideHelper {
             ((ViewGroup) layer.getParent()).removeView(layer);
         }
         layer = null;
+        GuideCallback = 0;
         SPHelperTemp.getInstance().setBoolean(key, true);
         if (callback != null) {
             callback.onGuideFinished(key);
