@@ -260,7 +260,6 @@ public class Account {
      */
     public void saveAccountInfo(Object info, String userName, String regType, String nick, String avatar,
                                 String token, String zyeid) {
-        String oldName = getUserName();
         SharedPreferences.Editor editor = prefs().edit();
         if (info instanceof UserInfo) {
             UserInfo user = (UserInfo) info;
@@ -270,7 +269,6 @@ public class Account {
         editor.putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_ZYEID, nz(zyeid)).apply();
-        notifyAccountChange(oldName, nz(userName));
     }
 
     public void saveUserInfo(Object info, String userName, String regType, String nick, String avatar,
@@ -374,22 +372,6 @@ public class Account {
     }
 
     // ---------------------------------------------------------------- switching
-
-    public void addAccountChangeCallback(IAccountChangeCallback callback) {
-        AccountChangeNotifier.getInstance().addCallback(callback);
-    }
-
-    public void removeAccountChangeCallback(IAccountChangeCallback callback) {
-        AccountChangeNotifier.getInstance().removeCallback(callback);
-    }
-
-    /** Tells the listeners when a login put another user name in place. */
-    private void notifyAccountChange(String oldName, String newName) {
-        if (!oldName.equals(newName)) {
-            AccountChangeNotifier.getInstance().notifyBeforeAccountChange(oldName, newName);
-            AccountChangeNotifier.getInstance().notifyAfterAccountChange(oldName, newName);
-        }
-    }
 
     // ---------------------------------------------------------------- signing
 
