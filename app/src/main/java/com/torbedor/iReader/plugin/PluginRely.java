@@ -38,6 +38,8 @@ import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.task.gold.task.GoldHelper;
+import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -101,6 +103,11 @@ public class PluginRely {
 
     public static Activity getCurrActivity() {
         return APP.getCurrActivity();
+    }
+
+    /** The coin task of the type from the server's coin-task config, when it can be done now. */
+    public static GoldTasknd getTask(int type) {
+        return GoldHelper.getInstance().getTask(type);
     }
 
     /** Whether the reader is in its night theme. */
@@ -266,6 +273,11 @@ public class PluginRely {
         } catch (Exception e) {
             LOG.e(e);
         }
+    }
+
+    /** Today's reading seconds on this device. */
+    public static int getTodayReadingTime() {
+        return Util.getTodayReadingTime();
     }
 
     public static boolean isLoginSuccess() {

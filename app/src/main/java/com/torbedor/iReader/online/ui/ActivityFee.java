@@ -2,38 +2,33 @@ package com.torbedor.iReader.online.ui;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 
 /**
- * The purchase page: the backend's order page (extra "feeUrl") in a web view. Nothing here grants
- * a purchase; the page's owner answers whether the user paid, and leaving it returns
- * RESULT_CANCELED to the caller.
+ * The order page of a paid chapter or pack: the server's page at the extra "feeUrl" (callers that
+ * open it by link give "url"). It slides in from the bottom; the reader hears its result under
+ * request code 4096.
  */
 public class ActivityFee extends ActivityBase {
-
-    public static final String EXTRA_FEE_URL = "feeUrl";
-
-    private WebView mWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebView = new WebView(this);
-        mWebView.setWebViewClient(new WebViewClient());
-        setContentView(mWebView);
-        setResult(RESULT_CANCELED);
-        String url = getIntent().getStringExtra(EXTRA_FEE_URL);
-        if (TextUtils.isEmpty(url)) {
-            finish();
-            return;
+        FrameLayout content = new FrameLayout(this);
+        content.setId(android.R.id.list_container);
+        setContentView(content);
+        if (savedInstanceState == null) {
+            String url = getIntent().getStringExtra("feeUrl");
+            if (TextUtils.isEmpty(url)) {
+                url = getIntent().getStringExtra("url");
+            }
+            Bundle args = new Bundle();
+            args.putString("url", url);
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.list_container, WebFragment.newInstance(args)).commit();
         }
-        mWebView.loadUrl(url);
-    }
-
-    public WebView getWebView() {
-        return mWebView;
     }
 }
