@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.dj.qinxian.qXqNNNXq.SignFetcher;
 import com.dj.qinxian.qXqNNNXq.SignInfo;
+import com.dj.qinxian.task.GoldTaskManager;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.task.gold.task.GoldHelper;
-import com.torbedor.iReader.task.gold.task.GoldTimingTask;
+import com.torbedor.iReader.task.gold2.bean.TaskResponseBean;
+import com.torbedor.iReader.task.gold2.listener.CallBack;
+import com.torbedor.iReader.task.gold2.listener.ITaskUploadListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +41,37 @@ public class SignBarTest {
     @Test
     public void signBarShowsServerCoinsAndMinutes() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "signbar1", "1", "", "", "", "", 0);
-        GoldTaskDao.getInstance().insert("signbar1", new GoldTimingTask("1", "push_book", 999, 60));
-        BlockingQueue<Boolean> pushed = new ArrayBlockingQueue<>(1);
-        GoldHelper.getInstance().pushTask(pushed::add);
-        assertEquals(Boolean.TRUE, await(pushed));
+        GoldTaskManager tasks = new GoldTaskManager();
+        BlockingQueue<Boolean> fetchedTasks = new ArrayBlockingQueue<>(1);
+        tasks.fetchTasks("1", new CallBack() {
+            @Override
+            public void onSuccess() {
+                fetchedTasks.add(true);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errMsg) {
+            }
+        });
+        assertEquals(Boolean.TRUE, await(fetchedTasks));
+        BlockingQueue<TaskResponseBean> paid = new ArrayBlockingQueue<>(1);
+        tasks.uploadTask(tasks.getTask(16), 5, 0, new ITaskUploadListener() {
+            @Override
+            public void onUploadFinish(TaskResponseBean bean) {
+                paid.add(bean);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errMsg) {
+            }
+        });
+        assertNotNull(await(paid));
 
         BlockingQueue<SignInfo> fetched = new ArrayBlockingQueue<>(1);
         new SignFetcher().requestSignData(fetched::add, false);
         SignInfo info = await(fetched);
         assertNotNull(info);
-        assertEquals(20, info.goldAmount);
+        assertEquals(5, info.goldAmount);
         assertEquals(0, info.readTime);
         assertFalse(info.signed);
     }
