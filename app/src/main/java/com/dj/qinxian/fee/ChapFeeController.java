@@ -1,54 +1,47 @@
 package com.dj.qinxian.fee;
 
-import com.torbedor.iReader.tools.LOG;
-import com.torbedor.report.report.ReportField;
-import com.torbedor.report.ReportManager;
+import androidx.collection.ArrayMap;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.report.ReportManager;
+import com.torbedor.report.report.ReportField;
 
 /**
- * The trace of a paid chapter's way through the reader ("chapFee,..." steps: the order task, the
- * DRM token, the turn to the chapter): clear starts a new trace, log adds a step; a failure
- * report of an open book carries the trace along.
+ * The trace of a paid or DRM chapter's way through the reader (order, token, download): cleared
+ * when a chapter's fee starts, one line a step; a failure's report carries it ("fee_trace").
  */
 public class ChapFeeController {
-
-    private static final String TAG = "chapFee";
-    static final int MAX_STEPS = 50;
-
+    private static final String TAG = "ChapFee";
     private static final ChapFeeController INSTANCE = new ChapFeeController();
-    private final List<String> mSteps = new ArrayList<>();
+
+    private final StringBuilder trace = new StringBuilder();
 
     public static ChapFeeController getInstance() {
         return INSTANCE;
     }
 
     public synchronized void clear() {
-        mSteps.clear();
+        trace.setLength(0);
     }
 
     public synchronized void log(String step) {
         LOG.I(TAG, step);
-        if (mSteps.size() >= MAX_STEPS) {
-            mSteps.remove(0);
+        if (trace.length() > 0) {
+            trace.append(" | ");
         }
-        mSteps.add(step);
+        trace.append(step);
     }
 
-    /** A failure of a chapter of the open book, with the trace so far. */
-    public void reportEvent(Map<String, String> params) {
-        ReportManager.report(ReportField.CHAP_FEE, withTrace(params));
+    /** A chapter that failed after the book opened (its token, its download). */
+    public void reportEvent(ArrayMap<String, String> attrs) {
+        synchronized (this) {
+            attrs.put("fee_trace", trace.toString());
+        }
+        ReportManager.report(ReportField.OPEN_BOOK, attrs);
     }
 
-    /** The open book failed to open a chapter (engine error), with the trace so far. */
-    public void reportOpenError(Map<String, String> params) {
-        ReportManager.report(ReportField.CHAP_FEE, withTrace(params));
-    }
-
-    private synchronized Map<String, String> withTrace(Map<String, String> params) {
-        params.put("trace", String.join(" | ", mSteps));
-        return params;
+    /** The open book failed to show a chapter. */
+    public void reportOpenError(ArrayMap<String, String> attrs) {
+        reportEvent(attrs);
     }
 }

@@ -2,19 +2,19 @@ package com.dj.qinxian.reader;
 
 import com.torbedor.iReader.tools.FILE;
 
-/** Which book files need a DRM token to be read: the store's encrypted formats (zyepub, ebk3). */
+/**
+ * Which books open only with a DRM token from the server: the store's serial epub (zyepub, its
+ * chapters encrypted one by one as they are downloaded) and ebk3.
+ */
 public class DrmTokenUtil {
 
-    public static boolean isDrmBook(String bookPath) {
-        if (bookPath == null) {
-            return false;
-        }
-        String ext = FILE.getExt(bookPath).toLowerCase();
+    public static boolean isDrmBook(String path) {
+        String ext = FILE.getExt(path);
         return "zyepub".equals(ext) || "ebk3".equals(ext);
     }
 
-    /** Its chapters come encrypted and need the book's token. */
-    public static boolean isEncrypted(String bookPath) {
-        return isDrmBook(bookPath);
+    /** A book whose downloaded chapters come encrypted (the serial epub). */
+    public static boolean isEncrypted(String path) {
+        return "zyepub".equals(FILE.getExt(path));
     }
 }
