@@ -1,7 +1,7 @@
 package com.torbedor.iReader.plugin;
 
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.PATH;
 
 /**
  * Plug-in helpers: where a plugin is installed and its newest version. The book list search marks
