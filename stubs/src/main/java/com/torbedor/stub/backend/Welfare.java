@@ -44,6 +44,19 @@ final class Welfare {
                 .put("isShowRedDot", !today));
     }
 
+    /**
+     * The launcher's welfare shortcut (DesktopShortcut): until the user has signed in today it
+     * asks for the sign-in and opens the welfare page; then no config, and the app's own label.
+     */
+    static Reply desktopMenu(Request request) throws Exception {
+        JSONObject body = new JSONObject();
+        if (!signDays(request).contains(LocalDate.now().toString())) {
+            body.put("withdrawConf", new JSONObject().put("content", "今日签到领金币").put("jumpType", 2)
+                    .put("url", request.base() + "/zybk/welfare/index"));
+        }
+        return Reply.ok(body);
+    }
+
     /** Signs the user in for today, then shows the page again. */
     static Reply sign(Request request) {
         signDays(request).add(LocalDate.now().toString());

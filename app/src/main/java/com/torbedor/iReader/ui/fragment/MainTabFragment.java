@@ -19,13 +19,16 @@ import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.widget.DesktopShortcut;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import java.util.List;
 
 /**
  * The main screen's bottom tabs (MainTabConfig.getBottomTabs) in a NightAnimateMainTabFrameLayout,
  * and the page of the selected tab above them. Each tab's page is made on its first selection and
- * kept while another tab shows; the welfare tab carries the tip MainTabConfig gives.
+ * kept while another tab shows; the welfare tab carries the tip MainTabConfig gives. The launcher's
+ * shortcuts are set when the tabs first show.
  */
 public class MainTabFragment extends BaseFragment {
 
@@ -63,6 +66,12 @@ public class MainTabFragment extends BaseFragment {
             selectTab(args.getInt(MainTabNavigator.KEY_TAB_INDEX, -1));
         }
         MainTabConfig.refreshTabTips();
+        // the launcher's shortcuts (clear cache, welfare, recommended book); the welfare one's
+        // label and link come from the server, which is asked only with the user's consent
+        DesktopShortcut.setDefaultShortcuts();
+        if (PrivacyDialogHelper.isUserAgreed()) {
+            DesktopShortcut.requestShortcutConfig();
+        }
     }
 
     /** Back on the tabs: the "watch a video for coins" popup may show (its rules decide). */
