@@ -221,7 +221,7 @@ public class UnlockMoreManager {
 
         // readTimeTask must be set through setReadTimeTask before this runs. Durations here are in
         // milliseconds, matching the minute-to-ms conversion below.
-        long nowTime = readTimeTask.getReportedDuration();
+        long nowTime = readTimeTask.getCurrentDuration();
         long dequeTime = nowTime - lastArpuCheckTime; //上一次到现在的产生时间间隔
 
         if (lockConfig == null) {
@@ -419,7 +419,7 @@ public class UnlockMoreManager {
         } //全部图书不判断
 
         // 准入条件
-        if (AppVipHelper.getVipTimeManager().isVipPrivilege(false)) {
+        if (AppVipHelper.getInstance().isVip(false)) {
             //isVipPrivilege = true 代表 有赠送  有购买  有解锁章节的特权
             if (PluginRely.isDebuggable()) {
                 LOG.I("GZGZ_FEE", "章节锁未达客户端条件，因为 赠送 或 购买 或 解锁类型 vip特权中");
@@ -480,7 +480,7 @@ public class UnlockMoreManager {
             }
 
             //时间段限制
-            long currentLockTime = readTimeTask.getReportedDuration();
+            long currentLockTime = readTimeTask.getCurrentDuration();
             // 当前阅读时长
 
             boolean readTimeSuccess = currentLockTime >= lockConfig.getArpuTime() * 1000 * 60;
