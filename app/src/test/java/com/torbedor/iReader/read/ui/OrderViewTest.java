@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,10 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.core.valviVio.bean.FeeButton;
 import com.torbedor.iReader.core.valviVio.bean.FeePreInfo;
 import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.online.ui.ActivityReFee;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +119,18 @@ public class OrderViewTest {
         view.setReadOrder(shortBook);
         assertEquals(View.GONE, top.getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.Id_amount_tv).getVisibility());
+    }
+
+    @Test
+    public void feePageShowsTheOrderItIsOpenedOn() {
+        String order = URL.URL_PACKORDER + "&bid=30001&cid=3";
+        ActivityFee fee = Robolectric.buildActivity(ActivityFee.class,
+                new Intent().putExtra("feeUrl", order).putExtra("start_from", 1)).setup().get();
+        WebFragment page = (WebFragment) fee.getSupportFragmentManager().findFragmentById(android.R.id.list_container);
+        assertEquals(order, shadowOf(page.getWebView()).getLastLoadedUrl());
+
+        ActivityReFee reFee = Robolectric.buildActivity(ActivityReFee.class, new Intent().putExtra("url", order)).setup().get();
+        page = (WebFragment) reFee.getSupportFragmentManager().findFragmentById(android.R.id.list_container);
+        assertEquals(order, shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 }
