@@ -28,6 +28,7 @@ import com.torbedor.iReader.adThird.UserProfileHelper;
 import com.torbedor.iReader.app.oaid.OAIDHelper;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.ui.manager.ExemptAdTimeManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.service.NotificationForegroundService;
 import com.torbedor.iReader.service.NotificationService;
@@ -122,9 +123,10 @@ public class IreaderApplication extends Application {
      * The local reminders' service, what is queued shows after its delayed start; the daily sync
      * of the books' extra info; what the user's consent allows (onConsent); while the app is in
      * the background the eye-protection filter hides and the book read last shows on the
-     * notification bar.
+     * notification bar; the ad-free reading time hears the reader and the player.
      */
     private void startPlatformServices() {
+        ExemptAdTimeManager.getInstance().registerReceiver();
         ApplicationLifeManager.getInstance().addOnApplicationLifeCallback(new OnApplicationLifeCallback() {
             @Override
             public void onApplicationForground() {

@@ -46,7 +46,7 @@ public class AdProxy extends Proxy {
             case "update_no_ad_time":
                 long all = bundle.getLong("param_no_ad_time");
                 long page = bundle.getLong("param_no_ad_time_page");
-                mNoAdTime.putLong("param_no_ad_time", all);
+                mNoAdTime.putLong("param_no_ad_time_all", all);
                 mNoAdTime.putLong("param_no_ad_time_page", page);
                 mNoAdTime.putLong("param_no_ad_time_mix", Math.max(all, page));
                 // the countdown of a read-time dialog that shows
@@ -63,7 +63,7 @@ public class AdProxy extends Proxy {
                 dialog.putString(DialogCommandHandler.TYPE_KEY, bundle.getString("dialog_type"));
                 dialog.putString(BaseDialog.TITLE_KEY, bundle.getString("title"));
                 dialog.putString(ExemptReadTimeDialog.DIALOG_BOOK_ID_KEY_NAME, bundle.getString("book_id"));
-                dialog.putLong(ExemptAdDialogBase.REMAIN_TIME_KEY, mNoAdTime.getLong("param_no_ad_time"));
+                dialog.putLong(ExemptAdDialogBase.REMAIN_TIME_KEY, mNoAdTime.getLong("param_no_ad_time_all"));
                 mDialogs.handleCommand(dialog, callback);
                 break;
             case "show_no_ad_time_dialog_new":

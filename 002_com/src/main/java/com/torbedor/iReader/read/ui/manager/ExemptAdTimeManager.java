@@ -106,7 +106,7 @@ public class ExemptAdTimeManager {
                     LOG.APM_D("[EXEMPT_AD_TIME]", " --->>>> 播放状态更新！！！ 播放状态 "+(listening ? "播放" : "未播放")+" 播放书籍ID "+bookId);
                 } else if ("action_read_update_status".equals(action)) {// 阅读状态更新
                     int status = intent.getIntExtra("param_read_status", -1);
-                    playBookId = intent.getIntExtra("param_play_book_id", -1);
+                    playBookId = intent.getIntExtra("param_read_book_id", -1);
                     reading = (1 == status);
                     // If the extra is missing, the book is treated as destroyed.
                     bookDestroyed = intent.getBooleanExtra("param_read_book_destroy", true);

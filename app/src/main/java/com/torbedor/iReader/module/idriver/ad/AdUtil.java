@@ -153,10 +153,10 @@ public class AdUtil {
     }
 
     public static boolean isInNoAdTime() {
-        return getNoAdTimeInfo().getLong("param_no_ad_time", 0) > 0;
+        return getNoAdTimeInfo().getLong("param_no_ad_time_all", 0) > 0;
     }
 
-    /** Ad-free time left: "param_no_ad_time" (all ads) and "param_no_ad_time_page" (page ads), ms. */
+    /** Ad-free time left: "param_no_ad_time_all" (all ads) and "param_no_ad_time_page" (page ads), ms. */
     public static Bundle getNoAdTimeInfo() {
         return ask(command("get_no_ad_time_info"));
     }
