@@ -12,6 +12,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.tools.FILE;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -30,7 +32,8 @@ public class SplashManagerTest {
     /** The picture fetched at one start shows at the next; once its days are over it is deleted. */
     @Test
     public void pictureFetchedForNextStartAndDeletedWhenExpired() throws Exception {
-        SplashManager.update();
+        // the fetch at consent, once a process: the launch below starts no other one
+        ((IreaderApplication) RuntimeEnvironment.getApplication()).onConsent();
         SplashInfor splash = null;
         long until = System.currentTimeMillis() + 10000;
         while ((splash = SplashManager.getSplash()) == null && System.currentTimeMillis() < until) {
