@@ -1,6 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import com.dj.qinxian.privilege.AppVipHelper;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -35,6 +37,7 @@ import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.Util;
@@ -243,6 +246,35 @@ public class PluginRely {
         return Account.getInstance().getUserName();
     }
 
+    /** Opens the login page over the activity. */
+    public static void login(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent().setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity"));
+        }
+    }
+
+    /**
+     * Carries out a command the backend sends to the client (JSON): a Data.Charging.OrderUrl
+     * opens that order page (online.ui.ActivityFee) over the current screen.
+     */
+    public static void invokeJavascriptActionDoCommend(String command) {
+        Activity activity = getCurrActivity();
+        if (activity == null || TextUtils.isEmpty(command)) {
+            return;
+        }
+        try {
+            JSONObject charging = new JSONObject(command).optJSONObject("Data");
+            charging = charging == null ? null : charging.optJSONObject("Charging");
+            String orderUrl = charging == null ? null : charging.optString("OrderUrl");
+            if (!TextUtils.isEmpty(orderUrl)) {
+                activity.startActivity(new Intent().setClassName(activity, "com.torbedor.iReader.online.ui.ActivityFee")
+                        .putExtra("feeUrl", orderUrl));
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
     /** Today's reading seconds on this device. */
     public static int getTodayReadingTime() {
         return Util.getTodayReadingTime();
@@ -268,6 +300,17 @@ public class PluginRely {
     /** Opens the page of the address (an app page "page://main/...", a plugin page or a web page). */
     public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
         DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
+    }
+
+    /** The main screen, on the bottom tab at that place (MineRely.parseTabIndex). */
+    public static void jumpToMainPage(Activity activity, int tabIndex) {
+        MainTabNavigator.openTab(activity, tabIndex, null);
+    }
+
+    /** As startActivityOrFragment, its result coming back under requestCode (-1 none). */
+    public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode,
+                                                        boolean animate) {
+        DynamicPageLauncher.openPage(activity, url, bundle, requestCode, animate);
     }
 
     /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */
