@@ -53,6 +53,7 @@ public final class BackendServer {
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
         ROUTES.put("/zyapi/user/retain", Retain::list);
+        ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
         ROUTES.put("/zyapi/user/retain/report", Retain::report);
         ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);

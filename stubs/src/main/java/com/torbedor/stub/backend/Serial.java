@@ -1,0 +1,63 @@
+/*
+ * Part of the stand-in for the app's backend (see BackendServer): a store book read as a serial
+ * book, chapter by chapter (URL_CHAP_DOWNLOAD, bid and cid, chapters from 1). A book's chapters
+ * from its "feeFrom" on are paid; no payment reaches this stand-in, so they are refused (402).
+ */
+package com.torbedor.stub.backend;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+final class Serial {
+    private static final Pattern HEADING = Pattern.compile("^第.{1,9}[章节回卷]\\s*$");
+
+    private Serial() {
+    }
+
+    static Reply chapter(Request request) throws Exception {
+        String bid = request.param("bid", "");
+        JSONObject book = Books.find(bid);
+        byte[] text = book == null ? null : Data.bytes("books/" + bid + ".txt");
+        int cid;
+        try {
+            cid = Integer.parseInt(request.param("cid", ""));
+        } catch (NumberFormatException e) {
+            return Reply.status(400);
+        }
+        List<String> chapters = text == null ? new ArrayList<>() : split(new String(text, StandardCharsets.UTF_8));
+        if (cid < 1 || cid > chapters.size()) {
+            return Reply.status(404);
+        }
+        int feeFrom = book.optInt("feeFrom", 0);
+        if (feeFrom > 0 && cid >= feeFrom) {
+            return new Reply(402, "application/json; charset=utf-8",
+                    new JSONObject().put("code", 402).put("msg", "本章需要购买").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new Reply(200, "text/plain; charset=utf-8", chapters.get(cid - 1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The chapters of the book's text: each from its heading to the next one. */
+    private static List<String> split(String text) {
+        List<String> chapters = new ArrayList<>();
+        StringBuilder current = null;
+        for (String line : text.split("\n")) {
+            if (HEADING.matcher(line).matches()) {
+                if (current != null) {
+                    chapters.add(current.toString());
+                }
+                current = new StringBuilder();
+            }
+            if (current != null) {
+                current.append(line).append('\n');
+            }
+        }
+        if (current != null) {
+            chapters.add(current.toString());
+        }
+        return chapters;
+    }
+}
