@@ -460,12 +460,11 @@ import com.torbedor.iReader.ui.view.RatingBar2;
 import com.torbedor.iReader.ui.view.ReadPageScrollView;
 import com.torbedor.iReader.ui.view.ReadView;
 import com.torbedor.iReader.ui.view.TimeChallengeView;
-import com.torbedor.iReader.ui.view.bookCityWindow.BookCityListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowManager;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
 import com.torbedor.iReader.ui.view.bookCityWindow.StringDataListener;
+import com.torbedor.iReader.ui.view.bookCityWindow.UrlHandler;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowActionHandler;
-import com.torbedor.iReader.ui.view.bookCityWindow.WindowCallbackListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowCloseListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowStateListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowWebView;
@@ -1838,7 +1837,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private ReaderWindow.DialogListener bookmarkPresenter;
     private StringDataListener bookCityWindow;
-    private WindowCallbackListener cityWindowPanel;
+    private UrlHandler cityWindowPanel;
     private boolean receiverRegistered;
     /**
      * Set by the add-to-shelf button; while false, exitReaderDirectly reports the book as not
@@ -2884,7 +2883,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Message 910053 sets its value from msg.arg1 and posts it to this fragment's handler.
      */
-    private BookCityListener bookCityListener;
     private boolean needRefreshOnResume;
     String openSource;
     private String readFrom;
@@ -3515,7 +3513,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     case 1:
                         commonWindow.setVisibility(View.VISIBLE);
                         commonWindow.setCloseVisible(true);
-                        commonWindow.setWebViewTop(webView.getTop());
+                        commonWindow.initTouchRect(webView.getTop());
                         break;
                     // States 2 and 3 switch the background between half-transparent and
                     // transparent, but only for windows that close on an outside tap.
@@ -3546,9 +3544,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         };
         // Handles a JSON message from the web window that can run a before-close script, close the
         // window, then navigate or run a callback in webView.
-        cityWindowPanel = new WindowCallbackListener() {
+        cityWindowPanel = new UrlHandler() {
             @Override
-            public void onCallbackData(final String data) {
+            public void handleUrl(final String data) {
                 if (APP.getCurrActivity() == null) {
                     return;
                 }
@@ -20780,7 +20778,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // The fee page opens only while the fragment is not stopped and the book view is
                 // enabled. The view is disabled so a second fee page cannot open on top; otherwise
                 // the fee flow is ended.
-                BookCityWindowManager.getInstance().removeListener(bookCityListener);
+                BookCityWindowManager.getInstance().setDataListener(null);
                 if (!isStoped() && bookView.isEnabled()) {
                     Intent intent = new Intent(getActivity(), ActivityReFee.class);
                     intent.putExtra("start_from", 1);
@@ -24128,7 +24126,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (commonWindow != null && commonWindow.isShown()) {
             // Closes the shown window through the manager with the literal 4 rather than hiding it
             // directly.
-            BookCityWindowManager.getInstance().closeWindow(4, commonWindow);
+            BookCityWindowManager.getInstance().removeWindow(4, commonWindow);
             return true;
         }
 
