@@ -1,0 +1,32 @@
+package com.vellelor.iReader.ui.activity;
+
+import android.app.Activity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Asks for the privacy consent from inside the app (a feature that needs it): the app's privacy
+ * dialog; agreeing (11) runs onAgree, refusing (12) runs onRefuse.
+ */
+public class PrivacyDialogUtil {
+
+    public static final PrivacyDialogUtil INSTANCE = new PrivacyDialogUtil();
+
+    public void showPrivacyDialog(Activity activity, final Function0<Unit> onAgree, final Function0<Unit> onRefuse) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        PrivacyDialogHelper.buildPrivacyDialog(activity, false, (eventId, data) -> {
+            if (eventId == 11) {
+                if (onAgree != null) {
+                    onAgree.invoke();
+                }
+            } else if (eventId == 12) {
+                if (onRefuse != null) {
+                    onRefuse.invoke();
+                }
+            }
+        });
+    }
+}
