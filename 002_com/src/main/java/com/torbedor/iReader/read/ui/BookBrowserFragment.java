@@ -21048,10 +21048,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 showTablePopup((JNIMessageStrs) msg.obj, highlightRect);
                 break;
             case 90030:
-                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, highlightRect, false);
+                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, toRect(highlightRect), false);
                 break;
             case 90031:
-                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, highlightRect, true);
+                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, toRect(highlightRect), true);
                 break;
             case 90032:
                 showVideoPopup((JNIMessageStrs) msg.obj, highlightRect);
@@ -21196,7 +21196,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             }
             case 90064: {
-                showJniMessage((JNIMessageStrs) msg.obj, highlightRect);
+                showJniMessage((JNIMessageStrs) msg.obj, toRect(highlightRect));
                 break;
             }
             case 90066: {
@@ -24894,7 +24894,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     pageContainer.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BookBrowserFragment.this.onNewUserRmbViewHidden();
+                                            BookBrowserFragment.this.removeNewUserView();
                                         }
                                     });
                                 }
@@ -28296,7 +28296,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void refreshTaskProgress() {
-        refreshTaskProgress(durationMillis);
+        if (readTaskProxy != null && readTaskProxy.isReadTaskManagerValid()) {
+            readTaskProxy.updateReadTaskPoint();
+        }
     }
 
     private void refreshReadGold() {
@@ -28328,7 +28330,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void showRetentionRecommendBooks(RecommendBookBean bean) {
-        showRetentionRecommendDialog(bean);
+        RetentionRecommendData data = new RetentionRecommendData();
+        if (bean != null && bean.recommendList != null) {
+            for (RecommendBookInfo info : bean.recommendList) {
+                data.bookIds.add(info.getId());
+            }
+        }
+        showRetentionRecommendDialog(data);
     }
 
     private void hideChapterEndView() {
@@ -28350,7 +28358,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void openVipPurchase(String from) {
-        reportVipPurchase(from);
+        Bundle bundle = new Bundle();
+        bundle.putString("from", from);
+        AppVipHelper.getInstance().openVipPage(0, false, -1, bundle);
     }
 
     private void showNextGlobalDialog() {
@@ -28630,7 +28640,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The engine stops first, then the fragment handles the stop, then the return view is
             // refreshed.
             fragmentRef.get().layoutCore.stopTTS();
-            fragmentRef.get().onTtsStopped();
+            fragmentRef.get().removeTtsViews();
             fragmentRef.get().updateReturnToTtsView(true);
         }
 
@@ -28688,7 +28698,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // they are.
             switch (status) {
                 case Play:
-                    fragmentRef.get().showTtsViews();
+                    fragmentRef.get().showDoubleClickTips();
                     break;
                 case Stop:
                     fragmentRef.get().removeTtsViews();
@@ -29523,7 +29533,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         @Override
         public void run() {
-            handlePendingIndex(index);
+            removePendingIndex(index);
         }
     }
 
