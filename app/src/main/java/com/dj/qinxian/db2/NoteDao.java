@@ -93,6 +93,11 @@ public class NoteDao extends BaseDao<ParagraphIdeaBean> {
                 new String[]{String.valueOf(bean.bookId), String.valueOf(bean.chapterId)});
     }
 
+    /** All the book's notes (the book is deleted). */
+    public long delete(int bookId) {
+        return delete(BOOK_ID + "=?", new String[]{String.valueOf(bookId)});
+    }
+
     /** The chapters of the book whose notes wait to be sent. */
     public ArrayList<Integer> queryChapters(int bookId) {
         ArrayList<Integer> chapters = new ArrayList<>();

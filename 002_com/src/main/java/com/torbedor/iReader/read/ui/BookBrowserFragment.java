@@ -3957,7 +3957,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                             });
                         }
-                        SensorsDataHelper.trackClickItemChapter("reading_page_mobao_click", getBookIdText(), "book");
+                        SensorsDataHelper.trackClickItemChapter(getBookIdText(), getChapterNumber(), "reading_page_mobao_click");
                         break;
                     default:
                         break;
@@ -25499,7 +25499,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         u += "&set=" + (serialNotified ? 0 : 1);
         final PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, T content, Object... objects) {
+            public <T> void onHttpEvent(int what, Object content, Object... objects) {
                 // The listener may run off the main thread, so every toast below is posted to the
                 // application Handler.
                 String response = String.valueOf(content);
