@@ -99,7 +99,6 @@ import com.dj.qinxian.feeListener.ObservableSource;
 import com.dj.qinxian.feeListener.StatusObserver;
 import com.dj.qinxian.floatwindow.FloatWindowManager;
 import com.dj.qinxian.floatwindow.FloatWindowRely;
-import com.dj.qinxian.message.MessageCenter;
 import com.dj.qinxian.observer.ObservableTask;
 import com.dj.qinxian.observer.TaskObserver;
 import com.dj.qinxian.permission.PermissionUtils;
@@ -360,7 +359,6 @@ import com.torbedor.iReader.read.ui.Fetcher.GiftConfigFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ReadTaskFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ResourceFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.RewardOrderFetcher;
-import com.torbedor.iReader.read.ui.IdeaActionTask;
 import com.torbedor.iReader.read.ui.bean.AdExtraData;
 import com.torbedor.iReader.read.ui.bean.AuthorThankBean;
 import com.torbedor.iReader.read.ui.bean.ColdBook;
@@ -1949,8 +1947,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * showChapList's close handler shadows it.
      */
     String bookId2;
-    private RetentionPop mRententionPop;
-    private ReadOverlayWindow readOverlayWindow;
     //当前界面窗口层
     private WindowBase currentWindow;
 
@@ -4551,11 +4547,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /**
      * Shows a bottom bar offering font downloads at most once per day, and only when at least one
-     * lost font name is non-empty and no overlay, gallery or retention popup exists.
+     * lost font name is non-empty and no gallery popup exists.
      */
     private void showLostFontsTip(String[] lostFonts) {
         if (lostFonts == null) return;
-        if (readOverlayWindow != null || galleryManager2 != null || mRententionPop != null) {
+        if (galleryManager2 != null) {
             return;
         }
         // The key holds the date stored when the tip was last shown; a missing key reads as 0.
@@ -10344,7 +10340,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putString("event_source_detail", eventSourceDetail);
-                MessageCenter.getInstance().sendMessage(0, false, 8470, bundle);
+                AppVipHelper.getInstance().openVipPage(0, false, 8470, bundle);
             }
         });
     }
