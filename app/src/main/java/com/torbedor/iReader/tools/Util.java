@@ -28,13 +28,18 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
 import com.dj.qinxian.permission.PermissionUtils;
-import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.DB.TaskDBAdapter;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.core.valviVio.NormeZaUtil;
+import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
 
@@ -49,9 +54,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.spec.KeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -714,6 +720,27 @@ public class Util {
     /** MIUI 10 or later: ro.miui.ui.version.code is 8 from MIUI 10 on. */
     public static boolean isAboveMIUI10() {
         return parseInt(getSystemProperty("ro.miui.ui.version.code")) >= 8;
+    }
+
+    /** Whether a store book still has chapters that are not on the device (they come one by one). */
+    public static boolean hasNeedDownChap(AbsBook book) {
+        if (book == null || book.getBookItem() == null || book.getBookItem().mBookID <= 0) {
+            return false;
+        }
+        int bookId = book.getBookItem().mBookID;
+        ArrayList<ChapterItem> chapters = book.getChapterList(false, null);
+        for (int i = 1; chapters != null && i <= chapters.size(); i++) {
+            if (!FILE.isExist(PATH.getValviVioChapPathName(bookId, i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the store book's chapters are being downloaded now. */
+    public static boolean hasTask(AbsBook book) {
+        return book != null && book.getBookItem() != null
+                && NormeZaQueue.getQueue().isDownloading(NormeZaUtil.bookKey(String.valueOf(book.getBookItem().mBookID)));
     }
 
     /** Whether the app may draw over other apps (the eye-protection filter needs it). */

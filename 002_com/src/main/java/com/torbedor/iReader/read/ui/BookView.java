@@ -81,6 +81,11 @@ public class BookView extends FrameLayout implements JNIGLRender {
         return rendering2;
     }
 
+    /** The book is open: its pages are drawn from now on. */
+    public void setBookOpened(boolean opened) {
+        rendering2 = opened;
+    }
+
     public interface RenderListener { // 画图监听
         void surfaceCreated();
         void surfaceDestroyed();

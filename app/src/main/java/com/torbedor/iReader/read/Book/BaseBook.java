@@ -26,6 +26,7 @@ import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.threadpool.ThreadPoolManager;
 import com.torbedor.net.httpserver.IHttpStream;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
@@ -110,9 +111,46 @@ public abstract class BaseBook extends AbsBook {
 
     // ---- a serial book's catalog (its chapters come one by one) ----
 
-    /** Reads a serial book's catalog again, off the main thread. */
-    public Executor getChapterLoader() {
-        return ThreadPoolManager.getExecutor();
+    /**
+     * Reads a serial book's catalog again, off the main thread, one load after the other; a load
+     * not yet started is dropped when the book is closed (cancel).
+     */
+    public static class ChapterLoader implements Executor {
+        private final ArrayDeque<Runnable> pending = new ArrayDeque<>();
+        private boolean running;
+
+        @Override
+        public synchronized void execute(Runnable command) {
+            pending.add(command);
+            if (!running) {
+                next();
+            }
+        }
+
+        private synchronized void next() {
+            final Runnable task = pending.poll();
+            running = task != null;
+            if (task != null) {
+                ThreadPoolManager.getExecutor().execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        next();
+                    }
+                });
+            }
+        }
+
+        /** The loads not yet started are dropped. */
+        public synchronized void cancel() {
+            pending.clear();
+        }
+    }
+
+    private final ChapterLoader chapterLoader = new ChapterLoader();
+
+    public ChapterLoader getChapterLoader() {
+        return chapterLoader;
     }
 
     /** The catalog file of a serial book. */

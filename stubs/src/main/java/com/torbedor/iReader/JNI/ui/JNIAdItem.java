@@ -12,7 +12,8 @@ public class JNIAdItem {
 
     public enum JNIAdItemType {
         AD_ITEM_PAGE_BETWEEN_PAGE(1),
-        AD_ITEM_PAGE_PAGE_END(2);
+        AD_ITEM_PAGE_PAGE_END(2),
+        AD_ITEM_CHAPTER_END(3);
 
         public final int value;
 
