@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's backend (see BackendServer): book lists
  * (/uc/cmnt/booklist/client/...): the lists shipped in resources/backend/booklists.json and the
  * ones users create; creating a list (split into parts of MAX_BOOKS books), adding books to it,
- * and a user's own lists.
+ * a user's own lists, and the web page of a list.
  */
 package com.torbedor.stub.backend;
 
@@ -29,6 +29,28 @@ final class BookLists {
         routes.put(base + "client_add_books_v1", BookLists::addBooks);
         routes.put(base + "client_my_list_v1", request -> mine(request, false));
         routes.put(base + "client_my_showbk_list_v1", request -> mine(request, true));
+        routes.put("/zyapi/booklist/share", BookLists::page);
+    }
+
+    /** The page of list booklistId: its name, description and books. */
+    static Reply page(Request request) throws Exception {
+        String id = request.param("booklistId", "");
+        for (JSONObject list : all(request)) {
+            if (list.optString("id").equals(id)) {
+                StringBuilder html = new StringBuilder("<html><head><meta charset='utf-8'><title>")
+                        .append(list.getString("name")).append("</title></head><body><h3>").append(list.getString("name"))
+                        .append("</h3><p>").append(list.optString("description")).append("</p><ul>");
+                JSONArray books = list.getJSONArray("books");
+                for (int i = 0; i < books.length(); i++) {
+                    JSONObject book = Books.find(books.getString(i));
+                    if (book != null) {
+                        html.append("<li>").append(book.getString("name")).append(" ").append(book.getString("author")).append("</li>");
+                    }
+                }
+                return Reply.html(html.append("</ul></body></html>").toString());
+            }
+        }
+        return Reply.status(404);
     }
 
     /** The shipped lists and the created ones. */

@@ -478,7 +478,7 @@ public class ActivityBookListCreater extends ActivityBase {
                 R.color.theme_big_title_color));
         int padding = (int) getResources().getDimension(R.dimen.play_icon_padding);
         trendView.setPadding(padding, padding, padding, padding);
-        mToolbar.setCustomView(trendView);
+        mToolbar.addCustomView(trendView);
         ThemeBinder.bind(trendView);
     }
 
