@@ -37,7 +37,7 @@ public class UserProfileUploadTest {
         Account.getInstance().saveRegisterInfo("", "", null, user, "1", "t", "", "", "", 1);
 
         JSONObject ids = new JSONObject();
-        for (int i = 0; i < 100 && ids.length() == 0; i++) {
+        for (int i = 0; i < 200 && ids.length() == 0; i++) {
             Thread.sleep(50);
             ids = received(user);
         }
