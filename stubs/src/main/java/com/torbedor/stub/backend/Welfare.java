@@ -57,6 +57,16 @@ final class Welfare {
         return Reply.ok(body);
     }
 
+    /** The bubble over the welfare tab: the days signed in, once signed in today; else none. */
+    static Reply tabBubble(Request request) throws Exception {
+        Set<String> days = signDays(request);
+        JSONObject body = new JSONObject();
+        if (days.contains(LocalDate.now().toString())) {
+            body.put("desc", "已签到" + days.size() + "天");
+        }
+        return Reply.ok(body);
+    }
+
     /** Signs the user in for today, then shows the page again. */
     static Reply sign(Request request) {
         signDays(request).add(LocalDate.now().toString());

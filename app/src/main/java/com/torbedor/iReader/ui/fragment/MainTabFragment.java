@@ -18,6 +18,8 @@ import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fetcher.WelfareTabBubbleBean;
+import com.torbedor.iReader.ui.fetcher.WelfareTabBubbleFetcher;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.widget.DesktopShortcut;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
@@ -36,6 +38,8 @@ public class MainTabFragment extends BaseFragment {
     private List<MainTabConfig.BookStoreBottomTab> mTabs;
     private BaseFragment[] mTabFragments;
     private int mCurrentIndex = -1;
+    /** The server's bubble over the welfare tab, null while there is none. */
+    private WelfareTabBubbleBean mWelfareBubble;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,6 +75,10 @@ public class MainTabFragment extends BaseFragment {
         DesktopShortcut.setDefaultShortcuts();
         if (PrivacyDialogHelper.isUserAgreed()) {
             DesktopShortcut.requestShortcutConfig();
+            new WelfareTabBubbleFetcher(bubble -> {
+                mWelfareBubble = bubble;
+                updateTabs();
+            }).fetchBubble();
         }
     }
 
@@ -146,13 +154,13 @@ public class MainTabFragment extends BaseFragment {
         }
     }
 
-    /** The new style's tip of highest priority, or the old style's text for the day. */
+    /** The new style's tip of highest priority, or the old style's text (the server's bubble first). */
     private String welfareTip() {
         if (MainTabConfig.isNewWelfareStyle) {
             MainTabConfig.TabTipBean tip = MainTabConfig.getHighestPriorityTip();
             return tip == null ? null : tip.name;
         }
-        return MainTabConfig.getWelfareTipsText(null, false);
+        return MainTabConfig.getWelfareTipsText(mWelfareBubble, false);
     }
 
     private boolean isNight() {

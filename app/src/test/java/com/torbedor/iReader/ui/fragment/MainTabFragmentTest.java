@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.dj.qinxian.R;
 import com.torbedor.app.shortplay.bottomBar.ShortPlayerContainerFragment;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -24,6 +27,8 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfManager;
 import com.torbedor.iReader.bookshelf.ui.ShelfItem;
 import com.torbedor.iReader.read.Book.BookItem;
 
+
+import java.net.HttpURLConnection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,5 +116,22 @@ public class MainTabFragmentTest {
             }
         }
         assertEquals("赚钱", tip.getText().toString());
+    }
+
+    /** The server's bubble over the welfare tab takes the place of the tip of the day. */
+    @Test
+    public void welfareTabShowsTheServerBubble() throws Exception {
+        Account.getInstance().saveAccountInfo(null, "bubble1", "1", "读者", "", "t1", "");
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        HttpURLConnection sign = (HttpURLConnection) new java.net.URL(URL.URL_BASE_PHP + "/zybk/welfare/sign?usr=bubble1").openConnection();
+        assertEquals(200, sign.getResponseCode());
+
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        int welfare = MainTabNavigator.getTabIndex("welfare");
+        TextView tip = bar.getTab(welfare).findViewById(R.id.main_tab_tip);
+        waitFor(() -> "已签到1天".contentEquals(tip.getText()));
+        assertEquals("已签到1天", tip.getText().toString());
     }
 }
