@@ -26,11 +26,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.cache.CacheUtils;
 import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
@@ -167,6 +169,11 @@ public class PluginRely {
 
     public static void hideProgressDialog() {
         APP.hideProgressDialog();
+    }
+
+    /** The file an icon of the url is kept in (and the image cache's key for it). */
+    public static String getDownloadFullIconPathHashCode(String url) {
+        return PATH.getCacheDir() + CacheUtils.md5(url);
     }
 
     /** Loads the picture at url (scaled to at most width x height), told on the main thread. */

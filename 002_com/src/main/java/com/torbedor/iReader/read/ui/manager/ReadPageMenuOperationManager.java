@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.dj.qinxian.util.UrlSigner;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cache.ImageContainer;
@@ -320,7 +319,7 @@ public class ReadPageMenuOperationManager {
         if (PluginRely.isDebuggable()){
             LOG.E("sign_check","fetch - usr:"+usr);
         }
-        String sign = UrlSigner.toQueryString(map,"");
+        String sign = Util.getUrledParamStr(map, "");
         String url = URL.URL_READ_MENU_OPERATION + sign;
         // Common parameters are appended after the signed query string has been built.
         url = PluginRely.appendURLParam(url, false, false);
