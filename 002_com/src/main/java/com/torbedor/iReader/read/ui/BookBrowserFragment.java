@@ -12364,7 +12364,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Duration trackers get the book id and path, and the chapter id of the page the engine is
         // now on.
-        readTimer.setBookId(bookId2).setBookPath(getBookFilePath());
+        readTimer.setBookId(bookId2).setFilePath(getBookFilePath());
         readTimer.setBookId(bookId2);
         String chapterId = String.valueOf(getChapterNumber());
         readTimer.addChapter(chapterId);
@@ -13330,7 +13330,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             lastStartTime = System.currentTimeMillis();
-            readTimer.setBookId(getBookIdText()).setBookType(bookType2).addChapterId(String.valueOf(getChapterNumber())).setSourceType(book.getBookItem().mBookSrc);
+            readTimer.setBookId(getBookIdText()).setBookType(bookType2).addChapter(String.valueOf(getChapterNumber())).setSource(book.getBookItem().mBookSrc);
             altReadTimer.setBookId(getBookIdText()).setBookType(bookType2);
             readTimer.start();
             tryStartReadAndTtsListenDuration();
@@ -24258,7 +24258,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // 付费书全本购买，直接弹服务端订单，返回null进入服务端逻辑
                 LOG.I("GZGZ_FEE", "mFeeInfo.mFeeUnit=10,付费书全本购买直接弹服务端订单");
                 return null;
-            } else if (mPresenter != null && mPresenter.mFeeUnit == 10) {
+            } else if (mPresenter != null && mPresenter.feeUnit == 10) {
                 // 付费书全本购买，直接弹服务端订单，返回null进入服务端逻辑
                 LOG.I("GZGZ_FEE", "mPresenter.mFeeUnit=10,付费书全本购买直接弹服务端订单");
                 return null;
@@ -24527,7 +24527,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 onPageChanged(catalogIndex, pageIndex, pageCount);
                 maybeRequestAuthorThanks(pageIndex, pageCount);
                 // Page tracking is sent only while the fragment is resumed.
-                if (mIsOnResume) {
+                if (isResumed()) {
                     OnlineTracker.trackPage(getPageType(), getPage());
                 }
                 // A null or empty list skips both the automatic VIP check and the dispatch, but
@@ -27607,7 +27607,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 				}
-				if (!mIsOnResume && !isDestroyPageAd) {
+				if (!isResumed() && !isDestroyPageAd) {
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 				}
@@ -28360,7 +28360,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void showNextGlobalDialog() {
-        GlobalDialogManager.getInstance().showNext(getActivity());
+        GlobalDialogManager.isShowing = false;
     }
 
     private boolean showExemptAdEntryCheck(boolean force) {
@@ -29619,7 +29619,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             BookBrowserFragment fragment = fragmentRef.get();
             // Sharing needs a positive book id, a finished load and a resumed fragment, so a
             // screenshot taken during loading or in the background is dropped.
-            if (fragment == null || fragment.getBookId4() <= 0 || fragment.isLoading() || !fragment.mIsOnResume) {
+            if (fragment == null || fragment.getBookId4() <= 0 || fragment.isLoading() || !fragment.isResumed()) {
                 return;
             }
             UICore uiCore = fragment.layoutCore;
