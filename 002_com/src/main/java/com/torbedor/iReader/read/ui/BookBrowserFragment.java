@@ -23456,7 +23456,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The progress bar and its container are dropped together. pushTask(null) clears the task
         // held by GoldHelper.
         if (goldProgressBar != null) {
-            goldProgressBar.onDestroy();
+            Util.removeView(goldProgressBar);
             goldProgressBar = null;
             animProgress = null;
         }
