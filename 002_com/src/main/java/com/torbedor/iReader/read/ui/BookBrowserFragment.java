@@ -195,7 +195,6 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateManager;
-import com.torbedor.iReader.bookshelf.bookChapUpdate.ChapUpdateHelper;
 import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.item.ShelfItemState;
@@ -15945,7 +15944,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Tells the chapter-update helper, with type "3", that this book was opened from an update
         // entry.
         if (removeBookUpdate) {
-            new ChapUpdateHelper().sendUpdate("3", getBookIdentifier());
+            new com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest().updateSubscribeStatus("3", getBookIdentifier());
         }
 
         // 退出时需要停止TTS播放
@@ -23200,10 +23199,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // When an update entry for this book id was removed, a chapter update refresh is requested
         // with type "3" for this book.
-        removeBookUpdate = BookChapUpdateManager.getInstance().removeUpdate(bookId);
+        removeBookUpdate = BookChapUpdateManager.getInstance().removeBookById(bookId);
         if (removeBookUpdate) {
             new com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest()
-                    .refresh("3", this.getBookIdentifier());
+                    .updateSubscribeStatus("3", this.getBookIdentifier());
         }
 
         // Returns the root container from the layout, not the inner reader frame.
