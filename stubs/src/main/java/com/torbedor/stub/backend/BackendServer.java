@@ -54,6 +54,8 @@ public final class BackendServer {
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
         ROUTES.put("/zyapi/user/retain", Retain::list);
         ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
+        ROUTES.put("/zyapi/drm/token", Drm::token);
+        ROUTES.put("/zyapi/order/pack", Drm::order);
         ROUTES.put("/zyapi/user/retain/report", Retain::report);
         ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
