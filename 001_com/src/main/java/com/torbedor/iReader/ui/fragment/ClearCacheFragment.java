@@ -85,9 +85,8 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
         // The title bar and the cache text are set up again on every call, including when the root
         // view is reused.
         initTitleBar();
-        // The app name comes from com.qq.e.R.string, not from this package's R, and fills the
-        // format string.
-        String text = String.format(getString(R.string.clear_app_cache_text), getString(com.qq.e.R.string.app_name));
+        // The app name fills the format string.
+        String text = String.format(getString(R.string.clear_app_cache_text), getString(R.string.app_name));
         cacheSizeText.setText(text);
 
         return rootView;
@@ -135,10 +134,6 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        // The base restore runs only when a saved bundle exists. With a null bundle, super is
-        // skipped.
-        if (savedInstanceState == null)
-            return;
         super.onViewStateRestored(savedInstanceState);
     }
 
