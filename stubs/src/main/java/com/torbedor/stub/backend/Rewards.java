@@ -422,10 +422,16 @@ final class Rewards {
         return list;
     }
 
-    /** Recommended books for a place in the app (RecBookFetcher). */
+    /** Recommended books for a place in the app (RecBookFetcher): as bookList, and as books (the daily dialog's). */
     static Reply recommendBooks(Request request) throws Exception {
         JSONArray list = otherBooks(request, "bookId", "picUrl", "description");
-        return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list));
+        JSONArray books = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject b = list.getJSONObject(i);
+            books.put(new JSONObject().put("id", b.getInt("bookId")).put("bookName", b.getString("name"))
+                    .put("picUrl", b.getString("picUrl")).put("desc", b.getString("description")));
+        }
+        return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list).put("books", books));
     }
 
     /** Books to read next after finishing one (RedEnvelopesRequester), at most size of them. */

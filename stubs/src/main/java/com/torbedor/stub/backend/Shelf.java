@@ -3,10 +3,12 @@
  * bookshelf (a POST stores the body, the app's packed shelf, for the user named by usr; a GET
  * hands the stored bytes back, or 404 when the user has none), and the buying of a shelf book,
  * which is a billing stand-in: no user, code 50000 (log in first); a user gets the order page, on
- * which nothing is ever paid.
+ * which nothing is ever paid. Also the books offered when the user leaves the app (the shop's
+ * books, as the exit dialog lists them).
  */
 package com.torbedor.stub.backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
@@ -21,6 +23,20 @@ final class Shelf {
         routes.put("/zyapi/bookshelf/backup", Shelf::backup);
         routes.put("/zybk/api/book/read", Shelf::read);
         routes.put("/zybk/api/book/order", Shelf::order);
+        routes.put("/zyapi/quit/recommendBooks", Shelf::quitBooks);
+    }
+
+    /** The shop's books as offers at the app's exit; none carries a reading reward here. */
+    static Reply quitBooks(Request request) throws Exception {
+        JSONArray books = Data.json("books.json").getJSONArray("books");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject b = books.getJSONObject(i);
+            list.put(new JSONObject().put("id", Integer.parseInt(b.getString("id"))).put("bookName", b.getString("name"))
+                    .put("author", b.optString("author")).put("picUrl", request.base() + b.getString("cover"))
+                    .put("desc", b.optString("intro")));
+        }
+        return Reply.ok(new JSONObject().put("conf", new JSONObject()).put("books", list));
     }
 
     /** The command that sends the client to the book's order page. */

@@ -12,7 +12,6 @@ import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.sign.ReadTimeHelper;
 import com.torbedor.iReader.tools.Util;
-import com.dj.qinxian.util.UrlSigner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +37,7 @@ public class ExitAppRecManager {
     public static final ArrayList<RecBook> recBooks = new ArrayList<>();
 
     public static void checkAndFetchRecBooks() {
-        int todayCount = AdUtil.getTodayCount("sp_exit_app_dialog_show_count");
+        int todayCount = (int) AdUtil.getTodayCount("sp_exit_app_dialog_show_count");
         // No fetch until interceptConfig is set, and none once today's show count reaches
         // interceptCount.
         if (interceptConfig != null && todayCount < interceptConfig.interceptCount) {
@@ -93,7 +92,7 @@ public class ExitAppRecManager {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("usr", PluginRely.getUserName());
                 PluginRely.addSignParam(params);
-                String url = PluginRely.appendURLParam(URL.URL_QUIT_APP_RECOMMEND_BOOKS + UrlSigner.sign(params, "usr"));
+                String url = PluginRely.appendURLParam(URL.URL_QUIT_APP_RECOMMEND_BOOKS + Util.getUrledParamStr(params, "usr"));
                 PluginRely.getUrlString(true, url, listener, null);
             }
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.dj.qinxian.util.UrlSigner;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
@@ -111,7 +110,7 @@ public class RecBookManager {
                 url += "&p29=" + Device.getAppId();
             }
             AccountHandler.signWithQueryParams(url, param);
-            String urlStr = url + "&" + UrlSigner.buildSignQuery(param, "usr");
+            String urlStr = url + "&" + Util.getUrledParamStr(param, "usr");
             PluginRely.getUrlString(false, PluginRely.appendURLParam(urlStr),
                     new PluginRely.IPluginHttpListener() {
                         @Override

@@ -3,7 +3,10 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -47,6 +50,29 @@ public class ActivityBookShelf extends ActivityBase {
             }
         }
         mMainTabFragment.selectTab(intent.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -1));
+    }
+
+    /**
+     * Leaving the app from the tabs: the exit dialog offers a book first when one was fetched and
+     * the config allows it (its shows a day, and minutes since the last show); "退出" then leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getCoverFragmentManager().getTopFragment() == mMainTabFragment && canOfferExitBook()) {
+            ExitAppRecManager.showExitDialog(this, this::finish);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    private static boolean canOfferExitBook() {
+        ExitAppRecManager.InterceptConfig config = ExitAppRecManager.interceptConfig;
+        if (config == null || ExitAppRecManager.recBooks.isEmpty()
+                || AdUtil.getTodayCount("sp_exit_app_dialog_show_count") >= config.interceptCount) {
+            return false;
+        }
+        long last = SPHelper.getInstance().getLong("sp_exit_app_dialog_last_show_time", 0);
+        return System.currentTimeMillis() - last >= config.interceptIntervalTime * 60_000L;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.ad.window.ActiveIncentiveVideoDialog;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.manager.RecBookManager;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -92,6 +93,8 @@ public class MainTabFragment extends BaseFragment {
             transaction.show(next);
         }
         transaction.commitNowAllowingStateLoss();
+        // the book store's first show of the day may offer a recommended book
+        RecBookManager.onFragmentShown(getActivity(), next.getClass().getSimpleName());
         mCurrentIndex = index;
         MainTabConfig.currentTabType = mTabs.get(index).type;
         if (MainTabConfig.isWelfareTabSelected()) {
