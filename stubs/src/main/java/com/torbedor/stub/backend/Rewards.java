@@ -310,7 +310,7 @@ final class Rewards {
     /**
      * The coin-task config (GoldHelper.pullCfgAndSave, GoldTaskManager): the gold_tasks.json
      * "goldConfig", each task with the times the user may still do it today (its count less the
-     * times taken today).
+     * times taken today), and the timed tasks ("timing") the reading screen counts (GoldTaskTimer).
      */
     static Reply goldConfig(Request request) throws Exception {
         Map<String, Object> user = Data.user(request);
@@ -320,6 +320,7 @@ final class Rewards {
             JSONObject task = tasks.getJSONObject(i);
             task.put("remainingCount", Math.max(0, task.optInt("count") - takenToday(user, task.optInt("incrId"))));
         }
+        body.put("timing", config().getJSONArray("timing"));
         return Reply.ok(body);
     }
 
