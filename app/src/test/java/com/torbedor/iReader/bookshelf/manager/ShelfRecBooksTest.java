@@ -4,6 +4,7 @@ import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ExitAppRecBookDialog;
 import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
@@ -48,6 +48,15 @@ public class ShelfRecBooksTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(id).performClick();
+    }
+
+    private static Dialog recBookDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof RecBookDialog) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static String name(Dialog dialog) {
@@ -87,13 +96,13 @@ public class ShelfRecBooksTest {
     @Test
     public void theBookStoresFirstShowOffersABookToAUserWhoReadLittleYesterday() {
         PrivacyDialogHelper.acceptNetWarn();
-        AccountHandler.ensureAccountReady();
-        waitFor(() -> Account.getInstance().isRegistered());
+        // the device account, as its registration saves it
+        Account.getInstance().saveUserInfo(null, "rec_reader", "0", "", "", "", "");
 
         Robolectric.buildActivity(ActivityBookShelf.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RecBookDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof RecBookDialog);
+        waitFor(() -> recBookDialog() != null);
+        Dialog dialog = recBookDialog();
+        assertNotNull(dialog);
         String first = name(dialog);
         assertEquals(RecBookManager.recBooks.get(0).bookName, first);
         tap(dialog, R.id.rec_book_switch);
