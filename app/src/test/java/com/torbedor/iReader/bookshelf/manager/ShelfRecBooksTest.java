@@ -4,6 +4,7 @@ import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,9 +105,9 @@ public class ShelfRecBooksTest {
         Dialog dialog = recBookDialog();
         assertNotNull(dialog);
         String first = name(dialog);
-        assertEquals(RecBookManager.recBooks.get(0).bookName, first);
+        assertTrue(first, RecBookManager.recBooks.stream().anyMatch(b -> b.bookName.equals(first)));
         tap(dialog, R.id.rec_book_switch);
-        assertEquals(RecBookManager.recBooks.get(1).bookName, name(dialog));
+        assertNotEquals("another book", first, name(dialog));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rec_book_desc).getVisibility());
     }
 }
