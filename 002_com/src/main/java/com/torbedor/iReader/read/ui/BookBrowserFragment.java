@@ -299,7 +299,7 @@ import com.torbedor.iReader.read.Book.ChapFooter.GoldTaskAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIADItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIAdItemData;
 import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeAdItem;
-import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayAdItem;
+import com.torbedor.iReader.read.Book.ChapFooter.ThirtyTaskAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJNIAdItem;
@@ -23823,11 +23823,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					}
 
 			} else if (1031 == adId) {
-				if (jniAdItem instanceof ThirtyDayAdItem) {
+				if (jniAdItem instanceof ThirtyTaskAdItem) {
 					// Nothing is drawn without task data. Each draw builds a new
 					// ChapFooterPageView from the single and monthly amounts, URL, title and
 					// subtitle.
-					ThirtyTaskData taskData = ((ThirtyDayAdItem) jniAdItem).getTaskData();
+					ThirtyTaskData taskData = ((ThirtyTaskAdItem) jniAdItem).getTaskData();
 					if (taskData == null) {
 						return;
 					}
@@ -23843,7 +23843,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 			} else if (1035 == adId) {
 				if (jniAdItem instanceof ImproveActiveUsrJNIAdItemData) {
-					// Same flow as the ThirtyDayAdItem branch, but the item gets only the
+					// Same flow as the ThirtyTaskAdItem branch, but the item gets only the
 					// formatted amount and the URL.
 					ThirtyTaskData taskData = ((ImproveActiveUsrJNIAdItemData) jniAdItem).getTaskData();
 					if (taskData == null) {
