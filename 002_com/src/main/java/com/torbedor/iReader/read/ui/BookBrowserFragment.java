@@ -195,7 +195,6 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateManager;
-import com.torbedor.iReader.bookshelf.bookChapUpdate.ChapUpdateHelper;
 import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.item.ShelfItemState;
@@ -12364,7 +12363,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         // Duration trackers get the book id and path, and the chapter id of the page the engine is
         // now on.
-        readTimer.setBookId(bookId2).setBookPath(getBookFilePath());
+        readTimer.setBookId(bookId2).setFilePath(getBookFilePath());
         readTimer.setBookId(bookId2);
         String chapterId = String.valueOf(getChapterNumber());
         readTimer.addChapter(chapterId);
@@ -13330,7 +13329,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             lastStartTime = System.currentTimeMillis();
-            readTimer.setBookId(getBookIdText()).setBookType(bookType2).addChapterId(String.valueOf(getChapterNumber())).setSourceType(book.getBookItem().mBookSrc);
+            readTimer.setBookId(getBookIdText()).setBookType(bookType2).addChapter(String.valueOf(getChapterNumber())).setSource(book.getBookItem().mBookSrc);
             altReadTimer.setBookId(getBookIdText()).setBookType(bookType2);
             readTimer.start();
             tryStartReadAndTtsListenDuration();
@@ -15945,7 +15944,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // Tells the chapter-update helper, with type "3", that this book was opened from an update
         // entry.
         if (removeBookUpdate) {
-            new ChapUpdateHelper().sendUpdate("3", getBookIdentifier());
+            new com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest().updateSubscribeStatus("3", getBookIdentifier());
         }
 
         // 退出时需要停止TTS播放
@@ -23200,10 +23199,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         // When an update entry for this book id was removed, a chapter update refresh is requested
         // with type "3" for this book.
-        removeBookUpdate = BookChapUpdateManager.getInstance().removeUpdate(bookId);
+        removeBookUpdate = BookChapUpdateManager.getInstance().removeBookById(bookId);
         if (removeBookUpdate) {
             new com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest()
-                    .refresh("3", this.getBookIdentifier());
+                    .updateSubscribeStatus("3", this.getBookIdentifier());
         }
 
         // Returns the root container from the layout, not the inner reader frame.
@@ -23456,7 +23455,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The progress bar and its container are dropped together. pushTask(null) clears the task
         // held by GoldHelper.
         if (goldProgressBar != null) {
-            goldProgressBar.onDestroy();
+            Util.removeView(goldProgressBar);
             goldProgressBar = null;
             animProgress = null;
         }
@@ -24258,7 +24257,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // 付费书全本购买，直接弹服务端订单，返回null进入服务端逻辑
                 LOG.I("GZGZ_FEE", "mFeeInfo.mFeeUnit=10,付费书全本购买直接弹服务端订单");
                 return null;
-            } else if (mPresenter != null && mPresenter.mFeeUnit == 10) {
+            } else if (mPresenter != null && mPresenter.feeUnit == 10) {
                 // 付费书全本购买，直接弹服务端订单，返回null进入服务端逻辑
                 LOG.I("GZGZ_FEE", "mPresenter.mFeeUnit=10,付费书全本购买直接弹服务端订单");
                 return null;
@@ -24527,7 +24526,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 onPageChanged(catalogIndex, pageIndex, pageCount);
                 maybeRequestAuthorThanks(pageIndex, pageCount);
                 // Page tracking is sent only while the fragment is resumed.
-                if (mIsOnResume) {
+                if (isResumed()) {
                     OnlineTracker.trackPage(getPageType(), getPage());
                 }
                 // A null or empty list skips both the automatic VIP check and the dispatch, but
@@ -27607,7 +27606,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 				}
-				if (!mIsOnResume && !isDestroyPageAd) {
+				if (!isResumed() && !isDestroyPageAd) {
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 				}
@@ -28360,7 +28359,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void showNextGlobalDialog() {
-        GlobalDialogManager.getInstance().showNext(getActivity());
+        GlobalDialogManager.isShowing = false;
     }
 
     private boolean showExemptAdEntryCheck(boolean force) {
@@ -29619,7 +29618,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             BookBrowserFragment fragment = fragmentRef.get();
             // Sharing needs a positive book id, a finished load and a resumed fragment, so a
             // screenshot taken during loading or in the background is dropped.
-            if (fragment == null || fragment.getBookId4() <= 0 || fragment.isLoading() || !fragment.mIsOnResume) {
+            if (fragment == null || fragment.getBookId4() <= 0 || fragment.isLoading() || !fragment.isResumed()) {
                 return;
             }
             UICore uiCore = fragment.layoutCore;
