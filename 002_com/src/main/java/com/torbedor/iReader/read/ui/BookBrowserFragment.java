@@ -28386,7 +28386,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private boolean isAdFree() {
-        return ExemptAdTimeManager.getInstance().isExemptAdTime() || !shouldShowReadAd(false);
+        return !ExemptAdTimeManager.getInstance().isCountDownStopped() || !shouldShowReadAd(false);
     }
 
     private boolean isRewardVideoEnabled() {
