@@ -2,100 +2,78 @@ package com.torbedor.iReader.read.HighLine;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import com.torbedor.iReader.tools.Util;
 
 /**
- * The frame of a tip over the page: a rounded dark body and an arrow (the triangle) that points at
- * the tapped text, below the body (down) or above it (up). The triangle's height is left out of
- * the body by padding, so callers add {@link #getTriangleHeight()} to the body's height.
+ * The bubble of a note shown on the page: a rounded dark box with a small triangle on its lower
+ * (or upper) edge that points at the noted text.
  */
-public class TaggingLayout extends LinearLayout {
+public class TaggingLayout extends FrameLayout {
+    private static final int BUBBLE_COLOR = 0xEE333333;
 
-    private static final int BODY_COLOR = 0xE6333333;
-
-    private final int mTriangleWidth;
-    private final int mTriangleHeight;
-    private final int mRadius;
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path mPath = new Path();
-    private final RectF mBody = new RectF();
-    private int mTriangleX;
-    private boolean mPointDown = true;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
+    private final int triangleWidth;
+    private final int triangleHeight;
+    private final int radius;
+    private int triangleX;
+    private boolean triangleDown = true;
 
     public TaggingLayout(Context context) {
         super(context);
-        setOrientation(VERTICAL);
         setWillNotDraw(false);
-        mTriangleWidth = Util.dipToPixel2(16);
-        mTriangleHeight = Util.dipToPixel2(8);
-        mRadius = Util.dipToPixel2(6);
-        mPaint.setColor(BODY_COLOR);
+        paint.setColor(BUBBLE_COLOR);
+        triangleWidth = Util.dipToPixel2(context, 14);
+        triangleHeight = Util.dipToPixel2(context, 7);
+        radius = Util.dipToPixel2(context, 6);
     }
 
     public int getTriangleWidth() {
-        return mTriangleWidth;
+        return triangleWidth;
     }
 
     public int getTriangleHeight() {
-        return mTriangleHeight;
+        return triangleHeight;
     }
 
-    /** x: the arrow's left edge from the layout's left; pointDown: the arrow under the body. */
-    public void setTriangle(int x, boolean pointDown) {
-        mTriangleX = x;
-        mPointDown = pointDown;
-        applyPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    /**
+     * @param x    the triangle's left edge, from the bubble's left edge
+     * @param down true: below the box, the bubble stands above the text; false: above the box
+     */
+    public void setTriangle(int x, boolean down) {
+        triangleX = x;
+        triangleDown = down;
         invalidate();
     }
 
-    private int mPadTop;
-    private int mPadBottom;
-
+    /** The triangle's side gets its height on top of the padding, so the content keeps clear of it. */
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        mPadTop = top;
-        mPadBottom = bottom;
-        applyPadding(left, top, right, bottom);
-    }
-
-    private void applyPadding(int left, int top, int right, int bottom) {
-        super.setPadding(left, mPadTop + (mPointDown ? 0 : mTriangleHeight), right,
-                mPadBottom + (mPointDown ? mTriangleHeight : 0));
+        super.setPadding(left, triangleDown ? top : top + triangleHeight, right, triangleDown ? bottom + triangleHeight : bottom);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = getWidth();
-        int h = getHeight();
-        float top = mPointDown ? 0 : mTriangleHeight;
-        float bottom = mPointDown ? h - mTriangleHeight : h;
-        mBody.set(0, top, w, bottom);
-        canvas.drawRoundRect(mBody, mRadius, mRadius, mPaint);
-        int x = Math.max(mRadius, Math.min(mTriangleX, w - mRadius - mTriangleWidth));
-        mPath.reset();
-        if (mPointDown) {
-            mPath.moveTo(x, bottom);
-            mPath.lineTo(x + mTriangleWidth, bottom);
-            mPath.lineTo(x + mTriangleWidth / 2f, h);
+        float top = triangleDown ? 0 : triangleHeight;
+        float bottom = triangleDown ? getHeight() - triangleHeight : getHeight();
+        canvas.drawRoundRect(new RectF(0, top, getWidth(), bottom), radius, radius, paint);
+        int x = Math.max(radius, Math.min(triangleX, getWidth() - radius - triangleWidth));
+        path.reset();
+        if (triangleDown) {
+            path.moveTo(x, bottom);
+            path.lineTo(x + triangleWidth, bottom);
+            path.lineTo(x + triangleWidth / 2f, getHeight());
         } else {
-            mPath.moveTo(x, top);
-            mPath.lineTo(x + mTriangleWidth, top);
-            mPath.lineTo(x + mTriangleWidth / 2f, 0);
+            path.moveTo(x, top);
+            path.lineTo(x + triangleWidth, top);
+            path.lineTo(x + triangleWidth / 2f, 0);
         }
-        mPath.close();
-        canvas.drawPath(mPath, mPaint);
-        super.onDraw(canvas);
-    }
-
-    @Override
-    public void setBackgroundColor(int color) {
-        // the body is drawn by the layout itself; the view's own background stays as asked
-        super.setBackgroundColor(color == Color.TRANSPARENT ? Color.TRANSPARENT : color);
+        path.close();
+        canvas.drawPath(path, paint);
     }
 }

@@ -2,20 +2,20 @@ package com.torbedor.iReader.read.HighLine;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.Button;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The tip with a comment box: the highlighted text, an input and a submit button. It is first
- * added hidden to measure itself; once laid out it reports its size (OnSizeListener) so the caller
- * can move it into the popup; submit hands the typed comment on (OnSubmitListener).
+ * The bubble that takes a comment on a highlighted text: the text, a field and a send button.
+ * Its size is only known once it is laid out, so it tells it through OnSizeListener.
  */
 public class TaggingViewExtended extends LinearLayout {
+    private final EditText input;
+    private OnSubmitListener submitListener;
+    private OnSizeListener sizeListener;
 
     public interface OnSubmitListener {
         void onSubmit(String comment);
@@ -25,65 +25,68 @@ public class TaggingViewExtended extends LinearLayout {
         void onSizeChanged(int width, int height);
     }
 
-    private final EditText mInput;
-    private OnSubmitListener mSubmitListener;
-    private OnSizeListener mSizeListener;
-    private boolean mWaitingSize;
-
     public TaggingViewExtended(Context context, String highlightText, int maxWidth, int marginLeft, int marginTop) {
         super(context);
         setOrientation(VERTICAL);
-        TextView text = new TextView(context);
-        text.setTextColor(Color.WHITE);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        text.setMaxWidth(maxWidth);
-        text.setText(highlightText);
-        addView(text);
-        mInput = new EditText(context);
-        mInput.setTextColor(Color.WHITE);
-        mInput.setHintTextColor(Color.LTGRAY);
-        mInput.setHint("…");
-        LayoutParams inputParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        inputParams.topMargin = marginTop;
-        addView(mInput, inputParams);
-        Button submit = new Button(context);
-        submit.setText("OK");
-        submit.setOnClickListener(v -> {
-            String comment = mInput.getText() == null ? "" : mInput.getText().toString().trim();
-            if (!TextUtils.isEmpty(comment) && mSubmitListener != null) {
-                mSubmitListener.onSubmit(comment);
+        TextView quote = new TextView(context);
+        quote.setText(highlightText);
+        quote.setTextColor(Color.WHITE);
+        quote.setMaxWidth(maxWidth);
+        addView(quote);
+        input = new EditText(context);
+        input.setTextColor(Color.WHITE);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        lp.topMargin = marginTop;
+        addView(input, lp);
+        TextView send = new TextView(context);
+        send.setText(android.R.string.ok);
+        send.setTextColor(Color.WHITE);
+        send.setPadding(marginLeft, marginTop, 0, 0);
+        send.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (submitListener != null) {
+                    submitListener.onSubmit(input.getText().toString());
+                }
             }
         });
-        LayoutParams submitParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        submitParams.gravity = Gravity.END;
-        addView(submit, submitParams);
-        setPadding(0, 0, 0, 0);
+        LayoutParams sendLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        sendLp.gravity = android.view.Gravity.END;
+        addView(send, sendLp);
     }
 
     public void setOnSubmitListener(OnSubmitListener listener) {
-        mSubmitListener = listener;
+        submitListener = listener;
     }
 
     public void setOnSizeListener(OnSizeListener listener) {
-        mSizeListener = listener;
+        sizeListener = listener;
     }
 
-    /** Asks for the measured size; it is reported once after the next layout. */
+    /** Takes the focus and opens the keyboard for the comment. */
     public void show() {
-        mWaitingSize = true;
-        requestLayout();
+        input.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(input, 0);
+        }
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        if (mWaitingSize && getMeasuredWidth() > 0) {
-            mWaitingSize = false;
-            final int w = getMeasuredWidth();
-            final int h = getMeasuredHeight();
-            if (mSizeListener != null) {
-                post(() -> mSizeListener.onSizeChanged(w, h));
-            }
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (sizeListener != null && w > 0 && h > 0) {
+            final OnSizeListener listener = sizeListener;
+            sizeListener = null;
+            final int width = w;
+            final int height = h;
+            // once: the listener moves this view to another parent, not while this layout pass runs
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSizeChanged(width, height);
+                }
+            });
         }
     }
 }
