@@ -2,18 +2,15 @@ package com.dj.qinxian.fee;
 
 import android.text.TextUtils;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Lets the reader report a book that fails to open once a run, not at every failed chapter. */
-public final class OpenReportFilter {
-    private static final Set<String> sReported = Collections.synchronizedSet(new HashSet<String>());
+/** A book that fails to open is reported once a run, not again at each retry. */
+public class OpenReportFilter {
 
-    private OpenReportFilter() {
-    }
+    private static final Set<String> sReported = new HashSet<>();
 
-    public static boolean shouldReport(String bookPath) {
+    public static synchronized boolean shouldReport(String bookPath) {
         return !TextUtils.isEmpty(bookPath) && sReported.add(bookPath);
     }
 }
