@@ -99,7 +99,6 @@ import com.dj.qinxian.feeListener.ObservableSource;
 import com.dj.qinxian.feeListener.StatusObserver;
 import com.dj.qinxian.floatwindow.FloatWindowManager;
 import com.dj.qinxian.floatwindow.FloatWindowRely;
-import com.dj.qinxian.message.MessageCenter;
 import com.dj.qinxian.observer.ObservableTask;
 import com.dj.qinxian.observer.TaskObserver;
 import com.dj.qinxian.permission.PermissionUtils;
@@ -360,7 +359,6 @@ import com.torbedor.iReader.read.ui.Fetcher.GiftConfigFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ReadTaskFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.ResourceFetcher;
 import com.torbedor.iReader.read.ui.Fetcher.RewardOrderFetcher;
-import com.torbedor.iReader.read.ui.IdeaActionTask;
 import com.torbedor.iReader.read.ui.bean.AdExtraData;
 import com.torbedor.iReader.read.ui.bean.AuthorThankBean;
 import com.torbedor.iReader.read.ui.bean.ColdBook;
@@ -460,12 +458,11 @@ import com.torbedor.iReader.ui.view.RatingBar2;
 import com.torbedor.iReader.ui.view.ReadPageScrollView;
 import com.torbedor.iReader.ui.view.ReadView;
 import com.torbedor.iReader.ui.view.TimeChallengeView;
-import com.torbedor.iReader.ui.view.bookCityWindow.BookCityListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowManager;
 import com.torbedor.iReader.ui.view.bookCityWindow.CommonWindow;
 import com.torbedor.iReader.ui.view.bookCityWindow.StringDataListener;
+import com.torbedor.iReader.ui.view.bookCityWindow.UrlHandler;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowActionHandler;
-import com.torbedor.iReader.ui.view.bookCityWindow.WindowCallbackListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowCloseListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowStateListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowWebView;
@@ -1838,7 +1835,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private ReaderWindow.DialogListener bookmarkPresenter;
     private StringDataListener bookCityWindow;
-    private WindowCallbackListener cityWindowPanel;
+    private UrlHandler cityWindowPanel;
     private boolean receiverRegistered;
     /**
      * Set by the add-to-shelf button; while false, exitReaderDirectly reports the book as not
@@ -1950,8 +1947,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * showChapList's close handler shadows it.
      */
     String bookId2;
-    private RetentionPop mRententionPop;
-    private ReadOverlayWindow readOverlayWindow;
     //当前界面窗口层
     private WindowBase currentWindow;
 
@@ -2884,7 +2879,6 @@ private ChapterPresenter chapterIndexTracker;
     /**
      * Message 910053 sets its value from msg.arg1 and posts it to this fragment's handler.
      */
-    private BookCityListener bookCityListener;
     private boolean needRefreshOnResume;
     String openSource;
     private String readFrom;
@@ -3515,7 +3509,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     case 1:
                         commonWindow.setVisibility(View.VISIBLE);
                         commonWindow.setCloseVisible(true);
-                        commonWindow.setWebViewTop(webView.getTop());
+                        commonWindow.initTouchRect(webView.getTop());
                         break;
                     // States 2 and 3 switch the background between half-transparent and
                     // transparent, but only for windows that close on an outside tap.
@@ -3546,9 +3540,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         };
         // Handles a JSON message from the web window that can run a before-close script, close the
         // window, then navigate or run a callback in webView.
-        cityWindowPanel = new WindowCallbackListener() {
+        cityWindowPanel = new UrlHandler() {
             @Override
-            public void onCallbackData(final String data) {
+            public void handleUrl(final String data) {
                 if (APP.getCurrActivity() == null) {
                     return;
                 }
@@ -3959,7 +3953,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                             });
                         }
-                        SensorsDataHelper.trackClickItemChapter("reading_page_mobao_click", getBookIdText(), "book");
+                        SensorsDataHelper.trackClickItemChapter(getBookIdText(), getChapterNumber(), "reading_page_mobao_click");
                         break;
                     default:
                         break;
@@ -4553,11 +4547,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /**
      * Shows a bottom bar offering font downloads at most once per day, and only when at least one
-     * lost font name is non-empty and no overlay, gallery or retention popup exists.
+     * lost font name is non-empty and no gallery popup exists.
      */
     private void showLostFontsTip(String[] lostFonts) {
         if (lostFonts == null) return;
-        if (readOverlayWindow != null || galleryManager2 != null || mRententionPop != null) {
+        if (galleryManager2 != null) {
             return;
         }
         // The key holds the date stored when the tip was last shown; a missing key reads as 0.
@@ -10346,7 +10340,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             public void run() {
                 Bundle bundle = new Bundle();
                 bundle.putString("event_source_detail", eventSourceDetail);
-                MessageCenter.getInstance().sendMessage(0, false, 8470, bundle);
+                AppVipHelper.getInstance().openVipPage(0, false, 8470, bundle);
             }
         });
     }
@@ -20780,7 +20774,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // The fee page opens only while the fragment is not stopped and the book view is
                 // enabled. The view is disabled so a second fee page cannot open on top; otherwise
                 // the fee flow is ended.
-                BookCityWindowManager.getInstance().removeListener(bookCityListener);
+                BookCityWindowManager.getInstance().setDataListener(null);
                 if (!isStoped() && bookView.isEnabled()) {
                     Intent intent = new Intent(getActivity(), ActivityReFee.class);
                     intent.putExtra("start_from", 1);
@@ -21050,10 +21044,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 showTablePopup((JNIMessageStrs) msg.obj, highlightRect);
                 break;
             case 90030:
-                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, highlightRect, false);
+                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, toRect(highlightRect), false);
                 break;
             case 90031:
-                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, highlightRect, true);
+                showPinchImage((JNIMessageStrs) msg.obj, msg.arg1, toRect(highlightRect), true);
                 break;
             case 90032:
                 showVideoPopup((JNIMessageStrs) msg.obj, highlightRect);
@@ -21198,7 +21192,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 break;
             }
             case 90064: {
-                showJniMessage((JNIMessageStrs) msg.obj, highlightRect);
+                showJniMessage((JNIMessageStrs) msg.obj, toRect(highlightRect));
                 break;
             }
             case 90066: {
@@ -24128,7 +24122,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (commonWindow != null && commonWindow.isShown()) {
             // Closes the shown window through the manager with the literal 4 rather than hiding it
             // directly.
-            BookCityWindowManager.getInstance().closeWindow(4, commonWindow);
+            BookCityWindowManager.getInstance().removeWindow(4, commonWindow);
             return true;
         }
 
@@ -24896,7 +24890,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                     pageContainer.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            BookBrowserFragment.this.onNewUserRmbViewHidden();
+                                            BookBrowserFragment.this.removeNewUserView();
                                         }
                                     });
                                 }
@@ -25501,7 +25495,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         u += "&set=" + (serialNotified ? 0 : 1);
         final PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, T content, Object... objects) {
+            public <T> void onHttpEvent(int what, Object content, Object... objects) {
                 // The listener may run off the main thread, so every toast below is posted to the
                 // application Handler.
                 String response = String.valueOf(content);
@@ -28298,7 +28292,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void refreshTaskProgress() {
-        refreshTaskProgress(durationMillis);
+        if (readTaskProxy != null && readTaskProxy.isReadTaskManagerValid()) {
+            readTaskProxy.updateReadTaskPoint();
+        }
     }
 
     private void refreshReadGold() {
@@ -28330,7 +28326,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void showRetentionRecommendBooks(RecommendBookBean bean) {
-        showRetentionRecommendDialog(bean);
+        RetentionRecommendData data = new RetentionRecommendData();
+        if (bean != null && bean.recommendList != null) {
+            for (RecommendBookInfo info : bean.recommendList) {
+                data.bookIds.add(info.getId());
+            }
+        }
+        showRetentionRecommendDialog(data);
     }
 
     private void hideChapterEndView() {
@@ -28352,7 +28354,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void openVipPurchase(String from) {
-        reportVipPurchase(from);
+        Bundle bundle = new Bundle();
+        bundle.putString("from", from);
+        AppVipHelper.getInstance().openVipPage(0, false, -1, bundle);
     }
 
     private void showNextGlobalDialog() {
@@ -28632,7 +28636,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // The engine stops first, then the fragment handles the stop, then the return view is
             // refreshed.
             fragmentRef.get().layoutCore.stopTTS();
-            fragmentRef.get().onTtsStopped();
+            fragmentRef.get().removeTtsViews();
             fragmentRef.get().updateReturnToTtsView(true);
         }
 
@@ -28690,7 +28694,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             // they are.
             switch (status) {
                 case Play:
-                    fragmentRef.get().showTtsViews();
+                    fragmentRef.get().showDoubleClickTips();
                     break;
                 case Stop:
                     fragmentRef.get().removeTtsViews();
@@ -29525,7 +29529,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         @Override
         public void run() {
-            handlePendingIndex(index);
+            removePendingIndex(index);
         }
     }
 
