@@ -68,6 +68,16 @@ public class MineRely {
     }
 
     /** The colour the reader highlights with, as last picked (the highlight window keeps it). */
+    /** The emoji a reader just picked on a paragraph grows and settles back. */
+    public static void animEmojiIcon(android.widget.ImageView icon) {
+        if (icon != null) {
+            icon.animate().cancel();
+            icon.setScaleX(1.6f);
+            icon.setScaleY(1.6f);
+            icon.animate().scaleX(1f).scaleY(1f).setDuration(300).start();
+        }
+    }
+
     public static int getHighLightColor() {
         return SPHelper.getInstance().getInt("HighlightColor", -36352);
     }

@@ -21,6 +21,11 @@ public class PluginLoader extends PluginCallback {
         }
     }
 
+    /** Installed at a version older than the newest one the server offers. */
+    public boolean isOutdated(double newestVersion) {
+        return isInstall(0, false) && PluginManager.getPluginVersion(mPluginId) < newestVersion;
+    }
+
     /** The dictionary while the plugin is loaded, else null. */
     public Class<DictWrapper> getDictInstance() {
         return mLoaded ? DictWrapper.class : null;
