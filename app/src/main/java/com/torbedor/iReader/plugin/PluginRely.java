@@ -1,6 +1,8 @@
 package com.torbedor.iReader.plugin;
 
 import com.dj.qinxian.privilege.AppVipHelper;
+import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
@@ -409,6 +411,11 @@ public class PluginRely {
     public static String getBookItemFile(int bookId) {
         BookItem item = DBAdapter.getInstance().queryBookID(bookId);
         return item == null ? null : item.mFile;
+    }
+
+    /** The account's newest reading-history row of the book, null when it has none. */
+    public static ReadHistoryModel getBookReadHistory(String bookId) {
+        return ReadHistoryDBAdapter.getInstance().getReadHistoryByBookId(bookId);
     }
 
     public static String appendURLParam(String url) {
