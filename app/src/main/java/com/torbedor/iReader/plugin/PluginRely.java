@@ -413,6 +413,11 @@ public class PluginRely {
         return item == null ? null : item.mFile;
     }
 
+    /** The reading screen is part of the app, so a book can always be opened in it. */
+    public static boolean canOpenBookBroswer() {
+        return true;
+    }
+
     /** The account's newest reading-history row of the book, null when it has none. */
     public static ReadHistoryModel getBookReadHistory(String bookId) {
         return ReadHistoryDBAdapter.getInstance().getReadHistoryByBookId(bookId);
