@@ -10,7 +10,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.dj.guaman.vip.VipChecker;
+import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
@@ -422,7 +422,7 @@ public class TaskMgr {
                     todayDuration = duration > todaySpend ? todaySpend : duration;
                     ReadTask todayTask = new ReadTask(timeToday, account, cid, type, chapterId, todayDuration);
                     TaskDBAdapter.getInstance().saveTodayAcculateReadTime(todayTask);
-                    ReadRecallNotificationManager.getInstance().checkPushDuration();
+                    ReadRecallNotificationManager.getInstance().updateReadingTimeIfNeeded();
                 } catch (Throwable e) {
                     LOG.E(TAG, e.getMessage(), e);
                 }
@@ -508,12 +508,12 @@ public class TaskMgr {
                         GoldHelper.getInstance().pushTask(null);
 
                         //VIP 临近到期（20分钟内）时刷新
-                        long vipEndTime = VipChecker.getInstance().getVipEndTime();
+                        long vipEndTime = AppVipHelper.getInstance().getVipEndTime();
                         // Milliseconds until VIP expiry. The refresh fires only when expiry is 0
                         // to 1,200,000 ms (20 minutes) away.
                         long endingTime = vipEndTime - Util.getServerTimeOrPhoneTime();
                         if (endingTime > 0 && endingTime < 1200000) {
-                            VipChecker.getInstance().refreshVipStatus();
+                            AppVipHelper.getInstance().refreshVipState();
                         }
                         scheduleUpload();
                     }

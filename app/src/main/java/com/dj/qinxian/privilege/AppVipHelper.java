@@ -66,6 +66,11 @@ public class AppVipHelper {
         SPHelper.getInstance().setLong(KEY_VIP_EXPIRE, seconds);
     }
 
+    /** When VIP ends, in milliseconds (0 without VIP). */
+    public long getVipEndTime() {
+        return SPHelper.getInstance().getLong(KEY_VIP_EXPIRE, 0) * 1000;
+    }
+
     public long getVipRemainMillis() {
         long expire = SPHelper.getInstance().getLong(KEY_VIP_EXPIRE, 0) * 1000;
         return Math.max(0, expire - PluginRely.getServerTimeOrPhoneTime());

@@ -33,6 +33,7 @@ import com.torbedor.iReader.service.NotificationService;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.service.SyncIntentService;
 import com.torbedor.iReader.office.OfficeManager;
+import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.tools.LOG;
 
 import com.volcengine.mobsecBiz.metasec.ml.SecConfig;
@@ -114,6 +115,7 @@ public class IreaderApplication extends Application {
         if (isMainProcess) {
             SPHelper.getInstance().setLong("sp_key_code_start_time", APPLICATION_ATTACH_TIME);
             startPlatformServices();
+            TaskMgr.getInstance().init(this);
         }
     }
 

@@ -16,6 +16,7 @@ import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.iReader.BookTrack;
+import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
@@ -49,6 +50,11 @@ public class MineRely {
     /** Sends an analytics event with the page fields the caller set. */
     public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
         SensorsDataAPI.sharedInstance().track(eventName, properties);
+    }
+
+    /** Uploads the reading time not yet sent, at once. */
+    public static void uploadTasks() {
+        TaskMgr.getInstance().uploadTasks();
     }
 
     /** Remembers the recommendation a book was opened from, for its reading-time events. */

@@ -270,6 +270,11 @@ public class PluginRely {
         DynamicPageLauncher.openPage(activity, url, bundle, -1, true);
     }
 
+    /** Opens the page of the address for a result (the request code) to the activity. */
+    public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode, boolean animate) {
+        DynamicPageLauncher.openPage(activity, url, bundle, requestCode, animate);
+    }
+
     /** Opens the VIP (privilege) order page over the current screen; the bundle goes with it. */
     public static void jumpToPrivilegeOrder(int from, boolean half, Bundle bundle) {
         AppVipHelper.getInstance().openVipPage(from, half, -1, bundle);

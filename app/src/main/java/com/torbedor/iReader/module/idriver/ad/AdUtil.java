@@ -690,8 +690,8 @@ public class AdUtil {
         }
     }
 
-    public static long getTodayCount(String key) {
-        return getCountByTodayCount(SPHelperTemp.getInstance().getString(key, ""));
+    public static int getTodayCount(String key) {
+        return (int) getCountByTodayCount(SPHelperTemp.getInstance().getString(key, ""));
     }
 
     /** Counts one more today. */

@@ -19,6 +19,9 @@ import org.json.JSONObject;
  */
 public class ChapFooterState {
 
+    /** Where the chapter-end red envelope was last placed; -100 lets it be placed again. */
+    public static int redEnvelopesShowIndex = -100;
+
     public interface StateListener {
         void onFinish();
 
