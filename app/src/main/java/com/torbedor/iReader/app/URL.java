@@ -131,6 +131,8 @@ public class URL {
     public static final String URL_CHAP_COMMENT_ADD = URL_BASE_PHP + "/zyapi/comment/chapter/add?";
     /** The idea server: the user's public notes of some chapters in, other readers' counts a paragraph out. */
     public static final String URL_IDEA_SYNC = URL_BASE_PHP + "/zyapi/idea/sync";
+    /** The readers' reactions (emojis) on the paragraphs of a chapter: counts out, the user's pick in. */
+    public static final String URL_PARAGRAPH_EMOJI = URL_BASE_PHP + "/zyapi/idea/paragraph/emoji";
     public static final String URL_PACKORDER = URL_BASE_PHP + "/zyapi/order/pack?from=reader";
     public static final String URL_VIP_EXPIRED_TITLE = URL_BASE_PHP + "/zyapi/vip/expiredTitle?";
     public static final String URL_GET_OPEN_VIP_TAG = URL_BASE_PHP + "/zyapi/vip/openTag";
@@ -156,6 +158,8 @@ public class URL {
 
     // bookshelf and cloud
     public static final String URL_BKSHELF_RECOMMEND_STATE = URL_BASE_PHP + "/zyapi/bookshelf/recommend/state";
+    /** The cloud copy of the shelf: POST stores it, GET fetches it (gzip). */
+    public static final String URL_BKSHELF_BACKUP = URL_BASE_PHP + "/zyapi/bookshelf/backup";
     public static final String URL_BOOK_UPDATE_REMIND = URL_BASE_PHP + "/zyapi/bookshelf/update/remind";
     public static final String URL_BOOK_UPDATE_SUBSCRIBE = URL_BASE_PHP + "/zyapi/bookshelf/update/subscribe";
     public static final String URL_GET_UPDATE_NOTIFY = URL_BASE_PHP + "/zyapi/book/updateNotify?act=get";

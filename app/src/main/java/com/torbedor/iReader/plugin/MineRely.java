@@ -9,22 +9,33 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.widget.EditText;
 
 import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.DB.iReader.BookTrack;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.net.HttpsChannel;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -132,6 +143,60 @@ public class MineRely {
     }
 
     /**
+     * Asks the user for a nick name and sets it; onChanged runs once the server took it (a post
+     * that needed one is retried there). onRetry is the caller's second retry path. Callable from
+     * any thread: the dialog opens on the main one.
+     */
+    public static void changeNickName(final Activity activity, final Runnable onChanged, final Runnable onRetry) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            activity.runOnUiThread(() -> changeNickName(activity, onChanged, onRetry));
+            return;
+        }
+        final EditText input = new EditText(activity);
+        input.setSingleLine();
+        input.setText(Account.getInstance().getNickName());
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.account_set_nick)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    String nick = input.getText().toString().trim();
+                    if (TextUtils.isEmpty(nick)) {
+                        APP.showToast(R.string.account_set_nick);
+                        return;
+                    }
+                    Map<String, String> params = new HashMap<>();
+                    params.put("user_name", Account.getInstance().getUserName());
+                    params.put("session_id", Account.getInstance().getSessionId());
+                    params.put("nick", nick);
+                    AccountHandler.signWithHash(params);
+                    new HttpsChannel((event, obj) -> {
+                        if (event != 5) {
+                            APP.showToast(R.string.tip_net_error);
+                            return;
+                        }
+                        try {
+                            JSONObject json = new JSONObject((String) obj);
+                            if (json.optInt("code", -1) == 0) {
+                                Account.getInstance().saveUserInfo(json.getJSONObject("body").toString());
+                                if (onChanged != null) {
+                                    APP.getCurrHandler().post(onChanged);
+                                }
+                            } else {
+                                APP.showToast(json.optString("msg"));
+                            }
+                        } catch (Exception e) {
+                            APP.showToast(R.string.tip_net_error);
+                        }
+                    }).onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_SET_NICK), params);
+                })
+                .show();
+    }
+
+    /**
      * Opens the login page (bundle: its extras, such as where the login was asked for); once the
      * page closes with the user logged in, onLoggedIn runs.
      */
@@ -172,6 +237,11 @@ public class MineRely {
      */
     public static boolean isUpdateShowing() {
         return sUpdateShowing;
+    }
+
+    /** The place among the main screen's bottom tabs of the tab of that name ("bookstore"...), -1 none. */
+    public static int parseTabIndex(String tab) {
+        return MainTabNavigator.getTabIndex(tab);
     }
 
     public static boolean isNotificationEnabled(Activity activity) {
