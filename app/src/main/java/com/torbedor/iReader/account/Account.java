@@ -256,6 +256,11 @@ public class Account {
     }
 
     /** Told when a saved account puts another user name in place (registration or login). */
+    /** As addAccountChangeCallback (the short-play pages' name). */
+    public void registerAccountChangeCallback(IAccountChangeCallback callback) {
+        addAccountChangeCallback(callback);
+    }
+
     public void addAccountChangeCallback(IAccountChangeCallback callback) {
         if (!changeCallbacks.contains(callback)) {
             changeCallbacks.add(callback);
