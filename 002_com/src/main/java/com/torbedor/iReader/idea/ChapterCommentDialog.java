@@ -21,7 +21,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
-import com.dj.qinxian.sign.UrlSigner;
 import com.dj.qinxian.comment.CommentResult;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
@@ -37,6 +36,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.manager.EditorSubmitState;
 import com.torbedor.iReader.tools.DiffShapeScreenUtil;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -335,7 +335,7 @@ public class ChapterCommentDialog extends Dialog {
         if (taskId != 0) {
             param.put("taskId", taskId + "");
         }
-        String url = URL.URL_CHAP_COMMENT_ADD + UrlSigner.buildQuery(param, IdeaKeys.USR);
+        String url = URL.URL_CHAP_COMMENT_ADD + Util.getUrledParamStr(param, IdeaKeys.USR);
         // Common URL parameters are appended after the query is built.
         url = PluginRely.appendURLParam(url);
 

@@ -6,4 +6,6 @@ public class EventChannels {
     public static final String chapterEndShown = "chapter_end_shown";
     /** The user-centre queue. */
     public static final String userCenterEvent = "user_center_event";
+    /** The reading-history queue (the books read and for how long). */
+    public static final String READ_HISTORY_TOPIC = "read_history";
 }

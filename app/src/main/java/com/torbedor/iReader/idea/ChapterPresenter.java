@@ -8,6 +8,7 @@ import com.torbedor.iReader.idea.bean.ParagraphEmoji;
 import com.torbedor.iReader.idea.bean.ParagraphExpression;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 
@@ -28,6 +29,8 @@ public class ChapterPresenter {
     private final SparseArray<SparseArray<ParagraphExpression>> chapters = new SparseArray<>();
     private int chapterIndex = -1;
     private boolean released;
+    /** The reading screen's presenter the reactions belong to. */
+    private BookBrowserPresenter presenter;
 
     public ChapterPresenter(BookItem bookItem) {
         bookId = bookItem == null ? 0 : bookItem.mBookID;
@@ -79,6 +82,10 @@ public class ChapterPresenter {
         params.put("emojiId", String.valueOf(emoji.id));
         params.put("usr", PluginRely.getUserName());
         new HttpChannel().getUrlString(URL.URL_PARAGRAPH_EMOJI, params);
+    }
+
+    public void bindPresenter(BookBrowserPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /** The chapter being read (its index; the server counts chapters from 1). */

@@ -3,6 +3,7 @@ package com.torbedor.iReader.plugin;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
@@ -421,6 +422,26 @@ public class PluginRely {
     /** The account's newest reading-history row of the book, null when it has none. */
     public static ReadHistoryModel getBookReadHistory(String bookId) {
         return ReadHistoryDBAdapter.getInstance().getReadHistoryByBookId(bookId);
+    }
+
+    public static boolean openBook(String pathOrUrl, boolean withAnim) {
+        return BookOpener.openBook(pathOrUrl, null);
+    }
+
+    public static boolean openBook(Bundle extras, boolean withAnim) {
+        return BookOpener.openBook(extras);
+    }
+
+    public static boolean openBook(ReadHistoryModel model) {
+        return BookOpener.openBook(model);
+    }
+
+    public static Bundle getRecommendInfo(String key) {
+        return BookOpener.getRecommendInfo(key);
+    }
+
+    public static void removeRecommendInfo(String key) {
+        BookOpener.removeRecommendInfo(key);
     }
 
     public static String appendURLParam(String url) {

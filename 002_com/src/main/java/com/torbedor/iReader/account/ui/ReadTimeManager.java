@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.dj.qinxian.event.EventChannels;
+import com.dj.qinxian.channel.EventChannels;
 import com.torbedor.iReader.DB.ExperienceDBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.runtime.Security;

@@ -121,7 +121,7 @@ public class ValviVioBook extends BaseBook {
                     bookItem.mReadPercent = ct.percent;
                     ReadHistoryDBAdapter.getInstance().updateReadHistory(ReadHistoryModel.create(bookItem, 26));
                 } else {
-                    ReadHistoryDBAdapter.getInstance().updateReadHistory(new ReadHistoryModel(ct, VoicePlayerManager.getInstance().bookType));
+                    ReadHistoryDBAdapter.getInstance().updateReadHistory(new ReadHistoryModel(ct, VoicePlayerManager.getInstance().resourceType));
                 }
             }
         }

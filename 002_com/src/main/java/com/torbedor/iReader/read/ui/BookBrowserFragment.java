@@ -291,7 +291,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ChapFooter.AuthorAcknowledgementsJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterController;
-import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterPageView;
+import com.torbedor.iReader.read.Book.ChapFooter.ThirtyTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterState;
 import com.torbedor.iReader.read.Book.ChapFooter.EventAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.GoldReconFooter;
@@ -300,7 +300,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIADItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIAdItemData;
 import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyTaskAdItem;
-import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJniData;
@@ -716,6 +715,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Cleared on every DRM dialog and set only when the DRM status is 3, the single-button case.
      */
     boolean drmStatusPending;
+    /** Set when the DRM dialog sends the reader to the VIP page. */
+    boolean vipRechargeStarted;
     private JNIAdItem pageAdItem;
     private IVideoView videoView;
     // 章尾红包
@@ -724,7 +725,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private IAdView chapterEndAdView;
     private WithdrawReminderJNIAdItem withdrawReminderAdItem;
     private ImproveActiveUsrJNIADItem improveActiveAdItem;
-    private ChapFooterPageView chapFooterPageView;
     private com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter welfareFooter;
     // 章尾阅读计时任务
     private ChapFooterController chapFooterController;
@@ -1141,7 +1141,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private AbsWindow autoScrollWindow;
     private WindowBase ttsWindow;
-    private WindowBase settingWindow;
+    WindowBase settingWindow;
     private ConfigChangeListener configChangeListener;
     private LayoutInflater layoutInflater;
     /**
@@ -2428,7 +2428,7 @@ private ChapterPresenter chapterIndexTracker;
     	 */
     private ReadView commentChapter;
 
-    private ChapFooterPageView thirtyTaskView;
+    private ThirtyTaskFooter thirtyTaskView;
     /**
      * Id of the ad item being tracked; onAdPageHide sets it back to 0 only when the hidden ad has
      * this id.
@@ -3008,7 +3008,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private String completedChapters;
     private GoldReconFooter goldReconTask;
     private WelfareFooter summerActivityView;
-    private ThirtyDayTaskFooter thirtyDayTaskView;
     private ChapterEndAdHelper chapterEndAdHelper;
     private Dialog browserDialog;
     /**
@@ -6221,7 +6220,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Lists six error categories keyed 0 to 5 and sends the tapped position together with the
      * related text as feedback.
      */
-    private void showErrorReportDialog() {
+    void showErrorReportDialog() {
         Map<Integer, String> listItems = new ArrayMap<Integer, String>();
         listItems.put(0, APP.getString(R.string.book_error_font));
         listItems.put(1, APP.getString(R.string.book_error_content));
@@ -8735,7 +8734,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         ideaManager = new com.torbedor.iReader.idea.IdeaManager(book.getBookItem());
         chapterIndexTracker = new ChapterPresenter(this.book.getBookItem());
-        chapterIndexTracker.setPresenter(mPresenter);
+        chapterIndexTracker.bindPresenter(mPresenter);
         // Syncing is on only while chapters are downloading and the book is not a fine book.
         ideaManager.setSyncing(isChapterDownloading() && !book.isFineBook());
         // Recycles and clears the old highlighter before initHighLighter runs, so the hint window
@@ -10161,7 +10160,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     chapFooterController.setNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
                 }
                 if (thirtyTaskView != null) {
-                    thirtyTaskView.setNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+                    thirtyTaskView.applyNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
                 }
 
                 if(improveActiveAdItem != null){
@@ -10374,6 +10373,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         commonWindow = null;
         webView = null;
         BookCityWindowManager.getInstance().setUrlHandler(null);
+    }
+
+    /** The book's circle: its discussion page. */
+    final void openBookCircle() {
+        if (book == null || book.getBookItem() == null || book.getBookItem().mBookID <= 0) {
+            return;
+        }
+        DynamicPageLauncher.startPage(getActivity(), URL.appendURLParam(URL.URL_BOOK_BBS + book.getBookItem().mBookID), null);
     }
 
     final void openSendGiftFragment() {
@@ -12376,7 +12383,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (goldTaskRef != null) {
             goldTaskRef.onBookOpen();
         }
-        bookReportHelper.setBookId(getBookIdText());
+        altReadTimer.setBookId(getBookIdText());
         // Reports that the reading page was shown, keyed by bookId2.
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("page_type", "reading");
@@ -12925,7 +12932,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		return result;
 	}
 
-	private boolean isWindowShowing() {
+	boolean isWindowShowing() {
 		// Checks whether window 900000000 is showing.
 		return mControl != null && mControl.isShowing(900000000);
 	}
@@ -18204,7 +18211,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * video flags, are read in another.
      */
 
-    private void initReadMenuBar(final ReadMenu_Bar menuBar) {
+    void initReadMenuBar(final ReadMenu_Bar menuBar) {
         // The mode is read once, so a change to the config needs another initReadMenuBar call
         // before the listeners follow it.
         final boolean enableShowPositionByPage = ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage;
@@ -18480,7 +18487,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * 恢复屏幕亮度超时,
      * 并且重置定时任务
      */
-    private void restoreScreenTimeout() {
+    void restoreScreenTimeout() {
         startRestReminder(); // 重置休息提醒
         // The rest reminder is re-armed before timing messages are removed, so user activity
         // restarts both schedules.
@@ -22243,7 +22250,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     Bundle data = RewardVideoHelper.getVideoData("VIDEOFREE", "VIDEODOWNLOAD",
                             lannoRiaBean != null ? lannoRiaBean.feeUnit : 0);
                     if (data != null) {
-                        ttsFreeTimeManager.setDownloadChapterNum(data.getInt("param_get_down_chap_num"));
+                        ttsFreeTimeManager.setCachedChapterCount(data.getInt("param_get_down_chap_num"));
                         Bundle params = intent.getBundleExtra("download_detail");
                         if (params != null) {
                             onVideoCallback("VIDEODOWNLOAD", params);
@@ -22546,11 +22553,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 // differs from what it shows, then moved to the current chapter
                                 // and page.
                                 if (thirtyTaskView != null && taskData != null && taskData.isValid()
-                                        && thirtyTaskView.needUpdate(taskData)) {
+                                        && thirtyTaskView.isDataChanged(taskData)) {
                                     thirtyTaskView.setData(taskData.amount, taskData.monthAmount, taskData.url,
-                                            taskData.getStatus(), taskData.getProgress());
+                                            taskData.isNewUser(), taskData.isReceived());
                                     thirtyTaskView.refresh();
-                                    thirtyTaskView.updatePosition(getCurrentChapterIndex(), getCurrentPageIndex());
                                 }
                             }
                         }
@@ -23429,7 +23435,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
 
         if (thirtyTaskView != null) {
-            thirtyTaskView.recycle();
+            thirtyTaskView.release();
         }
 
         if (improveActiveAdItem != null) {
@@ -23825,14 +23831,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			} else if (1031 == adId) {
 				if (jniAdItem instanceof ThirtyTaskAdItem) {
 					// Nothing is drawn without task data. Each draw builds a new
-					// ChapFooterPageView from the single and monthly amounts, URL, title and
-					// subtitle.
+					// ThirtyTaskFooter from the single and monthly amounts, URL, new-user and
+					// received flags.
 					ThirtyTaskData taskData = ((ThirtyTaskAdItem) jniAdItem).getTaskData();
 					if (taskData == null) {
 						return;
 					}
-					thirtyTaskView = new ChapFooterPageView();
-					thirtyTaskView.setData(taskData.amount,taskData.monthAmount,taskData.url,taskData.getTitle(),taskData.getSubtitle());
+					thirtyTaskView = new ThirtyTaskFooter();
+					thirtyTaskView.setData(taskData.amount,taskData.monthAmount,taskData.url,taskData.isNewUser(),taskData.isReceived());
 					View view = thirtyTaskView.getView(getActivity());
 					logTaskEvent("UserThirtyTask_jni","\u5f15\u64ce\u83b7\u53d6\u7ae0\u5c3e 30\u65e5\u4efb\u52a1 view");
 					Util.removeView(view);
@@ -24691,19 +24697,19 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                                 break;
                             case 1031: // 用户30日任务
-                                if (thirtyDayTaskView != null) {
+                                if (thirtyTaskView != null) {
                                     if (book instanceof BaseBook && ((BaseBook) book).getTaskHelper() != null) {
                                         // The task is looked up with the chapter total. setData
                                         // runs only for an active task that needUpdate accepts,
                                         // while refreshView and onExpose run whenever the view
                                         // exists.
                                         ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(getChapterTotal());
-                                        if (thirtyTaskData != null && thirtyTaskData.isActive() && thirtyDayTaskView.needUpdate(thirtyTaskData)) {
-                                            thirtyDayTaskView.setData(thirtyTaskData.amount, thirtyTaskData.monthAmount, thirtyTaskData.url, thirtyTaskData.getTaskType(), thirtyTaskData.getTaskStatus());
+                                        if (thirtyTaskData != null && thirtyTaskData.isActive() && thirtyTaskView.isDataChanged(thirtyTaskData)) {
+                                            thirtyTaskView.setData(thirtyTaskData.amount, thirtyTaskData.monthAmount, thirtyTaskData.url, thirtyTaskData.isNewUser(), thirtyTaskData.isReceived());
                                         }
                                     }
-                                    thirtyDayTaskView.refreshView();
-                                    thirtyDayTaskView.onExpose(getBookId4(), getChapterNumber());
+                                    thirtyTaskView.refresh();
+                                    thirtyTaskView.onShow(getBookId4(), getChapterNumber());
                                     onReadPathHook("UserThirtyTask_jni", "当前显示的30日任务章尾: 对应章节是 --" + getChapterNumber());
                                 }
                                 break;
@@ -27909,7 +27915,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
     }
 
-    private boolean isMenuShowing() {
+    boolean isMenuShowing() {
         return mControl != null && mControl.hasShowMenu();
     }
 
@@ -28119,7 +28125,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     /** A message for the tip code: 6 no network, 7 download failed, 8 no key for the book. */
-    private void showErrorTip(int code) {
+    void showErrorTip(int code) {
         switch (code) {
             case 6:
                 APP.showToast(R.string.no_net_tip);
@@ -28217,7 +28223,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
     }
 
-    private void trackClick(String page, String name) {
+    void trackClick(String page, String name) {
         SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
     }
 
@@ -28352,7 +28358,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         return bottomBarContainer == null ? 0 : bottomBarContainer.getHeight();
     }
 
-    private void openVipPurchase(String from) {
+    void openVipPurchase(String from) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         AppVipHelper.getInstance().openVipPage(0, false, -1, bundle);

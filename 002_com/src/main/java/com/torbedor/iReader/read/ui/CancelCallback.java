@@ -6,7 +6,7 @@ import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
      * Cancelling the order progress dialog before the book has opened closes the fragment. After
      * opening, the reader stays.
      */
-    class CancelCallback extends PayToFreeHelper.CancelListener {
+    class CancelCallback extends PayToFreeHelper.OpenProgressDialogListener {
         final DrmDialogListener drmListener;
 
         CancelCallback(DrmDialogListener drmListener) {

@@ -19,7 +19,7 @@ class ClearOrderCacheAndReloadTaskAlt implements Runnable {
     @Override
     public void run() {
         // A null cache is skipped, but the order request is still sent.
-        HashMap<String, ReadOrder> hashMap = BookBrowserPresenter.readOrderCache;
+        HashMap<String, ReadOrder> hashMap = BookBrowserPresenter.readOrderMap;
         if (hashMap != null) {
             hashMap.clear();
         }

@@ -3,9 +3,9 @@ package com.torbedor.iReader.read.ui;
 import androidx.collection.ArrayMap;
 
 import com.dj.qinxian.R;
-import com.dj.qinxian.chapfee.ChapFeeController;
+import com.dj.qinxian.fee.ChapFeeController;
 import com.dj.qinxian.mine.MineUrls;
-import com.torbedor.iReader.Entrance.UrlEntrance;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
@@ -43,7 +43,7 @@ import java.util.Map;
                 if (!(1 == drmInfo.mStatus || 3 == drmInfo.mStatus)) {
                     Map<String, String> rseIdD = new ArrayMap<>();
                     rseIdD.put("page_type", "reading");
-                    rseIdD.put("page_key", fragment.getBookIdString());
+                    rseIdD.put("page_key", fragment.getBookIdText());
                     rseIdD.put("page_name", fragment.getBookName());
                     rseIdD.put("cli_res_type", "read");
                     rseIdD.put("cli_res_id", String.valueOf(drmInfo.msgType));
@@ -52,7 +52,7 @@ import java.util.Map;
                     // For layout-core books, the open position is reset to createPosition(0, 0,
                     // false). If that returns null, the old position is kept. Book type 5 is
                     // reopened through the activity. Other types are only logged.
-                    if (fragment.isLayoutCore()) {
+                    if (fragment.isChapterDownloading()) {
                         String lastPos = core.createPosition(0, 0, false);
                         if (lastPos != null) {
                             fragment.book.setOpenBookPosition(lastPos);
@@ -72,20 +72,20 @@ import java.util.Map;
             if (type == 13) {
                 Map<String, String> rseIdM = new ArrayMap<>();
                 rseIdM.put("page_type", "reading");
-                rseIdM.put("page_key", fragment.getBookIdString());
+                rseIdM.put("page_key", fragment.getBookIdText());
                 rseIdM.put("page_name", fragment.getBookName());
                 rseIdM.put("cli_res_type", "buy_vip");
                 rseIdM.put("cli_res_id", String.valueOf(drmInfo.msgType));
                 rseIdM.put("cli_res_name", "drm弹窗");
                 BEvent.clickEvent(rseIdM, true, null);
                 fragment.vipRechargeStarted = true;
-                if (fragment.isLayoutCore()) {
+                if (fragment.isChapterDownloading()) {
                     fragment.chapterIndex = drmInfo.chapterId;
                 }
-                UrlEntrance.openUrl(
+                DynamicPageLauncher.openUrl(
                         fragment.getActivity(),
                         Util.pinUrlParam(URL.appendURLParamNoSign(MineUrls.vipUrl), "pk=CLI_my_vip&pca=reading"),
-                        false, false);
+                        null, -1, false);
                 return;
             }
             if (type == 11) {
@@ -98,7 +98,7 @@ import java.util.Map;
                 if (!cancelByBtn || !fragment.drmStatusPending) {
                     Map<String, String> rseId3 = new ArrayMap<>();
                     rseId3.put("page_type", "reading");
-                    rseId3.put("page_key", fragment.getBookIdString());
+                    rseId3.put("page_key", fragment.getBookIdText());
                     rseId3.put("page_name", fragment.getBookName());
                     rseId3.put("cli_res_type", "cancel");
                     rseId3.put("cli_res_id", String.valueOf(drmInfo.msgType));
@@ -107,7 +107,7 @@ import java.util.Map;
                 } else {
                     Map<String, String> rseId4 = new ArrayMap<>();
                     rseId4.put("page_type", "reading");
-                    rseId4.put("page_key", fragment.getBookIdString());
+                    rseId4.put("page_key", fragment.getBookIdText());
                     rseId4.put("page_name", fragment.getBookName());
                     rseId4.put("cli_res_type", "know");
                     rseId4.put("cli_res_id", String.valueOf(drmInfo.msgType));
@@ -116,7 +116,7 @@ import java.util.Map;
                 }
                 // The reader is kept only for a layout-core book that is already open. Playback
                 // stops in every dismiss case.
-                if (!fragment.isLayoutCore() || !fragment.bookOpened) {
+                if (!fragment.isChapterDownloading() || !fragment.bookOpened) {
                     fragment.finish();
                 }
                 TtsPlayerHelper.stopPlay(BID.TTSStopBy.fee);
@@ -128,7 +128,7 @@ import java.util.Map;
             }
             Map<String, String> rseIdB = new ArrayMap<>();
             rseIdB.put("page_type", "reading");
-            rseIdB.put("page_key", fragment.getBookIdString());
+            rseIdB.put("page_key", fragment.getBookIdText());
             rseIdB.put("page_name", fragment.getBookName());
             rseIdB.put("cli_res_type", "buy");
             rseIdB.put("cli_res_id", String.valueOf(drmInfo.msgType));
@@ -137,8 +137,8 @@ import java.util.Map;
             // When getNetType() returns -1, error 10 is shown and no purchase starts. The fragment
             // closes under the same rule as dismiss.
             if (Device.getNetType() == -1) {
-                fragment.showError(10);
-                if (!fragment.isLayoutCore() || !fragment.bookOpened) {
+                fragment.showErrorTip(10);
+                if (!fragment.isChapterDownloading() || !fragment.bookOpened) {
                     fragment.finish();
                     return;
                 }
@@ -148,14 +148,14 @@ import java.util.Map;
             fragment.isFeeTaskRunning = true;
             // Layout-core books buy inline. The progress dialog can be cancelled through
             // CancelCallback, and the outcome arrives in DrmStatusObserver.
-            if (fragment.isLayoutCore()) {
+            if (fragment.isChapterDownloading()) {
                 fragment.chapterIndex = drmInfo.chapterId;
                 APP.showProgressDialog(APP.getString(R.string.loading_order),
                         new CancelCallback(this), null);
-                ChapFeeController.getInstance().record(
+                ChapFeeController.getInstance().log(
                         "chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + drmInfo.bookId + ",chapter=" + drmInfo.chapterId);
                 boolean checkPull = fragment.checkChapterFee(drmInfo.chapterId, fragment.getCurrentBookItem(), false);
-                PayToFreeHelper.getInstance().buyChapter(
+                PayToFreeHelper.getInstance().autoOrderChapter(
                         drmInfo.bookId, drmInfo.chapterId, new DrmStatusObserver(this),
                         fragment.isReadEndAllowed(), checkPull);
                 return;
@@ -165,7 +165,7 @@ import java.util.Map;
             fragment.feeDialogPending = true;
             if (!(fragment.book == null || fragment.book.getBookItem() == null)) {
                 url = "iReaderEpub://book?bookid=" + fragment.book.getBookItem().mBookID;
-                fragment.bookEventHelper.jumpToBook(fragment.getActivity(), fragment.book, url);
+                fragment.feeListener.openBook(fragment.getActivity(), fragment.book, url);
             }
         }
     }

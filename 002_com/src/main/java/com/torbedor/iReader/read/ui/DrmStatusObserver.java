@@ -31,7 +31,7 @@ import com.torbedor.iReader.app.APP;
                     drmListener.fragment.debugInfo = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
                     drmListener.fragment.onDownloadChapterFinish(drmListener.drmInfo.bookId,
                             drmListener.drmInfo.chapterId, false);
-                    drmListener.fragment.onDrmChapterError(drmListener.drmInfo.chapterId);
+                    drmListener.fragment.refreshFeeHtml(drmListener.drmInfo.chapterId);
                     return;
                 }
                 drmListener.fragment.requestDrmToken(drmListener.fragment.book.getBookItem().mBookID,

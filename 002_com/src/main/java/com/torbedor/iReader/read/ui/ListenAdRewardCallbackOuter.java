@@ -42,7 +42,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
             int nextChapter = fragment.book.getChapterIndex() + 1;
             SensorsDataHelper.trackClickUnlockAd("购买会员解锁", fragment.getBookIdText(), nextChapter,
                     UnlockMoreManager.getInstance().getChapterLockState(nextChapter), "");
-            fragment.openVipPage("lock_ad", false);
+            fragment.openVipPurchase("lock_ad");
         }
 
         @Override
@@ -68,7 +68,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
         public void selectRechargeType(boolean is30DaysVip) {
             int nextChapter = fragment.book.getChapterIndex() + 1;
             String currentChapterOrderKey = fragment.bookId2 + nextChapter;
-            ReadOrder currentChapterOrder = BookBrowserPresenter.firstPage.get(currentChapterOrderKey);
+            ReadOrder currentChapterOrder = BookBrowserPresenter.readOrderMap.get(currentChapterOrderKey);
             if (currentChapterOrder != null && currentChapterOrder.lockInfo != null) {
                 if (currentChapterOrder.lockInfo.mRechargeTypeList != null) {
                     VipOrderRechargeBean selectedRechargeType =
@@ -93,7 +93,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
             }
             int nextChapter = fragment.book.getChapterIndex() + 1;
             String currentChapterOrderKey = fragment.bookId2 + nextChapter;
-            ReadOrder currentChapterOrder = BookBrowserPresenter.firstPage.get(currentChapterOrderKey);
+            ReadOrder currentChapterOrder = BookBrowserPresenter.readOrderMap.get(currentChapterOrderKey);
             if (currentChapterOrder == null || currentChapterOrder.lockInfo == null) {
                 return;
             }
@@ -194,7 +194,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
                 if (unlockStatus == 1) {
                     UnlockMoreManager.getInstance().recordLockUsed();
                 }
-                fragment.fetchGoldUnlockDialog(currentChapter, info.orderId, 20, info.goldType);
+                fragment.fetchUnlockDialog(currentChapter, info.orderId, 20);
                 SensorsDataHelper.trackClickUnlockAd("金币解锁", fragment.getBookIdText(), currentChapter, unlockStatus, "");
             } else {
                 SensorsDataHelper.trackClickUnlockAd("金币解锁余额不足", fragment.getBookIdText(), currentChapter, unlockStatus, "");

@@ -26,7 +26,7 @@ class MenuClickListener implements IWindowMenu {
             return;
         // Every non-null click clears the page ad wall first, even for an id not handled below.
         readMenuOpenTask.fragment.tryDestroyPageAdWall();
-        readMenuOpenTask.fragment.hidePageAdWall();
+        readMenuOpenTask.fragment.tryDestroyMidDrawAd();
         switch (item.mId) {
             case 5:// 目录
                 // The navigation bar closes first; the directory opens 200 ms later through

@@ -23,14 +23,14 @@ class ReadMenuOpenCloseListener implements ReadMenu_Bar.MenuOpenCloseListener {
         ReadEventTracker.showReadingBlock("19-202-300-401-501-e", this$1.fragment.getBookIdText(), "reading_set");
         ReadMenuOpenTask task = this$1;
         // Uses the task's position, not the parentOption argument.
-        task.fragment.onMenuOpen(task.position);
+        task.fragment.reportReadMenuClick(task.position);
     }
 
     @Override
     public void menuClose(int bar) {
         // Settings are restored only when no settings window exists.
-        if (this$1.fragment.readSettingWindow == null) {
-            this$1.fragment.restoreReadSettings();
+        if (this$1.fragment.settingWindow == null) {
+            this$1.fragment.restoreScreenTimeout();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.dj.qinxian.floatwindow.FloatWindowRely;
+import com.dj.qinxian.floatwindow.FloatWindowManager;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.SystemBarUtil;
@@ -85,8 +85,8 @@ class ReadMenuOpenTask implements Runnable {
         this.fragment.readMenuBar = new ReadMenu_Bar(this.fragment.getActivity(), this.fragment.book.getBookItem().mBookID, this.fragment.layoutCore.isCurtPageSupportWriteIdea() && !this.fragment.isLoading(), false);
         this.fragment.readMenuBar.setHasTask(hasTask);
         this.fragment.readMenuBar.setHasNeedDownChap(hasNeedDownChap);
-        this.fragment.readMenuBar.setIsShowListen(TtsUtils.isSupportListen(this.fragment.book));
-        this.fragment.readMenuBar.setIsShowFloatWindow(FloatWindowRely.canShowFloatWindow());
+        this.fragment.readMenuBar.setIsShowListen(TtsUtils.isAllowedBook(this.fragment.book));
+        this.fragment.readMenuBar.setIsShowFloatWindow(FloatWindowManager.isFloatWindowShown());
         this.fragment.readMenuBar.setProgress(maxValue, minValue, curProgress);
         this.fragment.readMenuBar.setHasVipOrAssets(this.fragment.shouldShowReadAd(false));
         this.fragment.readMenuBar.isImmersive = this.immersive;

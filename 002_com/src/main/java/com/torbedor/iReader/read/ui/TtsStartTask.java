@@ -17,7 +17,7 @@ class TtsStartTask implements Runnable {
         // tracking is swallowed and does not reach the caller.
         if (menuBarListener.readMenuOpenTask.fragment.tryStartTts()) {
             try {
-                ReadEventTracker.clickReadingPrivilege(menuBarListener.readMenuOpenTask.fragment.getBookIdString(), "tts", AppVipHelper.getInstance().isVip());
+                ReadEventTracker.clickReadingPrivilege(menuBarListener.readMenuOpenTask.fragment.getBookIdText(), "tts", AppVipHelper.getInstance().isVip());
             } catch (Throwable e) {
 
             }

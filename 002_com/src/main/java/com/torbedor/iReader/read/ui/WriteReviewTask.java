@@ -15,6 +15,6 @@ class WriteReviewTask implements Runnable {
         // Asks for login and download for the real chapter id. The event is tracked right after
         // that call returns.
         menuBarListener.readMenuOpenTask.fragment.loginAndDownload(menuBarListener.readMenuOpenTask.fragment.getRealChapterId());
-        SensorsDataHelper.trackOperationWhileReading(menuBarListener.readMenuOpenTask.fragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
+        SensorsDataHelper.trackOperationWhileReading(menuBarListener.readMenuOpenTask.fragment.getBookIdText(), "book", "顶部菜单操作", "写章评");
     }
 }

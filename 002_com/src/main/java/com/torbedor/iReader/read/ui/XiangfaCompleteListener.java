@@ -27,7 +27,7 @@ class XiangfaCompleteListener implements IdeaDialog.IdeaSubmitListener {
 
         // 埋点
         ArrayMap<String, String> eventData = new ArrayMap<>();
-        eventData.put("bid", task.fragment.getBookIdString());
+        eventData.put("bid", task.fragment.getBookIdText());
         eventData.put("cid", String.valueOf(task.fragment.getChapterNumber()));
         // type is "shuzhai" when the fragment is on its first load, otherwise "xiangfa".
         eventData.put("type", task.fragment.firstLoad ? "shuzhai" : "xiangfa");

@@ -13,7 +13,10 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.IdeaStore;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterController;
+import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadTaskHelper;
+import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.util.ReadGoldHelper;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.read.ui.chap.ChapterHelper;
 import com.torbedor.iReader.tools.DATE;
@@ -215,6 +218,12 @@ public abstract class BaseBook extends AbsBook {
             taskHelper.refresh(null);
         }
         return taskHelper;
+    }
+
+    /** The stages of the reading-gold task, from its configs. */
+    public ReadGoldHelper getReadGoldHelper() {
+        ReadGoldTask task = isStoreBook() ? ReadTaskManager.getInstance().getTask("reading_task") : null;
+        return task == null ? null : new ReadGoldHelper(task.getConfigs());
     }
 
     /** Fetches the chapters ahead of the reader of a serial store book. */

@@ -44,7 +44,7 @@ public class VoicePlayerManager implements PlayerCallback {
     final FocusAacPlayer player = new FocusAacPlayer(this);
     int albumId = -1;
     int audioId = -1;
-    int resourceType = 26;
+    public int resourceType = 26;
     int quality;
     String tokenType;
     String vipCode;

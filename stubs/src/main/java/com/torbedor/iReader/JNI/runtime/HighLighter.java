@@ -30,6 +30,7 @@ public class HighLighter {
 
     private Handler handler;
     private LayoutCore core;
+    private List<?> bookMarks;
     private int selectColor = 0xFFFF7200;
     private boolean nightMode;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -63,6 +64,24 @@ public class HighLighter {
     }
 
     public void setBookMarks(List<?> bookMarks) {
+        this.bookMarks = bookMarks;
+    }
+
+    /** Whether one of the book's marks lies on the page shown (the engine reads each mark's mPositon). */
+    public boolean currPageIsHasBookMark() {
+        if (bookMarks == null || core == null) {
+            return false;
+        }
+        for (Object mark : bookMarks) {
+            try {
+                Object position = mark.getClass().getField("mPositon").get(mark);
+                if (position instanceof String && core.isPositionInCurPage((String) position)) {
+                    return true;
+                }
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
+        return false;
     }
 
     public void setInsertAdListener(Object listener) {

@@ -106,7 +106,7 @@ public class WelfareFooter {
 
     private void refreshCover(){
         if (container != null && coverView != null) {
-            Util.setCover(coverView, coverUrl);
+            PluginRely.loadImage(coverView, coverUrl, 0, 0, 0, null, null);
         }
         applyNightMode(PluginRely.getEnableNight());
     }

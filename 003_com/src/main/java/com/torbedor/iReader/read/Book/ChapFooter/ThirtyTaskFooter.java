@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.DynamicFragmentFactory;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.tools.LOG;
@@ -174,7 +174,7 @@ public class ThirtyTaskFooter {
         }
         builder.append("&").append(MainTabConfig.getWelfareParam())
                 .append("&page_origin=reader");
-        DynamicFragmentFactory.startWebPage(true, activity, builder.toString(), bundle,
+        DynamicPageLauncher.startOnlinePage(true, activity, builder.toString(), bundle,
                 12296, true);
     }
 
@@ -212,8 +212,7 @@ public class ThirtyTaskFooter {
                 }
                 bundle.putFloat("newUser_red_envelope_month_coin", monthAmount);
 
-                MineRely.login(APP.getCurrActivity(), bundle,
-                        new ThirtyTaskLoginCallback(this), null);
+                MineRely.login(APP.getCurrActivity(), bundle, this::jumpToWelfare);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
