@@ -4,7 +4,9 @@
  * hands the stored bytes back, or 404 when the user has none), and the buying of a shelf book,
  * which is a billing stand-in: no user, code 50000 (log in first); a user gets the order page, on
  * which nothing is ever paid. Also the books offered when the user leaves the app (the shop's
- * books, as the exit dialog lists them).
+ * books, as the exit dialog lists them). And each user's subscriptions to shelf books' chapter
+ * updates: type 1 subscribes, 2 cancels, 3 marks the update read (the reader opened the book from
+ * its reminder); the app's subscribe post that names only bid subscribes.
  */
 package com.torbedor.stub.backend;
 
@@ -24,6 +26,21 @@ final class Shelf {
         routes.put("/zybk/api/book/read", Shelf::read);
         routes.put("/zybk/api/book/order", Shelf::order);
         routes.put("/zyapi/quit/recommendBooks", Shelf::quitBooks);
+        routes.put("/zyapi/bookshelf/update/subscribe", Shelf::subscribe);
+    }
+
+    /** Keeps the user's state of a book's update subscription. */
+    @SuppressWarnings("unchecked")
+    static Reply subscribe(Request request) throws Exception {
+        String bookId = request.param("book_id", request.param("bid", ""));
+        String type = request.param("type", "1");
+        if (!bookId.matches("\\d+") || !type.matches("[123]")) {
+            return Reply.error(1, "bad book_id or type");
+        }
+        Map<String, String> states = (Map<String, String>) Data.user(request)
+                .computeIfAbsent("updateSubscribe", k -> new java.util.concurrent.ConcurrentHashMap<String, String>());
+        states.put(bookId, type);
+        return Reply.ok(new JSONObject().put("book_id", bookId).put("type", type));
     }
 
     /** The shop's books as offers at the app's exit; none carries a reading reward here. */

@@ -3,7 +3,6 @@ package com.torbedor.iReader.bookshelf.bookChapUpdate;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
 
@@ -31,13 +30,6 @@ public class BookChapUpdateManager {
         private static final BookChapUpdateManager INSTANCE = new BookChapUpdateManager();
     }
 
-
-    private static String getServerKey() {
-        if(PluginRely.getDgValue()== 1){
-            return "YOUR_PRODUCT_KEY";
-        }
-        return "YOUR_TEST_KEY";
-    }
 
     public static BookChapUpdateManager getInstance() {
         return SingletonHolder.INSTANCE;

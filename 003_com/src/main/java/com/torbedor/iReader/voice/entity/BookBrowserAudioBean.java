@@ -3,7 +3,7 @@ package com.torbedor.iReader.voice.entity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.torbedor.iReader.voice.media.TtsPlayer;
+import com.torbedor.iReader.voice.media.VoicePlayerManager;
 
 public class BookBrowserAudioBean {
     @JSONField(name = "autoPlay")
@@ -36,8 +36,8 @@ public class BookBrowserAudioBean {
      * above 0 was saved.
      */
     public boolean hasPlayed() {
-        TtsPlayer ttsPlayer = TtsPlayer.getInstance();
-        ChapterBean chapter = ttsPlayer.findChapter(Integer.valueOf(bookId));
+        VoicePlayerManager ttsPlayer = VoicePlayerManager.getInstance();
+        ChapterBean chapter = ttsPlayer.getChapterBean(Integer.valueOf(bookId));
         return chapter != null && (chapter.getChapterId() > 0 || chapter.mPosition > 0);
     }
 
@@ -47,12 +47,11 @@ public class BookBrowserAudioBean {
         if (TextUtils.isEmpty(bookId)) {
             return false;
         } else {
-            TtsPlayer ttsPlayer = TtsPlayer.getInstance();
+            VoicePlayerManager ttsPlayer = VoicePlayerManager.getInstance();
             // State 3 is the only state treated as playing.
             return ttsPlayer.getPlayState() == 3
-                    && ttsPlayer.engine != null
-                    && ttsPlayer.currentChapter != null
-                    && String.valueOf(ttsPlayer.currentChapter.mBookId).equals(bookId);
+                    && ttsPlayer.getCurrentChapter() != null
+                    && String.valueOf(ttsPlayer.getCurrentChapter().mBookId).equals(bookId);
         }
     }
 }

@@ -1,0 +1,45 @@
+package com.torbedor.iReader.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExperienceSessionTest {
+
+    /** Each time the reader shows and leaves a book makes a session in the user's log, one entry a book. */
+    @Test
+    public void readingSessionsLandInTheUsersExperienceLog() throws Exception {
+        ExperienceOpenBookManager manager = ExperienceOpenBookManager.getInstance();
+        manager.setUserName("reader9");
+        ReadStatConstants.resetStatFile();
+        BookItem item = new BookItem();
+        item.mBookID = 10001;
+        item.mName = "山河旧梦";
+        item.mFile = "/sdcard/books/山河旧梦.txt";
+
+        for (int i = 0; i < 2; i++) {
+            manager.openBook(item);
+            assertTrue(manager.isBookOpened());
+            manager.closeBook("reader9", item, false);
+            assertFalse(manager.isBookOpened());
+        }
+        manager.closeBook("reader9", item, false);
+
+        JSONObject upload = new JSONObject(new ExperienceLogStore("reader9").readLogsAsJson());
+        assertEquals("reader9", upload.getString("userName"));
+        JSONArray books = upload.getJSONArray("uploadItems");
+        assertEquals(1, books.length());
+        assertEquals("山河旧梦", books.getJSONObject(0).getString("bookName"));
+        assertEquals("txt", books.getJSONObject(0).getString("fileType"));
+        assertEquals(2, books.getJSONObject(0).getJSONArray("readActions").length());
+    }
+}
