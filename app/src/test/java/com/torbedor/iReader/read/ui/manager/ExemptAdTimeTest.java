@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.TtsNew.bean.ExemptAdTimeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,25 @@ public class ExemptAdTimeTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(AdUtil.isInNoAdTime());
+    }
+
+    /** The reader's gift of ad-free minutes: due once the day's reading reaches the trigger, once a day, on the gift days only. */
+    @Test
+    public void readingGiftIsDueOnceADayWithinTheGiftDays() {
+        ExemptAdTimeInfo info = new ExemptAdTimeInfo();
+        info.isGiftTime = true;
+        info.triggerReadTime = 10;
+        info.giftTimeNum = 30;
+        info.continueGiftDays = 3;
+        assertFalse(info.needSendTime(9 * 60000L));
+        assertTrue(info.needSendTime(10 * 60000L));
+        info.changeSendStatus();
+        assertFalse(info.needSendTime(20 * 60000L));
+
+        long fourDaysAgo = PluginRely.getServerTimeOrPhoneTime() - 4 * 86400000L;
+        SPHelperTemp.getInstance().setLong("sp_key_exempt_ad_gift_first_time", fourDaysAgo);
+        SPHelperTemp.getInstance().setLong("sp_key_exempt_ad_gift_send_time", fourDaysAgo);
+        assertFalse(info.isMeetContinueGiftDays("test"));
+        assertFalse(info.needSendTime(20 * 60000L));
     }
 }
