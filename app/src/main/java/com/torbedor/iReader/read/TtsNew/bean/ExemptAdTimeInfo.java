@@ -2,9 +2,8 @@ package com.torbedor.iReader.read.TtsNew.bean;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
-
-import java.util.Calendar;
 
 /**
  * The ad module's rules for the reader's ad-free time (AdUtil.getExemptAdTimeInfo), filled by the
@@ -49,7 +48,7 @@ public class ExemptAdTimeInfo {
     /** Whether the gift days have not run out: the day is among the first continueGiftDays days. */
     public boolean isMeetContinueGiftDays(String from) {
         long firstTime = SPHelperTemp.getInstance().getLong(SP_KEY_GIFT_FIRST_TIME, 0L);
-        int days = firstTime <= 0 ? 0 : daysBetween(firstTime, PluginRely.getServerTimeOrPhoneTime());
+        int days = firstTime <= 0 ? 0 : DATE.getOffsetDay(PluginRely.getServerTimeOrPhoneTime(), firstTime);
         boolean meet = days < continueGiftDays;
         LOG.APM_D("[EXEMPT_AD_TIME]", from + " 赠送天数：" + days + "/" + continueGiftDays + " " + meet);
         return meet;
@@ -61,7 +60,7 @@ public class ExemptAdTimeInfo {
             return false;
         }
         long sendTime = SPHelperTemp.getInstance().getLong(SP_KEY_GIFT_SEND_TIME, 0L);
-        if (sendTime > 0 && daysBetween(sendTime, PluginRely.getServerTimeOrPhoneTime()) == 0) {
+        if (sendTime > 0 && DATE.isSameDayOfMillis(sendTime, PluginRely.getServerTimeOrPhoneTime())) {
             return false;
         }
         return isMeetContinueGiftDays("needSendTime") && todayReadDuration >= triggerReadTime * 60000L;
@@ -74,20 +73,5 @@ public class ExemptAdTimeInfo {
         if (SPHelperTemp.getInstance().getLong(SP_KEY_GIFT_FIRST_TIME, 0L) <= 0) {
             SPHelperTemp.getInstance().setLong(SP_KEY_GIFT_FIRST_TIME, now);
         }
-    }
-
-    /** Calendar days from one time to a later one (0 on the same day). */
-    private static int daysBetween(long from, long to) {
-        return (int) Math.round((startOfDay(to) - startOfDay(from)) / 86400000.0);
-    }
-
-    private static long startOfDay(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 }
