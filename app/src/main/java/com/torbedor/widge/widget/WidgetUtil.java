@@ -5,7 +5,9 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.os.Build;
 
+import com.dj.qinxian.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.task.gold2.bean.ComponentGuideTactic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,18 @@ public class WidgetUtil {
         }
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         return manager.isRequestPinAppWidgetSupported() && !providers(manager).isEmpty() && !curHasAddWidget();
+    }
+
+    /**
+     * The widget guide for leaving the reader: it shows (status 1) while the launcher can add the
+     * app's widget and none is on the home screen yet.
+     */
+    public static ComponentGuideTactic getTactic() {
+        Context context = APP.getAppContext();
+        return new ComponentGuideTactic(canShowWidgetAdd(3) ? 1 : 0,
+                context.getString(R.string.component_guide_main_title),
+                context.getString(R.string.component_guide_second_title),
+                context.getString(R.string.component_guide_desc));
     }
 
     /** Asks the launcher to add the app's first widget. */

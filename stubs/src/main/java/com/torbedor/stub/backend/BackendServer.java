@@ -65,6 +65,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/gold/config", Rewards::goldConfig);
         ROUTES.put("/zyapi/gold/push", Rewards::goldPush);
         ROUTES.put("/zyapi/readTask/thirtyDay", Rewards::thirtyDay);
+        ROUTES.put("/zyapi/challenge/info", Rewards::challengeInfo);
         ROUTES.put("/zyapi/recommend/books", Rewards::recommendBooks);
         ROUTES.put("/zyapi/readTask/finishRecommendBooks", Rewards::finishReadBooks);
         ROUTES.put("/zyapi/gold/drawInfo", Rewards::drawInfo);

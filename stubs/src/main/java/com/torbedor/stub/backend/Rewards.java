@@ -185,8 +185,9 @@ final class Rewards {
     }
 
     /**
-     * The open-book task config (TaskFetcher): the asked task types as the user stands, the coins,
-     * today's reading by kind, the book's total seconds and the withdrawal reminder.
+     * The open-book task config (TaskFetcher): the asked task types (or the task of the asked id) as
+     * the user stands, the coins, today's reading by kind, the book's total seconds and the
+     * withdrawal reminder.
      */
     static Reply taskConfig(Request request) throws Exception {
         Map<String, Object> user = Data.user(request);
@@ -200,7 +201,7 @@ final class Rewards {
         JSONArray answer = new JSONArray();
         for (int i = 0; i < tasks.length(); i++) {
             JSONObject task = tasks.getJSONObject(i);
-            if (asked.contains("," + task.getInt("task_type") + ",")) {
+            if (asked.contains("," + task.getInt("task_type") + ",") || task.getString("id").equals(request.param("id", ""))) {
                 answer.put(taskState(user, task, "0".equals(bookId) ? null : bookId));
             }
         }
@@ -385,6 +386,18 @@ final class Rewards {
     }
 
     // ---------------------------------------------------------------- 30-day task, books, video cash
+
+    /**
+     * The day's reading-time challenge (TimeChallengeFetcher): won (status_today 2, not taken:
+     * nothing takes it here) once today's reading reaches the target minutes, else 0.
+     */
+    static Reply challengeInfo(Request request) throws Exception {
+        JSONObject cfg = config().getJSONObject("challenge");
+        int target = cfg.getInt("readingTarget");
+        boolean won = seconds(Data.user(request), today(), null, null) >= target * 60;
+        return Reply.ok(new JSONObject().put("status_today", won ? 2 : 0).put("reading_target", target)
+                .put("prize_pool_today", cfg.getString("prizePool")).put("act_url", request.base() + cfg.getString("url")));
+    }
 
     /**
      * The 30-day reading task (TaskRequester): the days on which the user read at least the

@@ -153,7 +153,7 @@ public class ReadTaskManager {
      *   <li>44 — 阅读深度任务</li>
      * </ul>
      */
-    final ReadGoldTask parseTask(JSONObject task) {
+    public final ReadGoldTask parseTask(JSONObject task) {
         ReadGoldTask bean = null;
         // A missing task_type reads as 0, matches no case and makes this method return null.
         int taskType = task.optInt("task_type");
