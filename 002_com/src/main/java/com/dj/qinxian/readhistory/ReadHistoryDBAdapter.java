@@ -443,6 +443,20 @@ public class ReadHistoryDBAdapter extends AbsDBAdapter {
         return readHistory;
     }
 
+    /** The current account's books not read to their last chapter (or of unknown length), newest first. */
+    public List<String> getUnfinishedBookIds() {
+        List<String> bookIds = new ArrayList<>();
+        List<ReadHistoryModel> list = getReadHistoryList(Account.getInstance().getUserName(), Integer.MAX_VALUE);
+        if (list != null) {
+            for (ReadHistoryModel model : list) {
+                if (model.mTotalChapterCount <= 0 || model.chapIndex < model.mTotalChapterCount) {
+                    bookIds.add(model.bookId);
+                }
+            }
+        }
+        return bookIds;
+    }
+
     /**
      * 按书籍ID删除当前用户的阅读记录
      *

@@ -15,7 +15,7 @@ public class FloatWindowRely {
         sBookId = speaking ? bookId : null;
     }
 
-    static synchronized boolean isSpeaking() {
+    public static synchronized boolean isSpeaking() {
         return sSpeaking;
     }
 }

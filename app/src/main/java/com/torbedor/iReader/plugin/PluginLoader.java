@@ -1,6 +1,9 @@
 package com.torbedor.iReader.plugin;
 
+import com.dj.qinxian.R;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.dict.DictWrapper;
+import com.torbedor.iReader.dict.TranslateWordListener;
 
 /**
  * The new dictionary plugin ("plugin_dict2"): load makes its word list the dictionary's; while it
@@ -27,9 +30,22 @@ public class PluginLoader extends PluginCallback {
     }
 
     /** The dictionary while the plugin is loaded, else null. */
-    public Class<DictWrapper> getDictInstance() {
-        return mLoaded ? DictWrapper.class : null;
+    public PluginRely.IDict getDictInstance() {
+        return mLoaded ? DICT : null;
     }
+
+    /** The plugin's word list, loaded into the dictionary; its meanings are Youdao's. */
+    private static final PluginRely.IDict DICT = new PluginRely.IDict() {
+        @Override
+        public String translateSupportBy() {
+            return APP.getString(R.string.dict_by_youdao);
+        }
+
+        @Override
+        public void translateWord(String word, TranslateWordListener listener) {
+            DictWrapper.translateWord(word, listener);
+        }
+    };
 
     public static String buildYoudaoSearchUrl(String word) {
         return DictWrapper.generateYoudaoSearchUrl(word);

@@ -4,6 +4,7 @@ import com.dj.qinxian.privilege.AppVipHelper;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.Entrance.BookOpener;
+import com.torbedor.iReader.dict.TranslateWordListener;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
@@ -412,6 +413,13 @@ public class PluginRely {
     public static String getBookItemFile(int bookId) {
         BookItem item = DBAdapter.getInstance().queryBookID(bookId);
         return item == null ? null : item.mFile;
+    }
+
+    /** A plugin's dictionary: whose meanings it gives, and the look-up of a word. */
+    public interface IDict {
+        String translateSupportBy();
+
+        void translateWord(String word, TranslateWordListener listener);
     }
 
     /** The reading screen is part of the app, so a book can always be opened in it. */

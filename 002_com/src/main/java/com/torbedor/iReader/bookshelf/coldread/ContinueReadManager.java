@@ -6,9 +6,6 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dj.qinxian.util.BookPathChecker;
-import com.dj.qinxian.sign.UrlSigner;
-import com.dj.qinxian.bookfile.CoverFileHelper;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -143,7 +140,7 @@ public class ContinueReadManager {
         }
         // The flag is set before setConfig is called.
         coldStartInitDone = true ;
-        FloatWindowHelper.getInstance().setConfig(isAbTestDisabled());
+        FloatWindowHelper.getInstance().setPersistentShow(isAbTestDisabled());
     }
 
     /**
@@ -281,7 +278,7 @@ public class ContinueReadManager {
      */
     public static List<ReadHistoryModel> getBooksReadOverSeconds(int averageLimit) {
         List<ReadHistoryModel> readModelList = new ArrayList<>();
-        List<ReadHistoryModel> readHisList = ReadHistoryDBAdapter.getInstance().getReadBookIds();
+        List<ReadHistoryModel> readHisList = ReadHistoryDBAdapter.getInstance().getReadHistoryBrief();
         if (readHisList != null && readHisList.size() > 0) {
             // The window is the last 7 days. The keys come from toBookIds, so they line up with
             // the lookup below.
@@ -372,7 +369,7 @@ public class ContinueReadManager {
         // The sign is made from map after the common parameters are appended. It is joined with
         // "&" because the URL already carries a query string.
         AccountHandler.signWithQueryParams(url, map);
-        String sign = UrlSigner.buildSign(map, "");
+        String sign = Util.getUrledParamStr(map, "");
         url = url + "&" + sign;
         url = PluginRely.appendURLParam(url);
         PluginRely.getUrlString(false, url, listener, null);
@@ -457,7 +454,7 @@ public class ContinueReadManager {
                 Bundle args = new Bundle();
                 // The path is passed only when BookPathChecker accepts it. Otherwise the book is
                 // opened by id alone.
-                if (BookPathChecker.isValidBookPath(readHisItem.bookPath)) {
+                if (FILE.isExist(readHisItem.bookPath)) {
                     args.putString(Activity_BookBrowser_TXT.BOOK_PATH, readHisItem.bookPath);
                 }
                 args.putInt(Activity_BookBrowser_TXT.BOOK_READPOSITION, readHisItem.chapIndex);
@@ -588,7 +585,7 @@ public class ContinueReadManager {
             // A non-numeric bookId throws here. The catch below only logs it, and nothing is
             // opened.
             args.putInt("BookId", Integer.parseInt(readHistoryModel.bookId));
-            if (BookPathChecker.isValidBookPath(readHistoryModel.bookPath)) {
+            if (FILE.isExist(readHistoryModel.bookPath)) {
                 args.putString(Activity_BookBrowser_TXT.BOOK_PATH, readHistoryModel.bookPath);
             }
             args.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, BookOpener.OPEN_SOURCE);
@@ -683,10 +680,10 @@ public class ContinueReadManager {
         String cover = PATH.getBookCoverPath(model.bookPath);
         // The local cover path is replaced by one built from type and bookId when it is empty or
         // fails the cover check.
-        if (TextUtils.isEmpty(cover) || !CoverFileHelper.isValidCover(cover)) {
+        if (TextUtils.isEmpty(cover) || !FILE.isExist(cover)) {
             cover = BookshelfSyncManager.getCoverUrlForType(model.type, Integer.parseInt(model.bookId));
         }
-        TTSSaveBean bookTTS = TtsUtils.buildSaveBean(Integer.parseInt(model.bookId),
+        TTSSaveBean bookTTS = TtsUtils.createSaveBean(Integer.parseInt(model.bookId),
                 model.bookPath, model.readposition, model.chapIndex,
                 model.chapterName, false, cover);
         Bundle bd = new Bundle();

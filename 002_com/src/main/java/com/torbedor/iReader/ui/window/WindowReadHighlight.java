@@ -47,9 +47,8 @@ import com.torbedor.iReader.guide.DictHighlightLinearLayout;
 import com.torbedor.iReader.idea.ChapterPresenter;
 import com.torbedor.iReader.idea.bean.ParagraphEmoji;
 import com.torbedor.iReader.idea.bean.ParagraphExpression;
-import com.torbedor.iReader.plugin.BasePlugin;
-import com.torbedor.iReader.plugin.DictPlugin;
 import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.plugin.PluginCallback;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginLoader;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -585,7 +584,7 @@ public class WindowReadHighlight extends AbsWindow {
         //词霸, 旧版兼容
         if (WindowReadHighlight.mInstallDictStatus == DICT_STATUS_UNINSTALL) {
             //判断词霸是否安装,磁盘目录中是否存在"plugin.meta"文件
-            BasePlugin dictBa = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
+            PluginCallback dictBa = (PluginCallback) PluginFactory.createPlugin("plugin_dict");
             if (dictBa != null
                     && FILE.isExist(PluginUtil.getPlugDir("plugin_dict") + "plugin.meta")
                     && dictBa.isInstall(0.0, /*isShowDialog*/false)) {

@@ -18,6 +18,7 @@ public class AbsWindow extends RelativeLayout {
     WindowControl mControl;
     protected ListenerWindowStatus mListenerWindowStatus;
     protected boolean mAnimationEnabled = true;
+    private View mRoot;
 
     public AbsWindow(Context context) {
         super(context);
@@ -41,6 +42,12 @@ public class AbsWindow extends RelativeLayout {
         mAnimationEnabled = false;
     }
 
+    /** Content the window places itself (with its own layout params); taps on it stay in the window. */
+    public void addRoot(View root) {
+        mRoot = root;
+        addView(root);
+    }
+
     /** The content at the bottom, null for none. */
     public View getBottomView() {
         return null;
@@ -53,7 +60,7 @@ public class AbsWindow extends RelativeLayout {
 
     /** Whether the point (in the window) lies on the window's content. */
     protected boolean contains(float x, float y) {
-        return inside(getBottomView(), x, y) || inside(getTopView(), x, y);
+        return inside(getBottomView(), x, y) || inside(getTopView(), x, y) || inside(mRoot, x, y);
     }
 
     private boolean inside(View v, float x, float y) {

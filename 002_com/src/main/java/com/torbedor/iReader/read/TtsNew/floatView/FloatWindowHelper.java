@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.dj.qinxian.player.FloatWindowRely;
+import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.crashcollect.CrashHandler;
@@ -221,7 +221,7 @@ public class FloatWindowHelper {
 
         // 当前有显示悬浮窗
         if (bookInfo.isFloatType()) {
-            if (ContinueReadManager.isAudioFloatClosed()) {
+            if (ContinueReadManager.getFromBookshelf()) {
                 bookInfo.filePath = bookItem.mFile;
                 // The replacement gets playStatus 0 and floatType 3. isFloatType rejects 3, so the
                 // next call takes the no-float branch.
@@ -234,7 +234,7 @@ public class FloatWindowHelper {
                     // 暂停状态 优先判断bookID相等，显示有声的逻辑
                     if (bookInfo.bookId != bookItem.mBookID) {
                         // 暂停状态 bookId不同，清除播放内容和悬浮窗类型
-                        FloatWindowRely.updatePlayState(false, bookInfo.bookId);
+                        FloatWindowRely.updateSpeakState(false, String.valueOf(bookInfo.bookId));
                         // The old book's play state is cleared through FloatWindowRely before
                         // bookInfo points at the new book.
                         bookInfo.filePath = bookItem.mFile;

@@ -15,7 +15,7 @@ import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
-import com.torbedor.iReader.bookshelf.ui.BaseBKShelfContainerFragment;
+import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
@@ -79,7 +79,7 @@ public class FloatingViewImp implements FloatViewCallback {
             b = false;
         }
         if (!ContinueReadManager.isReadDisabled()) {
-            boolean hasPlayer = FloatWindowRely.hasPlayer();
+            boolean hasPlayer = FloatWindowRely.isSpeaking();
             LOG.D(TAG, "非继续阅读样式,检查是否有播放器: " + hasPlayer);
             if (!hasPlayer) {
                 LOG.D(TAG, "没有播放器,隐藏悬浮窗");
@@ -254,8 +254,8 @@ public class FloatingViewImp implements FloatViewCallback {
                 BaseFragment me = ((MainTabFragment) topFragment).getTabFragment();
                 //书架
                 if (me != null) {
-                    if (me instanceof BaseBKShelfContainerFragment) {
-                        final BaseBKShelfContainerFragment baseBKShelfContainerFragment = (BaseBKShelfContainerFragment) me;
+                    if (me instanceof BKShelfContainerFragment) {
+                        final BKShelfContainerFragment baseBKShelfContainerFragment = (BKShelfContainerFragment) me;
                         if (baseBKShelfContainerFragment.getCurrentFragment() != null) {
                             BaseFragment currentFragment = baseBKShelfContainerFragment.getCurrentFragment();
                             current = currentFragment.getClass().getSimpleName();
@@ -334,8 +334,8 @@ public class FloatingViewImp implements FloatViewCallback {
             BaseFragment me = ((MainTabFragment) topFragment).getTabFragment();
             if (me != null) {
                 //书架
-                if (me instanceof BaseBKShelfContainerFragment) {
-                    final BaseBKShelfContainerFragment baseBKShelfContainerFragment = (BaseBKShelfContainerFragment) me;
+                if (me instanceof BKShelfContainerFragment) {
+                    final BKShelfContainerFragment baseBKShelfContainerFragment = (BKShelfContainerFragment) me;
                     if (baseBKShelfContainerFragment.getCurrentFragment() != null) {
                         BaseFragment currentFragment = baseBKShelfContainerFragment.getCurrentFragment();
                         if (currentFragment instanceof BookShelfFragment) {
@@ -348,7 +348,7 @@ public class FloatingViewImp implements FloatViewCallback {
                 else if (me instanceof BookLibraryFragment) {
                 }
                 // 福利 && 福利入口
-                else if (MainTabConfig.isWelfareTab() || me instanceof WebFragment) {
+                else if (MainTabConfig.isWelfareTabSelected() || me instanceof WebFragment) {
                 }
             }
         }

@@ -1,7 +1,10 @@
 package com.torbedor.iReader.read.history.model;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.cartoon.CartoonTool;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
 /**
@@ -73,6 +76,29 @@ public class ReadHistoryModel {
         model.kocValue = item.mKocValue;
         model.updateTime = System.currentTimeMillis();
         return model;
+    }
+
+    /** A listening book (26) or an audio album (27). */
+    public boolean isTingOrAlbum() {
+        return type == 26 || type == 27;
+    }
+
+    /** A short play's row (its play id is the item). */
+    public boolean isShortPlay() {
+        return type == 31;
+    }
+
+    public boolean isCartoon() {
+        return CartoonTool.isCartoonType(type);
+    }
+
+    /** The book is on the shelf (a store book by its id, a file by its path). */
+    public boolean isExistInBookshelf() {
+        return PluginRely.isExistInBookshelf(bookPath, getBookIdInt());
+    }
+
+    public int getBookIdInt() {
+        return Util.parseInt(bookId);
     }
 
     /** The row's key: the user's and the book's. */

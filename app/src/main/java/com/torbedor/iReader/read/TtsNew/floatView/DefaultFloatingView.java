@@ -1,0 +1,29 @@
+package com.torbedor.iReader.read.TtsNew.floatView;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+/** The listening bubble: the name of the book being read aloud (or paused). */
+public class DefaultFloatingView extends FloatingLayout {
+    private final TextView nameView;
+
+    public DefaultFloatingView(@NonNull Context context) {
+        super(context);
+        nameView = new TextView(context);
+        nameView.setGravity(Gravity.CENTER);
+        nameView.setTextColor(Color.WHITE);
+        nameView.setBackgroundColor(0xCC333333);
+        nameView.setMaxLines(2);
+        contentView = nameView;
+        addView(nameView, new LayoutParams(DEFAULT_WIDTH, LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void updateBook(FloatBookInfo bookInfo) {
+        nameView.setText(bookInfo == null || bookInfo.bookName == null ? "" : bookInfo.bookName);
+    }
+}
