@@ -1486,19 +1486,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private TtsFreeTimeDialogManager ttsFreeTimeDialogManager = new TtsFreeTimeDialogManager();
     /**
-     * This field and touchAreaHeight are final and have no initializer. Java requires every
-     * constructor path to assign each of them exactly once, and after construction they cannot
-     * change.
+     * The size of the touch area; nothing sets or reads it yet.
      */
-    private final int touchAreaWidth;
-    private final int touchAreaHeight;
+    private int touchAreaWidth;
+    private int touchAreaHeight;
     private long sessionStartTime;
     private long sessionDuration;
     private com.torbedor.iReader.task.ReadDurationCallback readDurationListener;
-    /**
-     * Final with no initializer, the same as taskUiListener, so each constructor must assign it
-     * once. The reference then stays fixed for the whole life of the fragment.
-     */
     private boolean isQinxianReady;
     private boolean isInMultiWindow;
     private boolean hasShownGuide;
@@ -1511,10 +1505,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private String minChapLimitTips;
     private List<String> chapterIdList;
     /**
-     * Because it is final, this listener stays the same object for the fragment's lifetime, so
-     * code that registers it and later unregisters it always uses the same reference.
+     * The task UI listener to register and later unregister; nothing sets it yet.
      */
-    private final com.torbedor.iReader.read.task.TaskUiListener taskUiListener;
+    private com.torbedor.iReader.read.task.TaskUiListener taskUiListener;
     GiftRewardsManager giftRewardsManager;
     /**
      * An int counter that starts at 0 by default, like unlockCount above.
@@ -1640,9 +1633,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private int adPageIndex;
     /**
-     * Also final, so this callback reference is fixed for the whole life of the fragment.
+     * The ad page's video frame callback; nothing sets it yet.
      */
-    private final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
+    private PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
     /**
      * Values are weak references, so a PageHolder stored here can be collected once nothing else
@@ -3178,6 +3171,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         ttsCallback = new TtsCallback(this);
         ttsStateListener = new TtsStateCallback(this);
         ttsStateCallback = new TtsStateCallback(this);
+        idleCallback = new TtsStateCallback(this);
         chapterEndFlag = false;
         pageTurnFlag = false;
         readyFlag = true;
@@ -11289,7 +11283,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // then reopens the EPUB from bookPath; any other book just shows a last-page toast.
         if (!hasNextPage()) {
             if (isTxtToEpub()) {
-                Activity_BookBrowser_TXT activity = activity;
+                Activity_BookBrowser_TXT activity = this.activity;
                 if (activity != null && activity.canLoadNextChapter()) {
                     showProgressDialog(getResources().getString(com.dj.qinxian.R.string.txt_to_epub_chap_downloading));
                     activity.loadNextChapter(true);
