@@ -2,7 +2,7 @@
 // chapter out with StaticLayout at the surface size and the setConfig values, keeps the current page,
 // turns pages and chapters, draws the page in MainView, answers taps, keys and flings, keeps the
 // long-press selection, and tells the app through its handler:
-//   90006 page shown (arg1 chapter, arg2 page), 90037 a jump (goto, chapter turn) has finished,
+//   90004 book opened (core.openBook), 90006 page shown (arg1 chapter, arg2 page), 90037 a jump (goto, chapter turn) has finished,
 //   90017 / 90018 no page before / after, 90019 / 90020 the page crossed into the previous / next
 //   chapter, 90012 centre tap (obj JNIMessageInts), 90034 tap on a highlight (arg1 its id),
 //   90060 vertical fling (arg1 a GestureDirection ordinal), 2000 selection made (via HighLighter).

@@ -99,8 +99,8 @@ public class core {
 
     /**
      * Starts reading the book on a worker thread and returns 0. The end is reported on the
-     * engine handler's thread through JNIEventCallback.onBookOpened; a failure also stands in
-     * getOpenError().
+     * engine handler's thread through JNIEventCallback.onBookOpened (an opened book also posts
+     * 90004, the engine's "book opened" message); a failure also stands in getOpenError().
      */
     public int openBook(String path, String password) {
         final int serial;
@@ -158,6 +158,7 @@ public class core {
             chapOffset = 0;
             opened = true;
             onBookLoaded();
+            send(90004, 0, 0, null);
         }
         if (eventCallback != null) {
             eventCallback.onBookOpened(error == null ? 0 : error.code);

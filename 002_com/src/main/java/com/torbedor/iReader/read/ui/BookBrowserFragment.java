@@ -10369,14 +10369,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         BookCityWindowManager.getInstance().setUrlHandler(null);
     }
 
-    /** The book's circle: its discussion page. */
-    final void openBookCircle() {
-        if (book == null || book.getBookItem() == null || book.getBookItem().mBookID <= 0) {
-            return;
-        }
-        DynamicPageLauncher.startPage(getActivity(), URL.appendURLParam(URL.URL_BOOK_BBS + book.getBookItem().mBookID), null);
-    }
-
     final void openSendGiftFragment() {
         Bundle bundle = new Bundle();
         // Without a book item the bundle stays empty, yet the gift page is still opened when an
@@ -23132,6 +23124,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // recommend manager created just before it.
         readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
         altReadTimer = ReadDuration.create();
+        initReadTaskProxy();
         pageDurationEvent = new PageDurationEvent();
         endChapterManager = new EndChapterRecommendedManager();
         pageDurationEvent.setEndChapterRecommended(endChapterManager);
@@ -25430,6 +25423,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		try {
 			initBookView();
 			initHighLighter();
+			loadBookContent();
 		} catch (Throwable e) {
 
 			if (PluginRely.isDebuggable()) {

@@ -261,7 +261,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                         && readMenuOpenTask.fragment.book.getBookItem().mBookID > 0) {
                     SPHelper.getInstance().setInt("circle_recent_count" + readMenuOpenTask.fragment.book.getBookItem().mBookID, 0);
                 }
-                readMenuOpenTask.fragment.openBookCircle();
+                readMenuOpenTask.fragment.openBookBbs();
                 break;
 
             case 15:

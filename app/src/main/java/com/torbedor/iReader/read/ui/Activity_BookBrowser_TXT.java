@@ -113,7 +113,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return bookId;
     }
 
-    /** The book is open: the loading state ends. */
     /** Opens the book again from its file (after its DRM key was renewed). */
     public void reopenBook(int bookId, String path) {
         finish();
@@ -122,6 +121,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
     }
 
+    /** The book is open: the loading state ends. */
     public void onBookOpened() {
         hideOpenLoading();
     }

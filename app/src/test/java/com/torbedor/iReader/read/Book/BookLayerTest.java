@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BookLayerTest {
 
-    static File txt() throws Exception {
+    public static File txt() throws Exception {
         File file = File.createTempFile("river", ".txt");
         StringBuilder sb = new StringBuilder();
         for (int c = 1; c <= 3; c++) {
@@ -46,7 +46,7 @@ public class BookLayerTest {
         return file;
     }
 
-    static File epub() throws Exception {
+    public static File epub() throws Exception {
         File file = File.createTempFile("garden", ".epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");

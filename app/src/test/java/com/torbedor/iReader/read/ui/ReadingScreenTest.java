@@ -1,0 +1,145 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The reading screen as a user reaches it: a book imported to the shelf, tapped, read, left and opened again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingScreenTest {
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    /** Imports the file to the shelf and taps it there; returns the reader's launch. */
+    private static Intent tapOnShelf(File book) {
+        BookShelfGridTest.importAll(book.getParentFile());
+        BookShelfFragment shelf = BookShelfGridTest.showShelf();
+        ViewGridBookShelf grid = shelf.getGridView();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return shadowOf(shelf.getActivity()).getNextStartedActivity();
+    }
+
+    /** Opens the reader and waits for the book; the first-open guide over the page is tapped away. */
+    private static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
+        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> page.isBookLoaded);
+        View guide = findText(reader.get().findViewById(android.R.id.content), "\u70b9\u51fb\u5c4f\u5e55\u4e2d\u95f4");
+        if (guide != null) {
+            ((View) guide.getParent()).performClick();
+        }
+        return reader;
+    }
+
+    private static View findText(View root, String prefix) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(Activity_BookBrowser_TXT reader, int key) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, Object tag) {
+        if (tag.equals(root.getTag())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the read menu with a tap in the page's middle (unless it is open), and taps its button of the tag. */
+    private static void menu(BookBrowserFragment page, Object tag) {
+        if (!page.mControl.isShowing(900000000)) {
+            page.onCenterTapped();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        find(page.readMenuBar, tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aShelfTxtTurnsPagesAndChaptersAndReopensWhereLeftWithItsSettings() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent launch = tapOnShelf(book);
+
+        ActivityController<Activity_BookBrowser_TXT> reader = read(launch);
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        assertEquals(0, page.layoutCore.getChapIndexCur());
+        String first = page.layoutCore.getPosition();
+
+        press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertNotEquals(first, page.layoutCore.getPosition());
+
+        int chapter = page.layoutCore.getChapIndexCur();
+        menu(page, "Next");
+        assertEquals(chapter + 1, page.layoutCore.getChapIndexCur());
+        String left = page.layoutCore.getPosition();
+
+        boolean night = ConfigMgr.getInstance().getReadConfig().isNightMode();
+        menu(page, 14);
+        assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+
+        reader.pause().stop().destroy();
+        assertEquals(left, DBAdapter.getInstance().queryBook(book.getPath()).mReadPosition);
+        ConfigMgr.getInstance().load(); // the settings as kept, not as held in memory
+
+        ActivityController<Activity_BookBrowser_TXT> again = read(tapOnShelf(book));
+        BookBrowserFragment reopened = again.get().getBookBrowserFragment();
+        assertEquals(left, reopened.layoutCore.getPosition());
+        assertEquals(chapter + 1, reopened.layoutCore.getChapIndexCur());
+        assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+    }
+}
