@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.cache.CacheUtils;
 import com.torbedor.iReader.cache.glide.ZyImageLoader;
@@ -49,7 +50,10 @@ import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.analytics.SensorsDataAPI;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +91,44 @@ public class PluginRely {
 
     public interface IPluginOnNotificationApplyDialogListener {
         void onCancel();
+    }
+
+    /** Hears a chapter (or a chapter list) of a downloadable album loaded (BaseDownloadLogic). */
+    public interface OnChapterLoadListener {
+    }
+
+    /** Hears an album's book info loaded (BaseDownloadLogic). */
+    public interface OnLoadBookInfoListener {
+    }
+
+    /**
+     * A bean from JSON: a plain object, or the body of a server reply ({"code":0,"body":{...}}).
+     * A reply with another code throws JSONCodeException with its code and msg; text that is no
+     * JSON throws JSONException.
+     */
+    public static <T> T jsonToObject(String json, Class<T> clazz) throws JSONCodeException, JSONException {
+        return com.alibaba.fastjson.JSON.parseObject(String.valueOf(replyBody(json)), clazz);
+    }
+
+    /** The beans of a JSON array, or of the array a server reply carries as its body, as jsonToObject. */
+    public static <T> List<T> jsonToArray(String json, Class<T> clazz) throws JSONCodeException, JSONException {
+        return com.alibaba.fastjson.JSON.parseArray(String.valueOf(replyBody(json)), clazz);
+    }
+
+    private static Object replyBody(String json) throws JSONCodeException, JSONException {
+        Object value = new JSONTokener(json).nextValue();
+        if (value instanceof JSONObject && ((JSONObject) value).has("code") && ((JSONObject) value).has("body")) {
+            JSONObject reply = (JSONObject) value;
+            int code = reply.getInt("code");
+            if (code != 0) {
+                throw new JSONCodeException(code, reply.optString("msg"));
+            }
+            return reply.get("body");
+        }
+        if (!(value instanceof JSONObject) && !(value instanceof JSONArray)) {
+            throw new JSONException("not a JSON object or array: " + json);
+        }
+        return value;
     }
 
     /** Set when a request's start is taken, read by the launch-chain timing. */

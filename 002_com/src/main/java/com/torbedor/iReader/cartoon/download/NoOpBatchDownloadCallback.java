@@ -17,7 +17,7 @@ public class NoOpBatchDownloadCallback implements DownloadFileManager {
     }
 
     @Override
-    public void setDownloadListener(String key, BatchDownloaderManager.BatchTaskInfo taskInfo) {
+    public void setDownloadListener(String key, BatchDownloaderManager.DownloadCallback taskInfo) {
 
     }
 

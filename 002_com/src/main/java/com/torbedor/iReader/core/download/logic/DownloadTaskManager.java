@@ -105,7 +105,7 @@ public class DownloadTaskManager {
         audioFileManager = new LegacyDownloadMigrator();
         bookPathProvider=new DownloadPathProvider2();
         
-        cartoonFileManager = new com.torbedor.iReader.cartoon.download.CartoonFileManager();
+        cartoonFileManager = new com.torbedor.iReader.cartoon.download.NoOpBatchDownloadCallback();
         cartoonPathProvider=new com.torbedor.iReader.cartoon.download.CartoonPathProvider();
     }
     

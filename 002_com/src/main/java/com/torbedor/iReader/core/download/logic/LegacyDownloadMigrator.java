@@ -209,7 +209,7 @@ class LegacyDownloadMigrator implements DownloadFileManager {
             try {
                 // A chapter file that fails to parse is deleted, so later runs skip that book
                 // instead of retrying.
-                chapterItemList = com.dj.qinxian.parser.ChapterListParser.parse(
+                chapterItemList = com.dj.qinxian.util.MediaChapterParser.parseChapterList(
                         FILE.read(chaptersInfoPath), firstSellChapterNum);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class DownloadTask extends Download implements Serializable {
 
-    private BaseDownloader mProcessor;
+    private BaseDownloadLogic mProcessor;
 
     public int mBookId;
     public String mBookName;
@@ -46,7 +46,7 @@ public class DownloadTask extends Download implements Serializable {
         super.init("", mMediaFilePath, 0, true, true);
     }
 
-    public BaseDownloader getProcessor() {
+    public BaseDownloadLogic getProcessor() {
         return mProcessor;
     }
 
