@@ -1,5 +1,7 @@
 package com.torbedor.iReader.plugin;
 
+import com.dj.qinxian.fee.FeeResult;
+import com.torbedor.iReader.message.data.ActionCallback;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
@@ -139,6 +141,8 @@ public class PluginRely {
     public static String oiadErrMsg;
     /** Asks the book detail page to reload when it shows again. */
     public static boolean mRefreshBookDetail;
+    /** Hears the paid results the fee queue reports outside its orders (ClubFeeHelper.notifySuccess). */
+    public static ActionCallback<FeeResult> mClubFeeCallback;
 
     public static final String URL_BASE_PHP = URL.URL_BASE_PHP;
     public static final String URL_COVER_DOWNLOAD = URL.URL_COVER_DOWNLOAD;

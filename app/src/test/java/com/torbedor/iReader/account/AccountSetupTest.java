@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,9 +37,25 @@ public class AccountSetupTest {
         String device = Account.getInstance().getUserName();
         assertFalse(Account.getInstance().isLogin());
 
+        List<String> switches = new ArrayList<>();
+        IAccountChangeCallback listener = new IAccountChangeCallback() {
+            @Override
+            public boolean onBeforeAccountChange(String oldUserName, String newUserName) {
+                return true;
+            }
+
+            @Override
+            public boolean onAfterAccountChange(String oldUserName, String newUserName) {
+                switches.add(oldUserName + ">" + newUserName);
+                return true;
+            }
+        };
+        Account.getInstance().addAccountChangeCallback(listener);
         loginByPhone("13800000005");
         assertEquals("a first phone takes over the device account", device, Account.getInstance().getUserName());
         loginByPhone("13800000015");
+        await(() -> !switches.isEmpty());
+        assertEquals(device + ">" + Account.getInstance().getUserName(), switches.get(0));
 
         AtomicReference<Bundle> profile = new AtomicReference<>();
         UserInfoFetcher fetcher = new UserInfoFetcher();

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,26 +12,62 @@ import android.widget.TextView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
+import com.torbedor.iReader.account.LauncherForType;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.account.LoginType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
- * The "mine" tab: the user's header (the nick name once logged in, else the signed-out state) and
- * the entries under it.
+ * The "mine" tab: the user's header (the nick name once logged in, else the signed-out state; a
+ * tap there logs in) and the entries under it, with the account's own (password, phone, logout)
+ * while a user is logged in.
  */
 public class MineFragment extends BaseFragment {
 
     private TextView mName;
     private TextView mHint;
+    private ListView mEntries;
+    private List<String> mPageEntries;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mine_fragment, container, false);
         mName = view.findViewById(R.id.mine_name);
         mHint = view.findViewById(R.id.mine_hint);
-        ListView entries = view.findViewById(R.id.mine_entries);
-        entries.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.mine_entries)));
+        mEntries = view.findViewById(R.id.mine_entries);
+        mPageEntries = Arrays.asList(getResources().getStringArray(R.array.mine_entries));
+        mEntries.setOnItemClickListener((parent, item, position, id) -> onAccountEntry(position - mPageEntries.size()));
+        view.findViewById(R.id.mine_header).setOnClickListener(v -> {
+            if (!Account.getInstance().isLogin()) {
+                AccountHelper.loginWithCallback(getActivity(), null);
+            }
+        });
         return view;
+    }
+
+    /** The account's entries: 0 change the password, 1 bind the phone, 2 log out. */
+    private void onAccountEntry(int index) {
+        if (index < 0 || !Account.getInstance().isLogin()) {
+            return;
+        }
+        if (index == 2) {
+            Account.getInstance().reLogin();
+            showUser();
+            return;
+        }
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
+        if (index == 0) {
+            intent.putExtra(LoginActivity.launcherForKey, LauncherForType.LoginByPhone);
+            intent.putExtra(LoginFragment.KEY_LOGIN_TYPE, LoginType.ChangePwd);
+        } else {
+            intent.putExtra(LoginActivity.launcherForKey, LauncherForType.BIND_PHONE);
+        }
+        startActivity(intent);
     }
 
     @Override
@@ -49,6 +86,11 @@ public class MineFragment extends BaseFragment {
 
     private void showUser() {
         Account account = Account.getInstance();
+        List<String> entries = new ArrayList<>(mPageEntries);
+        if (account.isLogin()) {
+            entries.addAll(Arrays.asList(getResources().getStringArray(R.array.mine_account_entries)));
+        }
+        mEntries.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, entries));
         if (account.isLogin()) {
             String nick = account.getNickName();
             mName.setText(TextUtils.isEmpty(nick) ? account.getUserName() : nick);
