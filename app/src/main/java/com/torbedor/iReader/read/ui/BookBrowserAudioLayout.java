@@ -98,13 +98,14 @@ public class BookBrowserAudioLayout extends LinearLayout {
     }
 
     /**
-     * Resumes the audiobook where it was paused, while the reader (its presenter) is still there;
-     * false when this audiobook was not the one the player paused, so it has to be played afresh.
+     * Resumes the audiobook at the chapter the player holds for it, while the reader (its
+     * presenter) is still there; false when the player holds another book (or plays this one), so
+     * it has to be played afresh.
      */
     public boolean resumePlay(FragmentPresenter<?> presenter) {
         VoicePlayerManager player = VoicePlayerManager.getInstance();
         if (bean == null || presenter == null || !presenter.isViewAttached()
-                || player.getCurrentChapter() == null || player.getPlayState() != PlayerState.PAUSED
+                || player.getCurrentChapter() == null || player.getPlayState() == PlayerState.PLAYING
                 || !String.valueOf(player.getCurrentChapter().mBookId).equals(bean.bookId)) {
             return false;
         }
