@@ -2,38 +2,36 @@ package com.torbedor.iReader.account;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.tools.FILE;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * One book of the reading-experience log (a line of ExperienceLogStore's file, an item of its
- * upload): the book and its reading sessions, each its open and close time (ms).
+ * One book of the reading-experience log (a line of ExperienceReadLog's file, an item of its
+ * upload): the book, whether it was read to its end, when it was opened and closed, and its
+ * reading sessions (each its start and end, ms).
  */
 public class ExperienceReqReadBook {
     public String mBookName;
-    public String mBookId;
-    public String mAuthorName;
-    public String mFileType;
     /** "1" once the book was read to its end. */
     public String mEndFlag = "0";
+    public String mOpenBookTime;
+    public String mEndBookTime;
     public ArrayList<long[]> mActions = new ArrayList<>();
 
     public ExperienceReqReadBook() {
     }
 
-    public ExperienceReqReadBook(String bookName, String bookId, String authorName, String orgPath) {
+    public ExperienceReqReadBook(String bookName, String endFlag, String openBookTime, String endBookTime) {
         mBookName = bookName;
-        mBookId = bookId;
-        mAuthorName = authorName;
-        mFileType = FILE.getExt(orgPath);
+        mEndFlag = endFlag;
+        mOpenBookTime = openBookTime;
+        mEndBookTime = endBookTime;
     }
 
-    public void addReadAction(long beginTime, long endTime) {
-        mActions.add(new long[]{beginTime, endTime});
+    public void addReadAction(long startTime, long endTime) {
+        mActions.add(new long[]{startTime, endTime});
     }
 
     public void addReadActions(ArrayList<long[]> actions) {
@@ -48,14 +46,13 @@ public class ExperienceReqReadBook {
         try {
             JSONArray actions = new JSONArray();
             for (long[] action : mActions) {
-                actions.put(new JSONObject().put(ReadStatConstants.openDateKey, action[0])
-                        .put(ReadStatConstants.closeDateKey, action[1]));
+                actions.put(new JSONObject().put(ReadStatsFile.OPEN_DATE, action[0]).put(ReadStatsFile.CLOSE_DATE, action[1]));
             }
-            return new JSONObject().put(ReadStatConstants.bookNameKey, mBookName)
-                    .put(ReadStatConstants.bookIdKey, mBookId == null ? "" : mBookId)
-                    .put(ReadStatConstants.fileTypeKey, mFileType == null ? "" : mFileType)
-                    .put(ReadStatConstants.endFlagKey, mEndFlag)
-                    .put(ReadStatConstants.readActionsKey, actions);
+            return new JSONObject().put(ReadStatsFile.BOOK_NAME, mBookName)
+                    .put(ReadStatsFile.END_FLAG, mEndFlag)
+                    .put(ReadStatsFile.OPEN_DATE, mOpenBookTime == null ? "" : mOpenBookTime)
+                    .put(ReadStatsFile.CLOSE_DATE, mEndBookTime == null ? "" : mEndBookTime)
+                    .put(ReadStatsFile.READ_ACTIONS, actions);
         } catch (Exception e) {
             return null;
         }
@@ -63,18 +60,18 @@ public class ExperienceReqReadBook {
 
     /** Reads a line of the log; false when it has no name or no session. */
     public boolean json2Obj(JSONObject json) {
-        mBookName = json.optString(ReadStatConstants.bookNameKey);
-        mBookId = json.optString(ReadStatConstants.bookIdKey);
-        mFileType = json.optString(ReadStatConstants.fileTypeKey);
-        mEndFlag = json.optString(ReadStatConstants.endFlagKey, "0");
-        JSONArray actions = json.optJSONArray(ReadStatConstants.readActionsKey);
+        mBookName = json.optString(ReadStatsFile.BOOK_NAME);
+        mEndFlag = json.optString(ReadStatsFile.END_FLAG, "0");
+        mOpenBookTime = json.optString(ReadStatsFile.OPEN_DATE);
+        mEndBookTime = json.optString(ReadStatsFile.CLOSE_DATE);
+        JSONArray actions = json.optJSONArray(ReadStatsFile.READ_ACTIONS);
         if (TextUtils.isEmpty(mBookName) || actions == null || actions.length() == 0) {
             return false;
         }
         for (int i = 0; i < actions.length(); i++) {
             JSONObject action = actions.optJSONObject(i);
             if (action != null) {
-                addReadAction(action.optLong(ReadStatConstants.openDateKey), action.optLong(ReadStatConstants.closeDateKey));
+                addReadAction(action.optLong(ReadStatsFile.OPEN_DATE), action.optLong(ReadStatsFile.CLOSE_DATE));
             }
         }
         return true;

@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceSessionTest {
 
-    /** Each time the reader shows and leaves a book makes a session in the user's log, one entry a book. */
+    /** Each time the reader shows and leaves a book makes a session in the user's log, one entry a book, ended once read to its end. */
     @Test
     public void readingSessionsLandInTheUsersExperienceLog() throws Exception {
         ExperienceOpenBookManager manager = ExperienceOpenBookManager.getInstance();
         manager.setUserName("reader9");
-        ReadStatConstants.resetStatFile();
+        ReadStatsFile.resetPendingFile();
         BookItem item = new BookItem();
         item.mBookID = 10001;
         item.mName = "山河旧梦";
@@ -29,17 +29,17 @@ public class ExperienceSessionTest {
         for (int i = 0; i < 2; i++) {
             manager.openBook(item);
             assertTrue(manager.isBookOpened());
-            manager.closeBook("reader9", item, false);
+            manager.closeBook("reader9", item, i == 1);
             assertFalse(manager.isBookOpened());
         }
         manager.closeBook("reader9", item, false);
 
-        JSONObject upload = new JSONObject(new ExperienceLogStore("reader9").readLogsAsJson());
+        JSONObject upload = new JSONObject(new ExperienceReadLog("reader9").buildUploadContent());
         assertEquals("reader9", upload.getString("userName"));
         JSONArray books = upload.getJSONArray("uploadItems");
         assertEquals(1, books.length());
         assertEquals("山河旧梦", books.getJSONObject(0).getString("bookName"));
-        assertEquals("txt", books.getJSONObject(0).getString("fileType"));
+        assertEquals("1", books.getJSONObject(0).getString("endFlag"));
         assertEquals(2, books.getJSONObject(0).getJSONArray("readActions").length());
     }
 }
