@@ -32,6 +32,7 @@ import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import java.util.HashMap;
@@ -66,6 +67,11 @@ public class MineRely {
     /** Uploads the reading time not yet sent, at once. */
     public static void uploadTasks() {
         TaskMgr.getInstance().uploadTasks();
+    }
+
+    /** The depth of today's reading the reader's analytics report (main_user_deepth): today's reading seconds. */
+    public static long getTodayReadDepth() {
+        return Util.getTodayReadingTime();
     }
 
     /** Remembers the recommendation a book was opened from, for its reading-time events. */
