@@ -20,7 +20,9 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Share.view.TxtPreviewView;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.DB.iReader.BookTrack;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
@@ -29,10 +31,13 @@ import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.net.HttpsChannel;
+import com.torbedor.iReader.tools.BM;
 import com.torbedor.iReader.tools.MultiPackageUtil;
 import com.torbedor.iReader.tools.NotificationSetUtil;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,23 +124,29 @@ public class MineRely {
     }
 
     /**
-     * The share sheet of a picture or text of the book: a dialog with the text (the bundle's
-     * "content", else its "title") whose button hands it to the apps that share text.
+     * The share card of a book's passage, comment or idea (from: "book_txt", "comment_book",
+     * "comment_chapter" or "comment_idea"; the bundle as the card reads it) over the page. Its share
+     * button draws the card into a picture and hands that to the apps that share pictures.
      */
-    public static Dialog shareImage(final Activity activity, String from, Bundle bundle) {
+    public static Dialog shareImage(final Activity activity, final String from, Bundle bundle) {
         if (activity == null) {
             return null;
         }
-        final String text = bundle == null ? "" : (bundle.getString("content") != null ? bundle.getString("content") : bundle.getString("title", ""));
+        final TxtPreviewView card = new TxtPreviewView(activity, from);
+        card.bindData(from, bundle == null ? new Bundle() : bundle);
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setMessage(text)
-                .setPositiveButton(android.R.string.ok, (d, which) -> {
+                .setView(card)
+                .setPositiveButton(R.string.share_card_share, (d, which) -> {
+                    String path = PATH.getCacheDir() + "share_card_" + from + ".jpg";
+                    if (!BM.compress(BM.getPicture(card), path)) {
+                        return;
+                    }
                     Intent send = new Intent(Intent.ACTION_SEND);
-                    send.setType("text/plain");
-                    send.putExtra(Intent.EXTRA_TEXT, text);
+                    send.setType("image/jpeg");
+                    send.putExtra(Intent.EXTRA_STREAM, Util.getFileUrl(activity, new File(path)));
                     activity.startActivity(Intent.createChooser(send, from));
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create();
         dialog.show();
         return dialog;

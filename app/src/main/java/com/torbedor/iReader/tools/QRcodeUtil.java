@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -22,9 +23,10 @@ public class QRcodeUtil {
     /**
      * The QR code of content, width x height, in the foreground colour on the background colour,
      * with logo (if any) in its middle. It is kept at path: a code already there is read back.
+     * Null when the content does not fit a code.
      */
     public static Bitmap generateQRImage(String content, int width, int height, int background, int foreground,
-                                         Bitmap logo, String path, ErrorCorrectionLevel level) throws Exception {
+                                         Bitmap logo, String path, ErrorCorrectionLevel level) {
         if (path != null && FILE.isExist(path)) {
             Bitmap cached = BitmapFactory.decodeFile(path);
             if (cached != null) {
@@ -35,7 +37,13 @@ public class QRcodeUtil {
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, level);
         hints.put(EncodeHintType.MARGIN, 0);
-        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (WriterException e) {
+            LOG.e(e);
+            return null;
+        }
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -263,6 +263,17 @@ public class Util {
 
     /** Dims an icon in night mode, and shows it as it is by day. */
     /** Dims the image while the night mode is on. */
+    /**
+     * Shows the picture at the address (a file path or a url) in the cover view once it is loaded;
+     * until then, and when there is none, the view keeps what it shows (its default picture).
+     */
+    public static void setCover(com.torbedor.iReader.ui.view.MultiShapeView view, String url) {
+        if (view == null || android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        PluginRely.loadImage(view, url, 0, 0, 0, null, android.graphics.Bitmap.Config.RGB_565);
+    }
+
     public static void setNightModeImageResource(ImageView view) {
         setNightModeImageResource(view, PluginRely.getEnableNight());
     }

@@ -31,6 +31,11 @@ public class MultiShapeView extends RoundImageView {
         setImageBitmap(bitmap);
     }
 
+    /** The picture shown until a cover is set. */
+    public void setDefaultDrawable(Bitmap bitmap) {
+        setImageBitmap(bitmap);
+    }
+
     public void setBitmap(Bitmap bitmap) {
         setImageBitmap(bitmap);
     }

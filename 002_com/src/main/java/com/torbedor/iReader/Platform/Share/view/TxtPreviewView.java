@@ -52,7 +52,7 @@ public class TxtPreviewView extends ConstraintLayout {
 
     private ImageView backgroundView;
     // 封面
-    private CoverView bookCoverView;
+    private MultiShapeView bookCoverView;
     // 书名
     private TextView bookNameView;
     // 作者
@@ -66,7 +66,7 @@ public class TxtPreviewView extends ConstraintLayout {
     // 内容
     private TextView contentView;
     // 头像（书评，章评，想法展示）
-    private CoverView avatarView;
+    private MultiShapeView avatarView;
     // 昵称（书评，章评，想法展示）
     private TextView nickView;
     //二维码
@@ -577,7 +577,7 @@ public class TxtPreviewView extends ConstraintLayout {
             params.bottomToBottom = R.id.id_share_logo;
             params.leftMargin = dp6;
             addView(v, params);
-            v.setText(com.qq.e.R.string.app_name);
+            v.setText(R.string.app_name);
         }
         //分享描述
         {
@@ -688,7 +688,7 @@ public class TxtPreviewView extends ConstraintLayout {
     private Bitmap createQrBitmap(String qrCodeStr) {
         int size = Util.dipToPixel2(48);
         return QRcodeUtil.generateQRImage(qrCodeStr, size, size,
-                getContext().getResources().getColor(com.kwad.sdk.R.color.white),
+                getContext().getResources().getColor(R.color.white),
                 getContext().getResources().getColor(R.color.item_h1_text_color),
                 null, PATH.getCacheDir() + qrCodeStr.hashCode() + "_dr", ErrorCorrectionLevel.L);
     }
@@ -699,7 +699,7 @@ public class TxtPreviewView extends ConstraintLayout {
      * run yet, clipPath is empty and nothing is drawn.
      */
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void dispatchDraw(Canvas canvas) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.clipPath(clipPath);
         canvas.drawColor(0xffffffff);
