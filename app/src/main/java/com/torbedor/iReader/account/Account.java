@@ -276,6 +276,8 @@ public class Account {
         for (IAccountChangeCallback callback : changeCallbacks) {
             callback.onAfterAccountChange(oldName, newName);
         }
+        // the reading experience is synced for the user now in place
+        ExperienceSyncManager.getInstance().onUserChanged(newName);
     }
 
     // ---------------------------------------------------------------- saving

@@ -35,6 +35,7 @@ public final class BackendServer {
         Platform.routes(ROUTES);
         Shell.routes(ROUTES);
         Ideas.routes(ROUTES);
+        Experience.routes(ROUTES);
         ROUTES.put("/zybk/api/app/initConfig", AppConfig::initConfig);
         ROUTES.put("/zybk/api/channel/nav", Channels::nav);
         ROUTES.put("/zybk/channel/index", Channels::page);

@@ -35,6 +35,11 @@ public final class Data {
         return user(request.param("usr", ""));
     }
 
+    /** The users something is stored for. */
+    public static java.util.Set<String> users() {
+        return USERS.keySet();
+    }
+
     /** What is stored for the named user. */
     public static Map<String, Object> user(String name) {
         return USERS.computeIfAbsent(name == null ? "" : name, k -> new ConcurrentHashMap<>());
