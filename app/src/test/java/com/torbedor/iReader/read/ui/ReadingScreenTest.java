@@ -142,4 +142,16 @@ public class ReadingScreenTest {
         assertEquals(chapter + 1, reopened.layoutCore.getChapIndexCur());
         assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
     }
+
+    @Test
+    public void aShelfEpubOpensWithItsSpineAsChapters() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "epub/garden.epub");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.epub().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        BookBrowserFragment page = read(tapOnShelf(book)).get().getBookBrowserFragment();
+        assertEquals(2, page.layoutCore.getCatalogCount());
+        assertEquals("\u82b1\u5f00", page.layoutCore.getChapterNameCur());
+    }
 }
