@@ -369,6 +369,11 @@ public class Util {
         return TaskDBAdapter.getInstance().queryTodayReadTime();
     }
 
+    /** The seconds read on this device that the reading-time upload has not sent yet. */
+    public static int getLocalAllReadingTime() {
+        return com.torbedor.iReader.DB.ExperienceDBAdapter.getInstance().queryReadAccumulateTime();
+    }
+
     public static int getTodayReadDurationByType(String readType) {
         return TaskDBAdapter.getInstance().queryTodayReadTime(null, readType);
     }

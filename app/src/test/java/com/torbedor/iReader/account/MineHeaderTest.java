@@ -44,7 +44,7 @@ public class MineHeaderTest {
     }
 
     @Test
-    public void fromTheStartANewUserLogsInOnTheMineTabAndLogsOutAgain() throws Exception {
+    public void fromTheStartANewUserLogsInOnTheMineTabSeesTheMineDataAndLogsOutAgain() throws Exception {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         SPHelper.getInstance().setBoolean("net_warn_key", true);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -75,12 +75,15 @@ public class MineHeaderTest {
         await(page::isFinishing);
         shelf.resume();
         assertEquals(Account.getInstance().getUserName(), name.getText().toString());
+        TextView hint = main.getCurrentFragment().getView().findViewById(R.id.mine_hint);
+        await(() -> hint.getText().toString().equals("今日阅读0分钟 · 累计0小时"));
 
         ListView entries = main.getCurrentFragment().getView().findViewById(R.id.mine_entries);
         int logout = entries.getAdapter().getCount() - 1;
         assertEquals("退出登录", entries.getAdapter().getItem(logout));
         entries.performItemClick(null, logout, logout);
         assertEquals("未登录", name.getText().toString());
+        assertEquals(shelf.get().getString(R.string.mine_login_hint), hint.getText().toString());
         assertTrue(entries.getAdapter().getCount() < logout);
     }
 }

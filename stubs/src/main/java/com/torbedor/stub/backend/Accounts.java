@@ -404,6 +404,34 @@ final class Accounts {
         return user == null ? Reply.error(BAD_SESSION, "登录已失效，请重新登录") : Reply.ok(profile(user));
     }
 
+    /**
+     * The mine tab's data of a user (usr): the profile, the books and seconds the reward server kept
+     * of the user's reading, no assets and no VIP (billing is not rebuilt).
+     */
+    static Reply mineTab(Request request) throws Exception {
+        User user = named(request.param("usr", ""));
+        if (user == null) {
+            return Reply.error(BAD_PARAMS, "no such user");
+        }
+        java.util.Set<String> books = new java.util.HashSet<>();
+        int seconds = 0;
+        for (Map<String, Map<String, Integer>> day : Rewards.reading(Data.user(user.name)).values()) {
+            for (Map<String, Integer> type : day.values()) {
+                books.addAll(type.keySet());
+                for (int s : type.values()) {
+                    seconds += s;
+                }
+            }
+        }
+        JSONObject info = new JSONObject().put("nick", user.nick).put("avatar", user.avatar).put("isVip", false)
+                .put("rank", "").put("readBook", books.size()).put("readTime", seconds)
+                .put("verification", !user.phone.isEmpty());
+        return Reply.ok(new JSONObject().put("userInfo", info)
+                .put("account", new JSONObject().put("balance", 0).put("voucher", 0))
+                .put("vip", new JSONObject().put("expireTime", ""))
+                .put("voucher", new JSONObject().put("desc", "")));
+    }
+
     /** Whether the user may post: logged in, phone bound, with a nick name. */
     static Reply postAuth(Request request) throws Exception {
         User user = named(request.param("usr", ""));

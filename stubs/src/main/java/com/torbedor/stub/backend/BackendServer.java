@@ -79,6 +79,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/shortplay/cover", ShortPlays::cover);
         ROUTES.put("/zyapi/shortplay/slideUp", ShortPlays::slideUp);
         ROUTES.put("/account/k12/register", Accounts::register);
+        ROUTES.put("/zyapi/bookstore/user/mytab", Accounts::mineTab);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);
         ROUTES.put("/stub/sms", Accounts::lastCode);
         ROUTES.put("/account/k12/login/phone", Accounts::phoneLogin);

@@ -7,15 +7,19 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.account.UserData;
+import com.dj.qinxian.mine.MineDataFetcher;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.plugin.PluginRely;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +29,13 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 /**
  * The "mine" tab: the user's header (the nick name once logged in, else the signed-out state; a
  * tap there logs in) and the entries under it, with the account's own (password, phone, logout)
- * while a user is logged in.
+ * while a user is logged in. A logged-in user's header then shows the mine tab's data from the
+ * server (MineDataFetcher): nick, avatar and reading time.
  */
 public class MineFragment extends BaseFragment {
 
     private TextView mName;
+    private ImageView mAvatar;
     private TextView mHint;
     private ListView mEntries;
     private List<String> mPageEntries;
@@ -38,6 +44,7 @@ public class MineFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mine_fragment, container, false);
         mName = view.findViewById(R.id.mine_name);
+        mAvatar = view.findViewById(R.id.mine_avatar);
         mHint = view.findViewById(R.id.mine_hint);
         mEntries = view.findViewById(R.id.mine_entries);
         mPageEntries = Arrays.asList(getResources().getStringArray(R.array.mine_entries));
@@ -95,9 +102,40 @@ public class MineFragment extends BaseFragment {
             String nick = account.getNickName();
             mName.setText(TextUtils.isEmpty(nick) ? account.getUserName() : nick);
             mHint.setVisibility(View.GONE);
+            fetchMineData(account.getUserName());
         } else {
             mName.setText(R.string.mine_not_login);
+            mHint.setText(R.string.mine_login_hint);
             mHint.setVisibility(View.VISIBLE);
+            mAvatar.setImageResource(R.drawable.main_tab_icon_mine_n_new);
         }
+    }
+
+    /** The server's mine tab data of the user (cached copy first), shown while the user is still in place. */
+    private void fetchMineData(final String userName) {
+        new MineDataFetcher(new MineDataFetcher.Callback2() {
+            @Override
+            public void onSuccess(final UserData userData) {
+                PluginRely.runOnUiThread(() -> showMineData(userName, userData));
+            }
+
+            @Override
+            public void onFail(Exception e) {
+            }
+        }).fetch();
+    }
+
+    private void showMineData(String userName, UserData data) {
+        if (getView() == null || !Account.getInstance().isLogin() || !userName.equals(Account.getInstance().getUserName())) {
+            return;
+        }
+        if (!TextUtils.isEmpty(data.userInfo.nick)) {
+            mName.setText(data.userInfo.nick);
+        }
+        if (!TextUtils.isEmpty(data.userInfo.avatar)) {
+            PluginRely.loadImage(mAvatar, data.userInfo.avatar, 0, 0, 0, null, android.graphics.Bitmap.Config.RGB_565);
+        }
+        mHint.setText(getString(R.string.mine_reading_stats, data.userInfo.todayReadingMinutes, data.userInfo.readingHours));
+        mHint.setVisibility(View.VISIBLE);
     }
 }
