@@ -48,7 +48,7 @@ public class ShareCardTest {
         assertEquals("云上书院", ((TextView) dialog.findViewById(R.id.book_name_tv)).getText().toString());
         assertEquals("山人", ((TextView) dialog.findViewById(R.id.book_author_tv)).getText().toString());
         assertEquals("第三章 远行", ((TextView) dialog.findViewById(R.id.chapter_name)).getText().toString());
-        assertTrue(((TextView) dialog.findViewById(R.id.content_view)).getText().toString().contains("路远"));
+        assertTrue(((TextView) dialog.findViewById(R.id.content_view)).getText().toString().matches("\\s*山高水长\n\\s*路远"));
         assertTrue(((TextView) dialog.findViewById(R.id.id_replenish_date)).getText().toString().startsWith("- 摘录于"));
         assertNotNull(((ImageView) dialog.findViewById(R.id.id_iv_qr_code)).getDrawable());
 

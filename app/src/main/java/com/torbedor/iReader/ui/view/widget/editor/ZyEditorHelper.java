@@ -25,9 +25,12 @@ public class ZyEditorHelper {
         void insertBook(ZyEditorView editorView, String text);
     }
 
-    /** A text in its stored form (as ZyEditText.getTextFormated gives it) made displayable. */
+    /**
+     * A text in its stored form (as ZyEditText.getTextFormated gives it) made displayable; a line
+     * break of a plain text (a share card's passage) stays a line break.
+     */
     public static Spanned fromHtml(String text) {
-        return Html.fromHtml(text == null ? "" : text, Html.FROM_HTML_MODE_LEGACY);
+        return Html.fromHtml(text == null ? "" : text.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY);
     }
 
     public static boolean isLandscape() {
