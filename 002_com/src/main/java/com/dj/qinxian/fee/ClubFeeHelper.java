@@ -437,6 +437,7 @@ public class ClubFeeHelper {
                     rst.pending = pending;
                     rst.payType = payMethod;
                     rst.sourceType = orderChapterId;
+                    rst.takeAnswer(order.answer);
                     order.callback.onActionSuccess(rst);
                     //本地刷新
                     if (!(order.callback instanceof ChainCallback)) {

@@ -59,6 +59,7 @@ class ChainTask implements Runnable {
                 }
                 return;
             }
+            order.answer = FeeResult.fromAnswer(command);
             helper.onSuccess(order.key, order.feeInfo, null, order.feeInfo, false, null, order.getChapterId());
         } catch (Exception e) {
             helper.onFail(order.key, e);

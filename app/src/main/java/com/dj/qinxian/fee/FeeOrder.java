@@ -24,6 +24,8 @@ public class FeeOrder {
     public String key;
     public boolean pending;
     public boolean autoPay;
+    /** The play right the order's answer carried (ChainTask), handed on with its success. */
+    public FeeResult answer;
     /** 0 queued, 1 posted to the worker. */
     public int state;
     /** The place of the order in the queue (the order it was made in). */

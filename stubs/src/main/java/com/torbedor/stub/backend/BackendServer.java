@@ -57,6 +57,9 @@ public final class BackendServer {
         ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
         ROUTES.put("/zyapi/drm/token", Drm::token);
         ROUTES.put("/zyapi/order/pack", Drm::order);
+        ROUTES.put("/zyapi/voice/token", Drm::voiceToken);
+        ROUTES.put("/zyapi/voice/fee", Drm::voiceFee);
+        ROUTES.put("/zyapi/voice/order", Drm::voiceOrder);
         ROUTES.put("/zyapi/user/retain/report", Retain::report);
         ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);

@@ -136,7 +136,7 @@ class VoicePlayerManager$ChapterPlayCallback extends FeeListener {
                 assertBean.mTokenType = manager.tokenType;
                 assertBean.mStatus = result.status;
                 try {
-                    DownloadTaskManager.getInstance().getFileManager(manager.resourceType).saveAsset(assertBean);
+                    DownloadTaskManager.getInstance().getFileManager(manager.resourceType).saveAlbumAsset(assertBean);
                 } catch (Exception e) {
                     LOG.e(e);
                 }

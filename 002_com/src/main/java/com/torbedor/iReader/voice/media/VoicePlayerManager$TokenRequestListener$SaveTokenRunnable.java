@@ -32,7 +32,7 @@ class VoicePlayerManager$TokenRequestListener$SaveTokenRunnable implements Runna
             // Tokens from this request are always saved with status 1.
             assetBean.mStatus = 1;
             try {
-                DownloadTaskManager.getInstance().getFileManager(manager.resourceType).saveAsset(assetBean);
+                DownloadTaskManager.getInstance().getFileManager(manager.resourceType).saveAlbumAsset(assetBean);
             } catch (Exception e) {
                 // A failed save is only logged. The token is still applied and playback resumes.
                 LOG.e(e);

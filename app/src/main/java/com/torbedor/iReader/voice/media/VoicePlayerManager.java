@@ -7,23 +7,29 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 
+import com.dj.qinxian.fee.ClubFeeHelper;
 import com.torbedor.iReader.DB.SPHelperCommon;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.util.AudioRecoverUtils;
+import com.torbedor.net.HttpChannel;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Plays audiobook chapters through FocusAacPlayer: a chapter's downloaded file, else its media
- * address when it is free or bought, else its preview clip; a chapter to be bought does not play.
+ * address when it is free or bought or the DRM server gave its token, else its preview clip. A
+ * chapter whose right is not known asks the DRM server for its token first; one the server gives
+ * no token for is ordered (ClubFeeHelper), and the order asks the user to buy it.
  * Goes on with the next chapter of the play list, keeps the play state and tells the listeners
  * (Taskers, the floating ball, the notification).
  */
@@ -36,11 +42,17 @@ public class VoicePlayerManager implements PlayerCallback {
     public static final String ACTION_MEDIA_PRE = "com.torbedor.iReader.voice.media.pre";
     public static final String ACTION_MEDIA_NEXT = "com.torbedor.iReader.voice.media.next";
     public static final String ACTION_MEDIA_EXIT = "com.torbedor.iReader.voice.media.exit";
+    /** The DRM token of an album's chapter (bid, cid, quality). */
+    static final String URL_TOKEN = URL.URL_BASE_PHP + "/zyapi/voice/token";
+    /** The play order of an album's chapter (bid, cid): its right, or the order page to buy it. */
+    static final String URL_FEE = URL.URL_BASE_PHP + "/zyapi/voice/fee";
+    /** The token was refused while the chapter was being paid for (arg1 album, arg2 chapter). */
+    static final int MSG_TOKEN_INVALID = 412;
 
     private static VoicePlayerManager instance;
 
     public boolean showDialog = true;
-    final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper(), this::handleMessage);
     final FocusAacPlayer player = new FocusAacPlayer(this);
     int albumId = -1;
     int audioId = -1;
@@ -108,11 +120,14 @@ public class VoicePlayerManager implements PlayerCallback {
             tasker.loadPlayTasker(bean.mBookId, bean.mChapterId);
         }
         String source = getPlaySource(bean);
+        if (source == null && !TextUtils.isEmpty(bean.mMediaUrl)) {
+            requestToken(bean);
+            return;
+        }
         if (source == null) {
             handlePlayFailed(bean.mBookId, bean.mChapterId, 1);
             return;
         }
-        playingKey = bean.mBookId + "_" + bean.mChapterId + "_play";
         for (Tasker tasker : new ArrayList<>(taskers)) {
             tasker.loadPlayTaskerFinish(bean, source);
         }
@@ -129,7 +144,8 @@ public class VoicePlayerManager implements PlayerCallback {
         if (!TextUtils.isEmpty(bean.mFilePath) && FILE.isExist(bean.mFilePath)) {
             return bean.mFilePath;
         }
-        if ((bean.isFree == 1 || bean.isBuy == 1 || bean.playFree) && !TextUtils.isEmpty(bean.mMediaUrl)) {
+        if ((bean.isFree == 1 || bean.isBuy == 1 || bean.playFree || !TextUtils.isEmpty(bean.mToken))
+                && !TextUtils.isEmpty(bean.mMediaUrl)) {
             return bean.mMediaUrl;
         }
         if (bean.isPreview && !TextUtils.isEmpty(bean.preAudioUrl)) {
@@ -140,6 +156,70 @@ public class VoicePlayerManager implements PlayerCallback {
 
     public boolean isPlayable(ChapterBean bean) {
         return bean != null && getPlaySource(bean) != null;
+    }
+
+    /**
+     * Asks the DRM server for the chapter's token (TokenRequestListener keeps it and plays on).
+     * When it has already answered for this chapter without one (playingKey), the chapter is
+     * ordered instead.
+     */
+    void requestToken(ChapterBean bean) {
+        String key = bean.mBookId + "_" + bean.mChapterId + "_play";
+        if (key.equals(playingKey)) {
+            orderChapter(bean);
+            return;
+        }
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new VoicePlayerManager$TokenRequestListener(this, key, quality));
+        channel.getUrlString(URL.appendURLParam(URL_TOKEN + "?bid=" + bean.mBookId + "&cid=" + bean.mChapterId
+                + "&quality=" + quality));
+    }
+
+    /** A play order for the chapter on the current track (type 7); its callback plays what it grants. */
+    void orderChapter(ChapterBean bean) {
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.loadFeeTasker(bean);
+        }
+        ClubFeeHelper.getInstance().addOrderSimple(resourceType, bean.mBookId, bean.mChapterId,
+                URL.appendURLParam(URL_FEE + "?bid=" + bean.mBookId + "&cid=" + bean.mChapterId), 7, 0,
+                new VoicePlayerManager$ChapterPlayCallback(this, bean, 7, bean.percent), false);
+    }
+
+    /** The token was refused while the chapter was paid for: it does not play, the user hears why. */
+    private boolean handleMessage(Message msg) {
+        if (msg.what != MSG_TOKEN_INVALID) {
+            return false;
+        }
+        String text = msg.getData().getString("KEY_TOKEN_INVALID_MSG");
+        if (!TextUtils.isEmpty(text)) {
+            APP.showToast(text);
+        }
+        handlePlayFailed(msg.arg1, msg.arg2, MSG_TOKEN_INVALID);
+        return true;
+    }
+
+    /** The fee state of a chapter is known: it is kept on the chapter and its listeners are told. */
+    void notifyFeeStatus(int bookId, int chapterId, int status) {
+        ChapterBean bean = findChapter(bookId, chapterId);
+        if (bean == null) {
+            return;
+        }
+        bean.setCheckStatus(status);
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.loadFeeTaskerFinish(bean);
+        }
+    }
+
+    void onFeeStatus(int bookId, int chapterId, int status) {
+        notifyFeeStatus(bookId, chapterId, status);
+    }
+
+    /** The order granted the chapter (its token and address): it becomes the current one. */
+    void updateChapterInfo(ChapterBean bean) {
+        queueTask(bean);
+        for (Tasker tasker : new ArrayList<>(taskers)) {
+            tasker.loadPlayTaskerFinish(bean, bean.mMediaUrl);
+        }
     }
 
     /** Plays a chapter of the play list. */

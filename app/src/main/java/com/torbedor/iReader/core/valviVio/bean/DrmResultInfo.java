@@ -8,4 +8,12 @@ public class DrmResultInfo {
     public int mStatus;
     public String msg;
     public int msgType;
+
+    public DrmResultInfo(int code, String msg, int bookId, int chapterId, int status) {
+        this.code = code;
+        this.msg = msg;
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        this.mStatus = status;
+    }
 }
