@@ -70,6 +70,8 @@ public class VoicePlayerManager implements PlayerCallback {
     private final List<Tasker> taskers = new ArrayList<>();
     private boolean notified;
     private BroadcastReceiver buttons;
+    /** The application the buttons' receiver is registered with (a new one has to hear them again). */
+    private Context buttonsContext;
 
     public static synchronized VoicePlayerManager getInstance() {
         if (instance == null) {
@@ -352,9 +354,10 @@ public class VoicePlayerManager implements PlayerCallback {
     }
 
     private void registerButtons() {
-        if (buttons != null) {
+        if (buttons != null && buttonsContext == APP.getAppContext()) {
             return;
         }
+        buttonsContext = APP.getAppContext();
         buttons = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
