@@ -58,6 +58,9 @@ public final class BackendServer {
         ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
         ROUTES.put("/zyapi/drm/token", Drm::token);
         ROUTES.put("/zyapi/order/pack", Drm::order);
+        ROUTES.put("/zyapi/voice/token", Drm::voiceToken);
+        ROUTES.put("/zyapi/voice/fee", Drm::voiceFee);
+        ROUTES.put("/zyapi/voice/order", Drm::voiceOrder);
         ROUTES.put("/zyapi/user/retain/report", Retain::report);
         ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);
@@ -80,6 +83,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/shortplay/cover", ShortPlays::cover);
         ROUTES.put("/zyapi/shortplay/slideUp", ShortPlays::slideUp);
         ROUTES.put("/account/k12/register", Accounts::register);
+        ROUTES.put("/zyapi/bookstore/user/mytab", Accounts::mineTab);
         ROUTES.put("/account/k12/pcode", Accounts::sendCode);
         ROUTES.put("/stub/sms", Accounts::lastCode);
         ROUTES.put("/account/k12/login/phone", Accounts::phoneLogin);
