@@ -11,6 +11,7 @@ import androidx.collection.ArrayMap;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Entrance.UrlLauncher;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -37,8 +38,6 @@ import org.json.JSONObject;
  * in static fields until completeLogin consumes them. Only one login flow is tracked at a time.
  */
 public class AccountHelper {
-	/** The login page, started by name (as MineRely.login does). */
-	private static final String LOGIN_PAGE = "com.torbedor.iReader.account.Login.ui.LoginActivity";
 	public static final String BOOKSHELF_LABEL = "云书架"; // 书架云标签
 	public static final String KEY_LOGIN_FROM_BIND_PHONE = "loginFromBindPhone";
 
@@ -101,14 +100,14 @@ public class AccountHelper {
 	 * launch stored.
 	 */
 	public static void startWxLogin(ActivityBase activity) {
-		Intent it = new Intent().setClassName(activity, LOGIN_PAGE);
+		Intent it = new Intent(activity, LoginActivity.class);
 		it.putExtra("LauncherFor", LauncherForType.LoginByWx);
 		activity.startActivity(it);
 		Util.overridePendingTransition(activity, 0, 0);
 	}
 
 	public static void startPhoneLogin(Activity activity) {
-		Intent it = new Intent().setClassName(activity, LOGIN_PAGE);
+		Intent it = new Intent(activity, LoginActivity.class);
 		it.putExtra("LauncherFor", LauncherForType.LoginByPhone);
 		activity.startActivity(it);
 		Util.overridePendingTransition(activity, 0, 0);
@@ -119,7 +118,7 @@ public class AccountHelper {
 	 * bundle.
 	 */
 	private static void startLoginFromSource(String mLoginFromSource) {
-		Intent it = new Intent().setClassName(APP.getCurrActivity(), LOGIN_PAGE);
+		Intent it = new Intent(APP.getCurrActivity(), LoginActivity.class);
 		it.putExtra("LauncherBy", LauncherByType.Person);
 
 		Bundle launchExtraParam = new Bundle();
@@ -142,7 +141,7 @@ public class AccountHelper {
 	 * 跳转到绑定手机界面
 	 */
 	private static void startJsBindPhone() {
-		Intent it = new Intent().setClassName(APP.getCurrActivity(), LOGIN_PAGE);
+		Intent it = new Intent(APP.getCurrActivity(), LoginActivity.class);
 		it.putExtra("LauncherBy", LauncherByType.JSBindPhone);
 		it.putExtra("LauncherFor", LauncherForType.BIND_PHONE);
 		JSONObject data = new JSONObject();
@@ -233,7 +232,7 @@ public class AccountHelper {
 		AccountHelper.loginFailAction = loginFailAction;
 		AccountHelper.loginResultCode = resultCode;
 		AccountHelper.loginDelay = delayTime;
-		Intent it = new Intent().setClassName(activity, LOGIN_PAGE);
+		Intent it = new Intent(activity, LoginActivity.class);
 		if (launcherBy != null) {
 			it.putExtra("LauncherBy", launcherBy);
 		}

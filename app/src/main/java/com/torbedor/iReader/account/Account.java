@@ -255,12 +255,12 @@ public class Account {
         prefs().edit().remove(KEY_TOKEN).remove(KEY_LOGIN_TYPE).remove(KEY_LOGGED_IN).apply();
     }
 
-    /** Told when a saved account puts another user name in place (registration or login). */
     /** As addAccountChangeCallback (the short-play pages' name). */
     public void registerAccountChangeCallback(IAccountChangeCallback callback) {
         addAccountChangeCallback(callback);
     }
 
+    /** Told when a saved account puts another user name in place (registration or login). */
     public void addAccountChangeCallback(IAccountChangeCallback callback) {
         if (!changeCallbacks.contains(callback)) {
             changeCallbacks.add(callback);
