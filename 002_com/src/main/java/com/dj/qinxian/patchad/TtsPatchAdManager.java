@@ -258,7 +258,7 @@ public class TtsPatchAdManager {
             return false;
         }
 
-        long readTime = ReadDuration.getTodayListenDuration();
+        long readTime = ReadDuration.getTodayListenDurationTotal() / 1000;
         if (AdUtil.isDebug()) {
             LOG.D(TAG, "打断听书的最小阅读时长为  :  " + getMinInterruptReadTime() + " s");
             LOG.D(TAG, "当天阅读时长为 :  " + readTime + " s");
