@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.fee.ClubFeeHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.logic.DownloadTaskManager;
@@ -68,5 +69,32 @@ public class AudiobookTokenTest {
         assertEquals(PlayerState.PAUSED, manager.getPlayState());
         assertTrue(TextUtils.isEmpty(paid.mToken));
         manager.stop();
+    }
+
+    /**
+     * While the player is paying for the album (ClubFeeHelper), a refused token is not ordered
+     * again: the server's reason is shown and the chapter's listeners hear the failure (412).
+     */
+    @Test
+    public void refusedTokenWhilePayingShowsTheReason() {
+        VoicePlayerManager manager = VoicePlayerManager.getInstance();
+        int[] error = new int[1];
+        AbstractTasker tasker = new AbstractTasker() {
+            @Override
+            public void onMediaError(int what, int extra, Exception e) {
+                error[0] = what;
+            }
+        };
+        manager.addTasker(tasker);
+        ClubFeeHelper.getInstance().resumeFromBundle(20001, 5, 26, true);
+        try {
+            play(chapter(5));
+            waitFor(() -> error[0] != 0);
+            assertEquals(VoicePlayerManager.MSG_TOKEN_INVALID, error[0]);
+            assertEquals("本章需要购买", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ClubFeeHelper.getInstance().reset();
+            manager.removeTasker(tasker);
+        }
     }
 }
