@@ -24725,7 +24725,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         String thisChapter = String.valueOf(getBookChapterCount());
                                         LOG.D("TimeChallengeView", "将要展示的章节：" + thisChapter);
                                         // 已展示过的章节不再重复计数
-                                        if (challengeBean.getStatus() == 1) {
+                                        if (challengeBean.getTimeStatus() == 1) {
                                             if (!TextUtils.isEmpty(challengeNotStartChapters) && challengeNotStartChapters.contains(thisChapter)) {
                                                 LOG.D("TimeChallengeView", "未开始状态展示过的章节：" + challengeNotStartChapters + " 未开始状态要展示的章节重复：" + thisChapter);
 
@@ -24734,7 +24734,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                                 LOG.D("TimeChallengeView", "未开始状态 展示过的章节有：" + challengeNotStartChapters);
                                                 AdUtil.setTodayCount("SP_KEY_TIME_CHALLENGE_NOT_START");
                                             }
-                                        } else if (challengeBean.getStatus() == 2) {
+                                        } else if (challengeBean.getTimeStatus() == 2) {
                                             if (!TextUtils.isEmpty(challengeNearEndChapters) && challengeNearEndChapters.contains(thisChapter)) {
                                                 LOG.D("TimeChallengeView", "临近结束状态展示过的章节：" + challengeNearEndChapters + " 临近结束状态要展示的章节重复：" + thisChapter);
 
@@ -24743,7 +24743,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                                 LOG.D("TimeChallengeView", "临近结束状态展示过的章节有：" + challengeNearEndChapters);
                                                 AdUtil.setTodayCount("SP_KEY_TIME_CHALLENGE_NEAR_COMPLETE");
                                             }
-                                        } else if (challengeBean.getStatus() == 3) {
+                                        } else if (challengeBean.getTimeStatus() == 3) {
                                             if (!TextUtils.isEmpty(completedChapters) && completedChapters.contains(thisChapter)){
                                                 LOG.D("TimeChallengeView", "已完成状态展示过的章节：" + completedChapters+"已完成状态展示的章节重复："+thisChapter);
 
@@ -28853,10 +28853,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return false;
             }
             TimeChallengeBean challengeBean = getRedEnvelopeBean();
-            if (challengeBean != null && challengeBean.isActive()) {
+            if (challengeBean != null && challengeBean.isChallengeSucceeded()) {
                 // Status is refreshed from the session duration before timeStatus is read, so the
                 // checks below see current values.
-                challengeBean.updateStatus(getSessionDuration());
+                challengeBean.updateTimeStatus(getSessionDuration());
                 // timeStatus: -1 invalid, 1 not started, 2 near complete, 3 complete
                 if (challengeBean.getTimeStatus() == -1) {
                     LOG.D("TimeChallengeView", "时长挑战赛 timeStatus 状态不对");
@@ -28889,7 +28889,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Reached when the bean is null or not active.
             LOG.D("TimeChallengeView", "挑战赛数据已结束，不展示入口："
-                    + (challengeBean == null ? "数据为空" : String.valueOf(challengeBean.getStatus())));
+                    + (challengeBean == null ? "数据为空" : String.valueOf(challengeBean.getTimeStatus())));
             return false;
         } catch (Exception e) {
             LOG.e(e);

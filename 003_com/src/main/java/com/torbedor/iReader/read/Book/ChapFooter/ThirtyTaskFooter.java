@@ -90,7 +90,7 @@ public class ThirtyTaskFooter {
         itemId = id;
         position = index;
         trackEvent("get_Item");
-        ReadTaskManager.getInstance().increaseThirtyTaskExposeCount();
+        ReadTaskManager.getInstance().increaseChapterEndExposeCount();
     }
 
     /**
