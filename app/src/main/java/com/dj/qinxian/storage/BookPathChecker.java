@@ -12,6 +12,11 @@ public final class BookPathChecker {
         return path != null && new File(path).exists();
     }
 
+    /** A book's file that a link names: a file that is there (not a folder). */
+    public static boolean isValidBookPath(String path) {
+        return path != null && !path.isEmpty() && new File(path).isFile();
+    }
+
     /** Replaces to with from. */
     public static boolean rename(String from, String to) {
         File target = new File(to);

@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dj.qinxian.R;
-import com.dj.qinxian.book.BookPathChecker;
+import com.dj.qinxian.storage.BookPathChecker;
 import com.dj.qinxian.bookfile.CoverFileHelper;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.UrlOpener;
+import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
@@ -459,7 +459,10 @@ public class WidgetSchemeHandler {
             extras.putString(OrderExt.INTENT_EXTRA_FROM, from);
             extras.putString(OrderExt.INTENT_EXTRA_TRACE, traceId);
             extras.putString(OrderExt.INTENT_EXTRA_PAGE, pageId);
-            BookLauncher.startBookReader(bId, bookName, bType, baseUrl, "1".equals(addShelf), extras);
+            if ("1".equals(addShelf)) {
+                PluginRely.addToBookShelf(bId);
+            }
+            BookOpener.openBook(baseUrl, extras);
 
             HashMap<String, String> event = new HashMap<>();
             event.put("traceId", traceId);
@@ -483,7 +486,7 @@ public class WidgetSchemeHandler {
         if (!TextUtils.isEmpty(bookId)) {
             String baseUrl = URL.URL_BOOK_ONLINE_DETAIL3 + bookId;
             baseUrl = appendTraceParams(traceId, from, pageId, baseUrl);
-            UrlOpener.openUrlWithOptions(baseUrl, closeBack, backFrom, from, false);
+            UrlLauncher.open(baseUrl);
             HashMap<String, String> event = new HashMap<>();
             event.put("bookid", bookId);
             event.put("traceId", traceId);
@@ -631,9 +634,9 @@ public class WidgetSchemeHandler {
         boolean closeBack = uri.getBooleanQueryParameter(KEY_CLOSE_BACK, false);
         boolean backFrom = uri.getBooleanQueryParameter(KEY_BACK_FROM, false);
         if (!TextUtils.isEmpty(url) && !closeBack && !backFrom) {
-            UrlOpener.openUrl(APP.getCurrActivity(), url);
+            UrlLauncher.open(url);
         } else {
-            UrlOpener.openUrlWithOptions(url, closeBack, backFrom, from, false);
+            UrlLauncher.open(url);
         }
         HashMap<String, String> event = new HashMap<>();
         event.put("traceId", traceId);

@@ -1,11 +1,13 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
+import com.torbedor.iReader.bookshelf.manager.WidgetSchemeHandler;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
@@ -31,6 +33,18 @@ public class ActivityBookShelf extends ActivityBase {
         mMainTabFragment = new MainTabFragment();
         mMainTabFragment.setArguments(getIntent().getExtras());
         getCoverFragmentManager().startFragment(mMainTabFragment);
+        handleSchemeUri(getIntent());
+    }
+
+    /**
+     * A link or launcher shortcut that started the app (its Uri, handed on by the splash) opens its
+     * page, book or tab once the tabs are up.
+     */
+    private void handleSchemeUri(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri != null && WidgetSchemeHandler.isKnownScheme(uri.getScheme())) {
+            getHandler().post(() -> WidgetSchemeHandler.handleSchemeUri(this, uri));
+        }
     }
 
     /**
@@ -50,6 +64,7 @@ public class ActivityBookShelf extends ActivityBase {
             }
         }
         mMainTabFragment.selectTab(intent.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -1));
+        handleSchemeUri(intent);
     }
 
     /**

@@ -1,8 +1,16 @@
 package com.torbedor.widge.widget.WelfareWidget
 
+import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.torbedor.iReader.Entrance.BookOpener
+import com.torbedor.iReader.adThird.SensorsDataHelper
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher
+import com.torbedor.iReader.read.history.model.ReadHistoryModel
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT
+import com.torbedor.iReader.tools.FILE
+import com.torbedor.iReader.tools.LOG
+import org.json.JSONObject
 
 /**
  * The welfare widget's state: which welfare page the server's task config names (its
@@ -27,5 +35,32 @@ object WelfareWidgetUtil {
     fun openWelfare(activity: FragmentActivity) {
         val url = if (welfarePageConfig) URL.URL_GOLD_NEWSTYLE else URL.URL_WELFARE_DEFAULT
         DynamicPageLauncher.openPage(activity, url, null, 12296, true)
+    }
+
+    /** The app was started from the welfare widget (its launch event). */
+    fun reportWidgetLaunch() {
+        SensorsDataHelper.trackEvent2("task_widget_launch_app", JSONObject().put("widget_type", "福利组件"))
+    }
+
+    /**
+     * Opens the book of the reading history where it was left (its file, else the store book);
+     * with openWelfare the reader opens the welfare page over it once the book is open.
+     */
+    fun openBookByHistory(history: ReadHistoryModel, openWelfare: Boolean) {
+        val extras = Bundle()
+        extras.putBoolean(Activity_BookBrowser_TXT.WELFARE_KEY, openWelfare)
+        if (!history.bookPath.isNullOrEmpty() && FILE.isExist(history.bookPath)) {
+            if (!history.readposition.isNullOrEmpty()) {
+                extras.putString(Activity_BookBrowser_TXT.GOTO_POSITION_KEY, history.readposition)
+            }
+            BookOpener.openBook(history.bookPath, extras)
+        } else {
+            BookOpener.openBookByStringId(history.bookId, extras)
+        }
+    }
+
+    @JvmStatic
+    fun log(msg: String) {
+        LOG.I("WelfareWidgetUtil", msg)
     }
 }
