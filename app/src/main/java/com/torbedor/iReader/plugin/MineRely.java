@@ -18,6 +18,7 @@ import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHandler;
+import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Share.view.TxtPreviewView;
@@ -250,6 +251,11 @@ public class MineRely {
             intent.putExtras(bundle);
         }
         activity.startActivity(intent);
+    }
+
+    /** The callback hears every account change (login, logout, switch) for the app's lifetime. */
+    public static void addGlobalAccountChangeCallback(IAccountChangeCallback callback) {
+        Account.getInstance().addAccountChangeCallback(callback);
     }
 
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */

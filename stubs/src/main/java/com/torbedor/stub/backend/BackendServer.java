@@ -52,6 +52,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/mainTab/tips", Welfare::tabTips);
         ROUTES.put("/zyapi/desktop/menu", Welfare::desktopMenu);
         ROUTES.put("/zyapi/welfare/tab/bubble", Welfare::tabBubble);
+        ROUTES.put("/zyapi/operate/float", Welfare::operateFloats);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
         ROUTES.put("/zyapi/user/retain", Retain::list);

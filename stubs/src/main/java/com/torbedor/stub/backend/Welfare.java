@@ -1,14 +1,17 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the welfare tab's page, with the
- * daily sign-in the user makes there.
+ * daily sign-in the user makes there, and the operation floats over the store.
  */
 package com.torbedor.stub.backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,6 +68,30 @@ final class Welfare {
             body.put("desc", "已签到" + days.size() + "天");
         }
         return Reply.ok(body);
+    }
+
+    /**
+     * The operation floats of the store and shelf (FloatAdManager), from floats.json: those whose
+     * period holds now, less those the app names in "unique" (the ones it showed today); the
+     * addresses on this server.
+     */
+    static Reply operateFloats(Request request) throws Exception {
+        JSONArray all = Data.json("floats.json").getJSONArray("float");
+        List<String> shown = Arrays.asList(request.param("unique", "").split(","));
+        long now = System.currentTimeMillis();
+        JSONArray floats = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject item = new JSONObject(all.getJSONObject(i).toString());
+            String unique = item.getString("uniqueValue");
+            if (item.getLong("startTime") < now && now < item.getLong("endTime")
+                    && (unique.length() <= 20 || !shown.contains(unique.substring(12, 20)))) {
+                for (String key : new String[]{"jumpUrl", "picUrl", "popImage"}) {
+                    item.put(key, request.base() + item.getString(key));
+                }
+                floats.put(item);
+            }
+        }
+        return Reply.ok(new JSONObject().put("float", floats));
     }
 
     /** Signs the user in for today, then shows the page again. */

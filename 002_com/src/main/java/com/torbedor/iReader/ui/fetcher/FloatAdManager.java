@@ -190,7 +190,7 @@ public class FloatAdManager {
         PluginRely.IPluginHttpListener iPluginHttpListener = new PluginRely.IPluginHttpListener() {
 
             @Override
-            public <T> void onHttpEvent(int eventCode, T t, Object... objects) {
+            public <T> void onHttpEvent(int eventCode, Object t, Object... objects) {
                 // 0: 请求出错, 5: 请求完成
                 switch (eventCode) {
                     case 0:
