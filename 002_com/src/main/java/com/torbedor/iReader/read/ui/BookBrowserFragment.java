@@ -22541,7 +22541,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 if (thirtyTaskView != null && taskData != null && taskData.isValid()
                                         && thirtyTaskView.isDataChanged(taskData)) {
                                     thirtyTaskView.setData(taskData.amount, taskData.monthAmount, taskData.url,
-                                            taskData.isNewUser(), taskData.isReceived());
+                                            taskData.isNewUser(), taskData.isFinished());
                                     thirtyTaskView.refresh();
                                 }
                             }
@@ -23825,7 +23825,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 						return;
 					}
 					thirtyTaskView = new ThirtyTaskFooter();
-					thirtyTaskView.setData(taskData.amount,taskData.monthAmount,taskData.url,taskData.isNewUser(),taskData.isReceived());
+					thirtyTaskView.setData(taskData.amount,taskData.monthAmount,taskData.url,taskData.isNewUser(),taskData.isFinished());
 					View view = thirtyTaskView.getView(getActivity());
 					logTaskEvent("UserThirtyTask_jni","\u5f15\u64ce\u83b7\u53d6\u7ae0\u5c3e 30\u65e5\u4efb\u52a1 view");
 					Util.removeView(view);
@@ -24691,8 +24691,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         // while refreshView and onExpose run whenever the view
                                         // exists.
                                         ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(getChapterTotal());
-                                        if (thirtyTaskData != null && thirtyTaskData.isActive() && thirtyTaskView.isDataChanged(thirtyTaskData)) {
-                                            thirtyTaskView.setData(thirtyTaskData.amount, thirtyTaskData.monthAmount, thirtyTaskData.url, thirtyTaskData.isNewUser(), thirtyTaskData.isReceived());
+                                        if (thirtyTaskData != null && thirtyTaskData.isNotSpecialTask() && thirtyTaskView.isDataChanged(thirtyTaskData)) {
+                                            thirtyTaskView.setData(thirtyTaskData.amount, thirtyTaskData.monthAmount, thirtyTaskData.url, thirtyTaskData.isNewUser(), thirtyTaskData.isFinished());
                                         }
                                     }
                                     thirtyTaskView.refresh();
@@ -24770,7 +24770,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         // updated only when the task is not active, the opposite
                                         // condition of the 1031 branch.
                                         ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(-1L);
-                                        if (thirtyTaskData != null && !thirtyTaskData.isActive()) {
+                                        if (thirtyTaskData != null && !thirtyTaskData.isNotSpecialTask()) {
                                             improveActiveAdItem.updateInfoData(thirtyTaskData.formatAmount,thirtyTaskData.url);
                                         }
                                     }
@@ -28275,7 +28275,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void checkReadTask() {
-        ReadTaskManager.getInstance().checkReadTask(getBookIdText());
+        ReadTaskManager.getInstance().fetchReadTask();
     }
 
     private void handleTimingTask() {

@@ -59,6 +59,16 @@ public class ThirtyTaskData implements Parcelable {
         return status == 3;
     }
 
+    /** A user still inside the task's new-user days (the chapter-end footer offers the first withdrawal). */
+    public boolean isNewUser() {
+        return !isDayThresholdMet();
+    }
+
+    /** The data offers an amount to show (the task as the server gave it). */
+    public boolean isValid() {
+        return amount > 0 || monthAmount > 0;
+    }
+
     @Override
     public String toString() {
         return "ThirtyTaskData{" +

@@ -64,7 +64,7 @@ public class ThirtyTaskFooter {
         if (data.url != null && !data.url.equals(url)) {
             return true;
         }
-        if (data.isReceived() != received) {
+        if (data.isFinished() != received) {
             return true;
         }
         return false;
