@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.ui;
 import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,6 +83,18 @@ public class ReadingScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the page at the given fraction of its width, in the middle of its height. */
+    private static void tap(View page, float x) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float px = page.getWidth() * x;
+        float py = page.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, px, py, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, px, py, 0);
+        page.dispatchTouchEvent(down);
+        page.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
     private static View find(View root, Object tag) {
         if (tag.equals(root.getTag())) {
             return root;
@@ -122,6 +135,11 @@ public class ReadingScreenTest {
 
         press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
         assertNotEquals(first, page.layoutCore.getPosition());
+        String second = page.layoutCore.getPosition();
+        tap(page.bookView, 0.1f); // the left zone turns back
+        assertEquals(first, page.layoutCore.getPosition());
+        tap(page.bookView, 0.9f); // the right zone turns on
+        assertEquals(second, page.layoutCore.getPosition());
 
         int chapter = page.layoutCore.getChapIndexCur();
         menu(page, "Next");
@@ -131,9 +149,15 @@ public class ReadingScreenTest {
         boolean night = ConfigMgr.getInstance().getReadConfig().isNightMode();
         menu(page, 14);
         assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        float size = ConfigMgr.getInstance().getReadConfig().mFontSize;
+        menu(page, 1); // the settings panel: a bigger font
+        find(reader.get().findViewById(android.R.id.content), "FONT_BIGGER").performClick();
+        float bigger = ConfigMgr.getInstance().getReadConfig().mFontSize;
+        assertTrue(bigger > size);
 
         reader.pause().stop().destroy();
         assertEquals(left, DBAdapter.getInstance().queryBook(book.getPath()).mReadPosition);
+        assertTrue(DBAdapter.getInstance().queryBook(book.getPath()).mReadPercent > 0);
         ConfigMgr.getInstance().load(); // the settings as kept, not as held in memory
 
         ActivityController<Activity_BookBrowser_TXT> again = read(tapOnShelf(book));
@@ -141,6 +165,7 @@ public class ReadingScreenTest {
         assertEquals(left, reopened.layoutCore.getPosition());
         assertEquals(chapter + 1, reopened.layoutCore.getChapIndexCur());
         assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        assertEquals(bigger, ConfigMgr.getInstance().getReadConfig().mFontSize, 0f);
     }
 
     @Test
@@ -153,5 +178,15 @@ public class ReadingScreenTest {
         BookBrowserFragment page = read(tapOnShelf(book)).get().getBookBrowserFragment();
         assertEquals(2, page.layoutCore.getCatalogCount());
         assertEquals("\u82b1\u5f00", page.layoutCore.getChapterNameCur());
+    }
+
+    @Test
+    public void aMissingFileShowsTheOpenFailureAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent launch = new Intent().putExtra("FilePath", new File(Environment.getExternalStorageDirectory(), "gone.txt").getPath());
+        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(reader.get().getString(com.dj.qinxian.R.string.tip_openbook_fail)));
+        assertTrue(reader.get().isFinishing());
     }
 }
