@@ -33,7 +33,10 @@ public class ActivityBookShelf extends ActivityBase {
         mMainTabFragment = new MainTabFragment();
         mMainTabFragment.setArguments(getIntent().getExtras());
         getCoverFragmentManager().startFragment(mMainTabFragment);
-        handleSchemeUri(getIntent());
+        if (savedInstanceState == null) {
+            // once: the screen made again (rotation) keeps the launch's Uri
+            handleSchemeUri(getIntent());
+        }
     }
 
     /**
