@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.DB.SPHelper;
 import com.dj.qinxian.tip.LoginGuideTip;
 import com.torbedor.iReader.account.Account;
@@ -57,8 +58,6 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     static final String KEY_LOGIN_GUIDE_CLOSED = "shelf_login_guide_closed";
     /** The login screen. */
     static final String LOGIN = "com.torbedor.iReader.account.Login.ui.LoginActivity";
-    /** The reader's screen. */
-    static final String READER = "com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT";
     private static final int[] SORT_MODES = {BookShelfManager.SORT_NAME, BookShelfManager.SORT_TIME, BookShelfManager.SORT_PROGRESS};
 
     private ViewGridBookShelf mGrid;
@@ -267,9 +266,7 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
             }
             return;
         }
-        Intent intent = new Intent().setClassName(getActivity(), READER);
-        intent.putExtra("FilePath", book.mBookPath);
-        startActivity(intent);
+        BookOpener.openBook(book.mBookPath, null);
     }
 
     public void showSortDialog() {

@@ -18,6 +18,7 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import org.junit.After;
@@ -149,7 +150,7 @@ public class BookShelfGridTest {
         ViewGridBookShelf grid = shelf.getGridView();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent started = shadowOf(shelf.getActivity()).getNextStartedActivity();
-        assertEquals(BookShelfFragment.READER, started.getComponent().getClassName());
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
         assertEquals(book.getPath(), started.getStringExtra("FilePath"));
     }
 }
