@@ -15,12 +15,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** What the account tests share: waiting for the network, and the SMS codes the stand-in sent. */
-final class AccountTestSupport {
+public final class AccountTestSupport {
     private AccountTestSupport() {
     }
 
     /** Runs the main looper until the condition holds (answers come on network threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -30,7 +30,7 @@ final class AccountTestSupport {
     }
 
     /** Logs in a new user by phone and the code the stand-in sent, as the login page does. */
-    static void loginByPhone(String phone) throws Exception {
+    public static void loginByPhone(String phone) throws Exception {
         AtomicBoolean sent = new AtomicBoolean();
         AccountPCoder coder = new AccountPCoder();
         coder.setListener(new PCoderListener() {

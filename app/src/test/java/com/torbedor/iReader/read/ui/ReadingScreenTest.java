@@ -41,7 +41,7 @@ public class ReadingScreenTest {
     }
 
     /** Imports the file to the shelf and taps it there; returns the reader's launch. */
-    private static Intent tapOnShelf(File book) {
+    static Intent tapOnShelf(File book) {
         BookShelfGridTest.importAll(book.getParentFile());
         BookShelfFragment shelf = BookShelfGridTest.showShelf();
         ViewGridBookShelf grid = shelf.getGridView();
@@ -50,7 +50,7 @@ public class ReadingScreenTest {
     }
 
     /** Opens the reader and waits for the book; the first-open guide over the page is tapped away. */
-    private static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
+    static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
         ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> page.isBookLoaded);

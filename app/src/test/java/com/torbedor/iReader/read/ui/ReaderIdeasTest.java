@@ -1,0 +1,84 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.AccountTestSupport;
+import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
+import com.torbedor.iReader.ui.window.AbsWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+/** What the reading screen offers on a long-pressed line: its selection menu adds a highlight, or a note through the idea dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderIdeasTest {
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    private static BookBrowserFragment open() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book)).get().getBookBrowserFragment();
+    }
+
+    /** Long-presses a line of the page and taps the menu's button. */
+    private static void selectAndTap(BookBrowserFragment page, int button) {
+        page.layoutCore.onLongPress(page.bookView.getWidth() / 2, page.bookView.getHeight() / 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsWindow menu = page.mControl.getWindow(900000003);
+        menu.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<com.torbedor.iReader.JNI.runtime.BookHighLight> kept(BookBrowserFragment page) {
+        return DBAdapter.getInstance().queryHighLightList(page.book.getBookItem().mID);
+    }
+
+    @Test
+    public void aLongPressedLineIsHighlightedInTheColourPicked() throws Exception {
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_green);
+        assertEquals(1, kept(page).size());
+        assertEquals(-11093194, kept(page).get(0).color);
+    }
+
+    @Test
+    public void aNoteWrittenOnALineIsKeptWithIt() throws Exception {
+        AccountTestSupport.loginByPhone("13800000011");
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
+        ZyEditorView editor = page.alertDialog2.findViewById(com.dj.qinxian.R.id.zyeditor_view);
+        editor.getViewEditText().setText("rivers run in spring");
+        page.alertDialog2.submitIdea();
+        // the first post asks for a nick name (the backend stand-in's rule); the note goes on once it is set
+        AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog nick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("noter");
+        nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !kept(page).isEmpty());
+        assertEquals("rivers run in spring", kept(page).get(0).remark);
+    }
+}
