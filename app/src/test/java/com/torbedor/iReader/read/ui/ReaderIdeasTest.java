@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,5 +81,28 @@ public class ReaderIdeasTest {
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !kept(page).isEmpty());
         assertEquals("rivers run in spring", kept(page).get(0).remark);
+    }
+
+    @Test
+    public void anErrorReportedOnALineReachesTheServer() throws Exception {
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_err);
+        android.widget.ListView reasons = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        reasons.performItemClick(null, 1, 1);
+        String ok = page.getString(com.dj.qinxian.R.string.feedback_ok);
+        until(() -> ok.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
