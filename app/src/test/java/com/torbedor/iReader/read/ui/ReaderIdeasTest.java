@@ -93,6 +93,21 @@ public class ReaderIdeasTest {
         until(() -> ok.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void theSearchKeyFindsTheWordsAndGoesToAHit() throws Exception {
+        BookBrowserFragment page = open();
+        page.getActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SEARCH));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.torbedor.iReader.ui.window.WindowReadSearch search = (com.torbedor.iReader.ui.window.WindowReadSearch) page.mControl.getWindow(800000000);
+        find(search, EditText.class).setText("\u7b2c3\u7ae0");
+        search.findViewWithTag("SEARCH").performClick();
+        until(() -> search.mSearchBaseAdapter.getCount() > 0);
+        String hit = search.mSearchBaseAdapter.getItem(0).mSearchPositionS;
+        find(search, android.widget.ListView.class).performItemClick(null, 0, 0);
+        assertEquals(2, page.layoutCore.getChapIndexCur());
+        assertEquals(true, page.layoutCore.isPositionInCurPage(hit));
+    }
+
     private static <T> T find(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
