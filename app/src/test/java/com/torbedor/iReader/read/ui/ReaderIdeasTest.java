@@ -14,6 +14,7 @@ import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
 import com.torbedor.iReader.ui.window.AbsWindow;
+import com.torbedor.iReader.ui.window.WindowUIChapList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +107,33 @@ public class ReaderIdeasTest {
         find(search, android.widget.ListView.class).performItemClick(null, 0, 0);
         assertEquals(2, page.layoutCore.getChapIndexCur());
         assertEquals(true, page.layoutCore.isPositionInCurPage(hit));
+    }
+
+    @Test
+    public void aBookmarkAndAChapterAreReachedFromTheCatalog() throws Exception {
+        BookBrowserFragment page = open();
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(3).performClick(); // add a bookmark
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.book.getBookMarks().size());
+        ReadingScreenTest.menu(page, "Next");
+        assertEquals(1, page.layoutCore.getChapIndexCur());
+
+        WindowUIChapList.gTabIndex = WindowUIChapList.MARK_INDEX;
+        catalog(page).performItemClick(null, 0, 0);
+        assertEquals(0, page.layoutCore.getChapIndexCur());
+
+        WindowUIChapList.gTabIndex = WindowUIChapList.CHAPTER_INDEX;
+        catalog(page).performItemClick(null, 2, 2);
+        assertEquals(2, page.layoutCore.getChapIndexCur());
+    }
+
+    private static android.widget.ListView catalog(BookBrowserFragment page) {
+        ReadingScreenTest.menu(page, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return find(page.mControl.getWindow(900000001), android.widget.ListView.class);
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {

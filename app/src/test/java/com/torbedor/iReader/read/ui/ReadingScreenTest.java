@@ -61,7 +61,7 @@ public class ReadingScreenTest {
         return reader;
     }
 
-    private static View findText(View root, String prefix) {
+    static View findText(View root, String prefix) {
         if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
             return root;
         }
@@ -98,7 +98,7 @@ public class ReadingScreenTest {
     }
 
     /** Opens the read menu with a tap in the page's middle (unless it is open), and taps its button of the tag. */
-    private static void menu(BookBrowserFragment page, Object tag) {
+    static void menu(BookBrowserFragment page, Object tag) {
         if (!page.mControl.isShowing(900000000)) {
             page.onCenterTapped();
         }

@@ -101,9 +101,12 @@ public class ChapterController {
         notesAdapter.textColor = text;
     }
 
-    /** Shows the panel over the page, on the tab last used. */
+    /**
+     * Shows the panel over the page, on the tab last used. finished (the fragment's isBookInvalid():
+     * a local, finished or offline book, which gets no more chapters) leaves its catalog as it is.
+     */
     public void init(WindowControl control, AbsBook book, LayoutCore core, RenderConfig config, int width, int height,
-                     int top, boolean invalid) {
+                     int top, boolean finished) {
         this.control = control;
         this.book = book;
         this.layoutCore = core;
@@ -115,9 +118,6 @@ public class ChapterController {
         };
         window.setListenerWindowStatus(windowStatusListener);
         control.show(WINDOW_ID, window);
-        if (invalid) {
-            chapAdapter.setChapters(null, -1);
-        }
     }
 
     public void refreshLayout(WindowControl control, AbsBook book, LayoutCore core, RenderConfig config, int width,
