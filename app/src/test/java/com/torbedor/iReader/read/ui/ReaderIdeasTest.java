@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,17 +34,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderIdeasTest {
 
+    private ActivityController<Activity_BookBrowser_TXT> reader;
+
+    /** The reader is left, as the user leaves it, so that nothing of it runs on into the next test. */
     @After
     public void close() {
+        reader.pause().stop().destroy();
         DBAdapter.getInstance().close();
     }
 
-    private static BookBrowserFragment open() throws Exception {
+    private BookBrowserFragment open() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
         book.getParentFile().mkdirs();
         Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book)).get().getBookBrowserFragment();
+        reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        return reader.get().getBookBrowserFragment();
     }
 
     /** Long-presses a line of the page and taps the menu's button. */

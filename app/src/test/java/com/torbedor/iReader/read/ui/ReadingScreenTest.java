@@ -141,6 +141,7 @@ public class ReadingScreenTest {
         assertEquals(left, reopened.layoutCore.getPosition());
         assertEquals(chapter + 1, reopened.layoutCore.getChapIndexCur());
         assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        again.pause().stop().destroy();
     }
 
     @Test
@@ -150,8 +151,10 @@ public class ReadingScreenTest {
         book.getParentFile().mkdirs();
         Files.copy(BookLayerTest.epub().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-        BookBrowserFragment page = read(tapOnShelf(book)).get().getBookBrowserFragment();
+        ActivityController<Activity_BookBrowser_TXT> reader = read(tapOnShelf(book));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
         assertEquals(2, page.layoutCore.getCatalogCount());
         assertEquals("\u82b1\u5f00", page.layoutCore.getChapterNameCur());
+        reader.pause().stop().destroy();
     }
 }
