@@ -1,0 +1,157 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.AccountTestSupport;
+import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
+import com.torbedor.iReader.ui.window.AbsWindow;
+import com.torbedor.iReader.ui.window.WindowUIChapList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+/** What the reading screen offers on a long-pressed line: its selection menu adds a highlight, or a note through the idea dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderIdeasTest {
+
+    private ActivityController<Activity_BookBrowser_TXT> reader;
+
+    /** The reader is left, as the user leaves it, so that nothing of it runs on into the next test. */
+    @After
+    public void close() {
+        reader.pause().stop().destroy();
+        DBAdapter.getInstance().close();
+    }
+
+    private BookBrowserFragment open() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        return reader.get().getBookBrowserFragment();
+    }
+
+    /** Long-presses a line of the page and taps the menu's button. */
+    private static void selectAndTap(BookBrowserFragment page, int button) {
+        page.layoutCore.onLongPress(page.bookView.getWidth() / 2, page.bookView.getHeight() / 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsWindow menu = page.mControl.getWindow(900000003);
+        menu.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<com.torbedor.iReader.JNI.runtime.BookHighLight> kept(BookBrowserFragment page) {
+        return DBAdapter.getInstance().queryHighLightList(page.book.getBookItem().mID);
+    }
+
+    @Test
+    public void aLongPressedLineIsHighlightedInTheColourPicked() throws Exception {
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_green);
+        assertEquals(1, kept(page).size());
+        assertEquals(-11093194, kept(page).get(0).color);
+    }
+
+    @Test
+    public void aNoteWrittenOnALineIsKeptWithIt() throws Exception {
+        AccountTestSupport.loginByPhone("13800000011");
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
+        ZyEditorView editor = page.alertDialog2.findViewById(com.dj.qinxian.R.id.zyeditor_view);
+        editor.getViewEditText().setText("rivers run in spring");
+        page.alertDialog2.submitIdea();
+        // the first post asks for a nick name (the backend stand-in's rule); the note goes on once it is set
+        AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog nick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("noter");
+        nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> !kept(page).isEmpty());
+        assertEquals("rivers run in spring", kept(page).get(0).remark);
+    }
+
+    @Test
+    public void anErrorReportedOnALineReachesTheServer() throws Exception {
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_err);
+        android.widget.ListView reasons = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        reasons.performItemClick(null, 1, 1);
+        String ok = page.getString(com.dj.qinxian.R.string.feedback_ok);
+        until(() -> ok.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theSearchKeyFindsTheWordsAndGoesToAHit() throws Exception {
+        BookBrowserFragment page = open();
+        page.getActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SEARCH));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.torbedor.iReader.ui.window.WindowReadSearch search = (com.torbedor.iReader.ui.window.WindowReadSearch) page.mControl.getWindow(800000000);
+        find(search, EditText.class).setText("\u7b2c3\u7ae0");
+        search.findViewWithTag("SEARCH").performClick();
+        until(() -> search.mSearchBaseAdapter.getCount() > 0);
+        String hit = search.mSearchBaseAdapter.getItem(0).mSearchPositionS;
+        find(search, android.widget.ListView.class).performItemClick(null, 0, 0);
+        assertEquals(2, page.layoutCore.getChapIndexCur());
+        assertEquals(true, page.layoutCore.isPositionInCurPage(hit));
+    }
+
+    @Test
+    public void aBookmarkAndAChapterAreReachedFromTheCatalog() throws Exception {
+        BookBrowserFragment page = open();
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(3).performClick(); // add a bookmark
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.book.getBookMarks().size());
+        ReadingScreenTest.menu(page, "Next");
+        assertEquals(1, page.layoutCore.getChapIndexCur());
+
+        WindowUIChapList.gTabIndex = WindowUIChapList.MARK_INDEX;
+        catalog(page).performItemClick(null, 0, 0);
+        assertEquals(0, page.layoutCore.getChapIndexCur());
+
+        WindowUIChapList.gTabIndex = WindowUIChapList.CHAPTER_INDEX;
+        catalog(page).performItemClick(null, 2, 2);
+        assertEquals(2, page.layoutCore.getChapIndexCur());
+    }
+
+    private static android.widget.ListView catalog(BookBrowserFragment page) {
+        ReadingScreenTest.menu(page, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return find(page.mControl.getWindow(900000001), android.widget.ListView.class);
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
