@@ -71,6 +71,15 @@ public class ReaderIdeasTest {
         selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_green);
         assertEquals(1, kept(page).size());
         assertEquals(-11093194, kept(page).get(0).color);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu's guide, shown after it
+        reader.pause().stop().destroy();
+        BookBrowserFragment again = open();
+        again.layoutCore.onLongPress(again.bookView.getWidth() / 2, again.bookView.getHeight() / 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the line is drawn highlighted again: the menu over it offers to clear it
+        android.widget.TextView line = again.mControl.getWindow(900000003).findViewById(com.dj.qinxian.R.id.tex_read_highlight_line_clear);
+        assertEquals(again.getString(com.dj.qinxian.R.string.read_clear), line.getText().toString());
     }
 
     @Test
