@@ -93,6 +93,19 @@ public class PluginRely {
         DOMINANT_COLOR, VIBRANT_COLOR, MUTED_COLOR
     }
 
+    /** The bitmap's colour of the given kind, worked out off the main thread; defaultColor when it has none. */
+    public static void getColorFromPaletteAsync(android.graphics.Bitmap bitmap, final PaletteEnumColor kind, final int defaultColor,
+            final PaletteAsyncCallback callback) {
+        androidx.palette.graphics.Palette.from(bitmap).generate(palette -> {
+            int color = defaultColor;
+            if (palette != null) {
+                color = kind == PaletteEnumColor.VIBRANT_COLOR ? palette.getVibrantColor(defaultColor)
+                        : kind == PaletteEnumColor.MUTED_COLOR ? palette.getMutedColor(defaultColor) : palette.getDominantColor(defaultColor);
+            }
+            callback.onGenerated(color);
+        });
+    }
+
     public interface IPluginOnNotificationApplyDialogListener {
         void onCancel();
     }

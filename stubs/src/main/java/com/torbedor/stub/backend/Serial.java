@@ -40,6 +40,12 @@ final class Serial {
         return new Reply(200, "text/plain; charset=utf-8", chapters.get(cid - 1).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** How many chapters the store holds of the book; 0 for a book it has no text of. */
+    static int chapterCount(String bid) throws Exception {
+        byte[] text = Books.find(bid) == null ? null : Data.bytes("books/" + bid + ".txt");
+        return text == null ? 0 : split(new String(text, StandardCharsets.UTF_8)).size();
+    }
+
     /** The chapters of the book's text: each from its heading to the next one. */
     private static List<String> split(String text) {
         List<String> chapters = new ArrayList<>();

@@ -6,7 +6,9 @@
  * which nothing is ever paid. Also the books offered when the user leaves the app (the shop's
  * books, as the exit dialog lists them). And each user's subscriptions to shelf books' chapter
  * updates: type 1 subscribes, 2 cancels, 3 marks the update read (the reader opened the book from
- * its reminder); the app's subscribe post that names only bid subscribes.
+ * its reminder); the app's subscribe post that names only bid subscribes. Subscribing and reading
+ * note the store's chapter count of the book (updateMarks); the reminder list names each followed
+ * book that has more chapters now, with how many are new.
  */
 package com.torbedor.stub.backend;
 
@@ -27,6 +29,24 @@ final class Shelf {
         routes.put("/zybk/api/book/order", Shelf::order);
         routes.put("/zyapi/quit/recommendBooks", Shelf::quitBooks);
         routes.put("/zyapi/bookshelf/update/subscribe", Shelf::subscribe);
+        routes.put("/zyapi/bookshelf/update/remind", Shelf::remind);
+    }
+
+    /** The user's followed books that have chapters the user has not been told of. */
+    @SuppressWarnings("unchecked")
+    static Reply remind(Request request) throws Exception {
+        Map<String, Object> user = Data.user(request);
+        Map<String, String> states = (Map<String, String>) user.getOrDefault("updateSubscribe", Map.of());
+        Map<String, Integer> marks = (Map<String, Integer>) user.getOrDefault("updateMarks", Map.of());
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> state : states.entrySet()) {
+            Integer mark = marks.get(state.getKey());
+            int updated = mark == null || "2".equals(state.getValue()) ? 0 : Serial.chapterCount(state.getKey()) - mark;
+            if (updated > 0) {
+                list.put(new JSONObject().put("bookId", Integer.parseInt(state.getKey())).put("updatedChapterNum", updated));
+            }
+        }
+        return Reply.ok(list);
     }
 
     /** Keeps the user's state of a book's update subscription. */
@@ -40,6 +60,9 @@ final class Shelf {
         Map<String, String> states = (Map<String, String>) Data.user(request)
                 .computeIfAbsent("updateSubscribe", k -> new java.util.concurrent.ConcurrentHashMap<String, String>());
         states.put(bookId, type);
+        Map<String, Integer> marks = (Map<String, Integer>) Data.user(request)
+                .computeIfAbsent("updateMarks", k -> new java.util.concurrent.ConcurrentHashMap<String, Integer>());
+        marks.put(bookId, Serial.chapterCount(bookId));
         return Reply.ok(new JSONObject().put("book_id", bookId).put("type", type));
     }
 

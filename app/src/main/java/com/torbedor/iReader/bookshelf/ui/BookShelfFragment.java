@@ -22,6 +22,10 @@ import com.dj.qinxian.tip.LoginGuideTip;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdate;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateContainer;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateManager;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.tools.Zip;
 import com.torbedor.net.AbsHttpChannel;
@@ -67,6 +71,7 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     private ToolsShelfFragment mTools;
     private ViewGroup mTipContainer;
     private LoginGuideTip mLoginTip;
+    private BookChapUpdateContainer mChapUpdate;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +79,16 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         mGrid = root.findViewById(R.id.bookshelf_grid);
         mCountView = root.findViewById(R.id.bookshelf_count);
         mTipContainer = root.findViewById(R.id.bookshelf_tip_container);
+        mChapUpdate = root.findViewById(R.id.bookshelf_chap_update);
+        mChapUpdate.setListener((action, update) -> {
+            if (action == BookChapUpdateContainer.BookChapUpdateListener.ACTION_CONTINUE_READ) {
+                // the reader drops the book from the reminders and tells the server it was read
+                BookOpener.openBook(update.getBookId(), null);
+            } else {
+                BookChapUpdateManager.getInstance().removeBook(update);
+                showChapUpdate();
+            }
+        });
         mAdapter = new BookShelfAdapter(getActivity());
         mGrid.setShelfAdapter(mAdapter);
         mGrid.setFavFragment(this);
@@ -111,6 +126,8 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         super.onResume();
         refresh();
         showLoginGuide();
+        BookChapUpdateManager.getInstance().setCallback(() -> mChapUpdate.post(this::showChapUpdate));
+        new BookChapUpdateRequest().requestUpdateList();
         Activity activity = getActivity();
         ShortcutHelper.getInstance().addShortcut(activity);
         NotificationSwitchManager.refreshSwitchState(activity);
@@ -141,6 +158,19 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
             });
             mTipContainer.addView(tip);
         }
+    }
+
+    /** Shows the next followed book of the shelf that has new chapters, or hides the card when none has. */
+    void showChapUpdate() {
+        BookChapUpdate next = BookChapUpdateManager.getInstance().getNextBook();
+        mChapUpdate.setVisibility(next == null ? View.GONE : View.VISIBLE);
+        if (next != null) {
+            mChapUpdate.bind(next);
+        }
+    }
+
+    public BookChapUpdateContainer getChapUpdateView() {
+        return mChapUpdate;
     }
 
     @Override
