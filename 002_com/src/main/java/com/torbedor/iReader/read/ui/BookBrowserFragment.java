@@ -175,7 +175,6 @@ import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
 import com.torbedor.iReader.adThird.BdAdManagerHolder;
-import com.torbedor.iReader.adThird.OnlineTracker;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.app.APP;
@@ -24520,7 +24519,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 maybeRequestAuthorThanks(pageIndex, pageCount);
                 // Page tracking is sent only while the fragment is resumed.
                 if (isResumed()) {
-                    OnlineTracker.trackPage(getPageType(), getPage());
+                    SensorsDataHelper.updatePageInfo(getPageType(), getPage());
                 }
                 // A null or empty list skips both the automatic VIP check and the dispatch, but
                 // the summary log line still prints.
@@ -24578,7 +24577,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 // clears the page speed state. Every id in the group then
                                 // refreshes adView3 before registering it.
                                 if (adItem.adId == 1023) {
-                                    OnlineTracker.trackPage(getPageType(), "插页");
+                                    SensorsDataHelper.updatePageInfo(getPageType(), "插页");
                                 }
 
                                 if (1000 == adItem.adId) {
