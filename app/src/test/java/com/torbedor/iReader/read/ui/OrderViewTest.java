@@ -19,6 +19,7 @@ import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityReFee;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import org.junit.Test;
@@ -36,8 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderViewTest {
 
-    /** A tap well after the last one (the views ignore a quick second tap). */
+    /** A tap well after the last one anywhere (the views ignore a quick second tap; the time is app-wide). */
     private static void tap(View view) {
+        while (Util.inQuickClick()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         view.performClick();
     }
