@@ -4,26 +4,19 @@ import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
-import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
-import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,47 +42,21 @@ public class ReaderReadAloudTest {
         return shadowOf((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).getSpokenTextList();
     }
 
-    private static View findText(View root, String prefix) {
-        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words. */
     @Test
     public void theReadMenuListenButtonReadsTheOpenBookAloud() throws Exception {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         AppVipHelper.getInstance().addFreeDuration(true, 60);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "listen");
-        dir.mkdirs();
-        File book = new File(dir, "river.txt");
+        File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
+        book.getParentFile().mkdirs();
         Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        BookShelfGridTest.importAll(dir);
-        BookShelfFragment shelf = BookShelfGridTest.showShelf();
-        ViewGridBookShelf grid = shelf.getGridView();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent launch = shadowOf(shelf.getActivity()).getNextStartedActivity();
-        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
-        until(() -> page.isBookLoaded);
-        View guide = findText(reader.get().findViewById(android.R.id.content), "\u70b9\u51fb\u5c4f\u5e55\u4e2d\u95f4");
-        if (guide != null) {
-            ((View) guide.getParent()).performClick();
-        }
 
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        findText(page.readMenuBar, "\u542c\u4e66").performClick();
+        ReadingScreenTest.findText(page.readMenuBar, "\u542c\u4e66").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         until(() -> TtsPlayerHelper.getPlayer() != null && !spoken().isEmpty());
 
@@ -98,5 +65,6 @@ public class ReaderReadAloudTest {
             assertTrue(words, text.contains(words.trim()));
         }
         assertTrue(spoken().get(0).startsWith("\u7b2c1\u7ae0"));
+        reader.pause().stop().destroy();
     }
 }

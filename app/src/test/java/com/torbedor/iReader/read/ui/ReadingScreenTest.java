@@ -42,7 +42,7 @@ public class ReadingScreenTest {
     }
 
     /** Imports the file to the shelf and taps it there; returns the reader's launch. */
-    private static Intent tapOnShelf(File book) {
+    static Intent tapOnShelf(File book) {
         BookShelfGridTest.importAll(book.getParentFile());
         BookShelfFragment shelf = BookShelfGridTest.showShelf();
         ViewGridBookShelf grid = shelf.getGridView();
@@ -51,7 +51,7 @@ public class ReadingScreenTest {
     }
 
     /** Opens the reader and waits for the book; the first-open guide over the page is tapped away. */
-    private static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
+    static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
         ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> page.isBookLoaded);
@@ -62,7 +62,7 @@ public class ReadingScreenTest {
         return reader;
     }
 
-    private static View findText(View root, String prefix) {
+    static View findText(View root, String prefix) {
         if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
             return root;
         }
