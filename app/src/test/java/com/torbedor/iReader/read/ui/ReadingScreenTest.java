@@ -111,7 +111,7 @@ public class ReadingScreenTest {
     }
 
     /** Opens the read menu with a tap in the page's middle (unless it is open), and taps its button of the tag. */
-    private static void menu(BookBrowserFragment page, Object tag) {
+    static void menu(BookBrowserFragment page, Object tag) {
         if (!page.mControl.isShowing(900000000)) {
             page.onCenterTapped();
         }
@@ -166,6 +166,7 @@ public class ReadingScreenTest {
         assertEquals(chapter + 1, reopened.layoutCore.getChapIndexCur());
         assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
         assertEquals(bigger, ConfigMgr.getInstance().getReadConfig().mFontSize, 0f);
+        again.pause().stop().destroy();
     }
 
     @Test
@@ -175,9 +176,11 @@ public class ReadingScreenTest {
         book.getParentFile().mkdirs();
         Files.copy(BookLayerTest.epub().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-        BookBrowserFragment page = read(tapOnShelf(book)).get().getBookBrowserFragment();
+        ActivityController<Activity_BookBrowser_TXT> reader = read(tapOnShelf(book));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
         assertEquals(2, page.layoutCore.getCatalogCount());
         assertEquals("\u82b1\u5f00", page.layoutCore.getChapterNameCur());
+        reader.pause().stop().destroy();
     }
 
     @Test
