@@ -30,7 +30,8 @@ public class ChapUpdateSubscribeTest {
         return update;
     }
 
-    private static String send(String bookId) throws InterruptedException {
+    /** Sends the subscription state of a book; the answer: "ok", "fail" or null when none came. */
+    public static String send(String type, String bookId) throws InterruptedException {
         LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
         BookChapUpdateRequest request = new BookChapUpdateRequest();
         request.setCallback(new BookChapUpdateRequest.UpdateCallback() {
@@ -44,7 +45,7 @@ public class ChapUpdateSubscribeTest {
                 answers.add("fail");
             }
         });
-        request.updateSubscribeStatus(BookChapUpdateRequest.STATE_THREE, bookId);
+        request.updateSubscribeStatus(type, bookId);
         return answers.poll(10, TimeUnit.SECONDS);
     }
 
@@ -64,7 +65,7 @@ public class ChapUpdateSubscribeTest {
         assertTrue(manager.removeBookById("10002"));
         assertFalse(manager.removeBookById("10002"));
 
-        assertEquals("ok", send("10002"));
-        assertEquals("fail", send(""));
+        assertEquals("ok", send(BookChapUpdateRequest.STATE_THREE, "10002"));
+        assertEquals("fail", send(BookChapUpdateRequest.STATE_THREE, ""));
     }
 }

@@ -16,6 +16,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateContainer;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.ChapUpdateSubscribeTest;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfChapUpdateTest {
@@ -49,21 +48,7 @@ public class ShelfChapUpdateTest {
         book.mClass = DBAdapter.SHELF_CLASS;
         DBAdapter.getInstance().insertBook(book);
 
-        LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        BookChapUpdateRequest follow = new BookChapUpdateRequest();
-        follow.setCallback(new BookChapUpdateRequest.UpdateCallback() {
-            @Override
-            public void onSucess() {
-                answers.add("ok");
-            }
-
-            @Override
-            public void onFail() {
-                answers.add("fail");
-            }
-        });
-        follow.updateSubscribeStatus(BookChapUpdateRequest.STATE_ONE, "10001");
-        assertEquals("ok", answers.poll(10, TimeUnit.SECONDS));
+        assertEquals("ok", ChapUpdateSubscribeTest.send(BookChapUpdateRequest.STATE_ONE, "10001"));
         // the store publishes: the user last knew of two chapters fewer than it holds now (the
         // backend stand-in runs outside Robolectric's class loader)
         Class<?> data = ClassLoader.getSystemClassLoader().loadClass("com.torbedor.stub.backend.Data");
