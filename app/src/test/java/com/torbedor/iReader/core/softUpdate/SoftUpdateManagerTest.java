@@ -1,0 +1,47 @@
+package com.torbedor.iReader.core.softUpdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.app.APP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoftUpdateManagerTest {
+
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The newer version the backend offers is downloaded, but its package, signed by another key, is refused. */
+    @Test
+    public void badlySignedUpdateIsRefused() throws Exception {
+        SoftUpdateManager.startCheckUpdate(false);
+        await(() -> !SoftUpdateManager.getDownloadFilePath().isEmpty());
+        String apk = SoftUpdateManager.getDownloadFilePath();
+
+        SoftUpdateManager.handleUpdateClick(APP.getAppContext());
+        await(() -> SoftUpdateManager.getUpdateStatus() == 4);
+        assertTrue(new File(apk).exists());
+
+        SoftUpdateManager.installOrRetry(APP.getAppContext());
+        assertFalse(new File(apk).exists());
+        assertEquals(APP.getString(R.string.update_apk_error), ShadowToast.getTextOfLatestToast());
+    }
+}
