@@ -42,7 +42,7 @@ public class SilentUpdateHelper {
         } else if (activity instanceof ActivityCartoon) {
             return false;
         } else if (activity instanceof ActivityBookShelf) {
-            return !MainTabConfig.isWelfareTab();
+            return !MainTabConfig.isWelfareTabSelected();
         }
         return true;
     }

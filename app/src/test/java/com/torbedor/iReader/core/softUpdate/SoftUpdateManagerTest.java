@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dj.qinxian.R;
@@ -13,6 +14,8 @@ import com.torbedor.iReader.app.APP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +35,9 @@ public class SoftUpdateManagerTest {
     /** The newer version the backend offers is downloaded, but its package, signed by another key, is refused. */
     @Test
     public void badlySignedUpdateIsRefused() throws Exception {
+        // A device with its shared storage mounted and room on it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         SoftUpdateManager.startCheckUpdate(false);
         await(() -> !SoftUpdateManager.getDownloadFilePath().isEmpty());
         String apk = SoftUpdateManager.getDownloadFilePath();
