@@ -310,7 +310,7 @@ final class Rewards {
     /**
      * The coin-task config (GoldHelper.pullCfgAndSave, GoldTaskManager): the gold_tasks.json
      * "goldConfig", each task with the times the user may still do it today (its count less the
-     * times taken today).
+     * times taken today), and the timed tasks ("timing") the reading screen counts (GoldTaskTimer).
      */
     static Reply goldConfig(Request request) throws Exception {
         Map<String, Object> user = Data.user(request);
@@ -320,6 +320,7 @@ final class Rewards {
             JSONObject task = tasks.getJSONObject(i);
             task.put("remainingCount", Math.max(0, task.optInt("count") - takenToday(user, task.optInt("incrId"))));
         }
+        body.put("timing", config().getJSONArray("timing"));
         return Reply.ok(body);
     }
 
@@ -422,10 +423,16 @@ final class Rewards {
         return list;
     }
 
-    /** Recommended books for a place in the app (RecBookFetcher). */
+    /** Recommended books for a place in the app (RecBookFetcher): as bookList, and as books (the daily dialog's). */
     static Reply recommendBooks(Request request) throws Exception {
         JSONArray list = otherBooks(request, "bookId", "picUrl", "description");
-        return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list));
+        JSONArray books = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject b = list.getJSONObject(i);
+            books.put(new JSONObject().put("id", b.getInt("bookId")).put("bookName", b.getString("name"))
+                    .put("picUrl", b.getString("picUrl")).put("desc", b.getString("description")));
+        }
+        return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list).put("books", books));
     }
 
     /** Books to read next after finishing one (RedEnvelopesRequester), at most size of them. */
