@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
@@ -35,6 +36,10 @@ public class ActivityBase extends AppCompatActivity {
 
     /** message: show an alert; obj = {title, message}, arg1 = the button array */
     private static final int MSG_SHOW_ALERT = 3103;
+    /** message: a new version is known, offer it (SoftUpdateManager) */
+    private static final int MSG_SHOW_UPDATE = 1111113;
+    /** message: the silently downloaded new version is ready, offer to install it */
+    private static final int MSG_SHOW_SILENT_UPDATE = 1111116;
 
     /** the title bar found in the content view, null when it has none */
     protected ZYToolbar mToolbar;
@@ -161,6 +166,18 @@ public class ActivityBase extends AppCompatActivity {
             AlertDialogController controller = getAlertDialogController();
             controller.setListenerResult(mDialogEventListener);
             controller.showDialog(this, texts.length > 1 ? texts[1] : "", texts[0], msg.arg1);
+            return true;
+        }
+        // The update check's prompts (SoftUpdateManager): shown over any screen that checks for updates.
+        if (msg.what == MSG_SHOW_UPDATE || msg.what == MSG_SHOW_SILENT_UPDATE) {
+            BaseFragment top = getCoverFragmentManager().getTopFragment();
+            if (needCheckHaveUpdate() && (top == null || top.needCheckHaveUpdate())) {
+                if (msg.what == MSG_SHOW_UPDATE) {
+                    SoftUpdateManager.showUpdateDialog(this);
+                } else {
+                    SoftUpdateManager.showUpdateDialogOnLaunch(this);
+                }
+            }
             return true;
         }
         CoverFragmentManager manager = getCoverFragmentManager();

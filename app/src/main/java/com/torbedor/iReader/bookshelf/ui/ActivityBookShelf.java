@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
@@ -31,6 +32,10 @@ public class ActivityBookShelf extends ActivityBase {
         mMainTabFragment = new MainTabFragment();
         mMainTabFragment.setArguments(getIntent().getExtras());
         getCoverFragmentManager().startFragment(mMainTabFragment);
+        // The update check at launch: a new version already known is offered (its message reaches
+        // this screen's handler), then the server is asked quietly for the newest.
+        SoftUpdateManager.checkAndShowUpdate(false);
+        SoftUpdateManager.startCheckUpdate(true);
     }
 
     /**

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -49,5 +54,25 @@ public class SoftUpdateManagerTest {
         SoftUpdateManager.installOrRetry(APP.getAppContext());
         assertFalse(new File(apk).exists());
         assertEquals(APP.getString(R.string.update_apk_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The main screen's launch asks the server quietly (its newer version is kept; not forced, so not
+     * offered there); a forced one that such a check brought is offered at the next launch.
+     */
+    @Test
+    public void forcedUpdateIsOfferedAtLaunch() throws Exception {
+        Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        await(() -> "90000300".equals(SPHelper.getInstance().getString("SoftUpdateDownloadVersion", "")));
+        assertFalse(SoftUpdateManager.isPopupShowing());
+
+        SoftUpdateManager.handleUpdateResponse("{\"VesionId\":\"90000301\",\"VersionName\":\"9.2.0\","
+                + "\"UpdateUrl\":\"/static/update/ireader_90000301.apk\",\"Force\":true,\"Updateinfo\":[]}", true, true);
+        // offline at the next launch: what is known is offered
+        shadowOf(APP.getAppContext().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SoftUpdateManager.isPopupShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
