@@ -178,7 +178,7 @@ public class IreaderApplication extends Application {
      * user name), the start screen's next pictures, the behaviour queues' files left from
      * before, the server's message tasks, the advertising id, the anti-fraud token and the push
      * registration of the platform the push settings name, the upload of the device's push and
-     * analytics ids. Once a process.
+     * analytics ids, the start config (APPInitConfig: cached, then fetched). Once a process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -207,6 +207,7 @@ public class IreaderApplication extends Application {
             UmengHelper.initPush(this);
         }
         UserProfileHelper.getInstance().init2();
+        APPInitConfig.init();
     }
 
     @Override
