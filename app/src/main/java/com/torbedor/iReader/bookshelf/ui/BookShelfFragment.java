@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.dj.qinxian.qXqNNNXq.SignFetcher;
 import com.dj.qinxian.tip.LoginGuideTip;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.tools.Zip;
@@ -32,10 +34,12 @@ import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.NotificationSwitchManager;
 import com.torbedor.iReader.bookshelf.manager.ShortcutHelper;
+import com.torbedor.iReader.bookshelf.ui2.ShelfTopSignBar;
 import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.office.OfficeManager;
+import com.torbedor.iReader.sign.ReadTimeHelper;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.io.IOException;
@@ -68,6 +72,8 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     private ToolsShelfFragment mTools;
     private ViewGroup mTipContainer;
     private LoginGuideTip mLoginTip;
+    private ShelfTopSignBar mSignBar;
+    private final SignFetcher mSignFetcher = new SignFetcher();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +81,8 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         mGrid = root.findViewById(R.id.bookshelf_grid);
         mCountView = root.findViewById(R.id.bookshelf_count);
         mTipContainer = root.findViewById(R.id.bookshelf_tip_container);
+        mSignBar = root.findViewById(R.id.Id_shelf_top_signBar);
+        mSignBar.setActionListener(text -> MainTabNavigator.openTab(getActivity(), "welfare"));
         mAdapter = new BookShelfAdapter(getActivity());
         mGrid.setShelfAdapter(mAdapter);
         mGrid.setFavFragment(this);
@@ -112,12 +120,25 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         super.onResume();
         refresh();
         showLoginGuide();
+        refreshSignBar();
         Activity activity = getActivity();
         ShortcutHelper.getInstance().addShortcut(activity);
         NotificationSwitchManager.refreshSwitchState(activity);
         if (NotificationSwitchManager.shouldShowSwitchDialog(activity)) {
             NotificationSwitchManager.showOverStatusDialog(activity, false);
         }
+    }
+
+    /**
+     * The top bar: today's reading minutes as the server counted them and the sign-in button, from
+     * the sign data; a tap opens the welfare tab, where the sign-in is.
+     */
+    void refreshSignBar() {
+        mSignBar.updateTimeText();
+        mSignFetcher.requestSignData(info -> IreaderApplication.getInstance().runOnUiThread(() -> {
+            ReadTimeHelper.getInstance().updateReadTime(info.readTime);
+            mSignBar.setSignInfo(info);
+        }), false);
     }
 
     /**
