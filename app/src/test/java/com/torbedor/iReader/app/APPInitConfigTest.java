@@ -21,7 +21,8 @@ public class APPInitConfigTest {
     public void startConfigSetsTheExitOffer() throws Exception {
         ExitAppRecManager.interceptConfig = null;
         IreaderApplication.getInstance().onConsent();
-        for (int i = 0; i < 1000 && ExitAppRecManager.interceptConfig == null; i++) {
+        for (int i = 0; i < 1000 && (ExitAppRecManager.interceptConfig == null
+                || !SPHelper.getInstance().getString("sp_init_config", "").contains("quitPop")); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

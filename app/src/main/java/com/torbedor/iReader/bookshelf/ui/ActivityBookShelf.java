@@ -32,10 +32,10 @@ public class ActivityBookShelf extends ActivityBase {
         mMainTabFragment = new MainTabFragment();
         mMainTabFragment.setArguments(getIntent().getExtras());
         getCoverFragmentManager().startFragment(mMainTabFragment);
-        // The update check at launch: a new version already known is offered (its message reaches
-        // this screen's handler), then the server is asked quietly for the newest.
-        SoftUpdateManager.checkAndShowUpdate(false);
+        // The update check at launch: the server is asked quietly for the newest version, and one
+        // already known is offered (its message reaches this screen's handler).
         SoftUpdateManager.startCheckUpdate(true);
+        SoftUpdateManager.checkAndShowUpdate(false);
     }
 
     /**

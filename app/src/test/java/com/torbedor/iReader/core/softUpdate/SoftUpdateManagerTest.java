@@ -44,7 +44,8 @@ public class SoftUpdateManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         SoftUpdateManager.startCheckUpdate(false);
-        await(() -> !SoftUpdateManager.getDownloadFilePath().isEmpty());
+        // the reply is kept once its package's address is
+        await(() -> !SPHelper.getInstance().getString("SoftUpdateDownloadURL", "").isEmpty());
         String apk = SoftUpdateManager.getDownloadFilePath();
 
         SoftUpdateManager.handleUpdateClick(APP.getAppContext());
