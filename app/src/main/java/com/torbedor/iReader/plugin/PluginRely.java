@@ -5,6 +5,8 @@ import com.torbedor.iReader.message.data.ActionCallback;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.dj.qinxian.readhistory.ReadHistoryDBAdapter;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import com.torbedor.iReader.Entrance.BookOpener;
+import com.torbedor.iReader.dict.TranslateWordListener;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
@@ -459,6 +461,13 @@ public class PluginRely {
         return item == null ? null : item.mFile;
     }
 
+    /** A plugin's dictionary: whose meanings it gives, and the look-up of a word. */
+    public interface IDict {
+        String translateSupportBy();
+
+        void translateWord(String word, TranslateWordListener listener);
+    }
+
     /** The reading screen is part of the app, so a book can always be opened in it. */
     public static boolean canOpenBookBroswer() {
         return true;
@@ -467,6 +476,26 @@ public class PluginRely {
     /** The account's newest reading-history row of the book, null when it has none. */
     public static ReadHistoryModel getBookReadHistory(String bookId) {
         return ReadHistoryDBAdapter.getInstance().getReadHistoryByBookId(bookId);
+    }
+
+    public static boolean openBook(String pathOrUrl, boolean withAnim) {
+        return BookOpener.openBook(pathOrUrl, null);
+    }
+
+    public static boolean openBook(Bundle extras, boolean withAnim) {
+        return BookOpener.openBook(extras);
+    }
+
+    public static boolean openBook(ReadHistoryModel model) {
+        return BookOpener.openBook(model);
+    }
+
+    public static Bundle getRecommendInfo(String key) {
+        return BookOpener.getRecommendInfo(key);
+    }
+
+    public static void removeRecommendInfo(String key) {
+        BookOpener.removeRecommendInfo(key);
     }
 
     public static String appendURLParam(String url) {

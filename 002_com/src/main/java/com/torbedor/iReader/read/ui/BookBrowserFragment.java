@@ -291,7 +291,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ChapFooter.AuthorAcknowledgementsJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterController;
-import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterPageView;
+import com.torbedor.iReader.read.Book.ChapFooter.ThirtyTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.ChapFooterState;
 import com.torbedor.iReader.read.Book.ChapFooter.EventAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.GoldReconFooter;
@@ -300,7 +300,6 @@ import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIADItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ImproveActiveUsrJNIAdItemData;
 import com.torbedor.iReader.read.Book.ChapFooter.RedEnvelopeAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.ThirtyTaskAdItem;
-import com.torbedor.iReader.read.Book.ChapFooter.ThirtyDayTaskFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJNIAdItem;
 import com.torbedor.iReader.read.Book.ChapFooter.WithdrawReminderJniData;
@@ -716,6 +715,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Cleared on every DRM dialog and set only when the DRM status is 3, the single-button case.
      */
     boolean drmStatusPending;
+    /** Set when the DRM dialog sends the reader to the VIP page. */
+    boolean vipRechargeStarted;
     private JNIAdItem pageAdItem;
     private IVideoView videoView;
     // 章尾红包
@@ -724,7 +725,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private IAdView chapterEndAdView;
     private WithdrawReminderJNIAdItem withdrawReminderAdItem;
     private ImproveActiveUsrJNIADItem improveActiveAdItem;
-    private ChapFooterPageView chapFooterPageView;
     private com.torbedor.iReader.read.Book.ChapFooter.WelfareFooter welfareFooter;
     // 章尾阅读计时任务
     private ChapFooterController chapFooterController;
@@ -1141,7 +1141,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private AbsWindow autoScrollWindow;
     private WindowBase ttsWindow;
-    private WindowBase settingWindow;
+    WindowBase settingWindow;
     private ConfigChangeListener configChangeListener;
     private LayoutInflater layoutInflater;
     /**
@@ -1486,19 +1486,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private TtsFreeTimeDialogManager ttsFreeTimeDialogManager = new TtsFreeTimeDialogManager();
     /**
-     * This field and touchAreaHeight are final and have no initializer. Java requires every
-     * constructor path to assign each of them exactly once, and after construction they cannot
-     * change.
+     * The size of the touch area; nothing sets or reads it yet.
      */
-    private final int touchAreaWidth;
-    private final int touchAreaHeight;
+    private int touchAreaWidth;
+    private int touchAreaHeight;
     private long sessionStartTime;
     private long sessionDuration;
     private com.torbedor.iReader.task.ReadDurationCallback readDurationListener;
-    /**
-     * Final with no initializer, the same as taskUiListener, so each constructor must assign it
-     * once. The reference then stays fixed for the whole life of the fragment.
-     */
     private boolean isQinxianReady;
     private boolean isInMultiWindow;
     private boolean hasShownGuide;
@@ -1511,10 +1505,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private String minChapLimitTips;
     private List<String> chapterIdList;
     /**
-     * Because it is final, this listener stays the same object for the fragment's lifetime, so
-     * code that registers it and later unregisters it always uses the same reference.
+     * The task UI listener to register and later unregister; nothing sets it yet.
      */
-    private final com.torbedor.iReader.read.task.TaskUiListener taskUiListener;
+    private com.torbedor.iReader.read.task.TaskUiListener taskUiListener;
     GiftRewardsManager giftRewardsManager;
     /**
      * An int counter that starts at 0 by default, like unlockCount above.
@@ -1640,9 +1633,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private int adPageIndex;
     /**
-     * Also final, so this callback reference is fixed for the whole life of the fragment.
+     * The ad page's video frame callback; nothing sets it yet.
      */
-    private final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
+    private PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
     /**
      * Values are weak references, so a PageHolder stored here can be collected once nothing else
@@ -2428,7 +2421,7 @@ private ChapterPresenter chapterIndexTracker;
     	 */
     private ReadView commentChapter;
 
-    private ChapFooterPageView thirtyTaskView;
+    private ThirtyTaskFooter thirtyTaskView;
     /**
      * Id of the ad item being tracked; onAdPageHide sets it back to 0 only when the hidden ad has
      * this id.
@@ -3008,7 +3001,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private String completedChapters;
     private GoldReconFooter goldReconTask;
     private WelfareFooter summerActivityView;
-    private ThirtyDayTaskFooter thirtyDayTaskView;
     private ChapterEndAdHelper chapterEndAdHelper;
     private Dialog browserDialog;
     /**
@@ -3179,6 +3171,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         ttsCallback = new TtsCallback(this);
         ttsStateListener = new TtsStateCallback(this);
         ttsStateCallback = new TtsStateCallback(this);
+        idleCallback = new TtsStateCallback(this);
         chapterEndFlag = false;
         pageTurnFlag = false;
         readyFlag = true;
@@ -6221,7 +6214,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Lists six error categories keyed 0 to 5 and sends the tapped position together with the
      * related text as feedback.
      */
-    private void showErrorReportDialog() {
+    void showErrorReportDialog() {
         Map<Integer, String> listItems = new ArrayMap<Integer, String>();
         listItems.put(0, APP.getString(R.string.book_error_font));
         listItems.put(1, APP.getString(R.string.book_error_content));
@@ -8735,7 +8728,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         ideaManager = new com.torbedor.iReader.idea.IdeaManager(book.getBookItem());
         chapterIndexTracker = new ChapterPresenter(this.book.getBookItem());
-        chapterIndexTracker.setPresenter(mPresenter);
+        chapterIndexTracker.bindPresenter(mPresenter);
         // Syncing is on only while chapters are downloading and the book is not a fine book.
         ideaManager.setSyncing(isChapterDownloading() && !book.isFineBook());
         // Recycles and clears the old highlighter before initHighLighter runs, so the hint window
@@ -10161,7 +10154,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     chapFooterController.setNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
                 }
                 if (thirtyTaskView != null) {
-                    thirtyTaskView.setNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+                    thirtyTaskView.applyNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
                 }
 
                 if(improveActiveAdItem != null){
@@ -11282,7 +11275,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // then reopens the EPUB from bookPath; any other book just shows a last-page toast.
         if (!hasNextPage()) {
             if (isTxtToEpub()) {
-                Activity_BookBrowser_TXT activity = activity;
+                Activity_BookBrowser_TXT activity = this.activity;
                 if (activity != null && activity.canLoadNextChapter()) {
                     showProgressDialog(getResources().getString(com.dj.qinxian.R.string.txt_to_epub_chap_downloading));
                     activity.loadNextChapter(true);
@@ -12376,7 +12369,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (goldTaskRef != null) {
             goldTaskRef.onBookOpen();
         }
-        bookReportHelper.setBookId(getBookIdText());
+        altReadTimer.setBookId(getBookIdText());
         // Reports that the reading page was shown, keyed by bookId2.
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("page_type", "reading");
@@ -12925,7 +12918,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		return result;
 	}
 
-	private boolean isWindowShowing() {
+	boolean isWindowShowing() {
 		// Checks whether window 900000000 is showing.
 		return mControl != null && mControl.isShowing(900000000);
 	}
@@ -18204,7 +18197,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * video flags, are read in another.
      */
 
-    private void initReadMenuBar(final ReadMenu_Bar menuBar) {
+    void initReadMenuBar(final ReadMenu_Bar menuBar) {
         // The mode is read once, so a change to the config needs another initReadMenuBar call
         // before the listeners follow it.
         final boolean enableShowPositionByPage = ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage;
@@ -18480,7 +18473,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * 恢复屏幕亮度超时,
      * 并且重置定时任务
      */
-    private void restoreScreenTimeout() {
+    void restoreScreenTimeout() {
         startRestReminder(); // 重置休息提醒
         // The rest reminder is re-armed before timing messages are removed, so user activity
         // restarts both schedules.
@@ -22243,7 +22236,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     Bundle data = RewardVideoHelper.getVideoData("VIDEOFREE", "VIDEODOWNLOAD",
                             lannoRiaBean != null ? lannoRiaBean.feeUnit : 0);
                     if (data != null) {
-                        ttsFreeTimeManager.setDownloadChapterNum(data.getInt("param_get_down_chap_num"));
+                        ttsFreeTimeManager.setCachedChapterCount(data.getInt("param_get_down_chap_num"));
                         Bundle params = intent.getBundleExtra("download_detail");
                         if (params != null) {
                             onVideoCallback("VIDEODOWNLOAD", params);
@@ -22546,11 +22539,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 // differs from what it shows, then moved to the current chapter
                                 // and page.
                                 if (thirtyTaskView != null && taskData != null && taskData.isValid()
-                                        && thirtyTaskView.needUpdate(taskData)) {
+                                        && thirtyTaskView.isDataChanged(taskData)) {
                                     thirtyTaskView.setData(taskData.amount, taskData.monthAmount, taskData.url,
-                                            taskData.getStatus(), taskData.getProgress());
+                                            taskData.isNewUser(), taskData.isFinished());
                                     thirtyTaskView.refresh();
-                                    thirtyTaskView.updatePosition(getCurrentChapterIndex(), getCurrentPageIndex());
                                 }
                             }
                         }
@@ -23132,6 +23124,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // recommend manager created just before it.
         readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
         altReadTimer = ReadDuration.create();
+        initReadTaskProxy();
         pageDurationEvent = new PageDurationEvent();
         endChapterManager = new EndChapterRecommendedManager();
         pageDurationEvent.setEndChapterRecommended(endChapterManager);
@@ -23429,7 +23422,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
 
         if (thirtyTaskView != null) {
-            thirtyTaskView.recycle();
+            thirtyTaskView.release();
         }
 
         if (improveActiveAdItem != null) {
@@ -23825,14 +23818,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			} else if (1031 == adId) {
 				if (jniAdItem instanceof ThirtyTaskAdItem) {
 					// Nothing is drawn without task data. Each draw builds a new
-					// ChapFooterPageView from the single and monthly amounts, URL, title and
-					// subtitle.
+					// ThirtyTaskFooter from the single and monthly amounts, URL, new-user and
+					// received flags.
 					ThirtyTaskData taskData = ((ThirtyTaskAdItem) jniAdItem).getTaskData();
 					if (taskData == null) {
 						return;
 					}
-					thirtyTaskView = new ChapFooterPageView();
-					thirtyTaskView.setData(taskData.amount,taskData.monthAmount,taskData.url,taskData.getTitle(),taskData.getSubtitle());
+					thirtyTaskView = new ThirtyTaskFooter();
+					thirtyTaskView.setData(taskData.amount,taskData.monthAmount,taskData.url,taskData.isNewUser(),taskData.isFinished());
 					View view = thirtyTaskView.getView(getActivity());
 					logTaskEvent("UserThirtyTask_jni","\u5f15\u64ce\u83b7\u53d6\u7ae0\u5c3e 30\u65e5\u4efb\u52a1 view");
 					Util.removeView(view);
@@ -24691,19 +24684,19 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                 }
                                 break;
                             case 1031: // 用户30日任务
-                                if (thirtyDayTaskView != null) {
+                                if (thirtyTaskView != null) {
                                     if (book instanceof BaseBook && ((BaseBook) book).getTaskHelper() != null) {
                                         // The task is looked up with the chapter total. setData
                                         // runs only for an active task that needUpdate accepts,
                                         // while refreshView and onExpose run whenever the view
                                         // exists.
                                         ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(getChapterTotal());
-                                        if (thirtyTaskData != null && thirtyTaskData.isActive() && thirtyDayTaskView.needUpdate(thirtyTaskData)) {
-                                            thirtyDayTaskView.setData(thirtyTaskData.amount, thirtyTaskData.monthAmount, thirtyTaskData.url, thirtyTaskData.getTaskType(), thirtyTaskData.getTaskStatus());
+                                        if (thirtyTaskData != null && thirtyTaskData.isNotSpecialTask() && thirtyTaskView.isDataChanged(thirtyTaskData)) {
+                                            thirtyTaskView.setData(thirtyTaskData.amount, thirtyTaskData.monthAmount, thirtyTaskData.url, thirtyTaskData.isNewUser(), thirtyTaskData.isFinished());
                                         }
                                     }
-                                    thirtyDayTaskView.refreshView();
-                                    thirtyDayTaskView.onExpose(getBookId4(), getChapterNumber());
+                                    thirtyTaskView.refresh();
+                                    thirtyTaskView.onShow(getBookId4(), getChapterNumber());
                                     onReadPathHook("UserThirtyTask_jni", "当前显示的30日任务章尾: 对应章节是 --" + getChapterNumber());
                                 }
                                 break;
@@ -24732,7 +24725,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         String thisChapter = String.valueOf(getBookChapterCount());
                                         LOG.D("TimeChallengeView", "将要展示的章节：" + thisChapter);
                                         // 已展示过的章节不再重复计数
-                                        if (challengeBean.getStatus() == 1) {
+                                        if (challengeBean.getTimeStatus() == 1) {
                                             if (!TextUtils.isEmpty(challengeNotStartChapters) && challengeNotStartChapters.contains(thisChapter)) {
                                                 LOG.D("TimeChallengeView", "未开始状态展示过的章节：" + challengeNotStartChapters + " 未开始状态要展示的章节重复：" + thisChapter);
 
@@ -24741,7 +24734,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                                 LOG.D("TimeChallengeView", "未开始状态 展示过的章节有：" + challengeNotStartChapters);
                                                 AdUtil.setTodayCount("SP_KEY_TIME_CHALLENGE_NOT_START");
                                             }
-                                        } else if (challengeBean.getStatus() == 2) {
+                                        } else if (challengeBean.getTimeStatus() == 2) {
                                             if (!TextUtils.isEmpty(challengeNearEndChapters) && challengeNearEndChapters.contains(thisChapter)) {
                                                 LOG.D("TimeChallengeView", "临近结束状态展示过的章节：" + challengeNearEndChapters + " 临近结束状态要展示的章节重复：" + thisChapter);
 
@@ -24750,7 +24743,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                                 LOG.D("TimeChallengeView", "临近结束状态展示过的章节有：" + challengeNearEndChapters);
                                                 AdUtil.setTodayCount("SP_KEY_TIME_CHALLENGE_NEAR_COMPLETE");
                                             }
-                                        } else if (challengeBean.getStatus() == 3) {
+                                        } else if (challengeBean.getTimeStatus() == 3) {
                                             if (!TextUtils.isEmpty(completedChapters) && completedChapters.contains(thisChapter)){
                                                 LOG.D("TimeChallengeView", "已完成状态展示过的章节：" + completedChapters+"已完成状态展示的章节重复："+thisChapter);
 
@@ -24777,7 +24770,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                                         // updated only when the task is not active, the opposite
                                         // condition of the 1031 branch.
                                         ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(-1L);
-                                        if (thirtyTaskData != null && !thirtyTaskData.isActive()) {
+                                        if (thirtyTaskData != null && !thirtyTaskData.isNotSpecialTask()) {
                                             improveActiveAdItem.updateInfoData(thirtyTaskData.formatAmount,thirtyTaskData.url);
                                         }
                                     }
@@ -25430,6 +25423,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		try {
 			initBookView();
 			initHighLighter();
+			loadBookContent();
 		} catch (Throwable e) {
 
 			if (PluginRely.isDebuggable()) {
@@ -27909,7 +27903,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
     }
 
-    private boolean isMenuShowing() {
+    boolean isMenuShowing() {
         return mControl != null && mControl.hasShowMenu();
     }
 
@@ -28119,7 +28113,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     /** A message for the tip code: 6 no network, 7 download failed, 8 no key for the book. */
-    private void showErrorTip(int code) {
+    void showErrorTip(int code) {
         switch (code) {
             case 6:
                 APP.showToast(R.string.no_net_tip);
@@ -28217,7 +28211,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
     }
 
-    private void trackClick(String page, String name) {
+    void trackClick(String page, String name) {
         SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
     }
 
@@ -28281,7 +28275,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void checkReadTask() {
-        ReadTaskManager.getInstance().checkReadTask(getBookIdText());
+        ReadTaskManager.getInstance().fetchReadTask();
     }
 
     private void handleTimingTask() {
@@ -28352,7 +28346,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         return bottomBarContainer == null ? 0 : bottomBarContainer.getHeight();
     }
 
-    private void openVipPurchase(String from) {
+    void openVipPurchase(String from) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         AppVipHelper.getInstance().openVipPage(0, false, -1, bundle);
@@ -28859,10 +28853,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return false;
             }
             TimeChallengeBean challengeBean = getRedEnvelopeBean();
-            if (challengeBean != null && challengeBean.isActive()) {
+            if (challengeBean != null && challengeBean.isChallengeSucceeded()) {
                 // Status is refreshed from the session duration before timeStatus is read, so the
                 // checks below see current values.
-                challengeBean.updateStatus(getSessionDuration());
+                challengeBean.updateTimeStatus(getSessionDuration());
                 // timeStatus: -1 invalid, 1 not started, 2 near complete, 3 complete
                 if (challengeBean.getTimeStatus() == -1) {
                     LOG.D("TimeChallengeView", "时长挑战赛 timeStatus 状态不对");
@@ -28895,7 +28889,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             // Reached when the bean is null or not active.
             LOG.D("TimeChallengeView", "挑战赛数据已结束，不展示入口："
-                    + (challengeBean == null ? "数据为空" : String.valueOf(challengeBean.getStatus())));
+                    + (challengeBean == null ? "数据为空" : String.valueOf(challengeBean.getTimeStatus())));
             return false;
         } catch (Exception e) {
             LOG.e(e);
