@@ -1,12 +1,14 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
+import com.torbedor.iReader.bookshelf.manager.WidgetSchemeHandler;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
@@ -36,6 +38,18 @@ public class ActivityBookShelf extends ActivityBase {
         // already known is offered (its message reaches this screen's handler).
         SoftUpdateManager.startCheckUpdate(true);
         SoftUpdateManager.checkAndShowUpdate(false);
+        handleSchemeUri(getIntent());
+    }
+
+    /**
+     * A link or launcher shortcut that started the app (its Uri, handed on by the splash) opens its
+     * page, book or tab once the tabs are up.
+     */
+    private void handleSchemeUri(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri != null && WidgetSchemeHandler.isKnownScheme(uri.getScheme())) {
+            getHandler().post(() -> WidgetSchemeHandler.handleSchemeUri(this, uri));
+        }
     }
 
     /**
@@ -55,6 +69,7 @@ public class ActivityBookShelf extends ActivityBase {
             }
         }
         mMainTabFragment.selectTab(intent.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -1));
+        handleSchemeUri(intent);
     }
 
     /**
