@@ -38,7 +38,10 @@ public class ActivityBookShelf extends ActivityBase {
         // already known is offered (its message reaches this screen's handler).
         SoftUpdateManager.startCheckUpdate(true);
         SoftUpdateManager.checkAndShowUpdate(false);
-        handleSchemeUri(getIntent());
+        if (savedInstanceState == null) {
+            // once: the screen made again (rotation) keeps the launch's Uri
+            handleSchemeUri(getIntent());
+        }
     }
 
     /**
