@@ -54,8 +54,9 @@ public class AccountSetupTest {
         loginByPhone("13800000005");
         assertEquals("a first phone takes over the device account", device, Account.getInstance().getUserName());
         loginByPhone("13800000015");
-        await(() -> !switches.isEmpty());
-        assertEquals(device + ">" + Account.getInstance().getUserName(), switches.get(0));
+        // the device account's own registration (">" + device) may still reach the listener from its thread
+        await(() -> switches.contains(device + ">" + Account.getInstance().getUserName()));
+        assertEquals(device + ">" + Account.getInstance().getUserName(), switches.get(switches.size() - 1));
 
         AtomicReference<Bundle> profile = new AtomicReference<>();
         UserInfoFetcher fetcher = new UserInfoFetcher();
