@@ -194,8 +194,8 @@ public class BookChapUpdateContainer extends ConstraintLayout implements View.On
 
     public void setCover(BookChapUpdate bookChapUpdate) {
 
-        // The cache path for the cover is the book's cover path with the extension stripped.
-        String bookfilePath = FILE.getNameNoPostfix(PATH.getBookCoverPath(bookChapUpdate.getFilePath()));
+        // The cover is cached at the book's cover path.
+        String bookfilePath = PATH.getBookCoverPath(bookChapUpdate.getFilePath());
 
         LOG.E("阅读更新提醒", "setCover bookfilePath = " + bookfilePath);
 
