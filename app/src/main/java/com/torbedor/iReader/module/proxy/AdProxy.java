@@ -44,6 +44,13 @@ public class AdProxy extends Proxy {
         Bundle dialog;
         switch (command) {
             case "update_no_ad_time":
+                if (bundle.containsKey("tick_time")) {
+                    // the reader's tick of the running countdown: only the showing dialog's countdown moves
+                    dialog = dialogCommand(DialogCommandHandler.CMD_UPDATE_PROGRESS);
+                    dialog.putLong("param_exempt_ad_read_time_tick_time", bundle.getLong("tick_time"));
+                    mDialogs.handleCommand(dialog, callback);
+                    break;
+                }
                 long all = bundle.getLong("param_no_ad_time");
                 long page = bundle.getLong("param_no_ad_time_page");
                 mNoAdTime.putLong("param_no_ad_time_all", all);
