@@ -24,6 +24,10 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdate;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateContainer;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateManager;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.tools.Zip;
 import com.torbedor.net.AbsHttpChannel;
@@ -73,6 +77,7 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
     private LoginGuideTip mLoginTip;
     private ShelfTopSignBar mSignBar;
     private final SignFetcher mSignFetcher = new SignFetcher();
+    private BookChapUpdateContainer mChapUpdate;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,6 +87,16 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         mTipContainer = root.findViewById(R.id.bookshelf_tip_container);
         mSignBar = root.findViewById(R.id.Id_shelf_top_signBar);
         mSignBar.setActionListener(text -> MainTabNavigator.openTab(getActivity(), "welfare"));
+        mChapUpdate = root.findViewById(R.id.bookshelf_chap_update);
+        mChapUpdate.setListener((action, update) -> {
+            if (action == BookChapUpdateContainer.BookChapUpdateListener.ACTION_CONTINUE_READ) {
+                // the reader drops the book from the reminders and tells the server it was read
+                BookOpener.openBook(update.getBookId(), null);
+            } else {
+                BookChapUpdateManager.getInstance().removeBook(update);
+                showChapUpdate();
+            }
+        });
         mAdapter = new BookShelfAdapter(getActivity());
         mGrid.setShelfAdapter(mAdapter);
         mGrid.setFavFragment(this);
@@ -120,6 +135,8 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         refresh();
         showLoginGuide();
         refreshSignBar();
+        BookChapUpdateManager.getInstance().setCallback(() -> mChapUpdate.post(this::showChapUpdate));
+        new BookChapUpdateRequest().requestUpdateList();
         Activity activity = getActivity();
         ShortcutHelper.getInstance().addShortcut(activity);
         NotificationSwitchManager.refreshSwitchState(activity);
@@ -162,6 +179,19 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
             });
             mTipContainer.addView(tip);
         }
+    }
+
+    /** Shows the next followed book of the shelf that has new chapters, or hides the card when none has. */
+    void showChapUpdate() {
+        BookChapUpdate next = BookChapUpdateManager.getInstance().getNextBook();
+        mChapUpdate.setVisibility(next == null ? View.GONE : View.VISIBLE);
+        if (next != null) {
+            mChapUpdate.bind(next);
+        }
+    }
+
+    public BookChapUpdateContainer getChapUpdateView() {
+        return mChapUpdate;
     }
 
     @Override
