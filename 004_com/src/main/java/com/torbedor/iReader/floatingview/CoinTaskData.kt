@@ -8,8 +8,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * 打赏数据
  */
-@Parcelize
-class CoinTaskData :Serializable, Parcelable {
+class CoinTaskData :Serializable {
 
     @SerializedName("config")
     var config: List<ConfigItem>? = null

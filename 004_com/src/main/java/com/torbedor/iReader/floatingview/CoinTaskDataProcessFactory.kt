@@ -92,7 +92,7 @@ class CoinTaskDataProcessFactory : IDataProcess<CoinTaskData, CoinTaskShowBean> 
         val todayReadDuration = ReadDuration.getTodayNonTtsReadDuration()
         //剩余时长
         val lastTime = max(durationByType - max(dayReadDurationInFC, todayReadDuration), 0L)
-        CoinTaskManager.getInstance().log("服务端给的阅读时长：${dayReadDurationInFC}, 今天阅读时长：${todayReadDuration}, 剩余时长：${lastTime}, 阅读真正的时长：${ReadDuration.getTodayNonTtsReadDuration()}")
+        CoinTaskManager.instance.log("服务端给的阅读时长：${dayReadDurationInFC}, 今天阅读时长：${todayReadDuration}, 剩余时长：${lastTime}, 阅读真正的时长：${ReadDuration.getTodayNonTtsReadDuration()}")
         //状态
         val status = TaskState.PROCESSING
         //待领取数量

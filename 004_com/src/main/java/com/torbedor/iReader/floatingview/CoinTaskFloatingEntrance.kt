@@ -1,8 +1,7 @@
 package com.torbedor.iReader.floatingview
 
 import com.torbedor.iReader.DB.SPHelperTemp
-import com.torbedor.iReader.read.coinRetention.currentDayOfEnd
-import com.torbedor.iReader.read.coinRetention.dayOfEnd
+import com.torbedor.iReader.tools.DATE
 
 /**
  * @description 控制定点领金币的悬浮窗口在哪个界面取展示
@@ -22,7 +21,7 @@ enum class CoinTaskFloatingEntrance(val type: Int, val entrance: String){
             // 0 means no entrance time was ever saved.
             val time = SPHelperTemp.getInstance().getLong(EntranceTimeKey, 0)
             // The reading-page entrance shows when no time was saved or the saved day has passed.
-            return time == 0L || currentDayOfEnd() > dayOfEnd(time)
+            return time == 0L || DATE.getDayBegin() > DATE.getDayBegin(time)
         }
 
         fun needShowCoinTask(entrance: CoinTaskFloatingEntrance) =

@@ -26,12 +26,12 @@ class CoinTaskFloatingView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BaseFloatingLayout(context, attrs, defStyleAttr), OnThemeChangedListener {
 
-    private val mContentTv: AppCompatTextView by lazy { findViewById(cn.jy.ad.sdk.R.id.content) }
-    private val mBtnTv: AppCompatTextView by lazy { findViewById(R.id.btn_text) }
-    private val mCountTv: AppCompatTextView by lazy { findViewById(R.id.count_tv) }
-    private val mCloseIv: ImageView by lazy { findViewById(R.id.close_btn) }
-    private val mCloseIv2: ImageView by lazy { findViewById(R.id.close_btn_2) }
-    private val mContentView: View by lazy { findViewById(R.id.content_bg) }
+    private val mContentTv: AppCompatTextView by lazy { findViewById(R.id.content)!! }
+    private val mBtnTv: AppCompatTextView by lazy { findViewById(R.id.btn_text)!! }
+    private val mCountTv: AppCompatTextView by lazy { findViewById(R.id.count_tv)!! }
+    private val mCloseIv: ImageView by lazy { findViewById(R.id.close_btn)!! }
+    private val mCloseIv2: ImageView by lazy { findViewById(R.id.close_btn_2)!! }
+    private val mContentView: View by lazy { findViewById(R.id.content_bg)!! }
     private var mCoinTaskClickListener: OnClickListener? = null
     private var isCloseCanShow = false
 

@@ -10,11 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.google.gson.Gson
-import com.torbedor.iReader.adThird.report
+import com.torbedor.iReader.adThird.SensorsDataHelper
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
-import com.torbedor.iReader.plugin.dync.PluginWebLauncher
-import com.torbedor.iReader.read.TtsNew.TtsManager
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher
+import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper as TtsManager
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT
 import com.torbedor.iReader.read.ui.NoDoubleClickListener
 import com.torbedor.iReader.task.ReadDuration
@@ -207,7 +207,7 @@ class CoinTaskManager: OnThemeChangedListener {
                 btnName = "待领取",
                 maxCash = data.maxCash,
                 countTime = 0L,
-                status = false
+                needCountDown = false
             )
             updateCountdownUI()
             // The reload waits MSG_DELAY, the same 2 s after which clicks are allowed again.
@@ -268,7 +268,7 @@ class CoinTaskManager: OnThemeChangedListener {
             bundle.putBoolean("BUNDLE_KEY_NOT_FULLSCREEN", true)
             bundle.putBoolean("isEnableGuesture", false)
             // The page opens 200 ms after the click, on the main dispatcher.
-            PluginWebLauncher.openWebPage(true, mActivity, url, bundle, 12296, true)
+            DynamicPageLauncher.openPage(true, mActivity, url, bundle, 12296, true)
         }
         mShowBean?.let { report("click_mod_pendant", it.btnName, it.content, it.unClaimedTips) }
 
@@ -310,7 +310,7 @@ class CoinTaskManager: OnThemeChangedListener {
             "content" to content,
             "button" to button,
             "buddle" to bundle)
-        report(params, eventName)
+        SensorsDataHelper.trackEvent2(eventName, org.json.JSONObject(params as Map<*, *>))
     }
 
     /**
@@ -338,7 +338,7 @@ class CoinTaskManager: OnThemeChangedListener {
             return
         }
         requestJob = scope.launch(Dispatchers.IO){
-            mRepository.getCoinTask(onSuccess = {
+            mRepository.getCoinTask(success = {
                 log("load coin task success, body = $it")
                 if(it == null){
                     // null 表示不展示悬浮球
@@ -575,7 +575,7 @@ class CoinTaskManager: OnThemeChangedListener {
             btnName = data.btnName,
             maxCash = data.maxCash,
             countTime = count,
-            status = count > 0
+            needCountDown = count > 0
         )
         updateCountdownUI()
         if (count > 0) {

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.floatingview
 
 import com.torbedor.app.base.BaseRepository
-import com.torbedor.iReader.read.task.CoinTaskCallback
-import com.torbedor.iReader.read.task.CoinTaskFetcher
+import com.torbedor.iReader.read.task.JsonResponseCallback as CoinTaskCallback
+import com.torbedor.iReader.read.task.TaskFetcher as CoinTaskFetcher
 
 import org.json.JSONObject
 

@@ -9,8 +9,7 @@ import kotlinx.parcelize.Parcelize
  * Gson builds this through the no-argument constructor, so these starting values stay when a key
  * is missing, but an explicit JSON null replaces them.
  */
-@Parcelize
-class ConfigItem : Serializable, Parcelable {
+class ConfigItem : Serializable {
     @SerializedName("pop_report_info")
     var pop_report_info: PopReportInfo? = null
 

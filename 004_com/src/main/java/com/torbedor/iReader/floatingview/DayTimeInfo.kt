@@ -8,8 +8,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * Each time field starts at 0 but can become null from JSON.
  */
-@Parcelize
-class DayTimeInfo : Parcelable, Serializable {
+class DayTimeInfo : Serializable {
     @SerializedName("play")
     var play: Long? = 0
 

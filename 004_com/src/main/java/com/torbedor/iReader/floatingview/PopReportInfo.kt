@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import kotlinx.parcelize.Parcelize
 
-@Parcelize
-class PopReportInfo : Serializable, Parcelable {
+class PopReportInfo : Serializable {
     @SerializedName("goldPopType")
     var goldPopType: Int? = 0
 

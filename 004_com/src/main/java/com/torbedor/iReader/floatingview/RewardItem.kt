@@ -9,8 +9,7 @@ import kotlinx.parcelize.Parcelize
  * Gson fills these fields by the JSON keys below. A missing key keeps the default shown, but an
  * explicit JSON null sets null, so every field stays nullable.
  */
-@Parcelize
-class RewardItem: Parcelable,Serializable {
+class RewardItem: Serializable {
     @SerializedName("sub_id")
     var sub_id: String? = ""
 

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
+import com.torbedor.app.shortplay.base.util.SlideUpTaskManager;
 import com.torbedor.app.shortplay.bottomBar.ShortPlayerContainerFragment;
 import com.torbedor.app.shortplay.player.ui.fragment.EpisodesDetailsFeedFragment;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -18,6 +21,7 @@ import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.widget.floatingview.SeriesRewardFloatingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** The short-play tab: the series from the backend; a series opens its player page, which plays. */
+/**
+ * The short-play tab: the series from the backend; a series opens its player page, which plays;
+ * watching fills the reward float's ring; sliding up counts the slide-up task.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShortPlayTest {
 
@@ -99,5 +106,60 @@ public class ShortPlayTest {
         assertEquals("v500101", player.getVideoItem().getVid());
         app.resume();
         assertTrue(player.isPlaying());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMinuteWatchedFillsTheRewardRing() throws Exception {
+        // one long episode; the watching task's first stage: one ring of 60 s, 10 coins
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 100));
+        EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
+        View root = player.requireActivity().getWindow().getDecorView();
+        int shownAt = -1;
+        for (int s = 1; s <= 62 && shownAt < 0; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(5);
+            // the ring's coins show on the float when a ring fills
+            View view = findText(root, "+10");
+            while (view != null && !(view instanceof SeriesRewardFloatingView)) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            shownAt = view != null ? s : -1;
+        }
+        assertTrue(player.isPlaying());
+        assertTrue("coins shown at " + shownAt, shownAt > 30);
+    }
+
+    @Test
+    public void twoSlidesFinishTheFirstSlideUpStage() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(70000, 100));
+        EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
+        waitFor(() -> SlideUpTaskManager.INSTANCE.getCurrentTask() != null);
+        assertEquals(2, SlideUpTaskManager.INSTANCE.getCurrentTask().getTotalSlideNum());
+        for (int n = 0; n < 2; n++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            player.getVideoSceneview().pageView().swipeToNextVideo();
+            // the pager scrolls smoothly: its scroll settles (and the slide counts) as frames pass
+            for (int k = 0; k < 100; k++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                player.getVideoSceneview().pageView().computeScroll();
+            }
+            waitFor(player::isPlaying);
+        }
+        assertEquals("v500103", player.getVideoItem().getVid());
+        waitFor(() -> SlideUpTaskManager.INSTANCE.getCurrentTask().getTotalSlideNum() == 3);
+        assertEquals(3, SlideUpTaskManager.INSTANCE.getCurrentTask().getTotalSlideNum());
     }
 }

@@ -188,7 +188,7 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
                     val bundle = Bundle().also {
                         it.putString("loginTriggerPosition", "短剧详情页挂件登录点")
                     }
-                    AccountHelper.loginWithCallback(
+                    AccountHelper.launchLoginWithBundle(
                         activity,
                         bundle
                     ) {

@@ -13,7 +13,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
  * The short-play tab: the container of the short-play pages (short_play_container); it opens on
  * the series list (ShortPlayTabFragment).
  */
-public class ShortPlayerContainerFragment extends BaseFragment {
+public class ShortPlayerContainerFragment extends BaseShortPlayerContainerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -21,6 +21,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.ui.window.WindowControl;
+import com.torbedor.iReader.widget.floatingview.SerialFloatingManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -250,6 +251,13 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         super.onResume();
         if (mPresenter != null) {
             mPresenter.onResume();
+        }
+        // The floats over the pages (coin task, task reward) follow the page shown.
+        Activity activity = getActivity();
+        if (activity != null) {
+            String title = getFragmentTitle();
+            SerialFloatingManager.INSTANCE.onResumeFromFragment(activity, getFragmentScreenName(),
+                    title == null ? "" : title, this);
         }
     }
 

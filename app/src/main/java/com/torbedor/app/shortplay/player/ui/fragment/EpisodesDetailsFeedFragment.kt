@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.torbedor.app.shortplay.feed.viewmodel.ShortPlayFeedViewModel
 
 /** The player page of one series: its episodes, one a page, in order. */
-class EpisodesDetailsFeedFragment : BaseFeedFragment<ShortPlayFeedViewModel>() {
+class EpisodesDetailsFeedFragment : BaseRedPackAndAdFragment<ShortPlayFeedViewModel>() {
 
     override fun viewModelClass() = ShortPlayFeedViewModel::class.java
 

@@ -1,0 +1,93 @@
+package com.torbedor.iReader.floatingview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The coin-task float (task 1041) over the bookshelf: the time left to read, then the welfare half page. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinTaskFloatTest {
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+    }
+
+    /** Lets the app run (its main thread and its requests) until done, up to 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                // another test's worker may interrupt this thread: wait on
+            }
+        }
+    }
+
+    private static CoinTaskFloatingView find(View view) {
+        if (view instanceof CoinTaskFloatingView) {
+            return (CoinTaskFloatingView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CoinTaskFloatingView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void floatShowsTheReadingLeftAndOpensTheWelfarePage() {
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        // the book store's channel pages (web pages, which the float keeps clear of) are up; then the bookshelf tab
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        BookLibraryFragment store = (BookLibraryFragment) main.getCurrentFragment();
+        waitFor(() -> store.getChannelFragment() != null && store.getChannelFragment().isResumed());
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_BOOKSHELF) {
+                bar.getTab(i).performClick();
+            }
+        }
+        View content = shelf.findViewById(android.R.id.content);
+        waitFor(() -> find(content) != null && find(content).getVisibility() == View.VISIBLE);
+        CoinTaskFloatingView coinFloat = find(content);
+        assertEquals(View.VISIBLE, coinFloat.getVisibility());
+        // the first stage wants 120 s read today (less what this user has read)
+        String left = ((TextView) coinFloat.findViewById(R.id.content)).getText().toString();
+        assertTrue(left, left.matches("再读书\n\\d+秒") && Integer.parseInt(left.replaceAll("\\D", "")) <= 120);
+        assertEquals("微信打款", ((TextView) coinFloat.findViewById(R.id.btn_text)).getText().toString());
+        assertEquals(View.GONE, coinFloat.findViewById(R.id.count_tv).getVisibility());
+
+        coinFloat.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent page = shadowOf(shelf).getNextStartedActivity();
+        assertTrue(page.getDataString(), page.getDataString().contains("/welfare/half.html?"));
+        assertTrue(page.getDataString(), page.getDataString().endsWith("&source=readCashReader"));
+    }
+}
