@@ -263,6 +263,17 @@ public class Util {
 
     /** Dims an icon in night mode, and shows it as it is by day. */
     /** Dims the image while the night mode is on. */
+    /**
+     * Shows the picture at the address (a file path or a url) in the cover view once it is loaded;
+     * until then, and when there is none, the view keeps what it shows (its default picture).
+     */
+    public static void setCover(com.torbedor.iReader.ui.view.MultiShapeView view, String url) {
+        if (view == null || android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        PluginRely.loadImage(view, url, 0, 0, 0, null, android.graphics.Bitmap.Config.RGB_565);
+    }
+
     public static void setNightModeImageResource(ImageView view) {
         setNightModeImageResource(view, PluginRely.getEnableNight());
     }
@@ -356,6 +367,11 @@ public class Util {
     /** Today's reading and listening seconds of the current user on this device. */
     public static int getTodayReadingTime() {
         return TaskDBAdapter.getInstance().queryTodayReadTime();
+    }
+
+    /** The seconds read on this device that the reading-time upload has not sent yet. */
+    public static int getLocalAllReadingTime() {
+        return com.torbedor.iReader.DB.ExperienceDBAdapter.getInstance().queryReadAccumulateTime();
     }
 
     public static int getTodayReadDurationByType(String readType) {
