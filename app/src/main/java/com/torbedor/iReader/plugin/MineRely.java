@@ -73,6 +73,11 @@ public class MineRely {
         TaskMgr.getInstance().uploadTasks();
     }
 
+    /** The depth of today's reading the reader's analytics report (main_user_deepth): today's reading seconds. */
+    public static long getTodayReadDepth() {
+        return Util.getTodayReadingTime();
+    }
+
     /** Remembers the recommendation a book was opened from, for its reading-time events. */
     public static void updateBookTrack(String bookId, String requestId, String recInfo) {
         BookTrack.read(bookId).update(requestId, recInfo);
