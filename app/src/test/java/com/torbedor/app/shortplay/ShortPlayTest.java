@@ -108,6 +108,19 @@ public class ShortPlayTest {
         assertTrue(player.isPlaying());
     }
 
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
@@ -127,16 +140,15 @@ public class ShortPlayTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 100));
         EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
         View root = player.requireActivity().getWindow().getDecorView();
+        // the float comes with the watching task from the backend
+        waitFor(() -> find(root, SeriesRewardFloatingView.class) != null);
+        View seriesFloat = find(root, SeriesRewardFloatingView.class);
         int shownAt = -1;
         for (int s = 1; s <= 62 && shownAt < 0; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(5);
+            Thread.sleep(10);
             // the ring's coins show on the float when a ring fills
-            View view = findText(root, "+10");
-            while (view != null && !(view instanceof SeriesRewardFloatingView)) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            shownAt = view != null ? s : -1;
+            shownAt = findText(seriesFloat, "+10") != null ? s : -1;
         }
         assertTrue(player.isPlaying());
         assertTrue("coins shown at " + shownAt, shownAt > 30);
