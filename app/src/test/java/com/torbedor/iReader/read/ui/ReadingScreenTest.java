@@ -1,0 +1,192 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The reading screen as a user reaches it: a book imported to the shelf, tapped, read, left and opened again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingScreenTest {
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    /** Imports the file to the shelf and taps it there; returns the reader's launch. */
+    private static Intent tapOnShelf(File book) {
+        BookShelfGridTest.importAll(book.getParentFile());
+        BookShelfFragment shelf = BookShelfGridTest.showShelf();
+        ViewGridBookShelf grid = shelf.getGridView();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return shadowOf(shelf.getActivity()).getNextStartedActivity();
+    }
+
+    /** Opens the reader and waits for the book; the first-open guide over the page is tapped away. */
+    private static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
+        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> page.isBookLoaded);
+        View guide = findText(reader.get().findViewById(android.R.id.content), "\u70b9\u51fb\u5c4f\u5e55\u4e2d\u95f4");
+        if (guide != null) {
+            ((View) guide.getParent()).performClick();
+        }
+        return reader;
+    }
+
+    private static View findText(View root, String prefix) {
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(Activity_BookBrowser_TXT reader, int key) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the page at the given fraction of its width, in the middle of its height. */
+    private static void tap(View page, float x) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float px = page.getWidth() * x;
+        float py = page.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, px, py, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, px, py, 0);
+        page.dispatchTouchEvent(down);
+        page.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    private static View find(View root, Object tag) {
+        if (tag.equals(root.getTag())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the read menu with a tap in the page's middle (unless it is open), and taps its button of the tag. */
+    private static void menu(BookBrowserFragment page, Object tag) {
+        if (!page.mControl.isShowing(900000000)) {
+            page.onCenterTapped();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        find(page.readMenuBar, tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aShelfTxtTurnsPagesAndChaptersAndReopensWhereLeftWithItsSettings() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent launch = tapOnShelf(book);
+
+        ActivityController<Activity_BookBrowser_TXT> reader = read(launch);
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        assertEquals(0, page.layoutCore.getChapIndexCur());
+        String first = page.layoutCore.getPosition();
+
+        press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertNotEquals(first, page.layoutCore.getPosition());
+        String second = page.layoutCore.getPosition();
+        tap(page.bookView, 0.1f); // the left zone turns back
+        assertEquals(first, page.layoutCore.getPosition());
+        tap(page.bookView, 0.9f); // the right zone turns on
+        assertEquals(second, page.layoutCore.getPosition());
+
+        int chapter = page.layoutCore.getChapIndexCur();
+        menu(page, "Next");
+        assertEquals(chapter + 1, page.layoutCore.getChapIndexCur());
+        String left = page.layoutCore.getPosition();
+
+        boolean night = ConfigMgr.getInstance().getReadConfig().isNightMode();
+        menu(page, 14);
+        assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        float size = ConfigMgr.getInstance().getReadConfig().mFontSize;
+        menu(page, 1); // the settings panel: a bigger font
+        find(reader.get().findViewById(android.R.id.content), "FONT_BIGGER").performClick();
+        float bigger = ConfigMgr.getInstance().getReadConfig().mFontSize;
+        assertTrue(bigger > size);
+
+        reader.pause().stop().destroy();
+        assertEquals(left, DBAdapter.getInstance().queryBook(book.getPath()).mReadPosition);
+        assertTrue(DBAdapter.getInstance().queryBook(book.getPath()).mReadPercent > 0);
+        ConfigMgr.getInstance().load(); // the settings as kept, not as held in memory
+
+        ActivityController<Activity_BookBrowser_TXT> again = read(tapOnShelf(book));
+        BookBrowserFragment reopened = again.get().getBookBrowserFragment();
+        assertEquals(left, reopened.layoutCore.getPosition());
+        assertEquals(chapter + 1, reopened.layoutCore.getChapIndexCur());
+        assertNotEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        assertEquals(bigger, ConfigMgr.getInstance().getReadConfig().mFontSize, 0f);
+    }
+
+    @Test
+    public void aShelfEpubOpensWithItsSpineAsChapters() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "epub/garden.epub");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.epub().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        BookBrowserFragment page = read(tapOnShelf(book)).get().getBookBrowserFragment();
+        assertEquals(2, page.layoutCore.getCatalogCount());
+        assertEquals("\u82b1\u5f00", page.layoutCore.getChapterNameCur());
+    }
+
+    @Test
+    public void aMissingFileShowsTheOpenFailureAndCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent launch = new Intent().putExtra("FilePath", new File(Environment.getExternalStorageDirectory(), "gone.txt").getPath());
+        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(reader.get().getString(com.dj.qinxian.R.string.tip_openbook_fail)));
+        assertTrue(reader.get().isFinishing());
+    }
+}
