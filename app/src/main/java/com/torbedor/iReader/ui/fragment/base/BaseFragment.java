@@ -255,9 +255,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         // The floats over the pages (coin task, task reward) follow the page shown.
         Activity activity = getActivity();
         if (activity != null) {
-            String title = getFragmentTitle();
             SerialFloatingManager.INSTANCE.onResumeFromFragment(activity, getFragmentScreenName(),
-                    title == null ? "" : title, this);
+                    getFragmentScreenName(), this);
         }
     }
 
