@@ -1,6 +1,5 @@
 package com.torbedor.app.shortplay;
 
-import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The short-play tab: the series from the backend; a series opens its player page, which plays;
@@ -108,6 +108,22 @@ public class ShortPlayTest {
         assertTrue(player.isPlaying());
     }
 
+    /**
+     * Lets the app run (its main thread and its requests) until done, up to 10 s; an interrupt of
+     * this thread (left by a player of an earlier test) does not end the wait.
+     */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                // wait on
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
@@ -135,7 +151,7 @@ public class ShortPlayTest {
     }
 
     @Test
-    public void aMinuteWatchedFillsTheRewardRing() throws Exception {
+    public void aMinuteWatchedFillsTheRewardRing() {
         // one long episode; the watching task's first stage: one ring of 60 s, 10 coins
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 100));
         EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
@@ -146,7 +162,11 @@ public class ShortPlayTest {
         int shownAt = -1;
         for (int s = 1; s <= 62 && shownAt < 0; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                // the second is played on
+            }
             // the ring's coins show on the float when a ring fills
             shownAt = findText(seriesFloat, "+10") != null ? s : -1;
         }

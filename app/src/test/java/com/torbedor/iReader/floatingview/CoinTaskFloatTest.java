@@ -1,5 +1,6 @@
 package com.torbedor.iReader.floatingview;
 
+import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The coin-task float (task 1041) over the bookshelf: the time left to read, then the welfare half page. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +34,6 @@ public class CoinTaskFloatTest {
     @After
     public void closeDatabase() {
         DBAdapter.getInstance().close();
-    }
-
-    /** Lets the app run (its main thread and its requests) until done, up to 10 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                // another test's worker may interrupt this thread: wait on
-            }
-        }
     }
 
     private static CoinTaskFloatingView find(View view) {
