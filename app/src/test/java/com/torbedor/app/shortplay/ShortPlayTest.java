@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -109,19 +110,22 @@ public class ShortPlayTest {
     }
 
     /**
-     * Lets the app run (its main thread and its requests) until done, up to 10 s; an interrupt of
-     * this thread (left by a player of an earlier test) does not end the wait.
+     * Lets the app run (its main thread and its requests) until done, up to 10 s of real time; an
+     * interrupt of this thread (left by an earlier test's worker) does not shorten the wait.
      */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                // wait on
-            }
+            pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 10 ms of real time for the app's worker threads. */
+    private static void pause() {
+        Thread.interrupted();
+        LockSupport.parkNanos(10_000_000L);
     }
 
     private static View find(View view, Class<?> type) {
@@ -162,11 +166,7 @@ public class ShortPlayTest {
         int shownAt = -1;
         for (int s = 1; s <= 62 && shownAt < 0; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                // the second is played on
-            }
+            pause();
             // the ring's coins show on the float when a ring fills
             shownAt = findText(seriesFloat, "+10") != null ? s : -1;
         }
