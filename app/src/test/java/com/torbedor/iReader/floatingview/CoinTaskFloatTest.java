@@ -16,6 +16,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The coin-task float (task 1041) over the bookshelf: the time left to read, then the welfare half page. */
@@ -32,8 +34,12 @@ import java.time.Duration;
 public class CoinTaskFloatTest {
 
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         DBAdapter.getInstance().close();
+        // the last tap's time outlives this test's clock: the next test's first tap is not a quick second one
+        Field lastClick = Util.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     private static CoinTaskFloatingView find(View view) {
@@ -52,10 +58,12 @@ public class CoinTaskFloatTest {
     @Test
     public void floatShowsTheReadingLeftAndOpensTheWelfarePage() {
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        // the book store's channel pages (web pages, which the float keeps clear of) are up; then the bookshelf tab
+        // the book store's channel pages (web pages, which the float keeps clear of) are up and settled; then the bookshelf tab
         MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
         BookLibraryFragment store = (BookLibraryFragment) main.getCurrentFragment();
         waitFor(() -> store.getChannelFragment() != null && store.getChannelFragment().isResumed());
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
         for (int i = 0; i < bar.getTabCount(); i++) {
             if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_BOOKSHELF) {
@@ -72,6 +80,8 @@ public class CoinTaskFloatTest {
         assertEquals("微信打款", ((TextView) coinFloat.findViewById(R.id.btn_text)).getText().toString());
         assertEquals(View.GONE, coinFloat.findViewById(R.id.count_tv).getVisibility());
 
+        // a while after the tab's tap (taps close together count as one)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         coinFloat.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent page = shadowOf(shelf).getNextStartedActivity();
