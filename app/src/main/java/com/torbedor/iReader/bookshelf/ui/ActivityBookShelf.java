@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 import com.torbedor.iReader.bookshelf.manager.WidgetSchemeHandler;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -33,6 +34,10 @@ public class ActivityBookShelf extends ActivityBase {
         mMainTabFragment = new MainTabFragment();
         mMainTabFragment.setArguments(getIntent().getExtras());
         getCoverFragmentManager().startFragment(mMainTabFragment);
+        // The update check at launch: the server is asked quietly for the newest version, and one
+        // already known is offered (its message reaches this screen's handler).
+        SoftUpdateManager.startCheckUpdate(true);
+        SoftUpdateManager.checkAndShowUpdate(false);
         if (savedInstanceState == null) {
             // once: the screen made again (rotation) keeps the launch's Uri
             handleSchemeUri(getIntent());
