@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.APPInitConfig;
 import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 import com.torbedor.iReader.bookshelf.manager.WidgetSchemeHandler;
@@ -14,6 +15,8 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
+
+import org.eclipse.paho.mqttv5.client.MqttHelper;
 
 /**
  * The main screen: it hosts the bottom tabs (MainTabFragment) as the lowest cover fragment, and
@@ -38,6 +41,11 @@ public class ActivityBookShelf extends ActivityBase {
         // already known is offered (its message reaches this screen's handler).
         SoftUpdateManager.startCheckUpdate(true);
         SoftUpdateManager.checkAndShowUpdate(false);
+        // the push connection, when the start config switched it on before this screen was made
+        // (APPInitConfig starts it itself once this screen exists)
+        if (APPInitConfig.isConnect()) {
+            MqttHelper.Companion.init2schedule();
+        }
         if (savedInstanceState == null) {
             // once: the screen made again (rotation) keeps the launch's Uri
             handleSchemeUri(getIntent());
