@@ -22,6 +22,7 @@ import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfGridTest {
 
+    /** The database of this test's app (work an earlier test left running may have opened that test's). */
+    @Before
     @After
     public void close() {
         DBAdapter.getInstance().close();
