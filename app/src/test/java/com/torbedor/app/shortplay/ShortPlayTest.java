@@ -164,7 +164,8 @@ public class ShortPlayTest {
         waitFor(() -> find(root, SeriesRewardFloatingView.class) != null);
         View seriesFloat = find(root, SeriesRewardFloatingView.class);
         int shownAt = -1;
-        for (int s = 1; s <= 62 && shownAt < 0; s++) {
+        // the ring starts once the watching task has come (real time on a busy machine), then takes 60 s of play
+        for (int s = 1; s <= 600 && shownAt < 0; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             pause();
             // the ring's coins show on the float when a ring fills

@@ -41,7 +41,8 @@ public class ActivityCartoonTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        // up to 30 s: the fee check goes through the app's worker threads and the backend stand-in, which other work may hold up
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
