@@ -22,6 +22,7 @@ import com.torbedor.iReader.cartoon.view.CartoonViewPager;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +36,15 @@ import java.util.function.BooleanSupplier;
 public class ActivityCartoonTest {
     private static final int COMIC = 7001;
 
+    /** The database of this test's app (work an earlier test left running may have opened that test's). */
+    @Before
     @After
     public void closeDatabase() {
         DBAdapter.getInstance().close();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        // up to 30 s: the fee check goes through the app's worker threads and the backend stand-in, which other work may hold up
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
