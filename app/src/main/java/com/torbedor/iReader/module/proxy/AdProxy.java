@@ -44,21 +44,21 @@ public class AdProxy extends Proxy {
         Bundle dialog;
         switch (command) {
             case "update_no_ad_time":
+                long tick;
                 if (bundle.containsKey("tick_time")) {
-                    // the reader's tick of the running countdown: only the showing dialog's countdown moves
-                    dialog = dialogCommand(DialogCommandHandler.CMD_UPDATE_PROGRESS);
-                    dialog.putLong("param_exempt_ad_read_time_tick_time", bundle.getLong("tick_time"));
-                    mDialogs.handleCommand(dialog, callback);
-                    break;
+                    // the reader's tick of the running countdown: the kept times stay
+                    tick = bundle.getLong("tick_time");
+                } else {
+                    long all = bundle.getLong("param_no_ad_time");
+                    long page = bundle.getLong("param_no_ad_time_page");
+                    mNoAdTime.putLong("param_no_ad_time_all", all);
+                    mNoAdTime.putLong("param_no_ad_time_page", page);
+                    mNoAdTime.putLong("param_no_ad_time_mix", Math.max(all, page));
+                    tick = all;
                 }
-                long all = bundle.getLong("param_no_ad_time");
-                long page = bundle.getLong("param_no_ad_time_page");
-                mNoAdTime.putLong("param_no_ad_time_all", all);
-                mNoAdTime.putLong("param_no_ad_time_page", page);
-                mNoAdTime.putLong("param_no_ad_time_mix", Math.max(all, page));
                 // the countdown of a read-time dialog that shows
                 dialog = dialogCommand(DialogCommandHandler.CMD_UPDATE_PROGRESS);
-                dialog.putLong("param_exempt_ad_read_time_tick_time", all);
+                dialog.putLong("param_exempt_ad_read_time_tick_time", tick);
                 mDialogs.handleCommand(dialog, callback);
                 break;
             case "get_no_ad_time_info":
