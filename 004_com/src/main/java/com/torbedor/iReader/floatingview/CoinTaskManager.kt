@@ -516,9 +516,10 @@ class CoinTaskManager: OnThemeChangedListener {
     }
 
     fun setReadDuration(duration: ReadDuration) {
-        // The same lazily created callback is registered on every ReadDuration passed in.
+        // The same lazily created callback is added to every ReadDuration passed in, beside the
+        // page's own main listener.
         mReadDuration = duration.apply {
-            setMainListener(durationLifeCallback)
+            addListener(durationLifeCallback)
         }
     }
 

@@ -23122,6 +23122,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // to unlockMoreManager below. The page duration event is linked to the end-chapter
         // recommend manager created just before it.
         readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
+        com.torbedor.iReader.floatingview.CoinTaskManager.Companion.getInstance().setReadDuration(readTimer);
         altReadTimer = ReadDuration.create();
         initReadTaskProxy();
         pageDurationEvent = new PageDurationEvent();
