@@ -377,6 +377,11 @@ public class IdeaDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        // Only superDismiss() reaches Dialog.dismiss(): the reading page's dialog hook runs first.
+        DialogMidDrawAdProxy.hookDialogDismiss(this);
+    }
+
+    final void superDismiss() {
         super.dismiss();
     }
 
@@ -504,6 +509,11 @@ public class IdeaDialog extends Dialog {
 
     @Override
     public void show() {
+        // Only showDialog2() reaches Dialog.show(): the reading page's dialog hook runs first.
+        DialogMidDrawAdProxy.hookDialogShow(this);
+    }
+
+    final void showDialog2() {
         // Window size, gravity, animation and the delayed focus are set up only when not already
         // showing. The listeners below are replaced on every call.
         if (!isShowing()) {

@@ -34,10 +34,10 @@ class DialogMidDrawAdProxy {
             // block still runs.
             if (activity instanceof ActivityBase) {
                 BaseFragment fragment = ((ActivityBase) activity).getCoverFragmentManager().getTopFragment();
-                LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + fragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.isInReading);
+                LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + fragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.mIsInReading);
                 // Counts as reading when the reading fragment is on top or the static flag is set,
                 // so another fragment covering the reader still qualifies.
-                if (fragment instanceof BookBrowserFragment || BookBrowserFragment.isInReading) {
+                if (fragment instanceof BookBrowserFragment || BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
                     // The reading check is redone at dismiss time rather than remembered from
                     // show, so the flag clears only if it holds now.
@@ -61,8 +61,8 @@ class DialogMidDrawAdProxy {
             Activity activity = APP.getCurrActivity();
             if (activity instanceof ActivityBase) {
                 BaseFragment fragment = ((ActivityBase) activity).getCoverFragmentManager().getTopFragment();
-                LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + fragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.isInReading);
-                if (fragment instanceof BookBrowserFragment || BookBrowserFragment.isInReading) {
+                LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + fragment + ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.mIsInReading);
+                if (fragment instanceof BookBrowserFragment || BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
                     RewardVideoHelper.pauseMidDrawAd();
                     RewardVideoHelper.closeMidDrawAd();

@@ -616,6 +616,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private static final int toastDelayMs = 2000;
     public static boolean isTtsOpen;
+    /** The reading page is open and shown (set with the read scene); the dialog hooks read it. */
+    public static boolean mIsInReading;
     private int bookFormat;
     /**
      * When this and bookCityOpened are both false, exit sets result code 4 with reading-state
@@ -19804,6 +19806,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
    */
   public void setReadSceneMode(boolean isOpen, boolean isNight) {
     SPHelperBook.getInstance().setBoolean("key_in_read_scene", isOpen);
+    mIsInReading = isOpen;
     sendReadStatusBroadcast(getBookId4(), isOpen ? 1 : 0, isNight);
   }
 

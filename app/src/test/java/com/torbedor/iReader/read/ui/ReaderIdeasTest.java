@@ -99,6 +99,19 @@ public class ReaderIdeasTest {
         assertEquals("rivers run in spring", kept(page).get(0).remark);
     }
 
+    /** The dialog hook (idea.DialogMidDrawAdProxy): while the note's dialog is up on the page, its mid-draw ad is held back. */
+    @Test
+    public void theNoteDialogHoldsTheMidDrawAdBackWhileItShows() throws Exception {
+        AccountTestSupport.loginByPhone("13800000012");
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
+        assertEquals(true, page.alertDialog2.isShowing());
+        assertEquals(true, com.zalmevel.AdShowState.dialogShowingInReading);
+        page.alertDialog2.dismiss();
+        assertEquals(false, page.alertDialog2.isShowing());
+        assertEquals(false, com.zalmevel.AdShowState.dialogShowingInReading);
+    }
+
     @Test
     public void anErrorReportedOnALineReachesTheServer() throws Exception {
         BookBrowserFragment page = open();
