@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.alarm.AlarmLooper;
+import com.dj.qinxian.alarm.ChapterAlarmTask;
 import com.dj.qinxian.push.PushConfig;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.tencent.mmkv.MMKV;
@@ -118,6 +120,9 @@ public class IreaderApplication extends Application {
             SPHelper.getInstance().setLong("sp_key_code_start_time", APPLICATION_ATTACH_TIME);
             startPlatformServices();
             TaskMgr.getInstance().init(this);
+            // each 15 minutes the followed books are checked for new chapters
+            AlarmLooper.getInstance().addListener(new ChapterAlarmTask());
+            AlarmLooper.getInstance().scheduleAlarm();
         }
     }
 

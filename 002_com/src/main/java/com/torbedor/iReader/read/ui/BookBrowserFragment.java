@@ -9490,8 +9490,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			return;
 		}
 		final Map<String, String> map = new HashMap<>();
-		// taskInfo must already be assigned, since its task id is read unconditionally.
-		map.put("taskId", taskInfo.getTaskId());
+		// the timed task whose timing has just completed
+		map.put("taskId", goldTask3.getTaskId());
 		map.put("bookId", getBookIdentifier());
 		map.put("usr", Account.getInstance().getUserName());
 		// Signing happens before the map is turned into the query string, so the signature travels

@@ -1,20 +1,24 @@
 package com.torbedor.iReader.read.ui;
 
 import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -35,7 +42,6 @@ public class ReaderTasksTest {
 
     @After
     public void close() {
-        reader.pause().stop().destroy();
         DBAdapter.getInstance().close();
     }
 
@@ -54,20 +60,48 @@ public class ReaderTasksTest {
         return reader.get().getBookBrowserFragment();
     }
 
-    /** The coin-task float (task 1041) counts the reading down while the book is read. */
+    /** Reads on for the seconds given, turning a page each 20 seconds (on and back: the book is short). */
+    private void readFor(int seconds) {
+        for (int i = 0; i < seconds / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            int key = i % 2 == 0 ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP;
+            reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
+    /** The coin-task float (task 1041) counts down while the book is read; the time read is today's reading. */
     @Test
-    public void readingCountsTheCoinPendantDown() throws Exception {
+    public void readingCountsTheCoinPendantDownAndIsKeptAsTodaysReading() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
         open();
         View content = reader.get().findViewById(android.R.id.content);
         waitFor(() -> find(content) != null && find(content).getVisibility() == View.VISIBLE);
         CoinTaskFloatingView coinFloat = find(content);
-        assertEquals(View.VISIBLE, coinFloat.getVisibility());
         int before = secondsLeft(coinFloat);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        readFor(60);
         int after = secondsLeft(coinFloat);
-        // about a second a second, never faster than the time read
-        assertTrue(before + " -> " + after, before - after >= 20 && before - after <= 30);
+        // it counts down with the reader's timing (which stops a while at 25 s on a page and at
+        // 35 s and 65 s of a session, to report), never faster than the time read
+        assertTrue(before + " -> " + after, before - after >= 20 && before - after <= 60);
+
+        readFor(120);
+        reader.pause().stop().destroy();
+        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) == 0; i++) {
+            Thread.sleep(50);
+        }
+        int read = Util.getTodayReadDurationByType(ReadDuration.TYPE_READ);
+        assertTrue(String.valueOf(read), read >= 90 && read <= 180);
+        // and it reaches the reward server
+        int server = 0;
+        for (int i = 0; i < 100 && server < 60; i++) {
+            Thread.sleep(50);
+            try (InputStream in = new URL(System.getProperty("ireader.backend") + "/zyapi/readTime/day?usr=readertasks1&actions=reading").openStream()) {
+                server = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body").getInt("total_time");
+            }
+        }
+        assertTrue(String.valueOf(server), server >= 60 && server <= read);
     }
 
     private static CoinTaskFloatingView find(View view) {
