@@ -95,7 +95,7 @@ public class ReadingScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
     }
 
-    private static View find(View root, Object tag) {
+    static View find(View root, Object tag) {
         if (tag.equals(root.getTag())) {
             return root;
         }

@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,5 +67,21 @@ public class StorePendantTest {
         BookLibraryFragment again = store();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(again.pendantView);
+    }
+
+    /** The shelf tab asks for the float the server places on the shelf and shows its pendant; a tap opens its address. */
+    @Test
+    public void theShelfShowsThePendantTheServerPlacesThere() {
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        bar.getTab(MainTabNavigator.getTabIndex("bookshelf")).performClick();
+        View tab = main.getCurrentFragment().getView();
+        waitFor(() -> tab.findViewById(R.id.bkshelf_pendant) != null);
+        ViewGroup pendant = tab.findViewById(R.id.bkshelf_pendant);
+        assertEquals("阅读赢金币", ((TextView) pendant.getChildAt(1)).getText().toString());
+        pendant.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(shelf).getNextStartedActivity().getDataString().contains("from=shelf_float"));
     }
 }
