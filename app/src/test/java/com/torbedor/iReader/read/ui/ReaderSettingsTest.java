@@ -41,9 +41,7 @@ public class ReaderSettingsTest {
     }
 
     private static String volumeDown(Activity_BookBrowser_TXT reader, BookBrowserFragment page) {
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        shadowOf(Looper.getMainLooper()).idle();
+        ReadingScreenTest.press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
         return page.layoutCore.getPosition();
     }
 

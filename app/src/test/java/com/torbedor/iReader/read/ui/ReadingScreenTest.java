@@ -77,7 +77,7 @@ public class ReadingScreenTest {
         return null;
     }
 
-    private static void press(Activity_BookBrowser_TXT reader, int key) {
+    static void press(Activity_BookBrowser_TXT reader, int key) {
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         shadowOf(Looper.getMainLooper()).idle();
