@@ -94,6 +94,7 @@ public class PasswordTest {
 
     private static boolean passwordLogin(String password) throws Exception {
         Account.getInstance().reLogin();
+        ShadowToast.reset(); // a refusal shown before is not this login's answer
         LoginActivity page = open(LoginType.TorbedorId);
         ((EditText) page.findViewById(R.id.login_phone)).setText(PHONE);
         ((EditText) page.findViewById(R.id.login_password)).setText(password);
