@@ -34,12 +34,12 @@ public class BookOpener {
     /** Extras of a recommended book, kept under its key until the reading screen takes them. */
     private static final HashMap<String, Bundle> RECOMMEND_INFOS = new HashMap<>();
 
-    /** Opens the file or link; extras go to the reading screen. */
+    /** Opens the file, link or store id (a bare number); extras go to the reading screen. */
     public static boolean openBook(String pathOrUrl, Bundle extras) {
         if (TextUtils.isEmpty(pathOrUrl)) {
             return false;
         }
-        String bookId = storeBookId(pathOrUrl);
+        String bookId = TextUtils.isDigitsOnly(pathOrUrl) ? pathOrUrl : storeBookId(pathOrUrl);
         if (bookId != null) {
             return openBookByStringId(bookId, extras);
         }

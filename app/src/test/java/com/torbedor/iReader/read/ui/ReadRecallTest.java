@@ -1,7 +1,7 @@
-package com.torbedor.iReader.read.ui.manager;
+package com.torbedor.iReader.read.ui;
 
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
-import com.torbedor.iReader.read.ui.ReadRecallPushClickActivity;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.ui.manager.ReadRecallNotificationManager;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +26,25 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The read-recall push: with the start-up config's push set and little read today, the countdown
- * ends in one notification a day, and tapping it opens what the push links to.
+ * ends in one notification a day, and tapping it opens the shelf's book in the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadRecallTest {
 
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+    }
+
     @Test
-    public void countdownNotifiesOnceADayAndTheTapOpensTheBookshelf() {
+    public void countdownNotifiesOnceADayAndTheTapOpensTheBookInTheReader() throws Exception {
+        PluginRely.addToBookShelf(10003);
+        until(() -> DBAdapter.getInstance().queryBookID(10003) != null);
         ReadRecallPushConfig config = new ReadRecallPushConfig();
         config.setPushTime(0);
         config.setReadTime(30);
-        config.setLink(1);
+        config.setLink(10);
+        config.setBookId("10003");
         config.setTitle("继续阅读");
         config.setContent("你的书还没读完");
         ReadRecallNotificationManager.pushConfig = config;
@@ -57,8 +66,10 @@ public class ReadRecallTest {
         ReadRecallPushClickActivity click = Robolectric.buildActivity(ReadRecallPushClickActivity.class, tap).setup().get();
         assertTrue(click.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
-        assertEquals(MainTabNavigator.getTabIndex("bookshelf"), next.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -2));
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), next.getComponent().getClassName());
+        assertEquals(DBAdapter.getInstance().queryBookID(10003).mFile, next.getStringExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY));
+        BookBrowserFragment page = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, next).setup().get().getBookBrowserFragment();
+        until(() -> page.isBookLoaded);
+        assertEquals("长街灯火", page.layoutCore.readStringFromTxt(0, 4, true));
     }
 }
