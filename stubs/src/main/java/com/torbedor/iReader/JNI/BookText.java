@@ -1,7 +1,10 @@
 // Stands in for the native layout engine (com.torbedor.iReader.JNI): reads a TXT or EPUB file into
 // chapters of plain text. TXT: the charset from a BOM, else strict UTF-8, else GB18030; chapters
 // start at "第…章/节/回/卷" headings. EPUB: container.xml, the OPF spine in order, the text of each
-// XHTML file, titles from the NCX or the nav document. Encrypted (DRM) EPUBs are refused.
+// XHTML file, titles from the NCX or the nav document. Encrypted (DRM) EPUBs are refused. A serial
+// store book (zyepub) is an EPUB shell: its OPF names the store id (dc:identifier) and the chapters
+// (spine, NCX titles); chapter n's text comes as the file "n.zyechap" beside the book once the app
+// has downloaded it; a chapter without its file is absent.
 package com.torbedor.iReader.JNI;
 
 import android.text.Html;
@@ -34,8 +37,9 @@ import java.util.zip.ZipFile;
 final class BookText {
     static final int TYPE_TXT = 1;
     static final int TYPE_EPUB = 5;
+    static final int TYPE_ZYEPUB = 24;
     /** Formats only the native engine reads (store DRM, comics, other e-book formats). */
-    private static final String[] FOREIGN = {"ebk2", "ebk3", "umd", "chm", "mobi", "opub", "zyepub", "pdf", "cbz", "zip", "rar"};
+    private static final String[] FOREIGN = {"ebk2", "ebk3", "umd", "chm", "mobi", "opub", "pdf", "cbz", "zip", "rar"};
     private static final Pattern HEADING = Pattern.compile(
             "^[ \\t\\u3000]*第[0-9０-９零〇一二三四五六七八九十百千万两]{1,9}[章节回卷][^\\n]{0,30}$", Pattern.MULTILINE);
     /** Text without headings is cut into parts of about this many characters. */
@@ -44,6 +48,10 @@ final class BookText {
     int type;
     String title;
     String author = "";
+    /** The store id of a serial book. */
+    int bookId;
+    /** Chapters of a serial book whose file is not here yet. */
+    final java.util.Set<Integer> absent = new java.util.HashSet<>();
     final List<String> titles = new ArrayList<>();
     final List<String> texts = new ArrayList<>();
 
@@ -74,8 +82,8 @@ final class BookText {
         BookText book = new BookText();
         book.title = dot < 0 ? name : name.substring(0, dot);
         try {
-            if ("epub".equals(ext)) {
-                book.type = TYPE_EPUB;
+            if ("epub".equals(ext) || "zyepub".equals(ext)) {
+                book.type = "epub".equals(ext) ? TYPE_EPUB : TYPE_ZYEPUB;
                 book.readEpub(file, metaOnly);
             } else {
                 book.type = TYPE_TXT;
@@ -149,7 +157,7 @@ final class BookText {
     }
 
     /** Paragraphs one a line, blank lines dropped. */
-    private static String clean(String text) {
+    static String clean(String text) {
         StringBuilder out = new StringBuilder();
         for (String line : text.split("\n")) {
             String t = line.replaceAll("^[ \\t\\u3000\\u00a0]+|[ \\t\\u3000\\u00a0]+$", "");
@@ -187,6 +195,8 @@ final class BookText {
                     title = next;
                 } else if ("creator".equals(tag[0]) && author.isEmpty()) {
                     author = next;
+                } else if ("identifier".equals(tag[0]) && next.matches("\\d{1,9}")) {
+                    bookId = Integer.parseInt(next);
                 } else if ("item".equals(tag[0])) {
                     hrefs.put(attr(tag, "id"), attr(tag, "href"));
                     String props = attr(tag, "properties");
@@ -229,6 +239,16 @@ final class BookText {
                     continue;
                 }
                 String path = resolve(base, href);
+                if (type == TYPE_ZYEPUB) {
+                    File chapter = chapterFile(file, texts.size());
+                    if (!chapter.isFile()) {
+                        absent.add(texts.size());
+                    }
+                    String label = labels.get(path);
+                    titles.add(label != null ? label : title + " (" + (texts.size() + 1) + ")");
+                    texts.add(chapter.isFile() ? clean(decode(Files.readAllBytes(chapter.toPath()))) : "");
+                    continue;
+                }
                 ZipEntry entry = zip.getEntry(path);
                 if (entry == null) {
                     continue;
@@ -245,6 +265,11 @@ final class BookText {
                 texts.add(text);
             }
         }
+    }
+
+    /** The file of a serial book's chapter (index from 0) beside the book. */
+    static File chapterFile(File book, int chapter) {
+        return new File(book.getParentFile(), (chapter + 1) + ".zyechap");
     }
 
     static String htmlToText(String html) {

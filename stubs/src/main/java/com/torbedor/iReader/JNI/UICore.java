@@ -5,7 +5,9 @@
 //   90004 book opened (core.openBook), 90006 page shown (arg1 chapter, arg2 page), 90037 a jump (goto, chapter turn) has finished,
 //   90017 / 90018 no page before / after, 90019 / 90020 the page crossed into the previous / next
 //   chapter, 90012 centre tap (obj JNIMessageInts), 90034 tap on a highlight (arg1 its id),
-//   90060 vertical fling (arg1 a GestureDirection ordinal), 2000 selection made (via HighLighter).
+//   90060 vertical fling (arg1 a GestureDirection ordinal), 2000 selection made (via HighLighter);
+//   for a serial book: 90009 a chapter's file is needed (arg1 the store id, arg2 the chapter), 90056
+//   the chapter's DRM token was refused (same args); notifyDownLoadChapFinish answers 90009.
 package com.torbedor.iReader.JNI;
 
 import android.content.res.Resources;
@@ -28,12 +30,15 @@ import com.torbedor.iReader.JNI.runtime.HighLighter;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class UICore extends core {
 
@@ -116,6 +121,11 @@ public class UICore extends core {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Map<Integer, Pages> pagesCache = new LinkedHashMap<>(8, 0.75f, true);
+    /** Serial book: the chapter asked for (its file or its token), -1 none, and the page wanted. */
+    private int pendingChap = -1;
+    private int pendingPage;
+    /** Serial book: chapters whose DRM token was given. */
+    private final Set<Integer> tokened = new HashSet<>();
     protected int pageIndex;
     /** Whether pageIndex has been shown since the book was opened. */
     private boolean pageShown;
@@ -261,6 +271,8 @@ public class UICore extends core {
 
     @Override
     protected void onBookLoaded() {
+        pendingChap = -1;
+        tokened.clear();
         relayout();
         pageIndex = 0;
         pageShown = false;
@@ -274,8 +286,16 @@ public class UICore extends core {
         }
     }
 
-    /** Shows a page: the old one is hidden, the new one shown, and the app told (90006, 90037). */
-    private void showPage(int chap, int page, boolean jump) {
+    /**
+     * Shows a page: the old one is hidden, the new one shown, and the app told (90006, 90037). A
+     * serial book's chapter is shown once its file is here and its DRM token given; until then it
+     * is asked for and false returned.
+     */
+    private boolean showPage(int chap, int page, boolean jump) {
+        if (bookInfo != null && bookInfo.mBookType == BookText.TYPE_ZYEPUB && !tokened.contains(chap)) {
+            requestChapter(chap, page);
+            return false;
+        }
         ensureLayout();
         JNIEventCallback callback = eventCallback;
         Pages old = pagesCache.get(chapIndex);
@@ -296,6 +316,57 @@ public class UICore extends core {
         if (jump) {
             send(90037, 0, 0, null);
         }
+        return true;
+    }
+
+    /** A serial book's chapter: its file is asked for (90009) when absent, else its token is loaded. */
+    private void requestChapter(int chap, int page) {
+        if (pendingChap == chap) {
+            return;
+        }
+        pendingChap = chap;
+        pendingPage = page;
+        int bookId = bookInfo.mBookId;
+        if (isMissingChap(chap)) {
+            send(90009, bookId, chap, null);
+            return;
+        }
+        JNITokenLoader loader = tokenLoader;
+        new Thread(() -> {
+            byte[] token = loader == null ? null : loader.loadToken(bookId, chap + 1);
+            handler().post(() -> {
+                if (pendingChap != chap) {
+                    return;
+                }
+                pendingChap = -1;
+                if (token != null) {
+                    tokened.add(chap);
+                    showPage(chap, pendingPage, true);
+                } else {
+                    send(90056, bookId, chap, null);
+                }
+            });
+        }, "engine-token").start();
+    }
+
+    /** The app's answer to 90009: the chapter's file is here (true), or could not be had. */
+    public void notifyDownLoadChapFinish(boolean success) {
+        int chap = pendingChap;
+        if (chap < 0 || !isMissingChap(chap)) {
+            return;
+        }
+        pendingChap = -1;
+        File file = BookText.chapterFile(bookFile, chap);
+        if (success && file.isFile()) {
+            try {
+                texts.set(chap, BookText.clean(BookText.decode(java.nio.file.Files.readAllBytes(file.toPath()))));
+            } catch (java.io.IOException e) {
+                return;
+            }
+            absent.remove(chap);
+            pagesCache.remove(chap);
+            showPage(chap, pendingPage, true);
+        }
     }
 
     public void onNextPage(int x, int y) {
@@ -306,8 +377,9 @@ public class UICore extends core {
         if (pageIndex + 1 < pages.count()) {
             showPage(chapIndex, pageIndex + 1, false);
         } else if (chapIndex + 1 < texts.size()) {
-            showPage(chapIndex + 1, 0, false);
-            send(90020, chapIndex, 0, null);
+            if (showPage(chapIndex + 1, 0, false)) {
+                send(90020, chapIndex, 0, null);
+            }
         } else {
             onStopAutoScroll();
             send(90018, 0, 0, null);
@@ -322,8 +394,9 @@ public class UICore extends core {
         if (pageIndex > 0) {
             showPage(chapIndex, pageIndex - 1, false);
         } else if (chapIndex > 0) {
-            showPage(chapIndex - 1, pages(chapIndex - 1).count() - 1, false);
-            send(90019, chapIndex, 0, null);
+            if (showPage(chapIndex - 1, pages(chapIndex - 1).count() - 1, false)) {
+                send(90019, chapIndex, 0, null);
+            }
         } else {
             send(90017, 0, 0, null);
         }

@@ -1,7 +1,10 @@
 // Stands in for the native layout engine (com.torbedor.iReader.JNI), which is not rebuilt: this
 // plain-Java engine holds the open book as chapters of text (see BookText), positions as
 // "chapter:offset" strings, the catalog and the highlight ranges. UICore lays the chapters out in
-// pages. What it cannot do (DRM, store formats, dictionary, fan/jian conversion) answers neutrally.
+// pages. A serial store book (zyepub, type 24) opens once the server's time is set (setMemTime; it
+// asks with 90057); its absent chapters are asked for (90009), and a chapter is shown only with its
+// DRM token (JNITokenLoader; none: 90056). What it cannot do (other store formats and their DRM,
+// dictionary, fan/jian conversion) answers neutrally.
 package com.torbedor.iReader.JNI;
 
 import android.os.Handler;
@@ -12,13 +15,17 @@ import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.BookInfo;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class core {
     /** A highlight range: id and type as the app stores them, start and end as positions. */
@@ -36,8 +43,19 @@ public class core {
         }
     }
 
+    /** The server's time (seconds) the app set; 0 until then. Serial books wait for it. */
+    private static volatile long memTime;
+    /** The engine whose serial book waits for the time, and the book read. */
+    private static core waitingForTime;
+    private BookText waitingBook;
+
     private final JNIHandler jniHandler;
     protected JNIEventCallback eventCallback;
+    protected JNITokenLoader tokenLoader;
+    /** Serial book: chapters whose file is not here yet. */
+    protected final Set<Integer> absent = new HashSet<>();
+    /** Serial book: the folder of its chapter files. */
+    protected File bookFile;
     protected volatile List<String> titles = Collections.emptyList();
     protected volatile List<String> texts = Collections.emptyList();
     protected BookInfo bookInfo;
@@ -109,6 +127,7 @@ public class core {
         }
         opened = false;
         marks.clear();
+        bookFile = path == null ? null : new File(path);
         Thread worker = new Thread(() -> {
             BookText book = null;
             ZLError error = null;
@@ -139,6 +158,7 @@ public class core {
         info.mBookType = book.type;
         info.mBookName = book.title;
         info.mBookAuthor = book.author;
+        info.mBookId = book.bookId;
         return info;
     }
 
@@ -148,9 +168,25 @@ public class core {
                 return; // cancelled or replaced
             }
         }
+        if (book != null && book.type == BookText.TYPE_ZYEPUB && memTime == 0) {
+            // the serial book's DRM needs the server's time first
+            synchronized (core.class) {
+                waitingForTime = this;
+                waitingBook = book;
+            }
+            openError = new ZLError(607, "DRM time not set");
+            lastError = openError;
+            send(90057, book.bookId, 0, null);
+            if (eventCallback != null) {
+                eventCallback.onBookOpened(openError.code);
+            }
+            return;
+        }
         openError = error;
         lastError = error;
         if (book != null) {
+            absent.clear();
+            absent.addAll(book.absent);
             bookInfo = info(book);
             titles = book.titles;
             texts = book.texts;
@@ -278,9 +314,9 @@ public class core {
         return chap >= 0 && chap < texts.size();
     }
 
-    /** Every chapter of a local book is present. */
+    /** Every chapter of a local book is present; a serial book's may not be downloaded yet. */
     public boolean isMissingChap(int chap) {
-        return false;
+        return absent.contains(chap);
     }
 
     /** Text of chapter chap, at most length characters from its start (or its end). */
@@ -398,16 +434,41 @@ public class core {
         return text;
     }
 
-    /** 0: the engine keeps no server time. */
+    /** The server's time the app set (seconds), 0 before. */
     public static long getTimeStamp() {
+        return memTime;
+    }
+
+    /**
+     * The server's time (seconds) for the DRM of serial books: 0 when taken, and a book that waited
+     * for it goes on opening; -1 for text that is no time.
+     */
+    public static int setMemTime(String timeStamp) {
+        long seconds;
+        try {
+            seconds = Long.parseLong(timeStamp.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+        if (seconds <= 0) {
+            return -1;
+        }
+        memTime = seconds;
+        core waiting;
+        synchronized (core.class) {
+            waiting = waitingForTime;
+            waitingForTime = null;
+        }
+        if (waiting != null && waiting.waitingBook != null) {
+            BookText book = waiting.waitingBook;
+            waiting.waitingBook = null;
+            int serial = waiting.openSerial;
+            waiting.handler().post(() -> waiting.finishOpen(serial, book, null));
+        }
         return 0;
     }
 
-    /** -1: the engine keeps no DRM time, so DRM checks fail. */
-    public static int setMemTime(String timeStamp) {
-        return -1;
-    }
-
+    /** -1: the DRM trusts only the server's time, not the phone's. */
     public static int setPhoneCurtTime(long seconds) {
         return -1;
     }

@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 
 final class Drm {
     private static final int NOT_PAID = 402;
+    private static final int NEED_BUY = 20708;
 
     private Drm() {
     }
@@ -34,7 +35,8 @@ final class Drm {
         int cid = Integer.parseInt(request.param("cid", "0"));
         int feeFrom = book.optInt("feeFrom", 0);
         if (feeFrom > 0 && cid >= feeFrom) {
-            return Reply.error(NOT_PAID, "本章需要购买");
+            // 20708: the chapter must be bought; status 1: by the chapter or with VIP
+            return Reply.json(new JSONObject().put("code", NEED_BUY).put("msg", "本章需要购买").put("status", 1));
         }
         return Reply.ok(new JSONObject().put("token", token(bid, cid, request)));
     }

@@ -226,9 +226,7 @@ public abstract class AbsBook {
         } else if ("mobi".equals(ext)) {
             book = new MobiBook(bookPath);
         } else if ("zyepub".equals(ext)) {
-            // A serial store book (ValviVioBook) opens once its unlock/fee machinery is in the build;
-            // until then it is not opened (null, as for a missing file).
-            book = null;
+            book = new ValviVioBook(bookPath);
         } else {
             book = new TxtBook(bookPath);
         }

@@ -51,7 +51,7 @@ public class Ebk3Controller {
         return chapterPath;
     }
 
-    public void loadChapter(int chapterId, int bookId, int type) {
+    public void loadChapter(int bookId, int chapterId, int type) {
         setChapterState(bookId, 1);
         ChapDownloadManager.getInstance().downloadChap(bookId, chapterId, type);
     }

@@ -1,13 +1,8 @@
 package com.torbedor.iReader.core.ebk3;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.torbedor.iReader.core.drm.DRMHelper;
-import com.torbedor.iReader.core.drm.IDRMTimeStampListener;
-import com.torbedor.iReader.core.valviVio.task.TokenFetcher;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 
@@ -15,12 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * A serial book's chapter is fetched from the backend when the reader turns to it (the engine's
- * 90009): a free chapter arrives; a paid one nobody paid for does not, and gets no DRM token.
+ * An online book's chapter (the engine's 361/362) is fetched from the backend by the chapter
+ * downloader: a free chapter arrives; a paid one nobody paid for does not. (The serial book read in
+ * the reader: SerialBookTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialChapterTest {
@@ -44,22 +38,5 @@ public class SerialChapterTest {
         String paid = manager.downloadChap(10004, 6, 1);
         awaitDone(manager, paid);
         assertFalse(FILE.isExist(paid));
-    }
-
-    @Test
-    public void drmTokenOnlyForAFreeChapterAndTheServerClockAnswers() throws Exception {
-        assertNotNull(TokenFetcher.fetchToken(10004, 2, new StringBuilder()));
-        assertNull(TokenFetcher.fetchToken(10004, 6, new StringBuilder()));
-
-        String[] time = {null};
-        CountDownLatch done = new CountDownLatch(1);
-        DRMHelper clock = new DRMHelper();
-        clock.setDRMTimeStampListener(new IDRMTimeStampListener() {
-            public void onComplete(String timeStamp) { time[0] = timeStamp; done.countDown(); }
-            public void onError(String errorInfo) { done.countDown(); }
-        });
-        clock.getTimeStamp();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(Math.abs(Long.parseLong(time[0]) - System.currentTimeMillis() / 1000) < 60);
     }
 }

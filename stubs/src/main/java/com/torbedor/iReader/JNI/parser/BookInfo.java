@@ -3,8 +3,10 @@
 package com.torbedor.iReader.JNI.parser;
 
 public class BookInfo {
-    /** 1 TXT, 5 EPUB (the app's book types). */
+    /** 1 TXT, 5 EPUB, 24 serial store book (the app's book types). */
     public int mBookType;
+    /** The store id (serial books). */
+    public int mBookId;
     public boolean mIsSerialFineBook;
     public String mBookName;
     public String mBookAuthor;

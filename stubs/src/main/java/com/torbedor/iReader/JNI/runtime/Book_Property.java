@@ -1,6 +1,6 @@
 // Stands in for the native layout engine (com.torbedor.iReader.JNI): the properties of a book file.
-// Store ids, magazine, trial, token and comic marks exist only in the store's own (DRM) formats,
-// which the plain-Java engine does not read, so they are all unset here.
+// The store id is a serial book's (zyepub); magazine, trial, token and comic marks exist only in the
+// store's other formats, which the plain-Java engine does not read, so they are unset here.
 package com.torbedor.iReader.JNI.runtime;
 
 import com.torbedor.iReader.JNI.parser.BookInfo;
@@ -26,7 +26,7 @@ public class Book_Property {
     }
 
     public int getBookId() {
-        return 0;
+        return info.mBookId;
     }
 
     public int getBookMagazineId() {

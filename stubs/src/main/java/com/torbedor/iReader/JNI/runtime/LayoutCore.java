@@ -1,7 +1,8 @@
 // Stands in for the native layout engine (com.torbedor.iReader.JNI), which is not rebuilt: the
 // engine object the reading screen holds. It wires the app's callbacks, makes the MainView, takes the
 // reading settings (font, size, colours, spacing, margins, bars), and answers neutrally for what the
-// plain-Java engine does not do: ads, fee and patch pages, store catalogs, turn effects.
+// plain-Java engine does not do: ads, fee and patch pages, store catalogs (but a serial book's own),
+// turn effects.
 package com.torbedor.iReader.JNI.runtime;
 
 import android.content.Context;
@@ -49,8 +50,9 @@ public class LayoutCore extends UICore {
         eventCallback = callback;
     }
 
-    /** Kept for DRM books, which the plain-Java engine does not open. */
+    /** The app's source of the DRM tokens of a serial book's chapters. */
     public void setTokenLoader(JNITokenLoader loader) {
+        tokenLoader = loader;
     }
 
     /** Kept for ad items, which the plain-Java engine does not place. */
@@ -370,9 +372,6 @@ public class LayoutCore extends UICore {
             error.msg = "chapter format not supported";
         }
         return false;
-    }
-
-    public void notifyDownLoadChapFinish(boolean success) {
     }
 
     // ---- ads, fee and patch pages (none) ----

@@ -14,6 +14,11 @@ import org.json.JSONObject;
 public class TokenFetcher {
 
     public static byte[] fetchToken(int bookId, int chapterId, StringBuilder log) {
+        return token(request(bookId, chapterId, log));
+    }
+
+    /** The server's answer to the chapter's token request; null when none came. */
+    static JSONObject request(int bookId, int chapterId, StringBuilder log) {
         final String[] reply = new String[1];
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((c, event, data) -> {
@@ -26,11 +31,19 @@ public class TokenFetcher {
         if (log != null) {
             log.append("token ").append(bookId).append('/').append(chapterId).append(": ").append(reply[0] == null ? "none" : "reply");
         }
-        if (reply[0] == null) {
+        try {
+            return reply[0] == null ? null : new JSONObject(reply[0]);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The token the answer gives (code 0), else null. */
+    static byte[] token(JSONObject json) {
+        if (json == null) {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(reply[0]);
             JSONObject body = json.optInt("code", -1) == 0 ? json.optJSONObject("body") : null;
             String token = body == null ? null : body.optString("token", null);
             return token == null || token.isEmpty() ? null : Base64.decode(token, Base64.DEFAULT);

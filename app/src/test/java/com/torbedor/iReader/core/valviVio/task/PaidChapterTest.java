@@ -1,7 +1,6 @@
 package com.torbedor.iReader.core.valviVio.task;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.app.PATH;
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A paid chapter stays locked: nobody pays it, so ordering it brings no chapter and no DRM token. */
+/** A paid chapter stays locked: nobody pays it, so ordering it brings no chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidChapterTest {
 
@@ -29,10 +28,5 @@ public class PaidChapterTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertFalse(result[0]);
         assertFalse(FILE.isExist(PATH.getValviVioChapPathName(30001, 3)));
-    }
-
-    @Test
-    public void aDrmChapterGetsNoTokenFromTheServer() {
-        assertNull(TokenFetcher.fetchToken(30001, 3, new StringBuilder()));
     }
 }

@@ -1,0 +1,129 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.FILE;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * A serial store book (云上书院, 10004; chapters from 6 paid) on the shelf, read: each chapter comes
+ * from the backend when the reader turns to it and shows with its DRM token; a paid one stays locked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SerialBookTest {
+    private static final String[] NUMBERS = {"一", "二", "三", "四", "五", "六", "七", "八"};
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    /** The book's shell as the store hands it (its chapters come one by one), in the book's folder. */
+    private static File serialBook() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(PATH.getValviVioBookDir(10004), "云上书院.zyepub");
+        StringBuilder manifest = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        StringBuilder nav = new StringBuilder();
+        for (int i = 1; i <= NUMBERS.length; i++) {
+            manifest.append("<item id=\"c").append(i).append("\" href=\"c").append(i).append(".xhtml\"/>");
+            spine.append("<itemref idref=\"c").append(i).append("\"/>");
+            nav.append("<navPoint><navLabel><text>第").append(NUMBERS[i - 1]).append("章</text></navLabel><content src=\"c")
+                    .append(i).append(".xhtml\"/></navPoint>");
+        }
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>");
+            put(zip, "content.opf", "<package><metadata><dc:title>云上书院</dc:title><dc:creator>江离</dc:creator>"
+                    + "<dc:identifier>10004</dc:identifier></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\"/>" + manifest
+                    + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
+            put(zip, "toc.ncx", "<ncx><navMap>" + nav + "</navMap></ncx>");
+        }
+        return file;
+    }
+
+    /** The store's book on the shelf (as its download leaves it), tapped there; returns the reader's launch. */
+    private static Intent tapOnShelf(File book) {
+        BookItem item = new BookItem(book.getPath());
+        item.mBookID = 10004;
+        item.mType = 24;
+        item.mName = "云上书院";
+        DBAdapter.getInstance().insertBook(item);
+        BookShelfFragment shelf = BookShelfGridTest.showShelf();
+        shelf.getGridView().performItemClick(shelf.getGridView().getChildAt(0), 0, 0);
+        return shadowOf(shelf.getActivity()).getNextStartedActivity();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    private static boolean shows(BookBrowserFragment page, int chapter) {
+        return page.layoutCore.getChapIndexCur() == chapter && !page.layoutCore.isMissingChap(chapter)
+                && page.layoutCore.getPageContent() != null && page.layoutCore.getPageContent().startsWith("第" + NUMBERS[chapter]);
+    }
+
+    @Test
+    public void theChapterTurnedToIsFetchedAndAPaidOneStaysLocked() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0));
+        assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 1)));
+
+        ReadingScreenTest.menu(page, "Next");
+        until(() -> shows(page, 1));
+
+        page.layoutCore.onGotoChap(5);
+        until(() -> ShadowToast.showedToast(reader.get().getString(com.dj.qinxian.R.string.chapter_accept_fail)));
+        assertTrue(shows(page, 1));
+        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
+        reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void aChapterWithoutItsDrmTokenDoesNotOpenAndTheBuyDialogShows() throws Exception {
+        File book = serialBook();
+        // chapter 6, downloaded while the book was read free, is here; its token is not given now
+        java.nio.file.Files.write(new File(PATH.getValviVioChapPathName(10004, 6)).toPath(), "第六章\n山门".getBytes(StandardCharsets.UTF_8));
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(book));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0));
+        // the DRM's time check took the server's clock
+        assertTrue(Math.abs(core.getTimeStamp() - System.currentTimeMillis() / 1000) < 60);
+
+        page.layoutCore.onGotoChap(5);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本章需要购买") != null);
+        assertTrue(ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买") != null);
+        assertTrue(shows(page, 0));
+        reader.pause().stop().destroy();
+    }
+}
