@@ -19692,6 +19692,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
   }
 
   public void onCenterTapped() {
+    if (layoutCore != null && layoutCore.mIsAutoScrolling) {
+      showAutoScrollWindow();
+      return;
+    }
     showMenuWithGuide("阅读器中间唤起");
   }
 
@@ -22794,6 +22798,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (book == null) {
             Bundle args = getArguments();
             bookPath = args.getString(Activity_BookBrowser_TXT.BOOK_PATH_KEY);
+            bookPath2 = bookPath;
             bookId = args.getString(Activity_BookBrowser_TXT.BOOK_ID_KEY, "");
             // Defaults to -1, meaning no chapter. Only an index of 0 or more is applied further
             // down.

@@ -95,7 +95,20 @@ public class ReadingScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
     }
 
-    private static View find(View root, Object tag) {
+    /** Swipes across the page from one fraction of its width to another, fast. */
+    private static void swipe(View page, float from, float to) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float py = page.getHeight() / 2f;
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, page.getWidth() * from, py, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = page.getWidth() * (from + (to - from) * i / 4f);
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10 * i, android.view.MotionEvent.ACTION_MOVE, x, py, 0));
+        }
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, page.getWidth() * to, py, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    static View find(View root, Object tag) {
         if (tag.equals(root.getTag())) {
             return root;
         }
@@ -139,6 +152,10 @@ public class ReadingScreenTest {
         tap(page.bookView, 0.1f); // the left zone turns back
         assertEquals(first, page.layoutCore.getPosition());
         tap(page.bookView, 0.9f); // the right zone turns on
+        assertEquals(second, page.layoutCore.getPosition());
+        swipe(page.bookView, 0.2f, 0.8f); // a swipe to the right turns back, one to the left on
+        assertEquals(first, page.layoutCore.getPosition());
+        swipe(page.bookView, 0.8f, 0.2f);
         assertEquals(second, page.layoutCore.getPosition());
 
         int chapter = page.layoutCore.getChapIndexCur();
