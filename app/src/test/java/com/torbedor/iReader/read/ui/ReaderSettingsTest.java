@@ -86,7 +86,12 @@ public class ReaderSettingsTest {
         assertEquals(0.25f, (float) engine(page, "lineSpaceInner"), 0.001f);
 
         menu(page, 1); // the panel's background row
-        find(content(reader), ConfigMgr.getInstance().getThemes().get("theme_bg_green")).performClick();
+        View green = find(content(reader), ConfigMgr.getInstance().getThemes().get("theme_bg_green"));
+        green.performClick();
+        if (!"theme_bg_green".equals(read.mUseTheme)) { // the panel ignores a tap within 500 ms of the last one
+            idle(600);
+            green.performClick();
+        }
         idle(200);
         assertEquals("theme_bg_green", read.mUseTheme);
         assertEquals(0xFFE2F7E3, (int) engine(page, "bgColor"));
