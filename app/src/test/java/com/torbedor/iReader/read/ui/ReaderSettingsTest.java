@@ -10,22 +10,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
+import com.torbedor.iReader.setting.ui.FragmentSettingDefault;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,7 +42,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-/** The reader's setting windows as the user taps them: each choice reaches the engine and is kept for the next book. */
+/**
+ * The reader's setting windows as the user taps them: each choice reaches the engine and is kept for the next book;
+ * the "more settings" open the settings screen, and a switch turned there is kept and the reader obeys it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsTest {
 
@@ -197,16 +207,16 @@ public class ReaderSettingsTest {
         find(content(reader), "MORE_SETTING").performClick();
         idle(400);
         reader.pause();
-        android.content.Intent settings = shadowOf(reader.get()).getNextStartedActivity();
-        assertEquals(com.torbedor.iReader.setting.ui.ActivityReaderSetting.class.getName(), settings.getComponent().getClassName());
-        ActivityController<com.torbedor.iReader.setting.ui.ActivityReaderSetting> screen =
-                org.robolectric.Robolectric.buildActivity(com.torbedor.iReader.setting.ui.ActivityReaderSetting.class, settings).setup();
-        com.torbedor.iReader.setting.ui.FragmentSettingDefault pref = (com.torbedor.iReader.setting.ui.FragmentSettingDefault)
-                screen.get().getFragmentManager().findFragmentById(com.dj.qinxian.R.id.setting_content);
-        android.preference.ListPreference sleep = (android.preference.ListPreference) pref.findPreference(pref.getString(com.dj.qinxian.R.string.setting_key_title_sleep));
+        Intent settings = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(ActivityReaderSetting.class.getName(), settings.getComponent().getClassName());
+        ActivityController<ActivityReaderSetting> screen =
+                Robolectric.buildActivity(ActivityReaderSetting.class, settings).setup();
+        FragmentSettingDefault pref = (FragmentSettingDefault)
+                screen.get().getFragmentManager().findFragmentById(R.id.setting_content);
+        android.preference.ListPreference sleep = (android.preference.ListPreference) pref.findPreference(pref.getString(R.string.setting_key_title_sleep));
         assertTrue(sleep.getOnPreferenceChangeListener().onPreferenceChange(sleep, "30"));
         screen.pause().stop().destroy();
-        shadowOf(reader.get()).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        shadowOf(reader.get()).receiveResult(settings, Activity.RESULT_OK, null);
         reader.resume();
         page.onCenterTapped(); // back on the page: the menu opened and closed again
         idle(300);
@@ -220,5 +230,41 @@ public class ReaderSettingsTest {
         reader.pause().stop().destroy();
         ConfigMgr.getInstance().load();
         assertEquals(30, ConfigMgr.getInstance().getReadConfig().mRestMindTime);
+    }
+
+    private static String volumeDown(Activity_BookBrowser_TXT reader, BookBrowserFragment page) {
+        ReadingScreenTest.press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        return page.layoutCore.getPosition();
+    }
+
+    @Test
+    public void theVolumeKeySwitchTurnedOffInTheSettingsStopsTheReaderTurningPagesWithIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "settings/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        String first = page.layoutCore.getPosition();
+        assertNotEquals(first, volumeDown(reader.get(), page));
+
+        ReadingScreenTest.menu(page, 1); // the settings panel, then its "more settings"
+        ReadingScreenTest.find(reader.get().findViewById(android.R.id.content), "MORE_SETTING").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent open = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(ActivityReaderSetting.class.getName(), open.getComponent().getClassName());
+        ActivityController<ActivityReaderSetting> settings = Robolectric.buildActivity(ActivityReaderSetting.class, open).setup();
+        FragmentSettingDefault screen = (FragmentSettingDefault) settings.get().getFragmentManager().findFragmentById(R.id.setting_content);
+        screen.handleSwitchChange(screen.findPreference(screen.getString(R.string.setting_key_read_sound_key)), false);
+        settings.pause().stop().destroy();
+        shadowOf(reader.get()).receiveResult(open, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ConfigMgr.getInstance().load(); // as kept, not as held in memory
+        assertFalse(ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey);
+        String now = page.layoutCore.getPosition();
+        assertEquals(now, volumeDown(reader.get(), page));
+        reader.pause().stop().destroy();
+        ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey = true;
     }
 }
