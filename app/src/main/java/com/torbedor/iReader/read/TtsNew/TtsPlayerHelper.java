@@ -23,6 +23,7 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
@@ -74,6 +75,8 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
     private BroadcastReceiver buttons;
     private BroadcastReceiver timeUp;
     private boolean notified;
+    /** The service whose notification shows (NewTTSService or TTSService). */
+    private Class<?> notifier = NewTTSService.class;
 
     public static TtsPlayerHelper getInstance() {
         return instance;
@@ -236,19 +239,32 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         showNotification(status);
     }
 
-    /** The read-aloud notification: shown at the start, its state kept, taken down at the stop. */
+    /**
+     * The read-aloud notification: shown at the start, its state kept, taken down at the stop.
+     * While a reading screen follows the book (its controller attached) it is TTSService's, whose
+     * tap goes back to the reader; else NewTTSService's, whose tap opens the player.
+     */
     private void showNotification(TTSStatus status) {
         if (status == TTSStatus.Stop) {
             stopTtsService();
             return;
         }
+        Class<?> service = callbacks.isEmpty() ? NewTTSService.class : TTSService.class;
+        if (notified && service != notifier) {
+            stopTtsService();
+        }
+        notifier = service;
         Context context = APP.getAppContext();
         Intent intent = new Intent(notified ? NewTTSService.ACTION_UPDATE_NOTIFICATION : NewTTSService.ACTION_SHOW_NOTIFICATION);
-        intent.setClass(context, NewTTSService.class);
+        intent.setClass(context, service);
         intent.putExtra(AudioNotificationServiceBase.KEY_TITLE, getBookName());
         intent.putExtra(AudioNotificationServiceBase.KEY_MESSAGE, playingBook == null ? "" : playingBook.mChapterName);
         intent.putExtra(AudioNotificationServiceBase.KEY_COVER_PATH, playingBook == null ? null : playingBook.mCoverPath);
-        intent.putExtra(AudioNotificationServiceBase.KEY_STATUS, status == TTSStatus.Play ? 3 : 4);
+        if (service == TTSService.class) {
+            intent.putExtra(TTSService.EXTRA_STATUS, status == TTSStatus.Play ? TTSService.STATUS_PLAYING : TTSService.STATUS_PAUSED);
+        } else {
+            intent.putExtra(AudioNotificationServiceBase.KEY_STATUS, status == TTSStatus.Play ? 3 : 4);
+        }
         context.startService(intent);
         notified = true;
     }
@@ -296,7 +312,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         if (helper == null || helper.playingBook == null || helper.status == TTSStatus.Play) {
             return;
         }
-        if (helper.pieces.length == 0 || helper.core == null || !helper.core.isBookOpened()) {
+        if (helper.pieceIndex >= helper.pieces.length || helper.core == null || !helper.core.isBookOpened()) {
             helper.open(helper.playingBook);
             return;
         }
@@ -393,7 +409,8 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
             instance.notified = false;
         }
         Context context = APP.getAppContext();
-        context.startService(new Intent(NewTTSService.ACTION_CLEAR_NOTIFICATION).setClass(context, NewTTSService.class));
+        Class<?> service = instance == null ? NewTTSService.class : instance.notifier;
+        context.startService(new Intent(NewTTSService.ACTION_CLEAR_NOTIFICATION).setClass(context, service));
     }
 
     /** Ends the session: the engine is released and the book forgotten. */

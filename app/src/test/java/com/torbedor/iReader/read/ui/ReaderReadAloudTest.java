@@ -1,25 +1,40 @@
 package com.torbedor.iReader.read.ui;
 
 import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.dj.qinxian.R;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
+import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
+import com.torbedor.widge.widget.WidgetUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,10 +60,67 @@ public class ReaderReadAloudTest {
     /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words. */
     @Test
     public void theReadMenuListenButtonReadsTheOpenBookAloud() throws Exception {
+        File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
+        ActivityController<Activity_BookBrowser_TXT> reader = listen(book);
+        String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
+        for (String words : spoken()) {
+            assertTrue(words, text.contains(words.trim()));
+        }
+        assertTrue(spoken().get(0).startsWith("\u7b2c1\u7ae0"));
+        reader.pause().stop().destroy();
+    }
+
+    /** Read aloud from the reader, the notification is TTSService's: its tap goes back to the reader, its button pauses. */
+    @Test
+    public void readingAloudFromTheReaderShowsTheReadersNotification() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = listen(new File(Environment.getExternalStorageDirectory(), "listen/river.txt"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !TTSService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        TTSService service = Robolectric.buildService(TTSService.class, started).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        View bar = shown.contentView.apply(app, new FrameLayout(app));
+        bar.findViewById(R.id.btn_notification_play).performClick();
+        until(TtsPlayerHelper::isTtsPaused);
+        reader.pause().stop().destroy();
+    }
+
+    /**
+     * The book opened again while it is read aloud, as the widget's listen entry asks: the read-aloud page shows
+     * over the reader; its speed and chapter list act, and "back to reading" takes the reader to the place read.
+     */
+    @Test
+    public void theReadAloudPageTakesTheReaderToThePlaceRead() throws Exception {
+        File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
+        ActivityController<Activity_BookBrowser_TXT> first = listen(book);
+        WidgetUtil.needOpenTTSOnOpenBookSuccess = true;
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        first.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = TTSPlayerFragment.instance.getView();
+        page.findViewById(R.id.player_speed).performClick();
+        assertEquals(1.25f, TtsPlayerHelper.getPlayer().getSpeed(), 0.001);
+        ((ListView) page.findViewById(R.id.player_chapters)).performItemClick(null, 1, 1);
+        assertTrue(TtsPlayerHelper.getPlayingPosition().startsWith("1:"));
+        page.findViewById(R.id.player_back_to_reading).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reader.get().getBookBrowserFragment().layoutCore.getChapIndexCur());
+        reader.pause().stop().destroy();
+    }
+
+    /**
+     * The shelf's book opened and its read menu's listen button tapped; returns once a sentence is spoken, the
+     * speech engine then holding it (as a long sentence), so that the book stays read aloud.
+     */
+    private static ActivityController<Activity_BookBrowser_TXT> listen(File book) throws Exception {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         AppVipHelper.getInstance().addFreeDuration(true, 60);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
         book.getParentFile().mkdirs();
         Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
@@ -57,14 +129,16 @@ public class ReaderReadAloudTest {
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ReadingScreenTest.findText(page.readMenuBar, "\u542c\u4e66").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        until(() -> TtsPlayerHelper.getPlayer() != null && !spoken().isEmpty());
-
-        String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
-        for (String words : spoken()) {
-            assertTrue(words, text.contains(words.trim()));
+        for (int i = 0; i < 4000 && !TtsPlayerHelper.isPlaying(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+                Thread.sleep(2);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
-        assertTrue(spoken().get(0).startsWith("\u7b2c1\u7ae0"));
-        reader.pause().stop().destroy();
+        assertTrue(TtsPlayerHelper.isPlaying());
+        ((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).setOnUtteranceProgressListener(null);
+        return reader;
     }
 }
