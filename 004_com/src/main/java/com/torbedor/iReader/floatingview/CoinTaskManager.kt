@@ -516,10 +516,9 @@ class CoinTaskManager: OnThemeChangedListener {
     }
 
     fun setReadDuration(duration: ReadDuration) {
-        // The same lazily created callback is added to every ReadDuration passed in, beside the
-        // page's own main listener.
+        // The same lazily created callback is registered on every ReadDuration passed in.
         mReadDuration = duration.apply {
-            addListener(durationLifeCallback)
+            setMainListener(durationLifeCallback)
         }
     }
 

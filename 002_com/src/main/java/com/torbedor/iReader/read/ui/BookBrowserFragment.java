@@ -23129,7 +23129,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // readTimer has type "read" and reports to taskCallback. It must exist before it is handed
         // to unlockMoreManager below. The page duration event is linked to the end-chapter
         // recommend manager created just before it.
-        readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
+        readTimer = ReadDuration.create().setReadType("read").addListener(readDurationListener);
         com.torbedor.iReader.floatingview.CoinTaskManager.Companion.getInstance().setReadDuration(readTimer);
         altReadTimer = ReadDuration.create();
         initReadTaskProxy();
