@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dj.qinxian.network.NetworkTypeHelper;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.message.data.ActionCallback;
@@ -28,7 +28,7 @@ public class MessageUtils {
         if (mView == null)
             throw new IllegalArgumentException("mView 不能为空");
         PauseOnScrollListener pauseOnScrollListener = null;
-        int netWorkType = NetworkTypeHelper.getNetworkType(mView.getContext());
+        int netWorkType = DeviceInfor.getNetTypeImmediately(mView.getContext());
         // Only network types 1, 2 and 3 are mapped to flag pairs for PauseOnScrollListener.
         if (netWorkType == 3) {
             pauseOnScrollListener = new PauseOnScrollListener(false, false, onScrollListener);

@@ -26,6 +26,9 @@ public interface EmptyUI {
 
     void setNoneTipText(String text);
 
+    /** The view the state shows in the container (a pull-to-refresh layout hands its pull to it). */
+    android.view.View getShowingView();
+
     void setErrorBtnText(String text);
 
     /** What the error's button does. */

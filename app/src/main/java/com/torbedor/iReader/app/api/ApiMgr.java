@@ -79,6 +79,11 @@ public final class ApiMgr implements IMgr {
         }
 
         @Override
+        public View getShowingView() {
+            return root;
+        }
+
+        @Override
         public void setNoneTipText(String text) {
             noneText = text;
         }

@@ -19,6 +19,7 @@ import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginRely;
 
 import java.util.ArrayList;
@@ -37,6 +38,9 @@ public class MineFragment extends BaseFragment {
     private TextView mName;
     private ImageView mAvatar;
     private TextView mHint;
+    /** The message centre's place in mine_entries. */
+    private static final int ENTRY_MESSAGES = 2;
+
     private ListView mEntries;
     private List<String> mPageEntries;
 
@@ -48,7 +52,14 @@ public class MineFragment extends BaseFragment {
         mHint = view.findViewById(R.id.mine_hint);
         mEntries = view.findViewById(R.id.mine_entries);
         mPageEntries = Arrays.asList(getResources().getStringArray(R.array.mine_entries));
-        mEntries.setOnItemClickListener((parent, item, position, id) -> onAccountEntry(position - mPageEntries.size()));
+        mEntries.setOnItemClickListener((parent, item, position, id) -> {
+            if (position == ENTRY_MESSAGES) {
+                ((ActivityBase) getActivity()).getCoverFragmentManager().startFragment(
+                        MessageListFragment.newInstance("", "", mPageEntries.get(position)));
+            } else {
+                onAccountEntry(position - mPageEntries.size());
+            }
+        });
         view.findViewById(R.id.mine_header).setOnClickListener(v -> {
             if (!Account.getInstance().isLogin()) {
                 AccountHelper.loginWithCallback(getActivity(), null);

@@ -33,6 +33,11 @@ public class ZyEditorHelper {
         return Html.fromHtml(text == null ? "" : text.replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY);
     }
 
+    /** A text's HTML (its emoticon tags among it) made plain text to show. */
+    public static String fromHtmlOnlyHandleEmot(String text) {
+        return fromHtml(text).toString();
+    }
+
     public static boolean isLandscape() {
         return IreaderApplication.getInstance().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;

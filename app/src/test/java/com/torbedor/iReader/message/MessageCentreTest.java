@@ -1,0 +1,89 @@
+package com.torbedor.iReader.message;
+
+import static com.torbedor.iReader.account.AccountTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.MessageListFragment;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+    }
+
+    private static View row(MessageListFragment page, int position) throws Exception {
+        RecyclerView list = page.getView().findViewById(R.id.list_view);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Mine tab -> message centre -> a group -> a message read, then deleted (the server keeps both). */
+    @Test
+    public void aMessageOfTheCentreIsReadThenDeleted() throws Exception {
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        SPHelper.getInstance().setBoolean("net_warn_key", true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (MainTabConfig.getBottomTabs().get(i).type == MainTabConfig.TAB_TYPE_MINE) {
+                bar.getTab(i).performClick();
+            }
+        }
+        ListView entries = main.getCurrentFragment().getView().findViewById(R.id.mine_entries);
+        assertEquals("消息中心", entries.getAdapter().getItem(2));
+        entries.performItemClick(null, 2, 2);
+
+        MessageListFragment centre = (MessageListFragment) shelf.getCoverFragmentManager().getTopFragment();
+        await(() -> centre.getRealItemCount() == 3);
+        assertEquals("系统通知", centre.mPresenter.items.get(0).getTitle());
+        row(centre, 0).performClick();
+
+        MessageListFragment system = (MessageListFragment) shelf.getCoverFragmentManager().getTopFragment();
+        await(() -> system.getRealItemCount() == 2);
+        assertEquals("m2", system.mPresenter.items.get(0).getId());
+        View unread = row(system, 0).findViewById(R.id.message_item_unread);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        row(system, 0).performClick();
+        await(() -> system.mPresenter.items.get(0).getIsRead() == 1);
+        assertEquals(View.INVISIBLE, row(system, 0).findViewById(R.id.message_item_unread).getVisibility());
+
+        row(system, 0).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView();
+        assertEquals("删除", items.getAdapter().getItem(0).toString());
+        items.performItemClick(null, 0, items.getAdapter().getItemId(0));
+        await(() -> system.getRealItemCount() == 1);
+
+        system.reloadList();
+        await(() -> system.getRealItemCount() == 1 && system.mPresenter.items.get(0).getId().equals("m1"));
+        assertTrue(system.mPresenter.getUnreadCount() == 1);
+    }
+}
