@@ -2,7 +2,6 @@ package com.torbedor.iReader.message;
 
 import static com.torbedor.iReader.account.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,6 +16,11 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.message.data.MessageListApi;
+import com.torbedor.iReader.message.data.MessageResult;
+import com.torbedor.iReader.message.data.MsgBody;
+import com.torbedor.iReader.message.data.MsgItemData;
+import com.torbedor.iReader.message.data.ResultCallback;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
@@ -27,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -40,6 +48,23 @@ public class MessageCentreTest {
         RecyclerView list = page.getView().findViewById(R.id.list_view);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The group's messages as the server keeps them for the user. */
+    private static List<MsgItemData> serverList(String group) throws Exception {
+        CompletableFuture<MsgBody> page = new CompletableFuture<>();
+        new MessageListApi().loadMessageList("", group, "", new ResultCallback<MessageResult<MsgBody>>() {
+            @Override
+            public void onFail(Exception e) {
+                page.completeExceptionally(e);
+            }
+
+            @Override
+            public void onComplete(MessageResult<MsgBody> result) {
+                page.complete(result.data);
+            }
+        });
+        return page.get(5, TimeUnit.SECONDS).getMsgList();
     }
 
     /** Mine tab -> message centre -> a group -> a message read, then deleted (the server keeps both). */
@@ -63,27 +88,25 @@ public class MessageCentreTest {
 
         MessageListFragment centre = (MessageListFragment) shelf.getCoverFragmentManager().getTopFragment();
         await(() -> centre.getRealItemCount() == 3);
-        assertEquals("系统通知", centre.mPresenter.items.get(0).getTitle());
-        row(centre, 0).performClick();
+        assertEquals("书籍更新", centre.mPresenter.items.get(1).getTitle());
+        row(centre, 1).performClick();
 
-        MessageListFragment system = (MessageListFragment) shelf.getCoverFragmentManager().getTopFragment();
-        await(() -> system.getRealItemCount() == 2);
-        assertEquals("m2", system.mPresenter.items.get(0).getId());
-        View unread = row(system, 0).findViewById(R.id.message_item_unread);
-        assertEquals(View.VISIBLE, unread.getVisibility());
-        row(system, 0).performClick();
-        await(() -> system.mPresenter.items.get(0).getIsRead() == 1);
-        assertEquals(View.INVISIBLE, row(system, 0).findViewById(R.id.message_item_unread).getVisibility());
+        MessageListFragment books = (MessageListFragment) shelf.getCoverFragmentManager().getTopFragment();
+        await(() -> books.getRealItemCount() == 1);
+        assertEquals("m3", books.mPresenter.items.get(0).getId());
+        assertEquals(View.VISIBLE, row(books, 0).findViewById(R.id.message_item_unread).getVisibility());
+        row(books, 0).performClick();
+        await(() -> books.mPresenter.items.get(0).getIsRead() == 1);
+        assertEquals(View.INVISIBLE, row(books, 0).findViewById(R.id.message_item_unread).getVisibility());
+        assertEquals(1, serverList("book").get(0).getIsRead());
 
-        row(system, 0).performLongClick();
+        row(books, 0).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) menu.getContentView();
         assertEquals("删除", items.getAdapter().getItem(0).toString());
         items.performItemClick(null, 0, items.getAdapter().getItemId(0));
-        await(() -> system.getRealItemCount() == 1);
-
-        system.reloadList();
-        await(() -> system.getRealItemCount() == 1 && system.mPresenter.items.get(0).getId().equals("m1"));
-        assertTrue(system.mPresenter.getUnreadCount() == 1);
+        await(() -> books.getRealItemCount() == 0);
+        assertEquals(View.GONE, books.getView().findViewById(R.id.list_view).getVisibility());
+        assertEquals(0, serverList("book").size());
     }
 }
