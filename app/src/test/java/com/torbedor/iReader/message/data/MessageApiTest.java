@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MessageApiTest {
 
-    private static List<MsgItemData> list(String group) throws Exception {
+    static List<MsgItemData> list(String group) throws Exception {
         CompletableFuture<MsgBody> page = new CompletableFuture<>();
         new MessageListApi().loadMessageList("notice", group, "", new ResultCallback<MessageResult<MsgBody>>() {
             @Override

@@ -1,4 +1,4 @@
-package com.torbedor.iReader.message;
+package com.torbedor.iReader.message.data;
 
 import static com.torbedor.iReader.account.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
@@ -16,11 +16,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.message.data.MessageListApi;
-import com.torbedor.iReader.message.data.MessageResult;
-import com.torbedor.iReader.message.data.MsgBody;
-import com.torbedor.iReader.message.data.MsgItemData;
-import com.torbedor.iReader.message.data.ResultCallback;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
@@ -31,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -48,23 +39,6 @@ public class MessageCentreTest {
         RecyclerView list = page.getView().findViewById(R.id.list_view);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The group's messages as the server keeps them for the user. */
-    private static List<MsgItemData> serverList(String group) throws Exception {
-        CompletableFuture<MsgBody> page = new CompletableFuture<>();
-        new MessageListApi().loadMessageList("", group, "", new ResultCallback<MessageResult<MsgBody>>() {
-            @Override
-            public void onFail(Exception e) {
-                page.completeExceptionally(e);
-            }
-
-            @Override
-            public void onComplete(MessageResult<MsgBody> result) {
-                page.complete(result.data);
-            }
-        });
-        return page.get(5, TimeUnit.SECONDS).getMsgList();
     }
 
     /** Mine tab -> message centre -> a group -> a message read, then deleted (the server keeps both). */
@@ -98,7 +72,7 @@ public class MessageCentreTest {
         row(books, 0).performClick();
         await(() -> books.mPresenter.items.get(0).getIsRead() == 1);
         assertEquals(View.INVISIBLE, row(books, 0).findViewById(R.id.message_item_unread).getVisibility());
-        assertEquals(1, serverList("book").get(0).getIsRead());
+        assertEquals(1, MessageApiTest.list("book").get(0).getIsRead());
 
         row(books, 0).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -107,6 +81,6 @@ public class MessageCentreTest {
         items.performItemClick(null, 0, items.getAdapter().getItemId(0));
         await(() -> books.getRealItemCount() == 0);
         assertEquals(View.GONE, books.getView().findViewById(R.id.list_view).getVisibility());
-        assertEquals(0, serverList("book").size());
+        assertEquals(0, MessageApiTest.list("book").size());
     }
 }
