@@ -104,6 +104,32 @@ public class ReaderTasksTest {
         assertTrue(String.valueOf(server), server >= 60 && server <= read);
     }
 
+    /** The reading task's coin ring stands in the read menu's top row once the task is there. */
+    @Test
+    public void theReadMenuShowsTheReadingTasksCoinRing() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks3", "1", "", "", "", "", 0);
+        BookBrowserFragment page = open();
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View content = reader.get().findViewById(android.R.id.content);
+        waitFor(() -> ring(content) != null && ring(content).getVisibility() == View.VISIBLE && ring(content).isShown());
+        assertTrue(ring(content) != null && ring(content).isShown());
+        reader.pause().stop().destroy();
+    }
+
+    private static View ring(View view) {
+        if (view instanceof com.torbedor.iReader.task.gold.view.GoldProgressLayout) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = ring(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static CoinTaskFloatingView find(View view) {
         if (view instanceof CoinTaskFloatingView) {
             return (CoinTaskFloatingView) view;
