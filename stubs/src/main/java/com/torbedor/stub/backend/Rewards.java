@@ -217,6 +217,7 @@ final class Rewards {
         if (!"0".equals(bookId)) {
             body.put("totalTime", totalBookSeconds(user, bookId));
         }
+        body.putOpt("readQuitInfo", config.optJSONObject("readQuitInfo"));
         JSONObject warn = config.getJSONObject("withdrawWarn");
         body.put("withdraw_warn", new JSONObject().put("today_read_conf_min", warn.getInt("today_read_conf_min"))
                 .put("withdraw_url", request.base() + warn.getString("withdraw_url"))

@@ -13025,11 +13025,11 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
 
             if (!adRemovePatch) {
-                // getExitPopup picks one popup from the queued tasks, using the chapter count, the
-                // current chapter, the shelf flag and the last-chapter flag. The returned key then
+                // getExitPopup picks one popup from the queued tasks, using this session's reading,
+                // today's reading, the shelf flag and the last-chapter flag. The returned key then
                 // selects which dialog is shown.
-                ExitReadPopupData popupData = ReadTaskManager.getInstance().getReadExitPopup(getChapterTotal(), getChapterNumber(),
-                        isAddedToShelf(), isLastChapter());
+                ExitReadPopupData popupData = ReadTaskManager.getInstance().getReadExitPopup(readDuration,
+                        ReadDuration.getTodayDurationByType(ReadDuration.TYPE_READ), isAddedToShelf(), isLastChapter());
                 if (popupData != null) {
                     if ("show_exit_read_dialog_date".equals(popupData.getKey())) {
                         showExitRecommendDialog();
@@ -22697,7 +22697,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     public boolean onBackPress() {
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
             exitReader();
-        } else {
+        } else if (!showExitDialogIfNeeded()) {
             finish();
         }
         return true;

@@ -4,6 +4,8 @@ import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -114,6 +119,32 @@ public class ReaderTasksTest {
         View content = reader.get().findViewById(android.R.id.content);
         waitFor(() -> ring(content) != null && ring(content).getVisibility() == View.VISIBLE && ring(content).isShown());
         assertTrue(ring(content) != null && ring(content).isShown());
+        reader.pause().stop().destroy();
+    }
+
+    /** Leaving a book of the store after two minutes' reading: the exit popup tells the reading task's next reward. */
+    @Test
+    public void leavingAfterReadingOffersTheNextReadingReward() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks2", "1", "", "", "", "", 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "store/garden.epub");
+        file.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.epub().toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BookItem item = new BookItem(file.getPath());
+        item.mBookID = 10001;
+        item.mName = "garden";
+        item.mClass = DBAdapter.SHELF_CLASS;
+        DBAdapter.getInstance().insertBook(item);
+        reader = ReadingScreenTest.read(new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath()));
+
+        readFor(120);
+        reader.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(popup), popup instanceof ExitReadDialog && popup.isShowing());
+        // the first reward (a minute, 10 coins) is read: it tells the next one (five minutes, 30 coins)
+        String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();
+        assertTrue(content, content.matches("再阅读[234]分钟，可获得30金币"));
         reader.pause().stop().destroy();
     }
 
