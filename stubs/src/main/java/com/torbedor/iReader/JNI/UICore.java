@@ -4,7 +4,8 @@
 // long-press selection, and tells the app through its handler:
 //   90004 book opened (core.openBook), 90006 page shown (arg1 chapter, arg2 page), 90037 a jump (goto, chapter turn) has finished,
 //   90017 / 90018 no page before / after, 90019 / 90020 the page crossed into the previous / next
-//   chapter, 90012 centre tap (obj JNIMessageInts), 90034 tap on a highlight (arg1 its id),
+//   chapter, 90012 centre tap (obj JNIMessageInts), 90034 tap on a highlight (arg1 its id; its rect handed
+//   first to JNIEventCallback.setHighlightRect),
 //   90060 vertical fling (arg1 a GestureDirection ordinal), 2000 selection made (via HighLighter).
 package com.torbedor.iReader.JNI;
 
@@ -705,6 +706,17 @@ public class UICore extends core {
         for (Mark m : marks) {
             int[] r = markRange(m);
             if (offset >= 0 && r != null && offset >= r[0] && offset < r[1]) {
+                RectF box = null;
+                for (RectF line : rects(current(), r[0], r[1])) {
+                    if (box == null) {
+                        box = new RectF(line);
+                    } else {
+                        box.union(line);
+                    }
+                }
+                if (eventCallback != null && box != null) {
+                    eventCallback.setHighlightRect((int) box.left, (int) box.top, (int) box.right, (int) box.bottom);
+                }
                 send(90034, (int) m.id, 0, null);
                 return true;
             }

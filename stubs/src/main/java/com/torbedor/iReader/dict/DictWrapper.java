@@ -1,6 +1,6 @@
-// Stands in for the dictionary plugin (plugin_dict) and its engine, which cannot be had: it looks
-// words up in the small word list it ships (resources/dict/words.txt), or in the words.txt of the
-// plugin folder handed to initDict. A line is "zh<TAB>word<TAB>pinyin<TAB>meaning|meaning<TAB>example|example"
+// Stands in for the dictionary plugin (plugin_dict) and its engine, which cannot be had: once an
+// installed plugin has handed its folder to initDict, it looks words up in that folder's words.txt,
+// else in the small word list it ships (resources/dict/words.txt). A line is "zh<TAB>word<TAB>pinyin<TAB>meaning|meaning<TAB>example|example"
 // or "en<TAB>word<TAB>uk<TAB>us<TAB>pos:meaning;meaning|pos:...<TAB>past,ing,done,third,plural".
 // The search pages of the "more" buttons are the backend stand-in's (the setting ireader.backend).
 package com.torbedor.iReader.dict;
@@ -28,9 +28,9 @@ public class DictWrapper {
         }
     }
 
-    /** Looks the word up and tells the listener at once. */
+    /** Looks the word up and tells the listener at once; an error while no plugin has handed its dictionary (initDict). */
     public static void translateWord(String word, TranslateWordListener listener) {
-        DictParaphrasisInfo info = lookup(word);
+        DictParaphrasisInfo info = dictDir == null ? null : lookup(word);
         if (info == null) {
             listener.TranslateError();
         } else {

@@ -8156,6 +8156,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		}
 		windowReadHighlight.setParams((int) menuLeft, (int) menuTop, menuWidth, menuHeight, twoPTF, measuredWidth, measuredHeight, 0, smallGap, sideMargin);
 		windowReadHighlight.setSelfOnGlobalLayoutListener(showGuideListener);
+		windowReadHighlight.setDictText(highlightText, dictPlugin == null ? null : dictPlugin.getDictInstance());
 		windowReadHighlight.setOnParagraphExpressionClickListener(new ChapterPresenter.OnParagraphExpressionClickListener() {
 			@Override
 			public void onExpressionClick(View view, ParagraphExpression paragraphExpression, ParagraphEmoji paragraphEmoji) {
@@ -12615,9 +12616,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	}
 
 	/**
-	 * Sets all four edges in place rather than allocating a new Rect.
+	 * The engine hands the tapped highlight's rect here before message 90034. Sets all four edges
+	 * in place rather than allocating a new Rect.
 	 */
-	private final void setHighlightRect(int l, int t, int r, int b) {
+	public final void setHighlightRect(int l, int t, int r, int b) {
 		if (highlightRect2 == null) {
 			highlightRect2 = new Rect();
 		}
@@ -25422,6 +25424,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		try {
 			initBookView();
 			initHighLighter();
+			initDictPlugin();
 			loadBookContent();
 		} catch (Throwable e) {
 

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-/** What the reading screen offers on a long-pressed line: its selection menu adds a highlight, or a note through the idea dialog. */
+/** What the reading screen offers on a long-pressed line: its selection menu adds a highlight (cleared again by tapping it), or a note through the idea dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderIdeasTest {
 
@@ -75,11 +75,14 @@ public class ReaderIdeasTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu's guide, shown after it
         reader.pause().stop().destroy();
         BookBrowserFragment again = open();
-        again.layoutCore.onLongPress(again.bookView.getWidth() / 2, again.bookView.getHeight() / 3);
+        again.layoutCore.onSingleTap(again.bookView.getWidth() / 2, again.bookView.getHeight() / 3);
         shadowOf(Looper.getMainLooper()).idle();
-        // the line is drawn highlighted again: the menu over it offers to clear it
+        // the line is highlighted again: tapped, its menu offers to clear it, and clearing deletes it
         android.widget.TextView line = again.mControl.getWindow(900000003).findViewById(com.dj.qinxian.R.id.tex_read_highlight_line_clear);
         assertEquals(again.getString(com.dj.qinxian.R.string.read_clear), line.getText().toString());
+        line.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, kept(again).size());
     }
 
     @Test

@@ -45,4 +45,8 @@ public interface JNIEventCallback {
     void onDrawPageAdItem(PageView pageView, JNIAdItem item);
 
     void onAdRectChanged(RectF rect);
+
+    /** The on-page rect of the highlight tapped, handed before message 90034. */
+    default void setHighlightRect(int left, int top, int right, int bottom) {
+    }
 }
