@@ -14461,7 +14461,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private void trackShareClick(String text, String bookId, int pageIndex) {
         resetBookHighLight();
-        shareBookText(text);
+        shareTextAsImage(text);
         try {
             JSONObject json = new JSONObject();
             json.put("from_page", fromPage);
@@ -28204,15 +28204,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         refreshAfterLoginCheck(false);
     }
 
-    private void shareBookText(String text) {
-        if (mPresenter != null && !TextUtils.isEmpty(text)) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, text);
-            startActivity(Intent.createChooser(intent, getBookName()));
-        }
-    }
-
     void trackClick(String page, String name) {
         SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
     }
@@ -29622,8 +29613,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             String s = uiCore.getCurtPageContentNoImage();
-            fragment.shareBookText(s);
-            // The tracking event is built only after the text has been handed to shareBookText, so
+            fragment.shareTextAsImage(s);
+            // The tracking event is built only after the text has been handed to shareTextAsImage, so
             // a JSON failure cannot block the share itself.
             try {
                 JSONObject jo = new JSONObject();

@@ -18,11 +18,11 @@ import com.torbedor.iReader.ui.extension.view.listener.ScrollListener;
 import java.util.ArrayList;
 
 /**
- * The reading menu (window 900000000). The top bar: back (type 1), add to shelf (18), listen (9)
- * and more (4), told to the ListenerMenuBar. The bottom bar: the previous/next chapter buttons and
- * the reset button (tags Pre, Next, Reset), the progress bar over the book (percent in
- * ten-thousandths, or the pages of the chapter), the brightness panel (the menu item 3) and the
- * menu items, told to the IWindowMenu.
+ * The reading menu (window 900000000). The top bar: back (type 1), add to shelf (18), listen (9),
+ * a store book's forum (8) and chapter comment (40), and more (4), told to the ListenerMenuBar.
+ * The bottom bar: the previous/next chapter buttons and the reset button (tags Pre, Next, Reset),
+ * the progress bar over the book (percent in ten-thousandths, or the pages of the chapter), the
+ * brightness panel (the menu item 3) and the menu items, told to the IWindowMenu.
  */
 public class ReadMenu_Bar extends WindowMenu_Bar {
 
@@ -98,6 +98,9 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
         addShelfButton = addTopButton("\u52a0\u5165\u4e66\u67b6", 18, id);
         addShelfButton.setVisibility(addBkVisible && !hasAddBk ? VISIBLE : GONE);
         addTopButton("\u542c\u4e66", 9, id).setVisibility(showListen ? VISIBLE : GONE);
+        // a store book's forum (8) and, where the page takes ideas, a comment on its chapter (40)
+        addTopButton("\u4e66\u53cb\u5708", 8, id).setVisibility(bookId > 0 ? VISIBLE : GONE);
+        addTopButton("\u5199\u7ae0\u8bc4", 40, id).setVisibility(bookId > 0 && canWriteIdea ? VISIBLE : GONE);
         addTopButton("\u66f4\u591a", 4, id);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_TOP);

@@ -47,6 +47,11 @@ public class BookLayerTest {
     }
 
     public static File epub() throws Exception {
+        return epub("<p>花园里的花开了。</p>", "<p>下雨了，花喝饱了水。</p>");
+    }
+
+    /** The same book with the paragraphs of its two chapters given. */
+    public static File epub(String first, String second) throws Exception {
         File file = File.createTempFile("garden", ".epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "mimetype", "application/epub+zip");
@@ -55,8 +60,8 @@ public class BookLayerTest {
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package><metadata><dc:title>花园</dc:title><dc:creator>小明</dc:creator></metadata>"
                     + "<manifest><item id=\"c1\" href=\"c1.xhtml\"/><item id=\"c2\" href=\"c2.xhtml\"/></manifest>"
                     + "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
-            put(zip, "OEBPS/c1.xhtml", "<html><body><h1>花开</h1><p>花园里的花开了。</p></body></html>");
-            put(zip, "OEBPS/c2.xhtml", "<html><body><h1>下雨</h1><p>下雨了，花喝饱了水。</p></body></html>");
+            put(zip, "OEBPS/c1.xhtml", "<html><body><h1>花开</h1>" + first + "</body></html>");
+            put(zip, "OEBPS/c2.xhtml", "<html><body><h1>下雨</h1>" + second + "</body></html>");
         }
         return file;
     }
