@@ -36,13 +36,11 @@ public class ReaderDictionaryTest {
         DBAdapter.getInstance().close();
     }
 
-    /** Long-presses a line of the page and gives the selection menu once it is placed. */
+    /** Long-presses a line of the page and gives the selection menu once it is laid out and placed. */
     private static AbsWindow lookUp(BookBrowserFragment page) {
         page.layoutCore.onLongPress(page.bookView.getWidth() / 2, page.bookView.getHeight() / 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsWindow menu = page.mControl.getWindow(900000003);
-        shadowOf(Looper.getMainLooper()).idle();
-        return menu;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // laid out, then placed
+        return page.mControl.getWindow(900000003);
     }
 
     @Test
