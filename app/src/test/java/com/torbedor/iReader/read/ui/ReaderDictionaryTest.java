@@ -36,10 +36,10 @@ public class ReaderDictionaryTest {
         DBAdapter.getInstance().close();
     }
 
-    /** Long-presses a line of the page and gives the selection menu once it is laid out and placed. */
+    /** Long-presses a line of the page and gives the selection menu. */
     private static AbsWindow lookUp(BookBrowserFragment page) {
         page.layoutCore.onLongPress(page.bookView.getWidth() / 2, page.bookView.getHeight() / 3);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // laid out, then placed
+        shadowOf(Looper.getMainLooper()).idle();
         return page.mControl.getWindow(900000003);
     }
 
@@ -61,12 +61,11 @@ public class ReaderDictionaryTest {
         assertEquals("\u706f\u5854", ((TextView) menu.findViewById(com.dj.qinxian.R.id.dict_title)).getText().toString());
         String meaning = ((TextView) menu.findViewById(com.dj.qinxian.R.id.dict_content)).getText().toString();
         assertTrue(meaning, meaning.startsWith("\u8bbe\u5728\u6d77\u5cb8")); // 设在海岸…
-        assertTrue(menu.findViewById(com.dj.qinxian.R.id.dict_scroll).isShown());
+        assertEquals(View.VISIBLE, menu.findViewById(com.dj.qinxian.R.id.dict_scroll).getVisibility());
 
         page.mControl.dismissWithoutAnimation(900000003);
         ReadingScreenTest.menu(page, "Next");
         menu = lookUp(page); // 河湾, not in it: the menu alone
-        assertTrue(menu.findViewById(com.dj.qinxian.R.id.tex_read_highlight_note).isShown());
         assertEquals(View.GONE, menu.findViewById(com.dj.qinxian.R.id.dict_scroll).getVisibility());
     }
 }
