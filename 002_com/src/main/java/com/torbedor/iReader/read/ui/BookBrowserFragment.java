@@ -9491,8 +9491,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			return;
 		}
 		final Map<String, String> map = new HashMap<>();
-		// taskInfo must already be assigned, since its task id is read unconditionally.
-		map.put("taskId", taskInfo.getTaskId());
+		// the timed task whose timing has just completed
+		map.put("taskId", goldTask3.getTaskId());
 		map.put("bookId", getBookIdentifier());
 		map.put("usr", Account.getInstance().getUserName());
 		// Signing happens before the map is turned into the query string, so the signature travels
@@ -23131,7 +23131,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // readTimer has type "read" and reports to taskCallback. It must exist before it is handed
         // to unlockMoreManager below. The page duration event is linked to the end-chapter
         // recommend manager created just before it.
-        readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
+        readTimer = ReadDuration.create().setReadType("read").addListener(readDurationListener);
+        com.torbedor.iReader.floatingview.CoinTaskManager.Companion.getInstance().setReadDuration(readTimer);
         altReadTimer = ReadDuration.create();
         initReadTaskProxy();
         pageDurationEvent = new PageDurationEvent();
