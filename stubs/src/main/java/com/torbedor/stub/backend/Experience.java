@@ -6,15 +6,20 @@
  * status, the order id of the next upload and the seconds between syncs. The download
  * (/zyapi/experience/down) is the user's statistics reckoned from the sessions kept: books read,
  * read to their end, days, seconds, the first read, the share of users who read less, the books
- * by the shop's channel, and the seconds read in each hour of the day.
+ * by the shop's channel, and the seconds read in each hour of the day. The reading-time upload
+ * (/zyapi/experience/read/upload, ReadTimeManager) is the reader's minutes by book, signed with
+ * the request signing's hash: a signed one is kept per user (code 0), another refused.
  */
 package com.torbedor.stub.backend;
+
+import com.torbedor.iReader.JNI.runtime.Security;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +48,25 @@ final class Experience {
     static void routes(Map<String, BackendServer.Handler> routes) {
         routes.put("/zyapi/experience/upload", Experience::upload);
         routes.put("/zyapi/experience/down", Experience::down);
+        routes.put("/zyapi/experience/read/upload", Experience::readUpload);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Reply readUpload(Request request) throws Exception {
+        String data = request.param("data", "");
+        if (!"read_history".equals(request.param("topic", "")) || !Security.hash(data).equals(request.param("sign", ""))) {
+            return Reply.error(40001, "sign error");
+        }
+        JSONArray rows = new JSONObject(URLDecoder.decode(data, StandardCharsets.UTF_8)).getJSONArray("read_history");
+        Map<String, Object> user = Data.user(request);
+        synchronized (user) {
+            Map<String, Integer> minutes = (Map<String, Integer>) user.computeIfAbsent("readMinutes", k -> new LinkedHashMap<String, Integer>());
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                minutes.merge(row.getString("book_id"), row.getInt("read_time"), Integer::sum);
+            }
+            return Reply.ok(new JSONObject(minutes));
+        }
     }
 
     @SuppressWarnings("unchecked")
