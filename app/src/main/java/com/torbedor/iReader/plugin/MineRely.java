@@ -259,6 +259,11 @@ public class MineRely {
     }
 
     /** Whether this is one of the app's secondary packages (the "speed" one), where sharing is off. */
+    /** Whether the user started the app new on this version (the launcher records it, GuideUtil). */
+    public static boolean isFirstStart() {
+        return com.torbedor.iReader.guide.GuideUtil.isNewUserOnCurrentVersion();
+    }
+
     public static boolean isMultiPackage() {
         return MultiPackageUtil.isSpeed();
     }

@@ -3,7 +3,8 @@
  * user, the reading seconds the app uploads (by day, reading type and book), the coins and which
  * rewards were taken, and answers the gold tasks from resources/backend/gold_tasks.json: a reward
  * is done when the day's seconds of the task's reading types reach its read_time, and taking it
- * adds the amount the config gives (not the one the app names).
+ * adds the amount the config gives (not the one the app names). A user who has taken no reward
+ * yet is offered the new user's gift (the config's newUserGift) with the tasks.
  */
 package com.torbedor.stub.backend;
 
@@ -221,6 +222,10 @@ final class Rewards {
         body.put("withdraw_warn", new JSONObject().put("today_read_conf_min", warn.getInt("today_read_conf_min"))
                 .put("withdraw_url", request.base() + warn.getString("withdraw_url"))
                 .put("total_cash", coins / (double) config.getInt("coinsPerYuan")));
+        if (taken(user).isEmpty()) { // a user who has taken no reward yet is offered the new user's gift
+            JSONObject gift = new JSONObject(config.getJSONObject("newUserGift").toString());
+            body.put("new_user_gift", gift.put("is_show", true).put("redirect_url", request.base() + gift.getString("redirect_url")));
+        }
         return Reply.ok(body);
     }
 

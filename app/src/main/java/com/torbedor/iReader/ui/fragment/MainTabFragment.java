@@ -18,22 +18,33 @@ import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.manager.RecBookManager;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
+import com.torbedor.iReader.read.task.ConfigItem;
+import com.torbedor.iReader.read.task.NewUserGiftListener;
+import com.torbedor.iReader.read.task.NewUsrGiftData;
+import com.torbedor.iReader.read.task.ReadGoldTask;
+import com.torbedor.iReader.read.task.ReadQuitInfo;
+import com.torbedor.iReader.read.task.ReadTaskInfo;
+import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.task.TaskUiListener;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fetcher.WelfareTabBubbleBean;
 import com.torbedor.iReader.ui.fetcher.WelfareTabBubbleFetcher;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.presenter.MainTabPresenter;
 import com.torbedor.iReader.widget.DesktopShortcut;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * The main screen's bottom tabs (MainTabConfig.getBottomTabs) in a NightAnimateMainTabFrameLayout,
  * and the page of the selected tab above them. Each tab's page is made on its first selection and
  * kept while another tab shows; the welfare tab carries the tip MainTabConfig gives. The launcher's
- * shortcuts are set when the tabs first show.
+ * shortcuts are set when the tabs first show; the new user's gift the task server offers shows over
+ * them (MainTabPresenter).
  */
-public class MainTabFragment extends BaseFragment {
+public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     private NightAnimateMainTabFrameLayout mTabFrame;
     private List<MainTabConfig.BookStoreBottomTab> mTabs;
@@ -41,6 +52,10 @@ public class MainTabFragment extends BaseFragment {
     private int mCurrentIndex = -1;
     /** The server's bubble over the welfare tab, null while there is none. */
     private WelfareTabBubbleBean mWelfareBubble;
+
+    public MainTabFragment() {
+        setPresenter(new MainTabPresenter(this));
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +95,47 @@ public class MainTabFragment extends BaseFragment {
                 mWelfareBubble = bubble;
                 updateTabs();
             }).fetchBubble();
+            ReadTaskManager.getInstance().fetchTasks(new GiftListener(), false, "", 0, 1006);
+        }
+    }
+
+    /** The task fetch's answer that matters here: the new user's gift, shown when the server offers it. */
+    private class GiftListener implements TaskUiListener, NewUserGiftListener {
+        @Override
+        public void onNewUsrGift(NewUsrGiftData data) {
+            if (data != null) {
+                getHandler().post(() -> mPresenter.showGiftDialog(data));
+            }
+        }
+
+        public void refreshTaskProgress() {
+        }
+
+        public void showTaskPopup(ReadGoldTask task) {
+        }
+
+        public void updateFloatConfig(ReadTaskInfo info) {
+        }
+
+        public void updateGoldNum(int goldNum) {
+        }
+
+        public void updateHalfWelfareUrl(String url) {
+        }
+
+        public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {
+        }
+
+        public void updateTotalCoin(int totalCoin) {
+        }
+
+        public void showNewUserPopup(ConfigItem configItem) {
+        }
+
+        public void updateBookReadTotalTime(long time) {
+        }
+
+        public void updateRiskBookIds(Set<String> set) {
         }
     }
 
