@@ -18,6 +18,7 @@ import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.manager.RecBookManager;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
+import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.NewUserGiftListener;
 import com.torbedor.iReader.read.task.NewUsrGiftData;
@@ -95,7 +96,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 mWelfareBubble = bubble;
                 updateTabs();
             }).fetchBubble();
-            ReadTaskManager.getInstance().fetchTasks(new GiftListener(), false, "", 0, 1006);
+            if (MineRely.isFirstStart()) { // a new user: the task server may offer the new user's gift
+                ReadTaskManager.getInstance().fetchTasks(new GiftListener(), false, "", 0); // no task types: the user's offers alone
+            }
         }
     }
 

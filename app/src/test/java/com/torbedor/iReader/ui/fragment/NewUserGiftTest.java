@@ -15,6 +15,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A user who has taken no reward yet: the task server offers the new user's gift, which shows over the store tab; taking it opens its page. */
+/** A new user who has taken no reward yet: the task server offers the new user's gift, which shows over the store tab; taking it opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserGiftTest {
 
@@ -37,9 +38,11 @@ public class NewUserGiftTest {
     public void theServersNewUserGiftShowsOverTheStoreAndLeadsToItsPage() {
         Account.getInstance().saveAccountInfo(null, "gift1", "1", "读者", "", "t1", "");
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        GuideUtil.saveNewUser(); // as the launcher records a first launch
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.new_user_gift_cash) != null);
         Dialog gift = ShadowDialog.getLatestDialog();
+        assertNotNull(gift.findViewById(R.id.new_user_gift_cash));
         assertTrue(gift.isShowing());
         assertEquals("最高可领88元", ((TextView) gift.findViewById(R.id.new_user_gift_cash)).getText().toString());
         assertNotNull(ReadTaskManager.getInstance().getNewUsrGiftData());

@@ -8,14 +8,13 @@ import android.widget.TextView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.UrlLauncher;
-import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.NewUsrGiftData;
 
 /**
  * The new user's cash gift (MainTabPresenter): the most it pays and the month's most; "立即领取"
  * opens the gift's page, "关闭" closes. Its showing is noted for the day (the reader shows it once a
- * day) and counts as the global dialog while it shows.
+ * day).
  */
 public class NewUserGiftDialog extends Dialog {
 
@@ -31,7 +30,6 @@ public class NewUserGiftDialog extends Dialog {
             UrlLauncher.open(giftData.getJumpUrl());
         });
         findViewById(R.id.new_user_gift_close).setOnClickListener(v -> dismiss());
-        setOnDismissListener(d -> GlobalFieldRely.isShowingGlobalDialog = false);
     }
 
     public void setGiftData(NewUsrGiftData giftData) {
@@ -50,7 +48,6 @@ public class NewUserGiftDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        GlobalFieldRely.isShowingGlobalDialog = true;
         SPHelperTemp.getInstance().setLong("sp_key_show_new_usr_gift_dialog_timestamp", PluginRely.getServerTimeOrPhoneTime());
     }
 
