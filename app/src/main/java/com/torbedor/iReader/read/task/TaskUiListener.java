@@ -3,26 +3,37 @@ package com.torbedor.iReader.read.task;
 import java.util.Set;
 
 /**
- * The reader's side of the gold tasks: what a task fetch found (coins, config, popups).
+ * The reader's side of the gold tasks: what a task fetch found (coins, config, popups). A listener
+ * takes only the answers it shows.
  */
 public interface TaskUiListener {
-    void refreshTaskProgress();
+    default void refreshTaskProgress() {
+    }
 
-    void showTaskPopup(ReadGoldTask task);
+    default void showTaskPopup(ReadGoldTask task) {
+    }
 
-    void updateFloatConfig(ReadTaskInfo info);
+    default void updateFloatConfig(ReadTaskInfo info) {
+    }
 
-    void updateGoldNum(int goldNum);
+    default void updateGoldNum(int goldNum) {
+    }
 
-    void updateHalfWelfareUrl(String url);
+    default void updateHalfWelfareUrl(String url) {
+    }
 
-    void updateNewUserGoldDialogConfig(ReadQuitInfo config);
+    default void updateNewUserGoldDialogConfig(ReadQuitInfo config) {
+    }
 
-    void updateTotalCoin(int totalCoin);
+    default void updateTotalCoin(int totalCoin) {
+    }
 
-    void showNewUserPopup(ConfigItem configItem);
+    default void showNewUserPopup(ConfigItem configItem) {
+    }
 
-    void updateBookReadTotalTime(long time);
+    default void updateBookReadTotalTime(long time) {
+    }
 
-    void updateRiskBookIds(Set<String> set);
+    default void updateRiskBookIds(Set<String> set) {
+    }
 }

@@ -19,12 +19,8 @@ import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.manager.RecBookManager;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.MineRely;
-import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.NewUserGiftListener;
 import com.torbedor.iReader.read.task.NewUsrGiftData;
-import com.torbedor.iReader.read.task.ReadGoldTask;
-import com.torbedor.iReader.read.task.ReadQuitInfo;
-import com.torbedor.iReader.read.task.ReadTaskInfo;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.TaskUiListener;
 import com.torbedor.iReader.tools.Util;
@@ -36,7 +32,6 @@ import com.torbedor.iReader.widget.DesktopShortcut;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import java.util.List;
-import java.util.Set;
 
 /**
  * The main screen's bottom tabs (MainTabConfig.getBottomTabs) in a NightAnimateMainTabFrameLayout,
@@ -109,36 +104,6 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if (data != null) {
                 getHandler().post(() -> mPresenter.showGiftDialog(data));
             }
-        }
-
-        public void refreshTaskProgress() {
-        }
-
-        public void showTaskPopup(ReadGoldTask task) {
-        }
-
-        public void updateFloatConfig(ReadTaskInfo info) {
-        }
-
-        public void updateGoldNum(int goldNum) {
-        }
-
-        public void updateHalfWelfareUrl(String url) {
-        }
-
-        public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {
-        }
-
-        public void updateTotalCoin(int totalCoin) {
-        }
-
-        public void showNewUserPopup(ConfigItem configItem) {
-        }
-
-        public void updateBookReadTotalTime(long time) {
-        }
-
-        public void updateRiskBookIds(Set<String> set) {
         }
     }
 
