@@ -16,6 +16,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.guide.GuideUtil;
+import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 
 import org.junit.After;
@@ -34,15 +35,25 @@ public class NewUserGiftTest {
         DBAdapter.getInstance().close();
     }
 
+    private static Dialog gift() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.new_user_gift_cash) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theServersNewUserGiftShowsOverTheStoreAndLeadsToItsPage() {
         Account.getInstance().saveAccountInfo(null, "gift1", "1", "读者", "", "t1", "");
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        GlobalFieldRely.isShowingGlobalDialog = false; // no other test's dialog is up
         GuideUtil.saveNewUser(); // as the launcher records a first launch
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.new_user_gift_cash) != null);
-        Dialog gift = ShadowDialog.getLatestDialog();
-        assertNotNull(gift.findViewById(R.id.new_user_gift_cash));
+        waitFor(() -> gift() != null);
+        Dialog gift = gift();
+        assertNotNull(gift);
         assertTrue(gift.isShowing());
         assertEquals("最高可领88元", ((TextView) gift.findViewById(R.id.new_user_gift_cash)).getText().toString());
         assertNotNull(ReadTaskManager.getInstance().getNewUsrGiftData());
