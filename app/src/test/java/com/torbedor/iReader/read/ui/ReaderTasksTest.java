@@ -47,6 +47,9 @@ public class ReaderTasksTest {
 
     @After
     public void close() {
+        if (reader != null && !reader.get().isDestroyed()) {
+            reader.pause().stop().destroy();
+        }
         DBAdapter.getInstance().close();
     }
 
@@ -93,7 +96,7 @@ public class ReaderTasksTest {
 
         readFor(120);
         reader.pause().stop().destroy();
-        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) == 0; i++) {
+        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) < 90; i++) {
             Thread.sleep(50);
         }
         int read = Util.getTodayReadDurationByType(ReadDuration.TYPE_READ);
