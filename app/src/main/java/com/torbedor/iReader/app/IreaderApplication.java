@@ -36,6 +36,9 @@ import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.service.SyncIntentService;
 import com.torbedor.iReader.office.OfficeManager;
 import com.torbedor.iReader.task.TaskMgr;
+import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.tools.LOG;
 
 import com.volcengine.mobsecBiz.metasec.ml.SecConfig;
@@ -118,6 +121,11 @@ public class IreaderApplication extends Application {
             SPHelper.getInstance().setLong("sp_key_code_start_time", APPLICATION_ATTACH_TIME);
             startPlatformServices();
             TaskMgr.getInstance().init(this);
+            // the listening ball over every screen but the reader and the player, which show their own controls
+            FloatWindowHelper.FloatConfig floatConfig = new FloatWindowHelper.FloatConfig()
+                    .setActivityClasses(Activity_BookBrowser_TXT.class, ClubPlayerActivity.class);
+            floatConfig.build();
+            FloatWindowHelper.getInstance().setConfig(floatConfig);
         }
     }
 

@@ -8,10 +8,12 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.APPInitConfig;
 import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
+import com.torbedor.iReader.bookshelf.coldread.ContinueReadManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 import com.torbedor.iReader.bookshelf.manager.WidgetSchemeHandler;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
@@ -37,6 +39,8 @@ public class ActivityBookShelf extends ActivityBase {
         mMainTabFragment = new MainTabFragment();
         mMainTabFragment.setArguments(getIntent().getExtras());
         getCoverFragmentManager().startFragment(mMainTabFragment);
+        // the listening ball's bounds: above the navigation bar, below the status bar
+        ContinueReadManager.initDeviceParams(Util.getNavigationBarHeight(this), Util.getStatusBarHeight());
         // The update check at launch: the server is asked quietly for the newest version, and one
         // already known is offered (its message reaches this screen's handler).
         SoftUpdateManager.startCheckUpdate(true);

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dj.qinxian.callback.TtsController;
+import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.SPHelperCommon;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -23,6 +24,7 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
@@ -237,6 +239,15 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         intent.putExtra(EXTRA_STATUS, status.ordinal());
         PluginRely.sendLocalBroadcast(intent);
         showNotification(status);
+        showFloat(status);
+    }
+
+    /** The listening ball follows the book read aloud: playing 3, paused 4; at the stop it hides. */
+    private void showFloat(TTSStatus status) {
+        String bookId = playingBook == null ? null : String.valueOf(playingBook.mBookID);
+        FloatWindowRely.updateSpeakState(status != TTSStatus.Stop && playingBook != null, bookId);
+        FloatWindowHelper.getInstance().updateFloatState(playingBook == null ? 0 : playingBook.mBookID, 0,
+                status == TTSStatus.Play ? 3 : status == TTSStatus.Pause ? 4 : 0, 1, getBookName());
     }
 
     /**

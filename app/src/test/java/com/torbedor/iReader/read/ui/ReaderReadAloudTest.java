@@ -53,7 +53,7 @@ public class ReaderReadAloudTest {
         DBAdapter.getInstance().close();
     }
 
-    private static List<String> spoken() {
+    static List<String> spoken() {
         return shadowOf((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).getSpokenTextList();
     }
 
@@ -117,7 +117,7 @@ public class ReaderReadAloudTest {
      * The shelf's book opened and its read menu's listen button tapped; returns once a sentence is spoken, the
      * speech engine then holding it (as a long sentence), so that the book stays read aloud.
      */
-    private static ActivityController<Activity_BookBrowser_TXT> listen(File book) throws Exception {
+    static ActivityController<Activity_BookBrowser_TXT> listen(File book) throws Exception {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         AppVipHelper.getInstance().addFreeDuration(true, 60);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,13 +1,16 @@
 package com.torbedor.iReader.read.TtsNew.floatView;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-/** The listening bubble: the name of the book being read aloud (or paused). */
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
+
+/** The listening bubble: the name of the book being read aloud (or paused); a tap opens the player. */
 public class DefaultFloatingView extends FloatingLayout {
     private final TextView nameView;
 
@@ -18,6 +21,9 @@ public class DefaultFloatingView extends FloatingLayout {
         nameView.setTextColor(Color.WHITE);
         nameView.setBackgroundColor(0xCC333333);
         nameView.setMaxLines(2);
+        // a tap goes back to the player
+        nameView.setOnClickListener(v -> getContext().startActivity(
+                new Intent(getContext(), ClubPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         contentView = nameView;
         addView(nameView, new LayoutParams(DEFAULT_WIDTH, LayoutParams.WRAP_CONTENT));
     }
