@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.read.Tts.TTSService;
+import com.torbedor.iReader.read.ui.manager.TtsFreeTimeDialogManager;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
@@ -453,6 +455,18 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         }
     }
 
+    /**
+     * Listening time used up: over the screen shown, the time-used-up dialog offers VIP (its result
+     * 8468 goes back to the reader) or a video for more minutes.
+     */
+    private static void showTimeUsedUp(String bookId) {
+        Activity screen = APP.getCurrActivity();
+        if (screen != null && !screen.isFinishing()) {
+            new TtsFreeTimeDialogManager().showDialogByType(screen, 0, "VIDEOFREE", "VIDEO_LISTEN_UNLOCK", bookId,
+                    TtsFreeTimeDialogManager.TYPE_VIP_EXPIRE_DIALOG, null, null);
+        }
+    }
+
     private void registerButtons() {
         if (buttons != null) {
             return;
@@ -462,6 +476,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
             public void onReceive(Context context, Intent intent) {
                 if (isActive() && !intent.getBooleanExtra("param_sound_timer_finish_show_status", false)) {
                     stopPlaying(BID.TTSStopBy.fee);
+                    showTimeUsedUp(playingBook == null ? "" : String.valueOf(playingBook.mBookID));
                 }
             }
         };
