@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.alarm.AlarmLooper;
+import com.dj.qinxian.alarm.ChapterAlarmTask;
 import com.dj.qinxian.push.PushConfig;
 import com.obbezo.devicehelper.cnoaid.ErrorCallback;
 import com.tencent.mmkv.MMKV;
@@ -126,6 +128,9 @@ public class IreaderApplication extends Application {
                     .setActivityClasses(Activity_BookBrowser_TXT.class, ClubPlayerActivity.class);
             floatConfig.build();
             FloatWindowHelper.getInstance().setConfig(floatConfig);
+            // each 15 minutes the followed books are checked for new chapters
+            AlarmLooper.getInstance().addListener(new ChapterAlarmTask());
+            AlarmLooper.getInstance().scheduleAlarm();
         }
     }
 
