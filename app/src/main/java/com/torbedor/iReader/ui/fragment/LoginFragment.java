@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment implements LoginModel.LoginModel
         sendCodeButton.setOnClickListener(v -> sendCode());
         submitButton.setOnClickListener(v -> submit());
         switchModeView.setOnClickListener(v -> setMode(mode == LoginType.TorbedorId ? LoginType.Phone : LoginType.TorbedorId));
-        forgetView.setOnClickListener(v -> setMode(LoginType.Forget));
+        forgetView.setOnClickListener(v -> getCoverFragmentManager().startFragment(LoginForgetpwdFragment.newInstance()));
         platforms.setCurrentLoginType(LoginType.Phone);
         platforms.setOnLoginTypeClickListener(new OnLoginTypeClickListener() {
             @Override

@@ -42,4 +42,17 @@ public class LoginBroadReceiver extends ActionObservable.ActionReceiver {
         void onLoginFinished(boolean result) ;
 
     }
+
+    /** A page that a finished login or a set password makes redundant (the forgot-password page): either closes it. */
+    public interface LoginEventListener extends LoginListener {
+        void closeFragment(boolean isLoginFinished);
+
+        default void onLoginFinishedAnimated(boolean result) {
+            closeFragment(result);
+        }
+
+        default void onLoginFinished(boolean result) {
+            closeFragment(result);
+        }
+    }
 }

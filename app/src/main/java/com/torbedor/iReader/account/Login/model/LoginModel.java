@@ -96,7 +96,8 @@ public class LoginModel {
     private LoginType loginType;
     private String accountName = "";
     private String phone = "";
-    private String pcodeSid;
+    /** The ticket of the last code accepted for a reset, kept for the set-password page that follows. */
+    private static String pcodeSid;
 
     public LoginModel(Context context) {
         this.context = context;
