@@ -70,10 +70,4 @@ public class LoginForgetpwdFragment extends BaseFragment<LoginForgetpwdPresenter
             showError(rsp);
         }
     }
-
-    @Override
-    public boolean onBackPress() {
-        mPresenter.goBack();
-        return true;
-    }
 }
