@@ -10,7 +10,7 @@ import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.plugin.dync.PluginTarget;
 import com.torbedor.iReader.plugin.dync.PluginManager2;
-import com.torbedor.iReader.plugin.dync.DynamicFragmentFactory;
+import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.LoadPluginActivity;
@@ -67,7 +67,7 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
                             mView.updateProgress(String.valueOf(PluginManager2.getInstance().getLoadProgress(pluginId)));
                         }else if ("action_plugin_install".equalsIgnoreCase(intent.getAction()) && !pluginLaunched) {
                             //根据url解析插件启动目标
-                            PluginTarget pluginTarget = DynamicFragmentFactory.createTarget(url,mView.getArguments());
+                            PluginTarget pluginTarget = DynamicPageLauncher.createTarget(url,mView.getArguments());
                             if(pluginTarget!=null && mView != null){
                                 // Type 1 is started as an Activity and type 2 as a fragment. A
                                 // target that resolves back to the loader class itself is skipped,

@@ -11,16 +11,17 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.activity.LoadPluginActivity;
+import com.torbedor.iReader.ui.presenter.LoadPluginPresenter;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * Opens the pages that the code names by address:
  * <ul>
  * <li>"plugin://&lt;plugin id&gt;/&lt;page&gt;": a page of a plugin, which opens only while that
- * plugin is installed; none is in this app (PluginManager), so the user is told the feature is not
- * available;</li>
+ * plugin is installed; none is in this app (PluginManager), so the plugin load screen
+ * (LoadPluginActivity) asks for it and shows what it gets;</li>
  * <li>"page://main/&lt;Activity&gt;": one of the app's own activities, by its class name;</li>
  * <li>any other address: a web page.</li>
  * </ul>
@@ -29,7 +30,6 @@ public class DynamicPageLauncher {
 
     public static final String PLUGIN_SCHEME = "plugin://";
     public static final String PAGE_SCHEME = "page://main/";
-    static final String NOT_AVAILABLE = "该功能暂不可用";
 
     /** "plugin://&lt;id&gt;", to which a page name is appended after a "/". */
     public static String getPluginPath(String pluginId) {
@@ -58,6 +58,14 @@ public class DynamicPageLauncher {
     }
 
     /**
+     * The page of an installed plugin that the address opens, or null: plugin pages load from the
+     * plugins' own packages, and none is installed (PluginManager).
+     */
+    public static PluginTarget createTarget(String url, Bundle arguments) {
+        return null;
+    }
+
+    /**
      * The plugin page that replaces the page of the address, or null when the caller keeps its own
      * page. Plugin pages load from the plugins' own packages, which this app does not have.
      */
@@ -77,9 +85,11 @@ public class DynamicPageLauncher {
         }
         Intent intent;
         if (url.startsWith(PLUGIN_SCHEME)) {
-            // the plugin is not installed (PluginManager)
-            APP.showToast(NOT_AVAILABLE);
-            return false;
+            // the plugin is not installed (PluginManager): its load screen, in a screen of its own
+            // (the opener may be a trampoline that closes at once); a web address the caller gives
+            // as "url" is its fallback
+            intent = new Intent(activity, LoadPluginActivity.class);
+            intent.putExtra(LoadPluginPresenter.KEY_PLUGIN_ID, url.substring(PLUGIN_SCHEME.length()).split("/")[0]);
         } else if (url.startsWith(PAGE_SCHEME)) {
             ComponentName component = findActivity(activity, url.substring(PAGE_SCHEME.length()));
             if (component == null) {

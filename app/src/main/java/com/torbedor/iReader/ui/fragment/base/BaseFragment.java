@@ -40,6 +40,15 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     protected String mPageType;
     private Handler mHandler;
     int mRequestCode = -1;
+
+    public int getRequestCode() {
+        return mRequestCode;
+    }
+
+    /** A page that takes another's place answers the request that one was started for. */
+    public void setRequestCode(int requestCode) {
+        mRequestCode = requestCode;
+    }
     int mResultCode;
     Intent mResultData;
 
