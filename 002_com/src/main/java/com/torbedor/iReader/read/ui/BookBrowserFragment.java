@@ -8158,6 +8158,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		}
 		windowReadHighlight.setParams((int) menuLeft, (int) menuTop, menuWidth, menuHeight, twoPTF, measuredWidth, measuredHeight, 0, smallGap, sideMargin);
 		windowReadHighlight.setSelfOnGlobalLayoutListener(showGuideListener);
+		windowReadHighlight.setDictText(highlightText, dictPlugin == null ? null : dictPlugin.getDictInstance());
 		windowReadHighlight.setOnParagraphExpressionClickListener(new ChapterPresenter.OnParagraphExpressionClickListener() {
 			@Override
 			public void onExpressionClick(View view, ParagraphExpression paragraphExpression, ParagraphEmoji paragraphEmoji) {
@@ -12617,9 +12618,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	}
 
 	/**
-	 * Sets all four edges in place rather than allocating a new Rect.
+	 * The engine hands the tapped highlight's rect here before message 90034. Sets all four edges
+	 * in place rather than allocating a new Rect.
 	 */
-	private final void setHighlightRect(int l, int t, int r, int b) {
+	public final void setHighlightRect(int l, int t, int r, int b) {
 		if (highlightRect2 == null) {
 			highlightRect2 = new Rect();
 		}
@@ -14461,7 +14463,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private void trackShareClick(String text, String bookId, int pageIndex) {
         resetBookHighLight();
-        shareBookText(text);
+        shareTextAsImage(text);
         try {
             JSONObject json = new JSONObject();
             json.put("from_page", fromPage);
@@ -25431,6 +25433,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		try {
 			initBookView();
 			initHighLighter();
+			initDictPlugin();
 			loadBookContent();
 		} catch (Throwable e) {
 
@@ -28210,15 +28213,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         refreshAfterLoginCheck(false);
     }
 
-    private void shareBookText(String text) {
-        if (mPresenter != null && !TextUtils.isEmpty(text)) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, text);
-            startActivity(Intent.createChooser(intent, getBookName()));
-        }
-    }
-
     void trackClick(String page, String name) {
         SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
     }
@@ -29628,8 +29622,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             String s = uiCore.getCurtPageContentNoImage();
-            fragment.shareBookText(s);
-            // The tracking event is built only after the text has been handed to shareBookText, so
+            fragment.shareTextAsImage(s);
+            // The tracking event is built only after the text has been handed to shareTextAsImage, so
             // a JSON failure cannot block the share itself.
             try {
                 JSONObject jo = new JSONObject();
