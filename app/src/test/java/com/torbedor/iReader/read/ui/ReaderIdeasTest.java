@@ -86,7 +86,7 @@ public class ReaderIdeasTest {
     }
 
     @Test
-    public void aNoteWrittenOnALineIsKeptWithIt() throws Exception {
+    public void aNoteWrittenOnALineIsKeptWithItAndListedInTheCatalog() throws Exception {
         AccountTestSupport.loginByPhone("13800000011");
         BookBrowserFragment page = open();
         selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
@@ -100,6 +100,12 @@ public class ReaderIdeasTest {
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !kept(page).isEmpty());
         assertEquals("rivers run in spring", kept(page).get(0).remark);
+
+        // the catalog's notes tab lists it and goes back to it
+        ReadingScreenTest.menu(page, "Next");
+        WindowUIChapList.gTabIndex = WindowUIChapList.NOTES_INDEX;
+        catalog(page).performItemClick(null, 0, 0);
+        assertEquals(0, page.layoutCore.getChapIndexCur());
     }
 
     /** The dialog hook (idea.DialogMidDrawAdProxy): while the note's dialog is up on the page, its mid-draw ad is held back. */
