@@ -139,6 +139,11 @@ public class AppStartRun {
         waitFor(questions::isFinishing);
         ActivityBookShelf main = openMain(shadowOf(questions).getNextStartedActivity());
         capture(main, "first-3-main");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.new_user_gift_close) != null) {
+                dialog.findViewById(R.id.new_user_gift_close).performClick(); // the new user's gift, closed
+            }
+        }
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         NightAnimateMainTabFrameLayout bar = tabs.getView().findViewById(R.id.main_tab_frame);
         for (int i = bar.getTabCount() - 1; i >= 0; i--) {
