@@ -137,6 +137,8 @@ public class ReaderIdeasTest {
         page.getActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SEARCH));
         shadowOf(Looper.getMainLooper()).idle();
         com.torbedor.iReader.ui.window.WindowReadSearch search = (com.torbedor.iReader.ui.window.WindowReadSearch) page.mControl.getWindow(800000000);
+        search.findViewWithTag("SEARCH").performClick(); // nothing to search: the window asks for words
+        assertEquals(true, ReadingScreenTest.findText(search, "\u8bf7\u8f93\u5165") != null);
         find(search, EditText.class).setText("\u7b2c3\u7ae0");
         search.findViewWithTag("SEARCH").performClick();
         until(() -> search.mSearchBaseAdapter.getCount() > 0);
