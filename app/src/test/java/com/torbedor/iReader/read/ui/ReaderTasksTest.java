@@ -21,6 +21,7 @@ import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
+import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -138,6 +140,8 @@ public class ReaderTasksTest {
         item.mName = "garden";
         item.mClass = DBAdapter.SHELF_CLASS;
         DBAdapter.getInstance().insertBook(item);
+        // opened from the shelf, not from a book recommended in another (an earlier test's reader may have left one)
+        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
         reader = ReadingScreenTest.read(new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath()));
 
         readFor(120);
