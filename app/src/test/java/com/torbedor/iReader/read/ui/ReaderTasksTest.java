@@ -136,7 +136,7 @@ public class ReaderTasksTest {
         file.getParentFile().mkdirs();
         Files.copy(BookLayerTest.epub().toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         BookItem item = new BookItem(file.getPath());
-        item.mBookID = 10001;
+        item.mBookID = 19001;
         item.mName = "garden";
         item.mClass = DBAdapter.SHELF_CLASS;
         DBAdapter.getInstance().insertBook(item);
