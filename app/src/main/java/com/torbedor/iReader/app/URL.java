@@ -141,6 +141,8 @@ public class URL {
     public static final String URL_DRM_TOKEN = URL_BASE_PHP + "/zyapi/drm/token";
     /** A chapter file of a serial book (bid, cid). */
     public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/zyapi/book/serial/chapter";
+    /** How a serial book is sold (bid), or a chapter's order (bid, cid). */
+    public static final String URL_CHAP_FEE = URL_BASE_PHP + "/zyapi/book/serial/fee";
     public static final String URL_CARTOON_ASSET = URL_BASE_PHP + "/zyapi/cartoon/asset?";
     public static final String URL_CARTOON_CHAPLIST_UPDATE = URL_BASE_PHP + "/zyapi/cartoon/chapList?from=client";
     /** The check before a comic chapter's head is fetched (bid, cid); it answers the head's address. */

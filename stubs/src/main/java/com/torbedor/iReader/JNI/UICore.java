@@ -7,7 +7,9 @@
 //   chapter, 90012 centre tap (obj JNIMessageInts), 90034 tap on a highlight (arg1 its id),
 //   90060 vertical fling (arg1 a GestureDirection ordinal), 2000 selection made (via HighLighter);
 //   for a serial book: 90009 a chapter's file is needed (arg1 the store id, arg2 the chapter), 90056
-//   the chapter's DRM token was refused (same args); notifyDownLoadChapFinish answers 90009.
+//   the chapter's DRM token was refused (same args); notifyDownLoadChapFinish answers 90009. Before
+//   asking for an absent chapter it asks the app for its fee page (onLoadFeeHtml, chapter from 1); a
+//   page given is shown in the chapter's place with the area it names (onDrawPageAdItem).
 package com.torbedor.iReader.JNI;
 
 import android.content.res.Resources;
@@ -29,6 +31,7 @@ import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.JNI.runtime.HighLighter;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.JNI.ui.JNIMessageInts;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 
@@ -126,6 +129,8 @@ public class UICore extends core {
     private int pendingPage;
     /** Serial book: chapters whose DRM token was given. */
     private final Set<Integer> tokened = new HashSet<>();
+    /** Serial book: chapters shown as their fee page, with the area the page reserves for the app. */
+    protected final Map<Integer, Integer> feePages = new java.util.HashMap<>();
     protected int pageIndex;
     /** Whether pageIndex has been shown since the book was opened. */
     private boolean pageShown;
@@ -273,6 +278,7 @@ public class UICore extends core {
     protected void onBookLoaded() {
         pendingChap = -1;
         tokened.clear();
+        feePages.clear();
         relayout();
         pageIndex = 0;
         pageShown = false;
@@ -292,7 +298,7 @@ public class UICore extends core {
      * is asked for and false returned.
      */
     private boolean showPage(int chap, int page, boolean jump) {
-        if (bookInfo != null && bookInfo.mBookType == BookText.TYPE_ZYEPUB && !tokened.contains(chap)) {
+        if (bookInfo != null && bookInfo.mBookType == BookText.TYPE_ZYEPUB && !tokened.contains(chap) && !feePages.containsKey(chap)) {
             requestChapter(chap, page);
             return false;
         }
@@ -309,6 +315,18 @@ public class UICore extends core {
         selStart = selEnd = -1;
         pageShown = true;
         refresh();
+        if (mainView != null) {
+            // the app's view of a fee page goes in the area the page reserves
+            mainView.getPageView().removeAllViews();
+            Integer area = feePages.get(chap);
+            if (area != null && callback != null) {
+                JNIAdItem item = new JNIAdItem();
+                item.adId = area;
+                item.adDataSourceType = chap;
+                item.adRect = new RectF(0, 0, width, height);
+                callback.onDrawPageAdItem(mainView.getPageView(), item);
+            }
+        }
         if (callback != null) {
             callback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, chap, chap, pageIndex, pages.count());
         }
@@ -327,8 +345,23 @@ public class UICore extends core {
         pendingChap = chap;
         pendingPage = page;
         int bookId = bookInfo.mBookId;
+        JNIEventCallback app = eventCallback;
         if (isMissingChap(chap)) {
-            send(90009, bookId, chap, null);
+            new Thread(() -> {
+                JNIHtmlItem fee = loadFeeHtml(app, chap + 1);
+                handler().post(() -> {
+                    if (pendingChap != chap) {
+                        return;
+                    }
+                    if (fee == null) {
+                        send(90009, bookId, chap, null);
+                        return;
+                    }
+                    pendingChap = -1;
+                    feePages.put(chap, fee.adId);
+                    showPage(chap, 0, true);
+                });
+            }, "engine-fee").start();
             return;
         }
         JNITokenLoader loader = tokenLoader;
@@ -347,6 +380,15 @@ public class UICore extends core {
                 }
             });
         }, "engine-token").start();
+    }
+
+    /** The app's fee page of the chapter; none when the app has none or fails to make it. */
+    private static JNIHtmlItem loadFeeHtml(JNIEventCallback app, int chapterId) {
+        try {
+            return app == null ? null : app.onLoadFeeHtml(chapterId);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** The app's answer to 90009: the chapter's file is here (true), or could not be had. */

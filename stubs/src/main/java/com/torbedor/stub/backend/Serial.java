@@ -2,6 +2,8 @@
  * Part of the stand-in for the app's backend (see BackendServer): a store book read as a serial
  * book, chapter by chapter (URL_CHAP_DOWNLOAD, bid and cid, chapters from 1). A book's chapters
  * from its "feeFrom" on are paid; no payment reaches this stand-in, so they are refused (402).
+ * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
+ * order: free, or its price and the button that buys it (the pack order, which takes no payment).
  */
 package com.torbedor.stub.backend;
 
@@ -38,6 +40,28 @@ final class Serial {
                     new JSONObject().put("code", 402).put("msg", "本章需要购买").toString().getBytes(StandardCharsets.UTF_8));
         }
         return new Reply(200, "text/plain; charset=utf-8", chapters.get(cid - 1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Without cid the book's fee info; with cid the chapter's order (or free). */
+    static Reply fee(Request request) throws Exception {
+        String bid = request.param("bid", "");
+        JSONObject book = Books.find(bid);
+        if (book == null) {
+            return Reply.status(404);
+        }
+        int feeFrom = book.optInt("feeFrom", 0);
+        String cid = request.param("cid", "");
+        if (cid.isEmpty()) {
+            return Reply.ok(new JSONObject().put("payType", feeFrom > 0 ? 1 : 0).put("feeUnit", feeFrom > 0 ? 1 : 0).put("isAsset", false));
+        }
+        int chapter = Integer.parseInt(cid);
+        if (feeFrom <= 0 || chapter < feeFrom) {
+            return Reply.ok(new JSONObject().put("free", true));
+        }
+        JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "api_command")
+                .put("url", request.base() + "/zyapi/order/pack?from=reader&bid=" + bid + "&cid=" + chapter);
+        return Reply.ok(new JSONObject().put("free", false).put("amount", "30")
+                .put("buttons", new org.json.JSONArray().put(buy)));
     }
 
     /** How many chapters the store holds of the book; 0 for a book it has no text of. */

@@ -14697,9 +14697,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
 
     private void showAdOrderView(PageView pageView, final JNIAdItem adItem) {
-        // Example: with source type 2 the key is htmlFeeOrderKey followed by "3"; when no order is
-        // stored under it, nothing is added to the page.
-        String htmlFeeOrderKey = this.htmlFeeOrderKey + (adItem.adDataSourceType + 1);
+        // Example: with source type 2 the key is the book id followed by "3" (as the unlock forms'
+        // keys); when no order is stored under it, nothing is added to the page.
+        String htmlFeeOrderKey = bookId2 + (adItem.adDataSourceType + 1);
         ReadOrder readOrder = BookBrowserPresenter.readOrderMap.get(htmlFeeOrderKey);
         if (readOrder != null) {
             boolean faAdAbTest = ABTestUtil.needPayBookToVipBook();

@@ -12,16 +12,21 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.valviVio.bean.DownloadInfo;
+import com.torbedor.iReader.core.valviVio.bean.FeeButton;
+import com.torbedor.iReader.core.valviVio.bean.FeePreInfo;
 import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
 import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.Fetcher.BookCallbacks;
+import com.torbedor.iReader.read.ui.bean.FeeInfo;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.voice.entity.BookBrowserAudioBean;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -206,8 +211,49 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         return feeUnit == 0;
     }
 
+    /**
+     * The fee page of a chapter the device does not hold (asked by the engine, off the main
+     * thread): the chapter's order from the backend, kept by book and chapter, on the page's order
+     * form (area 1024); null for a free chapter or when no order came.
+     */
     public JNIHtmlItem loadFeeHtml(String bookId, int chapter) {
-        return null;
+        JSONObject body = getBody(URL.URL_CHAP_FEE + "?bid=" + bookId + "&cid=" + chapter);
+        if (body == null || body.optBoolean("free", true)) {
+            return null;
+        }
+        ReadOrder order = new ReadOrder();
+        order.mFeePreInfo = new FeePreInfo();
+        order.mFeePreInfo.mAmount = body.optString("amount");
+        JSONArray buttons = body.optJSONArray("buttons");
+        order.mFeePreInfo.mFeeButtons = new FeeButton[buttons == null ? 0 : buttons.length()];
+        for (int i = 0; i < order.mFeePreInfo.mFeeButtons.length; i++) {
+            FeeButton button = new FeeButton();
+            button.mName = buttons.optJSONObject(i).optString("name");
+            button.mType = buttons.optJSONObject(i).optString("type");
+            button.mUrl = buttons.optJSONObject(i).optString("url");
+            order.mFeePreInfo.mFeeButtons[i] = button;
+        }
+        order.downloadInfo = new DownloadInfo();
+        order.timeStamp = System.currentTimeMillis();
+        readOrderMap.put(bookId + chapter, order);
+        return new JNIHtmlItem(1024);
+    }
+
+    /** The "body" of the backend's answer, fetched on this thread; null without one. */
+    private static JSONObject getBody(String url) {
+        final String[] reply = new String[1];
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((AbsHttpChannel c, int event, Object obj) -> {
+            if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
+                reply[0] = (String) obj;
+            }
+        });
+        channel.getUrlStringSync(URL.appendURLParam(url), null);
+        try {
+            return reply[0] == null ? null : new JSONObject(reply[0]).optJSONObject("body");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public void loadFeeHtml(int chapter) {
@@ -243,7 +289,34 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     public void refreshComments(boolean refresh) {
     }
 
+    /** How the book is sold (its fee info), from the backend, handed to the reading screen. */
     public void fetchPushBook(String key, String viewType, BookCallbacks.BookFetchCallback callback) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((AbsHttpChannel c, int event, Object obj) -> {
+            if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
+                return;
+            }
+            try {
+                JSONObject body = new JSONObject((String) obj).optJSONObject("body");
+                if (body == null) {
+                    return;
+                }
+                FeeInfo info = new FeeInfo();
+                info.feeUnit = body.optInt("feeUnit");
+                info.isAsset = body.optBoolean("isAsset");
+                info.setPayType(body.optInt("payType"));
+                handler.post(() -> {
+                    feeUnit = info.feeUnit;
+                    if (callback != null) {
+                        callback.onFeeInfo(info);
+                        callback.onComplete();
+                    }
+                });
+            } catch (Exception e) {
+                LOG.e(e);
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL.URL_CHAP_FEE + "?bid=" + key));
     }
 
     public void onNewUserRmbClick(androidx.fragment.app.FragmentActivity activity, Object data, Object task) {

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
+import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +37,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * A serial store book (云上书院, 10004; chapters from 6 paid) on the shelf, read: each chapter comes
- * from the backend when the reader turns to it and shows with its DRM token; a paid one stays locked.
+ * from the backend when the reader turns to it and shows with its DRM token; a paid one shows its
+ * order on the fee page and stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialBookTest {
@@ -92,7 +96,7 @@ public class SerialBookTest {
     }
 
     @Test
-    public void theChapterTurnedToIsFetchedAndAPaidOneStaysLocked() throws Exception {
+    public void theChapterTurnedToIsFetchedAndShown() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0));
@@ -100,11 +104,7 @@ public class SerialBookTest {
 
         ReadingScreenTest.menu(page, "Next");
         until(() -> shows(page, 1));
-
-        page.layoutCore.onGotoChap(5);
-        until(() -> ShadowToast.showedToast(reader.get().getString(com.dj.qinxian.R.string.chapter_accept_fail)));
-        assertTrue(shows(page, 1));
-        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
+        assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 2)));
         reader.pause().stop().destroy();
     }
 
@@ -124,6 +124,23 @@ public class SerialBookTest {
                 && ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "本章需要购买") != null);
         assertTrue(ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买") != null);
         assertTrue(shows(page, 0));
+        reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPaidChapterShowsItsOrderOnTheFeePageAndStaysLocked() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
+
+        page.layoutCore.onGotoChap(5);
+        until(() -> page.layoutCore.isHtmlFeePageCur());
+        assertEquals(5, page.layoutCore.getChapIndexCur());
+        ReadOrder order = BookBrowserPresenter.readOrderMap.get("100046");
+        assertEquals("30", order.mFeePreInfo.mAmount);
+        View form = ReadingScreenTest.findText(reader.get().findViewById(android.R.id.content), "购买本章");
+        assertTrue(form != null && form.isShown());
+        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
         reader.pause().stop().destroy();
     }
 }

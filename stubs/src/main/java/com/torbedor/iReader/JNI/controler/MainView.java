@@ -23,6 +23,11 @@ public class MainView extends FrameLayout {
         addView(bottomBarAdContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
+    /** The page shown, where the app places its views (a fee page's order form). */
+    public PageView getPageView() {
+        return pageView;
+    }
+
     public FrameLayout getBottomBarAdContainer() {
         return bottomBarAdContainer;
     }

@@ -374,7 +374,7 @@ public class LayoutCore extends UICore {
         return false;
     }
 
-    // ---- ads, fee and patch pages (none) ----
+    // ---- ads, patch pages (none) and fee pages (serial books, see UICore) ----
 
     public JNIAdItem[] getCurtPageAdList() {
         return new JNIAdItem[0];
@@ -383,8 +383,9 @@ public class LayoutCore extends UICore {
     public void insertAdItemInCurtPage(JNIAdItem[] items) {
     }
 
+    /** The page shown is a serial book's fee page. */
     public boolean isHtmlFeePageCur() {
-        return false;
+        return feePages.containsKey(getChapIndexCur());
     }
 
     public boolean isPatchPageCur() {
