@@ -3,7 +3,7 @@
  * book, chapter by chapter (URL_CHAP_DOWNLOAD, bid and cid, chapters from 1). A book's chapters
  * from its "feeFrom" on are paid; no payment reaches this stand-in, so they are refused (402).
  * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
- * order: free, or its price and the button that buys it (the pack order, which takes no payment).
+ * order: free, or its price and the button that opens its order page (which takes no payment).
  */
 package com.torbedor.stub.backend;
 
@@ -58,8 +58,8 @@ final class Serial {
         if (feeFrom <= 0 || chapter < feeFrom) {
             return Reply.ok(new JSONObject().put("free", true));
         }
-        JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "api_command")
-                .put("url", request.base() + "/zyapi/order/pack?from=reader&bid=" + bid + "&cid=" + chapter);
+        JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "half_h5")
+                .put("url", request.base() + "/zybk/api/book/order?bid=" + bid + "&cid=" + chapter);
         return Reply.ok(new JSONObject().put("free", false).put("amount", "30")
                 .put("buttons", new org.json.JSONArray().put(buy)));
     }

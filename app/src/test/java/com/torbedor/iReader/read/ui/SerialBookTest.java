@@ -15,7 +15,7 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
-import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
+import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
@@ -27,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -136,10 +138,17 @@ public class SerialBookTest {
         page.layoutCore.onGotoChap(5);
         until(() -> page.layoutCore.isHtmlFeePageCur());
         assertEquals(5, page.layoutCore.getChapIndexCur());
-        ReadOrder order = BookBrowserPresenter.readOrderMap.get("100046");
-        assertEquals("30", order.mFeePreInfo.mAmount);
-        View form = ReadingScreenTest.findText(reader.get().findViewById(android.R.id.content), "购买本章");
-        assertTrue(form != null && form.isShown());
+        assertEquals("30", BookBrowserPresenter.readOrderMap.get("100046").mFeePreInfo.mAmount);
+        View buy = ReadingScreenTest.findText(reader.get().findViewById(android.R.id.content), "购买本章");
+        assertTrue(buy != null && buy.isShown());
+
+        // the order page opens; no payment is taken there, so the chapter stays locked
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        buy.performClick();
+        Intent order = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(ActivityReFee.class.getName(), order.getComponent().getClassName());
+        assertTrue(order.getStringExtra("feeUrl").contains("/zybk/api/book/order?bid=10004&cid=6"));
+        assertTrue(page.layoutCore.isHtmlFeePageCur());
         assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
         reader.pause().stop().destroy();
     }
