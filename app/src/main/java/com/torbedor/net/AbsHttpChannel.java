@@ -164,7 +164,7 @@ public abstract class AbsHttpChannel {
     }
 
     /**
-     * Downloads url into path, replacing what is there.
+     * Downloads url into path, replacing what is there once the whole file came ("<path>.tmp" till then).
      */
     public void getUrlFile(String url, String path) {
         mFilePath = path;
@@ -363,9 +363,14 @@ public abstract class AbsHttpChannel {
                     if (dir != null) {
                         dir.mkdirs();
                     }
-                    try (OutputStream out = new FileOutputStream(target, append)) {
+                    // a whole download goes to "<path>.tmp" first, so the file is there only once complete
+                    File part = task.type == Task.FILE ? new File(mFilePath + ".tmp") : target;
+                    try (OutputStream out = new FileOutputStream(part, append)) {
                         fire(EVENT_ON_RECV_START, new DATA_ON_RECV(mContentLength));
                         copy(in, out, true);
+                    }
+                    if (part != target && !part.renameTo(target)) {
+                        throw new IOException("cannot keep " + mFilePath);
                     }
                     return mFilePath;
                 }

@@ -4,7 +4,7 @@
 // XHTML file, titles from the NCX or the nav document. Encrypted (DRM) EPUBs are refused. A serial
 // store book (zyepub) is an EPUB shell: its OPF names the store id (dc:identifier) and the chapters
 // (spine, NCX titles); chapter n's text comes as the file "n.zyechap" beside the book once the app
-// has downloaded it; a chapter without its file is absent.
+// has downloaded it; a chapter without its file (or with an empty one) is absent.
 package com.torbedor.iReader.JNI;
 
 import android.text.Html;
@@ -241,12 +241,13 @@ final class BookText {
                 String path = resolve(base, href);
                 if (type == TYPE_ZYEPUB) {
                     File chapter = chapterFile(file, texts.size());
-                    if (!chapter.isFile()) {
+                    boolean here = chapter.length() > 0;
+                    if (!here) {
                         absent.add(texts.size());
                     }
                     String label = labels.get(path);
                     titles.add(label != null ? label : title + " (" + (texts.size() + 1) + ")");
-                    texts.add(chapter.isFile() ? clean(decode(Files.readAllBytes(chapter.toPath()))) : "");
+                    texts.add(here ? clean(decode(Files.readAllBytes(chapter.toPath()))) : "");
                     continue;
                 }
                 ZipEntry entry = zip.getEntry(path);

@@ -315,6 +315,9 @@ public class UICore extends core {
         selStart = selEnd = -1;
         pageShown = true;
         refresh();
+        if (callback != null) {
+            callback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, chap, chap, pageIndex, pages.count());
+        }
         if (mainView != null) {
             // the app's view of a fee page goes in the area the page reserves
             mainView.getPageView().removeAllViews();
@@ -326,9 +329,6 @@ public class UICore extends core {
                 item.adRect = new RectF(0, 0, width, height);
                 callback.onDrawPageAdItem(mainView.getPageView(), item);
             }
-        }
-        if (callback != null) {
-            callback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, chap, chap, pageIndex, pages.count());
         }
         send(90006, chap, pageIndex, null);
         if (jump) {
@@ -399,7 +399,7 @@ public class UICore extends core {
         }
         pendingChap = -1;
         File file = BookText.chapterFile(bookFile, chap);
-        if (success && file.isFile()) {
+        if (success && file.length() > 0) {
             try {
                 texts.set(chap, BookText.clean(BookText.decode(java.nio.file.Files.readAllBytes(file.toPath()))));
             } catch (java.io.IOException e) {

@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): a store book read as a serial
  * book, chapter by chapter (URL_CHAP_DOWNLOAD, bid and cid, chapters from 1). A book's chapters
- * from its "feeFrom" on are paid; no payment reaches this stand-in, so they are refused (402).
+ * from its "feeFrom" on are paid, and from its "lockFrom" on locked (unlocked by a reward video); no
+ * payment or unlock reaches this stand-in, so they are refused (402).
  * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
- * order: free, or its price and the button that opens its order page (which takes no payment).
+ * order: free, locked (its lock page: a video unlocks it), or its price and the button that opens its
+ * order page (which takes no payment).
  */
 package com.torbedor.stub.backend;
 
@@ -35,7 +37,8 @@ final class Serial {
             return Reply.status(404);
         }
         int feeFrom = book.optInt("feeFrom", 0);
-        if (feeFrom > 0 && cid >= feeFrom) {
+        int lockFrom = book.optInt("lockFrom", feeFrom);
+        if (lockFrom > 0 && cid >= lockFrom) {
             return new Reply(402, "application/json; charset=utf-8",
                     new JSONObject().put("code", 402).put("msg", "本章需要购买").toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -55,8 +58,14 @@ final class Serial {
             return Reply.ok(new JSONObject().put("payType", feeFrom > 0 ? 1 : 0).put("feeUnit", feeFrom > 0 ? 1 : 0).put("isAsset", false));
         }
         int chapter = Integer.parseInt(cid);
-        if (feeFrom <= 0 || chapter < feeFrom) {
+        int lockFrom = book.optInt("lockFrom", feeFrom);
+        if (lockFrom <= 0 || chapter < lockFrom) {
             return Reply.ok(new JSONObject().put("free", true));
+        }
+        if (chapter < feeFrom) {
+            // a locked chapter: a reward video unlocks it (the ad module serves none here)
+            return Reply.ok(new JSONObject().put("free", false).put("pageType", 1).put("lock", new JSONObject()
+                    .put("orderId", bid + "_" + chapter).put("unLockCountVideo", true).put("largessBtnStr", "看视频免费解锁本章")));
         }
         JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "half_h5")
                 .put("url", request.base() + "/zybk/api/book/order?bid=" + bid + "&cid=" + chapter);

@@ -22691,6 +22691,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     @Override
     public boolean onBackPress() {
+        if (showExitDialogIfNeeded()) {
+            return true;
+        }
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
             exitReader();
         } else {

@@ -15,6 +15,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.valviVio.bean.DownloadInfo;
 import com.torbedor.iReader.core.valviVio.bean.FeeButton;
 import com.torbedor.iReader.core.valviVio.bean.FeePreInfo;
+import com.torbedor.iReader.core.valviVio.bean.LockInfo;
 import com.torbedor.iReader.core.valviVio.bean.ReadOrder;
 import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -214,7 +215,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     /**
      * The fee page of a chapter the device does not hold (asked by the engine, off the main
      * thread): the chapter's order from the backend, kept by book and chapter, on the page's order
-     * form (area 1024); null for a free chapter or when no order came.
+     * form (area 1024) or, for a locked chapter, its unlock form (1026); null for a free chapter or
+     * when no order came.
      */
     public JNIHtmlItem loadFeeHtml(String bookId, int chapter) {
         JSONObject body = getBody(URL.URL_CHAP_FEE + "?bid=" + bookId + "&cid=" + chapter);
@@ -222,6 +224,14 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             return null;
         }
         ReadOrder order = new ReadOrder();
+        JSONObject lock = body.optJSONObject("lock");
+        if (body.optInt("pageType") == ReadOrder.PAGE_LOCK && lock != null) {
+            order.pageType = ReadOrder.PAGE_LOCK;
+            order.lockInfo = new LockInfo();
+            order.lockInfo.orderId = lock.optString("orderId");
+            order.lockInfo.unLockCountVideo = lock.optBoolean("unLockCountVideo");
+            order.lockInfo.largessBtnStr = lock.optString("largessBtnStr");
+        }
         order.mFeePreInfo = new FeePreInfo();
         order.mFeePreInfo.mAmount = body.optString("amount");
         JSONArray buttons = body.optJSONArray("buttons");
@@ -236,7 +246,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         order.downloadInfo = new DownloadInfo();
         order.timeStamp = System.currentTimeMillis();
         readOrderMap.put(bookId + chapter, order);
-        return new JNIHtmlItem(1024);
+        return new JNIHtmlItem(order.isLockPage() ? 1026 : 1024);
     }
 
     /** The "body" of the backend's answer, fetched on this thread; null without one. */

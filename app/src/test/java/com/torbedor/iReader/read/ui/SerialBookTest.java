@@ -1,6 +1,5 @@
 package com.torbedor.iReader.read.ui;
 
-import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +10,15 @@ import android.os.Environment;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
+import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
 import com.torbedor.iReader.online.ui.ActivityReFee;
+import com.torbedor.iReader.plugin.GlobalFieldRely;
+import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
@@ -38,22 +41,29 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * A serial store book (云上书院, 10004; chapters from 6 paid) on the shelf, read: each chapter comes
- * from the backend when the reader turns to it and shows with its DRM token; a paid one shows its
- * order on the fee page and stays locked.
+ * A serial store book (云上书院, 10004; chapters 4-5 locked, from 6 paid) on the shelf, read: each
+ * chapter comes from the backend when the reader turns to it and shows with its DRM token; without
+ * a token the buy dialog shows; a paid one shows its order on the fee page and stays locked; a
+ * locked one offers its video unlock, and leaving then offers the retain pop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialBookTest {
     private static final String[] NUMBERS = {"一", "二", "三", "四", "五", "六", "七", "八"};
 
     @After
-    public void close() {
+    public void close() throws InterruptedException {
+        // downloads whose end was still queued on this test's main looper would hold their chapter's
+        // key; those on the way are let end before the next test clears the book's folder
+        NormeZaQueue.getInstance().cancelAll();
+        Thread.sleep(500);
         DBAdapter.getInstance().close();
     }
 
     /** The book's shell as the store hands it (its chapters come one by one), in the book's folder. */
     private static File serialBook() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the book's folder as the store leaves it (no chapters an earlier test fetched or left half-written)
+        FILE.deleteDirectory(new File(PATH.getValviVioBookDir(10004)));
         File file = new File(PATH.getValviVioBookDir(10004), "云上书院.zyepub");
         StringBuilder manifest = new StringBuilder();
         StringBuilder spine = new StringBuilder();
@@ -90,6 +100,19 @@ public class SerialBookTest {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
+    }
+
+    /** Runs the main looper until done, or 30 s have passed (the backend's answers come on other threads). */
+    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static boolean shows(BookBrowserFragment page, int chapter) {
@@ -152,4 +175,53 @@ public class SerialBookTest {
         assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
         reader.pause().stop().destroy();
     }
+
+    /** The view of the type in the tree, null when none. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLockedChapterOffersItsVideoUnlockAndLeavingThenOffersTheRetainPop() throws Exception {
+        // no other app dialog is up and the pop was not shown today (an earlier test may have left either)
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        SPHelper.getInstance().setLong(RetainUsersManager.KEY_EXIT_BOOK_SHOW_TIME, 0);
+        SPHelper.getInstance().setLong(RetainUsersManager.KEY_CONTENT_UNLOCK_TIME, 0);
+        RetainUsersManager.getInstance().resetRetain();
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
+
+        page.layoutCore.onGotoChap(3);
+        until(() -> page.layoutCore.isHtmlFeePageCur());
+        assertTrue(BookBrowserPresenter.readOrderMap.get("100044").isLockPage());
+        DirectUnlockOrderView lock = find(reader.get().findViewById(android.R.id.content), DirectUnlockOrderView.class);
+        assertTrue(lock.isShown());
+        assertTrue(ReadingScreenTest.findText(lock, "看视频免费解锁本章") != null);
+        // the reward video is asked of the ad module, which serves none: the chapter stays locked
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        lock.findViewById(com.dj.qinxian.R.id.Id_button_bottom).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
+
+        // the lock page fetched the offer that keeps a reader leaving; back shows it once
+        until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
+        reader.get().onBackPressed();
+        until(RetainUsersManager.getInstance()::isContentUnlockedToday);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reader.get().isFinishing());
+        assertFalse(RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
+        reader.pause().stop().destroy();
+    }
 }
+
+
