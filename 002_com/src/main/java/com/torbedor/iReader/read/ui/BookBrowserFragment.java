@@ -8158,6 +8158,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		}
 		windowReadHighlight.setParams((int) menuLeft, (int) menuTop, menuWidth, menuHeight, twoPTF, measuredWidth, measuredHeight, 0, smallGap, sideMargin);
 		windowReadHighlight.setSelfOnGlobalLayoutListener(showGuideListener);
+		windowReadHighlight.setDictText(highlightText, dictPlugin == null ? null : dictPlugin.getDictInstance());
 		windowReadHighlight.setOnParagraphExpressionClickListener(new ChapterPresenter.OnParagraphExpressionClickListener() {
 			@Override
 			public void onExpressionClick(View view, ParagraphExpression paragraphExpression, ParagraphEmoji paragraphEmoji) {
@@ -9490,8 +9491,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 			return;
 		}
 		final Map<String, String> map = new HashMap<>();
-		// taskInfo must already be assigned, since its task id is read unconditionally.
-		map.put("taskId", taskInfo.getTaskId());
+		// the timed task whose timing has just completed
+		map.put("taskId", goldTask3.getTaskId());
 		map.put("bookId", getBookIdentifier());
 		map.put("usr", Account.getInstance().getUserName());
 		// Signing happens before the map is turned into the query string, so the signature travels
@@ -12617,9 +12618,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 	}
 
 	/**
-	 * Sets all four edges in place rather than allocating a new Rect.
+	 * The engine hands the tapped highlight's rect here before message 90034. Sets all four edges
+	 * in place rather than allocating a new Rect.
 	 */
-	private final void setHighlightRect(int l, int t, int r, int b) {
+	public final void setHighlightRect(int l, int t, int r, int b) {
 		if (highlightRect2 == null) {
 			highlightRect2 = new Rect();
 		}
@@ -14461,7 +14463,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     private void trackShareClick(String text, String bookId, int pageIndex) {
         resetBookHighLight();
-        shareBookText(text);
+        shareTextAsImage(text);
         try {
             JSONObject json = new JSONObject();
             json.put("from_page", fromPage);
@@ -19694,6 +19696,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
   }
 
   public void onCenterTapped() {
+    if (layoutCore != null && layoutCore.mIsAutoScrolling) {
+      showAutoScrollWindow();
+      return;
+    }
     showMenuWithGuide("阅读器中间唤起");
   }
 
@@ -22800,6 +22806,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (book == null) {
             Bundle args = getArguments();
             bookPath = args.getString(Activity_BookBrowser_TXT.BOOK_PATH_KEY);
+            bookPath2 = bookPath;
             bookId = args.getString(Activity_BookBrowser_TXT.BOOK_ID_KEY, "");
             // Defaults to -1, meaning no chapter. Only an index of 0 or more is applied further
             // down.
@@ -23127,7 +23134,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // readTimer has type "read" and reports to taskCallback. It must exist before it is handed
         // to unlockMoreManager below. The page duration event is linked to the end-chapter
         // recommend manager created just before it.
-        readTimer = ReadDuration.create().setReadType("read").setMainListener(readDurationListener);
+        readTimer = ReadDuration.create().setReadType("read").addListener(readDurationListener);
+        com.torbedor.iReader.floatingview.CoinTaskManager.Companion.getInstance().setReadDuration(readTimer);
         altReadTimer = ReadDuration.create();
         initReadTaskProxy();
         pageDurationEvent = new PageDurationEvent();
@@ -25428,6 +25436,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 		try {
 			initBookView();
 			initHighLighter();
+			initDictPlugin();
 			loadBookContent();
 		} catch (Throwable e) {
 
@@ -28207,15 +28216,6 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         refreshAfterLoginCheck(false);
     }
 
-    private void shareBookText(String text) {
-        if (mPresenter != null && !TextUtils.isEmpty(text)) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, text);
-            startActivity(Intent.createChooser(intent, getBookName()));
-        }
-    }
-
     void trackClick(String page, String name) {
         SensorsDataHelper.trackOperationWhileReading(getBookIdText(), "book", page, name);
     }
@@ -29625,8 +29625,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 return;
             }
             String s = uiCore.getCurtPageContentNoImage();
-            fragment.shareBookText(s);
-            // The tracking event is built only after the text has been handed to shareBookText, so
+            fragment.shareTextAsImage(s);
+            // The tracking event is built only after the text has been handed to shareTextAsImage, so
             // a JSON failure cannot block the share itself.
             try {
                 JSONObject jo = new JSONObject();

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dj.qinxian.callback.TtsController;
+import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.SPHelperCommon;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -23,6 +25,9 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
+import com.torbedor.iReader.read.Tts.TTSService;
+import com.torbedor.iReader.read.ui.manager.TtsFreeTimeDialogManager;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
@@ -74,6 +79,8 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
     private BroadcastReceiver buttons;
     private BroadcastReceiver timeUp;
     private boolean notified;
+    /** The service whose notification shows (NewTTSService or TTSService). */
+    private Class<?> notifier = NewTTSService.class;
 
     public static TtsPlayerHelper getInstance() {
         return instance;
@@ -234,21 +241,43 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         intent.putExtra(EXTRA_STATUS, status.ordinal());
         PluginRely.sendLocalBroadcast(intent);
         showNotification(status);
+        showFloat(status);
     }
 
-    /** The read-aloud notification: shown at the start, its state kept, taken down at the stop. */
+    /** The listening ball follows the book read aloud: playing 3, paused 4; at the stop it hides. */
+    private void showFloat(TTSStatus status) {
+        String bookId = playingBook == null ? null : String.valueOf(playingBook.mBookID);
+        FloatWindowRely.updateSpeakState(status != TTSStatus.Stop && playingBook != null, bookId);
+        FloatWindowHelper.getInstance().updateFloatState(playingBook == null ? 0 : playingBook.mBookID, 0,
+                status == TTSStatus.Play ? 3 : status == TTSStatus.Pause ? 4 : 0, 1, getBookName());
+    }
+
+    /**
+     * The read-aloud notification: shown at the start, its state kept, taken down at the stop.
+     * While a reading screen follows the book (its controller attached) it is TTSService's, whose
+     * tap goes back to the reader; else NewTTSService's, whose tap opens the player.
+     */
     private void showNotification(TTSStatus status) {
         if (status == TTSStatus.Stop) {
             stopTtsService();
             return;
         }
+        Class<?> service = callbacks.isEmpty() ? NewTTSService.class : TTSService.class;
+        if (notified && service != notifier) {
+            stopTtsService();
+        }
+        notifier = service;
         Context context = APP.getAppContext();
         Intent intent = new Intent(notified ? NewTTSService.ACTION_UPDATE_NOTIFICATION : NewTTSService.ACTION_SHOW_NOTIFICATION);
-        intent.setClass(context, NewTTSService.class);
+        intent.setClass(context, service);
         intent.putExtra(AudioNotificationServiceBase.KEY_TITLE, getBookName());
         intent.putExtra(AudioNotificationServiceBase.KEY_MESSAGE, playingBook == null ? "" : playingBook.mChapterName);
         intent.putExtra(AudioNotificationServiceBase.KEY_COVER_PATH, playingBook == null ? null : playingBook.mCoverPath);
-        intent.putExtra(AudioNotificationServiceBase.KEY_STATUS, status == TTSStatus.Play ? 3 : 4);
+        if (service == TTSService.class) {
+            intent.putExtra(TTSService.EXTRA_STATUS, status == TTSStatus.Play ? TTSService.STATUS_PLAYING : TTSService.STATUS_PAUSED);
+        } else {
+            intent.putExtra(AudioNotificationServiceBase.KEY_STATUS, status == TTSStatus.Play ? 3 : 4);
+        }
         context.startService(intent);
         notified = true;
     }
@@ -296,7 +325,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         if (helper == null || helper.playingBook == null || helper.status == TTSStatus.Play) {
             return;
         }
-        if (helper.pieces.length == 0 || helper.core == null || !helper.core.isBookOpened()) {
+        if (helper.pieceIndex >= helper.pieces.length || helper.core == null || !helper.core.isBookOpened()) {
             helper.open(helper.playingBook);
             return;
         }
@@ -393,7 +422,8 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
             instance.notified = false;
         }
         Context context = APP.getAppContext();
-        context.startService(new Intent(NewTTSService.ACTION_CLEAR_NOTIFICATION).setClass(context, NewTTSService.class));
+        Class<?> service = instance == null ? NewTTSService.class : instance.notifier;
+        context.startService(new Intent(NewTTSService.ACTION_CLEAR_NOTIFICATION).setClass(context, service));
     }
 
     /** Ends the session: the engine is released and the book forgotten. */
@@ -425,6 +455,18 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         }
     }
 
+    /**
+     * Listening time used up: over the screen shown, the time-used-up dialog offers VIP (its result
+     * 8468 goes back to the reader) or a video for more minutes.
+     */
+    private static void showTimeUsedUp(String bookId) {
+        Activity screen = APP.getCurrActivity();
+        if (screen != null && !screen.isFinishing()) {
+            new TtsFreeTimeDialogManager().showDialogByType(screen, 0, "VIDEOFREE", "VIDEO_LISTEN_UNLOCK", bookId,
+                    TtsFreeTimeDialogManager.TYPE_VIP_EXPIRE_DIALOG, null, null);
+        }
+    }
+
     private void registerButtons() {
         if (buttons != null) {
             return;
@@ -434,6 +476,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
             public void onReceive(Context context, Intent intent) {
                 if (isActive() && !intent.getBooleanExtra("param_sound_timer_finish_show_status", false)) {
                     stopPlaying(BID.TTSStopBy.fee);
+                    showTimeUsedUp(playingBook == null ? "" : String.valueOf(playingBook.mBookID));
                 }
             }
         };

@@ -1,0 +1,145 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+/** The reading screen's reward parts as a reader meets them while reading a book. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTasksTest {
+
+    private ActivityController<Activity_BookBrowser_TXT> reader;
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    private static int secondsLeft(CoinTaskFloatingView coinFloat) {
+        String left = ((TextView) coinFloat.findViewById(R.id.content)).getText().toString();
+        assertTrue(left, left.matches("再读书\n\\d+秒"));
+        return Integer.parseInt(left.replaceAll("\\D", ""));
+    }
+
+    private BookBrowserFragment open() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        return reader.get().getBookBrowserFragment();
+    }
+
+    /** Reads on for the seconds given, turning a page each 20 seconds (on and back: the book is short). */
+    private void readFor(int seconds) {
+        for (int i = 0; i < seconds / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            int key = i % 2 == 0 ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP;
+            reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
+    /** The coin-task float (task 1041) counts down while the book is read; the time read is today's reading. */
+    @Test
+    public void readingCountsTheCoinPendantDownAndIsKeptAsTodaysReading() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
+        open();
+        View content = reader.get().findViewById(android.R.id.content);
+        waitFor(() -> find(content) != null && find(content).getVisibility() == View.VISIBLE);
+        CoinTaskFloatingView coinFloat = find(content);
+        int before = secondsLeft(coinFloat);
+
+        readFor(60);
+        int after = secondsLeft(coinFloat);
+        // it counts down with the reader's timing (which stops a while at 25 s on a page and at
+        // 35 s and 65 s of a session, to report), never faster than the time read
+        assertTrue(before + " -> " + after, before - after >= 20 && before - after <= 60);
+
+        readFor(120);
+        reader.pause().stop().destroy();
+        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) == 0; i++) {
+            Thread.sleep(50);
+        }
+        int read = Util.getTodayReadDurationByType(ReadDuration.TYPE_READ);
+        assertTrue(String.valueOf(read), read >= 90 && read <= 180);
+        // and it reaches the reward server
+        int server = 0;
+        for (int i = 0; i < 100 && server < 60; i++) {
+            Thread.sleep(50);
+            try (InputStream in = new URL(System.getProperty("ireader.backend") + "/zyapi/readTime/day?usr=readertasks1&actions=reading").openStream()) {
+                server = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body").getInt("total_time");
+            }
+        }
+        assertTrue(String.valueOf(server), server >= 60 && server <= read);
+    }
+
+    /** The reading task's coin ring stands in the read menu's top row once the task is there. */
+    @Test
+    public void theReadMenuShowsTheReadingTasksCoinRing() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks3", "1", "", "", "", "", 0);
+        BookBrowserFragment page = open();
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View content = reader.get().findViewById(android.R.id.content);
+        waitFor(() -> ring(content) != null && ring(content).getVisibility() == View.VISIBLE && ring(content).isShown());
+        assertTrue(ring(content) != null && ring(content).isShown());
+        reader.pause().stop().destroy();
+    }
+
+    private static View ring(View view) {
+        if (view instanceof com.torbedor.iReader.task.gold.view.GoldProgressLayout) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = ring(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static CoinTaskFloatingView find(View view) {
+        if (view instanceof CoinTaskFloatingView) {
+            return (CoinTaskFloatingView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            CoinTaskFloatingView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
