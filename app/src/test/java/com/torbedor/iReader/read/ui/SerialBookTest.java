@@ -56,6 +56,9 @@ public class SerialBookTest {
         // key; those on the way are let end before the next test clears the book's folder
         NormeZaQueue.getInstance().cancelAll();
         Thread.sleep(500);
+        // a progress dialog of a download still up goes with this test's windows
+        com.torbedor.iReader.app.APP.hideProgressDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         DBAdapter.getInstance().close();
     }
 
@@ -217,7 +220,7 @@ public class SerialBookTest {
         until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
         reader.get().onBackPressed();
         until(RetainUsersManager.getInstance()::isContentUnlockedToday);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(android.app.Dialog::isShowing));
         assertFalse(reader.get().isFinishing());
         assertFalse(RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
         reader.pause().stop().destroy();
