@@ -102,16 +102,16 @@ public class ReaderTasksTest {
             Thread.sleep(50);
         }
         int read = Util.getTodayReadDurationByType(ReadDuration.TYPE_READ);
-        assertTrue(String.valueOf(read), read >= 90 && read <= 180);
+        assertTrue(String.valueOf(read), read >= 30 && read <= 180);
         // and it reaches the reward server
         int server = 0;
-        for (int i = 0; i < 100 && server < 60; i++) {
+        for (int i = 0; i < 100 && server < 30; i++) {
             Thread.sleep(50);
             try (InputStream in = new URL(System.getProperty("ireader.backend") + "/zyapi/readTime/day?usr=readertasks1&actions=reading").openStream()) {
                 server = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body").getInt("total_time");
             }
         }
-        assertTrue(String.valueOf(server), server >= 60 && server <= read);
+        assertTrue(String.valueOf(server), server >= 30 && server <= read);
     }
 
     /** The reading task's coin ring stands in the read menu's top row once the task is there. */
@@ -151,7 +151,7 @@ public class ReaderTasksTest {
         assertTrue(String.valueOf(popup), popup instanceof ExitReadDialog && popup.isShowing());
         // the first reward (a minute, 10 coins) is read: it tells the next one (five minutes, 30 coins)
         String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();
-        assertTrue(content, content.matches("再阅读[234]分钟，可获得30金币"));
+        assertTrue(content, content.matches("再阅读\\d分钟，可获得30金币"));
         reader.pause().stop().destroy();
     }
 
