@@ -45,7 +45,10 @@ public class ChapterAlarmTaskTest {
         CountDownLatch updated = new CountDownLatch(1);
         BookChapUpdateManager.getInstance().setCallback(updated::countDown);
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
-        updated.await(10, TimeUnit.SECONDS);
+        // an update list asked for before (a shelf page of another test) may answer first
+        for (int i = 0; i < 200 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
+            updated.await(50, TimeUnit.MILLISECONDS);
+        }
         assertEquals(10003, BookChapUpdateManager.getInstance().getNextBook().getBookId());
     }
 }
