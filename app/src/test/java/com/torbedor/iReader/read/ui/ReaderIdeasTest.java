@@ -94,7 +94,10 @@ public class ReaderIdeasTest {
         editor.getViewEditText().setText("rivers run in spring");
         page.alertDialog2.submitIdea();
         // the first post asks for a nick name (the backend stand-in's rule); the note goes on once it is set
-        AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.custom) instanceof android.view.ViewGroup
+                && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0) instanceof EditText);
         android.app.AlertDialog nick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("noter");
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
