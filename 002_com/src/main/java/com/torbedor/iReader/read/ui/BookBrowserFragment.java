@@ -14238,7 +14238,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (pageAd != null) {
             return;
         }
-        pageAd = adProxy.getAdView(getActivity(), getHandler(), "CUSTOM_READ_PAGE");
+        adView3 = pageAd = adProxy.getAdView(getActivity(), getHandler(), "CUSTOM_READ_PAGE");
         // On a null view the field stays null, so a later call asks the proxy again.
         if (pageAd == null) {
             return;
