@@ -20,6 +20,7 @@ import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.ui.manager.NoAdChapterManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ReaderAdsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void turningPagesAsksTheAdModuleAndReadsOnWithNoAdAndAdFreeTimeIsCounted() throws Exception {
+    public void turningPagesAsksTheAdModuleAndReadsOnWithNoAdSkipsNoAdChaptersAndCountsAdFreeTime() throws Exception {
         Field field = ProxyFactory.class.getDeclaredField("sProxies");
         field.setAccessible(true);
         proxies = (Map<Class<?>, Object>) field.get(null);
@@ -90,6 +91,14 @@ public class ReaderAdsTest {
         assertTrue(asks.toString(), asks.contains("is_show_ad:PAGES"));
         assertTrue(page.layoutCore.getChapterNameCur().startsWith("\u7b2c2\u7ae0")); // the text reads on, no ad page in between
         assertFalse(reader.get().isFinishing());
+
+        // A chapter the server marked free of ads: the bottom banner is not asked for there.
+        NoAdChapterManager.getInstance().markChapterNoAd(0, page.book.getBookItem().mBookID, 3);
+        asks.clear();
+        ReadingScreenTest.menu(page, "Next");
+        assertEquals(2, page.layoutCore.getChapIndexCur());
+        assertTrue(asks.toString(), asks.contains("set_no_load_ad_reason:READEND"));
+        assertFalse(asks.toString(), asks.contains("is_show_ad_new_book_protect:READEND"));
 
         // The module grants ad-free time and says so; while the reader reads, it counts down and the reader hands each tick on.
         AdUtil.updateNoAdTime(false, 3000, 3000);
