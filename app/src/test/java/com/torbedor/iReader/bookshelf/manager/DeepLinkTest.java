@@ -4,6 +4,7 @@ import static com.vellelor.iReader.ui.activity.StartTest.nextScreen;
 import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aBookLinkPutsTheBookOnTheShelfAndOpensItAndATabLinkOpensTheTab() {
+    public void aBookLinkPutsTheBookOnTheShelfAndOpensItAWrongOneNothingAndATabLinkOpensTheTab() {
         // the book: its store page now, its file on the shelf once downloaded
         ActivityBookShelf main = open("djireadertf://com.dj.qinxian/readbook?bookid=10002&type=1&addshelf=1&from=h5").get();
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -60,6 +61,10 @@ public class DeepLinkTest {
         waitFor(() -> DBAdapter.getInstance().queryBookID(10002) != null);
         BookItem book = DBAdapter.getInstance().queryBookID(10002);
         assertEquals("星海之约", book.mName);
+
+        // a book link whose id is no number opens nothing
+        ActivityBookShelf wrong = open("djireadertf://com.dj.qinxian/readbook?bookid=abc&type=1").get();
+        assertNull(shadowOf(wrong).getNextStartedActivity());
 
         // the welfare tab: the main screen is brought up on it
         ActivityController<ActivityBookShelf> tabs = open("djireadertf://com.dj.qinxian/tab?tab=welfare");
