@@ -2,6 +2,7 @@ package com.dj.guaman.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
@@ -13,9 +14,14 @@ import com.torbedor.iReader.online.ui.booklist.BookListBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.net.HttpChannel;
 
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,9 +38,9 @@ public class BookApiTest {
         return reply[0];
     }
 
-    /** A word typed is suggested, the book found by search is added to the shelf, whole. */
+    /** A word typed is suggested, the book found by search is added to the shelf, whole, and read: tapped there, the reader shows its first chapter. */
     @Test
-    public void bookFoundBySearchIsAdded() throws Exception {
+    public void bookFoundBySearchIsAddedAndRead() throws Exception {
         BookApi api = new BookApi();
         SearchSuggestion[] words = api.parseSuggestionResult(get(BookApi.buildSuggestionUrl("星海"))).value;
         assertEquals("星海之约", words[0].word);
@@ -55,5 +61,11 @@ public class BookApiTest {
         try (InputStream in = getClass().getResourceAsStream("/backend/books/10002.txt")) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(path).toPath()));
         }
+
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(null));
+        LayoutCore page = reader.get().getBookBrowserFragment().layoutCore;
+        assertEquals(0, page.getChapIndexCur());
+        assertTrue(page.getPageContent().startsWith("星海之约\n作者：苏遥"));
+        reader.pause().stop().destroy();
     }
 }

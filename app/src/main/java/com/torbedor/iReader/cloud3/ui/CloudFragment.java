@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dj.guaman.R;
 import com.dj.qinxian.cloudbook.CloudBookHelper;
+import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudItem;
@@ -139,12 +140,13 @@ public class CloudFragment extends BaseFragment<CloudListPresenter> {
         return root;
     }
 
-    /** A tapped book's file: downloaded onto the shelf, or there already. */
+    /** A tapped book's file: downloaded onto the shelf, or there already, and then opened in the reader. */
     private final CloudBookHelper.BookOpenCallback mOpenCallback = new CloudBookHelper.BookOpenCallback() {
         @Override
         public void onBookReadyToOpen(CloudBook book, MultiShapeView multiView) {
             book.mIsInBookShelf = true;
             mBooksAdapter.notifyDataSetChanged();
+            BookOpener.openBook(book.getFilePath(), null);
         }
 
         @Override

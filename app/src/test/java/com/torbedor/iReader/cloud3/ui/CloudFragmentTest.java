@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +20,14 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -104,9 +108,9 @@ public class CloudFragmentTest {
         await(() -> list2.getAdapter().getItem(0).toString().contains("纸书"));
     }
 
-    /** A tapped owned book is asked for its detail, its file is downloaded and it lands on the shelf. */
+    /** A tapped owned book is asked for its detail, its file is downloaded and it lands on the shelf; tapped again, it opens in the reader. */
     @Test
-    public void tappedCloudBookLandsOnShelf() throws Exception {
+    public void tappedCloudBookLandsOnShelfAndOpensInTheReader() throws Exception {
         ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
         CloudFragment fragment = open(activity);
         ListView list = find(fragment.getView(), ListView.class);
@@ -123,5 +127,14 @@ public class CloudFragmentTest {
             assertNotNull(epub.getEntry("content.opf"));
             assertNotNull(epub.getEntry("c8.xhtml"));
         }
+
+        list.performItemClick(null, 0, 0);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(path, launch.getStringExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY));
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
+        assertEquals("第一章", reader.get().getBookBrowserFragment().layoutCore.getChapterNameCur());
+        assertTrue(reader.get().getBookBrowserFragment().layoutCore.getPageContent().startsWith("第一章\n天色渐晚"));
+        reader.pause().stop().destroy();
     }
 }

@@ -41,9 +41,11 @@ public class ReadingScreenTest {
         DBAdapter.getInstance().close();
     }
 
-    /** Imports the file to the shelf and taps it there; returns the reader's launch. */
-    static Intent tapOnShelf(File book) {
-        BookShelfGridTest.importAll(book.getParentFile());
+    /** Imports the file to the shelf (none: the shelf as it is) and taps the first book there; returns the reader's launch. */
+    public static Intent tapOnShelf(File book) {
+        if (book != null) {
+            BookShelfGridTest.importAll(book.getParentFile());
+        }
         BookShelfFragment shelf = BookShelfGridTest.showShelf();
         ViewGridBookShelf grid = shelf.getGridView();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -51,7 +53,7 @@ public class ReadingScreenTest {
     }
 
     /** Opens the reader and waits for the book; the first-open guide over the page is tapped away. */
-    static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
+    public static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
         ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> page.isBookLoaded);
