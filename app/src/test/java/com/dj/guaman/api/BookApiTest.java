@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -18,6 +19,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.ReadingScreenTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,12 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookApiTest {
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+        GoldTaskDao.getInstance().close();
+    }
 
     private static String get(String url) {
         String[] reply = new String[1];

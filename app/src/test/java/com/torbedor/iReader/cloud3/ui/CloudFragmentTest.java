@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -23,6 +24,7 @@ import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.ReadingScreenTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,12 @@ import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+        GoldTaskDao.getInstance().close();
+    }
 
     private static void await(BooleanSupplier done) throws Exception {
         await(done, 500);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.task.ReadTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,10 @@ public class ReadTaskProgressTest {
     /** The reading page's ring shows once the server's reading task is there, and tells the page. */
     @Test
     public void ringShowsWithTheReadingTask() throws Exception {
+        // The tasks that a reader fetched in an earlier test (the manager is one for the JVM) are gone.
+        java.lang.reflect.Field tasks = ReadTaskManager.class.getDeclaredField("tasksByKey");
+        tasks.setAccessible(true);
+        ((java.util.Map<?, ?>) tasks.get(ReadTaskManager.getInstance())).clear();
         Account.getInstance().saveRegisterInfo("", "", null, "ring1", "1", "", "", "", "", 0);
         ReadTaskProgressProxy proxy = new ReadTaskProgressProxy(RuntimeEnvironment.getApplication(), "book");
         List<Integer> shown = new ArrayList<>();
