@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dj.qinxian.callback.TtsController;
+import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.SPHelperCommon;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -23,7 +25,9 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.read.Tts.TTSService;
+import com.torbedor.iReader.read.ui.manager.TtsFreeTimeDialogManager;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
@@ -237,6 +241,15 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         intent.putExtra(EXTRA_STATUS, status.ordinal());
         PluginRely.sendLocalBroadcast(intent);
         showNotification(status);
+        showFloat(status);
+    }
+
+    /** The listening ball follows the book read aloud: playing 3, paused 4; at the stop it hides. */
+    private void showFloat(TTSStatus status) {
+        String bookId = playingBook == null ? null : String.valueOf(playingBook.mBookID);
+        FloatWindowRely.updateSpeakState(status != TTSStatus.Stop && playingBook != null, bookId);
+        FloatWindowHelper.getInstance().updateFloatState(playingBook == null ? 0 : playingBook.mBookID, 0,
+                status == TTSStatus.Play ? 3 : status == TTSStatus.Pause ? 4 : 0, 1, getBookName());
     }
 
     /**
@@ -442,6 +455,18 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         }
     }
 
+    /**
+     * Listening time used up: over the screen shown, the time-used-up dialog offers VIP (its result
+     * 8468 goes back to the reader) or a video for more minutes.
+     */
+    private static void showTimeUsedUp(String bookId) {
+        Activity screen = APP.getCurrActivity();
+        if (screen != null && !screen.isFinishing()) {
+            new TtsFreeTimeDialogManager().showDialogByType(screen, 0, "VIDEOFREE", "VIDEO_LISTEN_UNLOCK", bookId,
+                    TtsFreeTimeDialogManager.TYPE_VIP_EXPIRE_DIALOG, null, null);
+        }
+    }
+
     private void registerButtons() {
         if (buttons != null) {
             return;
@@ -451,6 +476,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
             public void onReceive(Context context, Intent intent) {
                 if (isActive() && !intent.getBooleanExtra("param_sound_timer_finish_show_status", false)) {
                     stopPlaying(BID.TTSStopBy.fee);
+                    showTimeUsedUp(playingBook == null ? "" : String.valueOf(playingBook.mBookID));
                 }
             }
         };
