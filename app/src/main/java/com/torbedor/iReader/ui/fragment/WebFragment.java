@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +9,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.torbedor.iReader.bookshelf.manager.WidgetSchemeHandler;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * A web page of the app (the welfare tab, a book-store channel, a fallback for a plugin page): the
- * address in the argument "url", followed inside the page as the user taps its links.
+ * address in the argument "url", followed inside the page as the user taps its links; the app's own
+ * links (djireadertf://...) are handed to WidgetSchemeHandler.
  */
 public class WebFragment extends BaseFragment {
 
@@ -32,7 +35,18 @@ public class WebFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mWebView = new PageWebView(inflater.getContext());
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            /** The app's own links (a store page's "add to shelf", "read"...) go to the app's handler. */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if (!WidgetSchemeHandler.isKnownScheme(uri.getScheme())) {
+                    return false;
+                }
+                WidgetSchemeHandler.handleSchemeUri(getActivity(), uri);
+                return true;
+            }
+        });
         return mWebView;
     }
 
