@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +15,21 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +37,12 @@ import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
+
+    @After
+    public void closeDatabase() {
+        DBAdapter.getInstance().close();
+        GoldTaskDao.getInstance().close();
+    }
 
     private static void await(BooleanSupplier done) throws Exception {
         await(done, 500);
@@ -104,9 +116,9 @@ public class CloudFragmentTest {
         await(() -> list2.getAdapter().getItem(0).toString().contains("纸书"));
     }
 
-    /** A tapped owned book is asked for its detail, its file is downloaded and it lands on the shelf. */
+    /** A tapped owned book is asked for its detail, its file is downloaded and it lands on the shelf; tapped again, it opens in the reader. */
     @Test
-    public void tappedCloudBookLandsOnShelf() throws Exception {
+    public void tappedCloudBookLandsOnShelfAndOpensInTheReader() throws Exception {
         ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
         CloudFragment fragment = open(activity);
         ListView list = find(fragment.getView(), ListView.class);
@@ -123,5 +135,14 @@ public class CloudFragmentTest {
             assertNotNull(epub.getEntry("content.opf"));
             assertNotNull(epub.getEntry("c8.xhtml"));
         }
+
+        list.performItemClick(null, 0, 0);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(path, launch.getStringExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY));
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
+        assertEquals("第一章", reader.get().getBookBrowserFragment().layoutCore.getChapterNameCur());
+        assertTrue(reader.get().getBookBrowserFragment().layoutCore.getPageContent().startsWith("第一章\n天色渐晚"));
+        reader.pause().stop().destroy();
     }
 }
