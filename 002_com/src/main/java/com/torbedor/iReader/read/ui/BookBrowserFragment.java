@@ -22702,7 +22702,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
             exitReader();
-        } else if (!showExitDialogIfNeeded()) {
+        } else {
             finish();
         }
         return true;
