@@ -58,6 +58,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/user/retain", Retain::list);
         ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
         ROUTES.put("/zyapi/book/serial/fee", Serial::fee);
+        ROUTES.put("/zyapi/chapter/unlockStatus", Serial::unlockStatus);
         ROUTES.put("/zyapi/drm/token", Drm::token);
         ROUTES.put("/zyapi/order/pack", Drm::order);
         ROUTES.put("/zyapi/voice/token", Drm::voiceToken);

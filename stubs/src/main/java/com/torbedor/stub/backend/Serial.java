@@ -2,10 +2,13 @@
  * Part of the stand-in for the app's backend (see BackendServer): a store book read as a serial
  * book, chapter by chapter (URL_CHAP_DOWNLOAD, bid and cid, chapters from 1). A book's chapters
  * from its "feeFrom" on are paid, and from its "lockFrom" on locked (unlocked by a reward video); no
- * payment or unlock reaches this stand-in, so they are refused (402).
+ * payment reaches this stand-in, so they are refused (402), a locked one unless the user unlocked it.
  * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
  * order: free, locked (its lock page: a video unlocks it), or its price and the button that opens its
  * order page (which takes no payment).
+ * The unlock side (URL_CHAP_UNLOCK_STATUS): a user's unlock of a locked chapter, by its lock page's
+ * order, after a reward video (or with none to be had) a few a day, or for coins off the user's
+ * balance (Rewards); an unlocked chapter is then free to that user.
  */
 package com.torbedor.stub.backend;
 
@@ -14,12 +17,85 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 final class Serial {
     private static final Pattern HEADING = Pattern.compile("^第.{1,9}[章节回卷]\\s*$");
 
+    /** Unlocks after a reward video (or none to be had) a user gets a day. */
+    private static final int VIDEO_UNLOCKS_A_DAY = 5;
+    /** Coins a locked chapter costs. */
+    private static final int CHAPTER_COINS = 10;
+
     private Serial() {
+    }
+
+    /** The user's unlocked chapters, as "bid_cid". */
+    @SuppressWarnings("unchecked")
+    private static Set<String> unlocked(Map<String, Object> user) {
+        return (Set<String>) user.computeIfAbsent("unlocked", k -> ConcurrentHashMap.newKeySet());
+    }
+
+    private static boolean unlocked(Request request, String bid, int cid) {
+        return unlocked(Data.user(request)).contains(bid + "_" + cid);
+    }
+
+    /**
+     * URL_CHAP_UNLOCK_STATUS. With freeData (a lock page's order, "bid_cid") the unlock asked for:
+     * closeStatus 10 after a reward video (or none to be had), VIDEO_UNLOCKS_A_DAY a day; 20 for
+     * coins, CHAPTER_COINS off the user's balance, refused when short; any other kind is refused.
+     * The body lists the book's chapters the user has unlocked (all that bid alone asks for).
+     */
+    @SuppressWarnings("unchecked")
+    static Reply unlockStatus(Request request) throws Exception {
+        Map<String, Object> user = Data.user(request);
+        String order = request.param("freeData", "");
+        String bid = request.param("bid", order.contains("_") ? order.substring(0, order.indexOf('_')) : "");
+        if (!order.isEmpty()) {
+            JSONObject book = Books.find(bid);
+            int cid;
+            try {
+                cid = Integer.parseInt(order.substring(order.indexOf('_') + 1));
+            } catch (NumberFormatException e) {
+                return Reply.error(1, "无此解锁");
+            }
+            int feeFrom = book == null ? 0 : book.optInt("feeFrom", 0);
+            int lockFrom = book == null ? 0 : book.optInt("lockFrom", feeFrom);
+            if (lockFrom <= 0 || cid < lockFrom || (feeFrom > 0 && cid >= feeFrom)) {
+                return Reply.error(1, "无此解锁");
+            }
+            synchronized (user) {
+                if (!unlocked(user).contains(order)) {
+                    String kind = request.param("closeStatus", "");
+                    if ("10".equals(kind)) {
+                        Map<String, Integer> used = (Map<String, Integer>) user.computeIfAbsent("videoUnlocks", k -> new ConcurrentHashMap<>());
+                        if (used.getOrDefault(Rewards.today(), 0) >= VIDEO_UNLOCKS_A_DAY) {
+                            return Reply.error(2, "今日解锁次数已用完");
+                        }
+                        used.merge(Rewards.today(), 1, Integer::sum);
+                    } else if ("20".equals(kind)) {
+                        Map<String, Integer> coins = Rewards.coins(user);
+                        if (coins.getOrDefault("coins", 0) < CHAPTER_COINS) {
+                            return Reply.error(3, "金币余额不足");
+                        }
+                        coins.merge("coins", -CHAPTER_COINS, Integer::sum);
+                    } else {
+                        return Reply.error(1, "无此解锁");
+                    }
+                    unlocked(user).add(order);
+                }
+            }
+        }
+        org.json.JSONArray ids = new org.json.JSONArray();
+        for (String key : unlocked(user)) {
+            if (key.startsWith(bid + "_")) {
+                ids.put(Integer.parseInt(key.substring(bid.length() + 1)));
+            }
+        }
+        return Reply.ok(new JSONObject().put("unlockChapterIds", ids));
     }
 
     static Reply chapter(Request request) throws Exception {
@@ -38,7 +114,7 @@ final class Serial {
         }
         int feeFrom = book.optInt("feeFrom", 0);
         int lockFrom = book.optInt("lockFrom", feeFrom);
-        if (lockFrom > 0 && cid >= lockFrom) {
+        if (lockFrom > 0 && cid >= lockFrom && !(cid < feeFrom && unlocked(request, bid, cid))) {
             return new Reply(402, "application/json; charset=utf-8",
                     new JSONObject().put("code", 402).put("msg", "本章需要购买").toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -59,7 +135,7 @@ final class Serial {
         }
         int chapter = Integer.parseInt(cid);
         int lockFrom = book.optInt("lockFrom", feeFrom);
-        if (lockFrom <= 0 || chapter < lockFrom) {
+        if (lockFrom <= 0 || chapter < lockFrom || (chapter < feeFrom && unlocked(request, bid, chapter))) {
             return Reply.ok(new JSONObject().put("free", true));
         }
         if (chapter < feeFrom) {

@@ -16,7 +16,8 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 /**
  * The bridge to the ad module (plugin "pluginwebdiff_djad"). The plugin is not part of this app,
  * so there is no module behind it: no ad view is made and most commands get empty replies, which
- * the callers read as "no ad". As a plain stand-in for the module's dialog part it keeps the
+ * the callers read as "no ad"; a reward video asked for (show_video) is answered that there is none
+ * (param_video_callback_no_video). As a plain stand-in for the module's dialog part it keeps the
  * ad-free times the host tells it and turns the host's dialog asks into commands of the host's
  * dialog driver (module.driver.main.dialog).
  */
@@ -89,6 +90,13 @@ public class AdProxy extends Proxy {
                 dialog = dialogCommand(DialogCommandHandler.CMD_UPDATE_TITLE);
                 dialog.putString("no_ad_time_from", bundle.getString("from"));
                 mDialogs.handleCommand(dialog, callback);
+                break;
+            case "show_video":
+                if (callback != null) {
+                    Bundle none = new Bundle();
+                    none.putString("video_callback_type", "param_video_callback_no_video");
+                    callback.onReply(none);
+                }
                 break;
             case "dismiss_cur_dialog":
                 mDialogs.handleCommand(dialogCommand(DialogCommandHandler.CMD_DISMISS), callback);

@@ -44,7 +44,7 @@ import java.util.zip.ZipOutputStream;
  * A serial store book (云上书院, 10004; chapters 4-5 locked, from 6 paid) on the shelf, read: each
  * chapter comes from the backend when the reader turns to it and shows with its DRM token; without
  * a token the buy dialog shows; a paid one shows its order on the fee page and stays locked; a
- * locked one offers its video unlock, and leaving then offers the retain pop.
+ * locked one offers the retain pop on leaving, and opens when the server grants its unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialBookTest {
@@ -194,7 +194,7 @@ public class SerialBookTest {
     }
 
     @Test
-    public void aLockedChapterOffersItsVideoUnlockAndLeavingThenOffersTheRetainPop() throws Exception {
+    public void aLockedChapterOffersTheRetainPopOnLeavingAndOpensOnTheServersForcedUnlock() throws Exception {
         // no other app dialog is up and the pop was not shown today (an earlier test may have left either)
         GlobalFieldRely.isShowingGlobalDialog = false;
         SPHelper.getInstance().setLong(RetainUsersManager.KEY_EXIT_BOOK_SHOW_TIME, 0);
@@ -210,12 +210,6 @@ public class SerialBookTest {
         DirectUnlockOrderView lock = find(reader.get().findViewById(android.R.id.content), DirectUnlockOrderView.class);
         assertTrue(lock.isShown());
         assertTrue(ReadingScreenTest.findText(lock, "看视频免费解锁本章") != null);
-        // the reward video is asked of the ad module, which serves none: the chapter stays locked
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        lock.findViewById(com.dj.qinxian.R.id.Id_button_bottom).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
-
         // the lock page fetched the offer that keeps a reader leaving; back shows it once
         until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
         reader.get().onBackPressed();
@@ -223,6 +217,14 @@ public class SerialBookTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(android.app.Dialog::isShowing));
         assertFalse(reader.get().isFinishing());
         assertFalse(RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
+
+        // staying, the unlock asks the ad module for a reward video; with none, the forced unlock asks
+        // the server, which grants it (today's free unlocks not used up): the chapter comes and shows
+        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        lock.findViewById(com.dj.qinxian.R.id.Id_button_bottom).performClick();
+        until(() -> shows(page, 3));
+        assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
         reader.pause().stop().destroy();
     }
 }

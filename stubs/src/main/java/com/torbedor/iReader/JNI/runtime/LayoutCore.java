@@ -405,7 +405,19 @@ public class LayoutCore extends UICore {
     public void reloadChapterPatchItem(boolean reload) {
     }
 
+    /** The fee pages of these chapters (from 0; null: all) are asked of the app again, the current one now. */
     public void reloadFeeHtml(int[] chapters) {
+        boolean current = chapters == null && feePages.containsKey(chapIndex);
+        if (chapters == null) {
+            feePages.clear();
+        } else {
+            for (int chap : chapters) {
+                current |= feePages.remove(chap) != null && chap == chapIndex;
+            }
+        }
+        if (current) {
+            onGotoChap(chapIndex);
+        }
     }
 
     // ---- TTS: the sentence read aloud is marked; see UICore ----
