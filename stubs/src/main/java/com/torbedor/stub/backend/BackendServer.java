@@ -62,6 +62,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/voice/token", Drm::voiceToken);
         ROUTES.put("/zyapi/voice/fee", Drm::voiceFee);
         ROUTES.put("/zyapi/voice/order", Drm::voiceOrder);
+        ROUTES.put("/zyapi/vip/openTag", Vip::openTag);
         ROUTES.put("/zyapi/user/retain/report", Retain::report);
         ROUTES.put("/zyapi/readTime/day", Rewards::dayInfo);
         ROUTES.put("/zyapi/openBook/config", Rewards::taskConfig);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
+import com.dj.qinxian.R;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
@@ -32,7 +35,10 @@ public class ReadAloudLimitTest {
         DBAdapter.getInstance().close();
     }
 
-    /** A user without VIP reads aloud in the reader until the free minutes run out: speech stops, the unlock dialog shows. */
+    /**
+     * A user without VIP reads aloud in the reader until the free minutes run out: speech stops, the unlock dialog
+     * shows, its VIP button with the offer's label from the server.
+     */
     @Test
     public void freeMinutesUsedUpStopReadingAloudAndShowTheUnlockDialog() throws Exception {
         AppVipHelper.getVipTimeManager().reset();
@@ -52,6 +58,9 @@ public class ReadAloudLimitTest {
             }
         }
         assertNotNull(unlock);
+        TextView tag = unlock.findViewById(R.id.Id_dialog_btn_left_tip);
+        until(() -> tag.getVisibility() == View.VISIBLE);
+        assertFalse(tag.getText().toString().isEmpty());
         reader.pause().stop().destroy();
     }
 }
