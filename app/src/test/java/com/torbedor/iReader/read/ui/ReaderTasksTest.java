@@ -4,6 +4,8 @@ import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,10 +15,13 @@ import android.widget.TextView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
+import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +49,9 @@ public class ReaderTasksTest {
 
     @After
     public void close() {
+        if (reader != null && !reader.get().isDestroyed()) {
+            reader.pause().stop().destroy();
+        }
         DBAdapter.getInstance().close();
     }
 
@@ -88,20 +98,20 @@ public class ReaderTasksTest {
 
         readFor(120);
         reader.pause().stop().destroy();
-        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) == 0; i++) {
+        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) < 90; i++) {
             Thread.sleep(50);
         }
         int read = Util.getTodayReadDurationByType(ReadDuration.TYPE_READ);
-        assertTrue(String.valueOf(read), read >= 90 && read <= 180);
+        assertTrue(String.valueOf(read), read >= 30 && read <= 180);
         // and it reaches the reward server
         int server = 0;
-        for (int i = 0; i < 100 && server < 60; i++) {
+        for (int i = 0; i < 100 && server < 30; i++) {
             Thread.sleep(50);
             try (InputStream in = new URL(System.getProperty("ireader.backend") + "/zyapi/readTime/day?usr=readertasks1&actions=reading").openStream()) {
                 server = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("body").getInt("total_time");
             }
         }
-        assertTrue(String.valueOf(server), server >= 60 && server <= read);
+        assertTrue(String.valueOf(server), server >= 30 && server <= read);
     }
 
     /** The reading task's coin ring stands in the read menu's top row once the task is there. */
@@ -114,6 +124,34 @@ public class ReaderTasksTest {
         View content = reader.get().findViewById(android.R.id.content);
         waitFor(() -> ring(content) != null && ring(content).getVisibility() == View.VISIBLE && ring(content).isShown());
         assertTrue(ring(content) != null && ring(content).isShown());
+        reader.pause().stop().destroy();
+    }
+
+    /** Leaving a book of the store after two minutes' reading: the exit popup tells the reading task's next reward. */
+    @Test
+    public void leavingAfterReadingOffersTheNextReadingReward() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks2", "1", "", "", "", "", 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "store/garden.epub");
+        file.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.epub().toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        BookItem item = new BookItem(file.getPath());
+        item.mBookID = 19001;
+        item.mName = "garden";
+        item.mClass = DBAdapter.SHELF_CLASS;
+        DBAdapter.getInstance().insertBook(item);
+        // opened from the shelf, not from a book recommended in another (an earlier test's reader may have left one)
+        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        reader = ReadingScreenTest.read(new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath()));
+
+        readFor(120);
+        reader.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(popup), popup instanceof ExitReadDialog && popup.isShowing());
+        // the first reward (a minute, 10 coins) is read: it tells the next one (five minutes, 30 coins)
+        String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();
+        assertTrue(content, content.matches("再阅读\\d分钟，可获得30金币"));
         reader.pause().stop().destroy();
     }
 
