@@ -50,7 +50,7 @@ public class ReaderCommentsTest {
     @Test
     public void aChapterCommentIsPostedAndShownInTheBooksForum() throws Exception {
         AccountTestSupport.loginByPhone("13800000021");
-        reader = ReaderShareTest.openStoreBook();
+        reader = ReaderShareTest.openStoreBook(10001);
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
 
         tapInMenu(page, "\u5199\u7ae0\u8bc4"); // 写章评

@@ -46,14 +46,14 @@ public class ReaderShareTest {
      * A book of the store (the backend stand-in's books.json) as an EPUB kept on the shelf (a TXT
      * takes the id of its file, none), tapped there and read.
      */
-    static ActivityController<Activity_BookBrowser_TXT> openStoreBook() throws Exception {
+    static ActivityController<Activity_BookBrowser_TXT> openStoreBook(int storeId) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "store/garden.epub");
         file.getParentFile().mkdirs();
         String line = "<p>\u6625\u5929\u6765\u4e86\uff0c\u5c0f\u8349\u7eff\u4e86\u3002</p>";
         Files.copy(BookLayerTest.epub(line.repeat(60), line).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         BookItem item = new BookItem(file.getPath());
-        item.mBookID = 10001;
+        item.mBookID = storeId;
         item.mName = "garden";
         item.mClass = DBAdapter.SHELF_CLASS;
         DBAdapter.getInstance().insertBook(item);
@@ -66,7 +66,9 @@ public class ReaderShareTest {
     /** A store book's selected line is made into a card, which goes to the apps that share pictures. */
     @Test
     public void aSelectedLineOfAStoreBookIsSharedAsAPicture() throws Exception {
-        reader = openStoreBook();
+        // a store id the stand-in has no cover for: the card's cover, which the app decodes as RGB_565,
+        // cannot be drawn by Robolectric's legacy graphics (it failed whenever the cover came in time)
+        reader = openStoreBook(10091);
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
 
         page.layoutCore.onLongPress(page.bookView.getWidth() / 2, page.bookView.getHeight() / 3);
