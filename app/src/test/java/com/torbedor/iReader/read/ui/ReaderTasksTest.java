@@ -93,8 +93,9 @@ public class ReaderTasksTest {
         readFor(60);
         int after = secondsLeft(coinFloat);
         // it counts down with the reader's timing (which stops a while at 25 s on a page and at
-        // 35 s and 65 s of a session, to report), never faster than the time read
-        assertTrue(before + " -> " + after, before - after >= 20 && before - after <= 60);
+        // 35 s and 65 s of a session, to report), never faster than the time read (the first shown
+        // seconds may be a few behind the count when they are read)
+        assertTrue(before + " -> " + after, before - after >= 20 && before - after <= 65);
 
         readFor(120);
         reader.pause().stop().destroy();
