@@ -72,12 +72,8 @@ public class ReaderAdsTest {
                 return super.transact(bundle, callback);
             }
         });
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
-        book.getParentFile().mkdirs();
-        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         for (String slot : new String[]{"PAGE_OPEN", "CUSTOM_READ_PAGE", "CHAPTER_END_BANNER", "CHAPTER_END_REWARD", "CVR_TAST_READ"}) {
             assertTrue(slot, asks.contains("slot " + slot));

@@ -44,11 +44,7 @@ public class ReaderIdeasTest {
     }
 
     private BookBrowserFragment open() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
-        book.getParentFile().mkdirs();
-        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        reader = ReadingScreenTest.openShelfTxt();
         return reader.get().getBookBrowserFragment();
     }
 

@@ -53,6 +53,15 @@ public class ReadingScreenTest {
     }
 
     /** Opens the reader and waits for the book; the first-open guide over the page is tapped away. */
+    /** BookLayerTest's TXT put in a folder, imported, tapped on the shelf and read. */
+    public static ActivityController<Activity_BookBrowser_TXT> openShelfTxt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
+        book.getParentFile().mkdirs();
+        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return read(tapOnShelf(book));
+    }
+
     public static ActivityController<Activity_BookBrowser_TXT> read(Intent launch) throws InterruptedException {
         ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, launch).setup();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();

@@ -55,11 +55,7 @@ public class ScreenFilterServiceTest {
 
     /** Opens a shelf book and taps the eye-protection button of the reader's settings panel. */
     private BookBrowserFragment openAndTapEyeButton() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File book = new File(Environment.getExternalStorageDirectory(), "reading/river.txt");
-        book.getParentFile().mkdirs();
-        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+        reader = ReadingScreenTest.openShelfTxt();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         ReadingScreenTest.menu(page, 1); // the settings panel
         tapEyeButton();
