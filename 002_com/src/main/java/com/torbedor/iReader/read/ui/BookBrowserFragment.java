@@ -6215,7 +6215,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      * Lists six error categories keyed 0 to 5 and sends the tapped position together with the
      * related text as feedback.
      */
-    void showErrorReportDialog() {
+    private void showErrorReportDialog() {
         Map<Integer, String> listItems = new ArrayMap<Integer, String>();
         listItems.put(0, APP.getString(R.string.book_error_font));
         listItems.put(1, APP.getString(R.string.book_error_content));

@@ -121,7 +121,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 // This flag is true only for a non-null book that is not a fine book, has
                 // mBookOverStatus 0 and a non-zero mBookID.
                 menuOption.show(readMenuOpenTask.fragment.getActivity(), ((BaseFragment) readMenuOpenTask.fragment).mControl, this, !(book == null || book.isFineBook() || readMenuOpenTask.fragment.book.getBookItem().mBookOverStatus != 0 || readMenuOpenTask.fragment.book.getBookItem().mBookID == 0), readMenuOpenTask.fragment.serialNotified, true, true, fontSize, fontColor, readMenuOpenTask.fragment.highLighter.currPageIsHasBookMark(), true, isCompleteGiftGuide, showGiftRedDot);
-                menuOption.setMenuOpenCloseListener(new MoreMenuOpenCloseListener(this));
+                menuOption.setShareSiteListener(new ShareSiteListener(this));
                 SensorsDataHelper.trackOperationWhileReading(readMenuOpenTask.fragment.getBookIdText(), "book", "顶部菜单操作", "...菜单");
                 break;
             }
@@ -250,7 +250,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 break;
             case 10:
                 BEvent.event("check_issues");
-                readMenuOpenTask.fragment.showErrorReportDialog();
+                readMenuOpenTask.fragment.onReportClick();
                 break;
 
             case 8:

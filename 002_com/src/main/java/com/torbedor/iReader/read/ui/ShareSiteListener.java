@@ -29,7 +29,7 @@ class ShareSiteListener implements ListenerSite {
                 mainObject.put("block", "item");
                 mainObject.put("position", "阅读页-菜单");
                 mainObject.put("content", "分享");
-                mainObject.put("item_id", menuBarListener.readMenuOpenTask.fragment.getBookIdString());
+                mainObject.put("item_id", menuBarListener.readMenuOpenTask.fragment.getBookIdText());
                 MineRely.sensorsTrack("click_Item", mainObject);
 
             } catch (JSONException e) {

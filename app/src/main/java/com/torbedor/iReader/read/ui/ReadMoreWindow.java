@@ -9,29 +9,30 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Book.AbsBook;
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
-import com.torbedor.iReader.ui.window.ListenerWindowStatus;
-import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.ListenerSite;
 import com.torbedor.iReader.ui.window.WindowBase;
 import com.torbedor.iReader.ui.window.WindowControl;
 
 /**
  * The read menu's "more" panel (window 900000005): the book's other actions, each handed to the
  * menu bar listener by its type (17 details, 21 update reminder, 6 share, 24 download, 3/16 add or
- * delete the page's bookmark, 15/14 show or hide ideas, 10 report a problem, 41 reward).
+ * delete the page's bookmark, 15/14 show or hide ideas, 10 report the book, 41 reward); the share
+ * item is also told to the site listener as its item 19.
  */
 public class ReadMoreWindow {
     public static final int WINDOW_ID = 900000005;
 
     private final AbsBook book;
-    private ReadMenu_Bar.MenuOpenCloseListener openCloseListener;
+    private ListenerSite siteListener;
 
     public ReadMoreWindow(AbsBook book) {
         this.book = book;
     }
 
-    public void setMenuOpenCloseListener(ReadMenu_Bar.MenuOpenCloseListener listener) {
-        openCloseListener = listener;
+    public void setShareSiteListener(ListenerSite listener) {
+        siteListener = listener;
     }
 
     /**
@@ -55,33 +56,18 @@ public class ReadMoreWindow {
         window.addItem(control, listener, hasBookMark ? "\u5220\u9664\u4e66\u7b7e" : "\u6dfb\u52a0\u4e66\u7b7e", hasBookMark ? 16 : 3, true, textSize);
         boolean ideaOn = SPHelper.getInstance().isIdeaSwitchOn();
         window.addItem(control, listener, ideaOn ? "\u9690\u85cf\u60f3\u6cd5" : "\u663e\u793a\u60f3\u6cd5", ideaOn ? 14 : 15, showIdea, textSize);
-        window.addItem(control, listener, "\u95ee\u9898\u53cd\u9988", 10, true, textSize);
+        window.addItem(control, listener, "\u4e3e\u62a5", 10, true, textSize);
         window.addItem(control, listener, giftDot ? "\u6253\u8d4f \u25cf" : "\u6253\u8d4f", 41, showGift, textSize);
-        window.setListenerWindowStatus(new ListenerWindowStatus() {
-            @Override
-            public void onOpened(int id) {
-                if (openCloseListener != null) {
-                    openCloseListener.menuOpen(id);
-                }
-            }
-
-            @Override
-            public void onClosed(int id) {
-                if (openCloseListener != null) {
-                    openCloseListener.menuClose(id);
-                }
-            }
-        });
         control.show(WINDOW_ID, window);
     }
 
     /** The panel: one row an item. */
-    static class MoreWindow extends WindowBase {
+    class MoreWindow extends WindowBase {
         MoreWindow(Context context) {
             super(context);
         }
 
-        void addItem(final WindowControl control, final ListenerMenuBar listener, String text, final int type,
+        void addItem(final WindowControl control, final ListenerMenuBar listener, final String text, final int type,
                      boolean visible, int textSize) {
             if (!visible) {
                 return;
@@ -91,6 +77,9 @@ public class ReadMoreWindow {
                 @Override
                 public void onClick(View v) {
                     control.dissmiss(WINDOW_ID);
+                    if (type == 6 && siteListener != null) {
+                        siteListener.onSite(new MenuItem(text, 0, 19));
+                    }
                     if (listener != null) {
                         listener.onMenuBar(WINDOW_ID, type, 0, 0);
                     }

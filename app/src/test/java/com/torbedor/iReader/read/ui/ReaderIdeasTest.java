@@ -130,6 +130,27 @@ public class ReaderIdeasTest {
         until(() -> ok.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** A tap that wakes the menu is counted (20 a day at most, kept over restarts); the more menu's report opens the book's report page. */
+    @Test
+    public void menuTapsAreCountedToTheDaysCapAndTheMoreMenuReportsTheBook() throws Exception {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setLong("BookBrowserEventReportTime", System.currentTimeMillis());
+        com.torbedor.iReader.DB.SPHelper.getInstance().setInt("BookBrowserEventReportCount", 19); // 19 sent today
+        List<org.json.JSONObject> taps = ReadingScreenTest.tracked("click_Page");
+        BookBrowserFragment page = open();
+        page.layoutCore.onSingleTap(page.bookView.getWidth() / 2, page.bookView.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1, taps.size());
+        assertEquals("\u5524\u9192\u83dc\u5355", taps.get(0).optString("action"));
+
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(10).performClick(); // report
+        String report = shadowOf(reader.get()).getNextStartedActivity().getDataString();
+        assertEquals(true, report.contains("/zyapi/book/report?") && report.contains("chapterId=1"));
+        page.layoutCore.onSingleTap(page.bookView.getWidth() / 2, page.bookView.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1, taps.size()); // the day's 20th was the last
+    }
+
     @Test
     public void theSearchKeyFindsTheWordsAndGoesToAHit() throws Exception {
         BookBrowserFragment page = open();

@@ -63,6 +63,23 @@ public class ReaderShareTest {
         return ReadingScreenTest.read(shadowOf(shelf.getActivity()).getNextStartedActivity());
     }
 
+    /** The more menu's share sends the book's page as text, and its site listener counts the share. */
+    @Test
+    public void theMoreMenuSharesTheBookAndCountsTheShare() throws Exception {
+        java.util.List<org.json.JSONObject> clicks = ReadingScreenTest.tracked("click_Item");
+        reader = ReadingScreenTest.openShelfTxt();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(6).performClick(); // share
+        Intent send = shadowOf(reader.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(page.layoutCore.getPageContent()));
+        assertTrue(clicks.stream().anyMatch(p -> "\u5206\u4eab".equals(p.optString("content"))
+                && "\u9605\u8bfb\u9875-\u83dc\u5355".equals(p.optString("position"))));
+    }
+
     /** A store book's selected line is made into a card, which goes to the apps that share pictures. */
     @Test
     public void aSelectedLineOfAStoreBookIsSharedAsAPicture() throws Exception {

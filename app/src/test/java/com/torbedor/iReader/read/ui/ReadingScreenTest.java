@@ -119,6 +119,36 @@ public class ReadingScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
     }
 
+    /** The properties of each analytics event of the name tracked from now on. */
+    static java.util.List<org.json.JSONObject> tracked(String event) {
+        java.util.List<org.json.JSONObject> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.torbedor.analytics.SensorsDataAPI.sharedInstance().addEventListener(new com.torbedor.analytics.listener.SAEventListener() {
+            @Override
+            public void trackEvent(org.json.JSONObject json) {
+                if (event.equals(json.optString("event"))) {
+                    sent.add(json.optJSONObject("properties"));
+                }
+            }
+
+            @Override
+            public void login() {
+            }
+
+            @Override
+            public void logout() {
+            }
+
+            @Override
+            public void identify() {
+            }
+
+            @Override
+            public void resetAnonymousId() {
+            }
+        });
+        return sent;
+    }
+
     static View find(View root, Object tag) {
         if (tag.equals(root.getTag())) {
             return root;
