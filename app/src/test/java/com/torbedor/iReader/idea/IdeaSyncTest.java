@@ -45,9 +45,9 @@ public class IdeaSyncTest {
         BookItem mine = book("/sdcard/a.txt");
         IdeaManager writer = new IdeaManager(mine);
         writer.setSyncing(true);
-        for (int type = 0; type <= 2; type += 2) {
+        for (int type = 2; type >= 1; type--) {
             BookHighLight note = new BookHighLight();
-            note.remark = type == 0 ? "shared thought" : "private thought";
+            note.remark = type == 2 ? "shared thought" : "private thought";
             note.unique = "u" + type;
             note.mIdea = new ParagraphIdeaBean();
             note.mIdea.chapterId = 2;

@@ -54,10 +54,10 @@ public class BookHighLight extends LocalIdeaBean {
         return false;
     }
 
-    /** A plain highlight is only the reader's own; a note is private unless it was shared. */
+    /** A plain highlight is only the reader's own; a note is private when written so (type 1; a shared one is 2). */
     @Override
     public boolean isPrivate() {
-        return mIdea == null || mIdea.noteType != 0;
+        return mIdea == null || mIdea.noteType == 1;
     }
 
     @Override

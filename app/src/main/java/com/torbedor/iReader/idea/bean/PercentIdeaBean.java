@@ -6,7 +6,7 @@ public class PercentIdeaBean extends LocalIdeaBean {
     public double percent;
     public int noteType;
     public String taskId;
-    /** Ideas of type 0 are public; any other type is kept private. */
+    /** Ideas of type 1 are kept private; a shared one is type 2 (the reader writes 1 or 2). */
     @Override
     public int getChapterId() {
         return chapterId;
@@ -19,7 +19,7 @@ public class PercentIdeaBean extends LocalIdeaBean {
 
     @Override
     public boolean isPrivate() {
-        return noteType != 0;
+        return noteType == 1;
     }
 
     @Override

@@ -85,9 +85,21 @@ public class ReaderIdeasTest {
     public void aNoteWrittenOnALineIsKeptWithItAndListedInTheCatalog() throws Exception {
         AccountTestSupport.loginByPhone("13800000011");
         BookBrowserFragment page = open();
+        writeNote(page, "rivers run in spring");
+        assertEquals("rivers run in spring", kept(page).get(0).remark);
+
+        // the catalog's notes tab lists it and goes back to it
+        ReadingScreenTest.menu(page, "Next");
+        WindowUIChapList.gTabIndex = WindowUIChapList.NOTES_INDEX;
+        catalog(page).performItemClick(null, 0, 0);
+        assertEquals(0, page.layoutCore.getChapIndexCur());
+    }
+
+    /** Writes the note on a long-pressed line through the idea dialog, as shared (the dialog's default), and waits till it is kept. */
+    private static void writeNote(BookBrowserFragment page, String text) throws Exception {
         selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
         ZyEditorView editor = page.alertDialog2.findViewById(com.dj.qinxian.R.id.zyeditor_view);
-        editor.getViewEditText().setText("rivers run in spring");
+        editor.getViewEditText().setText(text);
         page.alertDialog2.submitIdea();
         // the first post asks for a nick name (the backend stand-in's rule); the note goes on once it is set
         AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
@@ -98,13 +110,27 @@ public class ReaderIdeasTest {
         ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("noter");
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !kept(page).isEmpty());
-        assertEquals("rivers run in spring", kept(page).get(0).remark);
+    }
 
-        // the catalog's notes tab lists it and goes back to it
-        ReadingScreenTest.menu(page, "Next");
-        WindowUIChapList.gTabIndex = WindowUIChapList.NOTES_INDEX;
-        catalog(page).performItemClick(null, 0, 0);
-        assertEquals(0, page.layoutCore.getChapIndexCur());
+    /** A shared note on a store book's line goes to the idea server as the reader closes; the book's next reader sees it counted at its paragraph. */
+    @Test
+    public void aSharedNoteOfAStoreBookIsCountedForItsNextReader() throws Exception {
+        AccountTestSupport.loginByPhone("13800000013");
+        android.content.Intent launch = SerialBookTest.tapOnShelf(SerialBookTest.serialBook());
+        reader = ReadingScreenTest.read(launch);
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        SerialBookTest.until(() -> SerialBookTest.shows(page, 0));
+        writeNote(page, "lamps along the river");
+        com.torbedor.iReader.JNI.runtime.BookHighLight note = kept(page).get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu's guide, shown after it
+        reader.pause().stop().destroy();
+        SerialBookTest.until(() -> com.dj.qinxian.db2.NoteDao.getInstance().queryChapters(10004).isEmpty()); // sent, the server took it
+
+        AccountTestSupport.loginByPhone("13800000014");
+        reader = ReadingScreenTest.read(launch);
+        BookBrowserFragment next = reader.get().getBookBrowserFragment();
+        SerialBookTest.until(() -> next.ideaManager.countIdeasAt(note.getChapterId(), note.getParagraphId(), null) == 1);
+        com.torbedor.iReader.core.valviVio.task.NormeZaQueue.getInstance().cancelAll(); // no chapter fetch runs on into the next test
     }
 
     /** The dialog hook (idea.DialogMidDrawAdProxy): while the note's dialog is up on the page, its mid-draw ad is held back. */

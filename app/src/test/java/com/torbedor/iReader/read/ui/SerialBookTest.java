@@ -63,7 +63,7 @@ public class SerialBookTest {
     }
 
     /** The book's shell as the store hands it (its chapters come one by one), in the book's folder. */
-    private static File serialBook() throws Exception {
+    static File serialBook() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the book's folder as the store leaves it (no chapters an earlier test fetched or left half-written)
         FILE.deleteDirectory(new File(PATH.getValviVioBookDir(10004)));
@@ -88,7 +88,7 @@ public class SerialBookTest {
     }
 
     /** The store's book on the shelf (as its download leaves it), tapped there; returns the reader's launch. */
-    private static Intent tapOnShelf(File book) {
+    static Intent tapOnShelf(File book) {
         BookItem item = new BookItem(book.getPath());
         item.mBookID = 10004;
         item.mType = 24;
@@ -106,7 +106,7 @@ public class SerialBookTest {
     }
 
     /** Runs the main looper until done, or 30 s have passed (the backend's answers come on other threads). */
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
@@ -118,7 +118,7 @@ public class SerialBookTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean shows(BookBrowserFragment page, int chapter) {
+    static boolean shows(BookBrowserFragment page, int chapter) {
         return page.layoutCore.getChapIndexCur() == chapter && !page.layoutCore.isMissingChap(chapter)
                 && page.layoutCore.getPageContent() != null && page.layoutCore.getPageContent().startsWith("第" + NUMBERS[chapter]);
     }
