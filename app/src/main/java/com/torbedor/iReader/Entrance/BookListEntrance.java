@@ -1,15 +1,16 @@
 package com.torbedor.iReader.Entrance;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.plugin.dync.DynamicPageLauncher;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 
 /**
- * Opens a book list: its page (name, description, books) over the current screen.
+ * Opens a book list: its detail page over the current screen.
  */
 public class BookListEntrance {
     public static void openBookList(Activity activity, String bookListId) {
-        DynamicPageLauncher.openPage(activity, URL.URL_BOOKLIST_SHARE + bookListId, null, -1, true);
+        activity.startActivity(new Intent(activity, ActivityDetailEdit.class)
+                .putExtra(ActivityDetailEdit.EXTRA_BOOK_LIST_ID, bookListId));
     }
 }

@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's backend (see BackendServer): book lists
  * (/uc/cmnt/booklist/client/...): the lists shipped in resources/backend/booklists.json and the
  * ones users create; creating a list (split into parts of MAX_BOOKS books), adding books to it,
- * a user's own lists, and the web page of a list.
+ * a user's own lists, the web page of a list, and its detail: header, books page by page, and its
+ * supplementary books (the store's books that it does not hold) page by page.
  */
 package com.torbedor.stub.backend;
 
@@ -30,6 +31,9 @@ final class BookLists {
         routes.put(base + "client_my_list_v1", request -> mine(request, false));
         routes.put(base + "client_my_showbk_list_v1", request -> mine(request, true));
         routes.put("/zyapi/booklist/share", BookLists::page);
+        routes.put(base + "client_booklist_detail", BookLists::detail);
+        routes.put(base + "client_booklist_books", request -> books(request, false));
+        routes.put(base + "client_booklist_addition", request -> books(request, true));
     }
 
     /** The page of list booklistId: its name, description and books. */
@@ -51,6 +55,71 @@ final class BookLists {
             }
         }
         return Reply.status(404);
+    }
+
+    private static JSONObject list(Request request) throws Exception {
+        for (JSONObject list : all(request)) {
+            if (list.optString("id").equals(request.param("booklistId", ""))) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The list's books, or (addition) the store's books it does not hold. */
+    private static List<JSONObject> books(JSONObject list, boolean addition) throws Exception {
+        List<JSONObject> books = new ArrayList<>();
+        JSONArray ids = list.getJSONArray("books");
+        JSONArray store = Data.json("books.json").getJSONArray("books");
+        for (int i = 0; i < (addition ? store.length() : ids.length()); i++) {
+            JSONObject book = addition ? store.getJSONObject(i) : Books.find(ids.getString(i));
+            if (book != null && (!addition || !ids.toString().contains("\"" + book.getString("id") + "\""))) {
+                JSONObject row = new JSONObject().put("id", book.getString("id")).put("name", book.getString("name"))
+                        .put("author", book.getString("author")).put("cover", book.getString("cover"))
+                        .put("description", book.optString("intro"));
+                books.add(addition ? row.put("from", "store") : row);
+            }
+        }
+        return books;
+    }
+
+    private static JSONArray slice(List<JSONObject> books, int start, int end) {
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(0, start); i < Math.min(books.size(), end); i++) {
+            out.put(books.get(i));
+        }
+        return out;
+    }
+
+    private static Reply okMsg(Object body) throws Exception {
+        return Reply.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", body));
+    }
+
+    /** A list's detail: header, its first books, its first 3 supplementary books and their total. */
+    static Reply detail(Request request) throws Exception {
+        JSONObject list = list(request);
+        if (list == null) {
+            return Reply.error(3, "no such book list");
+        }
+        List<JSONObject> own = books(list, false);
+        List<JSONObject> addition = books(list, true);
+        boolean mine = list.optString("user_name").equals(request.param("usr", ""));
+        return okMsg(summary(list).put("is_public", "public").put("status", "pass").put("can_add", String.valueOf(mine))
+                .put("books", slice(own, 0, 20)).put("addition_books", slice(addition, 0, 3)).put("total", addition.size()));
+    }
+
+    /** Page page (from 1) of size books of the list, or of its supplementary books with what remains. */
+    static Reply books(Request request, boolean addition) throws Exception {
+        JSONObject list = list(request);
+        if (list == null) {
+            return Reply.error(3, "no such book list");
+        }
+        int size = Integer.parseInt(request.param("size", "20"));
+        int start = (Integer.parseInt(request.param("page", "1")) - 1) * size;
+        List<JSONObject> books = books(list, addition);
+        JSONArray page = slice(books, start, start + size);
+        return okMsg(!addition ? page : new JSONObject().put("count", page.length())
+                .put("remaining", Math.max(0, books.size() - start - page.length())).put("books", page));
     }
 
     /** The shipped lists and the created ones. */

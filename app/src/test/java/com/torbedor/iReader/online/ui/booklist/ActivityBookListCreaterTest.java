@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookShelfManager;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailReplenishMore;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +57,9 @@ public class ActivityBookListCreaterTest {
     }
 
     /**
-     * A shelf folder's store books make a list; a list named by the user goes on to adding books,
-     * and a book found there is added to it.
+     * A shelf folder's store books make a list, whose detail opens: its books page by page, the
+     * books others read, share, and adding a book reloads it. A list named by the user goes on to
+     * adding books, and a book found there is added to it.
      */
     @Test
     public void listsFromFolderAndByNameWithAddedBook() throws Exception {
@@ -82,9 +88,38 @@ public class ActivityBookListCreaterTest {
             }
         });
 
-        // The list made from the folder opens its page.
+        // The list made from the folder opens its detail: its books, then the store's other books.
         Intent page = shadowOf(creater).getNextStartedActivity();
-        assertTrue(page.toUri(0), page.toUri(0).contains("booklistId=" + myLists()[0].id));
+        ActivityDetailEdit detail = Robolectric.buildActivity(ActivityDetailEdit.class, page).setup().get();
+        ListView books = detail.findViewById(R.id.listView_lv);
+        await(() -> books.getFooterViewsCount() == 1);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) books.getAdapter();
+        assertEquals("山河旧梦  林青", ((TextView) rows.getView(0, null, books)).getText().toString());
+        assertEquals(2, rows.getWrappedAdapter().getCount());
+        ViewGroup others = rows.getView(2, null, books).findViewById(R.id.booklist_replenish_book_lv);
+        assertEquals("星海之约  苏遥", ((TextView) others.getChildAt(0)).getText().toString());
+        assertEquals(2, others.getChildCount());
+        String id = myLists()[0].id;
+        detail.findViewById(R.id.booklist_share_tv).performClick();
+        Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("booklistId=" + id + "&id=" + id + "&act=share"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        detail.findViewById(R.id.booklist_add_book_tv).performClick();
+        Intent add = shadowOf(detail).getNextStartedActivity();
+        ActivityBookListAddBook adding = Robolectric.buildActivity(ActivityBookListAddBook.class, add).setup().get();
+        adding.search("云上");
+        ListView addable = findList(adding.getWindow().getDecorView());
+        await(() -> addable.getAdapter().getCount() == 1);
+        addable.performItemClick(null, 0, 0);
+        await(() -> ((String) addable.getAdapter().getItem(0)).endsWith(adding.getString(R.string.book_list_add_book_added)));
+        shadowOf(detail).receiveResult(add, 0, null);
+        ListView reloaded = detail.findViewById(R.id.listView_lv);
+        await(() -> reloaded.getFooterViewsCount() == 1 && reloaded.getAdapter().getCount() == 4);
+        assertEquals("云上书院  江离", ((TextView) reloaded.getAdapter().getView(2, null, reloaded)).getText().toString());
+        // All supplementary books, on their own page.
+        Intent more = new Intent().putExtra("bookListId", id).putExtra("totalCount", 1);
+        ListView all = Robolectric.buildActivity(ActivityDetailReplenishMore.class, more).setup().get().findViewById(R.id.booklist_lv);
+        await(() -> ((HeaderViewListAdapter) all.getAdapter()).getWrappedAdapter().getCount() == 1);
 
         ActivityController<ActivityBookListCreater> named = Robolectric.buildActivity(ActivityBookListCreater.class, auto).setup();
         EditText name = named.get().findViewById(R.id.book_list__create_manipulative__input_view);

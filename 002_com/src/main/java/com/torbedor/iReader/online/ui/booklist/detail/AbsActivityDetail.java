@@ -64,7 +64,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
     protected CommentRequest detailLoader;
     protected DetailBookAdapter bookListAdapter;
     protected RelativeLayout loadMoreLayout;
-    protected ReplenishAdapter2 replenishAdapter;
+    protected ReplenishAdapter replenishAdapter;
     protected BeanDetail detailBean;
     private LinearLayout replenishTitleLayout;
     private TextView titleTv;
@@ -406,7 +406,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
         }
         // The replenish adapter is rebuilt from the bean each time this runs.
         if (detailBean != null && detailBean.mReplenishBookList != null && detailBean.mReplenishBookList.size() > 0) {
-            replenishAdapter = new ReplenishAdapter2(AbsActivityDetail.this, detailBean.mReplenishBookList, bookListId,
+            replenishAdapter = new ReplenishAdapter(AbsActivityDetail.this, detailBean.mReplenishBookList, bookListId,
                     detailBean.mBeanUpdate.mName, detailBean.mBeanUpdate.mCanAdd);
             replenishListView.setAdapter(replenishAdapter);
             replenishAdapter.notifyDataSetChanged();

@@ -137,7 +137,7 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int state) {
 				LOG.I("LOG", "onScrollStateChanged:" + state);
-				if (state == OnScrollListener.SCROLL_STATE_IDLE) {
+				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (lastVisiblePosition == adapter.getCount() - 1) {
 						// Only loads while the footer is attached; loadPage still checks
 						// isLoading.
