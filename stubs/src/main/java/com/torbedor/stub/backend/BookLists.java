@@ -95,7 +95,10 @@ final class BookLists {
         return Reply.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", body));
     }
 
-    /** A list's detail: header, its first books, its first 3 supplementary books and their total. */
+    /**
+     * A list's detail: header, its first books, its first 3 supplementary books and their total. The
+     * stand-in reviews no list: each is public and passed; the user who made it may add books.
+     */
     static Reply detail(Request request) throws Exception {
         JSONObject list = list(request);
         if (list == null) {
