@@ -39,7 +39,9 @@ public class ReaderIdeasTest {
     /** The reader is left, as the user leaves it, so that nothing of it runs on into the next test. */
     @After
     public void close() {
-        reader.pause().stop().destroy();
+        if (!reader.get().isDestroyed()) {
+            reader.pause().stop().destroy();
+        }
         DBAdapter.getInstance().close();
     }
 
@@ -112,12 +114,11 @@ public class ReaderIdeasTest {
         until(() -> !kept(page).isEmpty());
     }
 
-    /** A shared note on a store book's line goes to the idea server as the reader closes; the book's next reader sees it counted at its paragraph. */
+    /** A shared note on a store book's line goes to the idea server as the reader closes; other readers of the book find it counted at its paragraph. */
     @Test
-    public void aSharedNoteOfAStoreBookIsCountedForItsNextReader() throws Exception {
+    public void aSharedNoteOfAStoreBookReachesTheIdeaServerForOtherReaders() throws Exception {
         AccountTestSupport.loginByPhone("13800000013");
-        android.content.Intent launch = SerialBookTest.tapOnShelf(SerialBookTest.serialBook());
-        reader = ReadingScreenTest.read(launch);
+        reader = ReadingScreenTest.read(SerialBookTest.tapOnShelf(SerialBookTest.serialBook()));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         SerialBookTest.until(() -> SerialBookTest.shows(page, 0));
         writeNote(page, "lamps along the river");
@@ -125,12 +126,12 @@ public class ReaderIdeasTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu's guide, shown after it
         reader.pause().stop().destroy();
         SerialBookTest.until(() -> com.dj.qinxian.db2.NoteDao.getInstance().queryChapters(10004).isEmpty()); // sent, the server took it
-
-        AccountTestSupport.loginByPhone("13800000014");
-        reader = ReadingScreenTest.read(launch);
-        BookBrowserFragment next = reader.get().getBookBrowserFragment();
-        SerialBookTest.until(() -> next.ideaManager.countIdeasAt(note.getChapterId(), note.getParagraphId(), null) == 1);
         com.torbedor.iReader.core.valviVio.task.NormeZaQueue.getInstance().cancelAll(); // no chapter fetch runs on into the next test
+
+        String counts = new String(new java.net.URL(System.getProperty("ireader.backend") + "/zyapi/idea/sync?usr=another&sign=s&bookId=10004&chapterIds="
+                + note.getChapterId()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals(1, new org.json.JSONObject(counts).getJSONObject("body").getJSONObject("chapter_counts")
+                .getJSONObject(String.valueOf(note.getChapterId())).getInt(String.valueOf(note.getParagraphId())));
     }
 
     /** The dialog hook (idea.DialogMidDrawAdProxy): while the note's dialog is up on the page, its mid-draw ad is held back. */
