@@ -16,6 +16,8 @@ import com.torbedor.app.shortplay.base.util.SlideUpTaskManager;
 import com.torbedor.app.shortplay.bottomBar.ShortPlayerContainerFragment;
 import com.torbedor.app.shortplay.player.ui.fragment.EpisodesDetailsFeedFragment;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.CacheInputStream;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -97,11 +102,16 @@ public class ShortPlayTest {
     }
 
     @Test
-    public void leavingTheAppPausesTheVideo() {
+    public void leavingTheAppPausesTheVideo() throws Exception {
         EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         app.pause();
         assertFalse(player.isPlaying());
+        // the time watched waits, coded, in the user-centre behaviour queue's file
+        File queued = new File(BEvent.getUserCenterManager().getConfig().getLogPath(), "mob_analysis.sjbd");
+        try (CacheInputStream in = new CacheInputStream(new FileInputStream(queued))) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"type\":\"play\""));
+        }
         // the episode would have ended by now had it played on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("v500101", player.getVideoItem().getVid());

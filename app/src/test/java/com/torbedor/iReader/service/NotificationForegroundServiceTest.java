@@ -20,14 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPendingIntent;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationForegroundServiceTest {
 
     /** Leaving the app puts the book read last on the notification bar; its tap opens the screen left. */
     @Test
-    public void lastBookShowsWhileAwayAndTapReturns() {
+    public void lastBookShowsWhileAwayAndTapReturns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BookItem book = new BookItem(app.getFilesDir() + "/长街灯火.txt");
         book.mBookID = 10003;
@@ -43,11 +42,12 @@ public class NotificationForegroundServiceTest {
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(NotificationForegroundService.NOTIFICATION_ID, shadowOf(service.get()).getLastForegroundNotificationId());
 
-        ShadowPendingIntent tap = shadowOf(shown.contentIntent);
-        Intent[] opened = tap.getSavedIntents();
-        assertEquals(Activity.class.getName(), opened[0].getComponent().getClassName());
-        assertEquals(EventActivity.class.getName(), opened[1].getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(EventActivity.class, opened[1]).setup().get().isFinishing());
+        shadowOf(app).clearNextStartedActivities();
+        shown.contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity(); // the last started, on top
+        assertEquals(EventActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(EventActivity.class, tapped).setup().get().isFinishing());
 
         service.get().onStartCommand(new Intent(NotificationForegroundService.ACTION_HIDE), 0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -22,7 +22,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SyncIntentServiceTest {
 
-    /** A logged-in user's store books get their extra info once a day. */
+    /** A logged-in user's store books get their extra info once a day (the service the start starts). */
     @Test
     public void dailySyncFetchesExtraInfoOfShelfBooks() throws Exception {
         Account.getInstance().saveAccountInfo(null, "u100", "1", "读者", "", "token", "zy");
@@ -31,7 +31,11 @@ public class SyncIntentServiceTest {
         book.mBookID = 10001;
         DBAdapter.getInstance().insertBook(book);
 
-        Robolectric.buildService(SyncIntentService.class, new Intent()).create().startCommand(0, 1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!SyncIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(SyncIntentService.class, started).create().startCommand(0, 1);
         long until = System.currentTimeMillis() + 10000;
         while (!(DBAdapter.getInstance().tableIsExist("extra") && DBAdapter.getInstance().getAllExtraBookid().contains(10001))
                 && System.currentTimeMillis() < until) {

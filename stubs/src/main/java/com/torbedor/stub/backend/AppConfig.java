@@ -13,13 +13,15 @@ final class AppConfig {
 
     /**
      * The config's body; readBookType, the reading A/B group, is picked per user from
-     * readBookTypeGroups.
+     * readBookTypeGroups; switchWeepAlive follows the setting ireader.mqtt.
      */
     static Reply initConfig(Request request) throws Exception {
         JSONObject body = Data.json("init_config.json");
         JSONArray groups = (JSONArray) body.remove("readBookTypeGroups");
         String user = request.param("usr", "");
         body.put("readBookType", groups.getInt(Math.floorMod(user.hashCode(), groups.length())));
+        // the push long connection is on when the server has an MQTT broker (the push schedule names it)
+        body.put("switchWeepAlive", !System.getProperty("ireader.mqtt", "").isEmpty());
         return Reply.ok(body);
     }
 }

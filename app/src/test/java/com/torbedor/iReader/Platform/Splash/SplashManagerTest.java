@@ -2,8 +2,8 @@ package com.torbedor.iReader.Platform.Splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +29,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SplashManagerTest {
 
-    /** The picture fetched at one start shows at the next; once its days are over it is deleted. */
+    /** The picture fetched at one start shows at the next; once its days are over the next start deletes it. */
     @Test
     public void pictureFetchedForNextStartAndDeletedWhenExpired() throws Exception {
         // the fetch at consent, once a process: the launch below starts no other one
@@ -54,7 +54,8 @@ public class SplashManagerTest {
         JSONObject entry = kept.getJSONObject(0);
         entry.put("endtime", System.currentTimeMillis() - 1000);
         SPHelperTemp.getInstance().setString("splash_list", kept.toString());
-        assertNull(SplashManager.getSplash());
+        ImageView next = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.welcome_splash);
+        assertNotEquals(View.VISIBLE, next.getVisibility());
         assertFalse(FILE.isExist(picture.getPath()));
     }
 }

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.hivemq.embedded.EmbeddedHiveMQ;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.eclipse.paho.mqttv5.client.persist.MemoryPersistence;
 import org.eclipse.paho.mqttv5.common.MqttMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +32,25 @@ import java.nio.file.Path;
 @RunWith(RobolectricTestRunner.class)
 public class MqttHelperTest {
     private EmbeddedHiveMQ broker;
+    private ActivityController<ActivityBookShelf> main;
 
-    /** A push published on the broker that the schedule names shows once, however often it comes. */
+    /**
+     * With consent the start config (the server has a broker) switches the long connection on and
+     * the main screen connects to the broker the schedule names; a push shows once, however often it comes.
+     */
     @Test
     public void pushFromBrokerShowsOnce() throws Exception {
         String address = startBroker();
         System.setProperty("ireader.mqtt", address);
-        assertTrue(MqttHelper.getInstance().schedule());
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        IreaderApplication.getInstance().onConsent();
+        main = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        long connecting = System.currentTimeMillis() + 10000;
+        while (!MqttHelper.getInstance().isConnected() && System.currentTimeMillis() < connecting) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(MqttHelper.getInstance().isConnected());
 
         MqttClient server = new MqttClient(address, "server", new MemoryPersistence());
         server.connect();
@@ -54,6 +72,9 @@ public class MqttHelperTest {
 
     @After
     public void stop() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         MqttHelper.getInstance().disconnect();
         System.clearProperty("ireader.mqtt");
         if (broker != null) {

@@ -1,64 +1,52 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.torbedor.iReader.Platform.Collection.behavior.repair.CacheInputStream;
+import android.os.Looper;
+
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BehaviorQueueTest {
 
     /**
-     * Reading time sent in real time reaches the backend at once; otherwise it waits in the
-     * user-centre queue's file, coded, until that queue's upload.
+     * The reader's reading time, once its coin task counts in real time, goes through the
+     * real-time queue's file to the backend when the reader closes.
      */
     @Test
-    public void queuedEventsAreKeptCodedAndUploaded() throws Exception {
-        Map<String, String> reading = new HashMap<>();
-        reading.put("book_id", "10001");
-        reading.put("read_time", "60");
-        BEvent.event("real_time", true, "reading_time", reading, true, null);
-        assertTrue(waitFor("chapter_end_shown", "10001"));
-
-        reading.put("book_id", "10002");
-        BEvent.event("not_real_time", true, "reading_time", reading, false, null, true);
-        File cache = new File(BEvent.getUserCenterManager().getConfig().getLogPath(), "mob_analysis.sjbd");
-        String raw = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8);
-        assertFalse(raw.contains("10002"));
-        try (CacheInputStream in = new CacheInputStream(new FileInputStream(cache))) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"book_id\":\"10002\""));
-        }
-
-        BEvent.getUserCenterManager().triggerUpload();
-        assertTrue(waitFor("user_center_event", "10002"));
-        long until = System.currentTimeMillis() + 5000;
-        while (cache.exists() && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-        }
-        assertFalse(cache.exists());
-    }
-
-    private static boolean waitFor(String topic, String text) throws Exception {
+    public void readingTimeReachesTheBackendThroughTheRealTimeQueue() throws Exception {
+        int before = readingTimes();
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
+        Thread.sleep(200);
+        reader.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         long until = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < until) {
-            URL received = new URL(System.getProperty("ireader.backend") + "/stub/behavior?topic=" + topic);
-            if (new String(received.openStream().readAllBytes(), StandardCharsets.UTF_8).contains(text)) {
-                return true;
-            }
+        while (readingTimes() == before && System.currentTimeMillis() < until) {
             Thread.sleep(100);
         }
-        return false;
+        assertTrue(readingTimes() > before);
+    }
+
+    /** The reading_time lines of the "type":"read" kind the backend got on the real-time queue's topic. */
+    private static int readingTimes() throws Exception {
+        URL received = new URL(System.getProperty("ireader.backend") + "/stub/behavior?topic=chapter_end_shown");
+        String lines = new String(received.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        int count = 0;
+        for (String line : lines.split("\n")) {
+            if (line.contains("\treading_time\t") && line.contains("\"type\":\"read\"")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.torbedor.iReader.app.APP;
 
@@ -14,11 +15,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgReporterTest {
 
-    /** The tasks this client takes are run and kept, a network task with its fetched data; the next alarm is set. */
+    /** The tasks this client takes are run and kept, a network task with its fetched data; the next alarm is set and runs them again. */
     @Test
     public void serverTasksRunAndAreKept() throws Exception {
         MsgReporter.getInstance().start(APP.getAppContext());
@@ -30,6 +32,17 @@ public class MsgReporterTest {
         assertEquals(5, new JSONObject(store.getData("6")).getInt("thirdAdShowTime"));
         assertTrue(store.getData("13").isEmpty());
         AlarmManager alarms = (AlarmManager) APP.getAppContext().getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(a -> MsgScheduler.ACTION.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().orElse(null);
+        assertNotNull(alarm);
+
+        // the alarm's broadcast asks the server again: a task whose data is gone runs anew
+        store.deleteData("9");
+        shadowOf(alarms).fireAlarm(alarm);
+        for (int i = 0; i < 500 && store.getData("9").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3000, new JSONObject(store.getData("9")).getInt("thirdAdTimeOut"));
     }
 }
