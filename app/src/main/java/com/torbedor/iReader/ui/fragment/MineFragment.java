@@ -21,6 +21,7 @@ import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +39,9 @@ public class MineFragment extends BaseFragment {
     private TextView mName;
     private ImageView mAvatar;
     private TextView mHint;
-    /** The message centre's place in mine_entries. */
-    private static final int ENTRY_MESSAGES = 2;
+    /** The message centre's and the settings' places in mine_entries. */
+    private static final int ENTRY_MESSAGES = 0;
+    private static final int ENTRY_SETTINGS = 1;
 
     private ListView mEntries;
     private List<String> mPageEntries;
@@ -56,6 +58,8 @@ public class MineFragment extends BaseFragment {
             if (position == ENTRY_MESSAGES) {
                 ((ActivityBase) getActivity()).getCoverFragmentManager().startFragment(
                         MessageListFragment.newInstance("", "", mPageEntries.get(position)));
+            } else if (position == ENTRY_SETTINGS) {
+                startActivity(new Intent(getActivity(), ActivityMySetting.class));
             } else {
                 onAccountEntry(position - mPageEntries.size());
             }

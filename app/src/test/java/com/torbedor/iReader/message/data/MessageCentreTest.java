@@ -16,6 +16,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
@@ -41,7 +42,7 @@ public class MessageCentreTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Mine tab -> message centre -> a group -> a message read, then deleted (the server keeps both). */
+    /** Mine tab -> settings opens; -> message centre -> a group -> a message read, then deleted (the server keeps both). */
     @Test
     public void aMessageOfTheCentreIsReadThenDeleted() throws Exception {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
@@ -57,8 +58,11 @@ public class MessageCentreTest {
             }
         }
         ListView entries = main.getCurrentFragment().getView().findViewById(R.id.mine_entries);
-        assertEquals("消息中心", entries.getAdapter().getItem(2));
-        entries.performItemClick(null, 2, 2);
+        entries.performItemClick(null, 1, 1);
+        assertEquals(ActivityMySetting.class.getName(),
+                shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("消息中心", entries.getAdapter().getItem(0));
+        entries.performItemClick(null, 0, 0);
 
         MessageListFragment centre = (MessageListFragment) shelf.getCoverFragmentManager().getTopFragment();
         await(() -> centre.getRealItemCount() == 3);
