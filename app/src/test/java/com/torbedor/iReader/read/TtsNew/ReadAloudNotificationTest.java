@@ -49,7 +49,7 @@ public class ReadAloudNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The notification shows the book; its play and next buttons and its exit broadcast act. */
+    /** The notification shows the book; its play, next and previous buttons and its exit broadcast act. */
     @Test
     public void notificationButtonsControlReadingAloud() throws Exception {
         AppVipHelper.getInstance().addFreeDuration(true, 60);
@@ -66,6 +66,8 @@ public class ReadAloudNotificationTest {
         ReadAloudTest.until(TtsPlayerHelper::isPlaying);
         bar.findViewById(R.id.btn_next_play).performClick();
         ReadAloudTest.until(() -> TtsPlayerHelper.getPlayingPosition().startsWith("1:"));
+        bar.findViewById(R.id.btn_pre_play).performClick();
+        ReadAloudTest.until(() -> TtsPlayerHelper.getPlayingPosition().startsWith("0:"));
         context.sendBroadcast(new Intent(context.getPackageName() + TtsPlayerHelper.ACTION_EXIT));
         ReadAloudTest.until(() -> !TtsPlayerHelper.isActive());
         runStartedServices();

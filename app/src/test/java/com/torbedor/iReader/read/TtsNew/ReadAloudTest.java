@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 
+import com.dj.qinxian.R;
 import com.dj.qinxian.callback.TtsController;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.dj.qinxian.privilege.PrivilegeData;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -123,6 +127,20 @@ public class ReadAloudTest {
         until(() -> !TtsPlayerHelper.isActive());
         assertTrue(spoken().size() < 100);
         assertEquals(-1L, SleepTimer.remainingTime);
+    }
+
+    /** The player's sleep timer set to the end of the chapter: reading aloud stops where chapter 1 ends. */
+    @Test
+    public void sleepTimerAtTheChapterEndStopsThere() throws Exception {
+        View timer = Robolectric.buildActivity(ClubPlayerActivity.class).setup().get().findViewById(R.id.player_timer);
+        for (int i = 0; i < 5; i++) {
+            timer.performClick();
+        }
+        TtsPlayerHelper.play(book(), true, true, null);
+        until(TtsPlayerHelper::isPlaying);
+        until(() -> !TtsPlayerHelper.isActive());
+        assertTrue(spoken().contains("小草绿了！"));
+        assertFalse(spoken().contains("夏天很热。"));
     }
 
     /**

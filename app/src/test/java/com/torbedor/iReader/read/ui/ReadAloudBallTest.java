@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -15,6 +17,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.read.TtsNew.floatView.FloatingLayout;
+import com.torbedor.iReader.read.TtsNew.floatView.FloatingLayoutTest;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 
 import org.junit.After;
@@ -36,7 +39,7 @@ public class ReadAloudBallTest {
         DBAdapter.getInstance().close();
     }
 
-    /** The reader left while it reads aloud: the main screen shows the listening ball with the book, a tap opens the player. */
+    /** The reader left while it reads aloud: the main screen shows the listening ball with the book; dragged, it settles at the side; a tap opens the player. */
     @Test
     public void theBallShowsTheBookReadAloudOnTheMainScreenAndOpensThePlayer() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = ReaderReadAloudTest.listen(
@@ -51,6 +54,17 @@ public class ReadAloudBallTest {
         TextView name = (TextView) ball.getChildAt(0);
         assertFalse(TtsPlayerHelper.getBookName().isEmpty());
         assertEquals(TtsPlayerHelper.getBookName(), name.getText().toString());
+
+        FrameLayout decor = (FrameLayout) main.getWindow().getDecorView();
+        assertEquals(FloatingLayout.DEFAULT_WIDTH, ball.getWidth());
+        float y = ball.getY() + 10;
+        FloatingLayoutTest.touch(decor, MotionEvent.ACTION_DOWN, ball.getX() + 10, y);
+        Thread.sleep(300); // past the tap window, which the ball times by the wall clock
+        FloatingLayoutTest.touch(decor, MotionEvent.ACTION_MOVE, 100, y);
+        FloatingLayoutTest.touch(decor, MotionEvent.ACTION_MOVE, decor.getWidth() - 20, y);
+        FloatingLayoutTest.touch(decor, MotionEvent.ACTION_UP, decor.getWidth() - 20, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(decor.getWidth() - ball.getWidth() - FloatingLayout.EDGE_MARGIN, ball.getX(), 0.5);
 
         name.performClick();
         assertEquals(ClubPlayerActivity.class.getName(),

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 
 import com.dj.qinxian.R;
 import com.dj.qinxian.privilege.AppVipHelper;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderReadAloudTest {
@@ -57,7 +60,7 @@ public class ReaderReadAloudTest {
         return shadowOf((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).getSpokenTextList();
     }
 
-    /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words. */
+    /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words; the page marks the sentence spoken. */
     @Test
     public void theReadMenuListenButtonReadsTheOpenBookAloud() throws Exception {
         File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
@@ -67,6 +70,10 @@ public class ReaderReadAloudTest {
             assertTrue(words, text.contains(words.trim()));
         }
         assertTrue(spoken().get(0).startsWith("\u7b2c1\u7ae0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        int[] mark = page.layoutCore.getTTSMarkRange();
+        assertEquals(spoken().get(spoken().size() - 1).trim(), page.layoutCore.getPageContent().substring(mark[0], mark[1]).trim());
         reader.pause().stop().destroy();
     }
 
@@ -92,7 +99,7 @@ public class ReaderReadAloudTest {
 
     /**
      * The book opened again while it is read aloud, as the widget's listen entry asks: the read-aloud page shows
-     * over the reader; its speed and chapter list act, and "back to reading" takes the reader to the place read.
+     * over the reader; its speed, voice and chapter list act, and "back to reading" takes the reader to the place read.
      */
     @Test
     public void theReadAloudPageTakesTheReaderToThePlaceRead() throws Exception {
@@ -105,6 +112,9 @@ public class ReaderReadAloudTest {
         View page = TTSPlayerFragment.instance.getView();
         page.findViewById(R.id.player_speed).performClick();
         assertEquals(1.25f, TtsPlayerHelper.getPlayer().getSpeed(), 0.001);
+        ShadowTextToSpeech.addVoice(new Voice("zh-cn-x-ssa", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null));
+        page.findViewById(R.id.player_voice).performClick();
+        assertEquals("zh-cn-x-ssa", shadowOf((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).getCurrentVoice().getName());
         ((ListView) page.findViewById(R.id.player_chapters)).performItemClick(null, 1, 1);
         assertTrue(TtsPlayerHelper.getPlayingPosition().startsWith("1:"));
         page.findViewById(R.id.player_back_to_reading).performClick();

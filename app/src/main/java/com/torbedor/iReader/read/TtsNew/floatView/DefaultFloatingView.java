@@ -26,6 +26,8 @@ public class DefaultFloatingView extends FloatingLayout {
                 new Intent(getContext(), ClubPlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         contentView = nameView;
         addView(nameView, new LayoutParams(DEFAULT_WIDTH, LayoutParams.WRAP_CONTENT));
+        // its place on the screen, set at creation (createLayoutParams: "初始化时调用方法")
+        setLayoutParams(createLayoutParams());
     }
 
     @Override

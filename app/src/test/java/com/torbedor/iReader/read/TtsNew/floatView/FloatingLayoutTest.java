@@ -54,7 +54,7 @@ public class FloatingLayoutTest {
         assertEquals(FloatingLayout.MIN_TOP, ball.getY(), 0.5);
     }
 
-    private static void touch(FrameLayout page, int action, float x, float y) {
+    public static void touch(FrameLayout page, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         page.dispatchTouchEvent(event);
