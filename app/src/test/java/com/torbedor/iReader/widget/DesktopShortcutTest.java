@@ -3,6 +3,8 @@ package com.torbedor.iReader.widget;
 import static com.vellelor.iReader.ui.activity.StartTest.nextScreen;
 import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +15,11 @@ import android.os.Looper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.DeepLinkTest;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
+import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.UnInstallFragment;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
@@ -63,5 +70,18 @@ public class DesktopShortcutTest {
         // the main screen again: the defaults do not replace what the server set
         DesktopShortcut.setDefaultShortcuts();
         assertEquals("今日签到领金币", shortcut(DesktopShortcut.WELFARE_SHORTCUT_ID).getShortLabel().toString());
+
+        // each shortcut, tapped, starts the app on its page
+        ActivityBookShelf shelf = DeepLinkTest.open(clearCache).get();
+        assertTrue(shelf.getCoverFragmentManager().getTopFragment() instanceof ClearCacheFragment);
+        shelf = DeepLinkTest.open(shortcut(DesktopShortcut.WELFARE_SHORTCUT_ID).getIntent()).get();
+        assertEquals(URL.URL_BASE_PHP + "/zybk/welfare/index", shadowOf(shelf).getNextStartedActivity().getDataString());
+        shelf = DeepLinkTest.open(shortcut(DesktopShortcut.RECOMMEND_SHORTCUT_ID).getIntent()).get();
+        Intent store = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(MainTabNavigator.getTabIndex("bookstore"), store.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -1));
+        // the uninstall shortcut is offered only when the server's switch is on (the stand-in's is off)
+        assertNull(shortcut(DesktopShortcut.UNINSTALL_SHORTCUT_ID));
+        shelf = DeepLinkTest.open(DesktopShortcut.buildUninstallShortcut().getIntent()).get();
+        assertTrue(shelf.getCoverFragmentManager().getTopFragment() instanceof UnInstallFragment);
     }
 }

@@ -26,12 +26,12 @@ public class UnInstallFragment extends BaseFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
         TitleBar titleBar = new TitleBar(getActivity());
+        root.addView(titleBar); // before setImmersive, which grows the bar's layout params
         titleBar.setImmersive(getIsImmersive());
         titleBar.setNavigationIconDefault();
         titleBar.setNavigationOnClickListener(v -> finish());
         titleBar.setTitle(getFragmentTitle());
         titleBar.setBackgroundColor(0xffefefef);
-        root.addView(titleBar);
 
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         TextView text = new TextView(getActivity());

@@ -39,12 +39,17 @@ public class DeepLinkTest {
 
     /** The link opened as a browser opens it, with the app started before (a returning user); returns the main screen. */
     private static ActivityController<ActivityBookShelf> open(String link) {
-        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
-        SPHelper.getInstance().setBoolean("net_warn_key", true);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(WelcomeActivity.class.getName(),
                 APP.getAppContext().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, view).setup().get();
+        return open(view);
+    }
+
+    /** The splash started with the intent (a link or a launcher shortcut); returns the main screen. */
+    public static ActivityController<ActivityBookShelf> open(Intent launch) {
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
+        SPHelper.getInstance().setBoolean("net_warn_key", true);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ActivityController<ActivityBookShelf> main = Robolectric.buildActivity(ActivityBookShelf.class, nextScreen(welcome)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,5 +76,18 @@ public class DeepLinkTest {
         tabs.newIntent(shadowOf(tabs.get()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainTabConfig.TAB_TYPE_WELFARE, MainTabConfig.currentTabType);
+    }
+
+    @Test
+    public void aWebLinkAndADetailLinkOpenTheirPagesADetailLinkWithoutABookNothing() {
+        String web = URL.URL_BASE_H5 + "/act.html?id=1";
+        ActivityBookShelf main = open("djireadertf://com.dj.qinxian/openurl?url=" + Uri.encode(web) + "&from=h5").get();
+        assertEquals(web + "&appkey=h5", shadowOf(main).getNextStartedActivity().getDataString());
+
+        main = open("djireadertf://com.dj.qinxian/showdetail?bookid=10002").get();
+        assertEquals(URL.URL_BOOK_ONLINE_DETAIL3 + "10002", shadowOf(main).getNextStartedActivity().getDataString());
+
+        main = open("djireadertf://com.dj.qinxian/showdetail?from=h5").get();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
