@@ -235,10 +235,11 @@ public class AdUtil {
         ask(bundle);
     }
 
-    public static void showNoAdTimeDialog(boolean show, String dialogType, String bookId, String title) {
-        if (!show) {
-            return;
-        }
+    /**
+     * The module's ad-free dialog. adDialogFlag is the reader's own flag, which it hands on where
+     * it is off too (its entry, shown only then, asks for the dialog with it), so no gate.
+     */
+    public static void showNoAdTimeDialog(boolean adDialogFlag, String dialogType, String bookId, String title) {
         Bundle bundle = command("show_no_ad_time_dialog");
         bundle.putString("dialog_type", dialogType);
         bundle.putString("book_id", bookId);

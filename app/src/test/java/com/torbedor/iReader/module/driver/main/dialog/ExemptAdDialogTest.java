@@ -16,7 +16,12 @@ import android.widget.TextView;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.module.proxy.AdProxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 import com.torbedor.iReader.plugin.PluginRely;
 
 import org.junit.After;
@@ -24,7 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 /** The ad-free reading-time dialogs as the reader asks the ad module for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +120,47 @@ public class ExemptAdDialogTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
         assertEquals(-1, texts(again.findViewById(android.R.id.content)).indexOf("现在起免"));
+    }
+    /**
+     * From the reader: with the ad module's config showing the fixed ad-free entrance (the module is
+     * a plugin in no part; its stand-in has no config, so a test gives it), the reader hands on the
+     * end of the ad-free time: the module's dialog says so, and its VIP button opens the VIP order.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theReaderShowsTheDialogWhenItsAdFreeTimeRunsOut() throws Exception {
+        Field field = ProxyFactory.class.getDeclaredField("sProxies");
+        field.setAccessible(true);
+        Map<Class<?>, Object> proxies = (Map<Class<?>, Object>) field.get(null);
+        proxies.put(AdProxy.class, new AdProxy() {
+            @Override
+            public Bundle transact(Bundle bundle, Callback callback) {
+                Bundle reply = super.transact(bundle, callback);
+                if ("get_exempt_ad_time_info".equals(bundle.getString(AdUtil.TRANSACT_COMMAND))) {
+                    reply.putInt("param_exempt_ad_read_time_show_fixed_entrance", 1);
+                }
+                return reply;
+            }
+        });
+        try {
+            ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            reader.pause().resume(); // a time slot read: the reader takes the module's config
+            AdUtil.updateNoAdTime(false, 3000, 3000);
+            PluginRely.sendLocalBroadcast(new Intent("action_exempt_ad_time_change"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            View content = dialog.findViewById(android.R.id.content);
+            assertTrue(texts(content), texts(content).contains("无广告阅读时长已用完"));
+
+            findText(content, "开通会员 免全部广告").performClick();
+            Intent order = shadowOf(reader.get()).getNextStartedActivity();
+            assertTrue(order.getDataString().startsWith(PluginRely.URL_VIP_PAGE));
+            assertFalse(AppVipHelper.getInstance().isVip());
+            reader.pause().stop().destroy();
+        } finally {
+            proxies.remove(AdProxy.class);
+        }
     }
 }
