@@ -46,7 +46,7 @@ public class ReaderShareTest {
      * A book of the store (the backend stand-in's books.json) as an EPUB kept on the shelf (a TXT
      * takes the id of its file, none), tapped there and read.
      */
-    static ActivityController<Activity_BookBrowser_TXT> openStoreBook(int storeId) throws Exception {
+    public static ActivityController<Activity_BookBrowser_TXT> openStoreBook(int storeId) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "store/garden.epub");
         file.getParentFile().mkdirs();

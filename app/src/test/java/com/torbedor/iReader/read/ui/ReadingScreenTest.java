@@ -73,7 +73,7 @@ public class ReadingScreenTest {
         return reader;
     }
 
-    static View findText(View root, String prefix) {
+    public static View findText(View root, String prefix) {
         if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
             return root;
         }
