@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -117,6 +120,25 @@ public class ShortPlayTest {
         assertEquals("v500101", player.getVideoItem().getVid());
         app.resume();
         assertTrue(player.isPlaying());
+
+        // leaving again and again fills the queue's file; once past its size it goes to the backend
+        int uploaded = uploadedPlays();
+        for (int i = 0; i < 40 && uploadedPlays() == uploaded; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            app.pause();
+            app.resume();
+        }
+        waitFor(() -> uploadedPlays() > uploaded);
+        assertTrue(uploadedPlays() > uploaded);
+    }
+
+    /** The time-watched lines the backend got on the user-centre queue's topic. */
+    private static int uploadedPlays() {
+        try (InputStream in = new URL(System.getProperty("ireader.backend") + "/stub/behavior?topic=user_center_event").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\"type\":\"play\"", -1).length - 1;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     /**
