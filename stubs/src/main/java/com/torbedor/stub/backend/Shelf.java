@@ -8,7 +8,8 @@
  * updates: type 1 subscribes, 2 cancels, 3 marks the update read (the reader opened the book from
  * its reminder); the app's subscribe post that names only bid subscribes. Subscribing and reading
  * note the store's chapter count of the book (updateMarks); the reminder list names each followed
- * book that has more chapters now, with how many are new.
+ * book that has more chapters now, with how many are new. The reader's update reminder of a book
+ * (URL_GET/CHANGE_UPDATE_NOTIFY: act=get its state, act=set with set=1 on, 0 off) is that subscription.
  */
 package com.torbedor.stub.backend;
 
@@ -30,6 +31,7 @@ final class Shelf {
         routes.put("/zyapi/quit/recommendBooks", Shelf::quitBooks);
         routes.put("/zyapi/bookshelf/update/subscribe", Shelf::subscribe);
         routes.put("/zyapi/bookshelf/update/remind", Shelf::remind);
+        routes.put("/zyapi/book/updateNotify", Shelf::updateNotify);
     }
 
     /** The user's followed books that have chapters the user has not been told of. */
@@ -64,6 +66,23 @@ final class Shelf {
                 .computeIfAbsent("updateMarks", k -> new java.util.concurrent.ConcurrentHashMap<String, Integer>());
         marks.put(bookId, Serial.chapterCount(bookId));
         return Reply.ok(new JSONObject().put("book_id", bookId).put("type", type));
+    }
+
+    /** The reader's update reminder of a book: its subscription's state, turned on or off first with act=set. */
+    @SuppressWarnings("unchecked")
+    static Reply updateNotify(Request request) throws Exception {
+        String bookId = request.param("bookId", "");
+        if (!bookId.matches("\\d+")) {
+            return Reply.error(1, "bad bookId");
+        }
+        if ("set".equals(request.param("act", ""))) {
+            request.params.put("bid", bookId);
+            request.params.put("type", "1".equals(request.param("set", "")) ? "1" : "2");
+            subscribe(request);
+        }
+        Map<String, String> states = (Map<String, String>) Data.user(request).getOrDefault("updateSubscribe", Map.of());
+        String state = states.get(bookId);
+        return Reply.ok(new JSONObject().put("state", state != null && !"2".equals(state)));
     }
 
     /** The shop's books as offers at the app's exit; none carries a reading reward here. */

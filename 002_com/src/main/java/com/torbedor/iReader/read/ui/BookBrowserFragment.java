@@ -8779,10 +8779,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             currentPageIndex = this.book.getBookItem().mNewChapCount;
             layoutCore.setNetMaxChapterIndex(this.book.getBookItem().mNewChapCount);
         }
-        // Update notifications are requested only for non-fine books with an id and an
-        // mBookOverStatus of 0.
+        // The update reminder's state (the read menu's switch) is asked only for non-fine books with
+        // an id and an mBookOverStatus of 0.
         if (this.book != null && this.book.getBookItem() != null && !this.book.isFineBook() && this.book.getBookItem().mBookID != 0 && this.book.getBookItem().mBookOverStatus == 0) {
-            requestUpdateNotify();
+            requestUpdateNotify2();
         }
 
         mPresenter.requestBookDetail(getBookIdText(), false);
@@ -26599,7 +26599,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             loadSerialNotify();
             return;
         }
-        String updateNotify = URL.URL_GET_UPDATE_NOTIFY + "&bookId=" + htmlFeeOrderKey;
+        String updateNotify = URL.URL_GET_UPDATE_NOTIFY + "&bookId=" + bookId2;
         PluginRely.IPluginHttpListener l = new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int id, Object resultId, Object... objResult) {
@@ -28233,11 +28233,16 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     }
 
     private void requestChapterUpdate() {
-        requestUpdateNotify();
+        requestUpdateNotify2();
     }
 
     private void loadSerialNotify() {
         if (!isSerializedBook()) {
+            return;
+        }
+        if (Device.getNetType() == -1) { // offline: the state the server last answered (kept as CartoonBook keeps it)
+            serialNotified = java.util.Arrays.asList(SPHelperTemp.getInstance().getString("serialNotify", "").split(","))
+                    .contains(String.valueOf((bookId2 + Account.getInstance().getUserName()).hashCode()));
             return;
         }
         requestUpdateNotify2();

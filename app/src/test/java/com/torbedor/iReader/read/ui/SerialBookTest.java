@@ -12,6 +12,7 @@ import android.view.View;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
@@ -124,8 +125,10 @@ public class SerialBookTest {
     }
 
     @Test
-    public void theChapterTurnedToIsFetchedAndShown() throws Exception {
-        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+    public void theChapterTurnedToIsFetchedAndShownAndItsUpdateReminderIsKeptAtTheServer() throws Exception {
+        AccountTestSupport.loginByPhone("13800000031");
+        Intent launch = tapOnShelf(serialBook());
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0));
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 1)));
@@ -133,7 +136,27 @@ public class SerialBookTest {
         ReadingScreenTest.menu(page, "Next");
         until(() -> shows(page, 1));
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 2)));
+
+        // the unfinished serial book's update reminder: the read menu's "more" turns it on at the
+        // server, and the book opened again finds it on there
+        ReadingScreenTest.findText(moreMenu(page), "\u66f4\u65b0\u63d0\u9192").performClick();
+        until(() -> page.serialNotified);
         reader.pause().stop().destroy();
+        ActivityController<Activity_BookBrowser_TXT> again = ReadingScreenTest.read(launch);
+        BookBrowserFragment reopened = again.get().getBookBrowserFragment();
+        until(() -> reopened.serialNotified);
+        assertTrue(ReadingScreenTest.findText(moreMenu(reopened), "\u5df2\u5f00\u542f\u66f4\u65b0\u63d0\u9192") != null);
+        again.pause().stop().destroy();
+    }
+
+    /** The read menu's "more" window. */
+    private static View moreMenu(BookBrowserFragment page) {
+        if (!page.mControl.isShowing(900000000)) {
+            page.onCenterTapped();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick();
+        return page.mControl.getWindow(ReadMoreWindow.WINDOW_ID);
     }
 
     @Test
