@@ -4,7 +4,8 @@
  * from its "feeFrom" on are paid, and from its "lockFrom" on locked (unlocked by a reward video); no
  * payment reaches this stand-in, so they are refused (402), a locked one unless the user unlocked it.
  * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
- * order: free, locked (its lock page: a video unlocks it), or its price and the button that opens its
+ * order: free, locked (its lock page: a video unlocks it, from the book's "coinFrom" on also its coins,
+ * with the user's balance), or its price and the button that opens its
  * order page (which takes no payment).
  * The unlock side (URL_CHAP_UNLOCK_STATUS): a user's unlock of a locked chapter, by its lock page's
  * order, after a reward video (or with none to be had) a few a day, or for coins off the user's
@@ -139,9 +140,15 @@ final class Serial {
             return Reply.ok(new JSONObject().put("free", true));
         }
         if (chapter < feeFrom) {
-            // a locked chapter: a reward video unlocks it (the ad module serves none here)
-            return Reply.ok(new JSONObject().put("free", false).put("pageType", 1).put("lock", new JSONObject()
-                    .put("orderId", bid + "_" + chapter).put("unLockCountVideo", true).put("largessBtnStr", "看视频免费解锁本章")));
+            // a locked chapter: a reward video unlocks it (the ad module serves none here); from the
+            // book's "coinFrom" on also its coins, with the user's balance
+            JSONObject lock = new JSONObject().put("orderId", bid + "_" + chapter).put("unLockCountVideo", true)
+                    .put("largessBtnStr", "看视频免费解锁本章");
+            int coinFrom = book.optInt("coinFrom", 0);
+            if (coinFrom > 0 && chapter >= coinFrom) {
+                lock.put("goldNum", CHAPTER_COINS).put("amount", Rewards.coins(Data.user(request)).getOrDefault("coins", 0));
+            }
+            return Reply.ok(new JSONObject().put("free", false).put("pageType", 1).put("lock", lock));
         }
         JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "half_h5")
                 .put("url", request.base() + "/zybk/api/book/order?bid=" + bid + "&cid=" + chapter);

@@ -92,8 +92,8 @@ public class UnlockOrderView extends FrameLayout implements OrderView {
     public void updateOrder(ReadOrder order) {
         LockInfo lock = order == null ? null : order.lockInfo;
         title.setText(lock == null ? "" : "\u672c\u7ae0\u9700\u89e3\u9501");
-        coinButton.setText(lock == null ? "" : lock.amount + " \u91d1\u5e01\u89e3\u9501");
-        coinButton.setVisibility(lock != null && lock.amount > 0 ? VISIBLE : GONE);
+        coinButton.setText(lock == null ? "" : lock.goldNum + " \u91d1\u5e01\u89e3\u9501");
+        coinButton.setVisibility(lock != null && lock.goldNum > 0 ? VISIBLE : GONE);
         videoButton.setText(lock == null ? "" : "\u770b\u89c6\u9891\u514d\u8d39\u89e3\u9501");
         videoButton.setVisibility(lock != null && lock.unLockCountVideo ? VISIBLE : GONE);
     }

@@ -215,7 +215,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     /**
      * The fee page of a chapter the device does not hold (asked by the engine, off the main
      * thread): the chapter's order from the backend, kept by book and chapter, on the page's order
-     * form (area 1024) or, for a locked chapter, its unlock form (1026); null for a free chapter or
+     * form (area 1024) or, for a locked chapter, its unlock form (1025 when coins unlock it too, else
+     * 1026); null for a free chapter or
      * when no order came.
      */
     public JNIHtmlItem loadFeeHtml(String bookId, int chapter) {
@@ -231,6 +232,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             order.lockInfo.orderId = lock.optString("orderId");
             order.lockInfo.unLockCountVideo = lock.optBoolean("unLockCountVideo");
             order.lockInfo.largessBtnStr = lock.optString("largessBtnStr");
+            order.lockInfo.goldNum = lock.optInt("goldNum");
+            order.lockInfo.amount = lock.optInt("amount");
         }
         order.mFeePreInfo = new FeePreInfo();
         order.mFeePreInfo.mAmount = body.optString("amount");
@@ -246,7 +249,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         order.downloadInfo = new DownloadInfo();
         order.timeStamp = System.currentTimeMillis();
         readOrderMap.put(bookId + chapter, order);
-        return new JNIHtmlItem(order.isLockPage() ? 1026 : 1024);
+        return new JNIHtmlItem(!order.isLockPage() ? 1024 : order.lockInfo.goldNum > 0 ? 1025 : 1026);
     }
 
     /** The "body" of the backend's answer, fetched on this thread; null without one. */

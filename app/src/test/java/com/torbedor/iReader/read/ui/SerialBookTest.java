@@ -250,6 +250,29 @@ public class SerialBookTest {
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
         reader.pause().stop().destroy();
     }
+
+    @Test
+    public void aCoinLockedChapterOpensForTheUsersCoins() throws Exception {
+        // a user with the 10 coins a coin task paid at the reward server
+        AccountTestSupport.loginByPhone("13800000032");
+        java.net.HttpURLConnection task = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ireader.backend")
+                + "/zyapi/gold/push?usr=" + com.torbedor.iReader.account.Account.getInstance().getUserName()).openConnection();
+        task.setDoOutput(true);
+        task.getOutputStream().write("data={\"incrId\":170,\"coin\":10}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, task.getResponseCode());
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
+
+        // chapter 5's lock page offers its coins; they unlock it at the server and it comes and shows
+        page.layoutCore.onGotoChap(4);
+        until(() -> page.layoutCore.isHtmlFeePageCur());
+        UnlockOrderView lock = find(reader.get().findViewById(android.R.id.content), UnlockOrderView.class);
+        assertTrue(lock.isShown());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ReadingScreenTest.findText(lock, "10 \u91d1\u5e01\u89e3\u9501").performClick();
+        until(() -> shows(page, 4));
+        assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 5)));
+        reader.pause().stop().destroy();
+    }
 }
-
-

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 /** How a locked chapter may be unlocked: coins, gold, videos or VIP, with the offers and ways to pay. */
 public class LockInfo {
+    /** The user's coins; goldNum what the chapter costs in coins. */
     public int amount;
     public int goldNum;
     /** "cash" when the gold is money. */
