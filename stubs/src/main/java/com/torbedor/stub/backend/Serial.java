@@ -148,7 +148,8 @@ final class Serial {
             if (coinFrom > 0 && chapter >= coinFrom) {
                 lock.put("goldNum", CHAPTER_COINS).put("amount", Rewards.coins(Data.user(request)).getOrDefault("coins", 0));
             }
-            return Reply.ok(new JSONObject().put("free", false).put("pageType", 1).put("lock", lock));
+            // a chapter unlocked by watching ads is then read without them
+            return Reply.ok(new JSONObject().put("free", false).put("pageType", 1).put("showAd", false).put("lock", lock));
         }
         JSONObject buy = new JSONObject().put("name", "购买本章").put("type", "half_h5")
                 .put("url", request.base() + "/zybk/api/book/order?bid=" + bid + "&cid=" + chapter);

@@ -379,7 +379,6 @@ import com.torbedor.iReader.read.ui.manager.EditorSubmitState;
 import com.torbedor.iReader.read.ui.manager.ExemptAdTimeManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsUtils;
-import com.torbedor.iReader.read.ui.manager.LannoRiaManager;
 import com.torbedor.iReader.read.ui.manager.NoAdChapterManager;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 import com.torbedor.iReader.read.ui.manager.RetentionPopManager;
@@ -21318,7 +21317,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     if (downloadInfo == null || downloadInfo.bookId != book.getBookItem().mBookID) {
                         break;
                     }
-                    LannoRiaManager.getInstance().updateShowAd(order.chargingInfo.showAd, downloadInfo.bookId, downloadInfo.chapterId);
+                    NoAdChapterManager.getInstance().markChapterNoAd(order.chargingInfo.showAd ? 1 : 0, downloadInfo.bookId, downloadInfo.chapterId);
                     refreshLannoRia();
                     // The cache key joins the book id and chapter id as text: book 12 and chapter
                     // 3 give "123".

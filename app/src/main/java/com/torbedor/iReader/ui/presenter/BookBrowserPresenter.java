@@ -12,6 +12,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.valviVio.bean.ChargingInfo;
 import com.torbedor.iReader.core.valviVio.bean.DownloadInfo;
 import com.torbedor.iReader.core.valviVio.bean.FeeButton;
 import com.torbedor.iReader.core.valviVio.bean.FeePreInfo;
@@ -247,8 +248,16 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             order.mFeePreInfo.mFeeButtons[i] = button;
         }
         order.downloadInfo = new DownloadInfo();
+        order.downloadInfo.bookId = Integer.parseInt(bookId);
+        order.downloadInfo.chapterId = chapter;
+        order.chargingInfo = new ChargingInfo();
+        order.chargingInfo.showAd = body.optBoolean("showAd", true);
         order.timeStamp = System.currentTimeMillis();
         readOrderMap.put(bookId + chapter, order);
+        // the reader takes the order that came (90071: the chapter's ads as it says, the cache)
+        if (isViewAttached()) {
+            getView().getHandler().obtainMessage(90071, order).sendToTarget();
+        }
         return new JNIHtmlItem(!order.isLockPage() ? 1024 : order.lockInfo.goldNum > 0 ? 1025 : 1026);
     }
 

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.ReadRecallNotificationManager;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The read-recall push: with the start-up config's push set and little read today, the countdown
- * ends in one notification a day, and tapping it opens the shelf's book in the reader.
+ * ends in one notification a day, and tapping it opens the shelf's book in the reader (or the tab,
+ * or the web page, that the push names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadRecallTest {
@@ -71,5 +74,18 @@ public class ReadRecallTest {
         BookBrowserFragment page = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, next).setup().get().getBookBrowserFragment();
         until(() -> page.isBookLoaded);
         assertEquals("长街灯火", page.layoutCore.readStringFromTxt(0, 4, true));
+
+        // the push's other targets: a tab of the main screen (3: welfare), a web page (6)
+        config.setLink(3);
+        Robolectric.buildActivity(ReadRecallPushClickActivity.class, tap).setup();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityBookShelf.class.getName(), main.getComponent().getClassName());
+        assertEquals(MainTabNavigator.getTabIndex("welfare"), main.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -2));
+        assertTrue(MainTabNavigator.getTabIndex("welfare") >= 0);
+        config.setLink(6);
+        config.setUrl(System.getProperty("ireader.backend") + "/zybk/welfare/index");
+        Robolectric.buildActivity(ReadRecallPushClickActivity.class, tap).setup();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertTrue(web.getDataString().startsWith(config.getUrl()));
     }
 }

@@ -248,6 +248,8 @@ public class SerialBookTest {
         lock.findViewById(com.dj.qinxian.R.id.Id_button_bottom).performClick();
         until(() -> shows(page, 3));
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
+        // its order said the chapter, unlocked by an ad, shows no ads
+        assertTrue(com.torbedor.iReader.read.ui.manager.NoAdChapterManager.getInstance().isNoAdChapter(4));
         reader.pause().stop().destroy();
     }
 
