@@ -21,6 +21,8 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
@@ -60,7 +62,7 @@ public class ReaderReadAloudTest {
         return shadowOf((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).getSpokenTextList();
     }
 
-    /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words; the page marks the sentence spoken. */
+    /** A book opened from the shelf: the read menu's listen button reads it aloud from the page shown, in its own words; the page marks the sentence spoken. */
     @Test
     public void theReadMenuListenButtonReadsTheOpenBookAloud() throws Exception {
         File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
@@ -74,6 +76,14 @@ public class ReaderReadAloudTest {
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         int[] mark = page.layoutCore.getTTSMarkRange();
         assertEquals(spoken().get(spoken().size() - 1).trim(), page.layoutCore.getPageContent().substring(mark[0], mark[1]).trim());
+
+        TtsPlayerHelper.stopPlaying(BID.TTSStopBy.menu);
+        page.layoutCore.onGotoPosition(LayoutCore.createPosition(2, 0, false));
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u542c\u4e66").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(spoken().get(spoken().size() - 1).startsWith("\u7b2c3\u7ae0"));
         reader.pause().stop().destroy();
     }
 
