@@ -80,7 +80,7 @@ public class ReaderShareTest {
                 && "\u9605\u8bfb\u9875-\u83dc\u5355".equals(p.optString("position"))));
     }
 
-    /** A store book's selected line is made into a card, which goes to the apps that share pictures. */
+    /** A store book's selected line is made into a card, which goes to the apps that share pictures; a screenshot of its page is offered as a card too. */
     @Test
     public void aSelectedLineOfAStoreBookIsSharedAsAPicture() throws Exception {
         // a store id the stand-in has no cover for: the card's cover, which the app decodes as RGB_565,
@@ -102,5 +102,11 @@ public class ReaderShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+        // a screenshot taken on the page offers the page's card too
+        org.robolectric.Robolectric.setupContentProvider(com.dj.qinxian.share.ScreenshotShareTest.Pictures.class, android.provider.MediaStore.AUTHORITY);
+        reader.get().getContentResolver().notifyChange(android.net.Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != card && ShadowDialog.getLatestDialog().isShowing());
     }
 }
