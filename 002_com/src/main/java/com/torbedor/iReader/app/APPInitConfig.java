@@ -273,6 +273,7 @@ public class APPInitConfig {
                 // one stays.
                 if (config.getIncrId() != 0) {
                     ReadRecallNotificationManager.pushConfig = config;
+                    ReadRecallNotificationManager.tryStartCountdown(true);
                     if (PluginRely.isDebuggable()) {
                         LOG.I("ReadNotificationManager", "解析完成：" + ReadRecallNotificationManager.pushConfig.toString());
                     }

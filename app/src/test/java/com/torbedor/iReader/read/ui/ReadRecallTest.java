@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APPInitConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.ReadRecallNotificationManager;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * The read-recall push: with the start-up config's push set and little read today, the countdown
+ * The read-recall push: with the start-up config's push set and little read today, the start's countdown
  * ends in one notification a day, and tapping it opens the shelf's book in the reader (or the tab,
  * or the web page, that the push names).
  */
@@ -37,25 +40,22 @@ public class ReadRecallTest {
     @After
     public void closeDatabase() {
         DBAdapter.getInstance().close();
+        ReadRecallNotificationManager.pushConfig = null;
     }
 
     @Test
     public void countdownNotifiesOnceADayAndTheTapOpensTheBookInTheReader() throws Exception {
         PluginRely.addToBookShelf(10003);
         until(() -> DBAdapter.getInstance().queryBookID(10003) != null);
-        ReadRecallPushConfig config = new ReadRecallPushConfig();
-        config.setPushTime(0);
-        config.setReadTime(30);
-        config.setLink(10);
-        config.setBookId("10003");
-        config.setTitle("继续阅读");
-        config.setContent("你的书还没读完");
-        ReadRecallNotificationManager.pushConfig = config;
-
+        // the start-up config the server gave (kept from the last start) names the push; the start reads it
+        SPHelper.getInstance().setString("sp_init_config", new JSONObject().put("code", 0).put("body", new JSONObject()
+                .put("push", new JSONObject().put("incrId", 1).put("pushTime", 0).put("readTime", 30).put("link", 10)
+                        .put("bookId", "10003").put("title", "继续阅读").put("content", "你的书还没读完"))).toString());
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
-        ReadRecallNotificationManager.tryStartCountdown(true);
+        APPInitConfig.init();
+        ReadRecallPushConfig config = ReadRecallNotificationManager.pushConfig;
         assertEquals(1, notifications.size());
         Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("继续阅读", shown.extras.getString(Notification.EXTRA_TITLE));
