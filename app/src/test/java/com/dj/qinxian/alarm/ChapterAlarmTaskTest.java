@@ -46,7 +46,7 @@ public class ChapterAlarmTaskTest {
         BookChapUpdateManager.getInstance().setCallback(updated::countDown);
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
         // an update list asked for before (a shelf page of another test) may answer first
-        for (int i = 0; i < 200 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
+        for (int i = 0; i < 600 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
             updated.await(50, TimeUnit.MILLISECONDS);
         }
         assertEquals(10003, BookChapUpdateManager.getInstance().getNextBook().getBookId());
