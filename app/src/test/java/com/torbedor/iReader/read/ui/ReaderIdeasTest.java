@@ -39,7 +39,9 @@ public class ReaderIdeasTest {
     /** The reader is left, as the user leaves it, so that nothing of it runs on into the next test. */
     @After
     public void close() {
-        reader.pause().stop().destroy();
+        if (!reader.get().isDestroyed()) {
+            reader.pause().stop().destroy();
+        }
         DBAdapter.getInstance().close();
     }
 
@@ -85,9 +87,21 @@ public class ReaderIdeasTest {
     public void aNoteWrittenOnALineIsKeptWithItAndListedInTheCatalog() throws Exception {
         AccountTestSupport.loginByPhone("13800000011");
         BookBrowserFragment page = open();
+        writeNote(page, "rivers run in spring");
+        assertEquals("rivers run in spring", kept(page).get(0).remark);
+
+        // the catalog's notes tab lists it and goes back to it
+        ReadingScreenTest.menu(page, "Next");
+        WindowUIChapList.gTabIndex = WindowUIChapList.NOTES_INDEX;
+        catalog(page).performItemClick(null, 0, 0);
+        assertEquals(0, page.layoutCore.getChapIndexCur());
+    }
+
+    /** Writes the note on a long-pressed line through the idea dialog, as shared (the dialog's default), and waits till it is kept. */
+    private static void writeNote(BookBrowserFragment page, String text) throws Exception {
         selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
         ZyEditorView editor = page.alertDialog2.findViewById(com.dj.qinxian.R.id.zyeditor_view);
-        editor.getViewEditText().setText("rivers run in spring");
+        editor.getViewEditText().setText(text);
         page.alertDialog2.submitIdea();
         // the first post asks for a nick name (the backend stand-in's rule); the note goes on once it is set
         AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
@@ -98,13 +112,26 @@ public class ReaderIdeasTest {
         ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("noter");
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !kept(page).isEmpty());
-        assertEquals("rivers run in spring", kept(page).get(0).remark);
+    }
 
-        // the catalog's notes tab lists it and goes back to it
-        ReadingScreenTest.menu(page, "Next");
-        WindowUIChapList.gTabIndex = WindowUIChapList.NOTES_INDEX;
-        catalog(page).performItemClick(null, 0, 0);
-        assertEquals(0, page.layoutCore.getChapIndexCur());
+    /** A shared note on a store book's line goes to the idea server as the reader closes; other readers of the book find it counted at its paragraph. */
+    @Test
+    public void aSharedNoteOfAStoreBookReachesTheIdeaServerForOtherReaders() throws Exception {
+        AccountTestSupport.loginByPhone("13800000013");
+        reader = ReadingScreenTest.read(SerialBookTest.tapOnShelf(SerialBookTest.serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        SerialBookTest.until(() -> SerialBookTest.shows(page, 0));
+        writeNote(page, "lamps along the river");
+        com.torbedor.iReader.JNI.runtime.BookHighLight note = kept(page).get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the menu's guide, shown after it
+        reader.pause().stop().destroy();
+        SerialBookTest.until(() -> com.dj.qinxian.db2.NoteDao.getInstance().queryChapters(10004).isEmpty()); // sent, the server took it
+        com.torbedor.iReader.core.valviVio.task.NormeZaQueue.getInstance().cancelAll(); // no chapter fetch runs on into the next test
+
+        String counts = new String(new java.net.URL(System.getProperty("ireader.backend") + "/zyapi/idea/sync?usr=another&sign=s&bookId=10004&chapterIds="
+                + note.getChapterId()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals(1, new org.json.JSONObject(counts).getJSONObject("body").getJSONObject("chapter_counts")
+                .getJSONObject(String.valueOf(note.getChapterId())).getInt(String.valueOf(note.getParagraphId())));
     }
 
     /** The dialog hook (idea.DialogMidDrawAdProxy): while the note's dialog is up on the page, its mid-draw ad is held back. */
@@ -128,6 +155,27 @@ public class ReaderIdeasTest {
         reasons.performItemClick(null, 1, 1);
         String ok = page.getString(com.dj.qinxian.R.string.feedback_ok);
         until(() -> ok.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** A tap that wakes the menu is counted (20 a day at most, kept over restarts); the more menu's report opens the book's report page. */
+    @Test
+    public void menuTapsAreCountedToTheDaysCapAndTheMoreMenuReportsTheBook() throws Exception {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setLong("BookBrowserEventReportTime", System.currentTimeMillis());
+        com.torbedor.iReader.DB.SPHelper.getInstance().setInt("BookBrowserEventReportCount", 19); // 19 sent today
+        List<org.json.JSONObject> taps = ReadingScreenTest.tracked("click_Page");
+        BookBrowserFragment page = open();
+        page.layoutCore.onSingleTap(page.bookView.getWidth() / 2, page.bookView.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1, taps.size());
+        assertEquals("\u5524\u9192\u83dc\u5355", taps.get(0).optString("action"));
+
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(10).performClick(); // report
+        String report = shadowOf(reader.get()).getNextStartedActivity().getDataString();
+        assertEquals(true, report.contains("/zyapi/book/report?") && report.contains("chapterId=1"));
+        page.layoutCore.onSingleTap(page.bookView.getWidth() / 2, page.bookView.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1, taps.size()); // the day's 20th was the last
     }
 
     @Test
