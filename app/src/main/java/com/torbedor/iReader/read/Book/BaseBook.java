@@ -520,9 +520,12 @@ public abstract class BaseBook extends AbsBook {
         String text = core instanceof LayoutCore ? ((LayoutCore) core).getPageContent() : "";
         mark.mSummary = text.length() > 40 ? text.substring(0, 40) : text;
         mark.mDate = System.currentTimeMillis();
-        ArrayList<BookMark> marks = new ArrayList<>();
-        marks.add(mark);
-        return addBookMarks(marks);
+        mark.mBookID = bookItem.mID;
+        if (DBAdapter.getInstance().queryByUniQuecheckBookMarkExsit(bookItem.mID, mark.mPositon)) {
+            return false;
+        }
+        DBAdapter.getInstance().insertBookMark(mark);
+        return true;
     }
 
     // ---- bookmarks (the bookmark table) ----
@@ -532,18 +535,13 @@ public abstract class BaseBook extends AbsBook {
         return DBAdapter.getInstance().queryBookMarksA(bookItem.mID);
     }
 
-    /** Adds the marks not kept yet; true when one was added. */
+    /**
+     * Deletes the marks (the read menu's "delete bookmark" hands those on the page): true when one
+     * was deleted. The slot is 003's removeBookMarks, which its BaseBookParser fills so.
+     */
     @Override
     public boolean addBookMarks(ArrayList<BookMark> bookMarks) {
-        boolean added = false;
-        for (BookMark mark : bookMarks) {
-            mark.mBookID = bookItem.mID;
-            if (!DBAdapter.getInstance().queryByUniQuecheckBookMarkExsit(bookItem.mID, mark.mPositon)) {
-                DBAdapter.getInstance().insertBookMark(mark);
-                added = true;
-            }
-        }
-        return added;
+        return DBAdapter.getInstance().deleteBookMarks(bookMarks);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class ReaderIdeasTest {
     }
 
     @Test
-    public void aBookmarkAndAChapterAreReachedFromTheCatalog() throws Exception {
+    public void aBookmarkAndAChapterAreReachedFromTheCatalogAndTheMarkIsDeleted() throws Exception {
         BookBrowserFragment page = open();
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -210,6 +210,9 @@ public class ReaderIdeasTest {
         WindowUIChapList.gTabIndex = WindowUIChapList.MARK_INDEX;
         catalog(page).performItemClick(null, 0, 0);
         assertEquals(0, page.layoutCore.getChapIndexCur());
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more: the marked page offers to delete it
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(16).performClick();
+        assertEquals(0, page.book.getBookMarks().size());
 
         WindowUIChapList.gTabIndex = WindowUIChapList.CHAPTER_INDEX;
         catalog(page).performItemClick(null, 2, 2);
