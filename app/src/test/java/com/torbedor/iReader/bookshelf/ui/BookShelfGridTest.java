@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +145,41 @@ public class BookShelfGridTest {
             inFolder.add(b.mBookName);
         }
         assertTrue(inFolder.containsAll(List.of("alpha", "白夜行")));
+    }
+
+    /** The shelf's import button opens the local import; its A-Z index jumps to a letter's files, one is taken. */
+    @Test
+    public void theImportButtonsLetterIndexJumpsToAFileThatIsThenOnTheShelf() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "az");
+        for (int i = 10; i < 30; i++) {
+            writeBook(dir, "a" + i + ".txt");
+        }
+        writeBook(dir, "zebra.txt");
+        BookShelfFragment shelf = showShelf();
+        shelf.getView().findViewById(com.dj.qinxian.R.id.bookshelf_import).performClick();
+        Intent started = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        ActivityLocalImage screen = Robolectric.buildActivity(ActivityLocalImage.class, started).setup().get();
+        ListView list = screen.getListView();
+        List<FileItem> items = screen.getFileAdapter().getFileItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).mIsDirectory && "az".equals(items.get(i).mTitle)) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertEquals(dir, screen.getDirectory());
+        int zebra = items.size() - 1;
+        assertEquals("zebra.txt", items.get(zebra).mTitle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getLastVisiblePosition() < zebra);
+
+        screen.showLetterIndex();
+        GridView letters = (GridView) shadowOf(screen.getIndexDialog()).getView();
+        letters.performItemClick(null, 26, 26);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() <= zebra && zebra <= list.getLastVisiblePosition());
+        list.performItemClick(null, zebra, zebra);
+        assertEquals(List.of("zebra"), shownNames(showShelf()));
     }
 
     @Test

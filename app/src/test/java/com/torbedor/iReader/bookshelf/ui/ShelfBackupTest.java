@@ -5,7 +5,6 @@ import static com.torbedor.iReader.bookshelf.ui.BookShelfGridTest.shownNames;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -71,14 +70,27 @@ public class ShelfBackupTest {
         BookShelfFragment fresh = showShelf();
         assertEquals(List.of(), shownNames(fresh));
 
-        fresh.restoreShelf();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast("书架已同步");
-        fresh.refresh();
+        restore(fresh, DialogInterface.BUTTON_POSITIVE);
         // the local file had no store id, so it was not in the backup
         assertEquals(List.of("[经典]", "三体"), shownNames(fresh));
         assertEquals(2, BookShelfManager.getInstance().queryFolderBooks("经典").size());
+
+        // a shelf of its own: merging keeps its book beside the cloud's; taking the cloud's drops it
+        addStoreBook("边城", 104);
+        restore(fresh, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("[经典]", "三体", "边城"), shownNames(fresh));
+        restore(fresh, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(List.of("[经典]", "三体"), shownNames(fresh));
+    }
+
+    /** Restores the cloud's shelf through the button of the merge / replace dialog. */
+    private static void restore(BookShelfFragment shelf, int button) throws InterruptedException {
+        ShadowToast.reset();
+        shelf.refresh();
+        shelf.restoreShelf();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        waitForToast("书架已同步");
+        shelf.refresh();
     }
 }

@@ -11,15 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
+import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.List;
@@ -77,5 +80,41 @@ public class ShelfEditModeTest {
         DBAdapter.getInstance().close();
         assertEquals(List.of("alpha", "charlie", "delta"), shownNames(showShelf()));
         assertTrue(DBAdapter.getInstance().queryAllClassfy().isEmpty());
+    }
+
+    private static void addBook(String name, long readTime, int chapter) {
+        BookItem book = new BookItem("/sdcard/books/" + name + ".txt");
+        book.mClass = DBAdapter.SHELF_CLASS;
+        book.mReadTime = readTime;
+        book.mCurChapIndex = chapter;
+        DBAdapter.getInstance().insertBook(book);
+    }
+
+    private static void chooseSort(BookShelfFragment shelf, int item) {
+        shelf.showSortDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** The sort dialog orders by last reading and by progress (books begun first); a folder's dialog renames it. */
+    @Test
+    public void theSortDialogSortsByTimeAndProgressAndAFolderIsRenamedInItsDialog() {
+        addBook("early", 1000L, 3);
+        addBook("late", 9000L, 0);
+        addBook("never", 0L, 0);
+        BookShelfFragment shelf = showShelf();
+        chooseSort(shelf, 1);
+        assertEquals(List.of("late", "early", "never"), shownNames(shelf));
+        chooseSort(shelf, 2);
+        assertEquals(List.of("early", "late", "never"), shownNames(shelf));
+
+        List<ShelfItem> rows = shelf.getAdapter().getRows();
+        BookShelfManager.getInstance().mergeIntoFolder(rows.get(2), rows.get(1), "收藏");
+        shelf.showFolder("收藏");
+        ((EditText) shelf.getFolderDialog().findViewById(com.dj.qinxian.R.id.bookshelf_folder_name)).setText("完结");
+        shelf.getFolderDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        DBAdapter.getInstance().close();
+        assertEquals(List.of("early", "[完结]"), shownNames(showShelf()));
+        assertEquals(2, BookShelfManager.getInstance().queryFolderBooks("完结").size());
     }
 }
