@@ -95,7 +95,7 @@ public class ShelfEditModeTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    /** The sort dialog orders by last reading and by progress (books begun first); a folder's dialog renames it. */
+    /** The sort dialog orders by last reading and by progress (books begun first); a folder's dialog renames it; select all. */
     @Test
     public void theSortDialogSortsByTimeAndProgressAndAFolderIsRenamedInItsDialog() {
         addBook("early", 1000L, 3);
@@ -114,7 +114,11 @@ public class ShelfEditModeTest {
         shelf.getFolderDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         DBAdapter.getInstance().close();
-        assertEquals(List.of("early", "[完结]"), shownNames(showShelf()));
+        BookShelfFragment again = showShelf();
+        assertEquals(List.of("early", "[完结]"), shownNames(again));
         assertEquals(2, BookShelfManager.getInstance().queryFolderBooks("完结").size());
+        // select all chooses the books in the folder too
+        again.enterEditMode().getView().findViewById(com.dj.qinxian.R.id.btn_select).performClick();
+        assertEquals(3, BookShelfManager.getInstance().getSelectedBooks().size());
     }
 }
