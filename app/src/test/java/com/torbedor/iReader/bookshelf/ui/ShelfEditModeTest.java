@@ -19,6 +19,7 @@ import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfEditModeTest {
 
+    /** The database of this test's app (the move task of an earlier test may have opened that test's). */
+    @Before
     @After
     public void close() {
         DBAdapter.getInstance().close();
