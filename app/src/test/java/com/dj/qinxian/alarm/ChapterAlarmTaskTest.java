@@ -3,6 +3,7 @@ package com.dj.qinxian.alarm;
 import static org.junit.Assert.assertEquals;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdate;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateManager;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.ChapUpdateSubscribeTest;
@@ -46,9 +47,11 @@ public class ChapterAlarmTaskTest {
         BookChapUpdateManager.getInstance().setCallback(updated::countDown);
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
         // an update list asked for before (a shelf page of another test) may answer first
-        for (int i = 0; i < 600 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
+        // getNextBook hands out the next book on each call: the one the loop got is the one checked
+        BookChapUpdate next = null;
+        for (int i = 0; i < 600 && (next = BookChapUpdateManager.getInstance().getNextBook()) == null; i++) {
             updated.await(50, TimeUnit.MILLISECONDS);
         }
-        assertEquals(10003, BookChapUpdateManager.getInstance().getNextBook().getBookId());
+        assertEquals(10003, next.getBookId());
     }
 }
