@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.os.Looper;
 import android.preference.ListPreference;
 
@@ -83,7 +84,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void autoBuyAndEyeProtectionPages() {
+    public void autoBuyEyeProtectionAndPushPages() {
         FragmentSettingDefault page = open(true);
         page.handleItemClick(page.autoBuyPreference);
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
@@ -103,5 +104,14 @@ public class SettingsTest {
         assertTrue(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
         ((SwitchCompat) eyes.findViewById(R.id.setting_switch)).performClick();
         assertFalse(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+
+        // the push page: the system's switch, which a tap opens
+        page.handleItemClick(page.notifyPushPreference);
+        next = shadowOf(page.getActivity()).getNextStartedActivity();
+        ActivityNotificationSetting push = Robolectric.buildActivity(ActivityNotificationSetting.class, next).setup().get();
+        SwitchCompat pushSwitch = push.findViewById(R.id.setting_switch);
+        assertTrue(pushSwitch.isChecked());
+        pushSwitch.performClick();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(push).getNextStartedActivity().getAction());
     }
 }
