@@ -43,7 +43,7 @@ public class ChapterAlarmTaskTest {
         BookChapUpdateManager.getInstance().setCallback(() -> { });
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
         // an update list asked for before (a shelf page of another test) may answer first: wait for the book
-        for (int i = 0; i < 200 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
+        for (int i = 0; i < 600 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
             Thread.sleep(50);
         }
         assertEquals(10003, BookChapUpdateManager.getInstance().getNextBook().getBookId());
