@@ -16,9 +16,12 @@ import com.torbedor.app.shortplay.base.util.SlideUpTaskManager;
 import com.torbedor.app.shortplay.bottomBar.ShortPlayerContainerFragment;
 import com.torbedor.app.shortplay.player.ui.fragment.EpisodesDetailsFeedFragment;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.widget.floatingview.SeriesRewardFloatingView;
 
@@ -98,10 +101,15 @@ public class ShortPlayTest {
 
     @Test
     public void leavingTheAppPausesTheVideo() {
+        Account.getInstance().saveRegisterInfo("", "", null, "shortplay1", "1", "", "", "", "", 0);
         EpisodesDetailsFeedFragment player = openFirstSeries(openShortPlayTab());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         app.pause();
         assertFalse(player.isPlaying());
+        // the seconds watched are kept as today's play time
+        waitFor(() -> Util.getTodayReadDurationByType(ReadDuration.TYPE_PLAY) >= 2);
+        int played = Util.getTodayReadDurationByType(ReadDuration.TYPE_PLAY);
+        assertTrue(String.valueOf(played), played >= 2 && played <= 4);
         // the episode would have ended by now had it played on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("v500101", player.getVideoItem().getVid());

@@ -20,10 +20,13 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
+import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.widge.widget.WidgetUtil;
 
 import org.junit.After;
@@ -60,6 +63,7 @@ public class ReaderReadAloudTest {
     /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words. */
     @Test
     public void theReadMenuListenButtonReadsTheOpenBookAloud() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readaloud1", "1", "", "", "", "", 0);
         File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
         ActivityController<Activity_BookBrowser_TXT> reader = listen(book);
         String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
@@ -67,7 +71,10 @@ public class ReaderReadAloudTest {
             assertTrue(words, text.contains(words.trim()));
         }
         assertTrue(spoken().get(0).startsWith("\u7b2c1\u7ae0"));
+        // the time the open book is read aloud is kept as today's read-aloud reading
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         reader.pause().stop().destroy();
+        until(() -> Util.getTodayReadDurationByType(ReadDuration.TYPE_TTS_READ) >= 20);
     }
 
     /** Read aloud from the reader, the notification is TTSService's: its tap goes back to the reader, its button pauses. */

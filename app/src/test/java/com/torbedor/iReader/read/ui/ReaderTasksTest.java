@@ -1,15 +1,22 @@
 package com.torbedor.iReader.read.ui;
 
 import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
@@ -18,7 +25,12 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.task.ExitReadDialog;
+import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.task.ThirtyTaskData;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
+import com.torbedor.iReader.task.gold.view.HorizontalProgressBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
@@ -28,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,6 +53,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The reading screen's reward parts as a reader meets them while reading a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +137,77 @@ public class ReaderTasksTest {
         waitFor(() -> ring(content) != null && ring(content).getVisibility() == View.VISIBLE && ring(content).isShown());
         assertTrue(ring(content) != null && ring(content).isShown());
         reader.pause().stop().destroy();
+    }
+
+    /** The reader's timed coin task: its bar in the read menu fills while reading; a full minute is kept (gold.db) and the server pays it. */
+    @Test
+    public void theTimedTaskBarFillsAndTheServerPaysItsMinute() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks4", "1", "", "", "", "", 0);
+        BookBrowserFragment page = open();
+        readFor(40);
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View bar = find(reader.get().findViewById(android.R.id.content), HorizontalProgressBar.class);
+        float progress = ReflectionHelpers.getField(bar, "progress");
+        assertTrue(bar.isShown() + " " + progress, bar.isShown() && progress > 0);
+        assertEquals(0, serverCoins("readertasks4"));
+        // its coin button takes the server's coin tasks anew (the user's times left today) and opens the coin page
+        GoldTasknd before = PluginRely.getTask(17);
+        ((View) bar.getParent().getParent()).performClick();
+        waitFor(() -> PluginRely.getTask(17) != null && PluginRely.getTask(17) != before);
+        assertEquals(2, PluginRely.getTask(17).getRemainCount());
+
+        page.onCenterTapped();
+        readFor(60);
+        for (int i = 0; i < 100 && serverCoins("readertasks4") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(10, serverCoins("readertasks4"));
+        reader.pause().stop().destroy();
+    }
+
+    /** Opening a book asks for the 30-day reading task (the days counted by the server); leaving it hands the unfinished task on to its popup. */
+    @Test
+    public void theThirtyDayTaskComesWithTheBookAndIsOfferedOnLeaving() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks5", "1", "", "", "", "", 0);
+        List<ThirtyTaskData> offered = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                offered.add(intent.getParcelableExtra("param_parcelable_data"));
+            }
+        }, new IntentFilter("dj.action.showthirtytask.dialog"));
+        BookBrowserFragment page = open();
+        waitFor(() -> ReadTaskManager.getInstance().getThirtyTaskData() != null);
+        ThirtyTaskData task = ReadTaskManager.getInstance().getThirtyTaskData();
+        assertEquals(0, task.days);
+        assertFalse(task.isFinished());
+        String book = page.getBookIdentifier();
+        reader.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, offered.size());
+        assertEquals(book, offered.get(0).eventBookId);
+        assertEquals(30.0f, offered.get(0).amount, 0.001f);
+    }
+
+    private static int serverCoins(String user) throws Exception {
+        try (InputStream in = new URL(System.getProperty("ireader.backend") + "/zyapi/sign/data?usr=" + user).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("body").getJSONObject("gold").getInt("goldAmount");
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Leaving a book of the store after two minutes' reading: the exit popup tells the reading task's next reward. */
