@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,21 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
+import com.torbedor.iReader.tools.Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTopSignBarTest {
@@ -29,11 +40,15 @@ public class ShelfTopSignBarTest {
         DBAdapter.getInstance().close();
     }
 
-    /** A logged-in reader's shelf shows today's reading minutes and the sign-in from the sign data; a tap opens the welfare tab. */
+    /**
+     * A logged-in reader's shelf shows today's reading minutes (read on another device here) and the sign-in from the
+     * sign data; a tap opens the welfare tab.
+     */
     @Test
     public void shelfBarShowsTodaysReadingAndOpensTheSignIn() throws Exception {
         Account.getInstance().saveUserInfo(null, "sign_reader", "0", "", "", "", "");
         Account.getInstance().saveLoginType("13800000000", LoginType.Phone);
+        readOnAnotherDevice("sign_reader", 30 * 60);
         BookShelfFragment shelf = BookShelfGridTest.showShelf();
         ShelfTopSignBar bar = shelf.getView().findViewById(R.id.Id_shelf_top_signBar);
         TextView button = bar.findViewById(R.id.Id_shelf_top_sign_btn);
@@ -42,11 +57,26 @@ public class ShelfTopSignBarTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("签到", button.getText().toString());
-        assertEquals(String.format(APP.getString(R.string.shelf_digest_readtime_str), 0),
-                ((TextView) bar.findViewById(R.id.Id_shelf_top_time)).getText().toString());
+        // the server's minutes, and the coins they earned, not yet taken
+        String time = ((TextView) bar.findViewById(R.id.Id_shelf_top_time)).getText().toString();
+        assertTrue(time, time.startsWith(String.format(APP.getString(R.string.shelf_digest_readtime_str), 30)) && time.endsWith("金币待领取"));
+        assertEquals(0, Util.getTodayReadingTime());
 
         bar.performClick();
         Intent next = shadowOf(shelf.getActivity()).getNextStartedActivity();
         assertEquals(MainTabNavigator.getTabIndex("welfare"), next.getIntExtra(MainTabNavigator.KEY_TAB_INDEX, -1));
+    }
+
+    /** Another device's upload of the user's reading today, as the reading-time report sends it. */
+    private static void readOnAnotherDevice(String user, int seconds) throws Exception {
+        JSONObject day = new JSONObject().put("d1", new JSONArray().put(new JSONObject().put("resType", "read").put("bid", "1").put("time", seconds)));
+        JSONObject post = new JSONObject().put("user_name", user)
+                .put("data", new JSONArray().put(new JSONObject().put("data", new JSONObject().put(LocalDate.now().toString(), day))).toString());
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("ireader.backend") + "/zyapi/readTime/report").openConnection();
+        http.setDoOutput(true);
+        try (GZIPOutputStream out = new GZIPOutputStream(http.getOutputStream())) {
+            out.write(post.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, http.getResponseCode());
     }
 }
