@@ -55,6 +55,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/operate/float", Welfare::operateFloats);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
+        ROUTES.put("/stub/features", Rewards::featuresReceived);
         ROUTES.put("/zyapi/user/retain", Retain::list);
         ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
         ROUTES.put("/zyapi/book/serial/fee", Serial::fee);

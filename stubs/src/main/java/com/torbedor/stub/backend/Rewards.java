@@ -35,6 +35,12 @@ final class Rewards {
         return (Map<String, Map<String, Map<String, Integer>>>) user.computeIfAbsent("reading", k -> new ConcurrentHashMap<>());
     }
 
+    /** The feature-use words the uploads sent ("e1".."e3"), ORed. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Long> features(Map<String, Object> user) {
+        return (Map<String, Long>) user.computeIfAbsent("features", k -> new ConcurrentHashMap<>());
+    }
+
     /** "coins" (balance) and "coins:day" (taken that day). */
     @SuppressWarnings("unchecked")
     static Map<String, Integer> coins(Map<String, Object> user) {
@@ -104,6 +110,10 @@ final class Rewards {
         }
         JSONObject data = new JSONArray(post.getString("data")).getJSONObject(0).getJSONObject("data");
         Map<String, Object> user = Data.user(name);
+        JSONObject history = data.optJSONObject("history");
+        for (int i = 1; history != null && i <= 3; i++) {
+            features(user).merge("e" + i, history.optLong("e" + i), (a, b) -> a | b);
+        }
         Iterator<String> keys = data.keys();
         while (keys.hasNext()) {
             String day = keys.next();
@@ -119,6 +129,11 @@ final class Rewards {
             }
         }
         return Reply.json(new JSONObject().put("code", 0).put("msg", ""));
+    }
+
+    /** Stand-in only (/stub/features?usr=): the feature-use words the user's uploads sent. */
+    static Reply featuresReceived(Request request) throws Exception {
+        return Reply.json(new JSONObject(features(Data.user(request))));
     }
 
     /** A day's seconds (date, yyyy-MM-dd) of the asked kinds (actions: reading, play...). */

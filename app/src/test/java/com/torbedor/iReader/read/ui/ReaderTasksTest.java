@@ -190,6 +190,29 @@ public class ReaderTasksTest {
         assertEquals(30.0f, offered.get(0).amount, 0.001f);
     }
 
+    /** A bookmark set in the reader is the day's use of feature 7, which the reading-time upload sends with the next page. */
+    @Test
+    public void aBookmarkIsAFeatureUseTheUploadSends() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks6", "1", "", "", "", "", 0);
+        BookBrowserFragment page = open();
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick(); // more
+        page.mControl.getWindow(ReadMoreWindow.WINDOW_ID).findViewWithTag(3).performClick(); // add a bookmark
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onCenterTapped();
+        readFor(20); // the next page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long used = 0;
+        for (int i = 0; i < 100 && (used & 1L << 6) == 0; i++) {
+            Thread.sleep(50);
+            try (InputStream in = new URL(System.getProperty("ireader.backend") + "/stub/features?usr=readertasks6").openStream()) {
+                used = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optLong("e1");
+            }
+        }
+        assertTrue(Long.toBinaryString(used), (used & 1L << 6) != 0);
+    }
+
     private static int serverCoins(String user) throws Exception {
         try (InputStream in = new URL(System.getProperty("ireader.backend") + "/zyapi/sign/data?usr=" + user).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
