@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -143,6 +144,7 @@ public class ReaderTasksTest {
     @Test
     public void theTimedTaskBarFillsAndTheServerPaysItsMinute() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks4", "1", "", "", "", "", 0);
+        GoldTaskDao.getInstance().close(); // an earlier test's app may hold gold.db
         BookBrowserFragment page = open();
         readFor(40);
         page.onCenterTapped();
