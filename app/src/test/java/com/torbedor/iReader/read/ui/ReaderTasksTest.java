@@ -31,6 +31,7 @@ import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
+import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
 import com.torbedor.iReader.task.gold.view.HorizontalProgressBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
@@ -98,8 +99,8 @@ public class ReaderTasksTest {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
         open();
         View content = reader.get().findViewById(android.R.id.content);
-        waitFor(() -> find(content) != null && find(content).getVisibility() == View.VISIBLE);
-        CoinTaskFloatingView coinFloat = find(content);
+        waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE);
+        CoinTaskFloatingView coinFloat = (CoinTaskFloatingView) find(content, CoinTaskFloatingView.class);
         int before = secondsLeft(coinFloat);
 
         readFor(60);
@@ -135,8 +136,8 @@ public class ReaderTasksTest {
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         View content = reader.get().findViewById(android.R.id.content);
-        waitFor(() -> ring(content) != null && ring(content).getVisibility() == View.VISIBLE && ring(content).isShown());
-        assertTrue(ring(content) != null && ring(content).isShown());
+        waitFor(() -> find(content, GoldProgressLayout.class) != null && find(content, GoldProgressLayout.class).isShown());
+        assertTrue(find(content, GoldProgressLayout.class) != null && find(content, GoldProgressLayout.class).isShown());
         reader.pause().stop().destroy();
     }
 
@@ -261,31 +262,5 @@ public class ReaderTasksTest {
         String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();
         assertTrue(content, content.matches("再阅读\\d分钟，可获得30金币"));
         reader.pause().stop().destroy();
-    }
-
-    private static View ring(View view) {
-        if (view instanceof com.torbedor.iReader.task.gold.view.GoldProgressLayout) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = ring(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static CoinTaskFloatingView find(View view) {
-        if (view instanceof CoinTaskFloatingView) {
-            return (CoinTaskFloatingView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            CoinTaskFloatingView found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
