@@ -21,13 +21,12 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
-import com.torbedor.iReader.task.ReadDuration;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.widge.widget.WidgetUtil;
 
 import org.junit.After;
@@ -63,10 +62,9 @@ public class ReaderReadAloudTest {
         return shadowOf((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).getSpokenTextList();
     }
 
-    /** A book opened from the shelf: the read menu's listen button reads it aloud from the page, in its own words; the page marks the sentence spoken. */
+    /** A book opened from the shelf: the read menu's listen button reads it aloud from the page shown, in its own words; the page marks the sentence spoken. */
     @Test
     public void theReadMenuListenButtonReadsTheOpenBookAloud() throws Exception {
-        Account.getInstance().saveRegisterInfo("", "", null, "readaloud1", "1", "", "", "", "", 0);
         File book = new File(Environment.getExternalStorageDirectory(), "listen/river.txt");
         ActivityController<Activity_BookBrowser_TXT> reader = listen(book);
         String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
@@ -78,10 +76,15 @@ public class ReaderReadAloudTest {
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         int[] mark = page.layoutCore.getTTSMarkRange();
         assertEquals(spoken().get(spoken().size() - 1).trim(), page.layoutCore.getPageContent().substring(mark[0], mark[1]).trim());
-        // the time the open book is read aloud is kept as today's read-aloud reading
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+        TtsPlayerHelper.stopPlaying(BID.TTSStopBy.menu);
+        page.layoutCore.onGotoPosition(LayoutCore.createPosition(2, 0, false));
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u542c\u4e66").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(spoken().get(spoken().size() - 1).startsWith("\u7b2c3\u7ae0"));
         reader.pause().stop().destroy();
-        until(() -> Util.getTodayReadDurationByType(ReadDuration.TYPE_TTS_READ) >= 20);
     }
 
     /** Read aloud from the reader, the notification is TTSService's: its tap goes back to the reader, its button pauses. */

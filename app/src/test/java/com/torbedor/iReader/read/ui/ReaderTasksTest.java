@@ -25,6 +25,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
@@ -126,6 +127,20 @@ public class ReaderTasksTest {
             }
         }
         assertTrue(String.valueOf(server), server >= 30 && server <= read);
+    }
+
+    /** A book read aloud in the reader: the time is today's read-aloud reading. */
+    @Test
+    public void readingAloudIsKeptAsTodaysReadAloudTime() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks7", "1", "", "", "", "", 0);
+        reader = ReaderReadAloudTest.listen(new File(Environment.getExternalStorageDirectory(), "listen/tasks.txt"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        reader.pause().stop().destroy();
+        TtsPlayerHelper.release();
+        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_TTS_READ) < 20; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Util.getTodayReadDurationByType(ReadDuration.TYPE_TTS_READ) >= 20);
     }
 
     /** The reading task's coin ring stands in the read menu's top row once the task is there. */

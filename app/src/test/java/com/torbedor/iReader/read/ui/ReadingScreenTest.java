@@ -73,7 +73,7 @@ public class ReadingScreenTest {
         return reader;
     }
 
-    static View findText(View root, String prefix) {
+    public static View findText(View root, String prefix) {
         if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().startsWith(prefix)) {
             return root;
         }
@@ -117,6 +117,36 @@ public class ReadingScreenTest {
         }
         page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, page.getWidth() * to, py, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+    }
+
+    /** The properties of each analytics event of the name tracked from now on. */
+    static java.util.List<org.json.JSONObject> tracked(String event) {
+        java.util.List<org.json.JSONObject> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.torbedor.analytics.SensorsDataAPI.sharedInstance().addEventListener(new com.torbedor.analytics.listener.SAEventListener() {
+            @Override
+            public void trackEvent(org.json.JSONObject json) {
+                if (event.equals(json.optString("event"))) {
+                    sent.add(json.optJSONObject("properties"));
+                }
+            }
+
+            @Override
+            public void login() {
+            }
+
+            @Override
+            public void logout() {
+            }
+
+            @Override
+            public void identify() {
+            }
+
+            @Override
+            public void resetAnonymousId() {
+            }
+        });
+        return sent;
     }
 
     static View find(View root, Object tag) {

@@ -12,6 +12,7 @@ import android.view.View;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
@@ -63,7 +64,7 @@ public class SerialBookTest {
     }
 
     /** The book's shell as the store hands it (its chapters come one by one), in the book's folder. */
-    private static File serialBook() throws Exception {
+    static File serialBook() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the book's folder as the store leaves it (no chapters an earlier test fetched or left half-written)
         FILE.deleteDirectory(new File(PATH.getValviVioBookDir(10004)));
@@ -88,7 +89,7 @@ public class SerialBookTest {
     }
 
     /** The store's book on the shelf (as its download leaves it), tapped there; returns the reader's launch. */
-    private static Intent tapOnShelf(File book) {
+    static Intent tapOnShelf(File book) {
         BookItem item = new BookItem(book.getPath());
         item.mBookID = 10004;
         item.mType = 24;
@@ -106,7 +107,7 @@ public class SerialBookTest {
     }
 
     /** Runs the main looper until done, or 30 s have passed (the backend's answers come on other threads). */
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
@@ -118,14 +119,16 @@ public class SerialBookTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean shows(BookBrowserFragment page, int chapter) {
+    static boolean shows(BookBrowserFragment page, int chapter) {
         return page.layoutCore.getChapIndexCur() == chapter && !page.layoutCore.isMissingChap(chapter)
                 && page.layoutCore.getPageContent() != null && page.layoutCore.getPageContent().startsWith("第" + NUMBERS[chapter]);
     }
 
     @Test
-    public void theChapterTurnedToIsFetchedAndShown() throws Exception {
-        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+    public void theChapterTurnedToIsFetchedAndShownAndItsUpdateReminderIsKeptAtTheServer() throws Exception {
+        AccountTestSupport.loginByPhone("13800000031");
+        Intent launch = tapOnShelf(serialBook());
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0));
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 1)));
@@ -133,7 +136,27 @@ public class SerialBookTest {
         ReadingScreenTest.menu(page, "Next");
         until(() -> shows(page, 1));
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 2)));
+
+        // the unfinished serial book's update reminder: the read menu's "more" turns it on at the
+        // server, and the book opened again finds it on there
+        ReadingScreenTest.findText(moreMenu(page), "\u66f4\u65b0\u63d0\u9192").performClick();
+        until(() -> page.serialNotified);
         reader.pause().stop().destroy();
+        ActivityController<Activity_BookBrowser_TXT> again = ReadingScreenTest.read(launch);
+        BookBrowserFragment reopened = again.get().getBookBrowserFragment();
+        until(() -> reopened.serialNotified);
+        assertTrue(ReadingScreenTest.findText(moreMenu(reopened), "\u5df2\u5f00\u542f\u66f4\u65b0\u63d0\u9192") != null);
+        again.pause().stop().destroy();
+    }
+
+    /** The read menu's "more" window. */
+    private static View moreMenu(BookBrowserFragment page) {
+        if (!page.mControl.isShowing(900000000)) {
+            page.onCenterTapped();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ReadingScreenTest.findText(page.readMenuBar, "\u66f4\u591a").performClick();
+        return page.mControl.getWindow(ReadMoreWindow.WINDOW_ID);
     }
 
     @Test
@@ -225,8 +248,33 @@ public class SerialBookTest {
         lock.findViewById(com.dj.qinxian.R.id.Id_button_bottom).performClick();
         until(() -> shows(page, 3));
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
+        // its order said the chapter, unlocked by an ad, shows no ads
+        assertTrue(com.torbedor.iReader.read.ui.manager.NoAdChapterManager.getInstance().isNoAdChapter(4));
+        reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCoinLockedChapterOpensForTheUsersCoins() throws Exception {
+        // a user with the 10 coins a coin task paid at the reward server
+        AccountTestSupport.loginByPhone("13800000032");
+        java.net.HttpURLConnection task = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("ireader.backend")
+                + "/zyapi/gold/push?usr=" + com.torbedor.iReader.account.Account.getInstance().getUserName()).openConnection();
+        task.setDoOutput(true);
+        task.getOutputStream().write("data={\"incrId\":170,\"coin\":10}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, task.getResponseCode());
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
+
+        // chapter 5's lock page offers its coins; they unlock it at the server and it comes and shows
+        page.layoutCore.onGotoChap(4);
+        until(() -> page.layoutCore.isHtmlFeePageCur());
+        UnlockOrderView lock = find(reader.get().findViewById(android.R.id.content), UnlockOrderView.class);
+        assertTrue(lock.isShown());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ReadingScreenTest.findText(lock, "10 \u91d1\u5e01\u89e3\u9501").performClick();
+        until(() -> shows(page, 4));
+        assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 5)));
         reader.pause().stop().destroy();
     }
 }
-
-
