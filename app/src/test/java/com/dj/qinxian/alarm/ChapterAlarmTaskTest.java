@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterAlarmTaskTest {
@@ -42,12 +40,10 @@ public class ChapterAlarmTaskTest {
         Map<String, Object> user = (Map<String, Object>) data.getMethod("user", String.class).invoke(null, PluginRely.getUserName());
         ((Map<String, Integer>) user.get("updateMarks")).merge("10003", -1, Integer::sum);
 
-        CountDownLatch updated = new CountDownLatch(1);
-        BookChapUpdateManager.getInstance().setCallback(updated::countDown);
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
         // an update list asked for before (a shelf page of another test) may answer first
         for (int i = 0; i < 600 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
-            updated.await(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
         }
         assertEquals(10003, BookChapUpdateManager.getInstance().getNextBook().getBookId());
     }
