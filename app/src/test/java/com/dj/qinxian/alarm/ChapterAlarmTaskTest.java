@@ -3,6 +3,7 @@ package com.dj.qinxian.alarm;
 import static org.junit.Assert.assertEquals;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdate;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateManager;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.BookChapUpdateRequest;
 import com.torbedor.iReader.bookshelf.bookChapUpdate.ChapUpdateSubscribeTest;
@@ -41,10 +42,12 @@ public class ChapterAlarmTaskTest {
         ((Map<String, Integer>) user.get("updateMarks")).merge("10003", -1, Integer::sum);
 
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
-        // an update list asked for before (a shelf page of another test) may answer first
-        for (int i = 0; i < 600 && BookChapUpdateManager.getInstance().getNextBook() == null; i++) {
+        // an update list asked for before (a shelf page of another test) may answer first; the reminder hands its books out in turn
+        BookChapUpdate next = null;
+        for (int i = 0; i < 600 && (next == null || next.getBookId() != 10003); i++) {
             Thread.sleep(50);
+            next = BookChapUpdateManager.getInstance().getNextBook();
         }
-        assertEquals(10003, BookChapUpdateManager.getInstance().getNextBook().getBookId());
+        assertEquals(10003, next.getBookId());
     }
 }
