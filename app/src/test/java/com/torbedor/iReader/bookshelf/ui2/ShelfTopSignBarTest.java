@@ -16,6 +16,9 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
+import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.task.ReadTimeTest;
+import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.tools.Util;
 
 import org.json.JSONArray;
@@ -41,26 +44,34 @@ public class ShelfTopSignBarTest {
     }
 
     /**
-     * A logged-in reader's shelf shows today's reading minutes (read on another device here) and the sign-in from the
-     * sign data; a tap opens the welfare tab.
+     * A logged-in reader's shelf shows the minutes the server counted of today's reading, this device's and another's,
+     * and the sign-in from the sign data; a tap opens the welfare tab.
      */
     @Test
     public void shelfBarShowsTodaysReadingAndOpensTheSignIn() throws Exception {
         Account.getInstance().saveUserInfo(null, "sign_reader", "0", "", "", "", "");
         Account.getInstance().saveLoginType("13800000000", LoginType.Phone);
+        BookShelfGridTest.showShelf();
         readOnAnotherDevice("sign_reader", 30 * 60);
+        // 12 minutes read and sent to the server; the shelf's next showing has the server's count
+        ReadTimeTest.read("9003", ReadDuration.TYPE_READ, 12 * 60);
+        for (int i = 0; i < 100 && ReadTimeTest.serverSeconds("sign_reader", "reading") < 42 * 60; i++) {
+            TaskMgr.getInstance().uploadTasks();
+            Thread.sleep(50);
+        }
         BookShelfFragment shelf = BookShelfGridTest.showShelf();
         ShelfTopSignBar bar = shelf.getView().findViewById(R.id.Id_shelf_top_signBar);
         TextView button = bar.findViewById(R.id.Id_shelf_top_sign_btn);
-        for (int i = 0; i < 500 && !"签到".contentEquals(button.getText()); i++) {
+        TextView timeView = bar.findViewById(R.id.Id_shelf_top_time);
+        for (int i = 0; i < 500 && !timeView.getText().toString().endsWith("金币待领取"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("签到", button.getText().toString());
-        // the server's minutes, and the coins they earned, not yet taken
-        String time = ((TextView) bar.findViewById(R.id.Id_shelf_top_time)).getText().toString();
-        assertTrue(time, time.startsWith(String.format(APP.getString(R.string.shelf_digest_readtime_str), 30)) && time.endsWith("金币待领取"));
-        assertEquals(0, Util.getTodayReadingTime());
+        String time = timeView.getText().toString();
+        assertTrue(time, time.startsWith(String.format(APP.getString(R.string.shelf_digest_readtime_str), 42)));
+        assertEquals(12 * 60, Util.getTodayReadingTime()); // this device's
+        assertTrue("the server's unclaimed coins: " + time, time.endsWith("金币待领取"));
 
         bar.performClick();
         Intent next = shadowOf(shelf.getActivity()).getNextStartedActivity();
