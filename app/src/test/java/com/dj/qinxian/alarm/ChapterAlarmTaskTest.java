@@ -41,6 +41,7 @@ public class ChapterAlarmTaskTest {
         Map<String, Object> user = (Map<String, Object>) data.getMethod("user", String.class).invoke(null, PluginRely.getUserName());
         ((Map<String, Integer>) user.get("updateMarks")).merge("10003", -1, Integer::sum);
 
+        BookChapUpdateManager.getInstance().setCallback(() -> { });
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
         // an update list asked for before (a shelf page of another test) may answer first; the reminder hands its books out in turn
         BookChapUpdate next = null;
