@@ -179,20 +179,24 @@ public class ReaderIdeasTest {
     }
 
     @Test
-    public void theSearchKeyFindsTheWordsAndGoesToAHit() throws Exception {
+    public void theSearchKeyFindsTheWordsAndGoesToEachHit() throws Exception {
         BookBrowserFragment page = open();
         page.getActivity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_SEARCH));
         shadowOf(Looper.getMainLooper()).idle();
         com.torbedor.iReader.ui.window.WindowReadSearch search = (com.torbedor.iReader.ui.window.WindowReadSearch) page.mControl.getWindow(800000000);
         search.findViewWithTag("SEARCH").performClick(); // nothing to search: the window asks for words
         assertEquals(true, ReadingScreenTest.findText(search, "\u8bf7\u8f93\u5165") != null);
-        find(search, EditText.class).setText("\u7b2c3\u7ae0");
+        find(search, EditText.class).setText("\u6cb3\u8fb9"); // in each chapter's heading
         search.findViewWithTag("SEARCH").performClick();
-        until(() -> search.mSearchBaseAdapter.getCount() > 0);
-        String hit = search.mSearchBaseAdapter.getItem(0).mSearchPositionS;
-        find(search, android.widget.ListView.class).performItemClick(null, 0, 0);
-        assertEquals(2, page.layoutCore.getChapIndexCur());
+        until(() -> search.mSearchBaseAdapter.getCount() == 3);
+        String hit = search.mSearchBaseAdapter.getItem(1).mSearchPositionS;
+        String last = search.mSearchBaseAdapter.getItem(2).mSearchPositionS;
+        find(search, android.widget.ListView.class).performItemClick(null, 1, 1);
+        assertEquals(1, page.layoutCore.getChapIndexCur());
         assertEquals(true, page.layoutCore.isPositionInCurPage(hit));
+        page.mControl.getWindow(900000002).findViewById(com.dj.qinxian.R.id.search_next).performClick(); // the quick bar's next hit
+        assertEquals(2, page.layoutCore.getChapIndexCur());
+        assertEquals(true, page.layoutCore.isPositionInCurPage(last));
     }
 
     @Test
