@@ -43,11 +43,11 @@ public class ChapterAlarmTaskTest {
 
         BookChapUpdateManager.getInstance().setCallback(() -> { });
         AlarmLooper.getInstance().notifyListeners(); // what the alarm's broadcast does on each beat
-        // an update list asked for before (a shelf page of another test) may answer first: wait for the book;
-        // getNextBook hands out the next book on each call: the one the loop got is the one checked
+        // an update list asked for before (a shelf page of another test) may answer first; the reminder hands its books out in turn
         BookChapUpdate next = null;
-        for (int i = 0; i < 600 && (next = BookChapUpdateManager.getInstance().getNextBook()) == null; i++) {
+        for (int i = 0; i < 600 && (next == null || next.getBookId() != 10003); i++) {
             Thread.sleep(50);
+            next = BookChapUpdateManager.getInstance().getNextBook();
         }
         assertEquals(10003, next.getBookId());
     }
