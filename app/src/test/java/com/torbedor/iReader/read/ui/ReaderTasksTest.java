@@ -100,7 +100,9 @@ public class ReaderTasksTest {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
         open();
         View content = reader.get().findViewById(android.R.id.content);
-        waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE);
+        // the pendant is one for the app: until this user's tasks come it may show an earlier test's user's
+        waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE
+                && ((TextView) find(content, CoinTaskFloatingView.class).findViewById(R.id.content)).getText().toString().startsWith("再读书"));
         CoinTaskFloatingView coinFloat = (CoinTaskFloatingView) find(content, CoinTaskFloatingView.class);
         int before = secondsLeft(coinFloat);
 
