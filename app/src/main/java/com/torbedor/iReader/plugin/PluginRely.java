@@ -427,8 +427,17 @@ public class PluginRely {
 
     // ---------------------------------------------------------------- requests
 
-    /** Puts the store's book on the shelf: its file is downloaded (BookDownloadManager). */
+    /** Puts the store's book on the shelf: a row kept off it is placed there, else its file is downloaded (BookDownloadManager). */
     public static void addToBookShelf(int bookId) {
+        // a book read but not added (its row kept off the shelf) is put on it; another comes from the store
+        BookItem kept = bookId > 0 ? DBAdapter.getInstance().queryBookID(bookId) : null;
+        if (kept != null) {
+            DBAdapter.getInstance().resetTmpInsertBookIdAndPath(bookId, kept.mFile);
+            if (!isExistInBookshelf(bookId)) {
+                DBAdapter.getInstance().pushBookToFirstOrder(kept.mID);
+            }
+            return;
+        }
         BookDownloadManager.getInstance().addBook(bookId);
     }
 

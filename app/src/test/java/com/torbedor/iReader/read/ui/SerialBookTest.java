@@ -277,4 +277,31 @@ public class SerialBookTest {
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 5)));
         reader.pause().stop().destroy();
     }
+
+    @Test
+    public void aStoreBookOpenedAgainAndLeftAsksToGoOnTheShelf() throws Exception {
+        // a store book opened off the shelf (kept only while it is read), opened a second time
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "store/garden.epub");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.copy(com.torbedor.iReader.read.Book.BookLayerTest.epub().toPath(), file.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        BookItem item = new BookItem(file.getPath());
+        item.mBookID = 10003;
+        item.mName = "garden";
+        DBAdapter.getInstance().setTmpInsertBookIdAndPath(item.mBookID, item.mFile);
+        DBAdapter.getInstance().insertBook(item);
+        Intent launch = new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath());
+        ReadingScreenTest.read(launch).pause().stop().destroy();
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
+        assertFalse(com.torbedor.iReader.plugin.PluginRely.isExistInBookshelf(10003));
+
+        // leaving, the reader keen on it is asked to put it on the shelf; it is put there
+        reader.get().onBackPressed();
+        until(() -> ShadowDialog.getLatestDialog() instanceof RetentionAddBookSelfDialog && ShadowDialog.getLatestDialog().isShowing());
+        View add = ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u52a0\u5165\u4e66\u67b6");
+        add.performClick();
+        until(() -> com.torbedor.iReader.plugin.PluginRely.isExistInBookshelf(10003));
+        reader.pause().stop().destroy();
+    }
 }
