@@ -295,6 +295,12 @@ public class SerialBookTest {
         ReadingScreenTest.read(launch).pause().stop().destroy();
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
         assertFalse(com.torbedor.iReader.plugin.PluginRely.isExistInBookshelf(10003));
+        // no other exit offer stands first (an earlier test's lock page may have left the retain pop)
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        RetainUsersManager.getInstance().resetRetain();
+        com.torbedor.iReader.read.ui.manager.RetentionPopManager retention = ReflectionHelpers.getField(
+                reader.get().getBookBrowserFragment(), "retentionPopManager");
+        until(() -> retention.getAddBookSelfBean() != null);
 
         // leaving, the reader keen on it is asked to put it on the shelf; it is put there
         reader.get().onBackPressed();
