@@ -79,7 +79,7 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aWebLinkAndADetailLinkOpenTheirPagesADetailLinkWithoutABookNothing() {
+    public void webDetailAndDownloadLinksOpenTheirPagesADetailLinkWithoutABookNothing() {
         String web = URL.URL_BASE_H5 + "/act.html?id=1";
         ActivityBookShelf main = open("djireadertf://com.dj.qinxian/openurl?url=" + Uri.encode(web) + "&from=h5").get();
         assertEquals(web + "&appkey=h5", shadowOf(main).getNextStartedActivity().getDataString());
@@ -89,5 +89,10 @@ public class DeepLinkTest {
 
         main = open("djireadertf://com.dj.qinxian/showdetail?from=h5").get();
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a download link puts the book on the shelf
+        open("djireadertf://com.dj.qinxian/downloadbook?bookid=10001");
+        waitFor(() -> DBAdapter.getInstance().queryBookID(10001) != null);
+        assertEquals("山河旧梦", DBAdapter.getInstance().queryBookID(10001).mName);
     }
 }
