@@ -36,6 +36,7 @@ import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
 import com.torbedor.iReader.task.gold.view.HorizontalProgressBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
+import com.torbedor.iReader.floatingview.CoinTaskManager;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 
 import org.json.JSONObject;
@@ -98,9 +99,13 @@ public class ReaderTasksTest {
     @Test
     public void readingCountsTheCoinPendantDownAndIsKeptAsTodaysReading() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
+        // the pendant is one for the app: an earlier test may have ended while its task request was under way
+        // (that request's answer, queued on the main looper, went with the test), which would hold back this one
+        Object tasks = ((kotlin.Lazy<?>) ReflectionHelpers.getField(CoinTaskManager.Companion.getInstance(), "mRepository$delegate")).getValue();
+        ReflectionHelpers.setField(tasks, "isLoading", false);
         open();
         View content = reader.get().findViewById(android.R.id.content);
-        // the pendant is one for the app: until this user's tasks come it may show an earlier test's user's
+        // until this user's tasks come it may show an earlier test's user's
         waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE
                 && ((TextView) find(content, CoinTaskFloatingView.class).findViewById(R.id.content)).getText().toString().startsWith("再读书"));
         CoinTaskFloatingView coinFloat = (CoinTaskFloatingView) find(content, CoinTaskFloatingView.class);
