@@ -35,6 +35,8 @@ import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
 import com.torbedor.iReader.task.gold.view.HorizontalProgressBar;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.voice.media.VoicePlayerManager;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 
@@ -47,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,6 +61,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The reading screen's reward parts as a reader meets them while reading a book. */
@@ -141,6 +146,28 @@ public class ReaderTasksTest {
             Thread.sleep(50);
         }
         assertTrue(Util.getTodayReadDurationByType(ReadDuration.TYPE_TTS_READ) >= 20);
+    }
+
+    /** A book read while an audiobook plays: the time is today's listening while reading. */
+    @Test
+    public void readingWhileAnAudiobookPlaysIsKeptAsListeningTime() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks8", "1", "", "", "", "", 0);
+        ChapterBean chapter = new ChapterBean();
+        chapter.mBookId = 302;
+        chapter.mChapterId = 1;
+        chapter.mFilePath = File.createTempFile("ch1", ".mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter.mFilePath), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        VoicePlayerManager audiobook = VoicePlayerManager.getInstance();
+        audiobook.setPlaylist(Collections.singletonList(chapter), "river");
+        audiobook.playTask(chapter, true, "test");
+        open();
+        readFor(40);
+        reader.pause().stop().destroy();
+        audiobook.stop();
+        for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_LISTEN_READ) < 20; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(Util.getTodayReadDurationByType(ReadDuration.TYPE_LISTEN_READ) >= 20);
     }
 
     /** The reading task's coin ring stands in the read menu's top row once the task is there. */
