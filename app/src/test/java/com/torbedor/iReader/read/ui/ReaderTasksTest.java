@@ -40,6 +40,7 @@ import com.torbedor.iReader.voice.media.VoicePlayerManager;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
 import com.torbedor.iReader.floatingview.CoinTaskManager;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
+import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -300,6 +301,8 @@ public class ReaderTasksTest {
         DBAdapter.getInstance().insertBook(item);
         // opened from the shelf, not from a book recommended in another (an earlier test's reader may have left one)
         ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        // nor after a locked chapter of another test's book, which keeps the reader's retention pop for leaving
+        RetainUsersManager.getInstance().resetRetain();
         reader = ReadingScreenTest.read(new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath()));
 
         readFor(120);
