@@ -26,6 +26,7 @@ final class Books {
         Messages.routes(routes);
         Cloud.routes(routes);
         routes.put("/zyapi/softUpdate/check", Update::check);
+        routes.put("/zyapi/softUpdate/diff", Update::diff);
         routes.put("/zyapi/msg/tasks", MsgTasks::tasks);
     }
 

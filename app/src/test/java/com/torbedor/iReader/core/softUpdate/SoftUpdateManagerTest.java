@@ -37,7 +37,10 @@ public class SoftUpdateManagerTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The newer version the backend offers is downloaded, but its package, signed by another key, is refused. */
+    /**
+     * The newer version the backend offers is downloaded: first its diff, whose patched package is
+     * refused, then the whole package, which, signed by another key, is refused too.
+     */
     @Test
     public void badlySignedUpdateIsRefused() throws Exception {
         // A device with its shared storage mounted and room on it.
