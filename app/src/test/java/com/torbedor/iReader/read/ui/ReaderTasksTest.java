@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -104,6 +105,7 @@ public class ReaderTasksTest {
     public void readingCountsTheCoinPendantDownAndIsKeptAsTodaysReading() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
         open();
+        long opened = SystemClock.uptimeMillis();
         View content = reader.get().findViewById(android.R.id.content);
         // the pendant is one for the app: until this user's tasks come it may show an earlier test's user's
         waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE
@@ -114,9 +116,10 @@ public class ReaderTasksTest {
         readFor(60);
         int after = secondsLeft(coinFloat);
         // it counts down with the reader's timing (which stops a while at 25 s on a page and at
-        // 35 s and 65 s of a session, to report), never faster than the time read (the first shown
-        // seconds may be a few behind the count when they are read)
-        assertTrue(before + " -> " + after, before - after >= 20 && before - after <= 65);
+        // 35 s and 65 s of a session, to report), never faster than the time the book has been open
+        // (the first shown seconds may be behind the count: it ran while the wait above took its steps)
+        long open = (SystemClock.uptimeMillis() - opened) / 1000;
+        assertTrue(before + " -> " + after + " in " + open + " s", before - after >= 20 && before - after <= open + 1);
 
         readFor(120);
         reader.pause().stop().destroy();
