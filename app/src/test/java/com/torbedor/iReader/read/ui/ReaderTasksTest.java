@@ -39,7 +39,9 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.VoicePlayerManager;
 import com.torbedor.iReader.floatingview.CoinTaskFloatingView;
+import com.torbedor.iReader.floatingview.CoinTaskManager;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
+import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -104,10 +106,14 @@ public class ReaderTasksTest {
     @Test
     public void readingCountsTheCoinPendantDownAndIsKeptAsTodaysReading() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks1", "1", "", "", "", "", 0);
+        // the pendant is one for the app: an earlier test may have ended while its task request was under way
+        // (that request's answer, queued on the main looper, went with the test), which would hold back this one
+        Object tasks = ((kotlin.Lazy<?>) ReflectionHelpers.getField(CoinTaskManager.Companion.getInstance(), "mRepository$delegate")).getValue();
+        ReflectionHelpers.setField(tasks, "isLoading", false);
         open();
         long opened = SystemClock.uptimeMillis();
         View content = reader.get().findViewById(android.R.id.content);
-        // the pendant is one for the app: until this user's tasks come it may show an earlier test's user's
+        // until this user's tasks come it may show an earlier test's user's
         waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE
                 && ((TextView) find(content, CoinTaskFloatingView.class).findViewById(R.id.content)).getText().toString().startsWith("再读书"));
         CoinTaskFloatingView coinFloat = (CoinTaskFloatingView) find(content, CoinTaskFloatingView.class);
@@ -298,6 +304,8 @@ public class ReaderTasksTest {
         DBAdapter.getInstance().insertBook(item);
         // opened from the shelf, not from a book recommended in another (an earlier test's reader may have left one)
         ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        // nor after a locked chapter of another test's book, which keeps the reader's retention pop for leaving
+        RetainUsersManager.getInstance().resetRetain();
         reader = ReadingScreenTest.read(new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath()));
 
         readFor(120);
