@@ -28239,9 +28239,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (!isSerializedBook()) {
             return;
         }
-        if (Device.getNetType() == -1) { // offline: the state the server last answered (kept as CartoonBook keeps it)
-            serialNotified = java.util.Arrays.asList(SPHelperTemp.getInstance().getString("serialNotify", "").split(","))
-                    .contains(String.valueOf((bookId2 + Account.getInstance().getUserName()).hashCode()));
+        if (Device.getNetType() == -1) { // offline: form() reads the state the server last answered (kept by book id)
+            mCatalogOrderKey = bookId2;
+            form();
+            serialNotified = isSelf;
             return;
         }
         requestUpdateNotify2();
