@@ -168,12 +168,13 @@ public class ShortPlayTest {
         LockSupport.parkNanos(10_000_000L);
     }
 
-    private static View find(View view, Class<?> type) {
+    /** The first view of the type in the tree, null when none. */
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
-            return view;
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

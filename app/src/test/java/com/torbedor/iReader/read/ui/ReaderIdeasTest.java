@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import static com.torbedor.app.shortplay.ShortPlayTest.find;
 import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,18 +228,5 @@ public class ReaderIdeasTest {
         ReadingScreenTest.menu(page, 5);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         return find(page.mControl.getWindow(900000001), android.widget.ListView.class);
-    }
-
-    private static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

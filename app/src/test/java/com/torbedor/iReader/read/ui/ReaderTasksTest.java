@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import static com.torbedor.app.shortplay.ShortPlayTest.find;
 import static com.torbedor.app.shortplay.ShortPlayTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -274,19 +275,6 @@ public class ReaderTasksTest {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONObject("body").getJSONObject("gold").getInt("goldAmount");
         }
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Leaving a book of the store after two minutes' reading: the exit popup tells the reading task's next reward. */

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import static com.torbedor.app.shortplay.ShortPlayTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -200,20 +201,6 @@ public class SerialBookTest {
         assertTrue(page.layoutCore.isHtmlFeePageCur());
         assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
         reader.pause().stop().destroy();
-    }
-
-    /** The view of the type in the tree, null when none. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
