@@ -12362,7 +12362,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         String chapterId = String.valueOf(getChapterNumber());
         readTimer.addChapter(chapterId);
         // Both gold tasks are told about the open only when they exist.
-        com.torbedor.iReader.task.gold.task.BaseGoldTask readTask = readGoldTask;
+        com.torbedor.iReader.task.gold.task.BaseGoldTask readTask = goldTask2;
         if (readTask != null) {
             readTask.onBookOpen();
         }
@@ -12430,7 +12430,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             highLighter.setBookID(getOnlineBookId());
         }
         updateReadDuration(readTimer.getCurrentDuration(), true);
-        com.torbedor.iReader.task.gold.task.BaseGoldTask readTaskRef = readGoldTask;
+        com.torbedor.iReader.task.gold.task.BaseGoldTask readTaskRef = goldTask2;
         if (readTaskRef != null) {
             readTaskRef.setBookId(getBookId4());
         }
@@ -23452,9 +23452,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             goldTask2.reset();
         }
 
-        if (readTrackTicker != null) {
-            readTrackTicker.resetProgress();
-            readTrackTicker.reset();
+        if (goldTask3 != null) {
+            goldTask3.resetProgress();
+            goldTask3.reset();
         }
 
         // The progress bar and its container are dropped together. pushTask(null) clears the task

@@ -35,6 +35,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
+import com.torbedor.iReader.task.gold.view.GoldProgressLayout2;
 import com.torbedor.iReader.task.gold.view.HorizontalProgressBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
@@ -195,7 +196,7 @@ public class ReaderTasksTest {
         reader.pause().stop().destroy();
     }
 
-    /** The reader's timed coin task: its bar in the read menu fills while reading; a full minute is kept (gold.db) and the server pays it. */
+    /** The reader's timed coin tasks: their bar and ring in the read menu fill while reading; a full minute of each is kept (gold.db) and the server pays it. */
     @Test
     public void theTimedTaskBarFillsAndTheServerPaysItsMinute() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks4", "1", "", "", "", "", 0);
@@ -207,6 +208,10 @@ public class ReaderTasksTest {
         View bar = find(reader.get().findViewById(android.R.id.content), HorizontalProgressBar.class);
         float progress = ReflectionHelpers.getField(bar, "progress");
         assertTrue(bar.isShown() + " " + progress, bar.isShown() && progress > 0);
+        // and the ring beside it, the other timed task's, turns
+        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
+        int turned = ReflectionHelpers.getField(ring, "progress");
+        assertTrue(ring.isShown() + " " + turned, ring.isShown() && turned > 0);
         assertEquals(0, serverCoins("readertasks4"));
         // its coin button takes the server's coin tasks anew (the user's times left today) and opens the coin page
         GoldTasknd before = PluginRely.getTask(17);
@@ -216,10 +221,11 @@ public class ReaderTasksTest {
 
         page.onCenterTapped();
         readFor(60);
-        for (int i = 0; i < 100 && serverCoins("readertasks4") == 0; i++) {
+        // a minute of each: the bar's task pays 10 coins, the ring's 20
+        for (int i = 0; i < 100 && serverCoins("readertasks4") < 30; i++) {
             Thread.sleep(50);
         }
-        assertEquals(10, serverCoins("readertasks4"));
+        assertEquals(30, serverCoins("readertasks4"));
         reader.pause().stop().destroy();
     }
 

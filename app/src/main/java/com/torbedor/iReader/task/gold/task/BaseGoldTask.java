@@ -20,8 +20,10 @@ public abstract class BaseGoldTask extends TimingTask {
     protected int bookId;
     private int sliceCount;
 
+    /** Started when made: its day is set, so its first check is no new day that resets the other timed tasks. */
     protected BaseGoldTask(String key) {
         taskKey = key;
+        onStart();
     }
 
     public void setBookId(int bookId) {
