@@ -107,12 +107,16 @@ public class SerialBookTest {
         zip.closeEntry();
     }
 
-    /** Runs the main looper until done, or 30 s have passed (the backend's answers come on other threads). */
+    /**
+     * Runs the main looper until done, or 30 s have passed (the backend's answers come on other threads);
+     * while it waits, the app's clock goes on with the real one, so what the app posts for later runs too.
+     */
     static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             } else {
                 shadowOf(android.os.Looper.getMainLooper()).runOneTask();
             }
