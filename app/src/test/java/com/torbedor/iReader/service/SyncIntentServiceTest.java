@@ -25,6 +25,7 @@ public class SyncIntentServiceTest {
     /** A logged-in user's store books get their extra info once a day (the service the start starts). */
     @Test
     public void dailySyncFetchesExtraInfoOfShelfBooks() throws Exception {
+        DBAdapter.getInstance().close(); // an earlier test's app may hold its database
         Account.getInstance().saveAccountInfo(null, "u100", "1", "读者", "", "token", "zy");
         Account.getInstance().saveLoginType("13800000000", LoginType.Phone);
         BookItem book = new BookItem(RuntimeEnvironment.getApplication().getFilesDir() + "/山河旧梦.txt");

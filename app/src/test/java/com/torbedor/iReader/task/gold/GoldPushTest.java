@@ -40,6 +40,7 @@ public class GoldPushTest {
     /** A timed task done here is kept until the server takes it, and the server pays its own amount once. */
     @Test
     public void finishedTimingTaskIsPaidOnce() throws Exception {
+        GoldTaskDao.getInstance().close(); // an earlier test's app may hold gold.db
         Account.getInstance().saveRegisterInfo("", "", null, "goldpush1", "1", "", "", "", "", 0);
         GoldTaskDao.getInstance().insert("goldpush1", new GoldTimingTask("1", "push_book", 999, 60));
         assertEquals(1, GoldTaskDao.getInstance().getUnpushedRecords("goldpush1").length());
