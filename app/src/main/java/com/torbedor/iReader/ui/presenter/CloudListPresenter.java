@@ -21,8 +21,8 @@ import java.util.List;
  * voice albums and the reservations when their tab is first shown; searches; hiding books.
  */
 public class CloudListPresenter extends FragmentPresenter<CloudFragment> {
-    /** The word a list is searched with again when new data comes in during a search. */
-    public static final String DEFAULT_KEYWORD = "";
+    /** The word searched last: a list is searched with it again when new data comes in during a search. */
+    public static String DEFAULT_KEYWORD = "";
     public static final String URL_CLOUD_BOOK_HIDE = URL.URL_BASE_PHP + "/zyapi/cloud/book/hide?bookIds=";
 
     private CloudBookManager mManager;
@@ -98,7 +98,7 @@ public class CloudListPresenter extends FragmentPresenter<CloudFragment> {
 
     /** Searches the tab's list for the word; an empty word shows the whole list again. */
     public void search(int tab, String keyword) {
-        CloudSearchPresenter.keyword = keyword == null ? "" : keyword;
+        CloudSearchPresenter.keyword = DEFAULT_KEYWORD = keyword == null ? "" : keyword;
         if (tab == 1) {
             mManager.searchAlbums(keyword, this, getView().albumsMode, getView().getAlbumType());
         } else if (tab == 2) {
