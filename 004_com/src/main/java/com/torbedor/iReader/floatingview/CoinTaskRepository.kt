@@ -22,6 +22,8 @@ class CoinTaskRepository : BaseRepository() {
             // 请求中，不发起请求
             return
         }
+        // Set before the fetch: its answer may come on the network thread before fetch returns.
+        isLoading = true
         fetcher.fetch(object : CoinTaskCallback {
             override fun onSuccess(body: JSONObject?) {
                 // The flag is cleared before the caller's callback, so that callback may start a
@@ -36,7 +38,6 @@ class CoinTaskRepository : BaseRepository() {
             }
         }, source, bookId, 1041
         );
-        isLoading = true
     }
 
 }

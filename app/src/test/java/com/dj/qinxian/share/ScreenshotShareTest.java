@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,8 @@ public class ScreenshotShareTest {
     /** A screenshot taken while the reader listens is offered for sharing; a photo is not, nor after the reader leaves. */
     @Test
     public void screenshotIsHandedToTheListeningPage() {
+        // the manager is the process's: an earlier test's page may have left its watch on that test's phone
+        ReflectionHelpers.setStaticField(ShareManager.class, "sInstance", null);
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         List<String> shared = new ArrayList<>();
         ScreenshotMonitor.BookshelfCallback page = shared::add;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +58,12 @@ public class CoinTaskFloatTest {
 
     @Test
     public void floatShowsTheReadingLeftAndOpensTheWelfarePage() {
+        // the manager is one for the process: the float an earlier test's shelf showed (with that user's task) is not
+        // this one's, nor is a request whose answer never came in that test's app
+        CoinTaskManager manager = CoinTaskManager.Companion.getInstance();
+        ReflectionHelpers.setField(manager, "mCoinTaskFloatingView", null);
+        ReflectionHelpers.setField(manager, "mShowBean", null);
+        ReflectionHelpers.setField(((kotlin.Lazy<?>) ReflectionHelpers.getField(manager, "mRepository$delegate")).getValue(), "isLoading", false);
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         // the book store's channel pages (web pages, which the float keeps clear of) are up and settled; then the bookshelf tab
         MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();

@@ -97,12 +97,19 @@ public class CartoonHeadManager {
     }
 
     /**
-     * Keyed by save path. A second task for the same path is ignored, and the listener is attached
-     * only to the task that is stored.
+     * Keyed by save path. A second task for the same path is ignored, unless the reader waits for
+     * it (a priority line) while the stored one only preloads: the preload is cancelled, as its
+     * check would answer on its own line, which shows the waiting reader no paywall and no head.
+     * The listener is attached only to the task that is stored.
      */
     public void addTask(CartoonDownloadTask task) {
         String key = task.getSavePath();
         synchronized (downloadTasks) {
+            CartoonDownloadTask stored = downloadTasks.get(key);
+            if (stored != null && CartoonHelper.isPriorityLine(task.info.lineType)
+                    && !CartoonHelper.isPriorityLine(stored.info.lineType)) {
+                cancelTask(key);
+            }
             if (!downloadTasks.containsKey(key)) {
                 LOG.I("LOG", " AddHead:" + task.info.chapterId);
                 task.setListener(taskListener);

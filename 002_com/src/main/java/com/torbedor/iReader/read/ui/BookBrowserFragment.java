@@ -12520,9 +12520,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             endChapterManager.setChapterCount(getBookChapterCount());
         }
         // The open is always reported to the retention manager, but retention data is requested
-        // only when a strategy is configured.
+        // only once a strategy is configured (its settings may come after the open).
         retentionPopManager.completeOpenBook(getBookId4());
-        if (retentionPopManager.isConfigStrategy()) {
+        retentionPopManager.whenConfigured(() -> {
             int firstExitCount = SPHelper.getInstance().getInt("new_user_first_exit_reader", -1);
             // isFirstExit is true only when the AB test needs it, this is a new user's first
             // launch, the book is toufang and no first-exit count is stored (default -1); failing
@@ -12531,7 +12531,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     ? false : showFirstExit;
             retentionPopManager.requestRetentionContentData(getBookIdText(), getBookName());
             retentionPopManager.requestRetentionRecommendData(getBookIdText(), false, isFirstExit);
-        }
+        });
         // Gift rewards are created once per fragment, so reopening a book does not create them
         // again.
         if (giftRewardsManager == null) {

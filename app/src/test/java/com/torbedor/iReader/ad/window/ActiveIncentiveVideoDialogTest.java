@@ -16,6 +16,7 @@ import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
+import com.torbedor.iReader.plugin.GlobalFieldRely;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -53,6 +55,11 @@ public class ActiveIncentiveVideoDialogTest {
                 return reply;
             }
         });
+        // the flags and the popup's manager are the process's: what an earlier test left up is not up in this app
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        GlobalFieldRely.isShowShelfGuide = false;
+        GlobalFieldRely.isShowShelfSync = false;
+        ReflectionHelpers.setStaticField(ActiveIncentiveVideoDialog.class, "sInstance", null);
         main = Robolectric.buildActivity(ActivityBookShelf.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }

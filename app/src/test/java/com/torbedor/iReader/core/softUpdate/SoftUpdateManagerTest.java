@@ -13,6 +13,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,9 @@ public class SoftUpdateManagerTest {
         String apk = SoftUpdateManager.getDownloadFilePath();
 
         SoftUpdateManager.handleUpdateClick(APP.getAppContext());
-        await(() -> SoftUpdateManager.getUpdateStatus() == 4);
+        // the whole package's own download is done (the patched one stands at its path only while it is checked)
+        await(() -> SoftUpdateManager.getUpdateStatus() == 4 && FileDownloadManager.getInstance().getProperty(apk) != null
+                && FileDownloadManager.getInstance().getProperty(apk).mDownload_INFO.downloadStatus == 4);
         assertTrue(new File(apk).exists());
 
         SoftUpdateManager.installOrRetry(APP.getAppContext());

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.AccountTestSupport;
@@ -60,10 +57,7 @@ public class ReaderCommentsTest {
         editor.getViewEditText().setText("the river chapter is calm");
         editor.findViewById(com.dj.qinxian.R.id.editor_submit).performClick();
         // the first post asks for a nick name (the backend stand-in's rule); the comment goes on once it is set
-        AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog nick = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("commenter");
-        nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReaderIdeasTest.setNick("commenter");
         until(() -> "\u7ae0\u8bc4\u53d1\u5e03\u6210\u529f".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))); // 章评发布成功
 
         tapInMenu(page, "\u4e66\u53cb\u5708"); // 书友圈

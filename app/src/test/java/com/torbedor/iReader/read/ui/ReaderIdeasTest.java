@@ -105,14 +105,19 @@ public class ReaderIdeasTest {
         editor.getViewEditText().setText(text);
         page.alertDialog2.submitIdea();
         // the first post asks for a nick name (the backend stand-in's rule); the note goes on once it is set
+        setNick("noter");
+        until(() -> !kept(page).isEmpty());
+    }
+
+    /** Waits for the nick name dialog (the latest one showing, with its input) and sets the name in it. */
+    static void setNick(String name) throws InterruptedException {
         AccountTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.custom) instanceof android.view.ViewGroup
                 && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0) instanceof EditText);
         android.app.AlertDialog nick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText("noter");
+        ((EditText) ((android.view.ViewGroup) nick.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> !kept(page).isEmpty());
     }
 
     /** A shared note on a store book's line goes to the idea server as the reader closes; other readers of the book find it counted at its paragraph. */

@@ -75,11 +75,20 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the privacy dialog's agree or disagree button, a while after the last tap. */
+    /**
+     * Taps the privacy dialog's agree or disagree button, a while after the last tap (the latest privacy dialog
+     * showing: an earlier test's late work may have put another dialog up over the current activity).
+     */
     public static void tapPrivacy(boolean agree) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int button = agree ? R.id.Id_privacy_agree : R.id.Id_privacy_disagree;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(agree ? R.id.Id_privacy_agree : R.id.Id_privacy_disagree).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(button) != null) {
+                dialog = shown;
+            }
+        }
+        dialog.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

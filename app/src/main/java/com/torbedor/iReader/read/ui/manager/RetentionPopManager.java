@@ -1,5 +1,7 @@
 package com.torbedor.iReader.read.ui.manager;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dj.qinxian.bean.AddBookSelfBean;
@@ -37,14 +39,24 @@ public class RetentionPopManager {
     private boolean displayedPop;
     private RecommendBookBean recommendBookBean;
     private AddBookSelfBean addBookSelfBean;
+    /** What waits for the settings (whenConfigured before they came). */
+    private Runnable onConfigured;
 
     public RetentionPopManager() {
         get(URL.appendURLParam(URL.USER_RETAIN + "type=config"), body -> {
-            readTimeLimit = body.optInt("readTimeLimit");
-            weakSeconds = body.optInt("weakSeconds");
-            strongSeconds = body.optInt("strongSeconds");
-            strongOpenCount = body.optInt("strongOpenCount");
-            configured = true;
+            Runnable waiting;
+            synchronized (this) {
+                readTimeLimit = body.optInt("readTimeLimit");
+                weakSeconds = body.optInt("weakSeconds");
+                strongSeconds = body.optInt("strongSeconds");
+                strongOpenCount = body.optInt("strongOpenCount");
+                configured = true;
+                waiting = onConfigured;
+                onConfigured = null;
+            }
+            if (waiting != null) {
+                new Handler(Looper.getMainLooper()).post(waiting);
+            }
         });
     }
 
@@ -86,8 +98,15 @@ public class RetentionPopManager {
         return SPHelper.getInstance().getInt(KEY_OPEN_COUNT + bookId, 0);
     }
 
-    public boolean isConfigStrategy() {
-        return configured;
+    /** Runs the work now when the settings are in, else on the main thread once they come. */
+    public void whenConfigured(Runnable work) {
+        synchronized (this) {
+            if (!configured) {
+                onConfigured = work;
+                return;
+            }
+        }
+        work.run();
     }
 
     public int getReadTimeLimit() {

@@ -55,9 +55,12 @@ public class CoverFragmentManagerTest {
             resumed++;
         }
 
+        /** Counts this test's two messages (what an earlier test's late work sends to the app's current activity is not). */
         @Override
         public boolean handleMessage(Message msg) {
-            messages++;
+            if (msg.what == 910028 || msg.what == 8101) {
+                messages++;
+            }
             return msg.what == 910028;
         }
     }
