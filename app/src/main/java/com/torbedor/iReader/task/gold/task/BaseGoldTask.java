@@ -106,7 +106,10 @@ public abstract class BaseGoldTask extends TimingTask {
             return;
         }
         String user = Account.getInstance().getUserName();
-        boolean kept = GoldTaskDao.getInstance().insert(user, callback);
+        boolean kept;
+        synchronized (GoldHelper.DB_LOCK) {
+            kept = GoldTaskDao.getInstance().insert(user, callback);
+        }
         GoldHelper.getInstance().pushTask(null);
         if (progressListener != null) {
             progressListener.onCompleteSingleTiming(kept ? "+" + callback.getGoldNum() : "", 1);

@@ -26,7 +26,15 @@ public class GoldHelper {
         void onPushed(boolean success);
     }
 
-    private volatile boolean pushing;
+    /**
+     * gold.db's shared adapter closes itself after each insert: an insert and the push's answer
+     * (on the HTTP thread) take turns, so neither closes the other's open transaction.
+     */
+    static final Object DB_LOCK = new Object();
+
+    private boolean pushing;
+    /** A push asked while one is under way: it is sent once that one is answered. */
+    private boolean pushAgain;
     private final GoldTaskManager taskManager = new GoldTaskManager();
 
     public static GoldHelper getInstance() {
@@ -42,21 +50,28 @@ public class GoldHelper {
      */
     public void pushTask(final PushCallback callback) {
         final String user = Account.getInstance().getUserName();
-        final JSONArray records = GoldTaskDao.getInstance().getUnpushedRecords(user);
-        if (pushing || records.length() == 0) {
+        final JSONArray records;
+        synchronized (DB_LOCK) {
+            records = GoldTaskDao.getInstance().getUnpushedRecords(user);
+        }
+        boolean busy;
+        synchronized (this) {
+            busy = pushing || records.length() == 0;
+            pushAgain |= pushing && records.length() > 0;
+            pushing |= records.length() > 0;
+        }
+        if (busy) {
             if (callback != null) {
                 callback.onPushed(records.length() == 0);
             }
             return;
         }
-        pushing = true;
         PluginRely.postUrlString(false, PluginRely.appendURLParam(URL.URL_GOLD_PUSH), new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... objects) {
                 if (event != 0 && event != 5) {
                     return;
                 }
-                pushing = false;
                 boolean success = false;
                 try {
                     success = event == 5 && new JSONObject(String.valueOf(data)).optInt("code", -1) == 0;
@@ -68,11 +83,22 @@ public class GoldHelper {
                     for (int i = 0; i < ids.length; i++) {
                         ids[i] = records.optJSONObject(i).optString("_id");
                     }
-                    GoldTaskDao.getInstance().markPushed(ids);
-                    GoldTaskDao.getInstance().deletePushedRecords(user);
+                    synchronized (DB_LOCK) {
+                        GoldTaskDao.getInstance().markPushed(ids);
+                        GoldTaskDao.getInstance().deletePushedRecords(user);
+                    }
+                }
+                boolean again;
+                synchronized (GoldHelper.this) {
+                    pushing = false;
+                    again = pushAgain;
+                    pushAgain = false;
                 }
                 if (callback != null) {
                     callback.onPushed(success);
+                }
+                if (again) {
+                    pushTask(null);
                 }
             }
         }, null, "data=" + Util.urlEncode(records.toString()));
