@@ -254,15 +254,15 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
 
     /**
      * The read-aloud notification: shown at the start, its state kept, taken down at the stop.
-     * While a reading screen follows the book (its controller attached) it is TTSService's, whose
-     * tap goes back to the reader; else NewTTSService's, whose tap opens the player.
+     * While a reading screen follows the book (its controller attached for the book's file) it is
+     * TTSService's, whose tap goes back to the reader; else NewTTSService's, whose tap opens the player.
      */
     private void showNotification(TTSStatus status) {
         if (status == TTSStatus.Stop) {
             stopTtsService();
             return;
         }
-        Class<?> service = callbacks.isEmpty() ? NewTTSService.class : TTSService.class;
+        Class<?> service = playingBook != null && callbacks.containsKey(playingBook.mBookPath) ? TTSService.class : NewTTSService.class;
         if (notified && service != notifier) {
             stopTtsService();
         }

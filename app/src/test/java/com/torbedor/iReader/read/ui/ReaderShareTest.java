@@ -85,6 +85,8 @@ public class ReaderShareTest {
     public void aSelectedLineOfAStoreBookIsSharedAsAPicture() throws Exception {
         // a store id the stand-in has no cover for: the card's cover, which the app decodes as RGB_565,
         // cannot be drawn by Robolectric's legacy graphics (it failed whenever the cover came in time)
+        // an earlier test's reader, never destroyed, keeps the share manager's monitor on that test's app
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.dj.qinxian.share.ShareManager.class, "sInstance", null);
         reader = openStoreBook(10091);
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
 
