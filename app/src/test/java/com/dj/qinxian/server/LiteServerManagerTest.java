@@ -63,7 +63,17 @@ public class LiteServerManagerTest {
         assertTrue(new String(get("/?action=getBooksList").readAllBytes(), StandardCharsets.UTF_8).contains("河边.txt"));
     }
 
+    /** The page at the path; the server may take a moment after its start to listen. */
     private static java.io.InputStream get(String path) throws Exception {
-        return new URL(BASE + path).openStream();
+        for (int i = 0; ; i++) {
+            try {
+                return new URL(BASE + path).openStream();
+            } catch (java.net.ConnectException notYet) {
+                if (i == 100) {
+                    throw notYet;
+                }
+                Thread.sleep(50);
+            }
+        }
     }
 }
