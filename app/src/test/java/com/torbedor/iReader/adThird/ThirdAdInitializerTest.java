@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.torbedor.analytics.SensorsDataAPI;
-import com.torbedor.analytics.listener.SAEventListener;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperInit;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 import com.torbedor.stub.sdk.SdkInitLog;
 
 import org.json.JSONObject;
@@ -57,38 +56,19 @@ public class ThirdAdInitializerTest {
 
     @Test
     public void afterConsentEachSdkStartsOnceOnTheMainThread() {
-        final List<String> reported = new ArrayList<>();
-        SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
-            @Override
-            public void trackEvent(JSONObject event) {
-                JSONObject p = event.optJSONObject("properties");
-                if ("sdk_suc".equals(p.optString("action_type"))) {
-                    reported.add(p.optString("ad_source") + "=" + p.optString("standby1"));
-                }
-            }
-
-            @Override
-            public void login() {
-            }
-
-            @Override
-            public void logout() {
-            }
-
-            @Override
-            public void identify() {
-            }
-
-            @Override
-            public void resetAnonymousId() {
-            }
-        });
+        List<JSONObject> shown = ReadingScreenTest.tracked("ad_show_event");
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         ThirdAdInitializer.init();
         ThirdAdInitializer.init();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("CSJ@main", "KS@main", "BD@main", "GDT@main", "HW@main", "JD@main", "ZGHD@main", "ADMATE@main", "ALHC@main",
                 "QM@main", "SIGMOB@main", "AL@main", "FL@main", "GLXH@main"), SdkInitLog.entries());
+        List<String> reported = new ArrayList<>();
+        for (JSONObject p : shown) {
+            if ("sdk_suc".equals(p.optString("action_type"))) {
+                reported.add(p.optString("ad_source") + "=" + p.optString("standby1"));
+            }
+        }
         assertTrue(reported.toString(), reported.contains("CSJ=1") && reported.contains("GDT=1") && reported.contains("QM=1"));
     }
 

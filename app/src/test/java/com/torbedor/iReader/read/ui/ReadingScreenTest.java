@@ -120,7 +120,7 @@ public class ReadingScreenTest {
     }
 
     /** The properties of each analytics event of the name tracked from now on. */
-    static java.util.List<org.json.JSONObject> tracked(String event) {
+    public static java.util.List<org.json.JSONObject> tracked(String event) {
         java.util.List<org.json.JSONObject> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.torbedor.analytics.SensorsDataAPI.sharedInstance().addEventListener(new com.torbedor.analytics.listener.SAEventListener() {
             @Override
