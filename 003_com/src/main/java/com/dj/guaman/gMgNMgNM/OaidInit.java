@@ -1,7 +1,7 @@
 package com.dj.guaman.gMgNMgNM;
 
 import com.beizi.fusion.BeiZiCustomController;
-import com.dj.guaman.gMgMNMg.OaidManager;
+import com.dj.muxiang.beizi.BeiZiInitManager;
 
 /**
  * oaid自定义处理
@@ -25,6 +25,6 @@ public final class OaidInit {
                 return true;
             }
         };
-        OaidManager.getInstance().setCustomController(customController);
+        BeiZiInitManager.getInstance().setCustomController(customController);
     }
 }

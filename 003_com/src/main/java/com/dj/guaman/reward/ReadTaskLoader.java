@@ -1,6 +1,6 @@
 package com.dj.guaman.reward;
 
-import com.dj.guaman.sign.ShelfSignFetcher;
+import com.dj.qinxian.qXqNNNXq.SignFetcher;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ConfigItem;
 
@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ReadTaskLoader {
-    private ShelfSignFetcher configSource;
+    private SignFetcher configSource;
     private ConfigCallback callback;
     
     /**
@@ -21,7 +21,7 @@ public class ReadTaskLoader {
     }
     
     public ReadTaskLoader() {
-        configSource = new ShelfSignFetcher();
+        configSource = new SignFetcher();
     }
     
     public void loadConfig(final String buid, final ConfigCallback callback) {

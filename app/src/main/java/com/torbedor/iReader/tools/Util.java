@@ -274,6 +274,26 @@ public class Util {
         PluginRely.loadImage(view, url, 0, 0, 0, null, android.graphics.Bitmap.Config.RGB_565);
     }
 
+    /** The same for a cover drawn by a CoverView: the loaded picture goes to its setBitmap. */
+    public static void setCover(final com.torbedor.iReader.batch.ui.view.CoverView view, final String url) {
+        if (view == null || android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        view.setTag(url);
+        PluginRely.loadImage(url, new com.torbedor.iReader.cache.glide.ZyImageLoaderListener() {
+            @Override
+            public void onResponse(android.graphics.Bitmap bitmap, String u, boolean isImmediate) {
+                if (bitmap != null && url.equals(view.getTag())) {
+                    view.setBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void onError(Exception e, String u, Drawable errorDrawable) {
+            }
+        }, 0, 0, android.graphics.Bitmap.Config.RGB_565);
+    }
+
     public static void setNightModeImageResource(ImageView view) {
         setNightModeImageResource(view, PluginRely.getEnableNight());
     }

@@ -113,6 +113,26 @@ public class CoverView extends View {
     }
 
     /**
+     * The picture a cover shows while it has none, and dropping the cover shown: kept by the covers
+     * that draw them (SimpleBookCoverView); CoverView draws neither.
+     */
+    public void setDefaultBitmap(Bitmap defaultBitmap) {
+    }
+
+    public void setDefaultDrawable(BitmapDrawable defaultDrawable) {
+    }
+
+    public void clear() {
+    }
+
+    /**
+     * Sets the cover, faded in where the cover draws a fade; here as setBitmap.
+     */
+    public void setBitmapWithAnimation(Bitmap bitmap, boolean withAnimation) {
+        onBitmapReady(bitmap, false);
+    }
+
+    /**
      * Transform Drawable into Bitmap
      *
      * @param drawable

@@ -62,7 +62,7 @@ public class DeleteView extends LinearLayout{
         drawable.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#f3f3f3")));
         drawable.addState(new int[]{}, new ColorDrawable(Color.parseColor("#FCFCFC")));
         deleteButton.setBackgroundDrawable(drawable);
-        int colorAccent = getResources().getColor(com.apm.applog.R.color.colorAccent);
+        int colorAccent = getResources().getColor(R.color.colorAccent);
         // Text is the accent color, 50% alpha when pressed and 35% alpha when disabled.
         int pressedColor = ReadThemeUtil2.withAlpha(colorAccent, 0.5f);
         int disabledColor = ReadThemeUtil2.withAlpha(colorAccent, 0.35f);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dj.qinxian.net.NetworkTypeHelper;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.PauseOnScrollListener;
 
@@ -50,8 +50,8 @@ public class BannerScrollController {
             throw new IllegalArgumentException("view 不能为空");
         }
         PauseOnScrollListener scrollListener = null;
-        int networkType = NetworkTypeHelper.getNetworkType(APP.getAppContext());
-        // The scroll listener's flags depend on the value NetworkTypeHelper reports.
+        int networkType = DeviceInfor.getNetTypeImmediately(APP.getAppContext());
+        // The scroll listener's flags depend on the value DeviceInfor reports.
         if (networkType == 3) {
             scrollListener = new PauseOnScrollListener(false, false, listener);
         } else if (networkType == 2) {

@@ -55,12 +55,12 @@ public class ShelfBannerHolder extends Holder<ShelfBanner> {
                         tag1View.setVisibility(View.VISIBLE);
                         tag1View.setText(data.mTags.get(0));
                         tag1View.setBackgroundDrawable(Util.getShapeRoundBg(width, APP.getResources().getColor(R.color.color_F6897A)
-                                , APP.getResources().getDimensionPixelSize(R.dimen.round_corner_radius_2), APP.getResources().getColor(com.kwad.sdk.R.color.white)));
+                                , APP.getResources().getDimensionPixelSize(R.dimen.round_corner_radius_2), APP.getResources().getColor(R.color.white)));
                     } else if (i == 1) {
                         tag2View.setVisibility(View.VISIBLE);
                         tag2View.setText(data.mTags.get(1));
                         tag2View.setBackgroundDrawable(Util.getShapeRoundBg(width, APP.getResources().getColor(R.color.color_79BDF6)
-                                , APP.getResources().getDimensionPixelSize(R.dimen.round_corner_radius_2), APP.getResources().getColor(com.kwad.sdk.R.color.white)));
+                                , APP.getResources().getDimensionPixelSize(R.dimen.round_corner_radius_2), APP.getResources().getColor(R.color.white)));
                     }
                 }
             }
