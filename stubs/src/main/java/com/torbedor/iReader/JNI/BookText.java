@@ -1,6 +1,7 @@
 // Stands in for the native layout engine (com.torbedor.iReader.JNI): reads a TXT or EPUB file into
 // chapters of plain text. TXT: the charset from a BOM, else strict UTF-8, else GB18030; chapters
-// start at "第…章/节/回/卷" headings. EPUB: container.xml, the OPF spine in order, the text of each
+// start at "第…章/节/回/卷" headings; one the store sold names its store id in a header line "书号：N"
+// near its start. EPUB: container.xml, the OPF spine in order, the text of each
 // XHTML file, titles from the NCX or the nav document. Encrypted (DRM) EPUBs are refused. A serial
 // store book (zyepub) is an EPUB shell: its OPF names the store id (dc:identifier) and the chapters
 // (spine, NCX titles); chapter n's text comes as the file "n.zyechap" beside the book once the app
@@ -42,13 +43,15 @@ final class BookText {
     private static final String[] FOREIGN = {"ebk2", "ebk3", "umd", "chm", "mobi", "opub", "pdf", "cbz", "zip", "rar"};
     private static final Pattern HEADING = Pattern.compile(
             "^[ \\t\\u3000]*第[0-9０-９零〇一二三四五六七八九十百千万两]{1,9}[章节回卷][^\\n]{0,30}$", Pattern.MULTILINE);
+    /** The store id's header line of a TXT the store sold, looked for in its first characters. */
+    private static final Pattern STORE_ID = Pattern.compile("^书号：(\\d{1,9})$", Pattern.MULTILINE);
     /** Text without headings is cut into parts of about this many characters. */
     private static final int PART = 20000;
 
     int type;
     String title;
     String author = "";
-    /** The store id of a serial book. */
+    /** The store id of a serial book, or of a TXT the store sold. */
     int bookId;
     /** Chapters of a serial book whose file is not here yet. */
     final java.util.Set<Integer> absent = new java.util.HashSet<>();
@@ -87,8 +90,11 @@ final class BookText {
                 book.readEpub(file, metaOnly);
             } else {
                 book.type = TYPE_TXT;
+                String text = decode(Files.readAllBytes(file.toPath()));
+                Matcher id = STORE_ID.matcher(text).region(0, Math.min(text.length(), 256));
+                book.bookId = id.find() ? Integer.parseInt(id.group(1)) : 0;
                 if (!metaOnly) {
-                    book.splitTxt(decode(Files.readAllBytes(file.toPath())));
+                    book.splitTxt(text);
                 }
             }
         } catch (Failure e) {

@@ -25,8 +25,6 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.read.Book.BookLayerTest;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -53,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,8 +59,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -283,24 +278,18 @@ public class ReaderTasksTest {
         }
     }
 
-    /** Leaving a book of the store after two minutes' reading: the exit popup tells the reading task's next reward. */
+    /** Leaving a book of the store (a TXT, added from the store) after two minutes' reading: the exit popup tells the reading task's next reward. */
     @Test
     public void leavingAfterReadingOffersTheNextReadingReward() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks2", "1", "", "", "", "", 0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(Environment.getExternalStorageDirectory(), "store/garden.epub");
-        file.getParentFile().mkdirs();
-        Files.copy(BookLayerTest.epub().toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        BookItem item = new BookItem(file.getPath());
-        item.mBookID = 19001;
-        item.mName = "garden";
-        item.mClass = DBAdapter.SHELF_CLASS;
-        DBAdapter.getInstance().insertBook(item);
+        PluginRely.addToBookShelf(10002);
+        waitFor(() -> DBAdapter.getInstance().queryBookID(10002) != null);
         // opened from the shelf, not from a book recommended in another (an earlier test's reader may have left one)
         ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
         // nor after a locked chapter of another test's book, which keeps the reader's retention pop for leaving
         RetainUsersManager.getInstance().resetRetain();
-        reader = ReadingScreenTest.read(new Intent().putExtra(Activity_BookBrowser_TXT.BOOK_PATH_KEY, file.getPath()));
+        reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(null));
+        assertEquals("10002", reader.get().getBookBrowserFragment().getBookIdentifier()); // the store's id, kept at the open
 
         readFor(120);
         reader.get().onBackPressed();
