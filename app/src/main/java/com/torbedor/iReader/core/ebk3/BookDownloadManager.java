@@ -18,8 +18,8 @@ import java.util.HashMap;
 
 /**
  * The book files that the store and the cloud shelf download: one queue, at most
- * getMaxDownloadingCount at a time; the others wait. A finished file is put on the shelf, and a
- * finished, failed or paused download hands its slot to the next waiting one.
+ * getMaxDownloadingCount at a time; the others wait. A finished file is put on the shelf and leaves
+ * the queue, and a finished, failed or paused download hands its slot to the next waiting one.
  */
 public class BookDownloadManager extends DownloadManager {
     /** A store book's file: its name and where to download it (bid=book id). */
@@ -121,6 +121,7 @@ public class BookDownloadManager extends DownloadManager {
         protected void onFinish() {
             super.onFinish();
             addToShelf(mBookId, mDownloadInfo.filePathName);
+            removeTaskRecord(mDownloadInfo.filePathName);
             startNextWaiting();
         }
 

@@ -2,10 +2,16 @@ package com.torbedor.iReader.core.ebk3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.bookshelf.ui2.ToolsShelfFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 
@@ -72,11 +78,12 @@ public class BookDownloadManagerTest {
 
             gate.countDown();
             DOWNLOAD_INFO info = manager.getTaskInfo(a);
-            // The row is written just after the status turns to 4.
-            for (int i = 0; i < 3000 && (info.downloadStatus != 4 || DBAdapter.getInstance().queryBook(a) == null); i++) {
+            DOWNLOAD_INFO second = manager.getTaskInfo(b);
+            // A finished download leaves the queue once its row is written.
+            for (int i = 0; i < 3000 && (manager.hasTask(a) || manager.hasTask(b)); i++) {
                 Thread.sleep(10);
             }
-            assertEquals(4, manager.getTaskInfo(b).downloadStatus);
+            assertEquals(4, second.downloadStatus);
             assertEquals(4, info.downloadStatus);
             assertArrayEquals(book("10001"), Files.readAllBytes(new File(a).toPath()));
             assertNotNull(DBAdapter.getInstance().queryBook(a));
@@ -85,16 +92,31 @@ public class BookDownloadManagerTest {
         }
     }
 
-    /** A store book added by its id (the deep link's /downloadbook) lands on the shelf, whole. */
-    @Test
-    public void storeBookAddedByIdLandsOnShelf() throws Exception {
-        PluginRely.addToBookShelf(10003);
-        String path = PATH.getBookDir() + "长街灯火.txt";
+    /** Adds the store book by its id (the deep link's /downloadbook) and waits until it is on the shelf. */
+    private static void addAndWait(int bookId, String path) throws Exception {
+        PluginRely.addToBookShelf(bookId);
         for (int i = 0; i < 3000 && DBAdapter.getInstance().queryBook(path) == null; i++) {
             Thread.sleep(10);
         }
-        assertEquals(10003, DBAdapter.getInstance().queryBook(path).mBookID);
-        assertArrayEquals(book("10003"), Files.readAllBytes(new File(path).toPath()));
+        assertEquals(bookId, DBAdapter.getInstance().queryBook(path).mBookID);
+        assertArrayEquals(book(String.valueOf(bookId)), Files.readAllBytes(new File(path).toPath()));
+    }
+
+    /** A store book added by its id lands on the shelf, whole; deleted there with its file, it is added again. */
+    @Test
+    public void storeBookAddedByIdLandsOnShelfAgainAfterItsDeletion() throws Exception {
+        String path = PATH.getBookDir() + "长街灯火.txt";
+        addAndWait(10003, path);
+
+        BookShelfFragment shelf = BookShelfGridTest.showShelf();
+        ViewGridBookShelf grid = shelf.getGridView();
+        ToolsShelfFragment tools = shelf.enterEditMode();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        tools.delete(true);
+        assertFalse(new File(path).exists());
+        assertNull(DBAdapter.getInstance().queryBook(path));
+
+        addAndWait(10003, path);
     }
 
     private static byte[] book(String id) throws Exception {
