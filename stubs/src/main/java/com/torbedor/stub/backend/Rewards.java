@@ -457,14 +457,15 @@ final class Rewards {
         return list;
     }
 
-    /** Recommended books for a place in the app (RecBookFetcher): as bookList, and as books (the daily dialog's). */
+    /** Recommended books for a place in the app (RecBookFetcher): as bookList, and as books (the daily dialog's, with each one's store page). */
     static Reply recommendBooks(Request request) throws Exception {
         JSONArray list = otherBooks(request, "bookId", "picUrl", "description");
         JSONArray books = new JSONArray();
         for (int i = 0; i < list.length(); i++) {
             JSONObject b = list.getJSONObject(i);
             books.put(new JSONObject().put("id", b.getInt("bookId")).put("bookName", b.getString("name"))
-                    .put("picUrl", b.getString("picUrl")).put("desc", b.getString("description")));
+                    .put("picUrl", b.getString("picUrl")).put("desc", b.getString("description"))
+                    .put("url", request.base() + "/zybk/detail/page?bid=" + b.getInt("bookId")));
         }
         return Reply.ok(new JSONObject().put("total", list.length()).put("bookList", list).put("books", books));
     }

@@ -85,7 +85,7 @@ final class Shelf {
         return Reply.ok(new JSONObject().put("state", state != null && !"2".equals(state)));
     }
 
-    /** The shop's books as offers at the app's exit; none carries a reading reward here. */
+    /** The shop's books, each with its store page, as offers at the app's exit; none carries a reading reward here. */
     static Reply quitBooks(Request request) throws Exception {
         JSONArray books = Data.json("books.json").getJSONArray("books");
         JSONArray list = new JSONArray();
@@ -93,7 +93,7 @@ final class Shelf {
             JSONObject b = books.getJSONObject(i);
             list.put(new JSONObject().put("id", Integer.parseInt(b.getString("id"))).put("bookName", b.getString("name"))
                     .put("author", b.optString("author")).put("picUrl", request.base() + b.getString("cover"))
-                    .put("desc", b.optString("intro")));
+                    .put("desc", b.optString("intro")).put("url", request.base() + "/zybk/detail/page?bid=" + b.getString("id")));
         }
         return Reply.ok(new JSONObject().put("conf", new JSONObject()).put("books", list));
     }

@@ -18,6 +18,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ExitAppRecBookDialog;
 import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
@@ -66,11 +67,11 @@ public class ShelfRecBooksTest {
 
     @Test
     public void leavingTheTabsOffersABookWithinTheDaysShowsThenLeaves() {
-        // the start config's quitPop, as the app's config takes it: a reader of 1 to 10 hours today, once a day
+        // the start config's quitPop, as the app's config takes it: a reader of 1 to 10 hours today, twice a day
         ExitAppRecManager.InterceptConfig config = new ExitAppRecManager.InterceptConfig();
         config.minReadTime = 1;
         config.maxReadTime = 10;
-        config.interceptCount = 1;
+        config.interceptCount = 2;
         ExitAppRecManager.interceptConfig = config;
         ExitAppRecManager.recBooks.clear();
         SPHelper.getInstance().setInt("read_time_on_other_devices", 2);
@@ -85,12 +86,19 @@ public class ShelfRecBooksTest {
         assertEquals(ExitAppRecManager.recBooks.get(0).bookName, name(dialog));
         tap(dialog, R.id.rec_book_switch);
         assertEquals(ExitAppRecManager.recBooks.get(1).bookName, name(dialog));
+        tap(dialog, R.id.rec_book_item); // the book's store page opens, in the app
+        assertEquals(URL.URL_BOOK_ONLINE_DETAIL3 + ExitAppRecManager.recBooks.get(1).id,
+                shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        dialog = ShadowDialog.getLatestDialog();
         tap(dialog, R.id.rec_book_close);
         assertTrue(main.isFinishing());
 
         ActivityBookShelf again = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         again.onBackPressed();
-        assertSame("one offer a day", dialog, ShadowDialog.getLatestDialog());
+        assertSame("two offers a day", dialog, ShadowDialog.getLatestDialog());
         assertTrue(again.isFinishing());
     }
 
@@ -100,7 +108,7 @@ public class ShelfRecBooksTest {
         // the device account, as its registration saves it
         Account.getInstance().saveUserInfo(null, "rec_reader", "0", "", "", "", "");
 
-        Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         waitFor(() -> recBookDialog() != null);
         Dialog dialog = recBookDialog();
         assertNotNull(dialog);
@@ -109,5 +117,8 @@ public class ShelfRecBooksTest {
         tap(dialog, R.id.rec_book_switch);
         assertNotEquals("another book", first, name(dialog));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rec_book_desc).getVisibility());
+        RecBookManager.RecBook shown = RecBookManager.recBooks.stream().filter(b -> b.bookName.equals(name(dialog))).findFirst().get();
+        tap(dialog, R.id.rec_book_item); // the book's store page opens
+        assertEquals(URL.URL_BOOK_ONLINE_DETAIL3 + shown.bookId, shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
