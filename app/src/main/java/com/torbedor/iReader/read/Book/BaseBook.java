@@ -355,7 +355,8 @@ public abstract class BaseBook extends AbsBook {
         if (core instanceof LayoutCore) {
             bookItem.mReadPercent = ((LayoutCore) core).getPositionPercent();
         }
-        bookItem.mCurChapIndex = core.getChapIndexCur();
+        // counted from 1, as the shelf's progress reads it (0: not begun)
+        bookItem.mCurChapIndex = core.getChapIndexCur() + 1;
         bookItem.mCurChapName = core.getChapterNameByPosition(position);
         bookItem.mTotalChapCount = core.getCatalogCount();
         bookItem.mReadTime = System.currentTimeMillis();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
@@ -174,6 +175,11 @@ public class ReadingScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The progress under the first book of the shelf (the chapters left to read). */
+    private static String shelfLabel() {
+        return ((BookImageView) BookShelfGridTest.showShelf().getGridView().getChildAt(0)).getChapLabel();
+    }
+
     @Test
     public void aShelfTxtTurnsPagesAndChaptersAndReopensWhereLeftWithItsSettings() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -227,6 +233,20 @@ public class ReadingScreenTest {
         again.pause().stop().destroy();
     }
 
+    /** Under a book read, the shelf tells the chapters left after the one the reader left it at. */
+    @Test
+    public void theShelfTellsTheChaptersLeftToRead() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = openShelfTxt();
+        reader.pause().stop().destroy();
+        assertEquals("剩2章未读", shelfLabel()); // on chapter 1 of 3
+
+        reader = read(tapOnShelf(null));
+        menu(reader.get().getBookBrowserFragment(), "Next");
+        menu(reader.get().getBookBrowserFragment(), "Next");
+        reader.pause().stop().destroy();
+        assertEquals("已读完最新章节", shelfLabel()); // on the last chapter (a local book bears no mark that it is complete)
+    }
+
     @Test
     public void aShelfEpubOpensWithItsSpineAsChapters() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -239,6 +259,7 @@ public class ReadingScreenTest {
         assertEquals(2, page.layoutCore.getCatalogCount());
         assertEquals("\u82b1\u5f00", page.layoutCore.getChapterNameCur());
         reader.pause().stop().destroy();
+        assertEquals("剩1章未读", shelfLabel()); // on chapter 1 of 2
     }
 
     @Test
