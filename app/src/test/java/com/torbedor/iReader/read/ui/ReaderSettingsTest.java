@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -91,12 +92,15 @@ public class ReaderSettingsTest {
 
         menu(page, 1); // the settings panel, its spacing button, the loosest spacing
         find(content(reader), "ADJUST_STYLE").performClick();
-        find(content(reader), ConfigMgr.getInstance().getStyles().get("theme_layout_phone35_loose")).performClick();
+        View loose = find(content(reader), ConfigMgr.getInstance().getStyles().get("theme_layout_phone35_loose"));
+        assertEquals("宽松", ((TextView) loose).getText().toString());
+        loose.performClick();
         assertEquals("theme_layout_phone35_loose", read.mUseStyle);
         assertEquals(0.25f, (float) engine(page, "lineSpaceInner"), 0.001f);
 
         menu(page, 1); // the panel's background row
         View green = find(content(reader), ConfigMgr.getInstance().getThemes().get("theme_bg_green"));
+        assertEquals("绿色", ((TextView) green).getText().toString());
         green.performClick();
         if (!"theme_bg_green".equals(read.mUseTheme)) { // the panel ignores a tap within 500 ms of the last one
             idle(600);
