@@ -126,7 +126,7 @@ public class UICore extends core {
     private final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Map<Integer, Pages> pagesCache = new LinkedHashMap<>(8, 0.75f, true);
     /** Serial book: the chapter asked for (its file or its token), -1 none, and the page wanted. */
-    private int pendingChap = -1;
+    protected int pendingChap = -1;
     private int pendingPage;
     /** Serial book: chapters whose DRM token was given. */
     private final Set<Integer> tokened = new HashSet<>();

@@ -405,7 +405,10 @@ public class LayoutCore extends UICore {
     public void reloadChapterPatchItem(boolean reload) {
     }
 
-    /** The fee pages of these chapters (from 0; null: all) are asked of the app again, the current one now. */
+    /**
+     * The fee pages of these chapters (from 0; null: all) are asked of the app again, the current one
+     * now, unless the reader is on its way to another chapter (a jump or turn still waiting).
+     */
     public void reloadFeeHtml(int[] chapters) {
         boolean current = chapters == null && feePages.containsKey(chapIndex);
         if (chapters == null) {
@@ -415,7 +418,7 @@ public class LayoutCore extends UICore {
                 current |= feePages.remove(chap) != null && chap == chapIndex;
             }
         }
-        if (current) {
+        if (current && pendingChap < 0) {
             onGotoChap(chapIndex);
         }
     }
