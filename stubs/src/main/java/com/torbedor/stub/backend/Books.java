@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the store's books, from
  * resources/backend/books.json, and their files under resources/backend/books/, sent at a slow
- * network's pace so that a download can be paused and resumed (Range).
+ * network's pace so that a download can be paused and resumed (Range); a book sold by chapter only as
+ * its serial shell (Serial), never its whole text.
  */
 package com.torbedor.stub.backend;
 
@@ -19,6 +20,7 @@ final class Books {
         routes.put("/zyapi/book/download", Books::download);
         routes.put("/zyapi/book/downloadInfo", Books::downloadInfo);
         routes.put("/zybk/detail/page", Books::detail);
+        routes.put("/zybk/detail/index", Books::detail);
         routes.put("/zyapi/client/report/upload", Reports::upload);
         routes.put("/zybook3/u/p/api.php", Search::api);
         routes.put("/zyapi/backup/config", Backups::config);
@@ -64,23 +66,29 @@ final class Books {
     static Reply downloadInfo(Request request) throws Exception {
         String id = request.param("bid", "");
         JSONObject book = find(id);
-        byte[] file = book == null ? null : Data.bytes("books/" + id + ".txt");
+        byte[] file = book == null ? null : file(book);
         if (file == null) {
             return Reply.error(404, "no such book");
         }
+        boolean serial = Serial.byChapter(book);
         return Reply.ok(new JSONObject().put("bookId", Integer.parseInt(id)).put("name", book.getString("name"))
-                .put("author", book.getString("author")).put("fileName", book.getString("name") + ".txt")
-                .put("fileSize", file.length).put("getDRMAuth", false)
+                .put("author", book.getString("author")).put("fileName", book.getString("name") + (serial ? ".zyepub" : ".txt"))
+                .put("fileSize", file.length).put("getDRMAuth", serial)
                 .put("downloadUrl", request.base() + "/zyapi/book/download?bid=" + id));
     }
 
     /** The file of book bid. */
     static Reply download(Request request) throws Exception {
         String id = request.param("bid", "");
-        if (find(id) == null) {
+        JSONObject book = find(id);
+        if (book == null) {
             return Reply.status(404);
         }
-        String name = "books/" + id + ".txt";
-        return StaticFiles.file(request, name, Data.bytes(name)).paced(2048);
+        return StaticFiles.file(request, "books/" + id + (Serial.byChapter(book) ? ".zyepub" : ".txt"), file(book)).paced(2048);
+    }
+
+    /** A book sold by chapter only as its serial shell (its chapters come one by one), else its text. */
+    private static byte[] file(JSONObject book) throws Exception {
+        return Serial.byChapter(book) ? Serial.shell(book) : Data.bytes("books/" + book.getString("id") + ".txt");
     }
 }

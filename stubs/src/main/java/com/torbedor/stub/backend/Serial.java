@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's backend (see BackendServer): a store book read as a serial
  * book, chapter by chapter (URL_CHAP_DOWNLOAD, bid and cid, chapters from 1). A book's chapters
  * from its "feeFrom" on are paid, and from its "lockFrom" on locked (unlocked by a reward video); no
- * payment reaches this stand-in, so they are refused (402), a locked one unless the user unlocked it.
+ * payment reaches this stand-in, so they are refused (402), a locked one unless the user unlocked it
+ * or took the day's content unlock (Retain). The store hands out such a book only as its shell.
  * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
  * order: free, locked (its lock page: a video unlocks it, from the book's "coinFrom" on also its coins,
  * with the user's balance), or its price and the button that opens its
@@ -15,6 +16,7 @@ package com.torbedor.stub.backend;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Serial {
     private static final Pattern HEADING = Pattern.compile("^第.{1,9}[章节回卷]\\s*$");
@@ -40,8 +44,10 @@ final class Serial {
         return (Set<String>) user.computeIfAbsent("unlocked", k -> ConcurrentHashMap.newKeySet());
     }
 
+    /** Unlocked by the user, or by the day's content unlock the user took from the retention offer (Retain). */
     private static boolean unlocked(Request request, String bid, int cid) {
-        return unlocked(Data.user(request)).contains(bid + "_" + cid);
+        Map<String, Object> user = Data.user(request);
+        return unlocked(user).contains(bid + "_" + cid) || Rewards.today().equals(user.get("retainTaken"));
     }
 
     /**
@@ -155,6 +161,46 @@ final class Serial {
                 .put("url", request.base() + "/zybk/api/book/order?bid=" + bid + "&cid=" + chapter);
         return Reply.ok(new JSONObject().put("free", false).put("amount", "30")
                 .put("buttons", new org.json.JSONArray().put(buy)));
+    }
+
+    /** Whether the store sells the book by chapter (some are locked or paid). */
+    static boolean byChapter(JSONObject book) {
+        return book.optInt("lockFrom", 0) > 0 || book.optInt("feeFrom", 0) > 0;
+    }
+
+    /**
+     * The book as the store hands out one sold by chapter (zyepub): an EPUB shell, its store id in
+     * dc:identifier and its chapters' headings in the spine and NCX, without their text, which
+     * comes chapter by chapter (URL_CHAP_DOWNLOAD). The same bytes each time, so a download resumes.
+     */
+    static byte[] shell(JSONObject book) throws Exception {
+        String id = book.getString("id");
+        List<String> chapters = split(new String(Data.bytes("books/" + id + ".txt"), StandardCharsets.UTF_8));
+        StringBuilder items = new StringBuilder();
+        StringBuilder spine = new StringBuilder();
+        StringBuilder nav = new StringBuilder();
+        for (int i = 1; i <= chapters.size(); i++) {
+            String title = chapters.get(i - 1).substring(0, chapters.get(i - 1).indexOf('\n')).trim();
+            items.append("<item id=\"c").append(i).append("\" href=\"c").append(i).append(".xhtml\"/>");
+            spine.append("<itemref idref=\"c").append(i).append("\"/>");
+            nav.append("<navPoint><navLabel><text>").append(title).append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
+        }
+        String[][] entries = {{"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>"},
+                {"content.opf", "<package><metadata><dc:title>" + book.getString("name") + "</dc:title><dc:creator>" + book.getString("author")
+                        + "</dc:creator><dc:identifier>" + id + "</dc:identifier></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\"/>"
+                        + items + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>"},
+                {"toc.ncx", "<ncx><navMap>" + nav + "</navMap></ncx>"}};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (String[] entry : entries) {
+                ZipEntry e = new ZipEntry(entry[0]);
+                e.setTime(0);
+                zip.putNextEntry(e);
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     /** How many chapters the store holds of the book; 0 for a book it has no text of. */

@@ -7,6 +7,7 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -75,7 +76,9 @@ public class BookDownloadManager extends DownloadManager {
                         return;
                     }
                     JSONObject body = json.getJSONObject("body");
-                    String path = PATH.getBookDir() + body.getString("fileName");
+                    String name = body.getString("fileName");
+                    // a serial book (zyepub) has its own folder, where its chapters come one by one
+                    String path = ("zyepub".equals(FILE.getExt(name)) ? PATH.getValviVioBookDir(bookId) : PATH.getBookDir()) + name;
                     if (hasTask(path) || DBAdapter.getInstance().queryBook(path) != null) {
                         return;
                     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.ui.activity.LoadPluginActivity;
 import com.torbedor.iReader.ui.presenter.LoadPluginPresenter;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -23,7 +24,8 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
  * plugin is installed; none is in this app (PluginManager), so the plugin load screen
  * (LoadPluginActivity) asks for it and shows what it gets;</li>
  * <li>"page://main/&lt;Activity&gt;": one of the app's own activities, by its class name;</li>
- * <li>any other address: a web page.</li>
+ * <li>a web address: the page, in the app's own web screen (ActivityOnline);</li>
+ * <li>any other address: the app that takes it.</li>
  * </ul>
  */
 public class DynamicPageLauncher {
@@ -96,6 +98,8 @@ public class DynamicPageLauncher {
                 return startPageFragment(activity, url.substring(PAGE_SCHEME.length()), arguments);
             }
             intent = new Intent().setComponent(component);
+        } else if (url.startsWith("http")) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url), activity, ActivityOnline.class).putExtra(LoadPluginPresenter.KEY_URL, url);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }

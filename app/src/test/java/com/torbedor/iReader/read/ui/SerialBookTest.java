@@ -9,25 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfGridTest;
 import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.StoreDetailLinksTest;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,7 +193,7 @@ public class SerialBookTest {
     }
 
     @Test
-    public void aPaidChapterShowsItsOrderOnTheFeePageAndStaysLocked() throws Exception {
+    public void aPaidChapterShowsItsOrderOnTheFeePageAndStaysLockedAndAJumpToAnotherLandsThere() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
@@ -204,36 +213,60 @@ public class SerialBookTest {
         assertTrue(order.getStringExtra("feeUrl").contains("/zybk/api/book/order?bid=10004&cid=6"));
         assertTrue(page.layoutCore.isHtmlFeePageCur());
         assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
+
+        // from this fee page to another paid chapter's (while the chapters after it are fetched
+        // ahead, each refreshing its fee page): the reader lands on the chapter asked
+        page.layoutCore.onGotoChap(7);
+        until(() -> page.layoutCore.isHtmlFeePageCur() && page.layoutCore.getChapIndexCur() == 7);
         reader.pause().stop().destroy();
     }
 
-    @Test
-    public void aLockedChapterOffersTheRetainPopOnLeavingAndOpensOnTheServersForcedUnlock() throws Exception {
+    /** A user new to the book (one who unlocked none of it and took no unlock today) on chapter 4's lock page. */
+    private static ActivityController<Activity_BookBrowser_TXT> onLockPage(String phone) throws Exception {
         // no other app dialog is up and the pop was not shown today (an earlier test may have left either)
         GlobalFieldRely.isShowingGlobalDialog = false;
         SPHelper.getInstance().setLong(RetainUsersManager.KEY_EXIT_BOOK_SHOW_TIME, 0);
         SPHelper.getInstance().setLong(RetainUsersManager.KEY_CONTENT_UNLOCK_TIME, 0);
         RetainUsersManager.getInstance().resetRetain();
+        AccountTestSupport.loginByPhone(phone);
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
-
         page.layoutCore.onGotoChap(3);
         until(() -> page.layoutCore.isHtmlFeePageCur());
         assertTrue(BookBrowserPresenter.readOrderMap.get("100044").isLockPage());
+        return reader;
+    }
+
+    @Test
+    public void aLockedChapterOffersTheRetainPopOnLeavingWhoseUnlockTakenShowsIt() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = onLockPage("13800000034");
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
         DirectUnlockOrderView lock = find(reader.get().findViewById(android.R.id.content), DirectUnlockOrderView.class);
         assertTrue(lock.isShown());
         assertTrue(ReadingScreenTest.findText(lock, "看视频免费解锁本章") != null);
         // the lock page fetched the offer that keeps a reader leaving; back shows it once
         until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
         reader.get().onBackPressed();
-        until(RetainUsersManager.getInstance()::isContentUnlockedToday);
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(android.app.Dialog::isShowing));
+        until(() -> RetainUsersManager.getInstance().isContentUnlockedToday()
+                && ShadowDialog.getLatestDialog() instanceof RetainUserDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(reader.get().isFinishing());
         assertFalse(RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
 
-        // staying, the unlock asks the ad module for a reward video; with none, the forced unlock asks
-        // the server, which grants it (today's free unlocks not used up): the chapter comes and shows
+        // staying, the day's unlock taken: the chapter comes and shows
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u9886\u53d6").performClick();
+        until(() -> shows(page, 3));
+        reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLockedChapterOpensOnTheServersForcedUnlock() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = onLockPage("13800000033");
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        DirectUnlockOrderView lock = find(reader.get().findViewById(android.R.id.content), DirectUnlockOrderView.class);
+        // the unlock asks the ad module for a reward video; with none, the forced unlock asks the
+        // server, which grants it (today's free unlocks not used up): the chapter comes and shows
         assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         lock.findViewById(com.dj.qinxian.R.id.Id_button_bottom).performClick();
@@ -241,6 +274,42 @@ public class SerialBookTest {
         assertTrue(FILE.isExist(PATH.getValviVioChapPathName(10004, 4)));
         // its order said the chapter, unlocked by an ad, shows no ads
         assertTrue(com.torbedor.iReader.read.ui.manager.NoAdChapterManager.getInstance().isNoAdChapter(4));
+        reader.pause().stop().destroy();
+    }
+
+    /** From the store: the detail page's "read" puts 云上书院 on the shelf in its serial form; read again, it opens that. */
+    @Test
+    public void aStoreSerialBookOpenedFromItsDetailPageReadsItsFreeChaptersAndStopsAtItsLockAndFeePages() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FILE.deleteDirectory(new File(PATH.getValviVioBookDir(10004)));
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        BookLibraryFragment store = (BookLibraryFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        until(() -> store.getChannelFragment() != null);
+        WebView web = ((WebFragment) store.getChannelFragment()).getWebView();
+        String read = StoreDetailLinksTest.link(URL.URL_BOOK_ONLINE_DETAIL3 + "10004", "read");
+
+        // not on the device yet: its detail page opens in the app, and the book comes to the shelf
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, read));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityOnline.class.getName(), detail.getComponent().getClassName());
+        try (java.io.InputStream in = new java.net.URL(detail.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("云上书院"));
+        }
+        until(() -> DBAdapter.getInstance().queryBookID(10004) != null);
+        BookItem book = DBAdapter.getInstance().queryBookID(10004);
+        assertEquals(PATH.getValviVioBookDir(10004) + "云上书院.zyepub", book.mFile);
+        assertEquals(24, book.mType);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, read));
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(shadowOf(main).getNextStartedActivity());
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
+        page.layoutCore.onGotoChap(3);
+        until(() -> page.layoutCore.isHtmlFeePageCur() && page.layoutCore.getChapIndexCur() == 3);
+        assertTrue(BookBrowserPresenter.readOrderMap.get("100044").isLockPage());
+        page.layoutCore.onGotoChap(5);
+        until(() -> page.layoutCore.isHtmlFeePageCur() && page.layoutCore.getChapIndexCur() == 5);
+        assertFalse(FILE.isExist(PATH.getValviVioChapPathName(10004, 6)));
         reader.pause().stop().destroy();
     }
 

@@ -38,7 +38,7 @@ public class StoreDetailLinksTest {
     }
 
     /** The link of the page's anchor with this id, as the backend serves the page. */
-    private static String link(String page, String id) throws Exception {
+    public static String link(String page, String id) throws Exception {
         try (InputStream in = new java.net.URL(page).openStream()) {
             Matcher m = Pattern.compile("id='" + id + "' href='([^']+)'").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             assertTrue(m.find());
