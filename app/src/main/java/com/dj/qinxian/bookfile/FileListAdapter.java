@@ -23,8 +23,8 @@ import java.util.Locale;
  */
 public class FileListAdapter extends BaseAdapter {
 
-    /** The extensions of the files the import offers. */
-    private static final String[] BOOK_EXTENSIONS = {"txt", "epub"};
+    /** The extensions of the files the import offers: books, and the office documents (FileItem.TYPE_OFFICE). */
+    private static final String[] BOOK_EXTENSIONS = {"txt", "epub", "doc", "docx", "wps", "xls", "xlsx", "ppt", "pptx"};
     public static final String FOLDER_LABEL = "文件夹";
 
     private final Context mContext;

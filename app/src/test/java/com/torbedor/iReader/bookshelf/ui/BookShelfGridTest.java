@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -183,14 +184,23 @@ public class BookShelfGridTest {
     }
 
     @Test
-    public void tappingABookOpensItsFileInTheReader() throws IOException {
+    public void tappingABookOpensItsFileInTheReaderAndAnOfficeDocumentInTheOfficeApp() throws IOException {
         File book = writeBook(new File(Environment.getExternalStorageDirectory(), "one"), "only.txt");
+        File doc = writeBook(book.getParentFile(), "report.docx");
         importAll(book.getParentFile());
         BookShelfFragment shelf = showShelf();
+        assertEquals(List.of("report", "only"), shownNames(shelf));
         ViewGridBookShelf grid = shelf.getGridView();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent started = shadowOf(shelf.getActivity()).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
         assertEquals(book.getPath(), started.getStringExtra("FilePath"));
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent office = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("cn.norvavio.moffice_eng", office.getComponent().getPackageName());
+        assertEquals(Intent.ACTION_VIEW, office.getAction());
+        assertEquals("content", office.getData().getScheme());
+        assertEquals(FileItem.TYPE_OFFICE, DBAdapter.getInstance().queryBook(doc.getPath()).mType);
     }
 }
