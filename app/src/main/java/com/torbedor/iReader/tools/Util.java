@@ -267,7 +267,7 @@ public class Util {
      * Shows the picture at the address (a file path or a url) in the cover view once it is loaded;
      * until then, and when there is none, the view keeps what it shows (its default picture).
      */
-    public static void setCover(com.torbedor.iReader.ui.view.MultiShapeView view, String url) {
+    public static void setCover(ImageView view, String url) {
         if (view == null || android.text.TextUtils.isEmpty(url)) {
             return;
         }

@@ -2,8 +2,6 @@ package com.torbedor.iReader.voice.media;
 
 import android.os.CountDownTimer;
 
-import com.torbedor.iReader.read.TtsNew.TtsSleepTimer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +137,7 @@ public class SleepTimer {
     public void reset() {
         this.running = false;
         this.remainingTime = 0L;
-        TtsSleepTimer.cancelSleepTimer();
+        com.torbedor.iReader.read.TtsNew.SleepTimer.clearTimer();
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
         }

@@ -19,6 +19,8 @@ public class BaseFloatingLayout extends FrameLayout {
     public int MARGIN_EDGE_LEFT;
     public int MARGIN_EDGE_RIGHT;
     public int MARGIN_TOP_EDGE;
+    /** the top edge a card keeps unless it sets its own (MARGIN_TOP_EDGE's start) */
+    public final int DEFAULT_TOP_MARGIN;
     public int MARGIN_BOTTOM_EDGE;
     /** how much lower the card rests on the right side than on the left */
     public int LEFT_RIGHT_DIFFERENCE;
@@ -44,7 +46,8 @@ public class BaseFloatingLayout extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         MARGIN_EDGE_LEFT = Math.round(13 * density);
         MARGIN_EDGE_RIGHT = Math.round(13 * density);
-        MARGIN_TOP_EDGE = Math.round(80 * density);
+        DEFAULT_TOP_MARGIN = Math.round(80 * density);
+        MARGIN_TOP_EDGE = DEFAULT_TOP_MARGIN;
         MARGIN_BOTTOM_EDGE = Math.round(80 * density);
         TOP_MARGIN = Math.round(300 * density);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kwad.sdk.R;
+import com.dj.qinxian.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.View.box.NightShadowRoundLinearLayout;

@@ -10,6 +10,11 @@ public class ShareHelper {
     private static final long FAST_CLICK_MILLIS = 500;
     private static long sLastClick = -FAST_CLICK_MILLIS;
 
+    /** Told of each change of a ViewEditText's text, setText included. */
+    public interface OnTextChangedListener {
+        void onTextChanged(ViewEditText view, CharSequence text);
+    }
+
     /** Whether this tap came within FAST_CLICK_MILLIS of the last one. */
     public static boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.read.chap;
+
+/**
+ * A book's update, as an ItemProvider lists them for a book.
+ */
+public class BookUpdateItem {
+}
