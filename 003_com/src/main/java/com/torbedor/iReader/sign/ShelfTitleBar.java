@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.torbedor.iReader.bookshelf.ui.ViewShelfHeadParent;
+import com.torbedor.iReader.bookshelf.ui2.ViewShelfHeadParent;
 
 public class ShelfTitleBar extends BaseShelfTitleBar {
 
