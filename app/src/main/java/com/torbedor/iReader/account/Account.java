@@ -260,7 +260,7 @@ public class Account {
         addAccountChangeCallback(callback);
     }
 
-    /** Told when a saved account puts another user name in place (registration or login). */
+    /** Told when a saved account puts another user name, or a user's login, in place. */
     public void addAccountChangeCallback(IAccountChangeCallback callback) {
         if (!changeCallbacks.contains(callback)) {
             changeCallbacks.add(callback);
@@ -271,8 +271,12 @@ public class Account {
         changeCallbacks.remove(callback);
     }
 
-    private void notifyAccountChange(String oldName, String newName) {
-        if (oldName.equals(newName)) {
+    /**
+     * loggingIn: a user's login after a device account or a logout, which puts an account in place
+     * even under the same name.
+     */
+    private void notifyAccountChange(String oldName, String newName, boolean loggingIn) {
+        if (oldName.equals(newName) && !loggingIn) {
             return;
         }
         for (IAccountChangeCallback callback : changeCallbacks) {
@@ -294,6 +298,7 @@ public class Account {
     public void saveAccountInfo(Object info, String userName, String regType, String nick, String avatar,
                                 String token, String zyeid) {
         String oldName = getUserName();
+        boolean loggingIn = !isLogin();
         SharedPreferences.Editor editor = prefs().edit();
         if (info instanceof UserInfo) {
             UserInfo user = (UserInfo) info;
@@ -303,7 +308,7 @@ public class Account {
         editor.putString(KEY_NAME, nz(userName)).putString(KEY_REG_TYPE, nz(regType))
                 .putString(KEY_NICK, nz(nick)).putString(KEY_AVATAR, nz(avatar))
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_ZYEID, nz(zyeid)).apply();
-        notifyAccountChange(oldName, nz(userName));
+        notifyAccountChange(oldName, nz(userName), loggingIn);
     }
 
     public void saveUserInfo(Object info, String userName, String regType, String nick, String avatar,
@@ -327,7 +332,7 @@ public class Account {
                 .putString(KEY_TOKEN, nz(token)).putString(KEY_PHONE, nz(phone))
                 .putString(KEY_LOGIN_ACCOUNT, nz(loginAccount)).putString(KEY_ZYEID, nz(zyeid))
                 .putInt(KEY_NEW_TOURIST, isNewTourist).remove(KEY_LOGIN_TYPE).remove(KEY_LOGGED_IN).apply();
-        notifyAccountChange(oldName, nz(userName));
+        notifyAccountChange(oldName, nz(userName), false);
     }
 
     public void saveAccount(String nick, String avatar, Object info, String userName, String regType,

@@ -23,6 +23,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.msg.channel.MsgReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Splash.SplashManager;
+import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.adThird.AdSensorsTracker;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.adThird.UmengHelper;
@@ -42,6 +43,7 @@ import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.tools.LOG;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import com.volcengine.mobsecBiz.metasec.ml.SecConfig;
 import com.volcengine.mobsecBiz.metasec.ml.SecurityBridge;
@@ -158,7 +160,7 @@ public class IreaderApplication extends Application {
         try {
             startService(new Intent(this, NotificationService.class));
             startService(new Intent(this, SyncIntentService.class));
-            if (MineRely.isAllowPrivacyAndAgreement()) {
+            if (MineRely.isAllowPrivacyAndAgreement() && PrivacyDialogHelper.isNetWarnAccepted()) {
                 onConsent();
             }
             mHandler.post(() -> sendBroadcast(new Intent(NotificationService.ACTION_NOTIFY_START).setPackage(getPackageName())));
@@ -191,7 +193,9 @@ public class IreaderApplication extends Application {
      * user name), the start screen's next pictures, the behaviour queues' files left from
      * before, the server's message tasks, the advertising id, the anti-fraud token and the push
      * registration of the platform the push settings name, the upload of the device's push and
-     * analytics ids, the start config (APPInitConfig: cached, then fetched). Once a process.
+     * analytics ids, the start config (APPInitConfig: cached, then fetched), and the device's
+     * account (registered, or logged in again, once the network warning is allowed). Once a
+     * process.
      */
     public synchronized void onConsent() {
         if (mConsentStarted) {
@@ -221,6 +225,7 @@ public class IreaderApplication extends Application {
         }
         UserProfileHelper.getInstance().init2();
         APPInitConfig.init();
+        AccountHandler.ensureAccountReady();
     }
 
     @Override

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.thirdAuthor.ZYAuthorActivity;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.stub.sdk.SignInChoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceSyncTest {
@@ -27,20 +33,7 @@ public class ExperienceSyncTest {
      */
     @Test
     public void readingIsSyncedWhenTheAccountIsPutInPlace() throws Exception {
-        ExperienceSyncManager.getInstance().setListener(new ExperienceCallback() {
-            @Override
-            public void onExperienceSuccess(AccountExperienceResp result) {
-                shown.add(result);
-            }
-
-            @Override
-            public void onExperienceError(int code) {
-            }
-
-            @Override
-            public void onExperienceEvent(ExperienceReadLog log) {
-            }
-        });
+        listen();
         BookItem item = new BookItem();
         item.mName = "云上书院";
         ExperienceOpenBookManager.getInstance().openBook(item);
@@ -56,12 +49,78 @@ public class ExperienceSyncTest {
         assertTrue(FILE.getSize(ReadStatsFile.pendingFilePath) == 0);
     }
 
+    /** A user who logged out (the name stays) and logs in again has the reading since synced. */
+    @Test
+    public void theSameUserLoggingInAgainUploadsTheLog() throws Exception {
+        listen();
+        loginByQq();
+        String user = Account.getInstance().getUserName();
+        assertNotNull(awaitExperience(user, null));
+        Account.getInstance().reLogin();
+        BookItem item = new BookItem();
+        item.mName = "河边";
+        ExperienceOpenBookManager.getInstance().openBook(item);
+        Thread.sleep(1100);
+        ExperienceOpenBookManager.getInstance().closeBook(user, item, true);
+
+        // the last sync is long past
+        SPHelperTemp.getInstance().setLong("Exp_Syn_Date", 0);
+        loginByQq();
+        assertNotNull(awaitExperience(user, "1"));
+    }
+
+    /** Logs in by the same QQ account each time, through the QQ sign-in. */
+    private static void loginByQq() throws Exception {
+        SignInChoice.qqLoginJson = "{\"ret\":\"0\",\"openid\":\"qq-exp\",\"access_token\":\"t\",\"expires_in\":\"7200\"}";
+        AtomicBoolean done = new AtomicBoolean();
+        K12PlatformLogin login = new K12PlatformLogin();
+        login.setCallback(new LoginCallback() {
+            @Override
+            public void onLoginStart() {
+            }
+
+            @Override
+            public void onLoginResult(boolean success, int code, String msg) {
+                done.set(true);
+            }
+
+            @Override
+            public void onLoginFailed() {
+                done.set(true);
+            }
+        });
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new AuthorBinder(login).startAuth(from, "qq");
+        Robolectric.buildActivity(ZYAuthorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        AccountTestSupport.await(done::get);
+        SignInChoice.qqLoginJson = null;
+        assertTrue(Account.getInstance().isLogin());
+    }
+
+    private void listen() {
+        shown.clear();
+        ExperienceSyncManager.getInstance().setListener(new ExperienceCallback() {
+            @Override
+            public void onExperienceSuccess(AccountExperienceResp result) {
+                shown.add(result);
+            }
+
+            @Override
+            public void onExperienceError(int code) {
+            }
+
+            @Override
+            public void onExperienceEvent(ExperienceReadLog log) {
+            }
+        });
+    }
+
     private AccountExperienceResp awaitExperience(String user, String books) throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (AccountExperienceResp resp : shown) {
-                if (user.equals(resp.mUserName) && books.equals(resp.mReadNum)) {
+                if (user.equals(resp.mUserName) && (books == null || books.equals(resp.mReadNum))) {
                     return resp;
                 }
             }

@@ -42,7 +42,10 @@ public class ForgetPasswordTest {
         }
     }
 
-    /** The login page's "忘记密码": a bad number is refused; the code, then a new password, which logs in. */
+    /**
+     * The login page's "忘记密码": a bad number is refused; the code, then a new password (a refused one
+     * first), which logs in.
+     */
     @Test
     public void theLoginPagesForgetLinkResetsThePasswordByTheCode() throws Exception {
         Activity caller = Robolectric.buildActivity(ActivityBase.class).setup().get();
@@ -69,6 +72,10 @@ public class ForgetPasswordTest {
         code.setText(codeSent());
         page.findViewById(R.id.forgetpwd_submit).performClick();
         await(() -> page.findViewById(R.id.setpwd_password) != null);
+        // a password the server refuses keeps the code for the next one
+        ((EditText) page.findViewById(R.id.setpwd_password)).setText("abc1");
+        page.findViewById(R.id.setpwd_submit).performClick();
+        await(() -> "密码需为6-16位字母和数字组合".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) page.findViewById(R.id.setpwd_password)).setText("abc54321");
         page.findViewById(R.id.setpwd_submit).performClick();
         await(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));

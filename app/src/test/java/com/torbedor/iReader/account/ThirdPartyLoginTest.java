@@ -93,6 +93,8 @@ public class ThirdPartyLoginTest {
         follow(page);
         await(page::isFinishing);
         assertTrue(Account.getInstance().isLogin());
+        assertEquals(LoginType.ThirdPlatformQQ, Account.getInstance().getLoginType());
+        assertTrue(Account.getInstance().isThirdPartyLogin());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
         SignInChoice.douyinAuthCode = "dy-7";

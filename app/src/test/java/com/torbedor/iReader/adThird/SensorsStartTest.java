@@ -2,62 +2,81 @@ package com.torbedor.iReader.adThird;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.K12RegisterHandler;
 import com.torbedor.iReader.app.URL;
-import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
+import com.vellelor.iReader.ui.activity.StartTest;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The analytics start at consent: launch events wait for the device's user name, then reach the log. */
+/**
+ * The analytics start at consent: a first launch registers the device's account once the network
+ * warning is allowed, and the launch events that waited for its user name reach the log, once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsStartTest {
 
     @Test
-    public void theNewLaunchWaitsForTheUserNameThenReachesTheLogWithItsProperties() throws Exception {
+    public void aFirstLaunchRegistersTheDeviceAndItsLaunchEventsReachTheLogOnce() throws Exception {
+        new StartTest().freshProcess();
         AdSensorsTracker.pendingEvents.clear();
-        PrivacyDialogHelper.onPrivacyAgreed();
-        shadowOf(Looper.getMainLooper()).idle();
+        Field lastRegister = K12RegisterHandler.class.getDeclaredField("lastRequestTime");
+        lastRegister.setAccessible(true);
+        lastRegister.setLong(null, 0);
         long since = System.currentTimeMillis();
-        assertTrue(AdSensorsTracker.pendingEvents.toString(), AdSensorsTracker.pendingEvents.toString().contains("task_toufang_newlaunch"));
-        assertEquals(null, find(logged("task_toufang_newlaunch", 0), since));
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        StartTest.tapPrivacy(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Account.getInstance().saveRegisterInfo("", "", null, "device" + since, "1", "t", "", "", "", 1);
-        AdSensorsTracker.flushPendingEvents();
-
-        JSONObject event = null;
-        for (int i = 0; i < 100 && event == null; i++) {
-            event = find(logged("task_toufang_newlaunch", 50), since);
+        List<JSONObject> launches = new ArrayList<>();
+        for (int i = 0; i < 100 && launches.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            launches = since(logged("task_toufang_newlaunch", 50), since);
         }
-        assertNotNull(event);
-        JSONObject p = event.getJSONObject("properties");
+        assertTrue(Account.getInstance().isRegistered());
+        assertFalse(launches.isEmpty());
+        JSONObject p = launches.get(0).getJSONObject("properties");
         assertEquals("toufang", p.getString("tracking_type"));
         assertEquals("production", p.getString("$project"));
         assertFalse(p.getBoolean("is_vip"));
         assertFalse(p.has("eventName"));
+        Thread.sleep(500);
+        assertEquals(1, since(logged("task_toufang_newlaunch", 0), since).size());
+        assertEquals(1, since(logged("init_app", 0), since).size());
     }
 
-    private static JSONObject find(JSONArray events, long since) throws Exception {
+    /** The events of this session sent since that time. */
+    private static List<JSONObject> since(JSONArray events, long since) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) {
             JSONObject e = events.getJSONObject(i);
             if (e.getLong("time") >= since && SensorsDataHelper.getSessionId().equals(e.getJSONObject("properties").optString("session_id"))) {
-                return e;
+                found.add(e);
             }
         }
-        return null;
+        return found;
     }
 
     /** The events of that name that the backend's log holds, after waiting wait ms. */

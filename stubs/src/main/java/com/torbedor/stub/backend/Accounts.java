@@ -372,12 +372,15 @@ final class Accounts {
         return Reply.ok(profile(user).put("pcode_sid", sid));
     }
 
-    /** Changes the password: by the old one, or by a pcode_sid (change or reset). */
+    /**
+     * Changes the password: by the old one, or by a pcode_sid (change or reset), which a refused
+     * new password leaves for the next try.
+     */
     static Reply changePassword(Request request) throws Exception {
         String password = request.param("new_pwd", request.param("password", ""));
         User user;
         if (request.params.containsKey("pcode_sid")) {
-            user = named(TICKETS.remove(request.param("pcode_sid", "")));
+            user = named(TICKETS.get(request.param("pcode_sid", "")));
             if (user == null) {
                 return Reply.error(BAD_CODE, "验证已过期，请重新获取验证码");
             }
@@ -393,6 +396,7 @@ final class Accounts {
         if (!password.matches("^(?=.*\\d)(?=.*[A-Za-z])[\\dA-Za-z]{6,16}$")) {
             return Reply.error(BAD_PASSWORD, "密码需为6-16位字母和数字组合");
         }
+        TICKETS.remove(request.param("pcode_sid", ""));
         user.password = password;
         return Reply.ok(new JSONObject().put("name", user.name).put("reg_type", user.regType));
     }

@@ -104,10 +104,13 @@ public class WelcomeActivity extends ActivityBase {
         });
     }
 
-    /** On each launch with the user's agreement: what the agreement allows starts. */
+    /**
+     * On each launch with the user's agreement: what the agreement allows starts once the network
+     * warning is allowed (now, or for good before); its exit leaves nothing started.
+     */
     private void onAgreed() {
-        PrivacyDialogHelper.onPrivacyAgreed();
         if (PrivacyDialogHelper.isNetWarnAccepted()) {
+            PrivacyDialogHelper.onPrivacyAgreed();
             startAfterConsent();
             return;
         }
@@ -116,10 +119,10 @@ public class WelcomeActivity extends ActivityBase {
                 getString(R.string.net_warn_hint), getString(R.string.net_warn_exit),
                 getString(R.string.net_warn_allow), (eventId, data) -> {
                     if (eventId == 11) {
+                        PrivacyDialogHelper.netWarnChecked = true;
+                        PrivacyDialogHelper.onPrivacyAgreed();
                         if (Boolean.TRUE.equals(data)) {
                             PrivacyDialogHelper.acceptNetWarn();
-                        } else {
-                            PrivacyDialogHelper.netWarnChecked = true;
                         }
                         startAfterConsent();
                     } else if (eventId == 12) {

@@ -2,6 +2,8 @@ package org.eclipse.paho.mqttv5.client
 
 import com.dj.qinxian.qXqNNNXN.PushIdFilter
 import com.torbedor.iReader.DB.SPHelperTemp
+import com.torbedor.iReader.account.Account
+import com.torbedor.iReader.account.IAccountChangeCallback
 import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.thirdplatform.push.PushChannel
@@ -22,11 +24,14 @@ import org.json.JSONObject
  * The push long connection (MQTT 5). init2schedule asks the backend's schedule for the broker and
  * the topics, connects with the account (CommonInfoProvider) and shows each message whose id was
  * not seen yet (PushIdFilter) as a notification. The schedule is asked again every
- * init_config_schedule_req_interval seconds (from the start-up config).
+ * init_config_schedule_req_interval seconds (from the start-up config), and when another account
+ * is put in place while connected: the user's topics and login follow the account.
  */
-class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider) : MqttCallback {
+class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider) : MqttCallback,
+    IAccountChangeCallback {
     private var client: MqttClient? = null
     private var broker: String? = null
+    private var subscribed: String? = null
 
     companion object {
         private const val TAG = "MQTT_MqttHelper"
@@ -37,7 +42,10 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
         @JvmStatic
         fun getInstance(): MqttHelper {
             return sInstance ?: synchronized(this) {
-                sInstance ?: MqttHelper(CommonInfoProvider()).also { sInstance = it }
+                sInstance ?: MqttHelper(CommonInfoProvider()).also {
+                    sInstance = it
+                    Account.getInstance().addAccountChangeCallback(it)
+                }
             }
         }
 
@@ -69,7 +77,7 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
             disconnect()
             return false
         }
-        if (address == broker && client?.isConnected == true) {
+        if (address == broker && topics.toString() == subscribed && client?.isConnected == true) {
             return true
         }
         disconnect()
@@ -86,6 +94,7 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
             mqtt.subscribe(subscriptions, listeners)
             client = mqtt
             broker = address
+            subscribed = topics.toString()
             true
         } catch (e: MqttException) {
             LOG.E(TAG, "connect $address: $e")
@@ -116,6 +125,13 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
     }
 
     fun isConnected(): Boolean = client?.isConnected == true
+
+    override fun onBeforeAccountChange(oldUserName: String?, newUserName: String?): Boolean = false
+
+    override fun onAfterAccountChange(oldUserName: String?, newUserName: String?): Boolean {
+        if (isConnected()) init2schedule()
+        return false
+    }
 
     @Synchronized
     fun disconnect() {

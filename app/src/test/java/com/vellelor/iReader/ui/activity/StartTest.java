@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -127,6 +128,20 @@ public class StartTest {
         Robolectric.buildActivity(ActivityBookShelf.class, main).setup();
         waitFor(() -> "MF0063".equals(ChannelManager.getInstance().getPreferenceChannelKey()));
         assertEquals("MF0063", ChannelManager.getInstance().getPreferenceChannelKey());
+    }
+
+    /** The network warning's exit closes the launcher with nothing started and no account registered. */
+    @Test
+    public void exitOnTheNetworkWarningStartsNothing() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        tapPrivacy(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertTrue(welcome.isFinishing());
+        assertNull(nextScreen(welcome));
+        assertTrue(SdkInitLog.entries().isEmpty());
+        assertFalse(Account.getInstance().isRegistered());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.hivemq.embedded.EmbeddedHiveMQ;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
@@ -35,11 +37,36 @@ public class MqttHelperTest {
     private ActivityController<ActivityBookShelf> main;
 
     /**
-     * With consent the start config (the server has a broker) switches the long connection on and
-     * the main screen connects to the broker the schedule names; a push shows once, however often it comes.
+     * A push shows once, however often it comes.
      */
     @Test
     public void pushFromBrokerShowsOnce() throws Exception {
+        String address = connect();
+        byte[] push = "{\"id\":\"p-17\",\"title\":\"新书上架\",\"content\":\"《河边》更新了\"}".getBytes(StandardCharsets.UTF_8);
+        publish(address, "push/all", new MqttMessage(push), new MqttMessage(push));
+
+        assertEquals("新书上架", shownTitle());
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    /** A user who logs in while connected gets the pushes sent to that user. */
+    @Test
+    public void aUserLoggingInWhileConnectedGetsTheirPushes() throws Exception {
+        String address = connect();
+        AccountTestSupport.loginByPhone("13800000025");
+        MqttMessage push = new MqttMessage("{\"id\":\"u-25\",\"title\":\"你的书更新了\"}".getBytes(StandardCharsets.UTF_8));
+        // kept by the broker for the user's subscription, which the login makes
+        push.setRetained(true);
+        publish(address, "push/user/" + Account.getInstance().getUserName(), push);
+
+        assertEquals("你的书更新了", shownTitle());
+    }
+
+    /**
+     * With consent the start config (the server has a broker) switches the long connection on and
+     * the main screen connects to the broker the schedule names; its address.
+     */
+    private String connect() throws Exception {
         String address = startBroker();
         System.setProperty("ireader.mqtt", address);
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
@@ -51,23 +78,31 @@ public class MqttHelperTest {
             Thread.sleep(50);
         }
         assertTrue(MqttHelper.getInstance().isConnected());
+        return address;
+    }
 
+    private static void publish(String address, String topic, MqttMessage... messages) throws Exception {
         MqttClient server = new MqttClient(address, "server", new MemoryPersistence());
         server.connect();
-        byte[] push = "{\"id\":\"p-17\",\"title\":\"新书上架\",\"content\":\"《河边》更新了\"}".getBytes(StandardCharsets.UTF_8);
-        server.publish("push/all", new MqttMessage(push));
-        server.publish("push/all", new MqttMessage(push));
+        for (MqttMessage message : messages) {
+            server.publish(topic, message);
+        }
         server.disconnect();
+    }
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The title of the first notification shown, within 10 s (and a while for any that follow). */
+    private static String shownTitle() throws InterruptedException {
         long until = System.currentTimeMillis() + 10000;
-        while (shadowOf(manager).getAllNotifications().isEmpty() && System.currentTimeMillis() < until) {
+        while (shadowOf(notifications()).getAllNotifications().isEmpty() && System.currentTimeMillis() < until) {
             Thread.sleep(50);
         }
         Thread.sleep(300);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals("新书上架", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        return shadowOf(notifications()).getAllNotifications().isEmpty() ? null
+                : shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE);
     }
 
     @After

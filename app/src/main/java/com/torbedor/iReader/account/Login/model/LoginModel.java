@@ -275,7 +275,13 @@ public class LoginModel {
     public void loginByThirdPlatform(String platform, String loginSource, String sourceDetail) {
         loginType = "qq".equals(platform) ? LoginType.ThirdPlatformQQ
                 : "weixin".equals(platform) ? LoginType.ThirdPlatformWeixin : LoginType.TikTok;
-        K12PlatformLogin platformLogin = new K12PlatformLogin();
+        // the login is saved under its platform's type (a field that the account package and the
+        // handler's subclasses set)
+        K12PlatformLogin platformLogin = new K12PlatformLogin() {
+            {
+                loginType = LoginModel.this.loginType;
+            }
+        };
         platformLogin.setCallback(new com.torbedor.iReader.account.LoginCallback() {
             @Override
             public void onLoginStart() {
