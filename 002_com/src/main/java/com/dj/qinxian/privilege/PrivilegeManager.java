@@ -132,9 +132,7 @@ public class PrivilegeManager {
      * Clear cached data, then load again
      */
     public void reset() {
-        // Storage is cleared before reloading, so loadPrivilege reads expiry -1 and date "".
-        saveUnlockExpireDate("");
-        saveUnlockExpireStamp("");
+        // Only the cache is dropped: loadPrivilege reads the stored expiry and date again.
         privilegeData = null;
         loadPrivilege();
     }

@@ -754,11 +754,14 @@ public class UICore extends core {
         return ttsMode;
     }
 
-    /** Marks the range read aloud; with scroll the page turns to its start when it is not shown. */
+    /**
+     * Marks the range read aloud; in read-aloud mode (the page follows the voice), or with scroll, the
+     * page turns to its start when it is not shown.
+     */
     public void addTTSMark(String start, String end, boolean scroll) {
         ttsStart = parsePosition(start);
         ttsEnd = parsePosition(end);
-        if (scroll && ttsStart != null && !isPositionInCurPage(start)) {
+        if ((scroll || ttsMode) && ttsStart != null && !isPositionInCurPage(start)) {
             onGotoPosition(start);
         } else {
             refresh();

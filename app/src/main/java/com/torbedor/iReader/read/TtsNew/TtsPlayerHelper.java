@@ -17,11 +17,13 @@ import com.dj.qinxian.callback.TtsController;
 import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.SPHelperCommon;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.TTSEngine;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.ad.video.RewardVideoHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
@@ -31,6 +33,7 @@ import com.torbedor.iReader.read.ui.manager.TtsFreeTimeDialogManager;
 import com.torbedor.iReader.read.ui.manager.TtsVipTimeManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -130,16 +133,16 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
 
     private void open(TTSSaveBean bean) {
         halt(TTSStatus.Stop);
+        playingBook = bean;
+        registerButtons();
         if (AppVipHelper.getInstance().isVoiceDisabled(false)) {
             PluginRely.sendLocalBroadcast(new Intent(ACTION_TIME_FINISH));
             return;
         }
-        playingBook = bean;
         TtsUtils.setTTSSaveBean(bean);
         if (ttsPlayer == null) {
             ttsPlayer = new TTSEngine(APP.getAppContext(), this);
         }
-        registerButtons();
         if (core != null && core.isBookOpened() && bean.mBookPath.equals(openPath)) {
             speakFrom(bean.mPosition);
             return;
@@ -457,13 +460,19 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
 
     /**
      * Listening time used up: over the screen shown, the time-used-up dialog offers VIP (its result
-     * 8468 goes back to the reader) or a video for more minutes.
+     * 8468 goes back to the reader) or a video for more minutes, which a rewarded video adds.
      */
     private static void showTimeUsedUp(String bookId) {
         Activity screen = APP.getCurrActivity();
         if (screen != null && !screen.isFinishing()) {
             new TtsFreeTimeDialogManager().showDialogByType(screen, 0, "VIDEOFREE", "VIDEO_LISTEN_UNLOCK", bookId,
-                    TtsFreeTimeDialogManager.TYPE_VIP_EXPIRE_DIALOG, null, null);
+                    TtsFreeTimeDialogManager.TYPE_VIP_EXPIRE_DIALOG, null, (reply, args) -> {
+                        Bundle unlock = RewardVideoHelper.getTtsVideoUnlockData();
+                        if (RewardVideoHelper.isRewardCallback(reply) && reply.getBoolean("reward_video_result") && unlock != null) {
+                            SPHelperTemp.getInstance().setLong("key_latest_watch_video_get_tts_duration_time", Util.getServerTimeOrPhoneTime());
+                            AppVipHelper.getVipTimeManager().addVipMinutes(false, unlock.getInt("param_tts_video_single_convert_duration"));
+                        }
+                    });
         }
     }
 
@@ -474,7 +483,7 @@ public class TtsPlayerHelper implements TTSEngine.Listener {
         timeUp = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (isActive() && !intent.getBooleanExtra("param_sound_timer_finish_show_status", false)) {
+                if (!intent.getBooleanExtra("param_sound_timer_finish_show_status", false)) {
                     stopPlaying(BID.TTSStopBy.fee);
                     showTimeUsedUp(playingBook == null ? "" : String.valueOf(playingBook.mBookID));
                 }

@@ -48,6 +48,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderReadAloudTest {
@@ -79,11 +80,24 @@ public class ReaderReadAloudTest {
 
         TtsPlayerHelper.stopPlaying(BID.TTSStopBy.menu);
         page.layoutCore.onGotoPosition(LayoutCore.createPosition(2, 0, false));
-        page.onCenterTapped();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ReadingScreenTest.findText(page.readMenuBar, "\u542c\u4e66").performClick();
+        tapListen(page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(spoken().get(spoken().size() - 1).startsWith("\u7b2c3\u7ae0"));
+        reader.pause().stop().destroy();
+    }
+
+    /** The page follows the voice: once the sentence spoken is off the page shown, the page turns to it. */
+    @Test
+    public void thePageTurnsToTheSentenceSpoken() throws Exception {
+        File lines = File.createTempFile("lines", ".txt");
+        Files.write(lines.toPath(), "\u7b2c1\u7ae0 \u6cb3\u8fb9\n".concat("\u6625\u5929\u6765\u4e86\u3002\n".repeat(300)).getBytes(StandardCharsets.UTF_8));
+        AppVipHelper.getInstance().addFreeDuration(true, 60);
+        ActivityController<Activity_BookBrowser_TXT> reader = open(new File(Environment.getExternalStorageDirectory(), "listen/lines.txt"), lines);
+        LayoutCore core = reader.get().getBookBrowserFragment().layoutCore;
+        tapListen(reader.get().getBookBrowserFragment());
+        step(() -> core.getPageIndexCur() > 0 || core.getChapIndexCur() > 0);
+        assertEquals(0, core.getChapIndexCur());
+        assertTrue(core.isPositionInCurPage(TtsPlayerHelper.getStartPosition()));
         reader.pause().stop().destroy();
     }
 
@@ -138,18 +152,33 @@ public class ReaderReadAloudTest {
      * speech engine then holding it (as a long sentence), so that the book stays read aloud.
      */
     static ActivityController<Activity_BookBrowser_TXT> listen(File book) throws Exception {
-        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         AppVipHelper.getInstance().addFreeDuration(true, 60);
+        ActivityController<Activity_BookBrowser_TXT> reader = open(book, BookLayerTest.txt());
+        tapListen(reader.get().getBookBrowserFragment());
+        step(TtsPlayerHelper::isPlaying);
+        ((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).setOnUtteranceProgressListener(null);
+        return reader;
+    }
+
+    /** The book, a copy of the content file, imported to the shelf and opened from it. */
+    static ActivityController<Activity_BookBrowser_TXT> open(File book, File content) throws Exception {
+        SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         book.getParentFile().mkdirs();
-        Files.copy(BookLayerTest.txt().toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
-        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        Files.copy(content.toPath(), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return ReadingScreenTest.read(ReadingScreenTest.tapOnShelf(book));
+    }
 
+    /** The read menu opened with a tap at the page's centre, and its listen button (听书) tapped. */
+    static void tapListen(BookBrowserFragment page) {
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ReadingScreenTest.findText(page.readMenuBar, "\u542c\u4e66").performClick();
-        for (int i = 0; i < 4000 && !TtsPlayerHelper.isPlaying(); i++) {
+    }
+
+    /** Runs the main looper's tasks one at a time, its clock going on while it waits, until done. */
+    static void step(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(5));
                 Thread.sleep(2);
@@ -157,8 +186,6 @@ public class ReaderReadAloudTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
-        assertTrue(TtsPlayerHelper.isPlaying());
-        ((TextToSpeech) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts")).setOnUtteranceProgressListener(null);
-        return reader;
+        assertTrue(done.getAsBoolean());
     }
 }
