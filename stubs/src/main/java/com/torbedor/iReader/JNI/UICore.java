@@ -128,6 +128,8 @@ public class UICore extends core {
     /** Serial book: the chapter asked for (its file or its token), -1 none, and the page wanted. */
     protected int pendingChap = -1;
     private int pendingPage;
+    /** Serial book: the app asked again for the fee page on its way (reloadFeeHtml): its answer may be out of date. */
+    protected boolean feeStale;
     /** Serial book: chapters whose DRM token was given. */
     private final Set<Integer> tokened = new HashSet<>();
     /** Serial book: chapters shown as their fee page, with the area the page reserves for the app. */
@@ -348,10 +350,16 @@ public class UICore extends core {
         int bookId = bookInfo.mBookId;
         JNIEventCallback app = eventCallback;
         if (isMissingChap(chap)) {
+            feeStale = false;
             new Thread(() -> {
                 JNIHtmlItem fee = loadFeeHtml(app, chap + 1);
                 handler().post(() -> {
                     if (pendingChap != chap) {
+                        return;
+                    }
+                    if (feeStale) {
+                        pendingChap = -1;
+                        requestChapter(chap, pendingPage);
                         return;
                     }
                     if (fee == null) {

@@ -31,6 +31,8 @@ import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.task.TaskMgr;
+import com.torbedor.iReader.threadpool.FifoThreadPool;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout2;
@@ -63,6 +65,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The reading screen's reward parts as a reader meets them while reading a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,13 @@ public class ReaderTasksTest {
         }
     }
 
+    /** The time read is saved as it goes, one save at a time off the main thread: waits for the last one. */
+    private static void timeSaved() throws InterruptedException {
+        CountDownLatch saved = new CountDownLatch(1);
+        FifoThreadPool.execute3(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+    }
+
     /** The coin-task float (task 1041) counts down while the book is read; the time read is today's reading. */
     @Test
     public void readingCountsTheCoinPendantDownAndIsKeptAsTodaysReading() throws Exception {
@@ -125,6 +136,13 @@ public class ReaderTasksTest {
         assertTrue(before + " -> " + after + " in " + open + " s", before - after >= 20 && before - after <= open + 1);
 
         readFor(120);
+        // the time read goes to the server at each page turn, one upload at a time (a turn while one is under way
+        // leaves its time to a later one): the time saved and no upload under way, a page turned uploads it
+        timeSaved();
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(TaskMgr.getInstance(), "uploading"));
+        reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         reader.pause().stop().destroy();
         for (int i = 0; i < 100 && Util.getTodayReadDurationByType(ReadDuration.TYPE_READ) < 90; i++) {
             Thread.sleep(50);
@@ -292,6 +310,7 @@ public class ReaderTasksTest {
         assertEquals("10002", reader.get().getBookBrowserFragment().getBookIdentifier()); // the store's id, kept at the open
 
         readFor(120);
+        timeSaved();
         reader.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog popup = ShadowDialog.getLatestDialog();

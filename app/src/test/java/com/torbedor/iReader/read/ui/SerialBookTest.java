@@ -248,16 +248,23 @@ public class SerialBookTest {
         // the lock page fetched the offer that keeps a reader leaving; back shows it once
         until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
         reader.get().onBackPressed();
-        until(() -> RetainUsersManager.getInstance().isContentUnlockedToday()
-                && ShadowDialog.getLatestDialog() instanceof RetainUserDialog && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> RetainUsersManager.getInstance().isContentUnlockedToday() && retainPop() != null);
         assertFalse(reader.get().isFinishing());
         assertFalse(RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
 
         // staying, the day's unlock taken: the chapter comes and shows
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ReadingScreenTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u9886\u53d6").performClick();
+        ReadingScreenTest.findText(retainPop().getWindow().getDecorView(), "\u9886\u53d6").performClick();
         until(() -> shows(page, 3));
         reader.pause().stop().destroy();
+    }
+
+    /**
+     * The retain pop, up. The server grants the day's unlock when the pop is reported, before it shows, so the
+     * locked chapter, fetched again meanwhile, may already come, its download's progress dialog shown after the pop.
+     */
+    private static android.app.Dialog retainPop() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RetainUserDialog && d.isShowing()).findFirst().orElse(null);
     }
 
     @Test

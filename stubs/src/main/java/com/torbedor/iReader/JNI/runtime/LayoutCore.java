@@ -407,15 +407,18 @@ public class LayoutCore extends UICore {
 
     /**
      * The fee pages of these chapters (from 0; null: all) are asked of the app again, the current one
-     * now, unless the reader is on its way to another chapter (a jump or turn still waiting).
+     * now, unless the reader is on its way to another chapter (a jump or turn still waiting); a fee
+     * page still on its way is asked again when it comes, as it may tell the chapter as it was.
      */
     public void reloadFeeHtml(int[] chapters) {
         boolean current = chapters == null && feePages.containsKey(chapIndex);
+        feeStale |= chapters == null && pendingChap >= 0;
         if (chapters == null) {
             feePages.clear();
         } else {
             for (int chap : chapters) {
                 current |= feePages.remove(chap) != null && chap == chapIndex;
+                feeStale |= chap == pendingChap;
             }
         }
         if (current && pendingChap < 0) {

@@ -80,10 +80,11 @@ public class NormeZaQueue extends ObservableSource {
             if (running == null) {
                 tasks.put(task.getKey(), task);
             }
-        }
-        NormeZaResTask target = running instanceof NormeZaResTask ? (NormeZaResTask) running : task;
-        if (observer != null) {
-            target.addObserver(observer);
+            // joined under the queue's lock, so before the task leaves it and then tells its observers
+            NormeZaResTask target = running instanceof NormeZaResTask ? (NormeZaResTask) running : task;
+            if (observer != null) {
+                target.addObserver(observer);
+            }
         }
         if (running == null) {
             task.start();

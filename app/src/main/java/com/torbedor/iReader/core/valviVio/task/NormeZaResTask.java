@@ -54,8 +54,9 @@ public class NormeZaResTask extends ObservableSource {
             return;
         }
         running = false;
+        // it leaves the queue first: one who joins it (NormeZaQueue.addTask) hears it end, or else starts anew
+        NormeZaQueue.getInstance().onTaskEnd(this, ok);
         setChanged();
         notifyObservers(ok, path);
-        NormeZaQueue.getInstance().onTaskEnd(this, ok);
     }
 }
