@@ -32,20 +32,23 @@ public class TaskFetcher {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... objects) {
-                if (event == 0) {
-                    callback.onFail();
-                } else if (event == 5) {
-                    try {
-                        JSONObject json = new JSONObject(String.valueOf(data));
-                        if (json.optInt("code", -1) == 0) {
-                            callback.onSuccess(json.optJSONObject("body"));
-                            return;
+                // handed on on the main thread: the callers show it (the coin pendant)
+                PluginRely.runOnUiThread(() -> {
+                    if (event == 0) {
+                        callback.onFail();
+                    } else if (event == 5) {
+                        try {
+                            JSONObject json = new JSONObject(String.valueOf(data));
+                            if (json.optInt("code", -1) == 0) {
+                                callback.onSuccess(json.optJSONObject("body"));
+                                return;
+                            }
+                        } catch (Exception e) {
+                            LOG.e(e);
                         }
-                    } catch (Exception e) {
-                        LOG.e(e);
+                        callback.onFail();
                     }
-                    callback.onFail();
-                }
+                });
             }
         }, null);
     }

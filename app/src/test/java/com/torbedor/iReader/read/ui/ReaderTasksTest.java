@@ -124,6 +124,9 @@ public class ReaderTasksTest {
         // until this user's tasks come it may show an earlier test's user's
         waitFor(() -> find(content, CoinTaskFloatingView.class) != null && find(content, CoinTaskFloatingView.class).getVisibility() == View.VISIBLE
                 && ((TextView) find(content, CoinTaskFloatingView.class).findViewById(R.id.content)).getText().toString().startsWith("再读书"));
+        // and until every ask of its tasks (the shelf's, the reader's) has come: one that comes later sets the count anew
+        Thread.sleep(200);
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(tasks, "isLoading"));
         CoinTaskFloatingView coinFloat = (CoinTaskFloatingView) find(content, CoinTaskFloatingView.class);
         int before = secondsLeft(coinFloat);
 
