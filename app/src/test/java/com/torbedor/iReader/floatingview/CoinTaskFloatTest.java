@@ -64,6 +64,8 @@ public class CoinTaskFloatTest {
         ReflectionHelpers.setField(manager, "mCoinTaskFloatingView", null);
         ReflectionHelpers.setField(manager, "mShowBean", null);
         ReflectionHelpers.setField(((kotlin.Lazy<?>) ReflectionHelpers.getField(manager, "mRepository$delegate")).getValue(), "isLoading", false);
+        // the last tap of an earlier test, on that test's clock, would make this test's tap a quick second one
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         // the book store's channel pages (web pages, which the float keeps clear of) are up and settled; then the bookshelf tab
         MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
