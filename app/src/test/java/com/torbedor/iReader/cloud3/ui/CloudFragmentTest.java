@@ -71,6 +71,8 @@ public class CloudFragmentTest {
         CloudFragment fragment = open(activity);
         ListView list = find(fragment.getView(), ListView.class);
         await(() -> list.getAdapter().getCount() == 3);
+        // and the sync asked at the open has ended (ending, it lists the books again)
+        await(() -> fragment.mPresenter.getManager().isSyncDone());
 
         EditText search = find(fragment.getView(), EditText.class);
         search.setText("灯火");

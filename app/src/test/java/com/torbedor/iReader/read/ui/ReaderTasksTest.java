@@ -314,10 +314,13 @@ public class ReaderTasksTest {
 
         readFor(120);
         timeSaved();
+        // and the reader's tasks have come (handed on on the main thread)
+        waitFor(() -> ReadTaskManager.getInstance().getTask("reading_task") != null);
         reader.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(popup), popup instanceof ExitReadDialog && popup.isShowing());
+        // (the shelf under the reader may show its own recommendation meanwhile)
+        Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ExitReadDialog).findFirst().orElse(null);
+        assertTrue(String.valueOf(ShadowDialog.getShownDialogs()), popup != null && popup.isShowing());
         // the first reward (a minute, 10 coins) is read: it tells the next one (five minutes, 30 coins)
         String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();
         assertTrue(content, content.matches("再阅读\\d分钟，可获得30金币"));
