@@ -15,6 +15,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
 import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -32,6 +33,8 @@ public class NewUserGiftTest {
 
     @After
     public void closeDatabase() {
+        // the books the store's showing asked to offer have come and shown: their answer must not reach the next test
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof RecBookDialog));
         DBAdapter.getInstance().close();
     }
 
