@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dj.qinxian.R;
+import com.torbedor.app.shortplay.player.ui.fragment.BaseRedPackAndAdFragment;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LoginType;
@@ -49,6 +50,9 @@ public class ShelfTopSignBarTest {
      */
     @Test
     public void shelfBarShowsTodaysReadingAndOpensTheSignIn() throws Exception {
+        // the short-play pages' play timer is one for the process: started in an earlier test, on that test's clock, an
+        // answer that reaches its page's float in this test would count its time since then as this reader's
+        BaseRedPackAndAdFragment.Companion.getPlayReadDuration().reset();
         Account.getInstance().saveUserInfo(null, "sign_reader", "0", "", "", "", "");
         Account.getInstance().saveLoginType("13800000000", LoginType.Phone);
         BookShelfGridTest.showShelf();
