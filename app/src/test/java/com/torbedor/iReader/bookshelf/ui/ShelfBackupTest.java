@@ -49,6 +49,7 @@ public class ShelfBackupTest {
 
     @Test
     public void aBackupAndARestoreBringTheSameShelfBack() throws Exception {
+        DBAdapter.getInstance().close(); // an earlier test's app may hold its database
         addStoreBook("三体", 101);
         addStoreBook("活着", 102);
         addStoreBook("围城", 103);
