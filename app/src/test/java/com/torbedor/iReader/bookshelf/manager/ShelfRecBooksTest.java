@@ -22,6 +22,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ExitAppRecBookDialog;
 import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
@@ -50,15 +51,6 @@ public class ShelfRecBooksTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(id).performClick();
-    }
-
-    private static Dialog recBookDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof RecBookDialog) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private static String name(Dialog dialog) {
@@ -109,8 +101,8 @@ public class ShelfRecBooksTest {
         Account.getInstance().saveUserInfo(null, "rec_reader", "0", "", "", "", "");
 
         ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-        waitFor(() -> recBookDialog() != null);
-        Dialog dialog = recBookDialog();
+        waitFor(() -> ReadingScreenTest.shownDialog(RecBookDialog.class) != null);
+        Dialog dialog = ReadingScreenTest.shownDialog(RecBookDialog.class);
         assertNotNull(dialog);
         String first = name(dialog);
         assertTrue(first, RecBookManager.recBooks.stream().anyMatch(b -> b.bookName.equals(first)));

@@ -319,7 +319,7 @@ public class ReaderTasksTest {
         reader.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         // (the shelf under the reader may show its own recommendation meanwhile)
-        Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ExitReadDialog).findFirst().orElse(null);
+        Dialog popup = ReadingScreenTest.shownDialog(ExitReadDialog.class);
         assertTrue(String.valueOf(ShadowDialog.getShownDialogs()), popup != null && popup.isShowing());
         // the first reward (a minute, 10 coins) is read: it tells the next one (five minutes, 30 coins)
         String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();

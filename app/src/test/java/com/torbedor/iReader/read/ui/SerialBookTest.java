@@ -263,8 +263,9 @@ public class SerialBookTest {
      * The retain pop, up. The server grants the day's unlock when the pop is reported, before it shows, so the
      * locked chapter, fetched again meanwhile, may already come, its download's progress dialog shown after the pop.
      */
-    private static android.app.Dialog retainPop() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RetainUserDialog && d.isShowing()).findFirst().orElse(null);
+    private static RetainUserDialog retainPop() {
+        RetainUserDialog pop = ReadingScreenTest.shownDialog(RetainUserDialog.class);
+        return pop != null && pop.isShowing() ? pop : null;
     }
 
     @Test

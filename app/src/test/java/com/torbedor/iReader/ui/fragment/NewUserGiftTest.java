@@ -19,6 +19,7 @@ import com.torbedor.iReader.bookshelf.ui.RecBookDialog;
 import com.torbedor.iReader.guide.GuideUtil;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.ui.ReadingScreenTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class NewUserGiftTest {
     @After
     public void closeDatabase() {
         // the books the store's showing asked to offer have come and shown: their answer must not reach the next test
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof RecBookDialog));
+        waitFor(() -> ReadingScreenTest.shownDialog(RecBookDialog.class) != null);
         DBAdapter.getInstance().close();
     }
 
