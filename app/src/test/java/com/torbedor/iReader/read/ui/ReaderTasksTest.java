@@ -90,7 +90,13 @@ public class ReaderTasksTest {
 
     private BookBrowserFragment open() throws Exception {
         reader = ReadingScreenTest.openShelfTxt();
+        waitForReadingTasks();
         return reader.get().getBookBrowserFragment();
+    }
+
+    /** The reading tasks the reader asks for at its open have come (handed on on the main thread); reading counts toward them. */
+    private static void waitForReadingTasks() {
+        waitFor(() -> ReadTaskManager.getInstance().getTask("reading_task") != null);
     }
 
     /** Reads on for the seconds given, turning a page each 20 seconds (on and back: the book is short). */
@@ -314,8 +320,7 @@ public class ReaderTasksTest {
 
         readFor(120);
         timeSaved();
-        // and the reader's tasks have come (handed on on the main thread)
-        waitFor(() -> ReadTaskManager.getInstance().getTask("reading_task") != null);
+        waitForReadingTasks();
         reader.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         // (the shelf under the reader may show its own recommendation meanwhile)
