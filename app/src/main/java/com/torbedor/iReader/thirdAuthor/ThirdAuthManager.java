@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.HashMap;
@@ -110,6 +112,23 @@ public class ThirdAuthManager {
             notifyCancel("tiktok");
         } else {
             notifyError("tiktok", resp.errorMsg);
+        }
+    }
+
+    /**
+     * WeChat's answer to the sign-in request, from the app's wxapi.WXEntryActivity. As with Douyin,
+     * the authorization code stands as the token.
+     */
+    public static void onWeixinAuthResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        if (resp.errCode == ErrCode.ERR_OK && resp instanceof SendAuth.Resp
+                && !TextUtils.isEmpty(((SendAuth.Resp) resp).code)) {
+            AuthInfo info = new AuthInfo("weixin");
+            info.accessToken = ((SendAuth.Resp) resp).code;
+            notifySuccess("weixin", info);
+        } else if (resp.errCode == ErrCode.ERR_USER_CANCEL) {
+            notifyCancel("weixin");
+        } else {
+            notifyError("weixin", resp.errStr);
         }
     }
 }

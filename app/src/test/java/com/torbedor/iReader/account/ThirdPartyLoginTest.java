@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
-import com.torbedor.iReader.adThird.DouYinEntryActivity;
 import com.torbedor.iReader.adThird.UmengHelper;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
-import com.torbedor.iReader.thirdAuthor.ZYAuthorActivity;
 import com.torbedor.stub.sdk.SignInChoice;
 
 import com.torbedor.iReader.idea.ActionManager;
@@ -43,6 +42,7 @@ public class ThirdPartyLoginTest {
         umeng.setBoolean(null, false);
         SignInChoice.qqLoginJson = null;
         SignInChoice.douyinAuthCode = null;
+        SignInChoice.weixinAuthCode = null;
         SignInChoice.oneKeyToken = null;
     }
 
@@ -64,11 +64,19 @@ public class ThirdPartyLoginTest {
         assertEquals(LoginType.UMVerifyLogin, Account.getInstance().getLoginType());
     }
 
+    /** The login page's other ways of login, laid out, with its agreement ticked. */
+    private static RecyclerView platformsOf(LoginActivity page) {
+        ((CheckBox) page.findViewById(R.id.login_agreement)).setChecked(true);
+        RecyclerView platforms = page.findViewById(R.id.login_platforms);
+        platforms.measure(0, 0);
+        platforms.layout(0, 0, 600, 100);
+        return platforms;
+    }
+
     /** Starts the sign-in page the app asked for, as Android would. */
-    private static Activity follow(Activity from) {
+    private static Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = next.getComponent().getClassName().equals(ZYAuthorActivity.class.getName())
-                ? ZYAuthorActivity.class : DouYinEntryActivity.class;
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
@@ -77,10 +85,7 @@ public class ThirdPartyLoginTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         intent.putExtra(LoginActivity.launcherForKey, LauncherForType.LoginByPhone);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((CheckBox) page.findViewById(R.id.login_agreement)).setChecked(true);
-        RecyclerView platforms = page.findViewById(R.id.login_platforms);
-        platforms.measure(0, 0);
-        platforms.layout(0, 0, 600, 100);
+        RecyclerView platforms = platformsOf(page);
 
         platforms.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity qq = follow(page);
@@ -115,5 +120,23 @@ public class ThirdPartyLoginTest {
         follow(follow(page));
         await(() -> bound.get() != null);
         assertTrue(bound.get());
+    }
+
+    @Test
+    public void weixinAnswersAtItsEntryPageAndLogsTheUserIn() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra(LoginActivity.launcherForKey, LauncherForType.LoginByPhone);
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        RecyclerView platforms = platformsOf(page);
+
+        SignInChoice.weixinAuthCode = "wx-7";
+        platforms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        follow(follow(page));
+        await(page::isFinishing);
+        assertTrue(Account.getInstance().isLogin());
+        assertEquals(LoginType.ThirdPlatformWeixin, Account.getInstance().getLoginType());
     }
 }
