@@ -40,21 +40,12 @@ public class SensorsStartTest {
 
     @Test
     public void aFirstLaunchRegistersTheDeviceAndItsLaunchEventsReachTheLogOnce() throws Exception {
-        new StartTest().freshProcess();
-        AdSensorsTracker.pendingEvents.clear();
-        Field lastRegister = K12RegisterHandler.class.getDeclaredField("lastRequestTime");
-        lastRegister.setAccessible(true);
-        lastRegister.setLong(null, 0);
-        long since = System.currentTimeMillis();
+        long since = freshStart();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         StartTest.tapPrivacy(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        List<JSONObject> launches = new ArrayList<>();
-        for (int i = 0; i < 100 && launches.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            launches = since(logged("task_toufang_newlaunch", 50), since);
-        }
+        List<JSONObject> launches = launchesSince(since);
         assertTrue(Account.getInstance().isRegistered());
         assertFalse(launches.isEmpty());
         JSONObject p = launches.get(0).getJSONObject("properties");
@@ -67,8 +58,28 @@ public class SensorsStartTest {
         assertEquals(1, since(logged("init_app", 0), since).size());
     }
 
+    /** A fresh process, no launch event kept from before, no registration under way; returns the time. */
+    public static long freshStart() throws Exception {
+        new StartTest().freshProcess();
+        AdSensorsTracker.pendingEvents.clear();
+        Field lastRegister = K12RegisterHandler.class.getDeclaredField("lastRequestTime");
+        lastRegister.setAccessible(true);
+        lastRegister.setLong(null, 0);
+        return System.currentTimeMillis();
+    }
+
+    /** The launch events of this session logged since that time, once the first has come (the main thread run meanwhile). */
+    public static List<JSONObject> launchesSince(long since) throws Exception {
+        List<JSONObject> launches = new ArrayList<>();
+        for (int i = 0; i < 100 && launches.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            launches = since(logged("task_toufang_newlaunch", 50), since);
+        }
+        return launches;
+    }
+
     /** The events of this session sent since that time. */
-    private static List<JSONObject> since(JSONArray events, long since) throws Exception {
+    public static List<JSONObject> since(JSONArray events, long since) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) {
             JSONObject e = events.getJSONObject(i);
@@ -80,7 +91,7 @@ public class SensorsStartTest {
     }
 
     /** The events of that name that the backend's log holds, after waiting wait ms. */
-    private static JSONArray logged(String name, long wait) throws Exception {
+    public static JSONArray logged(String name, long wait) throws Exception {
         Thread.sleep(wait);
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL.URL_BASE_ZY_SENSORS_LOG + "/log-agent/sensorlog?event=" + name).openConnection();
         try (InputStream in = c.getInputStream()) {

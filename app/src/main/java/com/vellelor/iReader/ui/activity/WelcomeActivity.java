@@ -1,5 +1,6 @@
 package com.vellelor.iReader.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -91,6 +92,8 @@ public class WelcomeActivity extends ActivityBase {
     private void showPrivacyDialog(final boolean retry) {
         PrivacyDialogHelper.buildPrivacyDialog(this, retry, (eventId, data) -> {
             if (eventId == 11) {
+                // kept whatever the network warning's answer; nothing starts before its 允许
+                PrivacyDialogHelper.markAgreedSilently();
                 onAgreed();
             } else if (eventId == 12) {
                 if (!retry) {
@@ -109,24 +112,34 @@ public class WelcomeActivity extends ActivityBase {
      * warning is allowed (now, or for good before); its exit leaves nothing started.
      */
     private void onAgreed() {
-        if (PrivacyDialogHelper.isNetWarnAccepted()) {
+        askNetWarn(this, () -> {
             PrivacyDialogHelper.onPrivacyAgreed();
             startAfterConsent();
+        }, this::finish);
+    }
+
+    /**
+     * The network warning, unless it was allowed for good before: 允许 runs onAllowed (the starts
+     * the agreement allows), 退出 runs onExit. The launcher asks it, and so does consent given
+     * inside the app (PrivacyDialogUtil).
+     */
+    static void askNetWarn(Activity activity, Runnable onAllowed, Runnable onExit) {
+        if (PrivacyDialogHelper.isNetWarnAccepted()) {
+            onAllowed.run();
             return;
         }
         // the right button (11) allows; the box ticked keeps the answer for later launches
-        PrivacyDialogHelper.showNetWarnDialog(this, getString(R.string.net_warn_title),
-                getString(R.string.net_warn_hint), getString(R.string.net_warn_exit),
-                getString(R.string.net_warn_allow), (eventId, data) -> {
+        PrivacyDialogHelper.showNetWarnDialog(activity, activity.getString(R.string.net_warn_title),
+                activity.getString(R.string.net_warn_hint), activity.getString(R.string.net_warn_exit),
+                activity.getString(R.string.net_warn_allow), (eventId, data) -> {
                     if (eventId == 11) {
                         PrivacyDialogHelper.netWarnChecked = true;
-                        PrivacyDialogHelper.onPrivacyAgreed();
+                        onAllowed.run();
                         if (Boolean.TRUE.equals(data)) {
                             PrivacyDialogHelper.acceptNetWarn();
                         }
-                        startAfterConsent();
                     } else if (eventId == 12) {
-                        finish();
+                        onExit.run();
                     }
                 });
     }

@@ -130,9 +130,12 @@ public class StartTest {
         assertEquals("MF0063", ChannelManager.getInstance().getPreferenceChannelKey());
     }
 
-    /** The network warning's exit closes the launcher with nothing started and no account registered. */
+    /**
+     * The network warning's exit closes the launcher with nothing started and no account registered; the
+     * agreement stays, so the next launch asks the warning, not the privacy question.
+     */
     @Test
-    public void exitOnTheNetworkWarningStartsNothing() {
+    public void exitOnTheNetworkWarningStartsNothingAndKeepsTheAgreement() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         tapPrivacy(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -142,6 +145,14 @@ public class StartTest {
         assertNull(nextScreen(welcome));
         assertTrue(SdkInitLog.entries().isEmpty());
         assertFalse(Account.getInstance().isRegistered());
+
+        freshProcess();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next.isShowing());
+        assertNotNull(next.findViewById(R.id.delete_source_checkbox));
+        assertNull(next.findViewById(R.id.Id_privacy_agree));
+        assertTrue(SdkInitLog.entries().isEmpty());
     }
 
     @Test
