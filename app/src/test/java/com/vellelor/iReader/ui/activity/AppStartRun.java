@@ -46,6 +46,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 
 /**
  * The README's start command: the app opened as a user opens it (launcher first), with what each
@@ -61,6 +62,10 @@ public class AppStartRun {
 
     @Before
     public void freshProcess() throws Exception {
+        // the start runs on the machine's zone: the one the JVM found for it (noted in user.timezone
+        // at the first ask), not the tests' zone (BackendRunListener)
+        TimeZone zone = TimeZone.getDefault();
+        assertEquals(System.getProperty("user.timezone"), zone.getID());
         start.freshProcess();
         OUT.mkdirs();
         // the native graphics look up the java.nio buffers once, on first use: here, on the main
@@ -162,6 +167,8 @@ public class AppStartRun {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         SPHelper.getInstance().setBoolean("net_warn_key", true);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // the start screen's picture (an earlier launch may have fetched it) shows for its time first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         capture(openMain(nextScreen(welcome)), "returning-main");
     }
 
