@@ -32,7 +32,10 @@ public class AlertDialogControllerTest {
     @Test
     public void buttonsReportRightLeftMiddleAndCancel() {
         ActivityBase activity = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        AlertDialogController controller = activity.getAlertDialogController();
+        // the test's own controller: the activity's is the one that app-wide alerts take over (APP.showDialog*
+        // on the current activity), and an earlier test's late answer may show one there (the shelf's update
+        // check: 已是最新版本), replacing that controller's listener and alert
+        AlertDialogController controller = new AlertDialogController();
         List<Integer> events = new ArrayList<>();
         int[] dismissed = {0};
         controller.setListenerResult((eventId, data) -> events.add(eventId));
