@@ -12116,7 +12116,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, "\u5f15\u64ce\u9519\u8bef\u7801-" + code);
             Monitor.apmOpenBookError("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38", "\u5f15\u64ce\u9519\u8bef\u7801-" + code,
                     new Throwable("\u5f15\u64ce\u89e3\u6790\u5f02\u5e38"));
-            reportOpenFail(9, "ignoreTFEngineFail", "on onJNIEventBookOpenSuccess -- getOpenError=" + code + "::");
+            finishWithOpenFail(9, "ignoreTFEngineFail", "on onJNIEventBookOpenSuccess -- getOpenError=" + code + "::");
             finish();
             return;
         }
@@ -16790,7 +16790,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 }
             }, 200L);
         }
-        this.chapFooterController.updateProgress(getBookId4(), getChapterNumber());
+        if (chapFooterController != null) {
+            chapFooterController.updateProgress(getBookId4(), getChapterNumber());
+        }
     }
 
     private void checkFirstReadTask(ReadTaskProgressProxy proxy) {
@@ -28102,23 +28104,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
     }
 
+    /** The reader's last exit step: the screen closes. */
     private void releaseReader() {
-        if (layoutCore != null) {
-            layoutCore.close();
-        }
+        exitReading();
     }
 
-    /** Saves where the reader is before the book's caches and tasks are dropped. */
+    /** Leaves the book the plain way: exitReader2 clears its serial cache and tasks and closes the reader. */
     private void clearBookCachesAndTasks() {
-        if (book != null && bookOpened) {
-            book.handleTap(0.0F, 0.0F);
-        }
-        releaseTasks();
-    }
-
-    private void reportOpenFail(int type, String reason, String detail) {
-        LOG.E("BookBrowserFragment", "open fail " + type + " " + reason + " " + detail);
-        SensorsDataHelper.trackLaunchReq(100, type, "fail", detail, bookId2, -1);
+        exitReader2();
     }
 
     private boolean needReportEngineInit() {

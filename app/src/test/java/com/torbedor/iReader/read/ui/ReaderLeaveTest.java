@@ -1,0 +1,91 @@
+package com.torbedor.iReader.read.ui;
+
+import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
+import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Leaving the reader opened from the shelf: pages shown, back pressed, a book that cannot open. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderLeaveTest {
+
+    @After
+    public void close() {
+        DBAdapter.getInstance().close();
+    }
+
+    /** Each page shown runs the show steps whole: the pages counted reach the reading's quit report. */
+    @Test
+    public void eachPageShownRunsItsStepsWithoutAnException() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
+        List<JSONObject> quit = ReadingScreenTest.tracked("quit_reading");
+        for (int i = 0; i < 4; i++) {
+            ReadingScreenTest.press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        reader.pause();
+        assertEquals(List.of(), ShadowLog.getLogsForTag("event_type_page_event_change"));
+        assertTrue(quit.toString(), quit.get(0).getInt("page_add_up") >= 4);
+        reader.stop().destroy();
+    }
+
+    /** Back closes the reader through its exit steps: the engine closed, result 4 for the shelf. */
+    @Test
+    public void backRunsTheExitStepsAndClosesTheReader() throws Exception {
+        // no exit offer of an earlier test's book stands first
+        RetainUsersManager.getInstance().resetRetain();
+        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        ReadingScreenTest.press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        reader.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.get().isFinishing());
+        assertEquals(4, shadowOf(reader.get()).getResultCode());
+        assertTrue(shadowOf(reader.get()).getResultIntent().hasExtra("isOverStatus"));
+        assertFalse(page.layoutCore.isBookOpened());
+        assertEquals(List.of(), ShadowLog.getLogsForTag("LOG")); // what exitReader2 logs when a step of its throws
+        reader.pause().stop().destroy();
+    }
+
+    /** A file named .epub that is no zip, tapped on the shelf: the open failure is told and the reader closes with its code. */
+    @Test
+    public void aBrokenEpubTellsTheOpenFailureAndClosesWithItsCode() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken/torn.epub");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "no zip here".getBytes(StandardCharsets.UTF_8));
+        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, ReadingScreenTest.tapOnShelf(broken)).setup();
+        until(() -> reader.get().isFinishing());
+        assertTrue(ShadowToast.showedToast(reader.get().getString(com.dj.qinxian.R.string.tip_openbook_fail)));
+        Intent result = ReflectionHelpers.getField(reader.get().getBookBrowserFragment(), "mResultData");
+        assertEquals(9, result.getIntExtra("OpenFailCode", 0));
+        reader.pause().stop().destroy();
+    }
+}
