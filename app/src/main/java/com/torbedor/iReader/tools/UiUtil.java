@@ -12,8 +12,11 @@ import com.torbedor.iReader.app.IreaderApplication;
  */
 public class UiUtil {
 
+    /** The drawable with its bounds at its intrinsic size (as setCompoundDrawables draws it). */
     public static Drawable getDrawable(int resId) {
-        return IreaderApplication.getInstance().getResources().getDrawable(resId, null);
+        Drawable drawable = IreaderApplication.getInstance().getResources().getDrawable(resId, null);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return drawable;
     }
 
     public static void hideVirtualKeyboard(Context context, View view) {

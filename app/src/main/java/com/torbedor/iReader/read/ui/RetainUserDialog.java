@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.torbedor.iReader.read.ui.bean.RetainUserBean;
 
-/** The reward offered to keep a reader (RetainUsersManager): its text; "take it" or close. */
+/** The reward offered to keep a reader (RetainUsersManager): its text; "take it" or close, each closing it. */
 public class RetainUserDialog extends ReaderWindow {
 
     public interface OnRetainDialogListener {
@@ -28,11 +28,13 @@ public class RetainUserDialog extends ReaderWindow {
             if (listener != null) {
                 listener.onReceiveClick(this);
             }
+            dismiss();
         });
         addButton("\u5173\u95ed", v -> {
             if (listener != null) {
                 listener.onCloseClick(this);
             }
+            dismiss();
         });
         setOnDismissListener(d -> {
             if (listener != null) {

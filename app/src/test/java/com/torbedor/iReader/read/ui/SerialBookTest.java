@@ -3,13 +3,17 @@ package com.torbedor.iReader.read.ui;
 import static com.torbedor.app.shortplay.ShortPlayTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -192,14 +196,20 @@ public class SerialBookTest {
         reader.pause().stop().destroy();
     }
 
-    @Test
-    public void aPaidChapterShowsItsOrderOnTheFeePageAndStaysLockedAndAJumpToAnotherLandsThere() throws Exception {
+    /** The store's book opened off the shelf, on chapter 6's fee page (its order from the store). */
+    static ActivityController<Activity_BookBrowser_TXT> onFeePage() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0) && ReflectionHelpers.getField(page, "lannoRiaBean") != null);
-
         page.layoutCore.onGotoChap(5);
         until(() -> page.layoutCore.isHtmlFeePageCur());
+        return reader;
+    }
+
+    @Test
+    public void aPaidChapterShowsItsOrderOnTheFeePageAndStaysLockedAndAJumpToAnotherLandsThere() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = onFeePage();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
         assertEquals(5, page.layoutCore.getChapIndexCur());
         assertEquals("30", BookBrowserPresenter.readOrderMap.get("100046").mFeePreInfo.mAmount);
         View buy = ReadingScreenTest.findText(reader.get().findViewById(android.R.id.content), "购买本章");
@@ -219,6 +229,27 @@ public class SerialBookTest {
         page.layoutCore.onGotoChap(7);
         until(() -> page.layoutCore.isHtmlFeePageCur() && page.layoutCore.getChapIndexCur() == 7);
         reader.pause().stop().destroy();
+    }
+
+    /** The fee page's auto-buy tick is drawn at its size, and a tap that switches the choice shows it switched. */
+    @Test
+    public void theFeePagesAutoBuyTickIsDrawnAndShowsTheChoice() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = onFeePage();
+        TextView tick = (TextView) ReadingScreenTest.findText(reader.get().findViewById(android.R.id.content), "\u81ea\u52a8\u8d2d\u4e70");
+        assertTrue(tick.isShown());
+        android.graphics.Rect bounds = tick.getCompoundDrawables()[0].getBounds();
+        assertTrue(bounds.width() > 0 && bounds.height() > 0);
+        Bitmap before = picture(tick);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        tick.performClick();
+        assertFalse(picture(tick).sameAs(before));
+        reader.pause().stop().destroy();
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A user new to the book (one who unlocked none of it and took no unlock today) on chapter 4's lock page. */
@@ -255,7 +286,23 @@ public class SerialBookTest {
         // staying, the day's unlock taken: the chapter comes and shows
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         ReadingScreenTest.findText(retainPop().getWindow().getDecorView(), "\u9886\u53d6").performClick();
+        assertNull(retainPop());
         until(() -> shows(page, 3));
+        reader.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRetainPopsCloseClosesIt() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = onLockPage("13800003102");
+        until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
+        reader.get().onBackPressed();
+        until(() -> retainPop() != null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ReadingScreenTest.findText(retainPop().getWindow().getDecorView(), "\u5173\u95ed").performClick();
+        assertNull(retainPop());
+        assertFalse(reader.get().isFinishing());
+        // the reader stays; the day's unlock, granted when the pop was reported, still comes
+        until(() -> shows(reader.get().getBookBrowserFragment(), 3));
         reader.pause().stop().destroy();
     }
 
