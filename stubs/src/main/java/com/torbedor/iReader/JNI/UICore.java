@@ -305,6 +305,8 @@ public class UICore extends core {
             requestChapter(chap, page);
             return false;
         }
+        // the reader is here now: a chapter asked for before this move is no longer wanted
+        pendingChap = -1;
         ensureLayout();
         JNIEventCallback callback = eventCallback;
         Pages old = pagesCache.get(chapIndex);

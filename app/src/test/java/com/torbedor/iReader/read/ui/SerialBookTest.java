@@ -222,7 +222,7 @@ public class SerialBookTest {
     }
 
     /** A user new to the book (one who unlocked none of it and took no unlock today) on chapter 4's lock page. */
-    private static ActivityController<Activity_BookBrowser_TXT> onLockPage(String phone) throws Exception {
+    static ActivityController<Activity_BookBrowser_TXT> onLockPage(String phone) throws Exception {
         // no other app dialog is up and the pop was not shown today (an earlier test may have left either)
         GlobalFieldRely.isShowingGlobalDialog = false;
         SPHelper.getInstance().setLong(RetainUsersManager.KEY_EXIT_BOOK_SHOW_TIME, 0);
