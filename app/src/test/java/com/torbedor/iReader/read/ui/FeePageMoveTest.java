@@ -10,14 +10,12 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
 import com.torbedor.iReader.core.valviVio.task.NormeZaResTask;
-import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -67,11 +65,8 @@ public class FeePageMoveTest {
         // the day's unlock taken on chapter 4's lock page (the retain pop's 领取)
         ActivityController<Activity_BookBrowser_TXT> reader = SerialBookTest.onLockPage("13800000039");
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
-        until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
-        reader.get().onBackPressed();
-        until(() -> RetainUsersManager.getInstance().isContentUnlockedToday() && ReadingScreenTest.shownDialog(RetainUserDialog.class) != null);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ReadingScreenTest.findText(ReadingScreenTest.shownDialog(RetainUserDialog.class).getWindow().getDecorView(), "\u9886\u53d6").performClick();
+        SerialBookTest.backShowsTheRetainPop(reader);
+        SerialBookTest.tapOnTheRetainPop("\u9886\u53d6");
         until(() -> SerialBookTest.shows(page, 3));
 
         // fee pages 6 → 7 → 8 → 7

@@ -277,16 +277,12 @@ public class SerialBookTest {
         assertTrue(lock.isShown());
         assertTrue(ReadingScreenTest.findText(lock, "看视频免费解锁本章") != null);
         // the lock page fetched the offer that keeps a reader leaving; back shows it once
-        until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
-        reader.get().onBackPressed();
-        until(() -> RetainUsersManager.getInstance().isContentUnlockedToday() && retainPop() != null);
+        backShowsTheRetainPop(reader);
         assertFalse(reader.get().isFinishing());
         assertFalse(RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
 
         // staying, the day's unlock taken: the chapter comes and shows
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ReadingScreenTest.findText(retainPop().getWindow().getDecorView(), "\u9886\u53d6").performClick();
-        assertNull(retainPop());
+        tapOnTheRetainPop("\u9886\u53d6");
         until(() -> shows(page, 3));
         reader.pause().stop().destroy();
     }
@@ -294,16 +290,26 @@ public class SerialBookTest {
     @Test
     public void theRetainPopsCloseClosesIt() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = onLockPage("13800003102");
-        until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
-        reader.get().onBackPressed();
-        until(() -> retainPop() != null);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ReadingScreenTest.findText(retainPop().getWindow().getDecorView(), "\u5173\u95ed").performClick();
-        assertNull(retainPop());
+        backShowsTheRetainPop(reader);
+        tapOnTheRetainPop("\u5173\u95ed");
         assertFalse(reader.get().isFinishing());
         // the reader stays; the day's unlock, granted when the pop was reported, still comes
         until(() -> shows(reader.get().getBookBrowserFragment(), 3));
         reader.pause().stop().destroy();
+    }
+
+    /** Back on the lock page, once the offer has come: the retain pop shows (the day's unlock granted as it is reported). */
+    static void backShowsTheRetainPop(ActivityController<Activity_BookBrowser_TXT> reader) throws InterruptedException {
+        until(() -> RetainUsersManager.getInstance().shouldShowRetain(RetainUsersManager.SCENE_READER_EXIT));
+        reader.get().onBackPressed();
+        until(() -> RetainUsersManager.getInstance().isContentUnlockedToday() && retainPop() != null);
+    }
+
+    /** The retain pop's button of that name tapped (not as a quick second tap): the pop closes. */
+    static void tapOnTheRetainPop(String button) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ReadingScreenTest.findText(retainPop().getWindow().getDecorView(), button).performClick();
+        assertNull(retainPop());
     }
 
     /**
