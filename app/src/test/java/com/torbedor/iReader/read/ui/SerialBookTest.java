@@ -237,6 +237,7 @@ public class SerialBookTest {
         ActivityController<Activity_BookBrowser_TXT> reader = onFeePage();
         TextView tick = (TextView) ReadingScreenTest.findText(reader.get().findViewById(android.R.id.content), "\u81ea\u52a8\u8d2d\u4e70");
         assertTrue(tick.isShown());
+        until(() -> tick.getWidth() > 0); // the fee page, just shown, laid out
         android.graphics.Rect bounds = tick.getCompoundDrawables()[0].getBounds();
         assertTrue(bounds.width() > 0 && bounds.height() > 0);
         Bitmap before = picture(tick);
