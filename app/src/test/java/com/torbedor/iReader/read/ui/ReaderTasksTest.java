@@ -34,6 +34,7 @@ import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.threadpool.FifoThreadPool;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
+import com.torbedor.iReader.task.gold.task.BaseGoldTask;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout2;
 import com.torbedor.iReader.task.gold.view.HorizontalProgressBar;
@@ -224,6 +225,9 @@ public class ReaderTasksTest {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks4", "1", "", "", "", "", 0);
         GoldTaskDao.getInstance().close(); // an earlier test's app may hold gold.db
         BookBrowserFragment page = open();
+        // the two timed tasks count from when their tasks come (the config asked at the open)
+        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
+                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
         readFor(40);
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

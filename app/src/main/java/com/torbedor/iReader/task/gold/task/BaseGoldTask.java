@@ -48,9 +48,12 @@ public abstract class BaseGoldTask extends TimingTask {
                     JSONArray timing = body == null ? null : body.optJSONArray("timing");
                     if (timing != null) {
                         SPHelper.getInstance().setString(KEY_TIMING, timing.toString());
-                        if (callback == null) {
-                            startTiming();
-                        }
+                        // started on the main thread, as its ticks run: the start shows the bar (on the network thread, with the menu open, it threw and the start was lost)
+                        PluginRely.runOnUiThread(() -> {
+                            if (callback == null) {
+                                startTiming();
+                            }
+                        });
                     }
                 } catch (Exception ignored) {
                 }
