@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHandler;
+import com.torbedor.iReader.account.K12RegisterHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,6 +53,13 @@ public class DeepLinkTest {
     public static ActivityController<ActivityBookShelf> open(Intent launch) {
         SPHelper.getInstance().setBoolean("user_agree_privacy_dialog", true);
         SPHelper.getInstance().setBoolean("net_warn_key", true);
+        // the returning user's device account is made (on a device without one, the link is opened once more when it
+        // is: OpenTFBookHelper), also when an earlier test asked for one within the handler's 20 s
+        if (!Account.getInstance().isRegistered()) {
+            ReflectionHelpers.setStaticField(K12RegisterHandler.class, "lastRequestTime", 0L);
+            AccountHandler.ensureAccountReady();
+            waitFor(() -> Account.getInstance().isRegistered());
+        }
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ActivityController<ActivityBookShelf> main = Robolectric.buildActivity(ActivityBookShelf.class, nextScreen(welcome)).setup();
