@@ -44,9 +44,11 @@ public class WelcomeActivity extends ActivityBase {
     private static final String TAG = "WelcomeActivity_DJ";
     /** How long the splash waits at most for the ad SDK to report its start. */
     private static final long AD_SDK_WAIT_MAX = 3000;
+    /** A new user's agreement kept at the network warning's exit: the next launch is still the first. */
+    private static final String NEW_USER_KEY = "sp_key_new_user_first_launch";
 
     private boolean mLeaving;
-    /** A first launch: the privacy question was never answered. */
+    /** A first launch: the privacy step (the network warning allowed, or the refusal) was never passed. */
     private boolean mNewUser;
     /** Until when (uptime) the start screen's picture shows. */
     private long mSplashUntil;
@@ -56,11 +58,11 @@ public class WelcomeActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         recordUserVersion();
+        mNewUser = !PrivacyDialogHelper.isPrivacyHandled() || SPHelper.getInstance().getBoolean(NEW_USER_KEY, false);
+        APP.isNewUserFirstLaunch |= mNewUser;
         if (PrivacyDialogHelper.isUserAgreed()) {
             onAgreed();
         } else if (!PrivacyDialogHelper.isPrivacyHandled()) {
-            APP.isNewUserFirstLaunch = true;
-            mNewUser = true;
             showPrivacyDialog(false);
         } else if (PrivacyDialogHelper.isPrivacyDialogDue()) {
             showPrivacyDialog(true);
@@ -94,6 +96,7 @@ public class WelcomeActivity extends ActivityBase {
             if (eventId == 11) {
                 // kept whatever the network warning's answer; nothing starts before its 允许
                 PrivacyDialogHelper.markAgreedSilently();
+                SPHelper.getInstance().commitBoolean(NEW_USER_KEY, mNewUser);
                 onAgreed();
             } else if (eventId == 12) {
                 if (!retry) {
@@ -113,6 +116,7 @@ public class WelcomeActivity extends ActivityBase {
      */
     private void onAgreed() {
         askNetWarn(this, () -> {
+            SPHelper.getInstance().setBoolean(NEW_USER_KEY, false);
             PrivacyDialogHelper.onPrivacyAgreed();
             startAfterConsent();
         }, this::finish);

@@ -22,6 +22,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.adThird.IntegrateAdManagerHolder;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.Util;
@@ -49,6 +50,7 @@ public class StartTest {
     public void freshProcess() throws Exception {
         PrivacyDialogHelper.privacyAgreed = false;
         PrivacyDialogHelper.netWarnChecked = false;
+        APP.isNewUserFirstLaunch = false;
         Field init = IntegrateAdManagerHolder.class.getDeclaredField("sInit");
         init.setAccessible(true);
         init.setBoolean(null, false);
@@ -132,10 +134,11 @@ public class StartTest {
 
     /**
      * The network warning's exit closes the launcher with nothing started and no account registered; the
-     * agreement stays, so the next launch asks the warning, not the privacy question.
+     * agreement stays, so the next launch asks the warning, not the privacy question; that launch is still the
+     * new user's first (the questions), the one after it not.
      */
     @Test
-    public void exitOnTheNetworkWarningStartsNothingAndKeepsTheAgreement() throws Exception {
+    public void exitOnTheNetworkWarningStartsNothingAndKeepsTheAgreementAndTheNewUser() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         tapPrivacy(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -147,12 +150,27 @@ public class StartTest {
         assertFalse(Account.getInstance().isRegistered());
 
         freshProcess();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Dialog next = ShadowDialog.getLatestDialog();
         assertTrue(next.isShowing());
         assertNotNull(next.findViewById(R.id.delete_source_checkbox));
         assertNull(next.findViewById(R.id.Id_privacy_agree));
         assertTrue(SdkInitLog.entries().isEmpty());
+
+        assertEquals(CollectUserInfoActivity.class.getName(), allowNetWarn(second).getComponent().getClassName());
+        assertTrue(APP.isNewUserFirstLaunch);
+
+        freshProcess();
+        WelcomeActivity third = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(ActivityBookShelf.class.getName(), allowNetWarn(third).getComponent().getClassName());
+        assertFalse(APP.isNewUserFirstLaunch);
+    }
+
+    /** Allows the launcher's network warning (its box left empty); the screen the launcher goes on to. */
+    private static Intent allowNetWarn(WelcomeActivity welcome) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return nextScreen(welcome);
     }
 
     @Test
