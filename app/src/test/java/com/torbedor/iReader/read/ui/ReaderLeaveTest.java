@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /** Leaving the reader opened from the shelf: pages shown, back pressed, a book that cannot open. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,43 @@ public class ReaderLeaveTest {
         assertFalse(page.layoutCore.isBookOpened());
         assertEquals(List.of(), ShadowLog.getLogsForTag("LOG")); // what exitReader2 logs when a step of its throws
         reader.pause().stop().destroy();
+    }
+
+    /** Back with the book's chapter download still running: the prompt shows both its buttons, worded, below its text; its exit cancels the download and closes the reader. */
+    @Test
+    public void theChapterDownloadPromptShowsItsButtonsAndItsExitClosesTheReader() throws Exception {
+        RetainUsersManager.getInstance().resetRetain();
+        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
+        String path = reader.get().getBookBrowserFragment().getBookFilePath();
+        // the book's key download on its way (as the chapter cache starts it), not yet answered
+        ReflectionHelpers.<Map<String, Object>>getField(EBK3ChapDownloadKey.getInstance(), "downloads").put(path, new com.torbedor.net.HttpChannel());
+        reader.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reader.get().isFinishing());
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        TextView text = prompt.findViewById(com.dj.qinxian.R.id.dialog_content);
+        assertEquals(reader.get().getString(com.dj.qinxian.R.string.chap_download_cache_tip), text.getText().toString());
+        View exit = prompt.findViewById(com.dj.qinxian.R.id.dialog_left_btn);
+        View stay = prompt.findViewById(com.dj.qinxian.R.id.dialog_right_btn);
+        assertButtonBelow(text, exit, reader.get().getString(com.dj.qinxian.R.string.chap_download_exit));
+        assertButtonBelow(text, stay, reader.get().getString(com.dj.qinxian.R.string.chap_download_continue));
+        exit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
+        assertFalse(EBK3ChapDownloadKey.getInstance().isDownloading(path));
+        assertTrue(reader.get().isFinishing());
+        reader.pause().stop().destroy();
+    }
+
+    private static void assertButtonBelow(TextView text, View button, String words) {
+        assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        int[] textAt = new int[2];
+        int[] buttonAt = new int[2];
+        text.getLocationInWindow(textAt);
+        button.getLocationInWindow(buttonAt);
+        assertTrue(buttonAt[1] >= textAt[1] + text.getHeight());
+        assertEquals(words, ((TextView) button).getText().toString());
     }
 
     /** A file named .epub that is no zip, tapped on the shelf: the open failure is told and the reader closes with its code. */
