@@ -350,13 +350,14 @@ public class UICore extends core {
         pendingChap = chap;
         pendingPage = page;
         int bookId = bookInfo.mBookId;
+        int serial = openSerial;
         JNIEventCallback app = eventCallback;
         if (isMissingChap(chap)) {
             feeStale = false;
             new Thread(() -> {
                 JNIHtmlItem fee = loadFeeHtml(app, chap + 1);
                 handler().post(() -> {
-                    if (pendingChap != chap) {
+                    if (pendingChap != chap || serial != openSerial) {
                         return;
                     }
                     if (feeStale) {
@@ -379,7 +380,7 @@ public class UICore extends core {
         new Thread(() -> {
             byte[] token = loader == null ? null : loader.loadToken(bookId, chap + 1);
             handler().post(() -> {
-                if (pendingChap != chap) {
+                if (pendingChap != chap || serial != openSerial) {
                     return;
                 }
                 pendingChap = -1;

@@ -62,7 +62,8 @@ public class core {
     private ZLError openError;
     private ZLError lastError;
     private volatile boolean opened;
-    private int openSerial;
+    /** Counts the opens and closes: what was asked under another count is for a book no longer open. */
+    protected int openSerial;
     private List<String> catalog = new ArrayList<>();
     private List<String> catalogBuilding;
     protected final List<Mark> marks = new ArrayList<>();

@@ -196,6 +196,40 @@ public class SerialBookTest {
         reader.pause().stop().destroy();
     }
 
+    /** Back while the next chapter's token is still on its way: the reader closes, and the token, come after, is dropped. */
+    @Test
+    public void backWhileAChaptersTokenIsOnItsWayClosesTheReaderAndTheLateTokenIsDropped() throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        until(() -> shows(page, 0));
+        // chapter 2's token, asked once its file has come, is fetched only when the reader has closed
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicReference<Thread> asking = new java.util.concurrent.atomic.AtomicReference<>();
+        page.layoutCore.setTokenLoader((bookId, chapterId) -> {
+            if (chapterId == 2) {
+                asking.set(Thread.currentThread());
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    return null;
+                }
+            }
+            return page.loadToken(bookId, chapterId);
+        });
+        ReadingScreenTest.menu(page, "Next");
+        until(() -> asking.get() != null);
+        // no exit offer stands first (an earlier test's lock page may have left the retain pop)
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        RetainUsersManager.getInstance().resetRetain();
+        reader.get().onBackPressed();
+        until(() -> reader.get().isFinishing());
+        assertFalse(page.layoutCore.isBookOpened());
+        closed.countDown();
+        asking.get().join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        reader.pause().stop().destroy();
+    }
+
     /** The store's book opened off the shelf, on chapter 6's fee page (its order from the store). */
     static ActivityController<Activity_BookBrowser_TXT> onFeePage() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(serialBook()));
