@@ -101,12 +101,13 @@ public class MsgScheduler {
         supportedTasks.add(TASK_ZERO);
         supportedTasks.add(TASK_ONE);
         supportedTasks.add(TASK_NINE);
+        supportedTasks.add(TASK_TEN);
         supportedTasks.add(TASK_TWENTY_SEVEN);
     }
 
     /**
-     * Example: "tasks=0,1,6,8,9,11,13,26,20,27&versions=0,0,0,0,0,0,0,0,0,0". Versions are always
-     * "0". When 26 is present and plugin JSON exists, "&data=" plus the raw JSON is appended
+     * Example: "tasks=0,1,6,8,9,10,11,13,26,20,27&versions=0,0,0,0,0,0,0,0,0,0,0". Versions are
+     * always "0". When 26 is present and plugin JSON exists, "&data=" plus the raw JSON is appended
      * without URL encoding. With no ids, the result is "".
      */
     protected static String buildParams() {
@@ -171,7 +172,7 @@ public class MsgScheduler {
      * The order here is the order buildParams sends.
      */
     private static int[] getAllTaskIds() {
-        return new int[]{TASK_ZERO, TASK_ONE, TASK_SIX, TASK_EIGHT, TASK_NINE, TASK_ELEVEN, TASK_THIRTEEN, TASK_TWENTY_SIX, TASK_TWENTY, TASK_TWENTY_SEVEN};
+        return new int[]{TASK_ZERO, TASK_ONE, TASK_SIX, TASK_EIGHT, TASK_NINE, TASK_TEN, TASK_ELEVEN, TASK_THIRTEEN, TASK_TWENTY_SIX, TASK_TWENTY, TASK_TWENTY_SEVEN};
     }
 
     public void markDisabled() {

@@ -20,6 +20,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class MsgReporterTest {
 
+    /** The message tasks' next alarm, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        AlarmManager alarms = (AlarmManager) APP.getAppContext().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(a -> MsgScheduler.ACTION.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().orElse(null);
+    }
+
     /** The tasks this client takes are run and kept, a network task with its fetched data; the next alarm is set and runs them again. */
     @Test
     public void serverTasksRunAndAreKept() throws Exception {
@@ -32,8 +39,7 @@ public class MsgReporterTest {
         assertEquals(5, new JSONObject(store.getData("6")).getInt("thirdAdShowTime"));
         assertTrue(store.getData("13").isEmpty());
         AlarmManager alarms = (AlarmManager) APP.getAppContext().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().stream()
-                .filter(a -> MsgScheduler.ACTION.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().orElse(null);
+        ShadowAlarmManager.ScheduledAlarm alarm = nextAlarm();
         assertNotNull(alarm);
 
         // the alarm's broadcast asks the server again: a task whose data is gone runs anew

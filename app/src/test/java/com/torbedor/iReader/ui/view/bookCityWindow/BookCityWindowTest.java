@@ -37,7 +37,7 @@ public class BookCityWindowTest {
         DBAdapter.getInstance().close();
     }
 
-    private static CommonWindow findWindow(Activity activity) {
+    static CommonWindow findWindow(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof CommonWindow) {

@@ -1,0 +1,98 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+import static com.torbedor.iReader.Platform.msg.channel.MsgReporterTest.nextAlarm;
+import static com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowTest.findWindow;
+import static com.vellelor.iReader.ui.activity.StartTest.tapPrivacy;
+import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dj.qinxian.R;
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.Platform.msg.channel.MsgBackupStore;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.tools.Util;
+import com.vellelor.iReader.ui.activity.StartTest;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** From the launcher: the server's operation pop-ups (message task 10) are kept, and show over the store one a day. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreOperationPopupTest {
+    private final StartTest start = new StartTest();
+
+    @Before
+    public void freshProcess() throws Exception {
+        start.freshProcess();
+    }
+
+    @After
+    public void closeDatabase() {
+        start.closeDatabase();
+    }
+
+    /** The pop-ups message task 10 keeps, or none. */
+    private static JSONArray kept() {
+        try {
+            return new JSONArray(MsgBackupStore.getInstance().getData("10"));
+        } catch (JSONException none) {
+            return new JSONArray();
+        }
+    }
+
+    private static CommonWindow storeStarts() {
+        return findWindow(Robolectric.buildActivity(ActivityBookShelf.class).setup().get());
+    }
+
+    @Test
+    public void theServersPopupsShowOverTheStoreTheEarliestFirstOneADay() throws Exception {
+        // a first start: consent and the network warning allowed; the device's account registered, the
+        // server's tasks fetched again (the alarm) hand task 10 to its user, and it is kept
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        tapPrivacy(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Account.getInstance().isRegistered() && nextAlarm() != null);
+        shadowOf((AlarmManager) APP.getAppContext().getSystemService(Context.ALARM_SERVICE)).fireAlarm(nextAlarm());
+        waitFor(() -> kept().length() == 2);
+        assertEquals(2, kept().length());
+
+        // the store's next start: the earliest, its page, once today; its close takes it off
+        CommonWindow window = storeStarts();
+        assertEquals(URL.URL_BASE_H5 + "/pop/newbook.html", shadowOf(window.getWebView()).getLastLoadedUrl());
+        assertEquals(String.valueOf(Util.getCurrDate()), SPHelperTemp.getInstance().getString(WindowUtils.WINDOW_SHOWED_TIME_KEY, ""));
+        window.findViewById(R.id.iv_window_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(window.getParent());
+        assertEquals(1, kept().length());
+        assertEquals(2, kept().getJSONObject(0).getInt("id"));
+        assertNull(storeStarts());
+
+        // a later day (the showing put a day back): the next one
+        SPHelperTemp.getInstance().setString(WindowUtils.WINDOW_SHOWED_TIME_KEY,
+                Util.getTimeFormatStr(Util.getServerTimeOrPhoneTime() - 86400000L, "yyyyMMdd"));
+        assertEquals(URL.URL_BASE_H5 + "/pop/welfare.html", shadowOf(storeStarts().getWebView()).getLastLoadedUrl());
+        assertEquals(0, kept().length());
+    }
+}
