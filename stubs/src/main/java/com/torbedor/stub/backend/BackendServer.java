@@ -54,6 +54,7 @@ public final class BackendServer {
         ROUTES.put("/zyapi/welfare/tab/bubble", Welfare::tabBubble);
         ROUTES.put("/zyapi/operate/float", Welfare::operateFloats);
         ROUTES.put("/h5/agreement/", StaticFiles::serve);
+        ROUTES.put("/h5/pop/", StaticFiles::serve);
         ROUTES.put("/zyapi/readTime/report", Rewards::readTimeReport);
         ROUTES.put("/stub/features", Rewards::featuresReceived);
         ROUTES.put("/zyapi/user/retain", Retain::list);

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the files under
  * resources/backend/static/ (covers, pages) and resources/backend/h5/ (the agreements the
- * privacy dialogs link to), whole or by a Range of bytes.
+ * privacy dialogs link to, the store's operation pop-ups), whole or by a Range of bytes.
  */
 package com.torbedor.stub.backend;
 
