@@ -27784,11 +27784,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     // ---- engine messages: pages and chapters ----
 
-    /** A page was shown (message 90006). */
+    /** A page was shown (message 90006): its show event has run onPageChanged(chapter, page, count); the menu follows. */
     private void onPageChanged() {
-        if (layoutCore != null) {
-            onPageChanged(layoutCore.getChapIndexCur(), layoutCore.getPageIndexCur(), 0);
-        }
         refreshPageInfo();
     }
 

@@ -41,17 +41,21 @@ public class ReaderLeaveTest {
         DBAdapter.getInstance().close();
     }
 
-    /** Each page shown runs the show steps whole: the pages counted reach the reading's quit report. */
+    /** Each page shown runs the show steps whole, once: the pages counted (the first and each turned to the book's end) reach the reading's quit report, and the end is reported once. */
     @Test
     public void eachPageShownRunsItsStepsWithoutAnException() throws Exception {
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
         List<JSONObject> quit = ReadingScreenTest.tracked("quit_reading");
-        for (int i = 0; i < 4; i++) {
+        List<JSONObject> end = ReadingScreenTest.tracked("v3_finish_reading");
+        int turned = 0;
+        for (; turned < 20 && (page.layoutCore.hasNextChap() || !page.layoutCore.isChapterLastPageCur(true)); turned++) {
             ReadingScreenTest.press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
         }
         reader.pause();
         assertEquals(List.of(), ShadowLog.getLogsForTag("event_type_page_event_change"));
-        assertTrue(quit.toString(), quit.get(0).getInt("page_add_up") >= 4);
+        assertEquals(quit.toString(), 1 + turned, quit.get(0).getInt("page_add_up"));
+        assertEquals(1, end.size());
         reader.stop().destroy();
     }
 
