@@ -2,7 +2,6 @@ package com.torbedor.iReader.core.valviVio.task;
 
 import com.dj.qinxian.feeListener.ObservableSource;
 import com.dj.qinxian.feeListener.StatusObserver;
-import com.torbedor.iReader.tools.FILE;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,9 +66,9 @@ public class NormeZaQueue extends ObservableSource {
         return key == null ? null : tasks.get(key);
     }
 
-    /** The file of the key is there (downloaded). */
+    /** The key's download is still held in the queue (the reader asks before it leaves). */
     public boolean isCached(String key) {
-        return key != null && !isDownloading(key) && FILE.isExist(key);
+        return isDownloading(key);
     }
 
     /** Starts the download unless one of the same file runs; the observer hears how it ends. */
