@@ -104,10 +104,14 @@ public class ReaderTasksTest {
     private void readFor(int seconds) {
         for (int i = 0; i < seconds / 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            int key = i % 2 == 0 ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP;
-            reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            turnPage(i);
         }
+    }
+
+    private void turnPage(int i) {
+        int key = i % 2 == 0 ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP;
+        reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 
     /** The time read is saved as it goes, one save at a time off the main thread: waits for the last one. */
@@ -253,6 +257,32 @@ public class ReaderTasksTest {
         }
         assertEquals(30, serverCoins("readertasks4"));
         reader.pause().stop().destroy();
+    }
+
+    /** Pages turned every 4 s from a fresh open: both timed tasks count the time read (the open's resume was taken for a page turn, so the first page shown waited 5 s, anew at each turn, and nothing counted). */
+    @Test
+    public void theTimedTasksCountTheTimeReadAtAQuickPaceFromTheOpen() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks9", "1", "", "", "", "", 0);
+        long opened = SystemClock.uptimeMillis();
+        BookBrowserFragment page = open();
+        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
+                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            // a page each 4 s from the open; the app times the turns by the wall clock, the ticks run on the looper's: both move
+            while (SystemClock.uptimeMillis() < opened + (i + 1) * 4000) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            turnPage(i);
+        }
+        long read = SystemClock.uptimeMillis() - start;
+        long open = SystemClock.uptimeMillis() - opened;
+        for (String task : new String[] {"goldTask2", "goldTask3"}) {
+            int counted = ReflectionHelpers.getField(ReflectionHelpers.getField(page, task), "progressMs");
+            // (they count from their task's coming, a whole second at each tick)
+            assertTrue(task + " counted " + counted + " of " + read + " ms", counted >= read - 2000 && counted <= open + 1000);
+        }
     }
 
     /** Opening a book asks for the 30-day reading task (the days counted by the server); leaving it hands the unfinished task on to its popup. */

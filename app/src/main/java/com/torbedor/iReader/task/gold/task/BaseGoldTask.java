@@ -70,7 +70,7 @@ public abstract class BaseGoldTask extends TimingTask {
                     progressListener.onStartTiming();
                 }
                 startSlice();
-                checkTiming();
+                scheduleTick();
             }
         }
     }
@@ -133,9 +133,10 @@ public abstract class BaseGoldTask extends TimingTask {
         cancelTick();
     }
 
+    /** The count goes on where pause() or onPause() left it; no page turn (checkTiming is the turn's check, which a quick turn holds back 5 s). */
     public void resume() {
         setPaused(false);
-        checkTiming();
+        scheduleTick();
     }
 
     /** The page goes to the background: the count stops where it is. */
