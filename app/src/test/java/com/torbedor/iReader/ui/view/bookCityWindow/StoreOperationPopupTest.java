@@ -19,6 +19,7 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.msg.channel.MsgBackupStore;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.K12RegisterHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -69,7 +71,9 @@ public class StoreOperationPopupTest {
     @Test
     public void theServersPopupsShowOverTheStoreTheEarliestFirstOneADay() throws Exception {
         // a first start: consent and the network warning allowed; the device's account registered, the
-        // server's tasks fetched again (the alarm) hand task 10 to its user, and it is kept
+        // server's tasks fetched again (the alarm) hand task 10 to its user, and it is kept (registered
+        // also when an earlier test asked within the register handler's 20 s)
+        ReflectionHelpers.setStaticField(K12RegisterHandler.class, "lastRequestTime", 0L);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         tapPrivacy(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
