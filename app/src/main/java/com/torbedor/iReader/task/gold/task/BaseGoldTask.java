@@ -70,7 +70,7 @@ public abstract class BaseGoldTask extends TimingTask {
                     progressListener.onStartTiming();
                 }
                 startSlice();
-                checkTiming();
+                scheduleTick();
             }
         }
     }
