@@ -67,9 +67,7 @@ public class ReaderLeaveTest {
     /** Back closes the reader through its exit steps: the engine closed, result 4 for the shelf. */
     @Test
     public void backRunsTheExitStepsAndClosesTheReader() throws Exception {
-        // no exit offer of an earlier test's book stands first
-        RetainUsersManager.getInstance().resetRetain();
-        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        noExitOfferStandsFirst();
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         ReadingScreenTest.press(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -86,8 +84,7 @@ public class ReaderLeaveTest {
     /** Back with the book's chapter download still running: the prompt shows both its buttons, worded, below its text; its exit cancels the download and closes the reader. */
     @Test
     public void theChapterDownloadPromptShowsItsButtonsAndItsExitClosesTheReader() throws Exception {
-        RetainUsersManager.getInstance().resetRetain();
-        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
+        noExitOfferStandsFirst();
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
         String path = reader.get().getBookBrowserFragment().getBookFilePath();
         // the book's key download on its way (as the chapter cache starts it), not yet answered
@@ -108,6 +105,12 @@ public class ReaderLeaveTest {
         assertFalse(EBK3ChapDownloadKey.getInstance().isDownloading(path));
         assertTrue(reader.get().isFinishing());
         reader.pause().stop().destroy();
+    }
+
+    /** No exit offer of an earlier test's book stands first. */
+    private static void noExitOfferStandsFirst() {
+        RetainUsersManager.getInstance().resetRetain();
+        ((java.util.Deque<?>) ReflectionHelpers.getField(ChapterRecBookManager.getInstance(), "mBackStack")).clear();
     }
 
     private static void assertButtonBelow(TextView text, View button, String words) {

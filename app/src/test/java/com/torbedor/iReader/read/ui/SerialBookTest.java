@@ -218,9 +218,7 @@ public class SerialBookTest {
         });
         ReadingScreenTest.menu(page, "Next");
         until(() -> asking.get() != null);
-        // no exit offer stands first (an earlier test's lock page may have left the retain pop)
-        GlobalFieldRely.isShowingGlobalDialog = false;
-        RetainUsersManager.getInstance().resetRetain();
+        noExitOfferStandsFirst();
         reader.get().onBackPressed();
         until(() -> reader.get().isFinishing());
         assertFalse(page.layoutCore.isBookOpened());
@@ -228,6 +226,12 @@ public class SerialBookTest {
         asking.get().join();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         reader.pause().stop().destroy();
+    }
+
+    /** No other exit offer stands first (an earlier test's lock page may have left the retain pop). */
+    private static void noExitOfferStandsFirst() {
+        GlobalFieldRely.isShowingGlobalDialog = false;
+        RetainUsersManager.getInstance().resetRetain();
     }
 
     /** The store's book opened off the shelf, on chapter 6's fee page (its order from the store). */
@@ -451,9 +455,7 @@ public class SerialBookTest {
         ReadingScreenTest.read(launch).pause().stop().destroy();
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(launch);
         assertFalse(com.torbedor.iReader.plugin.PluginRely.isExistInBookshelf(10003));
-        // no other exit offer stands first (an earlier test's lock page may have left the retain pop)
-        GlobalFieldRely.isShowingGlobalDialog = false;
-        RetainUsersManager.getInstance().resetRetain();
+        noExitOfferStandsFirst();
         com.torbedor.iReader.read.ui.manager.RetentionPopManager retention = ReflectionHelpers.getField(
                 reader.get().getBookBrowserFragment(), "retentionPopManager");
         until(() -> retention.getAddBookSelfBean() != null);
