@@ -22,7 +22,6 @@ import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.UrlLauncher;
 import com.torbedor.iReader.Platform.msg.channel.MsgBackupStore;
-import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
@@ -248,7 +247,9 @@ public class BookLibraryFragment extends BaseFragment {
         window.setCloseOnOutside(config.maskClose);
         window.setCloseListener(() -> BookCityWindowManager.getInstance().removeWindow(type, window));
         window.setStateListener(state -> {
-            if (state == 4) {
+            if (state == 1) {
+                window.initTouchRect(window.getWebView().getTop());
+            } else if (state == 4) {
                 removeFromParent(window);
             }
         });
@@ -266,7 +267,6 @@ public class BookLibraryFragment extends BaseFragment {
         window.getWebView().loadUrl(config.url);
         getActivity().addContentView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        window.initTouchRect(DeviceInfor.DisplayHeight());
         BookCityWindowManager.getInstance().addWindow(type, window);
         SPHelperTemp.getInstance().setString(WindowUtils.WINDOW_SHOWED_TIME_KEY, String.valueOf(Util.getCurrDate()));
         WindowUtils.removeItemById(id);

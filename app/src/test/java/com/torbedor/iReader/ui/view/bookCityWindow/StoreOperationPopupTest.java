@@ -6,24 +6,34 @@ import static com.vellelor.iReader.ui.activity.StartTest.tapPrivacy;
 import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.msg.channel.MsgBackupStore;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.K12RegisterHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
+import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.vellelor.iReader.ui.activity.StartTest;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
@@ -68,6 +78,18 @@ public class StoreOperationPopupTest {
         return findWindow(Robolectric.buildActivity(ActivityBookShelf.class).setup().get());
     }
 
+    /** A finger's tap, down and up, at the middle of the view's place on the activity's screen. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theServersPopupsShowOverTheStoreTheEarliestFirstOneADay() throws Exception {
         // a first start: consent and the network warning allowed; the device's account registered, the
@@ -82,13 +104,29 @@ public class StoreOperationPopupTest {
         waitFor(() -> kept().length() == 2);
         assertEquals(2, kept().length());
 
-        // the store's next start: the earliest, its page, once today; its close takes it off
-        CommonWindow window = storeStarts();
+        // the store's next start: the earliest, its page, once today
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        CommonWindow window = findWindow(shelf);
         assertEquals(URL.URL_BASE_H5 + "/pop/newbook.html", shadowOf(window.getWebView()).getLastLoadedUrl());
         assertEquals(String.valueOf(Util.getCurrDate()), SPHelperTemp.getInstance().getString(WindowUtils.WINDOW_SHOWED_TIME_KEY, ""));
-        window.findViewById(R.id.iv_window_close).performClick();
+
+        // as a user sees it once it has slid in: its title bar with its title, and its close button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View close = window.findViewById(R.id.iv_window_close);
+        TextView title = window.findViewById(R.id.tv_title);
+        assertTrue(window.findViewById(R.id.rl_window_title).getHeight() > 0);
+        assertTrue(close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        assertEquals("新书上架", title.getText().toString());
+
+        // a tap where the close button is on the screen takes it off; the store takes taps again (its tab bar)
+        tap(shelf, close);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(window.getParent());
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        NightAnimateMainTabFrameLayout bar = main.getView().findViewById(R.id.main_tab_frame);
+        tap(shelf, bar.getTab(MainTabNavigator.getTabIndex("bookshelf")));
+        assertTrue(main.getCurrentFragment() instanceof BKShelfContainerFragment);
         assertEquals(1, kept().length());
         assertEquals(2, kept().getJSONObject(0).getInt("id"));
         assertNull(storeStarts());
