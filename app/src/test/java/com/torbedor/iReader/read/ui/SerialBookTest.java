@@ -182,6 +182,9 @@ public class SerialBookTest {
         File book = serialBook();
         // chapter 6, downloaded while the book was read free, is here; its token is not given now
         java.nio.file.Files.write(new File(PATH.getValviVioChapPathName(10004, 6)).toPath(), "第六章\n山门".getBytes(StandardCharsets.UTF_8));
+        // the engine keeps the server's time once taken: cleared, as at a fresh start, so that this open asks it
+        // also when an earlier test's serial book took it
+        ReflectionHelpers.setStaticField(core.class, "memTime", 0L);
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(tapOnShelf(book));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         until(() -> shows(page, 0));
