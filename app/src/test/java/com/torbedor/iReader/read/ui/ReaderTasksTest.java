@@ -259,6 +259,43 @@ public class ReaderTasksTest {
         reader.pause().stop().destroy();
     }
 
+    /** A timed task done today (its minute read) is counted and paid no more that day: not at the page turns and the resume after it, nor at the book's reopen; the read menu's ring shows the coins paid, not the slices. */
+    @Test
+    public void aTimedTaskDoneTodayIsNotCountedOrPaidAgainThatDay() throws Exception {
+        String user = "readertasks10";
+        Account.getInstance().saveRegisterInfo("", "", null, user, "1", "", "", "", "", 0);
+        GoldTaskDao.getInstance().close(); // an earlier test's app may hold gold.db
+        BookBrowserFragment page = open();
+        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
+                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+        readFor(120);
+        countedAndPaidOnce(user, page);
+        reader.pause().resume();
+        readFor(100);
+        countedAndPaidOnce(user, page);
+        page.onCenterTapped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
+        // (on the coins the reader had at the open) the 20 its task paid, not its slice's number
+        assertEquals(String.valueOf(GoldProgressLayout2.hasPendingPage + 20), ((TextView) ReflectionHelpers.getField(ring, "coinText")).getText().toString());
+        reader.pause().stop().destroy();
+
+        BookBrowserFragment again = open();
+        readFor(120);
+        countedAndPaidOnce(user, again);
+    }
+
+    /** Each timed task's minute is kept once today (gold.db), the server has paid the two once (20 and 10 coins) and neither counts on. */
+    private static void countedAndPaidOnce(String user, BookBrowserFragment page) throws Exception {
+        for (String task : new String[] {"goldTask2", "goldTask3"}) {
+            assertEquals(task, 0, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(page, task), "progressMs"));
+        }
+        assertEquals(1, GoldTaskDao.getInstance().getTaskIdsByGroup(user, "1").size());
+        assertEquals(1, GoldTaskDao.getInstance().getTaskIdsByGroup(user, "2").size());
+        waitFor(() -> GoldTaskDao.getInstance().getUnpushedRecords(user).length() == 0);
+        assertEquals(30, serverCoins(user));
+    }
+
     /** Pages turned every 4 s from a fresh open: both timed tasks count the time read (the open's resume was taken for a page turn, so the first page shown waited 5 s, anew at each turn, and nothing counted). */
     @Test
     public void theTimedTasksCountTheTimeReadAtAQuickPaceFromTheOpen() throws Exception {

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public abstract class BaseGoldTask extends TimingTask {
 
     protected int bookId;
-    private int sliceCount;
 
     /** Started when made: its day is set, so its first check is no new day that resets the other timed tasks. */
     protected BaseGoldTask(String key) {
@@ -62,10 +61,11 @@ public abstract class BaseGoldTask extends TimingTask {
     }
 
     private void startTiming() {
+        cancelTick(); // a tick asked before the task came (the open's resume, a page turn) counts no task done today
         callback = findTiming(taskKey);
         if (callback != null) {
             setDurationMs(callback.getDurationSeconds() * ONE_SECOND_MS);
-            if (!GoldTaskDao.getInstance().hasCompletedToday(Account.getInstance().getUserName(), callback)) {
+            if (canRun()) {
                 if (progressListener != null) {
                     progressListener.onStartTiming();
                 }
@@ -91,10 +91,15 @@ public abstract class BaseGoldTask extends TimingTask {
     }
 
     private void startSlice() {
-        sliceCount++;
         if (progressListener instanceof BookBrowserITimingProgress) {
-            ((BookBrowserITimingProgress) progressListener).onStartSingleTask(sliceCount);
+            ((BookBrowserITimingProgress) progressListener).onStartSingleTask(callback.getGoldNum());
         }
+    }
+
+    /** A task done today counts no more that day (not at a page turn's check, a resume or a reopen). */
+    @Override
+    protected boolean canRun() {
+        return callback == null || !GoldTaskDao.getInstance().hasCompletedToday(Account.getInstance().getUserName(), callback);
     }
 
     @Override
@@ -117,7 +122,7 @@ public abstract class BaseGoldTask extends TimingTask {
         if (progressListener != null) {
             progressListener.onCompleteSingleTiming(kept ? "+" + callback.getGoldNum() : "", 1);
         }
-        if (GoldTaskDao.getInstance().hasCompletedToday(user, callback)) {
+        if (!canRun()) {
             cancelTick();
             if (progressListener != null) {
                 progressListener.onCompleteAllTiming();
@@ -136,7 +141,9 @@ public abstract class BaseGoldTask extends TimingTask {
     /** The count goes on where pause() or onPause() left it; no page turn (checkTiming is the turn's check, which a quick turn holds back 5 s). */
     public void resume() {
         setPaused(false);
-        scheduleTick();
+        if (canRun()) {
+            scheduleTick();
+        }
     }
 
     /** The page goes to the background: the count stops where it is. */
