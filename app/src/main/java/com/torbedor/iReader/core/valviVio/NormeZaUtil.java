@@ -19,7 +19,7 @@ public class NormeZaUtil {
         FILE.deleteFileSafe(PATH.getChapListPathName_New(bookId));
     }
 
-    /** The download key of the book's catalog (its chapter-list file). */
+    /** The download key of the book's catalog (its chapter-list file); its pack of chapters runs under it too. */
     public static String bookKey(String bookId) {
         return PATH.getChapListPathName_New(toInt(bookId));
     }

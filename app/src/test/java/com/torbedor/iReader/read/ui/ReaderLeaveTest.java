@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,7 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.valviVio.NormeZaUtil;
+import com.torbedor.iReader.core.valviVio.bean.ChapPackFeeInfo;
+import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
+import com.torbedor.iReader.core.valviVio.task.NormeZaResTask;
+import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -32,10 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 /** Leaving the reader opened from the shelf: pages shown, back pressed, a book that cannot open. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +53,7 @@ public class ReaderLeaveTest {
 
     @After
     public void close() {
+        NormeZaQueue.getInstance().cancelAll();
         DBAdapter.getInstance().close();
     }
 
@@ -81,14 +92,43 @@ public class ReaderLeaveTest {
         reader.pause().stop().destroy();
     }
 
-    /** Back with the book's chapter download still running: the prompt shows both its buttons, worded, below its text; its exit cancels the download and closes the reader. */
+    /**
+     * Back while the serial book's chapters download (the read menu's download): a second start says one runs; the prompt
+     * shows both its buttons below its text, level, each worded whole on one line; its exit cancels the chapters' downloads
+     * and closes the reader.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChapterDownloadPromptShowsItsButtonsAndItsExitClosesTheReader() throws Exception {
+        // the native graphics look up the java.nio buffers once: here, on the main thread, before the reader's threads draw
+        Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsToBuffer(ByteBuffer.allocate(2));
         noExitOfferStandsFirst();
-        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.openShelfTxt();
-        String path = reader.get().getBookBrowserFragment().getBookFilePath();
-        // the book's key download on its way (as the chapter cache starts it), not yet answered
-        ReflectionHelpers.<Map<String, Object>>getField(EBK3ChapDownloadKey.getInstance(), "downloads").put(path, new com.torbedor.net.HttpChannel());
+        File book = SerialBookTest.serialBook();
+        // the book's chapters from the second on are asked of the server and not yet answered
+        Set<NormeZaResTask> cancelled = new HashSet<>();
+        for (int chapter = 2; chapter <= 8; chapter++) {
+            NormeZaQueue.getInstance().addTask(new NormeZaResTask(10004, "", PATH.getValviVioChapPathName(10004, chapter)) {
+                @Override
+                public void start() {
+                }
+
+                @Override
+                public void cancel() {
+                    cancelled.add(this);
+                }
+            }, null);
+        }
+        ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(SerialBookTest.tapOnShelf(book));
+        BookBrowserFragment page = reader.get().getBookBrowserFragment();
+        SerialBookTest.until(() -> SerialBookTest.shows(page, 0));
+        // the read menu's download as startChapterDownload() hands it on for a paying user: from the first chapter not here
+        // to the book's end (the engine stand-in tells no chapter of its catalog missing, so the reader's own start lies past it)
+        ChapPackFeeInfo pack = new ChapPackFeeInfo();
+        pack.bookId = 10004;
+        pack.startIndex = 2;
+        PayToFreeHelper.getInstance().requestDownload(1, URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + 10004), pack, page.getChapterInfo(), page.getChapDownloadCallback());
+        page.downloadCurrentChapter();
+        assertEquals(reader.get().getString(com.dj.qinxian.R.string.chap_download_ing), ShadowToast.getTextOfLatestToast());
         reader.get().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(reader.get().isFinishing());
@@ -99,10 +139,12 @@ public class ReaderLeaveTest {
         View stay = prompt.findViewById(com.dj.qinxian.R.id.dialog_right_btn);
         assertButtonBelow(text, exit, reader.get().getString(com.dj.qinxian.R.string.chap_download_exit));
         assertButtonBelow(text, stay, reader.get().getString(com.dj.qinxian.R.string.chap_download_continue));
+        assertEquals(exit.getTop(), stay.getTop());
         exit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prompt.isShowing());
-        assertFalse(EBK3ChapDownloadKey.getInstance().isDownloading(path));
+        assertFalse(NormeZaQueue.getInstance().isDownloading(NormeZaUtil.bookKey("10004")));
+        assertEquals(7, cancelled.size());
         assertTrue(reader.get().isFinishing());
         reader.pause().stop().destroy();
     }
@@ -120,7 +162,10 @@ public class ReaderLeaveTest {
         text.getLocationInWindow(textAt);
         button.getLocationInWindow(buttonAt);
         assertTrue(buttonAt[1] >= textAt[1] + text.getHeight());
-        assertEquals(words, ((TextView) button).getText().toString());
+        TextView label = (TextView) button;
+        assertEquals(words, label.getText().toString());
+        assertEquals(1, label.getLineCount());
+        assertTrue(label.getPaint().measureText(words) <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
     }
 
     /** A file named .epub that is no zip, tapped on the shelf: the open failure is told and the reader closes with its code. */

@@ -3,12 +3,15 @@ package com.torbedor.iReader.core.valviVio.task;
 import com.dj.qinxian.feeListener.ObservableSource;
 import com.dj.qinxian.feeListener.StatusObserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The downloads of serial books (chapters, shared resources, DRM tokens), by key: one task a key
- * at a time. The queue itself is observable: its observers hear each task that ends.
+ * at a time; a book's pack of chapters is known under the book's key too (NormeZaUtil.bookKey)
+ * while any of them runs. The queue itself is observable: its observers hear each task that ends.
  */
 public class NormeZaQueue extends ObservableSource {
     /** Chapters fetched ahead of the reader. */
@@ -73,6 +76,12 @@ public class NormeZaQueue extends ObservableSource {
 
     /** Starts the download unless one of the same file runs; the observer hears how it ends. */
     public void addTask(NormeZaResTask task, StatusObserver observer) {
+        addTask(task, observer, null);
+    }
+
+    /** The same, the download held under the pack's key too (null: none) till it ends. */
+    @SuppressWarnings("unchecked")
+    public void addTask(NormeZaResTask task, StatusObserver observer, String packKey) {
         Object running;
         synchronized (this) {
             running = tasks.get(task.getKey());
@@ -83,6 +92,9 @@ public class NormeZaQueue extends ObservableSource {
             NormeZaResTask target = running instanceof NormeZaResTask ? (NormeZaResTask) running : task;
             if (observer != null) {
                 target.addObserver(observer);
+            }
+            if (packKey != null) {
+                ((List<Object>) tasks.computeIfAbsent(packKey, k -> new ArrayList<>())).add(target);
             }
         }
         if (running == null) {
@@ -130,12 +142,18 @@ public class NormeZaQueue extends ObservableSource {
             ((NormeZaResTask) task).cancel();
         } else if (task instanceof DrmTokenTask) {
             ((DrmTokenTask) task).cancel();
+        } else if (task instanceof List) {
+            for (Object chapter : (List<?>) task) { // a pack: each of its downloads
+                cancel(chapter);
+            }
         }
     }
 
     void onTaskEnd(Object task, boolean ok) {
         synchronized (this) {
             tasks.values().remove(task);
+            // a pack's key goes with its last download
+            tasks.values().removeIf(v -> v instanceof List && ((List<?>) v).remove(task) && ((List<?>) v).isEmpty());
         }
         setChanged();
         notifyObservers(ok, task);

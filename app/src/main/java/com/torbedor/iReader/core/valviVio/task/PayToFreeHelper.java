@@ -7,15 +7,18 @@ import com.dj.qinxian.feeListener.ObservableSource;
 import com.dj.qinxian.feeListener.StatusObserver;
 import com.dj.qinxian.observer.ObservableTask;
 import com.dj.qinxian.observer.TaskObserver;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.valviVio.NormeZaUtil;
 import com.torbedor.iReader.core.valviVio.bean.BookCatalog;
 import com.torbedor.iReader.core.valviVio.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.core.valviVio.task.progress.EpubProgressInfo;
 import com.torbedor.iReader.core.valviVio.task.progress.EpubProgressListener;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 
 import org.json.JSONObject;
@@ -174,7 +177,10 @@ public class PayToFreeHelper {
         }
         final EpubProgressListener progress = listener != null ? listener : listenerOf(info.bookId);
         final int first = info.startIndex;
-        final int last = info.onlyEndIndex > 0 ? Math.min(info.endIndex, info.onlyEndIndex) : info.endIndex;
+        // a pack given without its end (the reader's download) runs to the book's last chapter
+        BookItem book = info.endIndex > 0 ? null : DBAdapter.getInstance().queryBookID(info.bookId);
+        final int end = book == null ? info.endIndex : book.mTotalChapCount;
+        final int last = info.onlyEndIndex > 0 ? Math.min(end, info.onlyEndIndex) : end;
         final int total = Math.max(1, last - first + 1);
         final int[] done = {0};
         for (int chapter = first; chapter <= last; chapter++) {
@@ -189,7 +195,7 @@ public class PayToFreeHelper {
                 if (done[0] >= total) {
                     PayToFreeHelper.notify(observer, ok, info);
                 }
-            });
+            }, NormeZaUtil.bookKey(String.valueOf(info.bookId)));
         }
     }
 
