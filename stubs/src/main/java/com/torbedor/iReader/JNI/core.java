@@ -311,8 +311,9 @@ public class core {
         return item;
     }
 
+    /** A chapter of the book whose text is here: a serial book's chapter not downloaded yet is not. */
     public boolean hasCatalogChapter(int chap) {
-        return chap >= 0 && chap < texts.size();
+        return chap >= 0 && chap < texts.size() && !absent.contains(chap);
     }
 
     /** Every chapter of a local book is present; a serial book's may not be downloaded yet. */

@@ -14,15 +14,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.valviVio.NormeZaUtil;
-import com.torbedor.iReader.core.valviVio.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.core.valviVio.task.NormeZaQueue;
 import com.torbedor.iReader.core.valviVio.task.NormeZaResTask;
-import com.torbedor.iReader.core.valviVio.task.PayToFreeHelper;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
 
 import org.json.JSONObject;
@@ -54,6 +53,7 @@ public class ReaderLeaveTest {
     @After
     public void close() {
         NormeZaQueue.getInstance().cancelAll();
+        AppVipHelper.getInstance().setVipExpireTime(0);
         DBAdapter.getInstance().close();
     }
 
@@ -121,12 +121,9 @@ public class ReaderLeaveTest {
         ActivityController<Activity_BookBrowser_TXT> reader = ReadingScreenTest.read(SerialBookTest.tapOnShelf(book));
         BookBrowserFragment page = reader.get().getBookBrowserFragment();
         SerialBookTest.until(() -> SerialBookTest.shows(page, 0));
-        // the read menu's download as startChapterDownload() hands it on for a paying user: from the first chapter not here
-        // to the book's end (the engine stand-in tells no chapter of its catalog missing, so the reader's own start lies past it)
-        ChapPackFeeInfo pack = new ChapPackFeeInfo();
-        pack.bookId = 10004;
-        pack.startIndex = 2;
-        PayToFreeHelper.getInstance().requestDownload(1, URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + 10004), pack, page.getChapterInfo(), page.getChapDownloadCallback());
+        // the read menu's download for a VIP reader (the billing stand-in's paid answer, set here): from the first chapter not here
+        AppVipHelper.getInstance().setVipExpireTime(PluginRely.getServerTimeOrPhoneTime() / 1000 + 3600);
+        page.downloadCurrentChapter();
         page.downloadCurrentChapter();
         assertEquals(reader.get().getString(com.dj.qinxian.R.string.chap_download_ing), ShadowToast.getTextOfLatestToast());
         reader.get().onBackPressed();
