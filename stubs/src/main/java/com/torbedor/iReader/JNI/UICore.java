@@ -481,7 +481,7 @@ public class UICore extends core {
     }
 
     public void onGotoChap(int chap) {
-        if (current() != null && chap >= 0 && chap < texts.size()) {
+        if (current() != null && inCatalog(chap)) {
             showPage(chap, 0, true);
         }
     }
@@ -494,14 +494,14 @@ public class UICore extends core {
     }
 
     public void onGotoPageByChapterPageIndex(int chap, int page) {
-        if (current() != null && chap >= 0 && chap < texts.size()) {
+        if (current() != null && inCatalog(chap)) {
             showPage(chap, page, true);
         }
     }
 
     public void onGotoPosition(String position) {
         int[] p = parsePosition(position);
-        if (p != null && current() != null && p[0] >= 0 && p[0] < texts.size()) {
+        if (p != null && current() != null && inCatalog(p[0])) {
             showPage(p[0], pages(p[0]).pageOf(p[1]), true);
         }
     }

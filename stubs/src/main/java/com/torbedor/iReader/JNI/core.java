@@ -313,7 +313,12 @@ public class core {
 
     /** A chapter of the book whose text is here: a serial book's chapter not downloaded yet is not. */
     public boolean hasCatalogChapter(int chap) {
-        return chap >= 0 && chap < texts.size() && !absent.contains(chap);
+        return inCatalog(chap) && !absent.contains(chap);
+    }
+
+    /** A chapter index of the open book's catalog, downloaded or not. */
+    protected boolean inCatalog(int chap) {
+        return chap >= 0 && chap < texts.size();
     }
 
     /** Every chapter of a local book is present; a serial book's may not be downloaded yet. */
