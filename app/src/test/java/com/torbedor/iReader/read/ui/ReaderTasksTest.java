@@ -100,6 +100,12 @@ public class ReaderTasksTest {
         waitFor(() -> ReadTaskManager.getInstance().getTask("reading_task") != null);
     }
 
+    /** The two timed coin tasks have come (the config asked at the open): they count from then. */
+    private static void waitForTimedTasks(BookBrowserFragment page) {
+        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
+                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+    }
+
     /** Reads on for the seconds given, turning a page each 20 seconds (on and back: the book is short). */
     private void readFor(int seconds) {
         for (int i = 0; i < seconds / 20; i++) {
@@ -229,9 +235,7 @@ public class ReaderTasksTest {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks4", "1", "", "", "", "", 0);
         GoldTaskDao.getInstance().close(); // an earlier test's app may hold gold.db
         BookBrowserFragment page = open();
-        // the two timed tasks count from when their tasks come (the config asked at the open)
-        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
-                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+        waitForTimedTasks(page);
         readFor(40);
         page.onCenterTapped();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -266,8 +270,7 @@ public class ReaderTasksTest {
         Account.getInstance().saveRegisterInfo("", "", null, user, "1", "", "", "", "", 0);
         GoldTaskDao.getInstance().close(); // an earlier test's app may hold gold.db
         BookBrowserFragment page = open();
-        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
-                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+        waitForTimedTasks(page);
         readFor(120);
         countedAndPaidOnce(user, page);
         reader.pause().resume();
@@ -302,8 +305,7 @@ public class ReaderTasksTest {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks9", "1", "", "", "", "", 0);
         long opened = SystemClock.uptimeMillis();
         BookBrowserFragment page = open();
-        waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
-                && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+        waitForTimedTasks(page);
         long start = SystemClock.uptimeMillis();
         for (int i = 0; i < 2; i++) {
             // a page each 4 s from the open; the app times the turns by the wall clock, the ticks run on the looper's: both move
