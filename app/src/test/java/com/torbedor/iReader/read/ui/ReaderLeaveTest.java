@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +22,7 @@ import com.torbedor.iReader.core.valviVio.task.NormeZaResTask;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.RetainUsersManager;
+import com.vellelor.iReader.ui.activity.AppStartRun;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -100,8 +99,7 @@ public class ReaderLeaveTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theChapterDownloadPromptShowsItsButtonsAndItsExitClosesTheReader() throws Exception {
-        // the native graphics look up the java.nio buffers once: here, on the main thread, before the reader's threads draw
-        Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsToBuffer(ByteBuffer.allocate(2));
+        AppStartRun.warmUpNativeGraphics();
         noExitOfferStandsFirst();
         File book = SerialBookTest.serialBook();
         // the book's chapters from the second on are asked of the server and not yet answered

@@ -68,8 +68,14 @@ public class AppStartRun {
         assertEquals(System.getProperty("user.timezone"), zone.getID());
         start.freshProcess();
         OUT.mkdirs();
-        // the native graphics look up the java.nio buffers once, on first use: here, on the main
-        // thread, before the image loader's threads first decode
+        warmUpNativeGraphics();
+    }
+
+    /**
+     * The native graphics look up the java.nio buffers once, on first use: done here, on the main
+     * thread, before other threads (the image loader's, the reader's) first decode or draw.
+     */
+    public static void warmUpNativeGraphics() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsToBuffer(ByteBuffer.allocate(2));
     }
 
