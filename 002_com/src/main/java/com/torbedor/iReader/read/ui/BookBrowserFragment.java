@@ -27395,6 +27395,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				}
 			}
 		};
+		topInfoBar = bottomLinearLayout;
 		bottomLinearLayout.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 		// initTtsButton creates lottieFrameLayout and ttsButtonLayout, so it must run before the
 		// TTS block below, which is skipped when lottieFrameLayout is null.

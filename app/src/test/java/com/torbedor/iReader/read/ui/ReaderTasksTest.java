@@ -229,6 +229,25 @@ public class ReaderTasksTest {
         reader.pause().stop().destroy();
     }
 
+    /** The top row (the timed tasks' ring, 听书) stands at the page's top right, as wide as its entries, and the engine is told that width. */
+    @Test
+    public void theTopRowStandsAtTheTopRightAndTheEngineIsToldItsWidth() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks11", "1", "", "", "", "", 0);
+        BookBrowserFragment page = open();
+        waitForTimedTasks(page);
+        readFor(20);
+        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
+        waitFor(ring::isShown);
+        View row = (View) ring.getParent().getParent().getParent();
+        View frame = (View) row.getParent();
+        assertTrue(row.getWidth() + " of " + frame.getWidth(), row.getWidth() < frame.getWidth());
+        assertEquals(frame.getWidth() - Util.dipToPixel2(8), row.getRight());
+        int[] at = new int[2];
+        ring.getLocationInWindow(at);
+        assertTrue(at[1] + " of " + frame.getHeight(), at[1] + ring.getHeight() < frame.getHeight() / 4);
+        assertEquals(row.getMeasuredWidth(), (int) ReflectionHelpers.getStaticField(com.torbedor.iReader.JNI.reflect.JNIPaintInfobar.class, "topMenusWidth"));
+    }
+
     /** The reader's timed coin tasks: their bar and ring in the read menu fill while reading; a full minute of each is kept (gold.db) and the server pays it. */
     @Test
     public void theTimedTaskBarFillsAndTheServerPaysItsMinute() throws Exception {
