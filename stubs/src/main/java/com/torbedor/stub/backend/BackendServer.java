@@ -59,6 +59,7 @@ public final class BackendServer {
         ROUTES.put("/stub/features", Rewards::featuresReceived);
         ROUTES.put("/zyapi/user/retain", Retain::list);
         ROUTES.put("/zyapi/book/serial/chapter", Serial::chapter);
+        ROUTES.put("/zyapi/book/ebk3key", Serial::ebk3Key);
         ROUTES.put("/zyapi/book/serial/fee", Serial::fee);
         ROUTES.put("/zyapi/chapter/unlockStatus", Serial::unlockStatus);
         ROUTES.put("/zyapi/drm/token", Drm::token);

@@ -4,6 +4,7 @@
  * from its "feeFrom" on are paid, and from its "lockFrom" on locked (unlocked by a reward video); no
  * payment reaches this stand-in, so they are refused (402), a locked one unless the user unlocked it
  * or took the day's content unlock (Retain). The store hands out such a book only as its shell.
+ * The reader's chapter download asks the same chapters at URL_EBK3_KEY_DOWNLOAD with a cid.
  * The fee side (URL_CHAP_FEE): how a book is sold (by chapter from its "feeFrom"), and a chapter's
  * order: free, locked (its lock page: a video unlocks it, from the book's "coinFrom" on also its coins,
  * with the user's balance), or its price and the button that opens its
@@ -126,6 +127,14 @@ final class Serial {
                     new JSONObject().put("code", 402).put("msg", "本章需要购买").toString().getBytes(StandardCharsets.UTF_8));
         }
         return new Reply(200, "text/plain; charset=utf-8", chapters.get(cid - 1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * URL_EBK3_KEY_DOWNLOAD: with cid, a chapter of the reader's chapter download, as
+     * URL_CHAP_DOWNLOAD gives it; without, an EBK3 book's key, of which this store holds none.
+     */
+    static Reply ebk3Key(Request request) throws Exception {
+        return request.params.containsKey("cid") ? chapter(request) : Reply.status(404);
     }
 
     /** Without cid the book's fee info; with cid the chapter's order (or free). */
