@@ -94,7 +94,9 @@ public class ActivityBookShelf extends ActivityBase {
     @Override
     public void onBackPressed() {
         if (getCoverFragmentManager().getTopFragment() == mMainTabFragment && canOfferExitBook()) {
-            ExitAppRecManager.showExitDialog(this, this::finish);
+            if (!mMainTabFragment.onBackPress()) {
+                ExitAppRecManager.showExitDialog(this, this::finish);
+            }
             return;
         }
         super.onBackPressed();

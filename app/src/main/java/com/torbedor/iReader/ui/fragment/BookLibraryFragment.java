@@ -73,6 +73,9 @@ public class BookLibraryFragment extends BaseFragment {
     ValueAnimator slideAnimator;
     boolean floatHidden;
     private FloatItem mFloatItem;
+    /** The operation pop-up shown over the store and its type (BookCityWindowManager's key). */
+    private CommonWindow mWindow;
+    private int mWindowType;
 
     /** While the page scrolls the pendant slides away to its picture; it comes back once scrolling stops. */
     private final Runnable mFloatBack = () -> new FloatViewSlideTask(this, false).run();
@@ -268,8 +271,20 @@ public class BookLibraryFragment extends BaseFragment {
         getActivity().addContentView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         BookCityWindowManager.getInstance().addWindow(type, window);
+        mWindow = window;
+        mWindowType = type;
         SPHelperTemp.getInstance().setString(WindowUtils.WINDOW_SHOWED_TIME_KEY, String.valueOf(Util.getCurrDate()));
         WindowUtils.removeItemById(id);
+    }
+
+    /** Back while the operation pop-up shows closes it through the manager. */
+    @Override
+    public boolean onBackPress() {
+        if (mWindow != null && mWindow.isShown()) {
+            BookCityWindowManager.getInstance().removeWindow(mWindowType, mWindow);
+            return true;
+        }
+        return super.onBackPress();
     }
 
     private static void removeFromParent(View view) {

@@ -159,6 +159,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         return false;
     }
 
+    /** The back key reaches the selected tab's page first. */
+    @Override
+    public boolean onBackPress() {
+        BaseFragment page = getCurrentFragment();
+        return (page != null && page.onBackPress()) || super.onBackPress();
+    }
+
     /** Icons and name colours by selection and day/night; the welfare tab's tip. */
     private void updateTabs() {
         if (mTabFrame == null) {

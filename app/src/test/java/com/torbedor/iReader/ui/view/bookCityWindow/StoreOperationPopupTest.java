@@ -5,6 +5,8 @@ import static com.torbedor.iReader.ui.view.bookCityWindow.BookCityWindowTest.fin
 import static com.vellelor.iReader.ui.activity.StartTest.tapPrivacy;
 import static com.vellelor.iReader.ui.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.K12RegisterHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.ExitAppRecManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
 import com.torbedor.iReader.bookshelf.ui.MainTabNavigator;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -90,11 +95,12 @@ public class StoreOperationPopupTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theServersPopupsShowOverTheStoreTheEarliestFirstOneADay() throws Exception {
-        // a first start: consent and the network warning allowed; the device's account registered, the
-        // server's tasks fetched again (the alarm) hand task 10 to its user, and it is kept (registered
-        // also when an earlier test asked within the register handler's 20 s)
+    /**
+     * A first start: consent and the network warning allowed; the device's account registered, the
+     * server's tasks fetched again (the alarm) hand task 10 to its user, and it is kept (registered
+     * also when an earlier test asked within the register handler's 20 s).
+     */
+    private static void firstStartKeepsThePopups() {
         ReflectionHelpers.setStaticField(K12RegisterHandler.class, "lastRequestTime", 0L);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         tapPrivacy(true);
@@ -103,6 +109,24 @@ public class StoreOperationPopupTest {
         shadowOf((AlarmManager) APP.getAppContext().getSystemService(Context.ALARM_SERVICE)).fireAlarm(nextAlarm());
         waitFor(() -> kept().length() == 2);
         assertEquals(2, kept().length());
+    }
+
+    /** The back key as the system delivers it: down and up through the activity. */
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The day the pop-up last showed put a day back. */
+    private static void aDayLater() {
+        SPHelperTemp.getInstance().setString(WindowUtils.WINDOW_SHOWED_TIME_KEY,
+                Util.getTimeFormatStr(Util.getServerTimeOrPhoneTime() - 86400000L, "yyyyMMdd"));
+    }
+
+    @Test
+    public void theServersPopupsShowOverTheStoreTheEarliestFirstOneADay() throws Exception {
+        firstStartKeepsThePopups();
 
         // the store's next start: the earliest, its page, once today
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
@@ -132,9 +156,31 @@ public class StoreOperationPopupTest {
         assertNull(storeStarts());
 
         // a later day (the showing put a day back): the next one
-        SPHelperTemp.getInstance().setString(WindowUtils.WINDOW_SHOWED_TIME_KEY,
-                Util.getTimeFormatStr(Util.getServerTimeOrPhoneTime() - 86400000L, "yyyyMMdd"));
+        aDayLater();
         assertEquals(URL.URL_BASE_H5 + "/pop/welfare.html", shadowOf(storeStarts().getWebView()).getLastLoadedUrl());
         assertEquals(0, kept().length());
+    }
+
+    @Test
+    public void backClosesThePopupThenLeavesAndTheNextDaysOneShows() {
+        firstStartKeepsThePopups();
+        ExitAppRecManager.recBooks.clear(); // no book to offer on leaving (one fetched before may stay)
+        // as on a phone: the screen in touch mode, where no view holds the keys' focus
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        CommonWindow window = findWindow(shelf);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // back closes the pop-up through the manager and the store stays; a second back leaves as before
+        back(shelf);
+        assertNull(window.getParent());
+        assertTrue(BookCityWindowManager.getInstance().isEmpty());
+        assertFalse(shelf.isFinishing());
+        back(shelf);
+        assertTrue(shelf.isFinishing());
+
+        // the next day's pop-up slides in as the first did (its state 1 sets its touch area)
+        aDayLater();
+        assertNotNull(storeStarts().touchRect);
     }
 }
