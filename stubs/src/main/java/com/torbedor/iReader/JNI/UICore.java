@@ -128,6 +128,8 @@ public class UICore extends core {
     /** Serial book: the chapter asked for (its file or its token), -1 none, and the page wanted. */
     protected int pendingChap = -1;
     private int pendingPage;
+    /** Serial book: the pending chapter's file is asked (90009 sent): notifyDownLoadChapFinish answers it. */
+    private boolean pendingFile;
     /** Serial book: the app asked again for the fee page on its way (reloadFeeHtml): its answer may be out of date. */
     protected boolean feeStale;
     /** Serial book: chapters whose DRM token was given. */
@@ -200,11 +202,12 @@ public class UICore extends core {
 
     private Pages pages(int chap) {
         Pages pages = pagesCache.get(chap);
-        if (pages != null) {
+        String text = texts.get(chap);
+        // a serial chapter laid out before its file came is laid out again
+        if (pages != null && pages.layout.getText() == text) {
             return pages;
         }
         int[] r = contentRect();
-        String text = texts.get(chap);
         StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, r[2] - r[0])
                 .setLineSpacing(fontSize * lineSpaceInner, 1f).setIncludePad(false).build();
         int room = r[3] - r[1];
@@ -352,6 +355,7 @@ public class UICore extends core {
         int bookId = bookInfo.mBookId;
         int serial = openSerial;
         JNIEventCallback app = eventCallback;
+        pendingFile = false;
         if (isMissingChap(chap)) {
             feeStale = false;
             new Thread(() -> {
@@ -366,6 +370,7 @@ public class UICore extends core {
                         return;
                     }
                     if (fee == null) {
+                        pendingFile = true;
                         send(90009, bookId, chap, null);
                         return;
                     }
@@ -406,19 +411,11 @@ public class UICore extends core {
     /** The app's answer to 90009: the chapter's file is here (true), or could not be had. */
     public void notifyDownLoadChapFinish(boolean success) {
         int chap = pendingChap;
-        if (chap < 0 || !isMissingChap(chap)) {
+        if (chap < 0 || !pendingFile) {
             return;
         }
         pendingChap = -1;
-        File file = BookText.chapterFile(bookFile, chap);
-        if (success && file.length() > 0) {
-            try {
-                texts.set(chap, BookText.clean(BookText.decode(java.nio.file.Files.readAllBytes(file.toPath()))));
-            } catch (java.io.IOException e) {
-                return;
-            }
-            absent.remove(chap);
-            pagesCache.remove(chap);
+        if (success && hasCatalogChapter(chap)) {
             showPage(chap, pendingPage, true);
         }
     }

@@ -313,7 +313,7 @@ public class core {
 
     /** A chapter of the book whose text is here: a serial book's chapter not downloaded yet is not. */
     public boolean hasCatalogChapter(int chap) {
-        return inCatalog(chap) && !absent.contains(chap);
+        return inCatalog(chap) && !isMissingChap(chap);
     }
 
     /** A chapter index of the open book's catalog, downloaded or not. */
@@ -321,9 +321,25 @@ public class core {
         return chap >= 0 && chap < texts.size();
     }
 
-    /** Every chapter of a local book is present; a serial book's may not be downloaded yet. */
-    public boolean isMissingChap(int chap) {
-        return absent.contains(chap);
+    /**
+     * Every chapter of a local book is present; a serial book's is missing while its file is not
+     * here. A file that came after the open (whoever downloaded it) is read in when first asked.
+     */
+    public synchronized boolean isMissingChap(int chap) {
+        if (!absent.contains(chap)) {
+            return false;
+        }
+        File file = BookText.chapterFile(bookFile, chap);
+        if (file.length() == 0 || !inCatalog(chap)) {
+            return true;
+        }
+        try {
+            texts.set(chap, BookText.clean(BookText.decode(java.nio.file.Files.readAllBytes(file.toPath()))));
+        } catch (java.io.IOException e) {
+            return true;
+        }
+        absent.remove(chap);
+        return false;
     }
 
     /** Text of chapter chap, at most length characters from its start (or its end). */
