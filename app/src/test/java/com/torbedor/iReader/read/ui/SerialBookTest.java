@@ -168,7 +168,7 @@ public class SerialBookTest {
     }
 
     /** The read menu's "more" window. */
-    private static View moreMenu(BookBrowserFragment page) {
+    static View moreMenu(BookBrowserFragment page) {
         if (!page.mControl.isShowing(900000000)) {
             page.onCenterTapped();
         }

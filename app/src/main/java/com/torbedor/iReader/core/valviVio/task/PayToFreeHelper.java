@@ -182,18 +182,20 @@ public class PayToFreeHelper {
         final int end = book == null ? info.endIndex : book.mTotalChapCount;
         final int last = info.onlyEndIndex > 0 ? Math.min(end, info.onlyEndIndex) : end;
         final int total = Math.max(1, last - first + 1);
-        final int[] done = {0};
+        final int[] done = {0, 0}; // chapters ended, chapters arrived
         for (int chapter = first; chapter <= last; chapter++) {
             final int current = chapter;
             String chapterUrl = url + (url.contains("?") ? "&" : "?") + "cid=" + current;
             NormeZaQueue.getInstance().addTask(new NormeZaResTask(info.bookId, chapterUrl,
                     PATH.getValviVioChapPathName(info.bookId, current)), (ObservableSource who, boolean ok, Object data) -> {
                 done[0]++;
+                done[1] += ok ? 1 : 0;
+                // the pack is finished once all its chapters arrived (a refused or cancelled one: not)
                 if (progress != null) {
-                    progress.onEventProgress(new EpubProgressInfo(info.bookId, done[0], total), done[0] >= total);
+                    progress.onEventProgress(new EpubProgressInfo(info.bookId, done[0], total), done[1] >= total);
                 }
                 if (done[0] >= total) {
-                    PayToFreeHelper.notify(observer, ok, info);
+                    PayToFreeHelper.notify(observer, done[1] >= total, info);
                 }
             }, NormeZaUtil.bookKey(String.valueOf(info.bookId)));
         }
