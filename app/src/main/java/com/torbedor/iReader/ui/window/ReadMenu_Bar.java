@@ -369,7 +369,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
         refreshChapUI();
     }
 
-    /** The chapters being downloaded: the menu shows how far it has come. */
+    /** The chapters being downloaded: the menu shows how far it has come, until all have ended. */
     public void invalidateChapDownloadProgress(EpubProgressInfo info, boolean done) {
         if (topBar == null || info == null) {
             return;
@@ -379,7 +379,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
             downloadText.setTextColor(TEXT_COLOR);
             topBar.addView(downloadText, 1);
         }
-        downloadText.setText(done ? "" : info.getPercent() + "%");
+        downloadText.setText(done || info.getPercent() >= 100 ? "" : info.getPercent() + "%");
     }
 
     public void updateEyeStatus() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,6 +78,7 @@ public class SerialDownloadTest {
         assertTrue(chapter(4).exists());
         assertTrue(IntStream.rangeClosed(5, 8).noneMatch(c -> chapter(c).exists()));
         assertFalse(ShadowToast.showedToast(reader.get().getString(com.dj.qinxian.R.string.chap_download_success)));
+        assertEquals("", ((TextView) ReflectionHelpers.getField(page.readMenuBar, "downloadText")).getText().toString());
 
         // the chapter downloaded reads from its file: no lock page, not fetched again
         chapter(4).setLastModified(1_000_000L);
