@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import static com.torbedor.iReader.read.TtsNew.ReadAloudTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 
 import com.dj.qinxian.R;
+import com.dj.qinxian.floatwindow.FloatWindowRely;
 import com.dj.qinxian.privilege.AppVipHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
@@ -48,6 +51,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,33 @@ public class ReaderReadAloudTest {
         View bar = shown.contentView.apply(app, new FrameLayout(app));
         bar.findViewById(R.id.btn_notification_play).performClick();
         until(TtsPlayerHelper::isTtsPaused);
+        reader.pause().stop().destroy();
+    }
+
+    /** The top row's 听书 toggles: tapped while its book is read aloud, the reading aloud stops; tapped again, it starts. */
+    @Test
+    public void theTopRowListenButtonTappedAgainStopsReadingAloud() throws Exception {
+        AppVipHelper.getInstance().addFreeDuration(true, 60);
+        ActivityController<Activity_BookBrowser_TXT> reader = open(new File(Environment.getExternalStorageDirectory(), "listen/river.txt"), BookLayerTest.txt());
+        View listen = (View) ReadingScreenTest.findText(ReflectionHelpers.getField(reader.get().getBookBrowserFragment(), "topInfoBar"), "\u542c\u4e66").getParent().getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        listen.performClick();
+        step(TtsPlayerHelper::isSpeaking);
+        TextToSpeech tts = ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "tts");
+        UtteranceProgressListener voice = shadowOf(tts).getUtteranceProgressListener();
+        tts.setOnUtteranceProgressListener(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        String held = ((Set<String>) ReflectionHelpers.getField(TtsPlayerHelper.getPlayer(), "queued")).iterator().next();
+        int said = spoken().size();
+        listen.performClick();
+        voice.onDone(held);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(said, spoken().size());
+        assertFalse(TtsPlayerHelper.isSpeaking() || FloatWindowRely.isSpeaking());
+        tts.setOnUtteranceProgressListener(voice);
+        listen.performClick();
+        step(TtsPlayerHelper::isSpeaking);
+        assertTrue(FloatWindowRely.isSpeaking());
         reader.pause().stop().destroy();
     }
 
