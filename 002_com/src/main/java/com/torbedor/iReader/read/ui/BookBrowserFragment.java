@@ -27638,8 +27638,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					return;
 				}
 				// Waits 300ms after an ad was torn down, otherwise runs at once; if this book is
-				// already playing it only sends a stop state to the float window, otherwise it
-				// starts TTS.
+				// already playing it sends a stop state to the float window, which ends the
+				// read-aloud, otherwise it starts TTS.
 				final int delayTime = isDestroyPageAd ? 300 : 0;
 				getHandler().postDelayed(new Runnable() {
 					@Override
