@@ -115,7 +115,9 @@ public class MsgReporter implements MsgListener {
     public void handleTask(int taskId, int interval, String version, String backupPath, String data) {
         MsgScheduler current = scheduler;
         if (current != null) {
-            current.taskTimes.put(taskId, interval);
+            synchronized (current.taskTimes) { // tasks of different ids end on the pool's threads at once
+                current.taskTimes.put(taskId, interval);
+            }
         }
         LOG.I(TAG, "task " + taskId + " v" + version + " ran, kept at " + backupPath);
     }
