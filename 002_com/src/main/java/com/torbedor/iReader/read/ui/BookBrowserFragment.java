@@ -13654,6 +13654,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
+        animProgress.setClickListener(v -> goldContainer.callOnClick());
         goldLayout.addView(goldProgressContainer);
 
         goldProgressContainer.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -25,6 +26,7 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -246,6 +248,39 @@ public class ReaderTasksTest {
         ring.getLocationInWindow(at);
         assertTrue(at[1] + " of " + frame.getHeight(), at[1] + ring.getHeight() < frame.getHeight() / 4);
         assertEquals(row.getMeasuredWidth(), (int) ReflectionHelpers.getStaticField(com.torbedor.iReader.JNI.reflect.JNIPaintInfobar.class, "topMenusWidth"));
+    }
+
+    /** A tap on either coin ring of the top row, the timed tasks' and the reading task's, opens the coin page. */
+    @Test
+    public void aTapOnTheTopRowsCoinRingsOpensTheCoinPage() throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, "readertasks12", "1", "", "", "", "", 0);
+        AccountTestSupport.loginByPhone("13800004901");
+        BookBrowserFragment page = open();
+        waitForTimedTasks(page);
+        readFor(120);
+        View content = reader.get().findViewById(android.R.id.content);
+        View ring = find(content, GoldProgressLayout2.class);
+        // the ring has room once the bar beside it, its minute read, is gone
+        waitFor(() -> ring.isShown() && ring.getWidth() > 0);
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L); // an earlier test's last tap, on its clock
+        assertOpensTheCoinPage(ring);
+        View taskRing = ReflectionHelpers.getField(find(content, GoldProgressLayout.class), "mProgressBar");
+        assertTrue(taskRing.isShown());
+        assertOpensTheCoinPage(taskRing);
+    }
+
+    /** A finger's tap at the middle of the view's place on the reader's screen opens the coin page. */
+    private void assertOpensTheCoinPage(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent opened = shadowOf(reader.get()).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/welfare/half.html"));
     }
 
     /** The reader's timed coin tasks: their bar and ring in the read menu fill while reading; a full minute of each is kept (gold.db) and the server pays it. */
