@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadQuitInfo;
@@ -15,6 +16,7 @@ import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.TaskUiListener;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.gold.view.GoldProgressLayout;
+import com.torbedor.iReader.task.gold.view.OnGoldLayoutClickListener;
 
 import java.util.Set;
 
@@ -67,6 +69,16 @@ public class ReadTaskProgressManagerOld implements IReadTaskProgressManager {
     public View getReadTaskProgressLayout() {
         if (layout == null) {
             layout = new GoldProgressLayout(context);
+            // the ring and 登录赚钱 take the tap: it goes on to the entry's holder (the page's click container)
+            layout.setClickListener(new OnGoldLayoutClickListener() {
+                public void onProgressLayoutClick() {
+                    ((View) layout.getParent()).performClick();
+                }
+
+                public void onUnloginLayoutClick() {
+                    ((View) layout.getParent()).performClick();
+                }
+            });
             if (clickListener != null) {
                 layout.setOnClickListener(clickListener);
             }
@@ -101,6 +113,7 @@ public class ReadTaskProgressManagerOld implements IReadTaskProgressManager {
             }
         }
         View view = getReadTaskProgressLayout();
+        layout.updateLoginStatus(PluginRely.isLoginSuccess());
         int visibility = next == null ? View.GONE : View.VISIBLE;
         if (view.getVisibility() != visibility) {
             view.setVisibility(visibility);
