@@ -12,6 +12,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -106,6 +109,16 @@ public class ReaderTasksTest {
     private static void waitForTimedTasks(BookBrowserFragment page) {
         waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
                 && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+    }
+
+    /** The user opens the shelf's TXT and reads on for the seconds given, till the timed tasks' ring shows in the top row. */
+    private View readUntilTheTimedRingShows(String user, int seconds) throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, user, "1", "", "", "", "", 0);
+        waitForTimedTasks(open());
+        readFor(seconds);
+        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
+        waitFor(ring::isShown);
+        return ring;
     }
 
     /** Reads on for the seconds given, turning a page each 20 seconds (on and back: the book is short). */
@@ -234,12 +247,7 @@ public class ReaderTasksTest {
     /** The top row (the timed tasks' ring, 听书) stands at the page's top right, as wide as its entries, and the engine is told that width. */
     @Test
     public void theTopRowStandsAtTheTopRightAndTheEngineIsToldItsWidth() throws Exception {
-        Account.getInstance().saveRegisterInfo("", "", null, "readertasks11", "1", "", "", "", "", 0);
-        BookBrowserFragment page = open();
-        waitForTimedTasks(page);
-        readFor(20);
-        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
-        waitFor(ring::isShown);
+        View ring = readUntilTheTimedRingShows("readertasks11", 20);
         View row = (View) ring.getParent().getParent().getParent();
         View frame = (View) row.getParent();
         assertTrue(row.getWidth() + " of " + frame.getWidth(), row.getWidth() < frame.getWidth());
@@ -250,22 +258,27 @@ public class ReaderTasksTest {
         assertEquals(row.getMeasuredWidth(), (int) ReflectionHelpers.getStaticField(com.torbedor.iReader.JNI.reflect.JNIPaintInfobar.class, "topMenusWidth"));
     }
 
-    /** A tap on either coin ring of the top row, the timed tasks' and the reading task's, opens the coin page. */
+    /** A tap on either coin entry of the top row opens the coin page: the timed tasks' ring, and the reading task's 登录赚钱 for a guest, its ring once logged in. */
     @Test
-    public void aTapOnTheTopRowsCoinRingsOpensTheCoinPage() throws Exception {
-        Account.getInstance().saveRegisterInfo("", "", null, "readertasks12", "1", "", "", "", "", 0);
-        AccountTestSupport.loginByPhone("13800004901");
-        BookBrowserFragment page = open();
-        waitForTimedTasks(page);
-        readFor(120);
-        View content = reader.get().findViewById(android.R.id.content);
-        View ring = find(content, GoldProgressLayout2.class);
+    public void aTapOnTheTopRowsCoinEntriesOpensTheCoinPage() throws Exception {
+        View ring = readUntilTheTimedRingShows("readertasks12", 120);
         // the ring has room once the bar beside it, its minute read, is gone
-        waitFor(() -> ring.isShown() && ring.getWidth() > 0);
+        waitFor(() -> ring.getWidth() > 0);
         ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L); // an earlier test's last tap, on its clock
         assertOpensTheCoinPage(ring);
-        View taskRing = ReflectionHelpers.getField(find(content, GoldProgressLayout.class), "mProgressBar");
-        assertTrue(taskRing.isShown());
+        GoldProgressLayout entry = (GoldProgressLayout) find(reader.get().findViewById(android.R.id.content), GoldProgressLayout.class);
+        View unlogin = ReflectionHelpers.getField(entry, "mUnloginView");
+        View taskRing = ReflectionHelpers.getField(entry, "mProgressBar");
+        assertTrue(unlogin.isShown() && !taskRing.isShown());
+        // its box, tinted in its text's colour, is an outline: the text reads on what is inside
+        Bitmap box = Bitmap.createBitmap(unlogin.getWidth(), unlogin.getHeight(), Bitmap.Config.ARGB_8888);
+        unlogin.getBackground().draw(new Canvas(box));
+        assertEquals(0, Color.alpha(box.getPixel(box.getWidth() / 2, box.getHeight() / 2)));
+        assertOpensTheCoinPage(unlogin);
+
+        AccountTestSupport.loginByPhone("13800004901");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(taskRing.isShown() && !unlogin.isShown());
         assertOpensTheCoinPage(taskRing);
     }
 
