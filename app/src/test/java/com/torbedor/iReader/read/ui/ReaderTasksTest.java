@@ -12,10 +12,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -25,6 +29,7 @@ import com.dj.qinxian.R;
 import com.dj.qinxian.qXqNNNXX.GoldTaskDao;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountTestSupport;
 import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -104,6 +109,16 @@ public class ReaderTasksTest {
     private static void waitForTimedTasks(BookBrowserFragment page) {
         waitFor(() -> ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask2")).hasCallback()
                 && ((BaseGoldTask) ReflectionHelpers.getField(page, "goldTask3")).hasCallback());
+    }
+
+    /** The user opens the shelf's TXT and reads on for the seconds given, till the timed tasks' ring shows in the top row. */
+    private View readUntilTheTimedRingShows(String user, int seconds) throws Exception {
+        Account.getInstance().saveRegisterInfo("", "", null, user, "1", "", "", "", "", 0);
+        waitForTimedTasks(open());
+        readFor(seconds);
+        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
+        waitFor(ring::isShown);
+        return ring;
     }
 
     /** Reads on for the seconds given, turning a page each 20 seconds (on and back: the book is short). */
@@ -232,12 +247,7 @@ public class ReaderTasksTest {
     /** The top row (the timed tasks' ring, 听书) stands at the page's top right, as wide as its entries, and the engine is told that width. */
     @Test
     public void theTopRowStandsAtTheTopRightAndTheEngineIsToldItsWidth() throws Exception {
-        Account.getInstance().saveRegisterInfo("", "", null, "readertasks11", "1", "", "", "", "", 0);
-        BookBrowserFragment page = open();
-        waitForTimedTasks(page);
-        readFor(20);
-        View ring = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout2.class);
-        waitFor(ring::isShown);
+        View ring = readUntilTheTimedRingShows("readertasks11", 20);
         View row = (View) ring.getParent().getParent().getParent();
         View frame = (View) row.getParent();
         assertTrue(row.getWidth() + " of " + frame.getWidth(), row.getWidth() < frame.getWidth());
@@ -246,6 +256,44 @@ public class ReaderTasksTest {
         ring.getLocationInWindow(at);
         assertTrue(at[1] + " of " + frame.getHeight(), at[1] + ring.getHeight() < frame.getHeight() / 4);
         assertEquals(row.getMeasuredWidth(), (int) ReflectionHelpers.getStaticField(com.torbedor.iReader.JNI.reflect.JNIPaintInfobar.class, "topMenusWidth"));
+    }
+
+    /** A tap on either coin entry of the top row opens the coin page: the timed tasks' ring, and the reading task's 登录赚钱 for a guest, its ring once logged in. */
+    @Test
+    public void aTapOnTheTopRowsCoinEntriesOpensTheCoinPage() throws Exception {
+        View ring = readUntilTheTimedRingShows("readertasks12", 120);
+        // the ring has room once the bar beside it, its minute read, is gone
+        waitFor(() -> ring.getWidth() > 0);
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L); // an earlier test's last tap, on its clock
+        assertOpensTheCoinPage(ring);
+        GoldProgressLayout entry = (GoldProgressLayout) find(reader.get().findViewById(android.R.id.content), GoldProgressLayout.class);
+        View unlogin = ReflectionHelpers.getField(entry, "mUnloginView");
+        View taskRing = ReflectionHelpers.getField(entry, "mProgressBar");
+        assertTrue(unlogin.isShown() && !taskRing.isShown());
+        // its box, tinted in its text's colour, is an outline: the text reads on what is inside
+        Bitmap box = Bitmap.createBitmap(unlogin.getWidth(), unlogin.getHeight(), Bitmap.Config.ARGB_8888);
+        unlogin.getBackground().draw(new Canvas(box));
+        assertEquals(0, Color.alpha(box.getPixel(box.getWidth() / 2, box.getHeight() / 2)));
+        assertOpensTheCoinPage(unlogin);
+
+        AccountTestSupport.loginByPhone("13800004901");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(taskRing.isShown() && !unlogin.isShown());
+        assertOpensTheCoinPage(taskRing);
+    }
+
+    /** A finger's tap at the middle of the view's place on the reader's screen opens the coin page. */
+    private void assertOpensTheCoinPage(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent opened = shadowOf(reader.get()).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && opened.getDataString().contains("/welfare/half.html"));
     }
 
     /** The reader's timed coin tasks: their bar and ring in the read menu fill while reading; a full minute of each is kept (gold.db) and the server pays it. */
