@@ -72,11 +72,11 @@ public class ReadTaskProgressManagerOld implements IReadTaskProgressManager {
             // the ring and 登录赚钱 take the tap: it goes on to the entry's holder (the page's click container)
             layout.setClickListener(new OnGoldLayoutClickListener() {
                 public void onProgressLayoutClick() {
-                    ((View) layout.getParent()).performClick();
+                    ((View) layout.getParent()).callOnClick();
                 }
 
                 public void onUnloginLayoutClick() {
-                    ((View) layout.getParent()).performClick();
+                    ((View) layout.getParent()).callOnClick();
                 }
             });
             if (clickListener != null) {
