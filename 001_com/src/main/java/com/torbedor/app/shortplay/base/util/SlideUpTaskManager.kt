@@ -32,7 +32,7 @@ object SlideUpTaskManager {
     * 滑动任务次数加1。本地有记录，前端直接做次数展示、计算。并且此次加1不会发请求上报给后端。
     */
    fun addCurrentTaskLimit(onAddLimitListener: OnAddLimitListener?, videoAgainAdViewModel: VideoAgainAdViewModel) {
-       VideoAgainAdViewModel().checkToday()
+       videoAgainAdViewModel.checkToday()
        val currentTask = getCurrentTask() ?: return
        currentTask.currentSlideNum += 1
        // Uses >=, so with a total of 5 the fifth slide finishes the subtask.
