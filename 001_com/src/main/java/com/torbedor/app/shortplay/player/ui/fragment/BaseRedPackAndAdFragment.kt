@@ -139,6 +139,8 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
 
     private var delayVisible = false
 
+    private var isVisitorInfoObserved = false
+
     companion object {
         val TAG = "BaseRedPackAndAdFragment"
         const val TAG_FEEDBACK = "tag_feedback"
@@ -202,10 +204,11 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
         isRequestRead = true
         SerialFloatingManager.requestSeriesReadTaskConfig { gold ->
             isRequestRead = false
+            val hostActivity = activity ?: return@requestSeriesReadTaskConfig
             LOG.D(tagName, "获取到看剧任务")
             traceRewardFloatingView("get_mod_pendant")
 
-            SerialFloatingManager.openSeriesFloatingReward(requireActivity())
+            SerialFloatingManager.openSeriesFloatingReward(hostActivity)
             seriesRewardFloatingView?.let { view ->
                 view.showOrHideRedPackageView(true)
                 view.refreshReadGoldTask(gold, true)
@@ -397,9 +400,9 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
                 register(AdMiddleFeedData::class.java, AdMiddleFeedItemDelegate(adMiddleFeedViewModel))
             }
 
-            // The observer is tied to the activity, not the fragment view, so it stays active as
-            // long as the activity does.
-            adMiddleFeedViewModel.adShowState.observe(requireActivity()){
+            // The observer is tied to the fragment view, so it stays active only as long as the
+            // view does.
+            adMiddleFeedViewModel.adShowState.observe(viewLifecycleOwner){
                 LOG.I("中插信息流广告_","ON_PAGE_SELECTED  adShowState: $it")
                 adMiddleFeedViewModel.setShowing(activity as Activity, it.first, it.second)
             }
@@ -834,7 +837,8 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
 
     override fun onFirstFramePrepare(item: VideoModel?) {
         super.onFirstFramePrepare(item)
-        if (TextUtils.isEmpty(Account.getInstance().userId)) {
+        if (TextUtils.isEmpty(Account.getInstance().userId) && !isVisitorInfoObserved) {
+            isVisitorInfoObserved = true
             // This applies only to visitors with an empty userID. A sticky observation also
             // delivers a value posted before observing, and only the value "1" triggers trackShow.
             LiveDataBus.get()
