@@ -648,7 +648,7 @@ public class SensorsDataHelper {
     }
 
     public static void trackLaunchEvent(String eventName, int event_time, String result, String errMsg, String bookid, Map<String, String> paramsMap) {
-        trackLaunchEventDetailed(eventName, event_time, result, errMsg, bookid, null, null);
+        trackLaunchEventDetailed(eventName, event_time, result, errMsg, bookid, paramsMap, null);
     }
 
     /**
@@ -1513,6 +1513,7 @@ public class SensorsDataHelper {
 
     //  尝试记录缓存事件
     public static void flushPendingEvents() {
+        synchronized (pendingEvents) {
         if (pendingEvents.size() > 0) {
 
             for (JSONObject object : pendingEvents) {
@@ -1528,9 +1529,10 @@ public class SensorsDataHelper {
             }
 
             flushEvents();
-            // Clearing after flush means events added by another thread during the loop are
-            // dropped with the rest.
+            // Clearing runs under the same lock as the loop, so events from another thread wait
+            // until the clear and are kept for the next flush.
             pendingEvents.clear();
+        }
         }
     }
 
