@@ -35,9 +35,6 @@ class ReadTaskFetchHandler implements ReadTaskCallback {
         if (view instanceof NewUsrGiftCallback) {
             ((NewUsrGiftCallback) view).onNewUsrGift(null);
         }
-        if (view instanceof NewUsrGiftCallback) {
-            ((NewUsrGiftCallback) view).onNewUsrGift(null);
-        }
     }
 
     @Override
@@ -105,7 +102,7 @@ class ReadTaskFetchHandler implements ReadTaskCallback {
             // The manager's gift data is set from the raw JSON before the callbacks below,
             // whichever branch runs.
             manager.parseNewUsrGift(body.optJSONObject("new_user_gift"));
-            if (body.has("new_user_gift")) {
+            if (body.optJSONObject("new_user_gift") != null) {
                 LOG.D(ADConst.REWARD_NO_AD_TAG, "fetcherReadTask >> " + " 网络请求 有新人任务返回！ ");
                 JSONObject obj = body.optJSONObject("new_user_gift");
 
@@ -163,13 +160,6 @@ class ReadTaskFetchHandler implements ReadTaskCallback {
             } else {
                 manager.setNewUserReadTask(null);
             }
-            //刷新任务
-            if (view != null) {
-                // Called before the config array below is parsed, so at this point the view sees
-                // the task maps as cleared by the fetch, not yet filled.
-                view.refreshTasks();
-            }
-
             JSONObject timeSegment = body.optJSONObject("day_time_info");
             // day_time_info.play is the series watch time given to every non-book task. It is 0
             // when the object is missing.
@@ -202,6 +192,12 @@ class ReadTaskFetchHandler implements ReadTaskCallback {
             // it.
             if (configs == null || configs.length() == 0) {
                 manager.configEmpty = true;
+            }
+            //刷新任务
+            if (view != null) {
+                // Called after the config array above is parsed, so the view sees the filled
+                // task maps.
+                view.refreshTasks();
             }
             // Posted last, after all tasks are in place, so the popup logic sees complete data.
             PluginRely.runOnUiThread(new GoldNumUpdater(this, todayCoin));
