@@ -185,10 +185,12 @@ public class ReadTaskManager {
                 if (unDone && waitTimeMs < readTime) {//提交并展示新书任务数据
                     // uploadTasks runs first. The report is then posted 3000 ms later on the
                     // current handler, so it goes out after that upload has had time to start.
+                    setTaskRunning(true, task.getKey());
                     MineRely.uploadTasks();
                     APP.getCurrHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            setTaskRunning(false, task.getKey());
                             doReportTask(task.getKey(), task.getType(), task.getInCrId(),
                                     task.getOneBookCoin(), task.getOneBookTime(), "0", bookId, new TaskCallback() {
                                         @Override
@@ -1171,9 +1173,9 @@ public class ReadTaskManager {
                             JSONObject o = new JSONObject(body);
                             int returnCode = o.optInt("code", -1);
                             if (returnCode == 0) { //接口返回成功
-                                // The count is kept under taskKey, which is the value
-                                // getAddableNewBookTask later looks up as a book id.
-                                ReadTaskManager.getInstance().recordAddToTaskList(taskKey);
+                                // The count is kept under bookId, which is the value
+                                // getAddableNewBookTask later looks up.
+                                ReadTaskManager.getInstance().recordAddToTaskList(bookId);
                             }
                         } catch (JSONException e) {
 
