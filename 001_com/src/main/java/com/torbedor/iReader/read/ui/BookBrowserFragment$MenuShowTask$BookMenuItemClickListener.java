@@ -25,7 +25,7 @@ class BookBrowserFragment$MenuShowTask$BookMenuItemClickListener implements IWin
             return;
         }
 
-        BookBrowserFragment fragment = this$1.this$0;
+        BookBrowserFragment fragment = this$1.fragment;
         // The menu and its bar are hidden before any action runs. An id with no case only closes
         // them.
         fragment.hideReadMenu();
