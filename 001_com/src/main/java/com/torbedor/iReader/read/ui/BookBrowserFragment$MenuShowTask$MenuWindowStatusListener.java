@@ -19,12 +19,12 @@ class BookBrowserFragment$MenuShowTask$MenuWindowStatusListener implements Liste
 
     @Override
     public void onOpened(int mode) {
-        this$1.this$0.refreshReadMenuStatus();
+        this$1.fragment.refreshReadMenuStatus();
     }
 
     @Override
     public void onClosed(int mode) {
-        BookBrowserFragment fragment = this$1.this$0;
+        BookBrowserFragment fragment = this$1.fragment;
         // If the system bar should stay hidden, it is hidden now and again 50 ms later. Removing
         // the queued runnable first keeps only one pending. With no handler, it runs at once.
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
