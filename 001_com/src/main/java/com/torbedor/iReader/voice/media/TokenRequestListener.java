@@ -48,10 +48,11 @@ class TokenRequestListener implements OnHttpEventListener {
                     JSONObject json = new JSONObject((String) obj);
                     code = json.optInt("code");
                     msg = json.optString("msg");
-                    status = json.optJSONObject("body").optInt("vipStatus");
-                    controller.vipCode = json.optJSONObject("body").optString("vipCode");
-                    newToken = json.optJSONObject("body").optString("token");
-                    type = json.optJSONObject("body").optString("type");
+                    JSONObject body = json.getJSONObject("body");
+                    status = body.optInt("vipStatus");
+                    controller.vipCode = body.optString("vipCode");
+                    newToken = body.optString("token");
+                    type = body.optString("type");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
