@@ -687,8 +687,8 @@ class SeriesRewardFloatingView(private val activity: Activity) : BaseFloatingLay
      */
     private fun resetViewStatus() {
         linearContainer.removeAllViews()
-        linearContainer.addView(progressContainer, containerParams)
-        linearContainer.addView(ivGetGold, ivGetGoldParams)
+        linearContainer.addView(redPackageContainer)
+        linearContainer.addView(slideTaskContainer)
     }
 
     /**
