@@ -142,12 +142,14 @@ public class BallProgressBar extends View {
         // while it runs are ignored.
         if (null != mBallAnimation && !mBallAnimation.isInitialized()) {
             this.maxRadius = maxRadius;
+            mCenterRadius = (this.maxRadius + this.minRadius) * 0.5f;
         }
     }
 
     public void setMinRadius(float minRadius) {
         if (null != mBallAnimation && !mBallAnimation.isInitialized()) {
             this.minRadius = minRadius;
+            mCenterRadius = (this.maxRadius + this.minRadius) * 0.5f;
         }
     }
 
