@@ -45,8 +45,9 @@ public final class ActivityCallbackRegistrar implements Application.ActivityLife
         if (this.activity != activity) {
             return;
         }
-        // Once the activity is cleared, unregisterCallbacks returns without doing anything. To
-        // take effect, it has to run before the activity is destroyed.
+        // Once the activity is cleared, unregisterCallbacks returns without doing anything, so it
+        // runs here before the activity is cleared.
+        unregisterCallbacks();
         this.activity = null;
     }
 
