@@ -22,7 +22,7 @@ import java.util.List;
 public class AlarmLooper{
 
 	public static final String ACTION_ALARM = "com.torbedor.iReader.AlarmLooper";
-	private static AlarmLooper instance = null;
+	private static volatile AlarmLooper instance = null;
 	private AlarmManager alarmManager;
 	private PendingIntent pendingIntent;
 	private Object lock = new Object();
@@ -87,10 +87,11 @@ public class AlarmLooper{
 		if (instance == null) {
 			synchronized (AlarmLooper.class) {
 				if (instance == null) {
-					instance = new AlarmLooper();
+					AlarmLooper looper = new AlarmLooper();
 					// setupAlarm runs inside the lock, so only the first caller gets the
 					// AlarmManager and registers the receiver.
-					instance.setupAlarm();
+					looper.setupAlarm();
+					instance = looper;
 				}
 			}
 		}
@@ -132,12 +133,16 @@ public class AlarmLooper{
 	}
 
 	public void notifyListeners() {
+		List<OnAlarmLoopListener> snapshot;
+		synchronized (lock) {
+			snapshot = new ArrayList<OnAlarmLoopListener>(listeners);
+		}
 		// 没有内容就不要轮询浪费资源了
-		if (listeners.size() == 0) {
+		if (snapshot.size() == 0) {
 			return;
 		}
 
-		for (OnAlarmLoopListener listener : listeners) {
+		for (OnAlarmLoopListener listener : snapshot) {
 			if (listener != null) {
 				listener.onAlarm();
 			}
