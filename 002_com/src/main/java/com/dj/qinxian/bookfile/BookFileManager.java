@@ -16,15 +16,20 @@ public final class BookFileManager {
 		String oldCacheName = PATH.getBookCachePathName(oldName) + ".cache";
 		String newCacheName = PATH.getBookCachePathName(newName) + ".cache";
 		String oldCoverName = PATH.getCoverPathName(oldName);
+		String newCoverName = PATH.getCoverPathName(newName);
 		BookItem bookItem = dbAdapter.queryBook(oldName);
 		// Only the book file's rename decides whether the cache file and the database row follow
 		// it; the cache rename's own result is not checked.
 		boolean result = FILE.rename(oldName, newName);
 		if (result) {
 			FILE.rename(oldCacheName, newCacheName);
+			FILE.rename(oldCoverName, newCoverName);
 		}
 		if (bookItem != null && result) {
 			bookItem.setFileName(newName);
+			if (oldCoverName.equals(bookItem.mCoverPath)) {
+				bookItem.mCoverPath = newCoverName;
+			}
 			int update = dbAdapter.updateBook(bookItem);
 			// With a matching row, success means the row update touched something; with no row, a
 			// successful file rename alone returns true.
