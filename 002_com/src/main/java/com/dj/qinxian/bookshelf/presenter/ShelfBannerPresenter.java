@@ -257,10 +257,15 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
         }
         // Runs only on the first resume of this presenter; bookExposed blocks later calls.
         reportBookExposure();
-        // getBannerItem also consumes the needsRefresh flag, so this check can switch a pending
-        // refresh to the regular banner.
-        if (isViewAttached() && getBannerItem() == null) {
-            loadBannerData();
+        // getBannerItem also consumes the needsRefresh flag, so the flag is restored after this
+        // check to keep a pending refresh for the UI.
+        if (isViewAttached()) {
+            boolean pendingRefresh = isNeedsRefresh();
+            BannerCardInfo bannerItem = getBannerItem();
+            setNeedsRefresh(pendingRefresh);
+            if (bannerItem == null) {
+                loadBannerData();
+            }
         }
     }
 
