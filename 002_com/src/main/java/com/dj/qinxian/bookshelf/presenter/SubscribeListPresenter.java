@@ -27,10 +27,10 @@ import org.json.JSONObject;
 public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragment> {
 
     /**
-     * Static, so one notification dialog is shared by every instance of this presenter. At most
-     * one shows at a time, and onDismiss clears it.
+     * One notification dialog per presenter instance. At most one shows at a time, and onDismiss
+     * clears it.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
 
     private SubscribeRepository repository = new SubscribeRepository();
     private int type;
@@ -130,6 +130,8 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
                 // book list.
                 subscribeList.setPage(bookPage.getPage());
                 subscribeList.getBooks().addAll(bookPage.getBooks());
+                if (!isViewAttached())
+                    return;
                 getView().showListView(subscribeList, true, false);
             }
 
@@ -344,6 +346,8 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
                     }
                     subscribeList.updatePage(subscribeList.getPage());
                 }
+                if (!isViewAttached())
+                    return;
                 getView().showListView(subscribeList, false, true);
             }
 
@@ -366,6 +370,8 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
                     }
                     subscribeList.updatePage(subscribeList.getPage());
                 }
+                if (!isViewAttached())
+                    return;
                 getView().showListView(subscribeList, false, true);
             }
 
