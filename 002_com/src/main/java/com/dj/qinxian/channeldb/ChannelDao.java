@@ -45,6 +45,10 @@ public class ChannelDao extends BaseDao<com.torbedor.iReader.bookLibrary.model.C
             // The timestamp column is declared text and is read with getLong, which converts the
             // stored value.
             channelData.timestamp = cursor.getLong(cursor.getColumnIndex(TIMESTAMP));
+            channelData.moreChannelStr = cursor.getString(cursor.getColumnIndex(MORE_CHANNEL));
+            channelData.activityChannelStr = cursor.getString(cursor.getColumnIndex(ACTIVITY));
+            channelData.activityGarbage = cursor.getString(cursor.getColumnIndex(EXT1));
+            channelData.navList = cursor.getString(cursor.getColumnIndex(EXT2));
         } catch (Exception e) {
             e.printStackTrace();
         }
