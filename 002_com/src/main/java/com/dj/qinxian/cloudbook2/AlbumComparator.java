@@ -18,7 +18,7 @@ class AlbumComparator implements Comparator<CloudItem> {
         if (task.type != 0) {
             return o1.getPinYin().compareTo(o2.getPinYin());
         } else {
-            return o1.getTime() > o2.getTime() ? -1 : 1;
+            return o1.getTime() > o2.getTime() ? -1 : (o1.getTime() < o2.getTime() ? 1 : 0);
         }
     }
 
