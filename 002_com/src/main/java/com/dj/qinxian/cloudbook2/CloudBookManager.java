@@ -344,7 +344,7 @@ public class CloudBookManager {
         AlbumListListener listener = new AlbumListListener(this, presenter, isAppend, callback);
         // Stays false until ApplyAlbumsTask applies a successful response.
         loaded = false;
-        String url = URL.URL_VOICE_ASSET_LIST + "&page=" + "1" + "&reqType=" + "0";
+        String url = URL.URL_VOICE_ASSET_LIST + "&page=" + (isAppend ? page + 1 : 1) + "&reqType=" + "0";
         PluginRely.getUrlString(HttpChannel.CacheMode.NET_ONLY.getRequstType(), URL.appendURLParam(url),
                 listener, null);
     }
@@ -381,8 +381,8 @@ public class CloudBookManager {
 
                         reserveAll = parseReserve((String)obj);
 
-                        // The split and search beans are rebuilt only when the list has entries.
-                        // All of them take the tip message from reserveAll.
+                        // The split and search beans are rebuilt when the list has entries and
+                        // cleared otherwise. Rebuilt beans take the tip message from reserveAll.
                         if(reserveAll !=null && reserveAll.mBookList !=null && reserveAll.mBookList.size()>0){
                             reserveShelved = new CloudReserveBean();
                             reserveUnshelved = new CloudReserveBean();
@@ -403,6 +403,10 @@ public class CloudBookManager {
                             reserveShelved.mTipMessage = reserveAll.mTipMessage;
                             reserveUnshelved.mTipMessage = reserveAll.mTipMessage;
                             reserveSearch.mTipMessage = reserveAll.mTipMessage;
+                        } else {
+                            reserveShelved = null;
+                            reserveUnshelved = null;
+                            reserveSearch = null;
                         }
 
 
@@ -563,7 +567,7 @@ public class CloudBookManager {
                             if (type != 0) {
                                 return o1.getPinYin().compareTo(o2.getPinYin());
                             } else {
-                                return o1.getTime() > o2.getTime() ? -1 : 1;
+                                return o1.getTime() > o2.getTime() ? -1 : (o1.getTime() < o2.getTime() ? 1 : 0);
                             }
                         }
                     });
