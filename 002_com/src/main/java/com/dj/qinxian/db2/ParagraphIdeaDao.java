@@ -119,6 +119,7 @@ public class ParagraphIdeaDao extends BaseDao<ParagraphIdeaBean> {
 
         ContentValues values = new ContentValues();
 
+        values.put(BOOK_ID, object.bookId);
         values.put(NOTE_ID, object.notesId);
         values.put(NOTES_TYPE, object.noteType);
         values.put(CHAPTER_ID, object.chapterId);
