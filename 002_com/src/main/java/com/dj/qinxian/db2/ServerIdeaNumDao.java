@@ -124,6 +124,7 @@ public class ServerIdeaNumDao extends BaseDao<HighLightPosition> {
                 HighLightPosition highLightPos = fromCursor(cursor);
                 if (oldStart != highLightPos.startOffset) {
                     oldStart = highLightPos.startOffset;
+                    oldPragaph = -1;
                     section = new ConcurrentHashMap<Double, Integer>();
                     map.put(highLightPos.startOffset, section);
                 }
