@@ -108,6 +108,9 @@ public class UpdateXmlHandler extends DefaultHandler {
 			}
 			break;
 		case DictConfig.VERSION_STATE:
+			if (!("version".equals(localName)) || !("version".equals(qName))) {
+				break;
+			}
 			if (textBuffer != null && textBuffer.toString().trim().matches("[0-9]+")) {
 				version = Integer.valueOf(textBuffer.toString().trim());
 			} else {
@@ -152,7 +155,11 @@ public class UpdateXmlHandler extends DefaultHandler {
 			con.addRequestProperty("User-Agent", "J2me/MIDP2.0");
 			con.connect();
 			InputStream ins = con.getInputStream();
-			xmlReader.parse(new InputSource(ins));
+			try {
+				xmlReader.parse(new InputSource(ins));
+			} finally {
+				ins.close();
+			}
 
 		} catch (Exception e) {
 			Log.e("KXMLHandler","Check xml version err", e);
@@ -180,7 +187,12 @@ public class UpdateXmlHandler extends DefaultHandler {
 				}
 			});
 			// file
-			xmlReader.parse(new InputSource(new FileInputStream(xmlFile)));
+			FileInputStream fis = new FileInputStream(xmlFile);
+			try {
+				xmlReader.parse(new InputSource(fis));
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			return null;
 		}
