@@ -33,8 +33,9 @@ public class DownloadTask implements Downloader, Downloadable {
     private boolean rangeSet;
     private int rangeStart;
     private int rangeEnd;
-    private boolean finished;
-    private boolean invalidContentType;
+    private volatile boolean finished;
+    private volatile boolean failed;
+    private volatile boolean invalidContentType;
     private Object lock = new Object();
     private OnHttpEventListener channelListener = new OnHttpEventListener() {
 
@@ -83,8 +84,8 @@ public class DownloadTask implements Downloader, Downloadable {
     }
 
     private void finishDownload() {
-        // finished is set before the temp-file check, so read() reports end of data even when the
-        // temp file is missing and no rename happens.
+        // finished is set before the temp-file check; when the temp file is missing the task is
+        // marked failed and no rename happens.
         markFinished();
 
         // 在完结之前整理 tempfile
@@ -121,6 +122,7 @@ public class DownloadTask implements Downloader, Downloadable {
     }
 
     private void onFailed() {
+        failed = true;
         markFinished();
     }
 
@@ -253,10 +255,14 @@ public class DownloadTask implements Downloader, Downloadable {
         if (readSize != 0 && readSize != -1) {
 
         } else {
-            // No data: throw if the content type was rejected, return -1 once finished, otherwise
-            // sleep one second and return 0 so the caller polls again.
+            // No data: throw if the content type was rejected or the download failed, return -1
+            // once finished, otherwise sleep one second and return 0 so the caller polls again.
             if (invalidContentType) {
                 throw new IOException("video content-type err");
+            }
+
+            if (failed) {
+                throw new IOException("download failed");
             }
 
             if (finished) {
@@ -283,12 +289,12 @@ public class DownloadTask implements Downloader, Downloadable {
 
             // Resume after bytes already saved: range 0-1000 with 400 saved requests
             // "bytes=400-1000"; with 1000 or more saved the temp file is deleted and
-            // "bytes=0-1000" is requested. With end 0 any saved amount meets the delete condition.
+            // "bytes=0-1000" is requested. With end 0 the request always resumes after saved bytes.
             if (useTempFile && BookPathChecker.exists(
                     tempFilePath)) {
                 int saved = (int) BookPathChecker.getSize(
                         tempFilePath);
-                if (start + saved >= end) {
+                if (end != 0 && start + saved >= end) {
                     BookPathChecker.delete(tempFilePath);
                 } else {
                     start += saved;
@@ -319,8 +325,8 @@ public class DownloadTask implements Downloader, Downloadable {
             channel.setFileContinueBaseRange(rangeStart, rangeEnd);
             channel.getUrlFileContinue(url, useTempFile ? tempFilePath : filePath);
         } catch (Exception e) {
-            // Any failure here only marks the task finished; read() then returns -1 instead of
-            // waiting.
+            // Any failure here marks the task failed; read() then throws once no data remains
+            // instead of waiting.
             onFailed();
         }
     }
