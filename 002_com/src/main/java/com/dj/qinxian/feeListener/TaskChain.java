@@ -116,7 +116,7 @@ public class TaskChain {
             task.addObserverFirst(new StatusObserver() {
                 @Override
                 public void update(ObservableSource who, boolean hasException, Object message) {
-                    if (!hasException) {
+                    if (hasException) {
                         if (stopOnFailure) {
                             cancelChain();
                         } else {
