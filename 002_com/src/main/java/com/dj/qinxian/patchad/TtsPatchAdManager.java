@@ -328,11 +328,12 @@ public class TtsPatchAdManager {
             // Patch keys get a new view on every load. Other keys reuse the existing view until
             // releaseAdView clears it.
             if (getAdView() == null || isPatchAdKey(adKey)) {
+                releaseAdView();
                 this.adView = adProxy.getAdView(mActivity, adKey);
             }
 
-            bindCardHolder(this.adView);
             if (getAdView() != null) {
+                bindCardHolder(this.adView);
                 getAdView().loadAd();
                 return;
             }
