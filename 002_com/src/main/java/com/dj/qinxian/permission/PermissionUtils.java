@@ -224,6 +224,10 @@ public class PermissionUtils {
         IreaderApplication.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
+                View oldView = contentAnnounceView;
+                if (oldView != null) {
+                    removeFromParent(oldView);
+                }
                 contentAnnounceView = View.inflate(APP.getAppContext(), R.layout.permission_announce, null);
                 TextView txt = (TextView) contentAnnounceView.findViewById(R.id.permission_text);
                 txt.setText(message);
@@ -237,7 +241,9 @@ public class PermissionUtils {
                 contentAnnounceView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        contentAnnounceView = null;
+                        if (contentAnnounceView == v) {
+                            contentAnnounceView = null;
+                        }
                     }
 
                     @Override
@@ -518,18 +524,6 @@ public class PermissionUtils {
     }
 
     /**
-     * 默认回调
-     */
-    private static PermissionCallback defaultCallback = new PermissionCallback() {
-        @Override
-        public void onResult(boolean allGranted) {
-            if (!allGranted) {
-                showPermissionDialog(filterDeniedPermissions(EMPTY_PERMISSIONS));
-            }
-        }
-    };
-
-    /**
      * Keyed by callback id. Each callback stays here until onRequestPermissionsResult or
      * removeCallback takes it out, so a request that is never answered keeps its entry.
      */
@@ -541,7 +535,15 @@ public class PermissionUtils {
      */
     public static synchronized void requestPermissions(String[] permissions, int requestCode, PermissionCallback callback) {
         if (callback == null) {
-            callback = defaultCallback;
+            final String[] requested = permissions;
+            callback = new PermissionCallback() {
+                @Override
+                public void onResult(boolean allGranted) {
+                    if (!allGranted) {
+                        showPermissionDialog(filterDeniedPermissions(requested));
+                    }
+                }
+            };
         }
         if (isMarshmallowOrAbove() && !isAllBlank(permissions)) {
             String[] deniedPermissions = filterDeniedPermissions(permissions);
@@ -768,6 +770,7 @@ public class PermissionUtils {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
         intent.setData(Uri.parse("package:" + APP.getAppContext().getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
