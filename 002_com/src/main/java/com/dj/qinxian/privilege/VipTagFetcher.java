@@ -49,11 +49,11 @@ public class VipTagFetcher {
             return;
         }
 
-        // After the first call, cancel() aborts the running request but keeps the channel. The
-        // callback passed now is then ignored, and the one bound at creation is notified, until
-        // cancel() on this class clears the channel.
+        // After the first call, the running request is aborted and the channel is dropped, so a
+        // new channel is built below and binds the callback passed now.
         if (channel != null) {
             channel.cancel();
+            channel = null;
         }
         if (channel == null) {
             channel = new HttpChannel();
