@@ -410,6 +410,7 @@ public class ReadHistoryDBAdapter extends AbsDBAdapter {
                 briefHistory.add(mOneModel);
             }
         }
+        Util.close(listCursor);
         return briefHistory;
     }
     /**
@@ -439,6 +440,7 @@ public class ReadHistoryDBAdapter extends AbsDBAdapter {
                 readHistory.add(cursor.getString(cursor.getColumnIndex(ReadHistoryDBAdapter.COLUMN_BOOK_ID)));
             }
         }
+        Util.close(cursor);
 
         return readHistory;
     }
