@@ -88,7 +88,7 @@ public class ReadHistoryDBHelper extends SQLiteOpenHelper {
                     + "extTxt4 VARCHAR, "
                     + "extTxt5 VARCHAR, "
                     + "playid INTEGER, "
-                    + "playSourceType INTEGER, "
+                    + "playSourceType INTEGER DEFAULT -1, "
                     + "extTxt6 VARCHAR, "
                     + "extTxt7 VARCHAR, "
                     + "extTxt8 VARCHAR, "
@@ -115,8 +115,8 @@ public class ReadHistoryDBHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
-        // kocValue is not in CREATE TABLE, so it is added here. A fresh table gets playSourceType
-        // with no default, while upgraded tables get -1.
+        // kocValue is not in CREATE TABLE, so it is added here. Fresh and upgraded tables both give
+        // playSourceType a default of -1.
         addKocColumn(db);
     }
 
