@@ -186,13 +186,16 @@ public abstract class Report {
         if (!f.isDirectory()) {
             byte[] buffer = new byte[1024];
             InputStream is = new FileInputStream(f);
-            out.putNextEntry(new ZipEntry(basePath + f.getName()));
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                out.putNextEntry(new ZipEntry(basePath + f.getName()));
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.closeEntry();
+            } finally {
+                is.close();
             }
-            out.closeEntry();
-            is.close();
         } else {
             File[] files = f.listFiles();
             for (File file : files) {
