@@ -79,6 +79,7 @@ public class LiteServerManager {
      */
     public void stop() {
         try {
+            ActionManager.unregisterBroadcastReceiver(bookReceiver);
             if (liteServerHub != null) {
                 liteServerHub.stop();
                 liteServerHub.destroy();
