@@ -46,10 +46,15 @@ public class StreamCharReader extends Reader{
         }
     }
 
-    // Reads a single byte into the first slot and returns that char's value
+    // Reads a single byte into cbuf at off as the char of that value, so the request's body stays
+    // unread in the stream; returns the count, -1 at end of stream
     @Override
     public int read(char cbuf[], int off, int len) throws IOException {
-        cbuf[0] = (char) stream.read();
-        return cbuf[0];
+        int b = stream.read();
+        if (b < 0) {
+            return -1;
+        }
+        cbuf[off] = (char) b;
+        return 1;
     }
 }
