@@ -60,8 +60,8 @@ public class PopupManager {
     }
 
     /**
-     * A picked popup that fails canShowPopup is removed from the queue, not retried, so the next
-     * call moves on to another. A shown popup stays in popups until removePopup.
+     * A picked popup that fails canShowPopup stays queued and is retried on a later call.
+     * A shown popup stays in popups until removePopup.
      */
     public void showNext() {
         if (popups.size() == 0) {
@@ -69,9 +69,7 @@ public class PopupManager {
         }
         PopupController next = pickNext();
         if (next == null || !canShowPopup(next)) {
-            if (next != null) {
-                popups.remove(next);
-            }
+            return;
         } else {
             next.show();
             currentPopup = next;
@@ -109,7 +107,9 @@ public class PopupManager {
             popups.remove(popup);
         }
         popup.dismiss();
-        currentPopup = null;
+        if (popup == currentPopup) {
+            currentPopup = null;
+        }
     }
 
     /**
