@@ -84,8 +84,8 @@ class GoldTaskParser {
             GoldTasknd task = createTask(type, taskObj);
             if (GoldTaskType.needConfigInfoTask(type)) {
                 JSONArray configArray = taskObj.optJSONArray("config");
-                if (configArray == null || taskArray.length() == 0) {
-                    return tasks;
+                if (configArray == null || configArray.length() == 0) {
+                    continue;
                 }
                 parseConfigs(task, configArray);
             }
