@@ -7,7 +7,7 @@ import java.util.Map;
  * 任务注册表
  */
 public class TaskRegistry {
-    private static TaskRegistry instance;
+    private static volatile TaskRegistry instance;
     private Map<String, TaskEntry> entries;
 
     private TaskRegistry() {
@@ -42,7 +42,7 @@ public class TaskRegistry {
         entries.remove(key);
     }
 
-    public TaskEntry get(String key) {
+    public synchronized TaskEntry get(String key) {
         return entries.get(key);
     }
 
