@@ -24,7 +24,7 @@ public class CacheInputStream extends InputStream {
         // -1 is passed through untouched so that end of stream still reads as -1. Other bytes get
         // the same XOR constant as XorOutputStream.
         if (result != -1) {
-            result = result ^ 20160624;
+            result = (result ^ 20160624) & 0xFF;
         }
         return result;
     }
