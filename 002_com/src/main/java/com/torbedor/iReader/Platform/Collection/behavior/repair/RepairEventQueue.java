@@ -149,17 +149,20 @@ public class RepairEventQueue {
                 if (writeHeader && isDefaultPath) {
                     writer.println(buildHeader());
                 }
-                while (true) {
-                    // Events are removed only as they are written, so an exception part-way leaves
-                    // the unwritten ones queued.
-                    BaseEvent e = events.poll();
-                    if (e == null) {
-                        break;
+                try {
+                    while (true) {
+                        // Events are removed only as they are written, so an exception part-way leaves
+                        // the unwritten ones queued.
+                        BaseEvent e = events.poll();
+                        if (e == null) {
+                            break;
+                        }
+                        writer.println(e.toLogLine());
+                        writer.flush();
                     }
-                    writer.println(e.toLogLine());
-                    writer.flush();
+                } finally {
+                    writer.close();
                 }
-                writer.close();
             }
         } catch (Exception e) {
             LOG.e("flushToFile::", e);
