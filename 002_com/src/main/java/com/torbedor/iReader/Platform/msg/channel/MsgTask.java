@@ -135,8 +135,11 @@ public class MsgTask implements Runnable {
         // A task without a lock from setLock never executes.
         if (lock != null) {
             lock.lock();
-            execute();
-            lock.unlock();
+            try {
+                execute();
+            } finally {
+                lock.unlock();
+            }
         }
     }
 }
