@@ -39,7 +39,7 @@ public class SlideManager {
 	public static final String EXPERIENCE_RANKING_KEY = "experience_ranking";
 	private static final String PDF_UPDATE_KEY = "pdf_update";
 
-	private static SlideManager instance = null;
+	private static volatile SlideManager instance = null;
 	private String bannerURL; //广告地址
 	private ArrayList<SlideRowGroup> groups = null; //侧滑列表配置信息
 	private AtomicBoolean ready = new AtomicBoolean(true);
@@ -90,7 +90,9 @@ public class SlideManager {
 	public static SlideManager getInstance() {
 		if (instance == null) {
 			synchronized (SlideManager.class) {
-				instance = new SlideManager();
+				if (instance == null) {
+					instance = new SlideManager();
+				}
 			}
 		}
 		return instance;
