@@ -64,6 +64,9 @@ public class Line_SeekBar2 extends ABSPluginView {
 		@SensorsDataInstrumented
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			setTag(R.id.id_read_menu_seekbar_tracking, false);
+			IreaderViewPager.setIsEnable(true);
+			APP.setEnableScrollToLeft(true);
+			APP.setEnableScrollToRight(true);
 			postSeekCallback();
 			SensorsDataAutoTrackHelper.trackViewOnClick(seekBar);
 		}
@@ -148,7 +151,7 @@ public class Line_SeekBar2 extends ABSPluginView {
 	 */
 	private void applyMin() {
 		if (seekBar != null) {
-			seekBar.setMin(min);
+			seekBar.setMin(0);
 		}
 	}
 
