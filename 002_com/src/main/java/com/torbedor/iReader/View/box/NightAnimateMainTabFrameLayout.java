@@ -197,7 +197,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
                 // Tabs are placed only when the layout changed, by their position in tabs rather
                 // than their child index. For example, a 1080 px width with 4 tabs gives 270 px
                 // tabs, and tab 2 spans 540..810 at the bottom.
-                if (changed) {
+                if (changed || tabCountField != tabCount_) {
                     int index = tabs.indexOf(child);
                     child.layout(child.getMeasuredWidth() * index, getMeasuredHeight() - child.getMeasuredHeight(), child.getMeasuredWidth() * (index + 1), getMeasuredHeight());
                 }
@@ -256,6 +256,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
             child.layout(childLeft, childTop, childLeft + width, childTop + height);
 
         }
+        tabCountField = tabCount_;
     }
 
     @Override
@@ -277,7 +278,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
                 // Tabs are re-measured only when the width differs from the last measured width;
                 // on the first pass that width is 0. Integer division leaves any remainder
                 // uncovered: 1080 / 7 = 154, so 2 px stay empty at the right.
-                if (getMeasuredWidth() != measureWidth) {
+                if (getMeasuredWidth() != measureWidth || tabCountField != tabCount_) {
                     child.measure(MeasureSpec.makeMeasureSpec(measureWidth / tabCount_, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(tabHeight, MeasureSpec.EXACTLY));
                 }
                 continue;
