@@ -88,6 +88,7 @@ public class NightShadowConstraintLayout extends ThemeConstraintLayout {
                 shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 shadowPaint.setColor(Color.argb(Math.round(255 * 0.6f), 0, 0, 0));
                 tmpCanvas.drawRect(bounds, shadowPaint);
+                shadowPaint.setXfermode(null);
                 canvas.drawBitmap(bitmap, 0, 0, null);
             } else if (radiusX == 0 && radiusY == 0) { //不需要圆角
                 canvas.drawRect(bounds, shadowPaint);
@@ -114,6 +115,7 @@ public class NightShadowConstraintLayout extends ThemeConstraintLayout {
         bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
         // The mask uses cornerRadii as they are at resize time, so setCorners must run before the
         // size is set to affect it.
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadii, Path.Direction.CW);
     }
 
