@@ -249,8 +249,8 @@ public class AccountHelper {
 	}
 
 	public static void loginWithDelay(Activity activity, Runnable action) {
-		// 500 goes in as the result code, not the delay. The action is posted with no delay.
-		runIfLoggedInOrLogin(activity, action, 500, 0, true, null);
+		// The action is posted 500 ms after a successful login.
+		runIfLoggedInOrLogin(activity, action, 0, 500, true, null);
 	}
 
 	public static void loginWithCallback(Activity activity, Runnable loginSuccessAction) {
@@ -447,6 +447,10 @@ public class AccountHelper {
 							});
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						if (onNetworkError != null) {
+							IreaderApplication.getInstance().runOnUiThread(onNetworkError);
+						}
 					}
 				}
 				break;
