@@ -59,7 +59,7 @@ public class AccountPCoder {
                         break;
                     case 0:
                         if (listener != null) {
-                            listener.onResponse(false, -1, message, sendType, remains);
+                            listener.onResponse(false, -1, "", sendType, 0);
                         }
                         break;
                 }
@@ -122,8 +122,10 @@ public class AccountPCoder {
             responseCode = job.getInt(PCoderResponseKeys.CODE);
             message = job.optString(PCoderResponseKeys.MSG);
             JSONObject body = job.optJSONObject(PCoderResponseKeys.BODY);
-            interval = body.optInt(PCoderResponseKeys.INTERVAL, 120);
-            remains = body.optInt(PCoderResponseKeys.REMAINS, 120);
+            // Without a body a success takes the defaults; a refusal, such as a wrong number, asks for no wait.
+            int fallback = responseCode == 0 ? 120 : 0;
+            interval = body != null ? body.optInt(PCoderResponseKeys.INTERVAL, 120) : fallback;
+            remains = body != null ? body.optInt(PCoderResponseKeys.REMAINS, 120) : fallback;
             return responseCode == 0;
         } catch (Exception e) {
             return false;
