@@ -66,7 +66,7 @@ public class AccountService extends Service {
                     if (userId.equals(_userId) && packageName.equals(_packageName) && sign.equals(_sign) && _expire >= System.currentTimeMillis()) {
                         t.setUid(_userId);
                         t.setToken(_token);
-                        t.setExpire(_expire);
+                        t.setExpire((_expire - System.currentTimeMillis()) / 1000);
                         return true;
                     }
                 }
@@ -115,9 +115,9 @@ public class AccountService extends Service {
             i.putExtra("packageName", reqPackage);
             i.putExtra("showLogin", showLogin);
             i.putExtra("authFlag", 1);
-            startActivity(i);
             /* wait... */
             synchronized (authLock) {
+                startActivity(i);
                 try {
                     authLock.wait();
                     success = loginSuccess;
@@ -163,9 +163,9 @@ public class AccountService extends Service {
             i.putExtra("packageName", reqPackage);
             i.putExtra("showLogin", showLogin);
             i.putExtra("authFlag", 0);
-            startActivity(i);
             /* wait... */
             synchronized (authLock) {
+                startActivity(i);
                 try {
                     authLock.wait();
                     success = loginSuccess;
