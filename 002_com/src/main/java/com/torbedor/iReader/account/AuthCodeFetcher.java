@@ -74,6 +74,10 @@ public class AuthCodeFetcher {
     }
 
     public String fetchAuthCode(String appId, String packageName, String packageHash) {
+        synchronized (lock) {
+            done = false;
+            authCode = null;
+        }
         Map<String, String> params = buildParams(appId);
         new HttpsChannel(new OnHttpsEventListener() {
             @Override
@@ -98,7 +102,7 @@ public class AuthCodeFetcher {
                 try {
                     lock.wait();
                 } catch (InterruptedException iEx) {
-                    iEx.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
