@@ -35,6 +35,7 @@ public final class ExperienceReadLog
 	public String buildUploadContent()
 	{
 		String ret = "";
+		BufferedReader reader = null;
 		try
 		{
 			File file = new File(ReadStatsFile.pendingFilePath);
@@ -43,7 +44,7 @@ public final class ExperienceReadLog
 				return ret;
 			}
 
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 
 			LinkedHashMap<String, ExperienceReqReadBook> readBookMap = new LinkedHashMap<>();
 
@@ -111,6 +112,19 @@ public final class ExperienceReadLog
 		}
 		catch (Throwable e)
 		{
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		return ret;
 	}
