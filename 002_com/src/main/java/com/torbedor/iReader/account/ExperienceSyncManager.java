@@ -125,7 +125,7 @@ public final class ExperienceSyncManager extends AccountBase
 	}
 
 	// 文件下载
-	private void downloadExperienceFile()
+	private synchronized void downloadExperienceFile()
 	{
 		if (TextUtils.isEmpty(userName))
 		{
@@ -270,9 +270,16 @@ public final class ExperienceSyncManager extends AccountBase
 					byte[] uploadData = Zip.gZip(data1);
 					uploadData = Util.desEncrypt(uploadData, KEY);
 
-					httpChannel = new HttpChannel();
-					httpChannel.setOnHttpEventListener(httpEventListener);
-					httpChannel.getUrlByteArray(URL.appendURLParam(URL.URL_EXP_UPLOAD), uploadData);
+					synchronized (ExperienceSyncManager.this)
+					{
+						if (stopped || uploadThread != Thread.currentThread())
+						{
+							return;
+						}
+						httpChannel = new HttpChannel();
+						httpChannel.setOnHttpEventListener(httpEventListener);
+						httpChannel.getUrlByteArray(URL.appendURLParam(URL.URL_EXP_UPLOAD), uploadData);
+					}
 
 				}
 				catch (Exception e)
