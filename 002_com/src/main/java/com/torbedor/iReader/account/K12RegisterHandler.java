@@ -172,9 +172,9 @@ public class K12RegisterHandler extends AccountHandler {
     public void requestRegister() {
         long now = System.currentTimeMillis();
         // Math.abs also treats a wall clock set back by under 20 s as recent. With the last call
-        // at 100000 ms, a call at 115000 is ignored and one at 121000 goes through. Calls to
-        // requestRegister from the event handler below pass this same check.
-        if (Math.abs(now - lastRequestTime) < REQUEST_INTERVAL_MS) {
+        // at 100000 ms, a call at 115000 is ignored and one at 121000 goes through. Repeat calls
+        // from the event handler below (retryCount above 0) skip this check.
+        if (retryCount == 0 && Math.abs(now - lastRequestTime) < REQUEST_INTERVAL_MS) {
             return;
         }
         lastRequestTime = now;
