@@ -169,7 +169,7 @@ public class ReadTimeManager {
 			@Override
 			public void run() {
 				try {
-					synchronized (this) {
+					synchronized (ReadTimeManager.this) {
 						if (isUploading()) {
 							return;
 						}
