@@ -512,6 +512,8 @@ public class RewardVideoHelper {
      */
     public static boolean isThirdVideoShowing() {
         AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy == null)
+            return false;
         Bundle bundle = new Bundle();
         bundle.putString("transact_command", "3VIDEOISSHOW");
         Bundle reponse = proxy.transact(bundle, null);
