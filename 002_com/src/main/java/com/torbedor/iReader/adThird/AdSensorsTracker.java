@@ -338,6 +338,7 @@ public class AdSensorsTracker {
                     e.printStackTrace();
                 }
             }
+            pendingEvents.clear();
             flushSensors();
         }
     }
@@ -659,6 +660,13 @@ public class AdSensorsTracker {
                     jsonObject.put(key, data.get(key));
                 }
                 pendingEvents.add(jsonObject);
+                if (TextUtils.equals(bookType, "read")) {
+                    readStartTime = endTime;
+                } else if (TextUtils.equals(bookType, "tts")) {
+                    ttsStartTime = endTime;
+                } else {
+                    listenStartTime = endTime;
+                }
                 return;
             }
             boolean sameDayOfMillis = DATE.isSameDayOfMillis(startTime, endTime);
@@ -702,7 +710,7 @@ public class AdSensorsTracker {
             }
             flushSensors();
             // Move the start mark forward to endTime so the next report covers only the time after
-            // this one. The not-logged-in path returns earlier and leaves the mark unchanged.
+            // this one. The not-logged-in path moves the mark the same way before it returns.
             if (TextUtils.equals(bookType, "read")) {
                 readStartTime = endTime;
             } else if (TextUtils.equals(bookType, "tts")) {
