@@ -24,11 +24,15 @@ public class GdtSdkInit extends BaseSdkHolder {
             // and stays uninitialised.
             if (isSdkVersionSupported() && AdUtil.canInitAdSdk(getAdPlatformString())) {
 
+                // Set as soon as start is requested, before either callback. A failed start clears
+                // it, so init() can try again.
+                initialized = true;
                 GDTAdSdk.initWithoutStart(context, getAppId());
                 GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                     @Override
                     public void onStartFailed(Exception e) {
                         LOG.I(TAG, "onStartFailed:" + getAppId() + ",e:" + e.toString());
+                        initialized = false;
                         reportInitFail("-1", getAdPlatformString());
                     }
 
@@ -41,10 +45,6 @@ public class GdtSdkInit extends BaseSdkHolder {
                     }
                 });
 
-
-                // Set as soon as start is requested, before either callback. A failed start does
-                // not clear it, so init() will not try again.
-                initialized = true;
             } else {
                 LOG.I(TAG, "不支持广点通广告:" + getAppId());
                 reportInitFail("0", getAdPlatformString());
