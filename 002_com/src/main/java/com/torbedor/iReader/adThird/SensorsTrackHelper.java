@@ -1647,7 +1647,7 @@ public class SensorsTrackHelper {
      * computation in computeTimeCost.
      */
     public static void trackRegisterWithMap(String eventName, int result, String msg, String errMsg, String bookId, Map<String, String> event_params_map) {
-        trackToufangEvent(eventName, result, msg, errMsg, bookId, null, null);
+        trackToufangEvent(eventName, result, msg, errMsg, bookId, event_params_map, null);
     }
 
     public static void flush2() {
@@ -1767,19 +1767,21 @@ public class SensorsTrackHelper {
      * one flush, skipped entries included.
      */
     public static void flushCachedEvents() {
-        if (pendingEvents.size() > 0) {
-            for (JSONObject jsonTime : pendingEvents) {
-                try {
-                    String eventName = jsonTime.getString("eventName");
-                    // Removed so the name is not sent again as a property.
-                    jsonTime.remove("eventName");
-                    MineRely.sensorsTrack(eventName, jsonTime);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+        synchronized (pendingEvents) {
+            if (pendingEvents.size() > 0) {
+                for (JSONObject jsonTime : pendingEvents) {
+                    try {
+                        String eventName = jsonTime.getString("eventName");
+                        // Removed so the name is not sent again as a property.
+                        jsonTime.remove("eventName");
+                        MineRely.sensorsTrack(eventName, jsonTime);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
+                flush2();
+                pendingEvents.clear();
             }
-            flush2();
-            pendingEvents.clear();
         }
     }
 
