@@ -81,7 +81,7 @@ public class SigmobAdHelper {
         initSdk(context);
     }
 
-    private static void initSdk(Context context) {
+    private static synchronized void initSdk(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(logTag, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initialized);
         }
