@@ -149,7 +149,7 @@ public class TTAdManagerHolder extends BaseSdkHolder {
     }
 
     /**
-     * Uses the package name from PackageManager. If the package is not found, falls back to the
+     * Uses the application label from PackageManager. If the package is not found, falls back to the
      * app_name string resource.
      */
     private static String getAppName(Context context) {
@@ -157,7 +157,7 @@ public class TTAdManagerHolder extends BaseSdkHolder {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-            appName = packageInfo.packageName;
+            appName = packageInfo.applicationInfo.loadLabel(manager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             LOG.enableErrMonitor();
             appName = context.getResources().getString(R.string.app_name);
@@ -169,7 +169,7 @@ public class TTAdManagerHolder extends BaseSdkHolder {
     /**
      * Checked again because this runs later on a pool or main thread, after init's check.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (isInit) {
             return;
         }
