@@ -58,7 +58,7 @@ public class UserProfileHelper {
 
     public ObservableMutableMap<String, String> idMap;
 
-    private static UserProfileHelper instance;
+    private static volatile UserProfileHelper instance;
 
     public static UserProfileHelper getInstance() {
         if (instance == null) {
