@@ -108,6 +108,7 @@ public class BubbleView extends View implements ITitlebarMenu, OnThemeChangedLis
     public void setCount(int count) {
         if (count < 0) {
             countText = "";
+            invalidate();
             return;
         } else {
             if(count > 99) {
