@@ -221,7 +221,7 @@ public class CoverView extends View {
                         }
                     }
 
-                    if (location[1] < 0 || location[1] > (ScreenSize.getScreenHeight() + itemHeight)) {
+                    if (location[1] + itemHeight < 0 || location[1] > ScreenSize.getScreenHeight()) {
                         // The vertical coordinate of the cover is above the top of the screen or below the bottom of the screen. In this state, it is completely outside the screen and does not count as exposure
                         return;
                     }
