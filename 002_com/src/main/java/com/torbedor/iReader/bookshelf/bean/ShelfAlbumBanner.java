@@ -27,14 +27,14 @@ public class ShelfAlbumBanner {
                 mBannerInfo.nextPic = currentAlbum.pic;
                 mBannerInfo.category = currentAlbum.category;
             } else {
-                // The index wraps before reaching the last slot, so i + 1 stays in range. With 3
-                // albums, successive refreshes show 0→1, then 1→2, then wrap to 0→1.
-                if (mCurrentIndex >= albums.size() - 1) {
+                // The index wraps after the last slot, and the preview wraps to the first album. With 3
+                // albums, successive refreshes show 0→1, then 1→2, then 2→0, then wrap to 0→1.
+                if (mCurrentIndex >= albums.size()) {
                     mCurrentIndex = 0;
                 }
 
                 for (int i = mCurrentIndex; i < mCurrentIndex + 2; i++) {
-                    ShelfAlbum nextAlbum = (ShelfAlbum) albums.get(i);
+                    ShelfAlbum nextAlbum = (ShelfAlbum) albums.get(i % sizeAlbum);
                     if (i == mCurrentIndex) {
                         mBannerInfo.id = nextAlbum.id;
                         mBannerInfo.name = nextAlbum.name;
