@@ -55,6 +55,7 @@ public class BookChapUpdateContainer extends ConstraintLayout implements View.On
     private String bookName;
     private boolean pendingShow;
     private BookChapUpdate bookChapUpdate;
+    private BookChapUpdate coverRequest;
 
     public BookChapUpdateContainer(Context context) {
         super(context);
@@ -199,6 +200,7 @@ public class BookChapUpdateContainer extends ConstraintLayout implements View.On
 
         LOG.E("阅读更新提醒", "setCover bookfilePath = " + bookfilePath);
 
+        coverRequest = bookChapUpdate;
         String url = URL.URL_COVER_DOWNLOAD + bookChapUpdate.getBookId();
         url = URL.appendURLParam(url);
 
@@ -213,12 +215,15 @@ public class BookChapUpdateContainer extends ConstraintLayout implements View.On
             @Override
             public void onResponse(ImageContainer arg0, boolean arg1) {
                 // A recycled bitmap is skipped, because it can neither be drawn nor analysed.
-                if (!BM.isRecycle(arg0.mBitmap)) {
+                if (coverRequest == bookChapUpdate && !BM.isRecycle(arg0.mBitmap)) {
                     coverIv.setCoverBitmap(arg0.mBitmap);
                     PluginRely.getColorFromPaletteAsync(arg0.mBitmap, PluginRely.PaletteEnumColor.DOMINANT_COLOR,
                             -2078, new PluginRely.PaletteAsyncCallback() {
                                 @Override
                                 public void onGenerated(int color) {
+                                    if (coverRequest != bookChapUpdate) {
+                                        return;
+                                    }
                                     applyThemeColor(color);
                                 }
                             });
