@@ -95,14 +95,17 @@ public class BookChapUpdateRequest {
                 switch (eventType) {
                     case 0:
                         LOG.I(TAG, "请求结果:HTTP_EVENT_ON_ERROR");
+                        if (callback != null) {
+                            callback.onFail();
+                        }
                         break;
                     case 5:
                         try {
                             LOG.I(TAG, "修改状态请求结果:" + channelData.toString());
                             JSONObject jsonObject = new JSONObject(channelData.toString());
-                            // optInt defaults to 0 here, so a response without a code counts as
-                            // success. In fetchUpdateList, a missing code does not.
-                            int code = jsonObject.optInt("code");
+                            // A missing code defaults to -1, so a response without a code counts as
+                            // failure, as in fetchUpdateList.
+                            int code = jsonObject.optInt("code", -1);
                             if (code == 0) {
                                 if (callback != null) {
                                     callback.onSucess();
@@ -113,6 +116,9 @@ public class BookChapUpdateRequest {
                                 }
                             }
                         } catch (JSONException e) {
+                            if (callback != null) {
+                                callback.onFail();
+                            }
                         }
                         break;
                 }
