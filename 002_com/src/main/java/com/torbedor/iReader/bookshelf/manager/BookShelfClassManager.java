@@ -8,6 +8,7 @@ import com.torbedor.iReader.ui.extension.pop.item.PopItemStore;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -127,10 +128,10 @@ public final class BookShelfClassManager {
         return classList;
     }
     
-    public Set<String> getClassNames() {
-        // Returns null, not an empty set, when there are no entries. Otherwise it returns the
-        // map's live key view, which reflects later changes.
-        return classTypes.isEmpty() ? null : classTypes.keySet();
+    public synchronized Set<String> getClassNames() {
+        // Returns null, not an empty set, when there are no entries. Otherwise it returns a
+        // snapshot of the map's keys in insertion order.
+        return classTypes.isEmpty() ? null : new LinkedHashSet<String>(classTypes.keySet());
     }
 
     public synchronized boolean hasClassTypes() {
