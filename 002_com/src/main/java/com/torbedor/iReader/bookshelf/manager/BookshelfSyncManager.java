@@ -89,7 +89,7 @@ public class BookshelfSyncManager extends ShelfParentManager {
         }
     }
 
-    private static BookshelfSyncManager instance;
+    private static volatile BookshelfSyncManager instance;
 
     private static final String SYNC_URL_SUFFIX = "&enableSync=1";
 
@@ -706,7 +706,7 @@ public class BookshelfSyncManager extends ShelfParentManager {
 
     private ArrayList<BookShelfItem> copyToArrayList(CopyOnWriteArrayList<BookShelfItem> source) {
         if (source == null) {
-            return null;
+            return new ArrayList<>();
         }
         ArrayList<BookShelfItem> dest = new ArrayList<>();
         for (BookShelfItem item : source) {
