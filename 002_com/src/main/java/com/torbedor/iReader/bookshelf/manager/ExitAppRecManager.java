@@ -74,16 +74,19 @@ public class ExitAppRecManager {
                                     }
                                 }
                                 final JSONArray books = body.getJSONArray("books");
+                                final ArrayList<RecBook> fetched = new ArrayList<>();
                                 for (int j = 0; j < books.length(); j++) {
                                     final RecBook recBook = RecBook.fromJson(books.getJSONObject(j));
                                     // Books with no matching infoMap entry keep reward null.
                                     if(rewardConfigMap.containsKey(recBook.id)) {
                                         recBook.reward = rewardConfigMap.get(recBook.id);
                                     }
-                                    // Appends without clearing, so each fetch adds to the entries
-                                    // already in the list.
-                                    recBooks.add(recBook);
+                                    // Collected first, then they replace the entries already
+                                    // in the list.
+                                    fetched.add(recBook);
                                 }
+                                recBooks.clear();
+                                recBooks.addAll(fetched);
                             } catch (Exception ignored) {
                             }
                         }
