@@ -329,9 +329,9 @@ public class MainTabConfig {
                             JSONObject jsonObj = json.optJSONObject("body");
                             if (jsonObj != null && jsonObj.length() > 0) {
                                 ensureTipsInitialized();
-                                // Once either default bubble was added, hasActiveTip stays true.
-                                // No code in this class sets it back to false, so server cash and
-                                // sign-in tips are skipped from then on.
+                                // hasActiveTip follows whether either default bubble is still in
+                                // the map. While one is, server cash and sign-in tips are skipped.
+                                hasActiveTip = tipMap.containsKey(KEY_PULL_LIVE) || tipMap.containsKey(KEY_NEWVERSION_GIFT);
                                 if (hasActiveTip) {
                                     LOG.D(TAG, "本地显示了 回归礼，或者新版礼包，不显示领现金or签到了");
                                 } else {
@@ -735,6 +735,7 @@ public class MainTabConfig {
             return;
         }
         tipsInitialized = true;
+        hasActiveTip = false;
 
      
         long expireTime = SPHelperTemp.getInstance().getLong("sp_key_improveactiveusr_task_deadline_time", 0L);
