@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class RecBookManager {
     /**
-     * Appended to on each successful fetch; showRecDialog rotates through it.
+     * Refilled on each successful fetch; showRecDialog rotates through it.
      */
     public static final ArrayList<RecBook> recBooks = new ArrayList<>();
     /**
@@ -177,6 +177,7 @@ public class RecBookManager {
                                 JSONObject body = jsonObject.getJSONObject("body");
 
                                 JSONArray books = body.getJSONArray("books");
+                                recBooks.clear();
                                 for (int i = 0; i < books.length(); i++) {
                                     JSONObject bookJson = books.getJSONObject(i);
                                     RecBook book = RecBook.fromJson(bookJson);
@@ -312,9 +313,10 @@ public class RecBookManager {
             book.url = json.optString("url");
             book.author = json.optString("author");
             book.txtUrl = json.optString("txtUrl");
-            // preview is parsed only when the key exists; otherwise it stays null.
-            if (json.has("preview")) {
-                book.preview = NextChapterInfo.fromJson(json.optJSONObject("preview"));
+            // preview is parsed only when the key holds an object; otherwise it stays null.
+            JSONObject previewJson = json.optJSONObject("preview");
+            if (previewJson != null) {
+                book.preview = NextChapterInfo.fromJson(previewJson);
             }
             book.bookRating = json.optString("bookRating");
             return book;
