@@ -113,7 +113,7 @@ public class WidgetSchemeHandler {
     public static boolean canResolveIntent(String action) {
         Context context = APP.getAppContext();
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("");
+        Intent intent = new Intent(action);
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                 0);
         if (list != null && list.size() > 0) {
@@ -360,7 +360,7 @@ public class WidgetSchemeHandler {
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("newActivity", true);
-                DynamicPageLauncher.launch(activity, url, null);
+                DynamicPageLauncher.launch(activity, url, bundle);
             }
             trackClickButton(label);
         } else if (TextUtils.equals(shortcutLabel, KEY_CLEAR_CACHE)) {
@@ -448,7 +448,12 @@ public class WidgetSchemeHandler {
                 return;
             }
             int bId = Integer.valueOf(bookId);
-            int bType = Integer.parseInt(type);
+            int bType = 0;
+            try {
+                bType = Integer.parseInt(type);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if (TextUtils.isEmpty(chapId)) {
                 chapId = "1";
             }
