@@ -123,7 +123,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
     private int filterAdPosition(int position) {
         // A position that lands on an ad view becomes INVALID_INDEX, so an ad is never returned as
         // a target.
-        if (BookSHUtil.isValidShelfType(position)&&getChildAt(position) instanceof IAdView){
+        if (BookSHUtil.isValidShelfType(position)&&getChildAt(position - getFirstVisiblePosition()) instanceof IAdView){
             position = INVALID_INDEX;
         }
         return position;
@@ -338,7 +338,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
                 if (APP.isInMultiWindowBottom){
                     touchRawY = toWindowY(this.touchRawY);
                 }
-                this.touchPosition = this.pointToPosition((int)event.getX(),(int) event.getY(), (int) event.getRawY());
+                this.touchPosition = this.pointToPosition((int)event.getX(),(int) event.getY(), (int) this.touchRawY);
             }
 
             return super.onTouchEvent(event);
@@ -346,7 +346,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
     }
 
     protected int pointToPosition(int x, int y, int rawY) {
-        // A touch on the edit bar hits no item. The check compares the unshifted raw Y with
+        // A touch on the edit bar hits no item. The check compares the window-shifted raw Y with
         // editBarHeight, which includes the status bar when it is transparent.
         if (this instanceof ViewGridBookShelf && this.isEditBarVisible && rawY <= this.editBarHeight) {
             return -1;
@@ -442,6 +442,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
         // Moving forward animates positions from through to - 1. Moving back animates from down to
         // to + 1. Position 5 is skipped in both directions.
         if (down) {
+            cacheFirstChild();
             for(int position = from; position < to; ++position) {
                 View child = this.getChildAt(position - this.getFirstVisiblePosition());
                 if (child == null) {
@@ -465,7 +466,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
 
                 if(child == null){
                     // A position that is off screen falls back to the cached first child and its
-                    // rect. firstChildView stays null until cacheFirstChild has run.
+                    // rect.
                     child = firstChildView;
                 }
                 // The rect carries only the x shift in left and the y shift in top. Its right and
