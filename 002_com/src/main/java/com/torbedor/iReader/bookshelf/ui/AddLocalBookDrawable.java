@@ -60,18 +60,17 @@ public class AddLocalBookDrawable extends BitmapDrawable {
         // 重新绘制三角形
         path.reset();
         // The vertices form a right triangle hanging below the rectangle's bottom-right corner.
-        // The path uses height() rather than bottom, so it lines up with the rectangle only when
-        // bounds.top is 0.
-        path.moveTo(getBounds().right, (getBounds().height() - bottomInset) + triangleSize);
-        path.lineTo(getBounds().right, getBounds().height() - bottomInset);
-        path.lineTo(getBounds().right - triangleSize, getBounds().height() - bottomInset);
+        // The path uses bottom, so it lines up with the rectangle for any bounds offset.
+        path.moveTo(getBounds().right, (getBounds().bottom - bottomInset) + triangleSize);
+        path.lineTo(getBounds().right, getBounds().bottom - bottomInset);
+        path.lineTo(getBounds().right - triangleSize, getBounds().bottom - bottomInset);
         path.close();
 
         // 重新计算文字位置
-        textX = (getBounds().width() - (textBounds.right - textBounds.left)) / 2;
+        textX = getBounds().left + (getBounds().width() - (textBounds.right - textBounds.left)) / 2;
         // Centers the text in the area above the inset. For example, height 60, inset 10 and text
         // height 14 give (60 - 10 - 14) / 2 = 18.
-        textY = (getBounds().height() - bottomInset - (int) (textPaint.descent() - textPaint.ascent())) / 2;
+        textY = getBounds().top + (getBounds().height() - bottomInset - (int) (textPaint.descent() - textPaint.ascent())) / 2;
     }
 
     public void setTextMetrics(boolean hasText, int triangleSize, int bottomInset) {
