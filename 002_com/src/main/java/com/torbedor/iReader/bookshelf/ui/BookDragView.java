@@ -374,8 +374,9 @@ public class BookDragView extends ImageView {
 			return true;
 		}
 
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN:
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Keeps onTouchEvent ignoring events while a move is in progress.
