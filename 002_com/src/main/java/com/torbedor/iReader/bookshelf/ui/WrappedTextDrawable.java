@@ -161,7 +161,7 @@ public class WrappedTextDrawable extends BitmapDrawable {
                     linePos -= lineSpacing;
                 }
                 lineCount++;
-                wd = 0;
+                wd = widths[index];
             }
             index++;
         }
