@@ -114,6 +114,7 @@ public class BannerIndicatorView extends View {
         // A negative count is ignored and the previous count is kept. The index is still applied.
         if (count >= 0) {
             this.count = count;
+            postInvalidate();
         }
         setCurrentIndex(index);
     }
@@ -131,9 +132,9 @@ public class BannerIndicatorView extends View {
             showIndicator = count > 1 && index <= count;
             if (showIndicator) {
                 if (TtsUtils.isMainThread()) {
-                    postInvalidate();
-                } else {
                     invalidate();
+                } else {
+                    postInvalidate();
                 }
             }
         }
