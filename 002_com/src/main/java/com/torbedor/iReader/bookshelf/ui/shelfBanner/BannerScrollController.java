@@ -60,7 +60,7 @@ public class BannerScrollController {
             scrollListener = new PauseOnScrollListener(true, true, listener);
         }
 
-        view.addOnScrollListener(scrollListener);
+        view.addOnScrollListener(scrollListener != null ? scrollListener : listener);
     }
 
     private void jumpToPosition(int position) {
@@ -113,7 +113,7 @@ public class BannerScrollController {
 
                 BaseBannerPageAdapter adapter = (BaseBannerPageAdapter) viewPager.getAdapter();
                 int itemCount = adapter.getRealItemCount();
-                if (adapter.isLoopEnabled()) {
+                if (adapter.isLoopEnabled() && itemCount > 0) {
                     // Positions before the initial copy are moved forward into it. With
                     // initialPosition 5 and 5 items, position 4 becomes 9, which is the same item.
                     if (position < initialPosition) {
@@ -130,7 +130,9 @@ public class BannerScrollController {
                         scrollToPosition(position);
                     }
                 }
-                indicatorView.setCurrentIndex(position % itemCount);
+                if (itemCount > 0) {
+                    indicatorView.setCurrentIndex(position % itemCount);
+                }
 
 
                 if (pageListener != null) {
