@@ -220,7 +220,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
             if (APP.isInMultiWindowBottom) { // 如果是分屏bottom，需要根据窗口坐标更新触摸点
                 downY = toWindowY(downY);
             }
-            hitPosition = findPositionForDrag((int) ev.getX(), (int) ev.getY(), (int) ev.getRawY());
+            hitPosition = findPositionForDrag((int) ev.getX(), (int) ev.getY(), (int) downY);
         }
         return super.onTouchEvent(ev);
     }
@@ -456,6 +456,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
                 View view = getChildAt(i - getFirstVisiblePosition());
                 // A position that is off screen reuses dragBounds on the saved first child.
                 if (view == null) {
+                    prepareDragBounds();
                     bounds.set(dragBounds);
                 } else if ((i + 1) % draggedColumn == 0) {
                     bounds.set((-view.getWidth() - Util.distance) * (draggedColumn - 1), view.getHeight(), 0, 0);
