@@ -60,8 +60,8 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
 
     private ScrollAnimator scrollAnimator;
     /**
-     * Start position for the next animateScrollTo. Only showHeader writes it; animators keep their
-     * own currentScroll.
+     * Start position for the next animateScrollTo. showHeader writes it, and animators update it
+     * with each frame's currentScroll.
      */
     private int scrollPosition;
     boolean allowScroll = true;
@@ -221,6 +221,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
                 // fraction f gives offset round(120*f) and a scroll of -offset.
                 int offset = Math.round((startPos - targetPos) * interpolator.getInterpolation(normalTime / 1000f));
                 currentScroll = startPos - offset;
+                scrollPosition = currentScroll;
                 scrollTo(0, currentScroll);
             }
 
