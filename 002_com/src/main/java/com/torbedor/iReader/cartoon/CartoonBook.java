@@ -577,7 +577,9 @@ public class CartoonBook {
 					}
 					Map.Entry<String, cartcore> eldest = cache.entrySet().iterator().next();
 					if (eldest != null) {
+						cartcore evicted = eldest.getValue();
 						cache.remove(eldest.getKey());
+						if (evicted != null) evicted.closeCart();
 					} else {
 						break;
 					}
