@@ -194,7 +194,7 @@ public class CartoonTool {
                     if (lhs.sortOrder < rhs.sortOrder) {
                         return -1;
                     }
-                    return 1;
+                    return lhs.sortOrder > rhs.sortOrder ? 1 : 0;
                 }
             });
         }
