@@ -93,11 +93,12 @@ public class DrmTokenManager {
     private void waitForResult() {
         synchronized (state) {
             try {
-                if (state.result == -1) {
+                while (state.result == -1) {
                     state.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -128,8 +129,10 @@ public class DrmTokenManager {
                 // from the local file.
                 int msgType = root.optInt(KEY_TYPE);
                 String vipCode = root.optString(KEY_VIP_CODE);
-                // The save result is not checked. The token is returned even if writing fails.
-                saveDrmToken(token, msgType, vipCode);
+                // The token is returned only if writing succeeds.
+                if (!saveDrmToken(token, msgType, vipCode)) {
+                    token = null;
+                }
             } else {// 请求Token失败
                 status = root.optInt("status");
                 errorMessage = root.optString("msg");
