@@ -17,7 +17,7 @@ public class PaintDeleteThread extends Thread {
 
     private ArrayList<Integer> paintIds;
     private String bookId;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public PaintDeleteThread(String bookId, ArrayList<Integer> paints) {
         this.bookId = bookId;
