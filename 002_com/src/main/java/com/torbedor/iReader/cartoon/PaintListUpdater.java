@@ -178,6 +178,7 @@ public class PaintListUpdater extends Thread {
             // An empty list is handled like a missing one: the file is deleted and a download
             // starts.
             if (paints == null || paints.getSize() == 0) {
+                paints = null;
                 throw new NullPointerException("--List is NUll--");
             }
             lastTimeStamp = paints.timeStamp;
