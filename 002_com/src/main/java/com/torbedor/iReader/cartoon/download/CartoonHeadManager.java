@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton that tracks head downloads keyed by local path and caches parsed heads by path.
  */
 public class CartoonHeadManager {
-    private static CartoonHeadManager instance;
+    private static volatile CartoonHeadManager instance;
     /**
      * Chapter ids whose next download skips the existing-file check. CartoonDownloadTask consumes
      * each entry once.
