@@ -110,7 +110,7 @@ public class PageDownloadTask implements Comparable<PageDownloadTask> {
         ByteArrayOutputStream byteArrayOutputStream = null;
         byte[] headBytes = null;
         try {
-            String fileName = getPagePath();
+            String fileName = (pageInfo == null) ? getPagePath() : getFilePath();
             fileInputStream = new FileInputStream(fileName);
             byte[] buffer = new byte[4096];
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -131,16 +131,17 @@ public class PageDownloadTask implements Comparable<PageDownloadTask> {
     }
 
     /**
-     * Returns only 1 or 0. It returns 1 when the other task has a different line type and that
-     * type is a priority line. It also returns 1 when both share a line type and the other task
-     * was created later.
+     * Returns 1, -1 or 0. When exactly one of the two line types is a priority line, the task
+     * with the priority line comes first. Otherwise it returns 1 when the other task was created
+     * later, -1 when it was created earlier, and 0 when both were created at the same time.
      */
     @Override
     public int compareTo(PageDownloadTask another) {
-        if (another.lineType != lineType) {
-            return CartoonHelper.isPriorityLine(another.lineType) ? 1 : 0;
+        if (another.lineType != lineType
+                && CartoonHelper.isPriorityLine(another.lineType) != CartoonHelper.isPriorityLine(lineType)) {
+            return CartoonHelper.isPriorityLine(another.lineType) ? 1 : -1;
         } else {
-            return (another.createTime > createTime) ? 1 : 0;
+            return Long.compare(another.createTime, createTime);
         }
     }
 
