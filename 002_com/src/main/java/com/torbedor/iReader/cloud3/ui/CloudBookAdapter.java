@@ -353,7 +353,9 @@ public abstract class CloudBookAdapter<T extends CloudItem> extends BaseAdapter 
                 statusListener.onEventChangeStatus(v);
             }
 
-            onItemClick((TextView) v, (T) item);
+            TextView statusView = v instanceof TextView ? (TextView) v
+                    : ((ViewHolder) v.getTag(R.id.tag_key)).statusView;
+            onItemClick(statusView, (T) item);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
