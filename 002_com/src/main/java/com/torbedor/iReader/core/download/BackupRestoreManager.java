@@ -98,6 +98,7 @@ public class BackupRestoreManager {
   public void restore(String url) {
     if (restoring) {
       APP.showToast(CoreResources.STR_WAITING_RESTORE);
+      return;
     }
     restoring = true;
     restoreTask = new FileDownloadRestore();
@@ -121,6 +122,7 @@ public class BackupRestoreManager {
   public void backup(String url) {
     if (backingUp) {
       APP.showToast(CoreResources.STR_WAITING_BACKUP);
+      return;
     }
 
     // 保存配置文件zip
