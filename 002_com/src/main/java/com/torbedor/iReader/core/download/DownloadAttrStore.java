@@ -43,14 +43,20 @@ public class DownloadAttrStore {
     LinkedHashMap<String, Boolean> ret = null;
 
     ObjectInputStream is = null;
+    FileInputStream fis = null;
     try {
-      is = new ObjectInputStream(new FileInputStream(PATH.getDownloadAtt()));
+      fis = new FileInputStream(PATH.getDownloadAtt());
+      is = new ObjectInputStream(fis);
       ret = (LinkedHashMap<String, Boolean>) is.readObject();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
       try {
-        is.close();
+        if (is != null) {
+          is.close();
+        } else if (fis != null) {
+          fis.close();
+        }
       } catch (Exception e) {
       }
     }
@@ -75,14 +81,20 @@ public class DownloadAttrStore {
    */
   public void saveAttributes() {
     ObjectOutputStream os = null;
+    FileOutputStream fos = null;
     try {
-      os = new ObjectOutputStream(new FileOutputStream(PATH.getDownloadAtt()));
+      fos = new FileOutputStream(PATH.getDownloadAtt());
+      os = new ObjectOutputStream(fos);
       os.writeObject(this.attributes);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
       try {
-        os.close();
+        if (os != null) {
+          os.close();
+        } else if (fos != null) {
+          fos.close();
+        }
       } catch (Exception e) {
       }
     }
