@@ -120,8 +120,8 @@ public class DownloadTaskDao extends BaseDao<DownloadTask> {
     }
 
     /**
-     * Returns an empty list when there are no rows or the query throws, and the error is dropped
-     * silently. The cursor is closed in every case.
+     * Returns an empty list when there are no rows or the query throws, and the error is printed
+     * with its stack trace. The cursor is closed in every case.
      */
     public List<DownloadTask> queryAll() {
         List<DownloadTask> downloadTaskList = new ArrayList<>();
@@ -136,6 +136,7 @@ public class DownloadTaskDao extends BaseDao<DownloadTask> {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             Util.close(cursor);
         }
