@@ -312,7 +312,7 @@ public class DownloadTaskManager {
 			// 专辑信息转换成新格式
 			writeAndSplitFile(bookFilePath,
 					getPathProvider(bookType).getBookArchivePath(String.valueOf(bookID)),
-					JSON.toJSONString(bookID));
+					JSON.toJSONString(albumInfo));
 			
 			// 2 读取章节列表
 			
@@ -608,7 +608,7 @@ public class DownloadTaskManager {
             item.mChapterId = srcItem.mAudioId;
             item.mChapterName = srcItem.mAudioName;
             item.mDuration = srcItem.mDuration;
-            item.mType = 26;
+            item.mType = 27;
             item.isFree = srcItem.mIsFree ? 1 : 0;
             item.mSize = String.valueOf(srcItem.mSize);
             items.add(item);
