@@ -233,6 +233,9 @@ class LegacyDownloadMigrator implements DownloadFileManager {
     public void removeAlbum(String mAlbumId) {
         // The files are deleted before the id is parsed, so a non-numeric id still removes them
         // and then throws.
+        if (STR.isEmptyNull(mAlbumId)) {
+            return;
+        }
         String dir = pathProvider.getRootDir() + "files/" + mAlbumId;
         FILE.deleteDirectorySafe(new File(dir));
         FILE.delete(pathProvider.getPlayTaskerPath(mAlbumId));
@@ -355,7 +358,8 @@ class LegacyDownloadMigrator implements DownloadFileManager {
                         assetBean.mUrl = FILE.read(offlineUrlPath);
                     }
                 } catch (Exception e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
+                    assetBean = null;
                 }
             }
         }
