@@ -140,8 +140,13 @@ public class CartoonFeeManager {
             String selection = "autoorder == 1";
             String orderBy = "readlasttime desc";
             c = DBAdapter.getInstance().queryBooks(selection, orderBy, null);
+            List<Integer> exist = new ArrayList<Integer>();
             while (c.moveToNext()) {
                 int bookid = c.getInt(c.getColumnIndex("bookid"));
+                if (exist.contains(bookid)) {
+                    continue;
+                }
+                exist.add(bookid);
                 array.put(String.valueOf(bookid));
             }
         } catch (Exception e) {
@@ -180,12 +185,17 @@ public class CartoonFeeManager {
         int endPos = startPos + pageSize;
 
         int index = 0;
+        List<Integer> exist = new ArrayList<Integer>();
         while (c.moveToNext() && index < endPos) {
+            int bookid = c.getInt(c.getColumnIndex("bookid"));
+            if (exist.contains(bookid)) {
+                continue;
+            }
+            exist.add(bookid);
             if (index < startPos) {
                 index++;
                 continue;
             }
-            int bookid = c.getInt(c.getColumnIndex("bookid"));
             // A separator goes before every id except the first one on the page, so ids 5, 8 and 9
             // give "5|8|9". An empty page returns "".
             if (index > startPos) {
