@@ -178,7 +178,9 @@ public class SoftUpdateManager {
         switch (netType) {
 
             case -1:
-                showNetErrorToast();
+                if (!checkWhenUpdate) {
+                    showNetErrorToast();
+                }
                 break;
             default:
                 requestUpdate(checkWhenUpdate);
@@ -212,7 +214,9 @@ public class SoftUpdateManager {
                 switch (what) {
                     case 0:
                         APP.hideProgressDialog();
-                        notifyNetError();
+                        if (!checkWhenUpdate) {
+                            notifyNetError();
+                        }
                         break;
                     case 5:
                         APP.hideProgressDialog();
@@ -350,7 +354,8 @@ public class SoftUpdateManager {
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_FILE_NAME, fileName);
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_VERSION, VersionCode);
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_VERSION_NAME, VersionName);
-                    SPHelper.getInstance().setString(KEY_DOWNLOAD_DES, UpdateinfoArray.toString());
+                    SPHelper.getInstance().setString(KEY_DOWNLOAD_DES,
+                            UpdateinfoArray == null ? "" : UpdateinfoArray.toString());
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_URL, newApkURL);
                     SPHelper.getInstance().setString(KEY_DIFF_DOWNLOAD_URL, diffUrl);
                     updateAutoDownloadTasks();
