@@ -118,7 +118,7 @@ public class FileDownloadDao {
                 helper = new DatabaseHelper();
             }
             try {
-                if (database == null) {
+                if (database == null || !database.isOpen()) {
                     database = helper.getWritableDatabase();
                 }
                 ensureOpen();
@@ -276,6 +276,7 @@ public class FileDownloadDao {
         if (STR.isEmpty(filepath) || databaseManager == null) {
             return false;
         }
+        statusCache.remove(filepath);
 		return databaseManager.delete(filepath);
     }
 
