@@ -196,11 +196,11 @@ public class ChapterCommentDialog extends Dialog {
     };
 
     /**
-     * The check is on the raw text, while the posted content is the formatted text, trimmed.
+     * The check is on the raw text, trimmed like the posted content (the formatted text).
      */
     private void trySubmit() {
         String strInputStr = editorView.getViewEditText().getText().toString();
-        if (TextUtils.isEmpty(strInputStr)) {
+        if (TextUtils.isEmpty(strInputStr.trim())) {
             PluginRely.showToast("没输入文字");
         } else {
             checkLoginAndSubmit();
