@@ -37,7 +37,11 @@ public class MessageUtils {
         } else if (netWorkType == 1) {
             pauseOnScrollListener = new PauseOnScrollListener(true, true, onScrollListener);
         }
-        mView.addOnScrollListener(pauseOnScrollListener);
+        if (pauseOnScrollListener != null) {
+            mView.addOnScrollListener(pauseOnScrollListener);
+        } else if (onScrollListener != null) {
+            mView.addOnScrollListener(onScrollListener);
+        }
     }
 
     public static void loadAnimImage(AnimImageView imageView, String url, int width, int height) {
