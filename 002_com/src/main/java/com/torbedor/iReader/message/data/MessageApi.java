@@ -31,13 +31,14 @@ public class MessageApi {
                     try {
                         // throws if the response code is not 0
                         MessageParser.parseResult(s);
-                        // Once the code check passes, the unparsed JSON text is handed on as is.
-                        String data = s;
-                        callback.onActionSuccess(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onActionFailed(e.toString());
+                        return;
                     }
+                    // Once the code check passes, the unparsed JSON text is handed on as is.
+                    String data = s;
+                    callback.onActionSuccess(data);
                 }
             }
         });
@@ -63,13 +64,15 @@ public class MessageApi {
             @Override
             public void onComplete(String s) {
                 if (callback != null) {
+                    MessageResult<Object> objectMessageResult;
                     try {
-                        MessageResult<Object> objectMessageResult = MessageParser.parseResult(s);
-                        callback.onActionSuccess(objectMessageResult);
+                        objectMessageResult = MessageParser.parseResult(s);
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.onActionFailed(e);
+                        return;
                     }
+                    callback.onActionSuccess(objectMessageResult);
                 }
             }
         });
