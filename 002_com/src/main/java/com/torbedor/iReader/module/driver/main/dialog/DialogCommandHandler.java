@@ -71,6 +71,7 @@ public class DialogCommandHandler {
             if (currentDialog != null) {
                 currentDialog.dismiss();
             }
+            currentDialog = null;
             if (RewardTypes.isTypeNone(readerMainType) || RewardTypes.isTypeCoin(readerMainType)) {
                 // do nothing
             } else if (RewardTypes.isTypeBook(readerMainType)) {
