@@ -29,7 +29,14 @@ public class HttpDiagnoseTask extends DiagnoseTask<HttpDiagnoseResult> {
         // An empty or null url fails at once; no channel is created, so a later cancel does
         // nothing.
         if (TextUtils.isEmpty(url)) {
-            callback.onFailure(new DiagnoseException("地址不能为空"));
+            Callback2<HttpDiagnoseResult> currentCallback = callback;
+            if (currentCallback != null) {
+                currentCallback.onFailure(new DiagnoseException("地址不能为空"));
+            }
+            Listener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onFinished();
+            }
             return;
         }
         channel = new HttpChannel();
