@@ -321,7 +321,7 @@ public class ActivityBookListCreater extends ActivityBase {
 
             @Override
             public void onCreateError(int code, String msg) {
-
+                APP.showToast(msg);
             }
         });
     }
