@@ -253,9 +253,9 @@ public class CommentAdapter extends BaseCommentAdapter {
                                         @Override
                                         public void run() {
                                             activity.updateCommentCount();
-                                            // The item is removed by the position captured when
-                                            // the row was bound, not by looking the item up.
-                                            comments.remove(position);
+                                            // The item is removed by looking it up, not by the
+                                            // position captured when the row was bound.
+                                            comments.remove(info);
                                             notifyDataSetChanged();
                                         }
                                     });
