@@ -202,13 +202,16 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
 	};
 
 	/**
-	 * Sets newBooks as the whole data set; the rows are not concatenated here.
+	 * Appends newBooks to the rows already loaded and sets the result as the data set.
 	 */
 	protected void appendBooks(final ArrayList<T> newBooks) {
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				books = newBooks;
+				if (books == null) {
+					books = new ArrayList<T>();
+				}
+				books.addAll(newBooks);
 				adapter.setData(books);
 				adapter.notifyDataSetChanged();
 				// Advanced only after a response, so a failed page keeps its index for the retry.
