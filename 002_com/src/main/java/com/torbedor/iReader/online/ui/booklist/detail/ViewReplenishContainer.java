@@ -541,6 +541,7 @@ public class ViewReplenishContainer extends LinearLayout {
 
 		String comment = text.getText().toString().trim();
 		String booksInfo = "";
+		submitState = 0;
 		// Books mark the state as having books. A submission with books and an empty comment is
 		// allowed.
 		if (null != books && books.size() > 0)
@@ -826,6 +827,7 @@ public class ViewReplenishContainer extends LinearLayout {
 
 			// New books go to the front, and the row shows index 0.
 			books.add(0, book);
+			updateSubmitButtonState();
 
 			bookItemLayout.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.GONE);
