@@ -258,10 +258,11 @@ public abstract class BasePlugin extends AbsPlugin
 		File f = new File(metaPath);
 		if (f.exists())
 		{
+			InputStream is = null;
 			try
 			{
 				String metaContent = null;
-				InputStream is = new FileInputStream(f);
+				is = new FileInputStream(f);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[512];
 				int cnt = 0;
@@ -284,6 +285,18 @@ public abstract class BasePlugin extends AbsPlugin
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				if (is != null)
+				{
+					try
+					{
+						is.close();
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
