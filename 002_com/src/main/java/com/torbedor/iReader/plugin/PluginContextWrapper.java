@@ -145,9 +145,9 @@ public class PluginContextWrapper extends ContextWrapper
 	{
 		if (theme == null)
 		{
-			// Needs getResources to have run first so that resources is set. The theme copies the
+			// The theme is built from getResources, which sets resources when needed. The theme copies the
 			// host theme's attributes.
-			theme = resources.newTheme();
+			theme = getResources().newTheme();
 			theme.setTo(hostContext.getTheme());
 		}
 		return theme;
