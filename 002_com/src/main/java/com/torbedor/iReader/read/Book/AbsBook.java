@@ -364,6 +364,9 @@ public abstract class AbsBook {
 
     public void setCore(core core) {
         this.core = core;
+        if (core instanceof LayoutCore) {
+            ((LayoutCore) core).setFineBook(fineBook);
+        }
     }
 
     /**
