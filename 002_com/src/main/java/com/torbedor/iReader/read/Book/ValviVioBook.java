@@ -187,6 +187,7 @@ public class ValviVioBook extends BaseBook {
                         byte[] data = new byte[10240];
                         int size;
                         resStream = core.createResStream(resFile);
+                        try {
                         int fileSize = resStream.available();
                         // A negative start means no range, so the whole stream is sent.
                         if (start < 0) {
@@ -202,7 +203,7 @@ public class ValviVioBook extends BaseBook {
                             // and end 8000, endPos is 5000 and 4000 bytes are sent.
                             int endPos = end > fileSize ? fileSize : end;
                             int byteSize = endPos - start;
-                            HttpConnection.sendOkResponse(os, byteSize, contentType, start, endPos, resStream.available());
+                            HttpConnection.sendOkResponse(os, byteSize, contentType, start, endPos, fileSize);
                             int hasRead = byteSize;
                             while (hasRead > 0) {
                                 // 不超出请求范围读取
@@ -216,6 +217,9 @@ public class ValviVioBook extends BaseBook {
                             }
                             os.flush();
                             os.close();
+                        }
+                        } finally {
+                            resStream.close();
                         }
                     }
                     return false;
