@@ -262,7 +262,7 @@ public class FloatWindowHelper {
      * 重新发送上次的播放状态
      */
     public void resendLastStatus() {
-        // Both fields start at -1, and no method in this class assigns them.
+        // Both fields start at -1 and are set by updateFloatState.
         sendPlayStatusBroadcast(lastBookId, lastPlayStatus);
     }
 
@@ -410,6 +410,8 @@ public class FloatWindowHelper {
         bookInfo.playStatus = playStatus;
         bookInfo.floatType = floatType;
         bookInfo.bookName = bookName;
+        lastBookId = bookId;
+        lastPlayStatus = playStatus;
 
         if (ABTestUtil.needPersistentFloatBall()) {
             LOG.D(TAG, "实验组2/3,持续显示悬浮球");
