@@ -264,12 +264,12 @@ public class FloatingLayout extends FrameLayout implements FloatingView {
     }
 
     protected boolean isNearestLeft2() {
-        // A maxLeft of 0 means the bounds were never measured. The result is also stored for the
-        // snap after rotation.
+        // A maxLeft of 0 means the bounds were never measured; still unmeasured, the view stands
+        // where its left gravity puts it. The result is also stored for the snap after rotation.
         if (maxLeft == 0) {
             updateBounds();
         }
-        nearestLeft = getX() < maxLeft / 2;
+        nearestLeft = maxLeft <= 0 || getX() < maxLeft / 2;
         return nearestLeft;
     }
 
