@@ -421,7 +421,7 @@ public class FloatingViewImp implements FloatViewCallback {
 
     /**
      * Removes the view only from the container that actually holds it. The container reference is
-     * cleared only when it matches, but the activity reference is always cleared.
+     * cleared only when it matches, and the activity reference only when its decor view matches.
      */
     private void detachFrom(FrameLayout layoutContainer) {
         if (layoutContainer != null) {
@@ -435,7 +435,7 @@ public class FloatingViewImp implements FloatViewCallback {
             layoutRef = null;
         }
 
-        if (getActivity() != null) {
+        if (getActivity() != null && getDecorView2(getActivity()) == layoutContainer) {
             activityRef.clear();
             activityRef = null;
         }
