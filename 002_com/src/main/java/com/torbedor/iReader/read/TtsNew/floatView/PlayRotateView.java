@@ -145,8 +145,8 @@ public class PlayRotateView extends CoverView {
                 dy = (contentRect.height() - coverBitmap.getHeight() * scale) * 0.5F;
             }
             shaderMatrix.setScale(scale, scale);
-            // Offsets are rounded to whole pixels, then shifted by half a stroke.
-            shaderMatrix.postTranslate((int) (dx + 0.5F) + STROKE_WIDTH / 2F, (int) (dy + 0.5F) + STROKE_WIDTH / 2F);
+            // Offsets are rounded to whole pixels, then shifted to the content rect's origin.
+            shaderMatrix.postTranslate((int) (dx + 0.5F) + contentRect.left, (int) (dy + 0.5F) + contentRect.top);
             shader.setLocalMatrix(shaderMatrix);
         }
 
@@ -234,9 +234,9 @@ public class PlayRotateView extends CoverView {
     @Override
     protected void onDraw(Canvas canvas) {
         drawProgressArc(canvas);
-        // The placeholder is drawn only without a usable bitmap, and during the fade the cover is
-        // drawn over it.
-        if (coverBitmap == null || coverBitmap.isRecycled()) {
+        // The placeholder is drawn without a usable bitmap or while it is still visible, and during
+        // the fade the cover is drawn over it.
+        if (coverBitmap == null || coverBitmap.isRecycled() || placeholderPaint.getAlpha() > 0) {
             drawPlaceholder(canvas);
         }
         drawRotatingCover(canvas);
