@@ -157,7 +157,7 @@ public class ProgressPlayView extends CoverView {
     }
 
     private void drawIdleCircle(Canvas canvas){
-        canvas.drawCircle(bounds.centerX(), viewRect.centerY(), getRadius(), idlePaint);
+        canvas.drawCircle(viewRect.centerX(), viewRect.centerY(), getRadius(), idlePaint);
     }
 
     private void drawProgressArcs(Canvas canvas){
