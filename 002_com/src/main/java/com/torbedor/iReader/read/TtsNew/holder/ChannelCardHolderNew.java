@@ -77,15 +77,17 @@ public class ChannelCardHolderNew extends BaseHolder {
      * between skips it; nothing is posted without a handler.
      */
     private void scheduleExposure() {
+        final TTSPlayPage.FeedAdBean bean = feedAd;
         if (PluginRely.getIreaderHander() != null) {
             PluginRely.getIreaderHander().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (adView != null) {
+                    if (adView != null && !bean.exposed) {
                         PluginRely.isDebuggable();
                         Bundle bundle = new Bundle();
                         bundle.putString("transact_command", "register_view_for_interaction");
                         adView.transact(bundle, null);
+                        bean.exposed = true;
                     }
                 }
             }, 400);
@@ -175,11 +177,10 @@ public class ChannelCardHolderNew extends BaseHolder {
                 container.addView((View) adView, params);
                 ((TTSPlayerPresenter) presenter).setChannelCardState(false);
                 registerBinder(feedAd, presenter2);
-                // The exposed flag lives on the bean, so exposure is scheduled once per item even
-                // across rebinds.
+                // The exposed flag lives on the bean and is set when the delayed exposure runs, so
+                // exposure is reported once per item even across rebinds.
                 if (!feedAd.exposed) {
                     scheduleExposure();
-                    feedAd.exposed = true;
                 }
             }
         }
