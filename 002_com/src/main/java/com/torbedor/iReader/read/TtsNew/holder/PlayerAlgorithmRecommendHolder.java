@@ -43,7 +43,7 @@ public class PlayerAlgorithmRecommendHolder extends BaseHolder<AlgorithmRecommen
     }
 
     /**
-     * Ids already reported; cleared only when the adapter is first attached with data.
+     * Ids already reported; cleared whenever the holder is bound with data.
      */
     private final Set<Integer> reportedBookIds = new HashSet<>();
     private final Rect visibleRect = new Rect();
@@ -164,13 +164,15 @@ public class PlayerAlgorithmRecommendHolder extends BaseHolder<AlgorithmRecommen
             } else {
                 return;
             }
-            // Data is set and the reported set cleared only on the first bind; later binds only
-            // refresh the existing adapter.
+            // Data is set and the reported set cleared on every bind; later binds also refresh
+            // the existing adapter.
             if (view.recyclerView.getAdapter() == null) {
                 view.recyclerView.setAdapter(adapter);
                 adapter.setData(((VoiceRecommended) holderBean).getBooks());
                 reportedBookIds.clear();
             } else {
+                adapter.setData(((VoiceRecommended) holderBean).getBooks());
+                reportedBookIds.clear();
                 adapter.notifyDataSetChanged();
             }
 
