@@ -42,7 +42,7 @@ public class FadeMaskDrawable extends Drawable {
 
     private float      fraction = 0 ;
 
-    private boolean    visibleMask ;
+    private boolean    visibleMask = true;
 
     public FadeMaskDrawable(View hostView, int color) {
         this(hostView, color, null);
@@ -77,11 +77,13 @@ public class FadeMaskDrawable extends Drawable {
         }
 
         if (bitmapDrawable != null) {
+            int saveCount = canvas.save();
             canvas.clipRect(clipRect);
             bitmapDrawable.draw(canvas);
+            canvas.restoreToCount(saveCount);
         }
 
-        if (maskPaint.getAlpha() > 0){
+        if (visibleMask && maskPaint.getAlpha() > 0){
             canvas.drawRect(clipRect, maskPaint);
         }
     }
