@@ -89,6 +89,9 @@ public class Line_SeekBar_Tts extends ABSPluginView {
             @SensorsDataInstrumented
             public void onStopTrackingTouch(SeekBar seekBar) {
                 setTag(R.id.id_read_menu_seekbar_tracking, false);
+                IreaderViewPager.setIsEnable(true);
+                APP.setEnableScrollToLeft(true);
+                APP.setEnableScrollToRight(true);
                 // On release, the value is reported through the debounced onSeek path rather than
                 // immediately.
                 postProgressUpdate();
@@ -272,7 +275,7 @@ public class Line_SeekBar_Tts extends ABSPluginView {
 
     private void applyMin() {
         if (seekBar != null)
-            seekBar.setMin(minValue);
+            seekBar.setMin(0);
     }
 
     private void applyMax() {
