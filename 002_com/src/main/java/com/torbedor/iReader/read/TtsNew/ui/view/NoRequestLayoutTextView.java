@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class NoRequestLayoutTextView extends TextView {
 
     int lastLength;
-    boolean layoutAllowed;
+    boolean layoutAllowed = true;
 
     public NoRequestLayoutTextView(Context context) {
         super(context);
@@ -27,10 +27,11 @@ public class NoRequestLayoutTextView extends TextView {
     }
 
     public void setTextKeepLayout(String text) {
-        // The first call after lastLength is 0 never allows layout. Other setText calls reuse the
-        // last flag.
+        // The first call after lastLength is 0 never allows layout. Layout requests outside this
+        // call are always allowed.
         layoutAllowed = !TextUtils.isEmpty(text) && (lastLength > 0) && (text.length() > lastLength);
         setText(text);
+        layoutAllowed = true;
         lastLength = text.length();
     }
 
