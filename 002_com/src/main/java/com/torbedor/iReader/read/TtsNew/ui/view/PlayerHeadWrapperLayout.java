@@ -421,7 +421,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
 
     public int getNewHeaderHeight() {
         // Returns 0 when the new header is absent.
-        return newHeader == null ? 0 : newHeader.getAdWallStyle();
+        return newHeader == null ? 0 : newHeader.getHeight();
     }
 
     public View getHeaderWrapper() {
