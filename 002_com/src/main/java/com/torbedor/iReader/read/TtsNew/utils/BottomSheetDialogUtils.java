@@ -178,8 +178,8 @@ public class BottomSheetDialogUtils {
         if (mShowListener != null) {
             mShowListener.onShow();
         }
-        // The caller's callback runs first. After that the dialog and cached views are dropped, so
-        // the next show rebuilds them with its own Context.
+        // The caller's callback runs first. After that, unless a newer sheet has taken over, the dialog
+        // and cached views are dropped, so the next show rebuilds them with its own Context.
         mBottomDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -187,7 +187,9 @@ public class BottomSheetDialogUtils {
                     dismissListener.onDismiss();
                 }
                 //dismiss后释放资源
-                releaseResourcesOnDismiss();
+                if (mBottomDialog == null || mBottomDialog == dialog) {
+                    releaseResourcesOnDismiss();
+                }
             }
         });
     }
