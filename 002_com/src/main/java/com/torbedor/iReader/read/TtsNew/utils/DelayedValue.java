@@ -51,6 +51,7 @@ public final class DelayedValue<T> {
             IreaderApplication.getInstance().getHandler().removeCallbacks(dispatcher);
         }
         if (IreaderApplication.getInstance().getHandler() != null) {
+            IreaderApplication.getInstance().getHandler().removeCallbacks(dispatcher);
             IreaderApplication.getInstance().getHandler().post(dispatcher);
         }
 
@@ -71,6 +72,7 @@ public final class DelayedValue<T> {
         if (IreaderApplication.getInstance().getHandler() != null) {
             // The delay restarts on each call. postValueDelayed(a, 500) followed 200ms later by
             // postValueDelayed(b, 500) delivers only b, at about 700ms.
+            IreaderApplication.getInstance().getHandler().removeCallbacks(dispatcher);
             IreaderApplication.getInstance().getHandler().postDelayed(dispatcher,delay);
         }
 
@@ -85,7 +87,7 @@ public final class DelayedValue<T> {
         this.listener = listener;
 
         // A new listener immediately receives the current value when it is non-null.
-        if (value != null)
+        if (value != null && this.listener != null)
             this.listener.onChanged(value);
     }
 
