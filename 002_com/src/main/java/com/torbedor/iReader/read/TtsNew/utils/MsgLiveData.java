@@ -77,7 +77,7 @@ public class MsgLiveData<T> extends LiveData<MsgLiveData.Message2<T>>
         postMessage(TYPE_CANCEL, "cancel");
         // The posted cancel message was already handed to postValue above, so it is still
         // delivered.
-        holder = null;
+        holder = new Message2<T>();
     }
 
     @Override
