@@ -157,7 +157,7 @@ public class TtsChapterListView {
                     }
                 } else if (adapter != null) {
                     int chapterIndex = adapter.findPositionById(secondHolder.bean.mId);
-                    if (chapterIndex != -2) {
+                    if (chapterIndex != -2 && book.getLayoutCore() != null) {
                         book.getLayoutCore().onGotoChap(chapterIndex);
                     }
                 }
@@ -498,7 +498,7 @@ public class TtsChapterListView {
     }
 
     public void refreshCurrentItem() {
-        if (chapters == null || released) {
+        if (chapters == null || released || recyclerView == null) {
             return;
         }
         // Redraws the current row and scrolls it back into view.
@@ -539,7 +539,7 @@ public class TtsChapterListView {
 
     public void dispatchProgress(int val) {
         // Progress after release is dropped.
-        if (released) {
+        if (released || container == null) {
             return;
         }
 
@@ -561,13 +561,15 @@ public class TtsChapterListView {
         // Held weakly so this list does not keep the presenter alive.
         ttsCallbackRef = new WeakReference<>(ttsCallback);
         chapters = chapters2;
+        // Released is cleared first, since setCurrentChapter ignores calls while released.
+        released = false;
         // The current chapter is set before setup, because setupRecyclerView passes it to
         // adapter.setCurrent.
         setCurrentChapter(currentChapterIndex, false);
         setupListeners(book, chapters);
         setBookId(String.valueOf(book.getBookItem().mBookID));
 
-        // Released is cleared only after the list and listeners are in place.
+        // Released stays cleared once the list and listeners are in place.
         released = false;
         toggleLoading(container, false, book);
     }
