@@ -123,10 +123,14 @@ public class ChapterUpdater {
 				FILE.close(temp_inputstream);
 			}
 			// 解析失败时丢弃临时文件
-			FILE.delete(tempPath);
+			if (pathName.equals(tempPath)) {
+				FILE.delete(tempPath);
+			}
 			return null;
 		}
-		FILE.delete(tempPath);
+		if (pathName.equals(tempPath)) {
+			FILE.delete(tempPath);
+		}
 		return null;
 	}
 
@@ -221,6 +225,7 @@ public class ChapterUpdater {
 			serializer.endDocument();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			FILE.close(output);
 		}
