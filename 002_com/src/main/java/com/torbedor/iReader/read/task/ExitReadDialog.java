@@ -200,6 +200,12 @@ public class ExitReadDialog extends AlertDialog {
         });
     }
 
+    @Override
+    public void cancel() {
+        super.cancel();
+        GlobalFieldRely.isShowingGlobalDialog = false;
+    }
+
     /**
      * The position is resolved here, so the task key is read when tracking info is set, not at
      * show time.
