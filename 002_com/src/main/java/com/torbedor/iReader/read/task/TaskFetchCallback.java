@@ -37,9 +37,6 @@ class TaskFetchCallback implements JsonResponseCallback {
         if (listener instanceof NewUserGiftListener) {
             ((NewUserGiftListener) listener).onNewUsrGift(null);
         }
-        if (listener instanceof NewUserGiftListener) {
-            ((NewUserGiftListener) listener).onNewUsrGift(null);
-        }
     }
 
     @Override
@@ -165,7 +162,7 @@ class TaskFetchCallback implements JsonResponseCallback {
 
     /** 处理新人礼包接口返回（含 oaid 判断逻辑） */
     private void handleNewUserGiftResponse(JSONObject body) {
-        if (body.has("new_user_gift")) {
+        if (body.optJSONObject("new_user_gift") != null) {
             LOG.D(ADConst.REWARD_NO_AD_TAG,
                     "fetcherReadTask >>  网络请求 有新人任务返回！ ");
             JSONObject nugObj = body.optJSONObject("new_user_gift");
