@@ -120,7 +120,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 AbsBook book = readMenuOpenTask.fragment.book;
                 // This flag is true only for a non-null book that is not a fine book, has
                 // mBookOverStatus 0 and a non-zero mBookID.
-                menuOption.show(readMenuOpenTask.fragment.getActivity(), ((BaseFragment) readMenuOpenTask.fragment).mControl, this, !(book == null || book.isFineBook() || readMenuOpenTask.fragment.book.getBookItem().mBookOverStatus != 0 || readMenuOpenTask.fragment.book.getBookItem().mBookID == 0), readMenuOpenTask.fragment.serialNotified, true, true, fontSize, fontColor, readMenuOpenTask.fragment.highLighter.currPageIsHasBookMark(), true, isCompleteGiftGuide, showGiftRedDot);
+                menuOption.show(readMenuOpenTask.fragment.getActivity(), ((BaseFragment) readMenuOpenTask.fragment).mControl, this, !(book == null || book.isFineBook() || readMenuOpenTask.fragment.book.getBookItem().mBookOverStatus != 0 || readMenuOpenTask.fragment.book.getBookItem().mBookID == 0), readMenuOpenTask.fragment.serialNotified, true, true, fontSize, fontColor, readMenuOpenTask.fragment.highLighter != null && readMenuOpenTask.fragment.highLighter.currPageIsHasBookMark(), true, isCompleteGiftGuide, showGiftRedDot);
                 menuOption.setShareSiteListener(new ShareSiteListener(this));
                 SensorsDataHelper.trackOperationWhileReading(readMenuOpenTask.fragment.getBookIdText(), "book", "顶部菜单操作", "...菜单");
                 break;
