@@ -56,6 +56,7 @@ public class BookView_Web extends WebView {
             String srtErrorHTML = "<html><body><table width='100%25' height='100%25' border=0><tr><td align=center valign=middle><b><br><br>"
                     + String.format("%s", url) + "</b></td></tr></table></body></html>";
             loadDataWithBaseURL(null, srtErrorHTML, "text/html", "UTF-8", null);
+            return;
         }
 
         // Only URLs on the local HTTP server, and not containing "b10/app", are loaded in this
