@@ -195,6 +195,7 @@ public class ReadVipOrderView extends ConstraintLayout implements View.OnClickLi
             return;
         }
         FeePreInfo feePreInfo = readOrder.mFeePreInfo;
+        videoAdFree = false;
         // 短书
         if (readOrder.downloadInfo != null && readOrder.downloadInfo.shortBookFlag == 1) {
             amountText.setVisibility(GONE);
@@ -223,8 +224,8 @@ public class ReadVipOrderView extends ConstraintLayout implements View.OnClickLi
         int id = 0;
         // id counts bound buttons, and the loop stops after two. A video_ad entry is gated by the
         // reward-video check only when downloadInfo exists; otherwise it falls to the last branch
-        // and is always bound. go_similar_book uses videoAdFree as set so far, which may carry
-        // over from an earlier call, so its result depends on video_ad appearing first.
+        // and is always bound. go_similar_book uses videoAdFree as set so far in this call, so its
+        // result depends on video_ad appearing first.
         for (FeeButton button : feeButtons) {
             if (id >= 2) break;
             if (button.mType.equals("video_ad") && readOrder.downloadInfo != null) {
