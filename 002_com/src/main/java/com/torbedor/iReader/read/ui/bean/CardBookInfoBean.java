@@ -242,6 +242,7 @@ public class CardBookInfoBean implements Parcelable {
                 tagBean.writeToParcel(dest, flags);
             }
         }
+        dest.writeStringList(this.mAliasNameList);
 
     }
 
@@ -267,6 +268,7 @@ public class CardBookInfoBean implements Parcelable {
                 mTagList.add(new TagBean(in));
             }
         }
+        this.mAliasNameList = in.createStringArrayList();
 
     }
 
