@@ -51,10 +51,10 @@ public class CardStarLikeBean implements Parcelable {
 
     /**
      * mReadNum is drawn bold, at 24dip and in the given colour, followed by a space and
-     * mReadNumDesc. mReadNum must be non-null, since its length bounds the spans.
+     * mReadNumDesc when it is non-empty. mReadNum must be non-null, since its length bounds the spans.
      */
     public SpannableString buildReadNumSpan(int color) {
-        String v = mReadNum + " " + mReadNumDesc;
+        String v = TextUtils.isEmpty(mReadNumDesc) ? mReadNum : mReadNum + " " + mReadNumDesc;
         if (TextUtils.isEmpty(v))
             return null;
         int temp = mReadNum.length();
