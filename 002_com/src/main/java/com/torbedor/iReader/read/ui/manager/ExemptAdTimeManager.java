@@ -204,6 +204,7 @@ public class ExemptAdTimeManager {
             @Override
             public void onFinish() {
                 // 倒计时结束，清空免广告时长
+                if (countDownTimer == this) countDownTimer = null;
                 resetNoAdTime();
                 notifyReadTimeFinished(true, 0L);
             }
