@@ -448,20 +448,24 @@ public class TtsFreeTimeDialogManager {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    // Shared state is reset only when no newer dialog has replaced this one.
+                    boolean isCurrent = TtsFreeTimeDialogManager.this.dialog == null || TtsFreeTimeDialogManager.this.dialog == dialog;
                     // Only the ad-wall style notifies the reader activity on dismiss.
                     if (TYPE_AD_WALL_DIALOG == eventStyle && APP.getCurrActivity() instanceof Activity_BookBrowser_TXT) {
                         ((Activity_BookBrowser_TXT) APP.getCurrActivity()).onTtsDialogDismiss();
                     }
                     // Stops the countdown so the handler no longer updates a button in a closed
                     // dialog.
-                    COUNTDOWN_HANDLER.removeMessages(MSG_UPDATE_COUNTDOWN);
-                    GlobalFieldRely.isShowingGlobalDialog = false;
+                    if (isCurrent) {
+                        COUNTDOWN_HANDLER.removeMessages(MSG_UPDATE_COUNTDOWN);
+                        GlobalFieldRely.isShowingGlobalDialog = false;
+                    }
                     if (dismissListener != null) {
                         dismissListener.onDismiss(dialog);
                     }
                     // Cancels the VIP tag fetch so its reply cannot write into the closed dialog's
                     // view.
-                    if (singleTextRequest != null) {
+                    if (isCurrent && singleTextRequest != null) {
                         singleTextRequest.cancel();
                         singleTextRequest = null;
                     }
@@ -914,6 +918,9 @@ public class TtsFreeTimeDialogManager {
         final TextView watchVideoBtn = dialogView.findViewById(R.id.dialog_ok_btn);
         final TextView triggerTimeTv = dialogView.findViewById(R.id.Id_dialog_tip);
         Bundle bundle = RewardVideoHelper.getTtsVideoUnlockData();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         // Defaults to 0 when the key is missing.
         int dayGiftTime = bundle.getInt("param_tts_video_single_day_gift_time", 0);
         preloadAdWall(bundle);
