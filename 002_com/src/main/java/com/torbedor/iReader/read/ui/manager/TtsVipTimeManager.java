@@ -533,7 +533,7 @@ public class TtsVipTimeManager {
                 }
 
                 // 赠送时长用完
-                if (!timeUpNotified && giveTtsDuration <= 0) {
+                if (!timeUpNotified && getGiveTimeTotal() <= 0) {
                     timeUpNotified = true;
                     AppVipHelper.getInstance().onGiveTimeUsedUp();
                 }
