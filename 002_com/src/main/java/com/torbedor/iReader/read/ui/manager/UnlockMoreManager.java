@@ -188,6 +188,9 @@ public class UnlockMoreManager {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 continuousWatchCount = 0;
+                if (UnlockMoreManager.this.dialog == dialog) {
+                    UnlockMoreManager.this.dialog = null;
+                }
             }
         });
         dialog.setUnlockClickListener(new View.OnClickListener() {
