@@ -143,6 +143,17 @@ public class NightModeHelper {
             }
         };
 
+        snackbar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                IreaderApplication.getInstance().getHandler().removeCallbacks(runnable);
+            }
+        });
+
         IreaderApplication.getInstance().getHandler().postDelayed(runnable, 5000);
 
         actionView.setOnClickListener(new View.OnClickListener() {
