@@ -250,6 +250,7 @@ public class ThirdAuthorBinder {
                             }
                         }
                     });
+                    return;
                 }
 
                 // 1: 授权成功
