@@ -3,7 +3,6 @@ package com.torbedor.iReader.read.util;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +20,7 @@ public class UrlParamUtil {
         Map<String, String> result = new HashMap<>();
         for (String key : uri.getQueryParameterNames()) {
             String value = uri.getQueryParameter(key);
-            result.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            result.put(key, value);
         }
         return result;
     }
