@@ -363,7 +363,7 @@ public abstract class AudioNotificationServiceBase extends Service {
             VolleyLoader.getInstance().get(coverUrl, coverPath, listener, w, h);
         }
         this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        updateNotification(status, false, hasPre, hasNext);
+        updateNotification(status, true, hasPre, hasNext);
 
 
         // The config is fetched only once. A failed request sets firstRun back to true, so the
@@ -474,7 +474,7 @@ public abstract class AudioNotificationServiceBase extends Service {
             textColorList = createTextColorList();
         }
         Drawable drawable = ContextCompat.getDrawable(APP.getAppContext(), resId);
-        drawable.setAlpha(alpha);
+        drawable.mutate().setAlpha(alpha);
         return BM.drawableToBitmap(drawable);
     }
 
