@@ -133,12 +133,9 @@ public class NotificationForegroundService extends Service {
         Intent intent = new Intent(context, NotificationForegroundService.class);
         intent.setAction(ACTION_HIDE);
         try {
-            // From API 26 a background app has to use startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(intent);
-            } else {
-                context.startService(intent);
-            }
+            // The service is already running in the foreground here, so a plain start is allowed
+            // and no startForeground call is owed for a hide.
+            context.startService(intent);
         } catch (Exception e) {
             CrashHandler.throwCustomCrash("start BackgroundService exception", e);
         }
