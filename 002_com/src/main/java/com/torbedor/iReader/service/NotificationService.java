@@ -91,6 +91,7 @@ public class NotificationService extends Service {
 	public void onDestroy() {
 		// Unregistered before super.onDestroy, which matches the registration in onCreate.
 		unregisterReceiver(noticeReceiver);
+		handler.removeMessages(messageWhat);
 		super.onDestroy();
 		LOG.I("LOG", "---------onDestroy----------");
 	}
