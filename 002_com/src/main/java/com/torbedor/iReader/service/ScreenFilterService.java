@@ -101,8 +101,8 @@ public class ScreenFilterService extends Service {
 
     @Override
     public void onDestroy() {
-        // Detached only while shown.
-        if (overlay != null && overlay.isShown()) {
+        // Detached whether shown or hidden.
+        if (overlay != null) {
             overlay.detach();
             overlay = null;
         }
