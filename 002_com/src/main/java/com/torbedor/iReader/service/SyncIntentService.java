@@ -86,6 +86,9 @@ public class SyncIntentService extends IntentService {
                     }
                 }
             }
+            if (extraBookId.length() > 0 && extraBookId.charAt(extraBookId.length() - 1) == ',') {
+                extraBookId.deleteCharAt(extraBookId.length() - 1);
+            }
             APP.getBooksExtraInfo(extraBookId.toString());
         }
 
