@@ -45,7 +45,7 @@ public class VoiceService extends AudioNotificationServiceBase {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (intent != null) {
+        if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             switch (action) {
                 case ACTION_PAUSE:
