@@ -70,7 +70,7 @@ public class PreferenceSwitch extends SwitchPreference {
 
     @Override
     public CharSequence getSummary() {
-        return summary;
+        return super.getSummary();
     }
 
     @Override
