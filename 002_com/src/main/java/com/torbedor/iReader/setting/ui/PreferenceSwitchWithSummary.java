@@ -106,10 +106,11 @@ public class PreferenceSwitchWithSummary extends SwitchPreference {
         setTitleText(titleText);
         // This runs before the listener is attached, so syncing a freshly inflated row never goes
         // through callChangeListener.
+        switchButton.setOnCheckedChangeListener(null);
         switchButton.setChecked(isChecked());
         setLineVisible(lineVisible);
         // This goes through the overridden setSummary, which writes to the base preference and to
-        // summaryView. It needs a non-null summary because of toString().
+        // summaryView. A null summary is ignored by setSummaryText.
         setSummary(summary);
         switchButton.setOnCheckedChangeListener(checkListener);
         if (Build.VERSION.SDK_INT >= 27) {
@@ -157,7 +158,7 @@ public class PreferenceSwitchWithSummary extends SwitchPreference {
     @Override
     public void setSummary(CharSequence summary) {
         super.setSummary(summary);
-        setSummaryText(summary.toString());
+        setSummaryText(summary == null ? null : summary.toString());
     }
 
     @Override
