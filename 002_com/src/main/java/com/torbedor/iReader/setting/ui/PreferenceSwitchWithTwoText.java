@@ -203,7 +203,7 @@ public class PreferenceSwitchWithTwoText extends Preference {
     @Override
     public void setSummary(CharSequence summary) {
         super.setSummary(summary);
-        setSummaryText(summary.toString());
+        setSummaryText(summary == null ? null : summary.toString());
     }
 
     @Override
