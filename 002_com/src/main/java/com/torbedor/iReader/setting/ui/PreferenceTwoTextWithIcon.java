@@ -95,8 +95,7 @@ public class PreferenceTwoTextWithIcon extends Preference {
         iconView = view.findViewById(R.id.item_icon);
         lineView = view.findViewById(R.id.item_line);
         setTitleText(titleText);
-        // This goes through the overridden setSummary, which needs a non-null summary because it
-        // calls toString().
+        // This goes through the overridden setSummary. A null summary is ignored by setSummaryText.
         setSummary(summary);
         setIconResource(iconResId);
         setLineVisible(lineVisible);
@@ -145,7 +144,7 @@ public class PreferenceTwoTextWithIcon extends Preference {
     @Override
     public void setSummary(CharSequence summary) {
         super.setSummary(summary);
-        setSummaryText(summary.toString());
+        setSummaryText(summary == null ? null : summary.toString());
     }
 
     @Override
