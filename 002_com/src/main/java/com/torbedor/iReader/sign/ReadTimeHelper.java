@@ -92,10 +92,10 @@ public class ReadTimeHelper {
          // local 600 + 5 min*60 = 900.
          int readTime = Util.getTodayReadingTime() + SPHelper.getInstance().getInt("read_time_on_other_devices", 0) * 60;
 
-         // Example: 30 min set gives 1800 > 900, so (1800-900)/60 = 15 is stored. Otherwise the
+         // Example: 30 min set gives 1800 > 900, so 5 + (1800-900)/60 = 20 is stored. Otherwise the
          // stored value is left unchanged.
          if ( readMinutes * 60 > readTime ) {
-             int minutes = (readMinutes * 60 - readTime) / 60;
+             int minutes = SPHelper.getInstance().getInt("read_time_on_other_devices", 0) + (readMinutes * 60 - readTime) / 60;
              SPHelper.getInstance().setInt("read_time_on_other_devices", minutes);
          }
     }
