@@ -626,7 +626,7 @@ public class SensorsDataHelper {
     }
 
     public static void trackEventWithMap(String event, int step, String name, String key, String result, Map<String, String> methodName) {
-        trackAppLaunchDetail(event, step, name, key, result, null, null);
+        trackAppLaunchDetail(event, step, name, key, result, methodName, null);
     }
 
     /**
@@ -2008,6 +2008,7 @@ public class SensorsDataHelper {
         // before sending, so the queued objects are changed in place. An entry without eventName
         // throws, is caught and skipped. The queue is cleared only after every entry has been sent
         // and flushed.
+        synchronized (pendingEvents) {
         if (pendingEvents.size() > 0) {
             for (JSONObject directJson : pendingEvents) {
                 try {
@@ -2021,6 +2022,7 @@ public class SensorsDataHelper {
             }
             SensorsDataHelper.flushEvents();
             pendingEvents.clear();
+        }
         }
     }
 
