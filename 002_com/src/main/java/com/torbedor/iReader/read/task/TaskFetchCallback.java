@@ -120,11 +120,6 @@ class TaskFetchCallback implements JsonResponseCallback {
         } else {
             taskManager.newUserReadTask = null;
         }
-        // This runs before the config array below is parsed, so at this point tasksByKey still
-        // holds only what remains after the clear in fetchTasks.
-        if (listener != null) {
-            listener.refreshTaskProgress();
-        }
         long seriesWatchTime = 0L;
         JSONObject dayTimeInfo = body.optJSONObject("day_time_info");
         if (dayTimeInfo != null) {
@@ -154,6 +149,10 @@ class TaskFetchCallback implements JsonResponseCallback {
         // Set only when config is missing or empty. A non-empty config leaves the flag as it was.
         if (configs == null || configs.length() == 0) {
             taskManager.tasksLoaded = true;
+        }
+        // Runs after the config array above is parsed, so the listener sees the filled tasks.
+        if (listener != null) {
+            listener.refreshTaskProgress();
         }
         // Posted after all tasks are stored, so showNewBookTaskUi sees the new data on the UI
         // thread.
