@@ -22,9 +22,6 @@ class ReadTaskManager$FetchCallback implements CoinTaskCallback {
         if (listener instanceof NewUsrGiftCallback){
             ((NewUsrGiftCallback) listener).onNewUsrGift(null);
         }
-        if (listener instanceof NewUsrGiftCallback){
-            ((NewUsrGiftCallback) listener).onNewUsrGift(null);
-        }
     }
 
     @Override
@@ -92,7 +89,7 @@ class ReadTaskManager$FetchCallback implements CoinTaskCallback {
             manager.parseNewUserGift(safeObject.optJSONObject("new_user_gift"));
 
 
-            if (safeObject.has("new_user_gift")){
+            if (safeObject.optJSONObject("new_user_gift") != null){
                 LOG.D(ADConst.REWARD_NO_AD_TAG, "fetcherReadTask >>  网络请求 有新人任务返回！ ");
                 final JSONObject jsonObject = safeObject.optJSONObject("new_user_gift");
                 LOG.D("new_user_gift", "接口返回内容：" + jsonObject.toString());
