@@ -1132,18 +1132,19 @@ public class ReadTaskManager {
     private void scheduleNewBookUpload(long totalTime, int secondFloorType) {
         final ReadGoldTask task = tasksByKey.get("new_book_read_task");
         if (task != null) {
-            // Checked only at scheduling time. Several calls within 3 s each post a runnable, and
-            // reportTaskReward's own check drops the repeats.
+            // The key is marked while the report waits, so calls within those 3 s post nothing.
             if (isReported(task.getKey())) return;
             ReadTaskBookExtension currentBook = task.getCurrentBook();
             if (currentBook != null && currentBook.isDoStatusValid()) {
                 // needTime is in minutes: 5 gives 300,000 ms, and totalTime must be strictly
                 // greater.
                 if (currentBook.getNeedTime() * 60 * 1000 < totalTime) {
+                    markReported(true, task.getKey());
                     MineRely.uploadTasks();
                     APP.getCurrHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            markReported(false, task.getKey());
                             reportTaskReward(task.getKey(), task.getType(), task.getInCrId(),
                                     task.getOneBookCoin(), task.getOneBookTime(),
                                     "0", secondFloorType, new ReadTaskCallback() {
