@@ -702,7 +702,7 @@ public class ReadTaskManager {
                         try {
                             JSONObject json = new JSONObject(response);
                             if (json.optInt("code", -1) == 0) {
-                                ReadTaskManager.getInstance().recordAddToTaskList(key);
+                                ReadTaskManager.getInstance().recordAddToTaskList(bookId);
                             }
                         } catch (JSONException e) {
                         }

@@ -775,7 +775,7 @@ public class ReadTaskManager {
 
 
     /**
-     * On code 0 the add-to-task-list counter stored under key is raised. Any other response
+     * On code 0 the add-to-task-list counter stored under bookId is raised. Any other response
      * changes nothing.
      */
     public void pushRecommendBook(final String key, String taskId, int type, String bookId) {
@@ -799,7 +799,7 @@ public class ReadTaskManager {
                         jsonObject = new JSONObject(body);
                         int code = jsonObject.optInt("code", -1);
                         if (code == 0) {
-                            ReadTaskManager.getInstance().recordAddToTaskList(key);
+                            ReadTaskManager.getInstance().recordAddToTaskList(bookId);
                         }
                     } catch (JSONException ignore) {
                     }
