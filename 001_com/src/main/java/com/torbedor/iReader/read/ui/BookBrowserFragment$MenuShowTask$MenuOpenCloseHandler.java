@@ -12,7 +12,7 @@ class BookBrowserFragment$MenuShowTask$MenuOpenCloseHandler implements ReadMenu_
 
     @Override
     public void menuOpen(int mode) {
-        BookBrowserFragment fragment = this$1.this$0;
+        BookBrowserFragment fragment = this$1.fragment;
         // The pending-refresh flag is cleared once the menu opens.
         if (fragment.pendingMenuRefresh) {
             fragment.pendingMenuRefresh = false;
@@ -24,7 +24,7 @@ class BookBrowserFragment$MenuShowTask$MenuOpenCloseHandler implements ReadMenu_
 
     @Override
     public void menuClose(int mode) {
-        BookBrowserFragment fragment = this$1.this$0;
+        BookBrowserFragment fragment = this$1.fragment;
         // If there is no menu view when the menu closes, the book menu is reopened.
         if (fragment.menuView == null) {
             fragment.reopenBookMenu();
