@@ -49,10 +49,11 @@ class VoicePlayerManager$TokenRequestListener implements OnHttpEventListener {
                     JSONObject json = new JSONObject((String) obj);
                     code = json.optInt("code");
                     msg = json.optString("msg");
-                    status = json.optJSONObject("body").optInt("vipStatus");
-                    manager.vipCode = json.optJSONObject("body").optString("vipCode");
-                    token = json.optJSONObject("body").optString("token");
-                    tokenType = json.optJSONObject("body").optString("type");
+                    JSONObject body = json.getJSONObject("body");
+                    status = body.optInt("vipStatus");
+                    manager.vipCode = body.optString("vipCode");
+                    token = body.optString("token");
+                    tokenType = body.optString("type");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

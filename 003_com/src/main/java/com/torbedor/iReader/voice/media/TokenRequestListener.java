@@ -45,10 +45,11 @@ class TokenRequestListener implements OnHttpEventListener {
                 JSONObject jsonObject = new JSONObject((String) arg);
                 code = jsonObject.optInt("code");
                 msg = jsonObject.optString("msg");
-                drmStatus = jsonObject.optJSONObject("body").optInt("vipStatus");
-                player.vipCode = jsonObject.optJSONObject("body").optString("vipCode");
-                token = jsonObject.optJSONObject("body").optString("token");
-                tokenType = jsonObject.optJSONObject("body").optString("type");
+                JSONObject body = jsonObject.getJSONObject("body");
+                drmStatus = body.optInt("vipStatus");
+                player.vipCode = body.optString("vipCode");
+                token = body.optString("token");
+                tokenType = body.optString("type");
             } catch (JSONException e) {
                 // If parsing fails, code stays 0 and the token stays empty, so the failure branch
                 // below runs.

@@ -48,10 +48,11 @@ class TokenHttpListener implements OnHttpEventListener {
                 JSONObject jsonObject = new JSONObject((String) obj);
                 optInt = jsonObject.optInt("code");
                 optString = jsonObject.optString("msg");
-                optInt2 = jsonObject.optJSONObject("body").optInt("vipStatus");
-                this.manager.vipCode = jsonObject.optJSONObject("body").optString("vipCode");
-                optString2 = jsonObject.optJSONObject("body").optString("token");
-                optString3 = jsonObject.optJSONObject("body").optString("type");
+                JSONObject body = jsonObject.getJSONObject("body");
+                optInt2 = body.optInt("vipStatus");
+                this.manager.vipCode = body.optString("vipCode");
+                optString2 = body.optString("token");
+                optString3 = body.optString("type");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
