@@ -69,8 +69,8 @@ public class BallProgressBar extends View
         mTwoBall.setColor(DEFAULT_TWO_BALL_COLOR);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBallAnimation = new BallAnimation();
-        // Computed once, here only, from the radii set above. With 14px and 6px it is 10px, the
-        // radius both balls have at the start of each quarter cycle.
+        // Computed from the radii set above, and again by setMaxRadius and setMinRadius. With
+        // 14px and 6px it is 10px, the radius both balls have at the start of each quarter cycle.
         mCenterRadius = (maxRadius + minRadius) * 0.5f;// 大球直径为10
     }
 
@@ -153,6 +153,7 @@ public class BallProgressBar extends View
         if (mBallAnimation != null && !mBallAnimation.isInitialized())
         {
             this.maxRadius = maxRadius;
+            mCenterRadius = (this.maxRadius + this.minRadius) * 0.5f;
         }
     }
 
@@ -161,6 +162,7 @@ public class BallProgressBar extends View
         if (mBallAnimation != null && !mBallAnimation.isInitialized())
         {
             this.minRadius = minRadius;
+            mCenterRadius = (this.maxRadius + this.minRadius) * 0.5f;
         }
     }
 
