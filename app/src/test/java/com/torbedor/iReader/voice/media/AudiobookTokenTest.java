@@ -73,7 +73,8 @@ public class AudiobookTokenTest {
 
     /**
      * While the player is paying for the album (ClubFeeHelper), a refused token is not ordered
-     * again: the server's reason is shown and the chapter's listeners hear the failure (412).
+     * again: the server's reason is shown and the chapter's listeners hear the failure (412). A
+     * refusal that carries only code and msg, no body, is a refusal all the same.
      */
     @Test
     public void refusedTokenWhilePayingShowsTheReason() {
@@ -92,6 +93,14 @@ public class AudiobookTokenTest {
             waitFor(() -> error[0] != 0);
             assertEquals(VoicePlayerManager.MSG_TOKEN_INVALID, error[0]);
             assertEquals("本章需要购买", ShadowToast.getTextOfLatestToast());
+
+            error[0] = 0;
+            manager.albumId = 20001;
+            new VoicePlayerManager$TokenRequestListener(manager, "20001_5_play", 0)
+                    .onHttpEvent(null, 5, "{\"code\":50000,\"msg\":\"请先登录\"}");
+            waitFor(() -> error[0] != 0);
+            assertEquals(VoicePlayerManager.MSG_TOKEN_INVALID, error[0]);
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         } finally {
             ClubFeeHelper.getInstance().reset();
             manager.removeTasker(tasker);
