@@ -60,8 +60,7 @@ public class GoldTaskDao extends AbsDBAdapter {
     }
 
     /**
-     * Start of the server-or-phone day in the default time zone. Only hour, minute and second are
-     * zeroed, so the current millisecond part carries over.
+     * Start of the server-or-phone day in the default time zone.
      */
     private long getTodayStartMillis() {
         Calendar cal = Calendar.getInstance();
@@ -69,6 +68,7 @@ public class GoldTaskDao extends AbsDBAdapter {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long nowStartMillis = cal.getTimeInMillis();
         return nowStartMillis;
     }
