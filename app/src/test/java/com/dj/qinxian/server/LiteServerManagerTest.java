@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +62,21 @@ public class LiteServerManagerTest {
         assertEquals(new String(book, StandardCharsets.UTF_8), Files.readString(file.toPath()));
         assertNotNull(DBAdapter.getInstance().queryBook(file.getPath()));
         assertTrue(new String(get("/?action=getBooksList").readAllBytes(), StandardCharsets.UTF_8).contains("河边.txt"));
+    }
+
+    /** An upload whose connection ends inside the form's headers is closed, not read on forever. */
+    @Test
+    public void uploadCutShortIsClosed() throws Exception {
+        LiteServerManager.getInstance().start();
+        get("/").close();
+        try (Socket socket = new Socket("127.0.0.1", LiteServerManager.PORT_CONFIG)) {
+            socket.setSoTimeout(10000);
+            socket.getOutputStream().write(("POST /?action=addBook HTTP/1.1\r\nContent-Length: 500\r\n\r\n"
+                    + "------WebKitFormBoundaryAb12\r\nContent-Disposition: form-data; name=\"Filename\"\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            socket.shutdownOutput();
+            assertEquals(-1, socket.getInputStream().read());
+        }
     }
 
     /** The page at the path; the server may take a moment after its start to listen. */
