@@ -9,7 +9,7 @@ import java.util.Map;
 public class TaskRegistry {
 
     private Map<String, TaskEntry> entries;
-    private static TaskRegistry instance = null;
+    private static volatile TaskRegistry instance = null;
 
     private TaskRegistry() {
         initEntries();
@@ -43,7 +43,7 @@ public class TaskRegistry {
         entries.remove(taskId);
     }
 
-    public TaskEntry get(String taskId) {
+    public synchronized TaskEntry get(String taskId) {
         return this.entries.get(taskId);
     }
 
