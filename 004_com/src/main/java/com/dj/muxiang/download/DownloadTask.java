@@ -32,9 +32,10 @@ public class DownloadTask implements TaskControl, DataSource {
     private Map<String, String> headers;
     private int startOffset;
     private boolean rangeSet;
-    private boolean finished;
+    private volatile boolean finished;
+    private volatile boolean failed;
     private int endOffset;
-    private boolean videoTypeError;
+    private volatile boolean videoTypeError;
     private Object lock = new Object();
     private INetWork netWork;
 
@@ -119,6 +120,7 @@ public class DownloadTask implements TaskControl, DataSource {
     }
 
     private void onChannelFailed() {
+        failed = true;
         markFinished();
     }
 
@@ -222,8 +224,8 @@ public class DownloadTask implements TaskControl, DataSource {
     /**
      * Reopens the file on every call and skips to offset, so offset counts from the file start.
      * localPath is preferred over tempPath. With no data it throws if the content-type was
-     * rejected, returns -1 once finished, and otherwise sleeps 1 s and returns 0 so the caller
-     * polls again.
+     * rejected or the download failed, returns -1 once finished, and otherwise sleeps 1 s and
+     * returns 0 so the caller polls again.
      */
     @Override
     public int read(byte[] buffer, int offset, int count) throws IOException {
@@ -258,6 +260,9 @@ public class DownloadTask implements TaskControl, DataSource {
             if (videoTypeError) {
                 throw new IOException("video content-type err");
             }
+            if (this.failed) {
+                throw new IOException("download failed");
+            }
             if (this.finished) {
                 return -1;
             }
@@ -279,12 +284,12 @@ public class DownloadTask implements TaskControl, DataSource {
             int startOffset = this.startOffset;
             int endOffset = this.endOffset;
             // The temp file already holds tmpLen bytes past startOffset. E.g. start 1000, temp 500
-            // bytes, end 4000 gives "bytes=1500-4000". If the resume point reaches endOffset, the
-            // temp file is deleted and the original range is requested.
+            // bytes, end 4000 gives "bytes=1500-4000". If the resume point reaches a set endOffset,
+            // the temp file is deleted and the original range is requested.
             if (resumable && BookTypeHelper.exists(tempPath)) {
                 int tmpLen = (int) BookTypeHelper.getFileSize(tempPath);
                 offset = tmpLen + startOffset;
-                if (offset >= endOffset) { //续传位置不小于结束位置时删除临时文件
+                if (endOffset != 0 && offset >= endOffset) { //续传位置不小于结束位置时删除临时文件
                     BookTypeHelper.delete(tempPath);
                 } else {
                     startOffset = offset;
