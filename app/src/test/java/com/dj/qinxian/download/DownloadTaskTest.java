@@ -1,6 +1,7 @@
 package com.dj.qinxian.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -11,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 
 import okhttp3.OkHttpClient;
 
@@ -40,6 +43,25 @@ public class DownloadTaskTest {
         assertTrue(task.isFinished());
         assertArrayEquals(whole, read.toByteArray());
         assertTrue(file.exists());
+        task.close();
+    }
+
+    /** A download whose server cannot be reached ends the reading with an error, not as a whole file. */
+    @Test
+    public void failedDownloadIsNotAnEnd() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        OkHttpClient client = new OkHttpClient();
+        DownloadTask task = new DownloadTask(() -> client);
+        task.setSource("http://localhost:" + closedPort + "/v.mp4", new File(dir.getRoot(), "v.mp4").getPath(), true);
+        task.start();
+        byte[] buffer = new byte[4096];
+        assertThrows(IOException.class, () -> {
+            for (int i = 0; i < 30 && task.read(buffer, 0, buffer.length) != -1; i++) {
+            }
+        });
         task.close();
     }
 }
