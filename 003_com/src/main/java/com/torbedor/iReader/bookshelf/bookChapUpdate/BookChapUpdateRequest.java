@@ -49,14 +49,12 @@ public class BookChapUpdateRequest {
                 switch (event) {
                     // 请求完成
                     case 5:
-                        // A body that is not JSON is swallowed here, so neither onSucess nor
-                        // onFail is called.
                         try {
                             LOG.I(TAG, "修改状态请求结果:" + obj.toString());
                             JSONObject request = new JSONObject(obj.toString());
-                            // optInt without a default gives 0 when "code" is missing, so such a
-                            // response is reported as success.
-                            int code = request.optInt("code");
+                            // A missing "code" defaults to -1, so such a response is reported as
+                            // failure, as in requestUpdateList.
+                            int code = request.optInt("code", -1);
                             if (code == 0) {
                                 if (callback != null) {
                                     callback.onSucess();
@@ -67,12 +65,17 @@ public class BookChapUpdateRequest {
                                 }
                             }
                         } catch (JSONException e) {
+                            if (callback != null) {
+                                callback.onFail();
+                            }
                         }
                         break;
                     // 请求出错
                     case 0:
-                        // Transport errors are only logged and the callback is never told.
                         LOG.I(TAG, "请求结果:" + "HTTP_EVENT_ON_ERROR");
+                        if (callback != null) {
+                            callback.onFail();
+                        }
                         break;
                 }
 
@@ -109,9 +112,8 @@ public class BookChapUpdateRequest {
                         try {
                             LOG.I(TAG, "请求结果:" + obj);
                             JSONObject request = new JSONObject(obj + "");
-                            // The default of -1 means a response without "code" changes nothing,
-                            // unlike updateSubscribeStatus, where the default of 0 counts as
-                            // success. Any non-zero code also leaves the manager's list untouched.
+                            // The default of -1 means a response without "code" changes nothing.
+                            // Any non-zero code also leaves the manager's list untouched.
                             int code = request.optInt("code", -1);
                             if (code == 0) {
                                 List<BookChapUpdate> serverList = new ArrayList<BookChapUpdate>();
