@@ -30,7 +30,7 @@ import java.util.HashMap;
  * next account change.
  */
 public class UserProfileHelper {
-    private static UserProfileHelper instance;
+    private static volatile UserProfileHelper instance;
     private final static Handler mainHandler = new Handler(Looper.getMainLooper());
     private final static String logTag = "UserProfileHelper";
     private static final String cidKey = "cid";
