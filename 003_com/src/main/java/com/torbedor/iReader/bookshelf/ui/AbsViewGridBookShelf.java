@@ -190,12 +190,12 @@ public abstract class AbsViewGridBookShelf extends GridView {
 
         LinkedList<Animator> animSet = new LinkedList<Animator>();
         if (isForward) {
+            cacheFirstChild();
             for (int i = oldPosition; i < newPosition; i++) {
                 View view = this.getChildAt(i - this.getFirstVisiblePosition());
                 // 换行的场景
                 if (view == null) {
-                    // Off-screen slots reuse the offset and view stored by cacheFirstChild. Until
-                    // that runs, mBoundsRect is an empty Rect.
+                    // Off-screen slots reuse the offset and view stored by cacheFirstChild.
                     bounds.set(mBoundsRect);
                 } else if (i == 4) {
                     bounds.set(-(view.getWidth() - Util.distance), view.getHeight(), 0, 0);
@@ -452,7 +452,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
     private int filterAdPosition(int nPosition) {
         // Sortable positions whose child is an ad give NO_POSITION, so nothing is dropped onto an
         // ad.
-        if (BookSHUtil.isSortableType(nPosition) && getChildAt(nPosition) instanceof IAdView) {
+        if (BookSHUtil.isSortableType(nPosition) && getChildAt(nPosition - getFirstVisiblePosition()) instanceof IAdView) {
             return NO_POSITION;
         }
         return nPosition;
@@ -516,7 +516,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
                 }
                 // The hit position is saved on DOWN for later gesture handling. It is NO_INDEX
                 // when the touch misses every cover.
-                mTouchDownPosition = getPositionForTouch((int) ev.getX(), (int) ev.getY(), (int) ev.getRawY());
+                mTouchDownPosition = getPositionForTouch((int) ev.getX(), (int) ev.getY(), (int) mTouchDownY);
             }
             return super.onTouchEvent(ev);
         }
