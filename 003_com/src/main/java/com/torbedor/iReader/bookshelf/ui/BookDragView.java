@@ -131,8 +131,9 @@ public class BookDragView extends ImageView {
         if (mode == MODE_LOCKED) {
             return true;
         }
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMoving = true;
