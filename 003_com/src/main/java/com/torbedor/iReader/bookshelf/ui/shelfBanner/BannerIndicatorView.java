@@ -103,6 +103,7 @@ public class BannerIndicatorView extends View {
         // applied.
         if (count >= 0) {
             this.count = count;
+            postInvalidate();
         }
         setCurrentIndex(position);
     }

@@ -88,6 +88,7 @@ public class BannerIndicatorView extends View {
         // A negative count keeps the previous one, but the index is still applied.
         if (counts >= 0) {
             mCount = counts;
+            postInvalidate();
         }
         setCurrentIndex(currentIndex);
     }
