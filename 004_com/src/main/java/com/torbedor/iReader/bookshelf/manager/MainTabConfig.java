@@ -295,9 +295,9 @@ public class MainTabConfig {
                             }
                             MainTabConfig.ensureTabTips();
                             
-                            // localTipShown is set only by initTabTips and nothing in this class
-                            // clears it, so once a return gift or new-version gift was added,
-                            // server sign and cash tips are skipped for the rest of the process.
+                            // localTipShown follows whether a return gift or new-version gift is
+                            // still in the map. While one is, server sign and cash tips are skipped.
+                            localTipShown = tipMap.containsKey(KEY_PULL_LIVE) || tipMap.containsKey(KEY_NEWVERSION_GIFT);
                             if (!localTipShown) {
                                 int status = body.optInt("status");
                                 int rewardType = body.optInt("reward_type");
@@ -365,6 +365,7 @@ public class MainTabConfig {
             return;
         }
         initialized = true;
+        localTipShown = false;
         // The deadline is in milliseconds and compared with server-or-phone time. A missing value
         // reads as 0, so no return gift is added.
         long endTime = SPHelperTemp.getInstance().getLong("sp_key_improveactiveusr_task_deadline_time", 0);
