@@ -242,6 +242,7 @@ public class MainTabConfig {
 
                         refreshTips();
                         // 只有当回归礼，和新版福利礼没有提示的情况下，才显示 领现金，或 签到
+                        hasPresetTip = tipsByKey.containsKey(KEY_PULL_LIVE) || tipsByKey.containsKey(KEY_NEWVERSION_GIFT);
                         if (!hasPresetTip) {
                             int status = data.optInt("status");
                             int rewardType = data.optInt("reward_type");
@@ -631,6 +632,7 @@ public class MainTabConfig {
             return;
         }
         tipsInitialized = true;
+        hasPresetTip = false;
 
         // 活跃提升任务提示语过期时间，有效期截止
         long deadTime = SPHelperTemp.getInstance().getLong("sp_key_improveactiveusr_task_deadline_time", 0);

@@ -201,6 +201,7 @@ public class MainTabConfig {
             return;
         }
         tipsInitialized = true;
+        localTipShown = false;
         //pull live
         long activeUserInvalidTime = SPHelperTemp.getInstance().getLong("sp_key_improveactiveusr_task_deadline_time", 0);
         if (activeUserInvalidTime > PluginRely.getServerTimeOrPhoneTime()) {
@@ -324,6 +325,7 @@ public class MainTabConfig {
                         //初始化本地默认提示语
                         ensureTipsInit();
 
+                        localTipShown = tipBeans.containsKey(pullLiveKey) || tipBeans.containsKey(newVersionGiftKey);
                         if (!localTipShown) {
                             int status = body.optInt("status");
                             int rewardType = body.optInt("reward_type");
