@@ -110,15 +110,15 @@ public class IntegrateAdManagerHolder extends BaseSdkHolder {
     }
 
     /**
-     * Returns the package name, not a display label. The app_name resource from com.qq.e.R is used
-     * only when the own package lookup throws.
+     * Returns the application label. The app_name resource from com.qq.e.R is used only when the
+     * own package lookup throws.
      */
     private static String getAppName(Context context) {
         String appName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            appName = packageInfo.packageName;
+            appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             LOG.enableErrMonitor();
             appName = context.getResources().getString(R.string.app_name);
