@@ -78,6 +78,10 @@ public class DeepLinkTest {
         BookItem book = DBAdapter.getInstance().queryBookID(10002);
         assertEquals("星海之约", book.mName);
 
+        // a book link without a type opens the book all the same
+        main = open("djireadertf://com.dj.qinxian/readbook?bookid=10001&from=h5").get();
+        assertEquals(URL.URL_BOOK_ONLINE_DETAIL1 + "10001", shadowOf(main).getNextStartedActivity().getDataString());
+
         // a book link whose id is no number opens nothing
         ActivityBookShelf wrong = open("djireadertf://com.dj.qinxian/readbook?bookid=abc&type=1").get();
         assertNull(shadowOf(wrong).getNextStartedActivity());

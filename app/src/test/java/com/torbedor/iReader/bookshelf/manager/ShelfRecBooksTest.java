@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.torbedor.iReader.read.ui.ReadingScreenTest;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +114,14 @@ public class ShelfRecBooksTest {
         RecBookManager.RecBook shown = RecBookManager.recBooks.stream().filter(b -> b.bookName.equals(name(dialog))).findFirst().get();
         tap(dialog, R.id.rec_book_item); // the book's store page opens
         assertEquals(URL.URL_BOOK_ONLINE_DETAIL3 + shown.bookId, shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** A recommended book whose preview the server sends as null is still read, without a preview. */
+    @Test
+    public void aRecommendedBookWithANullPreviewIsReadWithoutOne() throws Exception {
+        RecBookManager.RecBook book = RecBookManager.RecBook.fromJson(
+                new JSONObject("{\"id\":10001,\"bookName\":\"山河旧梦\",\"preview\":null}"));
+        assertEquals("山河旧梦", book.bookName);
+        assertNull(book.preview);
     }
 }
