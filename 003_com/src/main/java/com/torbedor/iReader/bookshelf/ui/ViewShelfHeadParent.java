@@ -88,6 +88,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
                 // becomes -50.
                 int delta = Math.round((startY - endY) * interpolator.getInterpolation(normalTime / 1000f));
                 currentY = startY - delta;
+                currentScrollY = currentY;
                 ViewShelfHeadParent.this.scrollTo(0, currentY);
             }
 
