@@ -74,8 +74,10 @@ public abstract class CloudBookAdapter<T extends CloudBook> extends BaseAdapter 
             if (status != null) {
                 status.onEventChangeStatus(v);
             }
-            // A tagged view must be a TextView here, or this cast throws.
-            onStatusClick((TextView) v, book);
+            // A tagged row view hands on its status view.
+            TextView statusView = v instanceof TextView ? (TextView) v
+                    : ((BookViewHolder) v.getTag(R.id.tag_key)).statusView;
+            onStatusClick(statusView, book);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
