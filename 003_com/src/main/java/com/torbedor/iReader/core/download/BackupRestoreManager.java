@@ -88,8 +88,10 @@ public class BackupRestoreManager {
      * backupRunning is left unchanged and nothing is uploaded.
      */
     public void backup(String url) {
-        if (backupRunning)
+        if (backupRunning) {
             APP.showToast(CoreResources.STR_WAITING_BACKUP);
+            return;
+        }
 
         if (!ConfigMgr.getInstance().saveToZipFile(zipPath)) {
             APP.showToast(CoreResources.STR_BACKUP_DATA);
@@ -121,8 +123,10 @@ public class BackupRestoreManager {
      * Downloads the archive to zipPath. The listener deletes that file when the restore ends.
      */
     public void restore(String url) {
-        if (restoreRunning)
+        if (restoreRunning) {
             APP.showToast(CoreResources.STR_WAITING_RESTORE);
+            return;
+        }
 
         restoreRunning = true;
         restoreTask = new FileDownloadRestore();
