@@ -78,6 +78,7 @@ public class DownloadTaskDao extends AbstractDao<DownloadTask> {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             Util.close(cursor);
         }
