@@ -42,11 +42,12 @@ class ClubFileManager implements DownloadFileManager {
 
     @Override
     public void removeAlbum(String albumId) {
+        if (STR.isEmptyNull(albumId)) {
+            return;
+        }
         FILE.deleteDirectorySafe(new File(pathProvider.getFilesDir() + albumId));
         FILE.delete(pathProvider.getPlayTaskerPath(albumId));
-        if (!STR.isEmptyNull(albumId)) {
-            VoicePlayerManager.getInstance().onAlbumRemoved(27, Integer.parseInt(albumId));
-        }
+        VoicePlayerManager.getInstance().onAlbumRemoved(27, Integer.parseInt(albumId));
     }
 
     @Override
