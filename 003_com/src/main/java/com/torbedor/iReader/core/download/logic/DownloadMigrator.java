@@ -243,7 +243,7 @@ public class DownloadMigrator {
             // The audio id becomes the chapter id, which tasks are later matched on.
             chapterBean.mChapterName = item.mAudioName;
             chapterBean.mBookName = bookName;
-            chapterBean.mType = 26;
+            chapterBean.mType = 27;
             chapterBean.mDuration = item.mDuration;
             chapterBean.isFree = item.mIsFree ? 1 : 0;
             chapterBean.mSize = String.valueOf(item.mSize);
@@ -268,7 +268,7 @@ public class DownloadMigrator {
             // task comes of it.
             writeChapterFile(pathManagerFor(bookType).getBookInfoById(bookId),
                     pathManagerFor(bookType).getBookKeyPath(String.valueOf(bookId)),
-                    JSON.toJSONString(bookId));
+                    JSON.toJSONString(book));
             chapterBeans = readChapterList(bookId, book.mAlbumName, bookType, chaptersPath);
             if (chapterBeans != null) {
                 chapterCache.put(chaptersPath, chapterBeans);
