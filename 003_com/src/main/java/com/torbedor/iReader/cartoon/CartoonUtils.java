@@ -406,7 +406,7 @@ public class CartoonUtils {
 			Collections.sort(paintTasks, new Comparator<CartoonPaintTasker>() {
 	            @Override
 	            public int compare(CartoonPaintTasker lhs, CartoonPaintTasker rhs) {
-	                return lhs.mIndex < rhs.mIndex ? -1 : 1;
+	                return lhs.mIndex < rhs.mIndex ? -1 : (lhs.mIndex > rhs.mIndex ? 1 : 0);
 	            }
 	        });
 		}
