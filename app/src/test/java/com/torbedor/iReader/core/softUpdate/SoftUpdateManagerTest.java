@@ -82,4 +82,20 @@ public class SoftUpdateManagerTest {
         assertTrue(SoftUpdateManager.isPopupShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /**
+     * A quiet check at a launch without network shows the user nothing; a newer version the server
+     * then offers without release notes is kept, its package's address too.
+     */
+    @Test
+    public void quietCheckStaysQuietAndUpdateWithoutNotesIsKept() {
+        shadowOf(APP.getAppContext().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SoftUpdateManager.startCheckUpdate(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        SoftUpdateManager.handleUpdateResponse("{\"VesionId\":\"90000302\",\"VersionName\":\"9.3.0\","
+                + "\"UpdateUrl\":\"/static/update/ireader_90000302.apk\"}", true, true);
+        assertEquals("/static/update/ireader_90000302.apk", SPHelper.getInstance().getString("SoftUpdateDownloadURL", ""));
+    }
 }
