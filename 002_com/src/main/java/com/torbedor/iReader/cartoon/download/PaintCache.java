@@ -23,7 +23,7 @@ public class PaintCache {
      * Lazily created process-wide instance. Cached page URLs are keyed by book path, then by page
      * index.
      */
-    private static PaintCache instance;
+    private static volatile PaintCache instance;
     private static final String SEPARATOR = "###";
 
     private ConcurrentHashMap<String, LinkedHashMap<Integer, String>> pagesByBook = new ConcurrentHashMap<>();

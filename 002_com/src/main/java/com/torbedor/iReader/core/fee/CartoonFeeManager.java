@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CartoonFeeManager {
-    private static CartoonFeeManager instance;
+    private static volatile CartoonFeeManager instance;
     private HashMap<String, CartoonBook> books;
     private String currentKey;
     private int count;
