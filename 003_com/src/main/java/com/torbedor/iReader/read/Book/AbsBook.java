@@ -405,6 +405,9 @@ public abstract class AbsBook {
 
     public void setEngine(core e) {
         engine = e;
+        if (engine instanceof LayoutCore) {
+            ((LayoutCore) engine).setFineBook(fineBook);
+        }
     }
 
     /**

@@ -314,6 +314,9 @@ public abstract class AbsBook {
 
     public void setEngine(core engine) {
         this.engine = engine;
+        if (engine instanceof LayoutCore) {
+            ((LayoutCore) engine).setFineBook(fineBook);
+        }
     }
 
     /**
