@@ -240,6 +240,8 @@ public class FloatWindowHelper {
         bookState.playState = playState;
         bookState.floatType = state;
         bookState.bookName = bookName;
+        this.bookId = bookId;
+        this.playStatus = playState;
 
         // In the persistent-ball group, an active continue-read popup defers the update: no apply,
         // broadcast or layout update happens here.
