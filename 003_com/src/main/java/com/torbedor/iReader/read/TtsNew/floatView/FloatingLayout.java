@@ -252,14 +252,14 @@ public class FloatingLayout extends FrameLayout implements FloatView {
 
     protected boolean isNearestLeft2() {
         // A maxLeft of 0 means bounds were never measured. It is also 0 when the view is as wide
-        // as its parent.
+        // as its parent. Either way the view stands where its left gravity puts it.
         if (this.maxLeft == 0) {
             updateBounds();
         }
         // The view's left edge is compared with half of maxLeft. With maxLeft 900, an X below 450
         // snaps left.
         int horizontalCenter = this.maxLeft / 2;
-        this.nearLeft = getX() < horizontalCenter;
+        this.nearLeft = this.maxLeft <= 0 || getX() < horizontalCenter;
         return this.nearLeft;
     }
 
