@@ -218,7 +218,7 @@ public class PlayRotateView extends CoverView {
     }
 
     private void drawPlaceholder(Canvas canvas) {
-        canvas.drawCircle(viewRect.centerX(), contentRect.centerY(), getCoverRadius(), placeholderPaint);
+        canvas.drawCircle(contentRect.centerX(), contentRect.centerY(), getCoverRadius(), placeholderPaint);
     }
 
     @Override
