@@ -106,9 +106,8 @@ public class PlayRotateView extends CoverView  {
                 dy = (viewBounds.height() - coverBitmap.getHeight() * scale) * 0.5f;
             }
             shaderMatrix.setScale(scale, scale);
-            // The extra half stroke shifts the image by the same inset that getRadius applies to
-            // the circle.
-            shaderMatrix.postTranslate((int) (dx + 0.5f) + STROKE_WIDTH / 2.0f, (int) (dy + 0.5f) + STROKE_WIDTH / 2.0f);
+            // The image is shifted to the inset rect's origin, where the circle is drawn.
+            shaderMatrix.postTranslate((int) (dx + 0.5f) + viewBounds.left, (int) (dy + 0.5f) + viewBounds.top);
             shader.setLocalMatrix(shaderMatrix);
         }
 
@@ -160,7 +159,7 @@ public class PlayRotateView extends CoverView  {
     }
 
     private void drawPlaceholder(Canvas canvas) {
-        canvas.drawCircle(boundsRect.centerX(), viewBounds.centerY(),
+        canvas.drawCircle(viewBounds.centerX(), viewBounds.centerY(),
                 getRadius(), placeholderPaint);
     }
 
@@ -191,9 +190,9 @@ public class PlayRotateView extends CoverView  {
     @Override
     protected void onDraw(Canvas canvas) {
         drawProgress(canvas);
-        // The placeholder is drawn only when there is no usable bitmap. drawCover then returns
-        // early.
-        if (coverBitmap == null || coverBitmap.isRecycled()) {
+        // The placeholder is drawn without a usable bitmap, when drawCover returns early, or while
+        // it still shows during the fade.
+        if (coverBitmap == null || coverBitmap.isRecycled() || placeholderPaint.getAlpha() > 0) {
             drawPlaceholder(canvas);
         }
         drawCover(canvas);
