@@ -533,8 +533,8 @@ public class ActivityBookListCreater extends ActivityBase {
 
     private void submitRequest(String name, String description) {
         String[] bookIds = new String[0];
-        // Type 2 with the text exactly as entered and no books. Neither outcome changes the
-        // screen.
+        // Type 2 with the text exactly as entered and no books. Success does not change the
+        // screen; an error is shown.
         BookListApi.getInstance().create(2, name, description, bookIds, new BookListApi.Callback() {
             @Override
             public void onCreateSuccess(final ValueResult<Integer> result) {
@@ -542,6 +542,7 @@ public class ActivityBookListCreater extends ActivityBase {
 
             @Override
             public void onCreateError(final int code, final String message) {
+                APP.showToast(message);
             }
         });
     }
