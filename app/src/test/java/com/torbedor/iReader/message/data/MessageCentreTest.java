@@ -2,12 +2,20 @@ package com.torbedor.iReader.message.data;
 
 import static com.torbedor.iReader.account.AccountTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dj.qinxian.R;
@@ -16,6 +24,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.message.MessageUtils;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
@@ -27,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
@@ -86,5 +97,44 @@ public class MessageCentreTest {
         await(() -> books.getRealItemCount() == 0);
         assertEquals(View.GONE, books.getView().findViewById(R.id.list_view).getVisibility());
         assertEquals(0, MessageApiTest.list("book").size());
+    }
+
+    /** Offline, the message list still scrolls and hands its scrolls on to the page's listener (it loads the next page). */
+    @Test
+    public void offlineTheListScrollsAndLoadsOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView row = new TextView(parent.getContext());
+                row.setHeight(100);
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("m" + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 50;
+            }
+        });
+        activity.setContentView(list);
+        AtomicInteger scrolled = new AtomicInteger();
+        MessageUtils.addPauseOnScrollListener(list, new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                scrolled.addAndGet(dy);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 300);
+        assertTrue(scrolled.get() > 0);
     }
 }
