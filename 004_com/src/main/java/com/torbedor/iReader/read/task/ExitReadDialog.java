@@ -177,6 +177,12 @@ public class ExitReadDialog extends AlertDialog {
         super.dismiss();
     }
 
+    @Override
+    public void cancel() {
+        super.cancel();
+        GlobalFieldRely.isShowingGlobalDialog = false;
+    }
+
     /**
      * 弹窗曝光埋点
      */
@@ -251,7 +257,7 @@ public class ExitReadDialog extends AlertDialog {
             }
             // The dialog is dismissed before the listener runs.
             dismiss();
-            // This flag is set in show() and reset only on this click path.
+            // This flag is set in show() and reset on this click path and on cancel.
             GlobalFieldRely.isShowingGlobalDialog = false;
             if (v == leftButton) {
                 if (listener != null) { //左按钮点击事件
