@@ -74,15 +74,13 @@ public class BookView_Web extends WebView {
     public void loadUrl(String url) {
         HttpServer server = HttpServer.getInstance();
         // A null, empty or server-root URL shows the URL text centred as a placeholder. "%%25"
-        // becomes "%25" after String.format. Only null returns here; the others continue below.
+        // becomes "%25" after String.format.
         if (url == null || url.length() < 1 || server.getHttpAddr().equalsIgnoreCase(url)) {
             String content = String.format(
                     "<html><body><table width='100%%25' height='100%%25' border=0><tr><td align=center valign=middle><b><br><br>%s</b></td></tr></table></body></html>",
                     url);
             loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
-            if (url == null) {
-                return;
-            }
+            return;
         }
         // Local-server URLs, except those containing b10/app, load here after toLocalUrl.
         // Everything else goes to an ACTION_VIEW intent, and failures are only printed.

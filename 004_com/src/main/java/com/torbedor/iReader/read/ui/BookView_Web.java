@@ -82,6 +82,7 @@ public class BookView_Web extends WebView {
 							+ "<b><br><br>" + TextUtils.htmlEncode(String.format("%s", url))
 							+ "</b>" + "</td>" + "</tr>" + "</table></body></html>",
 					"text/html", "UTF-8", null);
+			return;
 		}
 
 		// Only local-server URLs without "b10/app" load in this view. Everything else is handed to
