@@ -34,7 +34,7 @@ public class CardStarLikeBean implements Parcelable {
      * text is "350 reads" and only the range 0 to 3 is styled: 24dp, bold, in the given color.
      */
     public SpannableString buildReadSpan(int color) {
-        String content = mReadNum + " " + mReadNumDesc;
+        String content = TextUtils.isEmpty(mReadNumDesc) ? mReadNum : mReadNum + " " + mReadNumDesc;
         if (TextUtils.isEmpty(content)) return null;
         int endIndex = mReadNum.length();
         SpannableString ss = new SpannableString(content);

@@ -54,7 +54,7 @@ public class CardStarLikeBean implements Parcelable  {
      * its plain style.
      */
     public SpannableString buildReadNumText(int color) {
-        String realText = mReadNum + " " + mReadNumDesc;
+        String realText = TextUtils.isEmpty(mReadNumDesc) ? mReadNum : mReadNum + " " + mReadNumDesc;
         if (mReadNum == null || TextUtils.isEmpty(realText)) return null;
 
         int len = mReadNum.length();
