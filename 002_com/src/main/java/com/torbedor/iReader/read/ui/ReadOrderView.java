@@ -165,6 +165,7 @@ public class ReadOrderView extends ConstraintLayout implements View.OnClickListe
         if (feePreInfo == null) {
             return;
         }
+        this.hasVideoAd = false;
         this.amountView.setText(String.format(APP.getString(R.string.order_amount_txt), feePreInfo.mAmount));
         updateAutoBuyIcon(PluginRely.getEnableNight(), feePreInfo.getAutoBuySwitch());
         // Both are hidden first so a button bound for an earlier order does not stay visible.
