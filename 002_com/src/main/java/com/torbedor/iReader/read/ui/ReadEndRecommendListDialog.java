@@ -241,6 +241,12 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
         }
     }
 
+    @Override
+    public void cancel() {
+        super.cancel();
+        GlobalFieldRely.isShowingGlobalDialog = false;
+    }
+
     @SensorsDataInstrumented
     @Override
     public void onClick(View view) {
