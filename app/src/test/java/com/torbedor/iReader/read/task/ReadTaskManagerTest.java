@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -90,5 +92,37 @@ public class ReadTaskManagerTest {
         }
         assertNull(ReadTaskManager.getInstance().getTask("reading_task"));
         assertEquals(10, serverCoins("goldtask1"));
+    }
+
+    /** The gift and the tasks the reader hears of, from one answer of the task server. */
+    private static class Heard implements TaskUiListener, NewUserGiftListener {
+        final List<NewUsrGiftData> gifts = new ArrayList<>();
+        int refreshed;
+        public void onNewUsrGift(NewUsrGiftData data) { gifts.add(data); }
+        public void refreshTaskProgress() { refreshed++; }
+        public void showTaskPopup(ReadGoldTask task) {}
+        public void updateFloatConfig(ReadTaskInfo info) {}
+        public void updateGoldNum(int goldNum) {}
+        public void updateHalfWelfareUrl(String url) {}
+        public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {}
+        public void updateTotalCoin(int totalCoin) {}
+        public void showNewUserPopup(ConfigItem configItem) {}
+        public void updateBookReadTotalTime(long time) {}
+        public void updateRiskBookIds(Set<String> set) {}
+    }
+
+    /** No new user's gift (null in the answer) is told as none, once, and the rest of the answer is still read; so is a failed fetch. */
+    @Test
+    public void noNewUserGiftIsToldOnceAndTheAnswerIsStillRead() throws Exception {
+        Heard heard = new Heard();
+        TaskFetchCallback callback = new TaskFetchCallback(ReadTaskManager.getInstance(), heard, 0, false);
+        callback.onSuccess(new JSONObject("{\"totalCoin\": 5, \"new_user_gift\": null}"));
+        assertEquals(1, heard.gifts.size());
+        assertNull(heard.gifts.get(0));
+        assertEquals(1, heard.refreshed);
+
+        callback.onFail();
+        assertEquals(2, heard.gifts.size());
+        assertNull(heard.gifts.get(1));
     }
 }

@@ -34,6 +34,7 @@ import com.torbedor.iReader.read.TtsNew.TtsPlayerHelper;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
+import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.TaskMgr;
@@ -445,7 +446,7 @@ public class ReaderTasksTest {
         }
     }
 
-    /** Leaving a book of the store (a TXT, added from the store) after two minutes' reading: the exit popup tells the reading task's next reward. */
+    /** Leaving a book of the store (a TXT, added from the store) after two minutes' reading: the exit popup tells the reading task's next reward, and a touch outside closes it. */
     @Test
     public void leavingAfterReadingOffersTheNextReadingReward() throws Exception {
         Account.getInstance().saveRegisterInfo("", "", null, "readertasks2", "1", "", "", "", "", 0);
@@ -469,6 +470,10 @@ public class ReaderTasksTest {
         // the first reward (a minute, 10 coins) is read: it tells the next one (five minutes, 30 coins)
         String content = ((TextView) popup.findViewById(R.id.exit_read_dialog_content)).getText().toString();
         assertTrue(content, content.matches("再阅读\\d分钟，可获得30金币"));
+        // a touch outside closes it, and the other dialogs that wait for no global dialog may show again
+        popup.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(popup.isShowing());
+        assertFalse(GlobalFieldRely.isShowingGlobalDialog);
         reader.pause().stop().destroy();
     }
 }
