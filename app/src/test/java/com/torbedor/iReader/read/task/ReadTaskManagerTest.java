@@ -67,22 +67,9 @@ public class ReadTaskManagerTest {
         TaskMgr.getInstance().uploadTasks();
         Thread.sleep(500);
 
-        BlockingQueue<Integer> coins = new ArrayBlockingQueue<>(1);
-        ReadTaskManager.getInstance().fetchAllReadTasks(new TaskUiListener() {
-            public void refreshTaskProgress() {}
-            public void showTaskPopup(ReadGoldTask task) {}
-            public void updateFloatConfig(ReadTaskInfo info) {}
-            public void updateGoldNum(int goldNum) {
-                coins.add(goldNum);
-            }
-            public void updateHalfWelfareUrl(String url) {}
-            public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {}
-            public void updateTotalCoin(int totalCoin) {}
-            public void showNewUserPopup(ConfigItem configItem) {}
-            public void updateBookReadTotalTime(long time) {}
-            public void updateRiskBookIds(Set<String> set) {}
-        });
-        assertNotNull(await(coins));
+        Heard heard = new Heard();
+        ReadTaskManager.getInstance().fetchAllReadTasks(heard);
+        assertNotNull(await(heard.coins));
         assertNotNull(ReadTaskManager.getInstance().getTask("reading_task"));
 
         ReadTaskManager.getInstance().reportTask("reading_task", 1006, "1006", 10, 60, "", 0);
@@ -97,12 +84,13 @@ public class ReadTaskManagerTest {
     /** The gift and the tasks the reader hears of, from one answer of the task server. */
     private static class Heard implements TaskUiListener, NewUserGiftListener {
         final List<NewUsrGiftData> gifts = new ArrayList<>();
+        final BlockingQueue<Integer> coins = new ArrayBlockingQueue<>(1);
         int refreshed;
         public void onNewUsrGift(NewUsrGiftData data) { gifts.add(data); }
         public void refreshTaskProgress() { refreshed++; }
         public void showTaskPopup(ReadGoldTask task) {}
         public void updateFloatConfig(ReadTaskInfo info) {}
-        public void updateGoldNum(int goldNum) {}
+        public void updateGoldNum(int goldNum) { coins.add(goldNum); }
         public void updateHalfWelfareUrl(String url) {}
         public void updateNewUserGoldDialogConfig(ReadQuitInfo config) {}
         public void updateTotalCoin(int totalCoin) {}
