@@ -334,7 +334,9 @@ public class TtsFreeTimeDialogManager {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                if (TtsFreeTimeDialogManager.this.dialog == null || TtsFreeTimeDialogManager.this.dialog == dialog) {
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
             }
         });
         dialog.setCanceledOnTouchOutside(true);
@@ -1021,8 +1023,11 @@ public class TtsFreeTimeDialogManager {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                COUNTDOWN_HANDLER.removeMessages(MSG_UPDATE_COUNTDOWN);
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                // Shared state is reset only when no newer dialog has replaced this one.
+                if (TtsFreeTimeDialogManager.this.dialog == null || TtsFreeTimeDialogManager.this.dialog == dialog) {
+                    COUNTDOWN_HANDLER.removeMessages(MSG_UPDATE_COUNTDOWN);
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
             }
         });
         // Outside touches and back presses are blocked; only the close or action button ends this

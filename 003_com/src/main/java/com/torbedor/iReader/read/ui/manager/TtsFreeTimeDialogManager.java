@@ -568,6 +568,9 @@ public class TtsFreeTimeDialogManager {
         TextView btnHandle = dialogView.findViewById(R.id.dialog_ok_btn);
         TextView tip = dialogView.findViewById(R.id.Id_dialog_tip);
         Bundle tactic = AdVideoHelper.getTtsVideoConfig();
+        if (tactic == null) {
+            tactic = new Bundle();
+        }
 
         // A missing key gives 0, and both the number and the tip then show 0.
         int minutes = tactic.getInt("param_tts_video_single_day_gift_time", 0);
@@ -952,8 +955,11 @@ public class TtsFreeTimeDialogManager {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                sCountdownHandler.removeMessages(920047);
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                // Shared state is reset only when no newer dialog has replaced this one.
+                if (TtsFreeTimeDialogManager.this.mDialog == null || TtsFreeTimeDialogManager.this.mDialog == dialog) {
+                    sCountdownHandler.removeMessages(920047);
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
             }
         });
         // Outside touches and the back key are both swallowed, so only the buttons close this
@@ -994,7 +1000,9 @@ public class TtsFreeTimeDialogManager {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                if (TtsFreeTimeDialogManager.this.mDialog == null || TtsFreeTimeDialogManager.this.mDialog == dialog) {
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
             }
         });
         mDialog.setCanceledOnTouchOutside(true); // 点击外部可关闭
@@ -1123,17 +1131,21 @@ public class TtsFreeTimeDialogManager {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    // Shared state is reset only when no newer dialog has replaced this one.
+                    boolean isCurrent = TtsFreeTimeDialogManager.this.mDialog == null || TtsFreeTimeDialogManager.this.mDialog == dialog;
                     // Only TYPE_VIP_WALL notifies the reader activity, and only when it is the
                     // current activity.
                     if (TYPE_VIP_WALL == type && APP.getCurrActivity() instanceof Activity_BookBrowser_TXT) {
                         ((Activity_BookBrowser_TXT) APP.getCurrActivity()).onTtsTimeDialogDismissed();
                     }
-                    sCountdownHandler.removeMessages(920047);
-                    GlobalFieldRely.isShowingGlobalDialog = false;
+                    if (isCurrent) {
+                        sCountdownHandler.removeMessages(920047);
+                        GlobalFieldRely.isShowingGlobalDialog = false;
+                    }
                     if (dismissListener != null) {
                         dismissListener.onDismiss(dialog);
                     }
-                    if (mTipTask != null) {
+                    if (isCurrent && mTipTask != null) {
                         mTipTask.cancel();
                         mTipTask = null;
                     }
