@@ -335,6 +335,9 @@ public class UnlockMoreManager {
             public void onDismiss(DialogInterface dialog) {
                 // Closing the dialog in any way ends the streak.
                 continuousWatchCount = 0;
+                if (UnlockMoreManager.this.unlockDialog == dialog) {
+                    UnlockMoreManager.this.unlockDialog = null;
+                }
             }
         });
         unlockDialog.setOnUnlockClickListener(new View.OnClickListener() {
