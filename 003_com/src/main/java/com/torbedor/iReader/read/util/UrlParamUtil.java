@@ -3,7 +3,6 @@ package com.torbedor.iReader.read.util;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +38,7 @@ public class UrlParamUtil {
         // getQueryParameter returns only the first value, so repeated keys collapse to one entry.
         for (String key : uri.getQueryParameterNames()) {
             String value = uri.getQueryParameter(key);
-            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            params.put(key, value);
         }
         return params;
     }
