@@ -255,11 +255,8 @@ public class NotificationForegroundService extends Service {
         Intent intent = new Intent(context, NotificationForegroundService.class);
         intent.setAction(ACTION_HIDE);
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent);
-            } else {
-                context.startService(intent);
-            }
+            // The service already runs in the foreground, so a plain start owes no startForeground.
+            context.startService(intent);
         } catch (Exception e) {
             CrashHandler.throwCustomCrash("start BackgroundService exception", e);
         }
