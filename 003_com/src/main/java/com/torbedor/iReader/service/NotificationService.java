@@ -76,6 +76,7 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(noticeReceiver);
+        handler.removeMessages(startMessageWhat);
         super.onDestroy();
         LOG.I("LOG", "---------onDestroy----------");
     }
