@@ -97,7 +97,7 @@ public class ScreenFilterService extends Service {
 
     @Override
     public void onDestroy() {
-        if (protectEyesView != null && protectEyesView.isShown()) {
+        if (protectEyesView != null) {
             protectEyesView.destroy();
             protectEyesView = null;
         }
