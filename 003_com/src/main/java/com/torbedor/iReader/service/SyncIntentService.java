@@ -81,6 +81,9 @@ public class SyncIntentService extends IntentService {
                     }
                 }
             }
+            if (ids.length() > 0 && ids.charAt(ids.length() - 1) == ',') {
+                ids.deleteCharAt(ids.length() - 1);
+            }
             // One request covers all the new ids.
             APP.getBooksExtraInfo(ids.toString());
         }
