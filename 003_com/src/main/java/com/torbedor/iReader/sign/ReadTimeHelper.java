@@ -46,7 +46,7 @@ public class ReadTimeHelper {
         int totalTime = Util.getTodayReadingTime() + otherTime * 60;
         if (readMinutes * 60 > totalTime) {
             // 其他端阅读时间未同步到本地
-            otherTime = (readMinutes * 60 - totalTime) / 60;
+            otherTime += (readMinutes * 60 - totalTime) / 60;
             SPHelper.getInstance().setInt("read_time_on_other_devices", otherTime);
         }
     }
