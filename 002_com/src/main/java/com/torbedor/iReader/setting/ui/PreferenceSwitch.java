@@ -86,6 +86,7 @@ public class PreferenceSwitch extends SwitchPreference {
         setTitleText(titleText);
         // The state is pushed before the listener is attached, so on a freshly inflated row this
         // sync never calls callChangeListener.
+        switchButton.setOnCheckedChangeListener(null);
         switchButton.setChecked(isChecked());
         setLineVisible(lineVisible);
         switchButton.setOnCheckedChangeListener(checkListener);
