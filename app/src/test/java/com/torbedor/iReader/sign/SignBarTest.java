@@ -10,8 +10,11 @@ import android.os.Looper;
 import com.dj.qinxian.qXqNNNXq.SignFetcher;
 import com.dj.qinxian.qXqNNNXq.SignInfo;
 import com.dj.qinxian.task.GoldTaskManager;
+import com.torbedor.iReader.DB.TaskDBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.task.ReadTask;
 import com.torbedor.iReader.task.gold2.bean.TaskResponseBean;
+import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.task.gold2.listener.CallBack;
 import com.torbedor.iReader.task.gold2.listener.ITaskUploadListener;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +87,11 @@ public class SignBarTest {
         helper.updateReadTime(12);
         assertEquals(12, helper.getReportedMinutes());
         assertEquals(12 * 60, helper.getTotalReadMinutes());
+        // with 5 minutes read here too, the server's 20 are still today's total
+        TaskDBAdapter.getInstance().saveTodayAcculateReadTime(new ReadTask(new Date(DATE.getFixedTimeStamp()),
+                Account.getInstance().getUserName(), "10001", "0", "txt", 300));
+        helper.updateReadTime(20);
+        assertEquals(20 * 60, helper.getTotalReadMinutes());
         helper.updateReadTime(24 * 60 + 30);
         assertEquals(24 * 60, helper.getReportedMinutes());
     }

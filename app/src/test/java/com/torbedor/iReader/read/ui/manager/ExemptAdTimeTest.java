@@ -47,6 +47,7 @@ public class ExemptAdTimeTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(AdUtil.isInNoAdTime());
+        assertTrue("the reader shows ads again", ExemptAdTimeManager.getInstance().isCountDownStopped());
     }
 
     /** The reader's gift of ad-free minutes: due once the day's reading reaches the trigger, once a day, on the gift days only. */
