@@ -74,7 +74,7 @@ public class AccountService extends Service {
                             ) {
                         output.setUid(uid);
                         output.setToken(token);
-                        output.setExpire(expires);
+                        output.setExpire((expires - System.currentTimeMillis()) / 1000);
                         return true;
                     }
                 }
@@ -150,9 +150,9 @@ public class AccountService extends Service {
             intent.putExtra("packageName", packageName);
             intent.putExtra("showLogin", showLogin);
             intent.putExtra("authFlag", 1);
-            startActivity(intent);
             // 获得返回结果
             synchronized (authLock) {
+                startActivity(intent);
                 try {
                     authLock.wait();
                     if (authorized) {
@@ -196,8 +196,8 @@ public class AccountService extends Service {
             intent.putExtra("packageName", packageName);
             intent.putExtra("showLogin", showLogin);
             intent.putExtra("authFlag", 0);
-            startActivity(intent);
             synchronized (authLock) {
+                startActivity(intent);
                 try {
                     authLock.wait();
                     if (authorized) {

@@ -107,7 +107,7 @@ public class AccountService extends Service
                         token.setUid(uid);
 
                         token.setToken(tk);
-                        token.setExpire(ep);
+                        token.setExpire((ep - System.currentTimeMillis()) / 1000);
                         // 读取本地Token
                         return true;
                     }
@@ -180,11 +180,10 @@ public class AccountService extends Service
             intent.putExtra("showLogin", showLogin);
             intent.putExtra("authFlag", 1);
 
-            startActivity(intent);
-
             boolean authorized = false;
             synchronized (authLock)
             {
+                startActivity(intent);
                 try
                 {
                     authLock.wait();
@@ -251,11 +250,10 @@ public class AccountService extends Service
             intent.putExtra("showLogin", showLogin);
             intent.putExtra("authFlag", 0);
 
-            startActivity(intent);
-
             boolean authorized = false;
             synchronized (authLock)
             {
+                startActivity(intent);
                 try
                 {
                     authLock.wait();
