@@ -21,6 +21,10 @@ public class AuthCodeFetcher {
     boolean responded;
 
     public String fetchAuthCode(String packageHash, String packageName, String url) {
+        synchronized (lock) {
+            responded = false;
+            authCode = null;
+        }
         Map<String, String> upData = buildParams(packageHash);
         HttpsChannel httpsChannel = new HttpsChannel(new OnHttpsEventListener() {
             @Override
@@ -49,7 +53,7 @@ public class AuthCodeFetcher {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
