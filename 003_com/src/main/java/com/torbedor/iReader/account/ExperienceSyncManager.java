@@ -94,7 +94,7 @@ public final class ExperienceSyncManager extends ExperienceLogPaths {
 
     }
 
-    private void downloadExperience() {
+    private synchronized void downloadExperience() {
         if (TextUtils.isEmpty(userName)) {
             if (callback != null) {
                 callback.onFail(1);
@@ -227,11 +227,16 @@ public final class ExperienceSyncManager extends ExperienceLogPaths {
                     byte[] byteStr = jsonStr.getBytes("UTF-8");
                     byteStr = Zip.gZip(byteStr);
                     byteStr = Util.desEncrypt(byteStr, "DES_KEY_PLACEHOLDER");
-                    httpChannel = new HttpChannel();
-                    httpChannel.setOnHttpEventListener(uploadListener);
-                    String urlStr = URL.URL_EXP_UPLOAD;
-                    urlStr = URL.appendURLParam(urlStr);
-                    httpChannel.getUrlByteArray(urlStr, byteStr);
+                    synchronized (ExperienceSyncManager.this) {
+                        if (cancelled || uploadThread != Thread.currentThread()) {
+                            return;
+                        }
+                        httpChannel = new HttpChannel();
+                        httpChannel.setOnHttpEventListener(uploadListener);
+                        String urlStr = URL.URL_EXP_UPLOAD;
+                        urlStr = URL.appendURLParam(urlStr);
+                        httpChannel.getUrlByteArray(urlStr, byteStr);
+                    }
                 } catch (Exception e) {
                 }
             }
