@@ -219,10 +219,8 @@ public class AdSensorsTracker {
 
     /**
      * Replays the events queued while the user name was empty, using each entry's stored eventName
-     * as the event name and its other keys as properties. Nothing is removed from the list here.
-     * The first pass strips eventName from each entry, so a later call hits the JSONException
-     * branch for that entry and sends nothing. A single flush follows, and only when the list is
-     * non-empty.
+     * as the event name and its other keys as properties, then empties the list. A single flush
+     * follows, and only when the list is non-empty.
      */
     public static void flushPendingEvents() {
         if (pendingEvents != null && pendingEvents.size() > 0) {
@@ -236,6 +234,7 @@ public class AdSensorsTracker {
                     e.printStackTrace();
                 }
             }
+            pendingEvents.clear();
             flushSensors();
         }
 
@@ -521,6 +520,13 @@ public class AdSensorsTracker {
                     pendingEvent.put(key, p.get(key));
                 }
                 pendingEvents.add(pendingEvent);
+                if (TextUtils.equals(bookType, "read")) {
+                    readStartTime = endTime;
+                } else if (TextUtils.equals(bookType, "tts")) {
+                    ttsStartTime = endTime;
+                } else {
+                    listenStartTime = endTime;
+                }
             } else {
                 // 判断是否是同一天，不是同一天则拆分。
                 if (DATE.isSameDayOfMillis(startTime, endTime)) {
@@ -566,7 +572,7 @@ public class AdSensorsTracker {
                 // One flush covers either the single event or both halves of a split.
                 flushSensors();
                 // Moving the start time to endTime makes the next call measure only the new
-                // interval. On the queued path above the start time is left unchanged.
+                // interval. The queued path above moves it the same way.
                 if (TextUtils.equals(bookType, "read")) {
                     readStartTime = endTime;
                 } else if (TextUtils.equals(bookType, "tts")) {
