@@ -80,8 +80,10 @@ public class AccountPCoder {
             code = root.getInt(ResponseKeys.CODE);
             message = root.optString(ResponseKeys.MSG);
             final JSONObject body = root.optJSONObject(ResponseKeys.BODY);
-            interval = body.optInt(ResponseKeys.INTERVAL, 120);
-            remains = body.optInt(ResponseKeys.REMAINS, 120);
+            // Without a body a success takes the defaults; a refusal, such as a wrong number, asks for no wait.
+            int fallback = code == 0 ? 120 : 0;
+            interval = body != null ? body.optInt(ResponseKeys.INTERVAL, 120) : fallback;
+            remains = body != null ? body.optInt(ResponseKeys.REMAINS, 120) : fallback;
             b_ret = code == CODE_SUCCESS;
         } catch (Exception e) {
         }

@@ -36,8 +36,10 @@ public class AccountPCoder {
             code = object.getInt(PcodeResponseKeys.CODE);
             message = object.optString(PcodeResponseKeys.MSG);
             JSONObject body = object.optJSONObject(PcodeResponseKeys.BODY);
-            interval = body.optInt(PcodeResponseKeys.INTERVAL, 120);
-            remains = body.optInt(PcodeResponseKeys.REMAINS, 120);
+            // Without a body a success takes the defaults; a refusal, such as a wrong number, asks for no wait.
+            int fallback = code == 0 ? 120 : 0;
+            interval = body != null ? body.optInt(PcodeResponseKeys.INTERVAL, 120) : fallback;
+            remains = body != null ? body.optInt(PcodeResponseKeys.REMAINS, 120) : fallback;
             return code == 0;
         } catch (Exception ignored) {
         }
