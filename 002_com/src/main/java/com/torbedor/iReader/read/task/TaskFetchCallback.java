@@ -37,9 +37,6 @@ class TaskFetchCallback implements JsonResponseCallback {
         if (listener instanceof NewUserGiftListener) {
             ((NewUserGiftListener) listener).onNewUsrGift(null);
         }
-        if (listener instanceof NewUserGiftListener) {
-            ((NewUserGiftListener) listener).onNewUsrGift(null);
-        }
     }
 
     @Override
@@ -123,11 +120,6 @@ class TaskFetchCallback implements JsonResponseCallback {
         } else {
             taskManager.newUserReadTask = null;
         }
-        // This runs before the config array below is parsed, so at this point tasksByKey still
-        // holds only what remains after the clear in fetchTasks.
-        if (listener != null) {
-            listener.refreshTaskProgress();
-        }
         long seriesWatchTime = 0L;
         JSONObject dayTimeInfo = body.optJSONObject("day_time_info");
         if (dayTimeInfo != null) {
@@ -158,6 +150,10 @@ class TaskFetchCallback implements JsonResponseCallback {
         if (configs == null || configs.length() == 0) {
             taskManager.tasksLoaded = true;
         }
+        // Runs after the config array above is parsed, so the listener sees the filled tasks.
+        if (listener != null) {
+            listener.refreshTaskProgress();
+        }
         // Posted after all tasks are stored, so showNewBookTaskUi sees the new data on the UI
         // thread.
         PluginRely.runOnUiThread(new GoldUpdateRunnable(this, todayCoin));
@@ -165,7 +161,7 @@ class TaskFetchCallback implements JsonResponseCallback {
 
     /** 处理新人礼包接口返回（含 oaid 判断逻辑） */
     private void handleNewUserGiftResponse(JSONObject body) {
-        if (body.has("new_user_gift")) {
+        if (body.optJSONObject("new_user_gift") != null) {
             LOG.D(ADConst.REWARD_NO_AD_TAG,
                     "fetcherReadTask >>  网络请求 有新人任务返回！ ");
             JSONObject nugObj = body.optJSONObject("new_user_gift");
