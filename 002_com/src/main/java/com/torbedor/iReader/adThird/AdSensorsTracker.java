@@ -660,13 +660,7 @@ public class AdSensorsTracker {
                     jsonObject.put(key, data.get(key));
                 }
                 pendingEvents.add(jsonObject);
-                if (TextUtils.equals(bookType, "read")) {
-                    readStartTime = endTime;
-                } else if (TextUtils.equals(bookType, "tts")) {
-                    ttsStartTime = endTime;
-                } else {
-                    listenStartTime = endTime;
-                }
+                moveStartMark(bookType, endTime);
                 return;
             }
             boolean sameDayOfMillis = DATE.isSameDayOfMillis(startTime, endTime);
@@ -711,15 +705,20 @@ public class AdSensorsTracker {
             flushSensors();
             // Move the start mark forward to endTime so the next report covers only the time after
             // this one. The not-logged-in path moves the mark the same way before it returns.
-            if (TextUtils.equals(bookType, "read")) {
-                readStartTime = endTime;
-            } else if (TextUtils.equals(bookType, "tts")) {
-                ttsStartTime = endTime;
-            } else {
-                listenStartTime = endTime;
-            }
+            moveStartMark(bookType, endTime);
         } catch (Exception e) {
             LOG.e(e);
+        }
+    }
+
+    /** Moves the start mark that bookType reads ("read", "tts", any other: listen) to endTime. */
+    private static void moveStartMark(String bookType, long endTime) {
+        if (TextUtils.equals(bookType, "read")) {
+            readStartTime = endTime;
+        } else if (TextUtils.equals(bookType, "tts")) {
+            ttsStartTime = endTime;
+        } else {
+            listenStartTime = endTime;
         }
     }
 }

@@ -520,13 +520,6 @@ public class AdSensorsTracker {
                     pendingEvent.put(key, p.get(key));
                 }
                 pendingEvents.add(pendingEvent);
-                if (TextUtils.equals(bookType, "read")) {
-                    readStartTime = endTime;
-                } else if (TextUtils.equals(bookType, "tts")) {
-                    ttsStartTime = endTime;
-                } else {
-                    listenStartTime = endTime;
-                }
             } else {
                 // 判断是否是同一天，不是同一天则拆分。
                 if (DATE.isSameDayOfMillis(startTime, endTime)) {
@@ -571,15 +564,15 @@ public class AdSensorsTracker {
                 }
                 // One flush covers either the single event or both halves of a split.
                 flushSensors();
-                // Moving the start time to endTime makes the next call measure only the new
-                // interval. The queued path above moves it the same way.
-                if (TextUtils.equals(bookType, "read")) {
-                    readStartTime = endTime;
-                } else if (TextUtils.equals(bookType, "tts")) {
-                    ttsStartTime = endTime;
-                } else {
-                    listenStartTime = endTime;
-                }
+            }
+            // Moving the start time to endTime makes the next call measure only the new
+            // interval, on the queued path as on the sent one.
+            if (TextUtils.equals(bookType, "read")) {
+                readStartTime = endTime;
+            } else if (TextUtils.equals(bookType, "tts")) {
+                ttsStartTime = endTime;
+            } else {
+                listenStartTime = endTime;
             }
         } catch (Exception e) {
             LOG.e(e);
