@@ -829,7 +829,7 @@ public class ReadDuration implements ReadTimeTracker {
                 todayDuration += rd.getTodayReadDuration();
             }
         }
-        long totalTime = Util.getTodayListenReadingTimeForBook(bookId) * 1000 + todayDuration;
+        long totalTime = TaskDBAdapter.getInstance().queryTodayReadTime(bookId, TYPE_READ) * 1000L + todayDuration;
         return totalTime;
     }
 
