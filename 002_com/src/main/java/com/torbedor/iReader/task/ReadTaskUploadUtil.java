@@ -325,6 +325,9 @@ public class ReadTaskUploadUtil {
             energy.put(KEY_DATA_LIST, t);
         }
         hasEnergy = hasEnergy || (t.length() > 0);
+        if (hasEnergy) {
+            uploadData.put(KEY_HISTORY, energy);
+        }
 
         JSONArray todayReadTimeJson = TaskDBAdapter.getInstance().getTodayReadTimeJson(user_name, date);
         // Today's list goes under d1 even when it is empty. An empty-string result needs the
