@@ -66,15 +66,15 @@ public abstract class TimingTask {
     };
 
     /**
-     * While paused, both checks return false. The limit then never cancels ticking, and a
-     * remaining delay no longer holds progress back.
+     * Both checks apply whether or not the task is paused, so the limit cancels ticking and a
+     * remaining delay holds progress back.
      */
     private boolean isLimitReached() {
-        return !paused && accumulatedMs >= DEFAULT_LIMIT_MS;
+        return accumulatedMs >= DEFAULT_LIMIT_MS;
     }
 
     private boolean hasRemaining() {
-        return !paused && remainingMs > 0;
+        return remainingMs > 0;
     }
 
     /**
@@ -97,6 +97,12 @@ public abstract class TimingTask {
         // If either listener is missing, the tick is dropped and not rescheduled, so timing stops
         // until checkTiming schedules it again.
         if (progressListener == null || callback == null) {
+            return;
+        }
+
+        // While paused, keep the tick waiting without counting progress or using up the delay.
+        if (paused) {
+            scheduleTick();
             return;
         }
 
