@@ -174,7 +174,7 @@ public class GoldProgressLayout2 extends BaseAnimProgressLayout {
                 } else if (value <= 0.75) {
                     // 0.45 ~ 0.75
                     animTipText.setAlpha(0);
-                    float ea = value * 10f / 3 - 1;
+                    float ea = value * 10f / 3 - 1.5f;
                     coinText.setText(String.valueOf((int) (getTotalCoin() + taskCount * ea)));
                     coinText.setTextColor(Util.getColor(ea, getCoinTextColor(), getHighlightColor()));
                 } else if (value <= 1.2) {
