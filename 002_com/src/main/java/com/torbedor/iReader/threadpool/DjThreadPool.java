@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DjThreadPool {
     private static ExecutorService pool;
 
-    public static ExecutorService getPool() {
+    public static synchronized ExecutorService getPool() {
         if (pool == null) {
             pool = createPool();
         }
