@@ -24,7 +24,9 @@ public class ThreadPoolManager {
         // shutdown() get a fresh pool.
         if (executor == null || ((ExecutorService) executor).isShutdown()) {
             synchronized (ThreadPoolManager.class) {
-                executor = createDefaultExecutor();
+                if (executor == null || ((ExecutorService) executor).isShutdown()) {
+                    executor = createDefaultExecutor();
+                }
             }
         }
         return executor;
