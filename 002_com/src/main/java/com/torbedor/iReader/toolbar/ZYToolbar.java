@@ -43,6 +43,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     private Paint statusBarPaint;
     private TextView titleView;
     private LayoutParams titleLayoutParams;
+    private CharSequence pendingTitle;
 
     public ZYToolbar(Context context) {
         super(context);
@@ -82,6 +83,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         // The paint must exist before onThemeChanged or dispatchDraw use it.
         statusBarPaint.setColor(StatusBarUtil.getStatusBarCoverColor());
         initTitleView();
+        titleView.setText(pendingTitle);
     }
 
     private void updateTitleLayout() {
@@ -216,10 +218,11 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         if (fitStatusBar) {
             statusBarHeight = Util.getStatusBarHeight();
         } else {
+            lp.height = lp.height - statusBarHeight;
             statusBarHeight = 0;
         }
-        // Enabling adds the status bar height on top of the current height. Disabling adds 0 and
-        // leaves lp.height unchanged.
+        // Enabling adds the status bar height on top of the current height. Disabling has already
+        // removed the previously added height above, so it adds 0 here.
         lp.height = lp.height + statusBarHeight;
 
         // The top padding pushes the content below the status bar area.
@@ -263,6 +266,10 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
 
     @Override
     public void setTitle(CharSequence text) {
+        if (titleView == null) {
+            pendingTitle = text;
+            return;
+        }
         // Recomputed on each call so the width follows the menu's visibility at that moment.
         updateTitleLayout();
         titleView.setText(text);
