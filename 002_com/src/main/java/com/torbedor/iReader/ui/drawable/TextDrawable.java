@@ -77,6 +77,7 @@ public class TextDrawable extends BaseTextDrawable {
         int lineBaseline = baselineY;
         textPaint.getTextWidths(text, 0, min, charWidths);
         List<LineIndex> lines = new ArrayList<>();
+        charCount = 0;
         int lineStartX = getLineStartX();
         boolean ellipsized = false;
         int lineNumber = 1;
@@ -120,6 +121,11 @@ public class TextDrawable extends BaseTextDrawable {
                             charCount = lastIndex - removedCount;
                             break;
                         }
+                    }
+                    if (removedWidth < ellipsisWidth) {
+                        lines.add(new LineIndex(lineStart, lineCharCount - removedCount, lineStartX, lineBaseline));
+                        trimmedWidth = keptWidth;
+                        charCount = lastIndex - removedCount;
                     }
                     // lineNumber now exceeds maxLines, so the next iteration breaks out;
                     // lineCharCount is 0, so the tail after the loop adds no line
@@ -230,6 +236,8 @@ public class TextDrawable extends BaseTextDrawable {
         fontMetrics = textPaint.getFontMetricsInt();
         // line height spans the font's top to bottom, not ascent to descent
         lineHeight = fontMetrics.bottom - fontMetrics.top;
+        // the ellipsis is measured again with the current paint on the next layout
+        ellipsisWidth = 0.0f;
         // FontMetricsInt.top is negative (above the baseline), hence abs
         ascent = Math.abs(fontMetrics.top);
     }
@@ -350,6 +358,7 @@ public class TextDrawable extends BaseTextDrawable {
             return;
         }
         this.paddingRight = paddingRight;
+        layoutValid = false;
     }
 
     public void setLineSpacing(int spacingAdd, float spacingMult) {
