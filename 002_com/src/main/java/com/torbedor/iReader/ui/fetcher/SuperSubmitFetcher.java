@@ -32,9 +32,15 @@ public class SuperSubmitFetcher {
     private SuperSubmitBean parseBean(JSONObject json) {
         SuperSubmitBean bean = new SuperSubmitBean();
         JSONObject bodyJson = json.optJSONObject("body");
+        if (bodyJson == null) {
+            bodyJson = new JSONObject();
+        }
         int open = bodyJson.optInt("switch");
         int taskId = bodyJson.optInt("taskId");
         JSONObject tipsJson = bodyJson.optJSONObject("tips");
+        if (tipsJson == null) {
+            tipsJson = new JSONObject();
+        }
         String title = tipsJson.optString("title");
         String content = tipsJson.optString("content");
         bean.setContent(content);
