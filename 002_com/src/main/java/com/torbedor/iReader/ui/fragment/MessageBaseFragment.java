@@ -617,7 +617,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessagePresenter>
     }
 
     public boolean isShowEventSent() {
-        return showEventSent;
+        return mPresenter.getShowEventSentFlag();
     }
 
     public void clearListForRefresh(String refreshType, Object args) {
