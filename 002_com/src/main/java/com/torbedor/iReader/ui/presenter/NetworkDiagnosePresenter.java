@@ -116,7 +116,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
 
             @Override
             protected void onResult(Boolean result, Exception e) throws Exception {
-                APP.showToast(APP.getString(result ? R.string.diagnose_save_success : R.string.diagnose_save_fail));
+                APP.showToast(APP.getString(Boolean.TRUE.equals(result) ? R.string.diagnose_save_success : R.string.diagnose_save_fail));
             }
 
             @Override
@@ -293,9 +293,11 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                                 if (!TextUtils.isEmpty(response) && TextUtils.equals(response.trim(), "ok")) {
                                     getView().showHttpDownload(httpResult.getTime(), dnsBookTask.getHost(), true);
                                 } else {
+                                    allOk = false;
                                     getView().showHttpDownload(httpResult.getTime(), dnsBookTask.getHost(), false);
                                 }
                             } else {
+                                allOk = false;
                                 getView().showHttpDownload(0L, dnsBookTask.getHost(), false);
                             }
                         }
