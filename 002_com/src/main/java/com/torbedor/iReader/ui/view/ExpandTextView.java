@@ -86,9 +86,9 @@ public class ExpandTextView extends FrameLayout {
         if (collapsedView.getMeasuredHeight() >= expandedView.getMeasuredHeight()) {
             return;
         }
-        // Starts from the opposite end of the new state, so expanding runs 0 to 1 and collapsing
-        // runs 1 to 0.
-        float from = expanded ? 0 : 1;
+        // Starts from the current fraction while an animation runs, otherwise from the opposite
+        // end of the new state, so expanding runs towards 1 and collapsing runs towards 0.
+        float from = isAnimating() ? getAnimatedFraction() : expanded ? 0 : 1;
         float to = expanded ? 1 : 0;
         if (isAnimating()){
             expandAnimator.cancel();
@@ -102,7 +102,7 @@ public class ExpandTextView extends FrameLayout {
                 requestLayout();
             }
         });
-        // The range is always 1 here, so the duration is always 200 ms.
+        // The duration scales with the range, so a full range takes 200 ms.
         expandAnimator.setDuration((long) (200 * Math.abs(to - from)));
         expandAnimator.start();
     }
