@@ -53,6 +53,7 @@ public class FloatViewGroup extends FrameLayout {
             }
             long time = (long) (ANIMATION_TIME * mProgress);
             mAnim.setDuration(time);
+            mAnim.removeAllUpdateListeners();
             mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -182,6 +183,7 @@ public class FloatViewGroup extends FrameLayout {
                 // ms.
                 long time = (long) (ANIMATION_TIME * (1 - mProgress));
                 mAnim.setDuration(time);
+                mAnim.removeAllUpdateListeners();
                 mAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
