@@ -77,7 +77,7 @@ public class ReboundScrollView extends ScrollView {
         }
         // Steals vertical drags when the content exactly fits, since ScrollView has nothing to
         // scroll then. Otherwise the default decision applies.
-        return gestureDetector.onTouchEvent(event) && content.getMeasuredHeight() == getHeight()
+        return gestureDetector.onTouchEvent(event) && content != null && content.getMeasuredHeight() == getHeight()
                 || super.onInterceptTouchEvent(event);
     }
 
@@ -114,6 +114,7 @@ public class ReboundScrollView extends ScrollView {
                 downY = y;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (hasReboundOffset()) {
                     reboundToOrigin();
                 }
