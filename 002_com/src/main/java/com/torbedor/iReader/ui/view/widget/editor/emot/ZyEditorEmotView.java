@@ -354,7 +354,7 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
 		}
 		boolean t1 = false;
 		int[] loc = new int[2];
-		v.getLocationInWindow(loc);
+		v.getLocationOnScreen(loc);
 		int left = loc[0];
 		int right = left + v.getWidth();
 		int top = loc[1];
@@ -368,12 +368,38 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
 	}
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		EmotManager.listenerRef = new SoftReference<>(getEmotDataListener());
+	}
+
+	@Override
 	protected void onDetachedFromWindow()
 	{
-		// Clearing the reference on detach stops load callbacks from reaching a view that is off
-		// screen.
-		EmotManager.listenerRef = null;
+		// Clearing this view's own reference on detach stops load callbacks from reaching a view
+		// that is off screen; it is registered again on attach.
+		if (EmotManager.listenerRef != null && EmotManager.listenerRef.get() == emotDataListener)
+		{
+			EmotManager.listenerRef = null;
+		}
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		boolean handled = super.dispatchTouchEvent(event);
+		switch (event.getAction())
+		{
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_OUTSIDE:
+			PluginRely.enableGesture(true);
+		default:
+			break;
+		}
+		return handled;
 	}
 
 	@Override
