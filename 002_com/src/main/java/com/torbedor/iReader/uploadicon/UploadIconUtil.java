@@ -244,6 +244,9 @@ public class UploadIconUtil {
 
     @SuppressLint("NewApi")
     public static Bitmap decodeThumbnail(Uri albumUri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(albumUri.getScheme())) {
+            return getThumbnail(APP.getAppContext(), albumUri);
+        }
         // Treats the Uri's path as a plain file path.
         Bitmap origin = BitmapFactory.decodeFile(albumUri.getPath());
         Bitmap bm = ThumbnailUtils.extractThumbnail(origin, thumbWidth, thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -455,6 +458,9 @@ public class UploadIconUtil {
         try {
             if (file.exists()) {
                 file.delete();
+            }
+            if (bitmap == null) {
+                return;
             }
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
