@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class UploadManager {
     private MineRely.IRequestListener requestListener;
 
-    private static UploadManager instance;
+    private static volatile UploadManager instance;
 
     private AvatarFrame frameInfo = new AvatarFrame();
 
