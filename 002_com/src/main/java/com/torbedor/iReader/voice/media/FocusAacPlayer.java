@@ -472,7 +472,7 @@ public class FocusAacPlayer implements IFocusPlayer
                 if (url == null)
                     return;
                 // This choice also decides whether seekInternal reports state 1.
-                if (url.contains("http://"))
+                if (url.contains("http://") || url.contains("https://"))
                 {
                     httpUrl = url;
                     filePath = null;
@@ -499,7 +499,6 @@ public class FocusAacPlayer implements IFocusPlayer
                     // Must run while player still points at the retired instance, so its callbacks
                     // no longer reach this object.
                     clearListeners();
-                    createPlayer(FocusAacPlayer.this.playMode);
                 }
                 createPlayer(FocusAacPlayer.this.playMode);
                 player.setDataSource(url, BASE64.decode(key));
