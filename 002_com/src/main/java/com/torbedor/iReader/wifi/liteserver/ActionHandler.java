@@ -38,6 +38,13 @@ public class ActionHandler implements RequestHandler {
 			ps.write(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			PrintStream ps = new PrintStream(request.getOutput());
+			ps.print("HTTP/1.1 500 Internal Server Error\r\n");
+			ps.print("Connection:close\r\n");
+			ps.print("Content-Length:0\r\n");
+			ps.print("Server:liteserver\r\n");
+			ps.print("\r\n");
+			ps.flush();
 		}
 	}
 
