@@ -26,6 +26,9 @@ public class BookListHandler implements RequestHandler {
 	public void handle(String url, HttpRequest request) throws Exception {
 		File path = new File(PATH.getBookDir());
 		String[] fileTmps = path.list();
+		if (fileTmps == null) {
+			fileTmps = new String[0];
+		}
 		ArrayList<String> bookFiles = new ArrayList<>();
 		String[] BookFilter = BookTypes.EXTENSIONS;
 		for (int i = 0; i < fileTmps.length; i++) {
