@@ -80,8 +80,10 @@ public class StaticFileHandler implements RequestHandler {
 				ps.print("Content-Type:text/javascript\r\n");
 			} else if (fileName.endsWith(".html")) {
 				ps.print("Content-Type:text/html\r\n");
-			} else if (fileName.endsWith(".png") || fileName.endsWith(".jpg")) {
+			} else if (fileName.endsWith(".png")) {
 				ps.print("Content-Type:image/png\r\n");
+			} else if (fileName.endsWith(".jpg")) {
+				ps.print("Content-Type:image/jpeg\r\n");
 			} else if (fileName.endsWith(".swf")) {
 				ps.print("Content-Type:application/x-shockwave-flash\r\n");
 			} else {
@@ -93,6 +95,12 @@ public class StaticFileHandler implements RequestHandler {
 			ps.write(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			PrintStream errPs = new PrintStream(request.getOutput());
+			errPs.print("HTTP/1.1 404 Not Found\r\n");
+			errPs.print("Connection:close\r\n");
+			errPs.print("Content-Length:0\r\n");
+			errPs.print("\r\n");
+			errPs.flush();
 		}
 	}
 
