@@ -308,7 +308,7 @@ public class BallProgressBar extends View
         public void initialize()
         {
             // The end state of a cycle matches its start, so endless repeats show no jump.
-            this.setRepeatMode(Animation.INFINITE);
+            this.setRepeatMode(Animation.RESTART);
             this.setRepeatCount(Animation.INFINITE);
             // Deceleration spans the whole cycle, so the first quarter passes faster in real time
             // than the last.
