@@ -198,8 +198,11 @@ public class BookApi {
     private com.torbedor.iReader.online.ui.booklist.BookListBean[] parseBookListItems(JSONObject parent, String listId) {
         final LinkedList<com.torbedor.iReader.online.ui.booklist.BookListBean> booklists = new LinkedList<>();
         JSONArray arr = parent.optJSONArray("book_lists");
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject item = arr.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
             com.torbedor.iReader.online.ui.booklist.BookListBean booklistItem = new com.torbedor.iReader.online.ui.booklist
                     .BookListBean();
             booklistItem.count = item.optInt("count");
