@@ -73,7 +73,7 @@ public class ChannelRepository {
                 JSONArray localArray = new JSONArray(result);
                 int size = localArray.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject jsonChannel = localArray.optJSONObject(i);
+                    JSONObject jsonChannel = localArray.getJSONObject(i);
                     Channel channel = parseChannel(jsonChannel, sort);
                     if (channel != null) {
                         if ("ch_readClub".equals(channel.id) || "2X2X".equals(channel.id) || TextUtils.equals("SHORTPLAY02", channel.id)) {
@@ -167,8 +167,8 @@ public class ChannelRepository {
             JSONObject json = new JSONObject(result);
             int code = json.optInt("code", -1);
             if (code == 0) {
+                JSONObject body = json.getJSONObject("body");
                 info = new ChannelNavInfo();
-                JSONObject body = json.optJSONObject("body");
                 info.myChannel = body.optString("myChannel");
                 info.preferenceKey = body.optString("preferenceKey");
                 info.timestamp = body.optLong("timestamp");
