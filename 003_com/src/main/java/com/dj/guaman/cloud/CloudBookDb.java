@@ -192,8 +192,8 @@ public class CloudBookDb extends AbsDBAdapter {
         }
         // The row under replaceBookId is removed first, then the book is written under its own
         // mBookId, so the old id disappears even when the two ids differ.
-        execSQL("delete from " + getTableName() + " where bookid=" + replaceBookId + ";"
-                + "insert or replace into " + getTableName()
+        execSQL("delete from " + getTableName() + " where bookid=" + replaceBookId);
+        execSQL("insert or replace into " + getTableName()
                 + " (bookid,name,path,author,updatetime,lastestcid,type,status,pinyin,pinyinall,ext_txt1,ext_txt2) values ("
                 + book.mBookId + ","
                 + DatabaseUtils.sqlEscapeString(STR.getNoneNullString(book.getBookName())) + ","
@@ -331,6 +331,7 @@ public class CloudBookDb extends AbsDBAdapter {
                 }
             }
         }
+        stmt.close();
         if (builder != null) {
             delete(getTableName(), "bookid in (" + builder.toString() + ")", null);
         }
