@@ -612,7 +612,7 @@ public final class CloudBookUtils {
                 // PackAcceptCallback, so the shelf flag and callback do not depend on the pack
                 // result.
                 book.mIsInBookShelf = true;
-                callback.onFilePathReady(book.getFilePath(), false);
+                callback.onFilePathReady(book.getFilePath(), true);
             }
 
             class PackAcceptCallback implements DownloadListener {
