@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Subclasses supply the files through listFiles. Each runOnce deletes expired files, then packs
@@ -36,6 +38,10 @@ public abstract class LogUploader {
     private int formatDate(long timeMillis) {
         CharSequence timeFmt = DateFormat.format("yyyyMMdd", new Date(timeMillis));
         return Integer.parseInt(timeFmt.toString());
+    }
+
+    private long dayNumber(long timeMillis) {
+        return TimeUnit.MILLISECONDS.toDays(timeMillis + TimeZone.getDefault().getOffset(timeMillis));
     }
 
     private void packBatch(final String filePath) {
@@ -110,16 +116,16 @@ public abstract class LogUploader {
         }
 
         //当前时间
-        int todayInt = today();
+        long todayDays = dayNumber(System.currentTimeMillis());
         //移除文件
         List<File> deleteFileList = new ArrayList<File>();
         for (int i = 0; i < filesCount; i++) {
             File zipFile = files.get(i);
-            int lastModifiedInt = formatDate(zipFile.lastModified());
+            long lastModifiedDays = dayNumber(zipFile.lastModified());
 
-            // The comparison uses yyyyMMdd integers, not day counts. The file is deleted once
-            // today's number reaches its modified number plus retentionDays.
-            int difference = todayInt - (lastModifiedInt + retentionDays);
+            // The comparison uses local day counts. The file is deleted once
+            // today's day count reaches its modified day count plus retentionDays.
+            long difference = todayDays - (lastModifiedDays + retentionDays);
 
             if (difference < 0) {
                 continue;
