@@ -84,7 +84,7 @@ public class CompleteTaskAdapter extends AbsDBAdapter {
 
 	/**
 	 * Local midnight of server time, or of phone time if server time is not available.
-	 * Milliseconds are not reset, so the value can be up to 999 ms past midnight.
+	 * Milliseconds are reset as well, so the value is exactly midnight.
 	 */
 	private long todayStartMillis() {
 		Calendar calendar = Calendar.getInstance();
@@ -92,6 +92,7 @@ public class CompleteTaskAdapter extends AbsDBAdapter {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
 	}
 
