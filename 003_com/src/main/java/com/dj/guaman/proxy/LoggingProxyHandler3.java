@@ -1,6 +1,7 @@
 package com.dj.guaman.proxy;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import com.dj.guaman.apilog.ApiCallLogger;
@@ -20,9 +21,14 @@ public class LoggingProxyHandler3 implements InvocationHandler {
     public Object invoke(Object object, Method method, Object[] args) throws Throwable {
 
 
-        // Calls that throw are never logged. Their exceptions propagate wrapped in
-        // InvocationTargetException, and args is null for no-argument methods.
-        Object result = method.invoke(target, args);
+        // Calls that throw are never logged. Their original exceptions propagate
+        // unwrapped, and args is null for no-argument methods.
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         
         // 记录 API 调用
         ApiCallLogger.record(method.getName(), args);
