@@ -70,9 +70,12 @@ public class GoldRequester {
                         // Event 0 is treated as failure and 5 as success carrying the response
                         // string. Any other event leaves isConfigLoading set.
                         switch (type) {
-                            // On failure only the flag is cleared; statusCallback is not told.
+                            // On failure the flag is cleared and statusCallback is told.
                             case 0:
                                 isConfigLoading = false;
+                                if (statusCallback != null) {
+                                    statusCallback.onFail(StatusCallback.ERROR_NETWORK, "网络错误");
+                                }
                                 return;
                             case 5:
                                 if (statusCallback != null) {
@@ -200,13 +203,15 @@ public class GoldRequester {
                         isDrawTimeLoading = false;
 
                         // onDrawTime fires only when code is 0 and body has drawTime. Any other
-                        // reply, or a parse error, calls neither onDrawTime nor onFail.
+                        // reply, or a parse error, calls onFail.
+                        boolean delivered = false;
                         try {
                             JSONObject json = new JSONObject((String) jsonStringObject);
                             int code = json.optInt("code");
                             if (code == 0) {
                                 JSONObject body = json.optJSONObject("body");
                                 if (body != null && body.has("drawTime")) {
+                                    delivered = true;
                                     if (callback != null) {
                                         callback.onDrawTime(body.optLong("drawTime"));
                                     }
@@ -214,6 +219,9 @@ public class GoldRequester {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (!delivered && callback != null) {
+                            callback.onFail(GoldRequester.DrawTimeCallback.ERROR_GENERIC, "数据错误");
                         }
                         break;
                 }
