@@ -139,7 +139,7 @@ public class CartoonPageManager {
             for (int i = firstIndex; i < (firstIndex + childCount); i++) {
                 Message msg = Message.obtain();
                 msg.what = MSG_LOAD_PAGE;
-                msg.obj = i;
+                msg.obj = ((CartoonListView) mContainer).getAdapter() == null ? null : ((CartoonListView) mContainer).getAdapter().getItem(i);
                 mHandler.sendMessage(msg);
             }
         } else if (mContainer instanceof CartoonViewPager) {
@@ -266,14 +266,11 @@ public class CartoonPageManager {
                 @Override
                 public void handleMessage(Message msg) {
                     // This runs on the background HandlerThread, not the UI thread. msg.obj holds
-                    // an adapter position boxed as an Integer.
+                    // the page item, taken from the adapter on the UI thread.
                     if (msg.what == MSG_LOAD_PAGE) {
-                        if (mContainer instanceof CartoonListView && (((CartoonListView) mContainer).getAdapter() != null)) {
-                            int position = (Integer) msg.obj;
-                            CartoonPaintHead.PaintPageInfo paintPage = (CartoonPaintHead.PaintPageInfo) ((CartoonListView) mContainer).getAdapter().getItem(position);
-                            if (paintPage != null) {
-                                paintPage.updateDanmu(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
-                            }
+                        if (msg.obj instanceof CartoonPaintHead.PaintPageInfo) {
+                            CartoonPaintHead.PaintPageInfo paintPage = (CartoonPaintHead.PaintPageInfo) msg.obj;
+                            paintPage.updateDanmu(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
                         }
                     }
                     super.handleMessage(msg);
@@ -370,7 +367,7 @@ public class CartoonPageManager {
                                 // Child indexes count from the first visible row, so the adapter
                                 // position is firstIndex + i. For example, if first visible is 12
                                 // and the child is 2, position 14 is loaded.
-                                msg.obj = firstIndex + i;
+                                msg.obj = ((CartoonListView) mContainer).getAdapter().getItem(firstIndex + i);
                                 if (mHandler != null) {
                                     mHandler.sendMessage(msg);
                                 }
