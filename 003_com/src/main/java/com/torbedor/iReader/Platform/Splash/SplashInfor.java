@@ -163,6 +163,7 @@ public class SplashInfor implements Serializable {
             mFilePath = PATH.getSkinDir() + mUnique;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         // Validity does not depend on expiry, and load() runs in both cases so expired files get
