@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SlideConfig {
     public static final String SLIDE_CONFIG_FILE = "slide_config.xml";
     private static final String PDF_UPDATE_KEY = "pdf_update";
-    private static SlideConfig instance;
+    private static volatile SlideConfig instance;
     public static final String EXPERIENCE_RANKING_KEY = "experience_ranking";
     private SlideListener slideListener;
     private ArrayList<SlideGroup> groups;
@@ -87,7 +87,9 @@ public class SlideConfig {
     public static SlideConfig getInstance() {
         if (instance == null) {
             synchronized (SlideConfig.class) {
-                instance = new SlideConfig();
+                if (instance == null) {
+                    instance = new SlideConfig();
+                }
             }
         }
         return instance;
