@@ -59,6 +59,7 @@ public class AccountChangeNotifier {
     public void notifyAfterAccountChange(final String oldUsr, final String newUsr) {
         // With no listeners, nothing is posted and the switch-user flag stays unset.
         if (listeners.size() == 0) {
+            NewUserReadUtil.isCompleteNewUserReadTask = false;
             return;
         }
 
@@ -84,10 +85,10 @@ public class AccountChangeNotifier {
                         if (ref == null) {
                             continue;
                         }
-                        if (ref.get() == null) {
+                        IAccountChangeCallback callback = ref.get();
+                        if (callback == null) {
                             continue;
                         }
-                        IAccountChangeCallback callback = ref.get();
                         callback.onAfterAccountChange(oldUsr, newUsr);
                     }
                 }
