@@ -59,6 +59,10 @@ public class AuthCodeFetcher2 {
 	 */
 	public String fetchAuthCode(final String appId, String apkPackage, String apkHash) {
 		Map<String, String> params = buildParams(appId);
+		synchronized (lock) {
+			responseReceived = false;
+			authCode = null;
+		}
 		new HttpsChannel(new OnHttpsEventListener() {
 			
 			@Override
