@@ -255,6 +255,8 @@ public abstract class BaseAccountHandler implements RequestTracker {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 0)
+                code = ERROR_UNKNOWN;
         }
         return false;
     }
