@@ -43,6 +43,7 @@ public final class ExperienceLogStore {
             BufferedReader br = new BufferedReader(new FileReader(statFile));
             Map<String, ExperienceReqReadBook> map = new LinkedHashMap<>();
             String line;
+            try {
             // Reading stops at the first blank line or at end of file.
             while (!TextUtils.isEmpty(line = br.readLine())) {
                 ExperienceReqReadBook obj = new ExperienceReqReadBook();
@@ -63,7 +64,9 @@ public final class ExperienceLogStore {
                     map.put(obj.mBookName, obj);
                 }
             }
-            br.close();
+            } finally {
+                br.close();
+            }
             // 重新读取最新 orderId
             orderId = SPHelperTemp.getInstance().getString("Exp_Syn_Date_OrderId", "");
             // No valid entries, or an empty userName, returns an empty string.
