@@ -218,6 +218,7 @@ public class K12AccountRegister extends BaseAccountHandler {
 
                         if (retryCount < MAX_RETRY_COUNT) {
                             retryCount++;
+                            lastAttemptTime = 0L;
                             register();
                         } else {
                             new HttpTrchTrace(url,
@@ -246,6 +247,7 @@ public class K12AccountRegister extends BaseAccountHandler {
                         if (!parseSuccess) {//解析异常重试处理
                             if (retryCount < MAX_RETRY_COUNT) {
                                 retryCount++;
+                                lastAttemptTime = 0L;
                                 register();
                             } else {
                                 SensorsDataHelper.trackRegisterTime(System.currentTimeMillis() - startTime, retryCount, false, "", "Json解析失败");
