@@ -31,8 +31,9 @@ public class GlobalToastHelper {
         if (width != Integer.MIN_VALUE) {
             toastLayout.setContainerWidth(width);
         }
-        int left = leftMarginDp == Integer.MIN_VALUE ? 0 : leftMarginDp;
-        int right = rightMarginDp == Integer.MIN_VALUE ? 0 : rightMarginDp;
+        float density = activity.getResources().getDisplayMetrics().density;
+        int left = leftMarginDp == Integer.MIN_VALUE ? 0 : Math.round(leftMarginDp * density);
+        int right = rightMarginDp == Integer.MIN_VALUE ? 0 : Math.round(rightMarginDp * density);
         toastLayout.setMessagePadding(left, 0, right, 0);
 
         // The view is built on the calling thread, but the toast is shown on the UI thread.
