@@ -176,6 +176,7 @@ public class VideoClickActivity extends Activity {
         // The handler holds the activity; dropping queued ticks keeps them from running after
         // destruction.
         countdownHandler.removeMessages(920050);
+        dismissDialog();
         super.onDestroy();
     }
 
