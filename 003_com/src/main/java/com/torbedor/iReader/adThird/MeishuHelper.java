@@ -16,12 +16,12 @@ import com.torbedor.iReader.tools.LOG;
 public class MeishuHelper extends AdInitReporter {
     private static final String appId = "YOUR_MEISHU_APP_ID";
     private static final String logTag = "MeishuHelper";
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * No OS level check here. A disallowed platform reports failure code "0".
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (!initialized) {
             if (!AdUtil.canInitAdSdk(MeishuHelper.getAdPlatformString())) {
                 LOG.I(logTag, "不支持美数:" + getAppId());
