@@ -989,7 +989,7 @@ public class SensorsTracker {
     }
 
     public static void trackWithExtras(String eventName, int cid, String result, String errMsg, String bookId, Map<String, String> extras) {
-        trackLaunchEventFull(eventName, cid, result, errMsg, bookId, null, null);
+        trackLaunchEventFull(eventName, cid, result, errMsg, bookId, extras, null);
     }
 
     public static void trackLaunchEvent(String name, Map<String, String> extras) {
