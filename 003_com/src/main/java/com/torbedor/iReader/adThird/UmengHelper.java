@@ -69,9 +69,8 @@ public class UmengHelper {
     }
 
     public static synchronized void initSdk(Context context) {
-        // Returns only when both network permission and privacy agreement are missing; either one
-        // is enough to continue.
-        if (!AdSwitchConfig.isNetworkAllowed() && !AdSwitchConfig.isPrivacyAgreed()) {
+        // Returns without privacy agreement; network permission alone is not enough to continue.
+        if (!AdSwitchConfig.isPrivacyAgreed()) {
             LOG.E(logTag, "用户未授权获取网络权限,不可初始化，UMConfigure.init");
             return;
         }
@@ -80,8 +79,8 @@ public class UmengHelper {
             String UMENG_MESSAGE_SECRET = PushConfig.getConfig("UMENG_MESSAGE_SECRET");
 
             UMConfigure.setLogEnabled(false);
-            // preInit is itself skipped without consent. UMConfigure.init still runs when only
-            // network permission is granted.
+            // preInit is itself skipped without consent. UMConfigure.init runs only after privacy
+            // agreement, so preInit always comes first.
             preInit(context);
             UMConfigure.init(context, UMENG_APPKEY, Device.CUSTOMER_ID, UMConfigure.DEVICE_TYPE_PHONE, UMENG_MESSAGE_SECRET);
             initDone = true;
