@@ -87,8 +87,8 @@ public class SimpleBookCoverView extends CoverView {
 
     private void drawGradient(final Canvas canvas) {
         if (gradientRadius > 0) {
-            // The shader is built on the first draw and kept. It keeps the center and radius from
-            // the layout at that time.
+            // The shader is built on the first draw after a layout and kept until the next layout.
+            // It keeps the center and radius from that layout.
             if (null == gradient) {
                 gradient = new RadialGradient(gradientCenterX, gradientCenterY, gradientRadius, gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
                 gradientPaint.setShader(gradient);
@@ -126,6 +126,7 @@ public class SimpleBookCoverView extends CoverView {
         // spans the whole view. For example, 300x400 gives center (90, 82.5) and radius about
         // 380.7.
         this.gradientRadius = (float) Math.sqrt((bounds.width() - gradientCenterX) * (bounds.width() - gradientCenterX) + (bounds.height() - gradientCenterY) * (bounds.height() - gradientCenterY));
+        gradient = null;
     }
 
     private void initPaints() {
