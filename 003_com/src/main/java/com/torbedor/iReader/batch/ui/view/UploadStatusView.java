@@ -66,6 +66,7 @@ public class UploadStatusView extends View {
         animator.addUpdateListener(updateListener);
         
         status = 0;
+        statusIcon = VolleyLoader.getInstance().get(PluginRely.getAppContext(), R.drawable.icon_wait);
     }
     
     @TargetApi(11)
