@@ -182,6 +182,7 @@ public class ColdOpenBookPopView3 extends ConstraintLayout {
 
         closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(v -> {
+            handler.removeCallbacks(dismissRunnable);
             this.setVisibility(GONE);
             // Closing by hand blocks further cold-read prompts through ContinueReadHelper.
             ContinueReadHelper.coldReadBlocked = true;
