@@ -488,7 +488,9 @@ public class ContinueReadHelper {
 
         if (bookId != null) {
             ReadHistoryModel model = ReadHistoryDao.getInstance().queryHistoryByBookId(bookId);
-            model.mDbPosition = dbPosition;
+            if (model != null) {
+                model.mDbPosition = dbPosition;
+            }
             return model;
         } else {
             return null;
@@ -610,7 +612,7 @@ public class ContinueReadHelper {
                 }
                 // The threshold is inclusive, and a record with no seconds in the last 7 days is
                 // dropped. Output keeps the recent history order.
-                if (compareAtLeast(bookSeconds.get(key), minSecondsPerBook)) {
+                if (bookSeconds != null && compareAtLeast(bookSeconds.get(key), minSecondsPerBook)) {
                     ReadHistoryModel fixModel = ReadHistoryDao.getInstance().queryHistoryByBookId(model.bookId);
                     if (fixModel != null) {
                         books.add(fixModel);
