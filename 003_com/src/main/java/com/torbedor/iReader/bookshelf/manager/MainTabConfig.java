@@ -315,9 +315,10 @@ public class MainTabConfig {
                         }
                         JSONObject body = json.optJSONObject("body");
                         if (body == null || body.length() <= 0) {
-                            // This clears every tip, including the local ones. ensureTipsInit adds
-                            // the local defaults back only while tipsInitialized is still false.
+                            // This clears every tip, including the local ones. The init flag is
+                            // reset so that ensureTipsInit adds the local defaults back.
                             tipBeans.clear();
+                            tipsInitialized = false;
                             ensureTipsInit();
                             return;
                         }
@@ -371,14 +372,14 @@ public class MainTabConfig {
 
     /**
      * Tips are picked in a fixed order: pull-live, then new-version gift, then get-cash, then
-     * sign, then red point. An empty map returns null before the local defaults are added, so the
-     * first call on an empty map never shows a default tip.
+     * sign, then red point. The local defaults are added first, and null is returned when no tip
+     * is stored.
      */
     public static TabTipBean getActiveTip() {
+        initDefaultTips();
         if (Util.isEmpty(tipBeans)) {
             return null;
         }
-        initDefaultTips();
         TabTipBean pullLiveBean = tipBeans.get(pullLiveKey);
         if (pullLiveBean != null) {
             return pullLiveBean;
