@@ -219,7 +219,7 @@ public class WidgetSchemeRouter {
      */
     public static boolean hasResolvableActivity(String scheme) {
         PackageManager pm = APP.getAppContext().getPackageManager();
-        List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(""), 0);
+        List<ResolveInfo> activities = pm.queryIntentActivities(new Intent(scheme), 0);
         return activities != null && activities.size() > 0;
     }
 
@@ -562,7 +562,7 @@ public class WidgetSchemeRouter {
             if(!TextUtils.isEmpty(url) && !TextUtils.equals(url, welfareAction)){
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("newActivity", true);
-                DynamicFragmentFactory.openPage(activity, url, null);
+                DynamicFragmentFactory.openPage(activity, url, bundle);
             } else {
                 MainTabNavigator.switchTab(activity,"welfare");
             }
