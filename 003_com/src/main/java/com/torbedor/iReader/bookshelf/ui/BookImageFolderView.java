@@ -66,7 +66,7 @@ public class BookImageFolderView extends BookImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int w = MeasureSpec.getSize(widthMeasureSpec);
-        if (w > 0 && cachedFolderHeight == -1) {
+        if (cachedFolderHeight == -1) {
             cachedPaddingTop = this.paddingTop;
             // 文件夹图封面阴影 top 距离上方位置
             folderTop = paddingTop + ((mBookPaddingBGTop + mBookPaddingBGBottom + mSingleBookHeight + BOOK_BOTTOM_HEIGHT) >> 1);
@@ -86,6 +86,10 @@ public class BookImageFolderView extends BookImageView {
             cachedCenterY = folderCenterY;
 
             singleBookBounds = new Rect(ViewConstKt.BOOK_PADDING_BG_LEFT, paddingTop + mBookPaddingBGTop, mImageViewWidth - ViewConstKt.BOOK_PADDING_BG_RIGHT, folderHeight - mBookPaddingBGBottom);
+            if (w <= 0) {
+                // 宽度为 0 时只用于本次测量，不写入共享缓存
+                cachedFolderHeight = -1;
+            }
         } else {
             // Cached path: the offsets come from the shared fields, but the bounds are rebuilt
             // from this instance's own widths and paddings.
