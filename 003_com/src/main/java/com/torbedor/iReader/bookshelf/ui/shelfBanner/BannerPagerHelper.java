@@ -77,7 +77,7 @@ public class BannerPagerHelper {
                 // When settling outside the window, the pager jumps without animation to the same
                 // data index inside it. For example, with size 3 and base 3, position 6 becomes 3
                 // and position 2 becomes 5.
-                if (adapter.isLoopEnabled()) {
+                if (size > 0 && adapter.isLoopEnabled()) {
                     if (pos < basePosition) {
                         pos = basePosition + (basePosition + pos) % size;
                         pos = basePosition + pos % size;
@@ -88,7 +88,7 @@ public class BannerPagerHelper {
                     }
                 }
                 // The indicator and listener receive the data index, not the adapter position.
-                indicator.setCurrentIndex(pos % size);
+                if (size > 0) indicator.setCurrentIndex(pos % size);
                 if (pageChangeListener != null) {
                     pageChangeListener.onScrollStateChanged(recyclerView, newState);
                     if (size > 0) {
@@ -139,7 +139,7 @@ public class BannerPagerHelper {
      */
     public int getCurrentIndex() {
         BaseBannerPageAdapter adapter = (BaseBannerPageAdapter) viewPager.getAdapter();
-        if (adapter != null) {
+        if (adapter != null && adapter.getDataSize() > 0) {
             int size = adapter.getDataSize();
             // The adapter position is reduced modulo the data size to give the data index.
             return findSnapPosition() % size;
