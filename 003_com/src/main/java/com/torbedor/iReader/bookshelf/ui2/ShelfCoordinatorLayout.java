@@ -244,6 +244,7 @@ public class ShelfCoordinatorLayout extends CoordinatorLayout implements AppBarL
             view.setLayoutParams(params);
         } else {
             params.setScrollFlags(0);
+            view.setLayoutParams(params);
         }
     }
 
