@@ -230,7 +230,7 @@ public class CartoonUtils {
 		JSONArray ja=jo.optJSONArray(freeCpKey);
   		String cartoonId=jb.getString( bookIdKey);
 		String cartoonName=null;
-		String name=jb.getString( displayNameKey);
+		String name=jb.optString( displayNameKey);
 		if (TextUtils.isEmpty(name)) {
 			name=jb.getString( bookNameKey);
 		}
