@@ -297,7 +297,7 @@ public class CartoonDownloadManager {
      * cancelTask re-enters the taskMap lock, which is reentrant. The ids come from existing
      * queues, so no entry should be added while the loop iterates.
      */
-    public void cancelAllTasks() {
+    public synchronized void cancelAllTasks() {
         synchronized (taskMap) {
 
             for (Map.Entry<String, CartoonDownloadQueue> entry: taskMap.entrySet()) {
@@ -334,7 +334,7 @@ public class CartoonDownloadManager {
      * For the matching queue this submits type 4 and runs the helper's paint update and finish on
      * a pool thread, off the caller's thread.
      */
-    public void onPaintFinished(String cartoonId, int paintId) {
+    public synchronized void onPaintFinished(String cartoonId, int paintId) {
         synchronized (taskMap) {
             Iterator<Map.Entry<String, CartoonDownloadQueue>> iterator = taskMap.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -353,7 +353,7 @@ public class CartoonDownloadManager {
         }
     }
 
-    public void suspendAllTasks() {
+    public synchronized void suspendAllTasks() {
         synchronized (taskMap) {
             for (Map.Entry<String, CartoonDownloadQueue> entry: taskMap.entrySet()) {
                 CartoonDownloadQueue queue = entry.getValue();
@@ -463,7 +463,7 @@ public class CartoonDownloadManager {
      * so the map is empty afterwards. Calling taskMap.remove here instead would throw
      * ConcurrentModificationException.
      */
-    public void finishAllTasks() {
+    public synchronized void finishAllTasks() {
 
         synchronized (taskMap) {
             for (Iterator<Map.Entry<String, CartoonDownloadQueue>> iterator = this.taskMap.entrySet().iterator(); iterator.hasNext(); ) {
@@ -507,10 +507,12 @@ public class CartoonDownloadManager {
         if (cartoonId == null || cartoonId.equals("")) {
             return null;
         }
-        if (taskMap.containsKey(cartoonId)) {
-            CartoonDownloadQueue queue = taskMap.get(cartoonId);
-            final DOWNLOAD_INFO info = queue.getInfo(paintId);
-            return info;
+        synchronized (taskMap) {
+            if (taskMap.containsKey(cartoonId)) {
+                CartoonDownloadQueue queue = taskMap.get(cartoonId);
+                final DOWNLOAD_INFO info = queue.getInfo(paintId);
+                return info;
+            }
         }
         return null;
     }
