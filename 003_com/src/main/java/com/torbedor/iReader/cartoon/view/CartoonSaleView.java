@@ -66,10 +66,10 @@ public class CartoonSaleView extends LinearLayout {
     }
 
     private void initViews() {
-        // Read once, in whatever orientation is current. Landscape swaps the two values, so they
-        // are treated as portrait dimensions.
-        screenWidth = DeviceInfor.DisplayWidth();
-        screenHeight = DeviceInfor.DisplayHeight();
+        // Read once, in whatever orientation is current, and stored as portrait dimensions with
+        // the shorter side as the width.
+        screenWidth = Math.min(DeviceInfor.DisplayWidth(), DeviceInfor.DisplayHeight());
+        screenHeight = Math.max(DeviceInfor.DisplayWidth(), DeviceInfor.DisplayHeight());
         layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         setOrientation(LinearLayout.VERTICAL);
