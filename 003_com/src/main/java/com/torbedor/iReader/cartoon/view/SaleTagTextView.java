@@ -59,10 +59,16 @@ public class SaleTagTextView extends TextView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        tagPath = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (!TextUtils.isEmpty(getText())) {
-            // The path is built once, from the measured size at the first draw that has text.
-            // Later size or padding changes keep that first shape.
+            // The path is built from the measured size at the first draw that has text, and
+            // again after each size change. Later padding changes keep the built shape.
             if (null == tagPath) {
                 int width = getMeasuredWidth();
                 int height = getMeasuredHeight();
