@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 public class DownloadStateStore {
 
     private LinkedHashMap<String, Boolean> states;
-    private static DownloadStateStore instance;
+    private static volatile DownloadStateStore instance;
 
     public static DownloadStateStore getInstance() {
 
