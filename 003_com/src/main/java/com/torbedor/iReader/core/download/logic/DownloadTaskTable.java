@@ -113,7 +113,7 @@ public class DownloadTaskTable extends BaseDao<DownloadTask> {
         Cursor cursor = null;
 
         try {
-            // Any exception ends the scan silently and returns the rows read up to that point.
+            // Any exception is logged, ends the scan and returns the rows read up to that point.
             cursor = getDatabase().query(getTableName(), null, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -122,6 +122,7 @@ public class DownloadTaskTable extends BaseDao<DownloadTask> {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Runs on both success and failure, so the cursor is always closed.
             Util.close(cursor);
