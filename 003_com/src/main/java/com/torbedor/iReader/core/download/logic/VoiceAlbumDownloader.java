@@ -320,7 +320,8 @@ class VoiceAlbumDownloader implements AlbumDownloadController {
                         return null;
                     }
                 } catch (Exception e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
+                    return null;
                 }
 
             }
