@@ -48,7 +48,7 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     public void enableAnimation(boolean enable) {
-        this.animationArmed = true;
+        this.animationArmed = enable;
     }
 
     public boolean isAnimationEnabled() {
