@@ -8,7 +8,9 @@ import com.torbedor.iReader.crashcollect.CrashHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -78,9 +80,9 @@ public class ActionObservable {
         boolean abort = false;
         synchronized (mObservers) {
             Iterator<WeakReference<ActionReceiver>> itor = mObservers.keySet().iterator();
-            // Sorted by compareTo, highest priority first. Receivers with equal priority compare
-            // as 0, so the set keeps one receiver per priority value.
-            TreeSet<ActionReceiver> ts = new TreeSet<>();
+            // Sorted by compareTo, highest priority first. The sort is stable, so every receiver
+            // with an equal priority is kept.
+            List<ActionReceiver> ts = new ArrayList<>();
 
             while (itor.hasNext()) {
                 WeakReference<ActionReceiver> ews = itor.next();
@@ -95,7 +97,9 @@ public class ActionObservable {
                 }
             }
 
+            Collections.sort(ts);
             for (ActionReceiver receiver : ts) {
+                receiver.mIsAbort = false;
                 receiver.onReceive(null, intent);
                 if (receiver.getAbortBroadcastImp()) {
                     abort = true;
