@@ -142,7 +142,9 @@ public abstract class IdeaLoader<T> {
             public IdeaResult<IdeaPage> doInBackground(IdeaResult<IdeaPage> output) {
                 PluginBoxClient.getInstance().setDirty(false);
                 IdeaDBManager.getInstance().delete(book.mBookID, isOnlineMode, output.data == null ? null : output.data.getIdeas());
-                IdeaDBManager.getInstance().insert(output.data.toInfo());
+                if (output.data != null) {
+                    IdeaDBManager.getInstance().insert(output.data.toInfo());
+                }
                 return output;
             }
 
@@ -493,13 +495,13 @@ public abstract class IdeaLoader<T> {
     protected abstract String getPageParam();
 
     /**
-     * Newest first. Equal times are never reported as equal.
+     * Newest first. Equal times are reported as equal.
      */
     private Comparator ideaTimeComparator = new Comparator<BaseIdeaBean>() {
 
         @Override
         public int compare(BaseIdeaBean left, BaseIdeaBean right) {
-            return left.getIdeaTime() > right.getIdeaTime() ? -1 : 1;
+            return left.getIdeaTime() > right.getIdeaTime() ? -1 : (left.getIdeaTime() < right.getIdeaTime() ? 1 : 0);
         }
     };
 
