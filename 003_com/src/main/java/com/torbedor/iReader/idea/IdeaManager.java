@@ -140,7 +140,7 @@ public class IdeaManager {
             }
 
             if (!localIdeaBean.isPrivate() && !TextUtils.isEmpty(localIdeaBean.remark)) {
-                uploadIdea(localIdeaBean, false);
+                uploadIdea(localIdeaBean, true);
             }
         }
     }
