@@ -39,7 +39,8 @@ public class ReadPageExemptDialog extends ExemptAdBaseDialog {
     @Override
     public void updateProgress(Bundle bundle) {
         if (bundle == null) return;
-        AdUtil.getTimeFormatNoZero(bundle.getLong("param_exempt_ad_read_time_tick_time", 0L));
+        long tick = bundle.getLong("param_exempt_ad_read_time_tick_time", 0L);
+        updateTimeText(tick, AdUtil.getTimeFormatNoZero(tick));
     }
 
     @Override
