@@ -104,6 +104,9 @@ public abstract class AbsActivityDetail extends ActivityBase {
         loadedCount = 0;
         pageThreshold = 0;
         loading = false;
+        if (loadMoreView != null && replenishView != null) {
+            loadMoreView.removeFooterView(replenishView);
+        }
         // 初始化 page相关数据
         initPage();
     }
