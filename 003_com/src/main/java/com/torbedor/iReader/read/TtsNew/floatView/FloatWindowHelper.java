@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class FloatWindowHelper {
     private static final String TAG = "FloatWindowHelper";
-    private static FloatWindowHelper instance;
+    private static volatile FloatWindowHelper instance;
     /**
      * Weak references so a registered layout does not outlive its view; cleared entries are
      * skipped when iterating and pruned in removeLayout.
