@@ -311,6 +311,7 @@ public class PlayRotateView extends CoverView  {
 
         // The result is truncated to whole degrees. 37.5% becomes 135, and 0.2% becomes 0.
         progressAngle = (int) (percent / 100f * 360f);
+        invalidate();
     }
 
     public void release() {
