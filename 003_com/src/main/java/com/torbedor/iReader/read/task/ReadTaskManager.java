@@ -438,6 +438,9 @@ public class ReadTaskManager {
             APP.getCurrHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (tasks.get(TASK_KEY_NEW_BOOK) != task) {
+                        return;
+                    }
                     reportTaskWithCallback(task.getKey(), task.getType(), task.getInCrId(), task.getOneBookCoin(), task.getOneBookTime(), "0", type, new TaskCallback() {
                         @Override
                         public void onFinish() {
