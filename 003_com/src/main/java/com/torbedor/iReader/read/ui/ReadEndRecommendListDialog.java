@@ -249,6 +249,7 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             super.dismiss();
         } catch (Exception ignored) {
         }
+        GlobalFieldRely.isShowingGlobalDialog = false;
         for (String id : shownBookIds) {
             PluginRely.removeRecommendInfo(buildRecommendKey(id));
         }
@@ -417,13 +418,13 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        // Any handled click clears the global flag that show() sets.
-        GlobalFieldRely.isShowingGlobalDialog = false;
+        // Leaving for the bookstore clears the global flag that show() sets; dismiss() clears it too.
 
         if (v == backButton) {
             dismiss();
             trackClickEvent("关闭", null, null);
         } else if (v == leftButton) {
+            GlobalFieldRely.isShowingGlobalDialog = false;
             jumpToBookstore();
             trackClickEvent("更多免费小说", null, null);
         } else if (v == rightContainer) {
