@@ -63,8 +63,8 @@ public class PriceInfo implements Parcelable {
     }
 
     /**
-     * Writes priceType, delPrice, activePrice and tag in this order. The constructor below reads
-     * the same four in the same order.
+     * Writes priceType, delPrice, activePrice, tag, discount and isFree in this order. The
+     * constructor below reads the same six in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -72,6 +72,8 @@ public class PriceInfo implements Parcelable {
         dest.writeString(this.delPrice);
         dest.writeString(this.activePrice);
         dest.writeString(this.tag);
+        dest.writeString(this.discount);
+        dest.writeByte(this.isFree ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -82,6 +84,8 @@ public class PriceInfo implements Parcelable {
         this.delPrice = in.readString();
         this.activePrice = in.readString();
         this.tag = in.readString();
+        this.discount = in.readString();
+        this.isFree = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<PriceInfo> CREATOR = new Parcelable.Creator<PriceInfo>() {
