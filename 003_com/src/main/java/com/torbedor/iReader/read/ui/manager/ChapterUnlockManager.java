@@ -245,6 +245,9 @@ public class ChapterUnlockManager {
             public void onDismiss(DialogInterface dialog) {
                 // Closing the dialog ends the run of continuous watches.
                 continuousWatchCount = 0;
+                if (unlockDialog == dialog) {
+                    unlockDialog = null;
+                }
             }
         });
         unlockDialog.setWatchVideoClickListener(new View.OnClickListener() {
