@@ -55,8 +55,8 @@ public class ReadRecallNotificationManager {
 
     /**
      * Cancels any pending check or show, then snapshots today's reading time if still inside the
-     * push window. cancelCallbacks also nulls the handler, so later startPushTimer calls on this
-     * instance return at the handler check.
+     * push window. cancelCallbacks also nulls the handler, and a later startPushTimer call on this
+     * instance fetches it again.
      */
     public void stop() {
         countingDown = false;
@@ -67,6 +67,9 @@ public class ReadRecallNotificationManager {
     private void startPushTimer(boolean isStartApp) {
 
         //检查当前handler有效性
+        if (handler == null) {
+            handler = IreaderApplication.getInstance().getHandler();
+        }
         if (handler == null) {
             return;
         }
