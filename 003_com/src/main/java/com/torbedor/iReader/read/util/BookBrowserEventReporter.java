@@ -97,6 +97,7 @@ public class BookBrowserEventReporter {
              reportCount = count;
             LOG.D(LOG_TAG + "  init",  ":  今天上报过，但未到20次  当前已上报次数："+ reportCount);
         }else {
+             reportCount = count;
             LOG.D(LOG_TAG + "  init",  ":  今天已上报20次，不再上报");
         }
         // The time is stored on every init, not only after a report. A later init on the same day
