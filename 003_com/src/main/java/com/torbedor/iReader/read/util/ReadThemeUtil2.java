@@ -257,9 +257,10 @@ public class ReadThemeUtil2 {
     
     public static void setDrawableTintAlpha(Drawable drawable,float alpha) {
         if (textColor!=THEME_NONE && drawable != null) {
-            // Unlike tintDrawable, this does not call mutate(), so the filter goes on the drawable
-            // exactly as passed. SRC_ATOP draws the colour only where the drawable already has
-            // pixels.
+            // Like tintDrawable, this calls mutate() so the filter does not reach other drawables
+            // that share this drawable's constant state. SRC_ATOP draws the colour only where the
+            // drawable already has pixels.
+            drawable = drawable.mutate();
             drawable.setColorFilter(applyAlpha(textColor, alpha), PorterDuff.Mode.SRC_ATOP);
         }
     }
