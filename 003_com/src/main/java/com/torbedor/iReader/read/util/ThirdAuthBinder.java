@@ -199,6 +199,7 @@ public class ThirdAuthBinder {
                             }
                         }
                     });
+                    return;
                 }
 
                 // Code 1 builds the query for the bind URL. For example:
