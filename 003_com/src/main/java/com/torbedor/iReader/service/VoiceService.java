@@ -113,6 +113,7 @@ public class VoiceService extends AudioNotificationServiceBase {
 					handleSpeed(intent);
 					break;
 				case ACTION_SET_PLAYLIST:
+					handlePlaylist(intent);
 					break;
 				case ACTION_SEEK_BY:
 					handleChapterTask(intent);
