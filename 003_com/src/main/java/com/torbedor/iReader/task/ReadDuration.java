@@ -399,7 +399,8 @@ public class ReadDuration implements TaskController {
     }
 
     public static void onAppCrash() {
-        for (ReadDuration nn : sInstances) {
+        ArrayList<ReadDuration> instances = new ArrayList<ReadDuration>(sInstances);
+        for (ReadDuration nn : instances) {
             if (nn != null) {
                 nn.setEnabled(true);
             }
