@@ -209,7 +209,7 @@ public class TaskMgr {
      * Moves every queued record into the database, then clears `uploading`. The flag is reset only
      * after the queues are drained.
      */
-    private void flushPendingTasks() {
+    private synchronized void flushPendingTasks() {
         while (true) {
             ReadTask curPoll = readTimeQueue.poll();
             if (curPoll == null)
@@ -354,7 +354,9 @@ public class TaskMgr {
             int bit = ReadTaskUploadUtil.validateFeatureId(id);
             int idx = ReadTaskUploadUtil.validateFeatureSlot(id);
             task.setFeatureBit(idx, bit);
-            cacheFeatureTask(task, uploading);
+            synchronized (this) {
+                cacheFeatureTask(task, uploading);
+            }
         } catch (Throwable e) {
             LOG.E(TAG, e.getMessage());
         }
@@ -386,6 +388,7 @@ public class TaskMgr {
                     ReadTask task = new ReadTask(timeToday, account, cid, type, chapterId, duration);
                     // During an upload the stored total is not added, so the queued task holds
                     // only this session's duration.
+                    synchronized (TaskMgr.this) {
                     if (!uploading) {// 未在上传时，才累加数据库中的今日时长
                         todayDuration += TaskDBAdapter.getInstance().queryTodayReadTaskByBook(task);
                     }
@@ -404,8 +407,7 @@ public class TaskMgr {
                         task.setReadTime(todayDuration);
                         task.setEncryDuration(ReadTaskUploadUtil.xorEncodeInt(todayDuration));
                     }
-                    // `uploading` is read once per step, so it can change between the today and
-                    // yesterday writes.
+                    // `uploading` cannot change inside this block, so both writes see the same value.
                     boolean cached = uploading;
                     cacheReadTask(task, cached);
 
@@ -415,6 +417,7 @@ public class TaskMgr {
                         Date timeYesterday = new Date(timeStamp);// 减24小时
                         ReadTask taskReadYesterday = new ReadTask(timeYesterday, account, cid, type, chapterId, yesterdayToday);
                         cacheReadTask(taskReadYesterday, uploading);
+                    }
                     }
 
                     // The accumulated total gets only this call's duration, capped at todaySpend,
@@ -497,7 +500,9 @@ public class TaskMgr {
                     // parallel upload.
                     if (!uploading) {// 阻止重复上传
                         if (!TextUtils.isEmpty(accountName)) {
-                            uploading = true;
+                            synchronized (TaskMgr.this) {
+                                uploading = true;
+                            }
                             upload(accountName);
                         }
                     }
