@@ -277,7 +277,7 @@ public class OneKeyLoginManager {
 
                 //切换按钮
                 .setSwitchAccHidden(true)
-                .setPrivacyState(false)//条款预选状态
+                .setPrivacyState(agreementChecked)//条款预选状态
 
                 //网页导航栏
                 .setWebNavTextColor(0xFF333333)
@@ -612,9 +612,10 @@ public class OneKeyLoginManager {
         }
         reportToastEvent("", loginSuccess);
         hideLoading();
+        LoginType finishedLoginType = loginType;
         release();
         if (callback != null) {
-            callback.onLoginFinished(loginType, loginSuccess);
+            callback.onLoginFinished(finishedLoginType, loginSuccess);
         }
 
         // The broadcast is posted to the handler of the thread that loaded this class, then
