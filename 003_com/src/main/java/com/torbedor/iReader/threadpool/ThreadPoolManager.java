@@ -51,7 +51,9 @@ public class ThreadPoolManager {
     public static Executor getDefaultExecutor() {
         if (executor == null || ((ExecutorService) executor).isShutdown()) {
             synchronized (ThreadPoolManager.class) {
-                executor = createDefaultExecutor();
+                if (executor == null || ((ExecutorService) executor).isShutdown()) {
+                    executor = createDefaultExecutor();
+                }
             }
         }
         return executor;
