@@ -44,6 +44,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     private Drawable customBackground;
     private Drawable savedNavigationIcon;
     private boolean drawStatusBarCover = true;
+    private CharSequence pendingTitle;
 
     public ZYToolbar(Context context) {
         super(context);
@@ -64,6 +65,9 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         statusBarPaint = new Paint();
         statusBarPaint.setColor(StatusBarUtil.getStatusBarCoverColor());
         initTitleView();
+        if (pendingTitle != null) {
+            setTitle(pendingTitle);
+        }
     }
 
 
@@ -247,8 +251,9 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         }
         this.statusBarInset = statusBarInset;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        int oldStatusBarHeight = statusBarHeight;
         statusBarHeight = this.statusBarInset ? Util.getStatusBarHeight() : 0;
-        layoutParams.height += statusBarHeight;
+        layoutParams.height += statusBarHeight - oldStatusBarHeight;
         setPadding(0, statusBarHeight, 0, 0);
     }
 
@@ -275,6 +280,10 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
      */
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null) {
+            pendingTitle = title;
+            return;
+        }
         updateTitleLayoutParams();
         titleView.setText(title);
     }
