@@ -98,6 +98,8 @@ public class WelfareTabBubbleFetcher {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (com.alibaba.fastjson.JSONException e) {
+                        e.printStackTrace();
                     }
                     notifyResult(null);
                 // 0：请求失败
