@@ -129,8 +129,9 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        // With no saved state, restore is skipped entirely, including the super call.
+        // With no saved state, only the super call runs.
         if (savedInstanceState == null) {
+            super.onViewStateRestored(savedInstanceState);
             return;
         }
         super.onViewStateRestored(savedInstanceState);
