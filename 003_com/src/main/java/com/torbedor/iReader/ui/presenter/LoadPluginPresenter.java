@@ -94,8 +94,8 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
                                     pluginLaunched = true;
                                 }else if(2 ==pluginTarget.type && pluginTarget.targetClass!=LoadPluginFragment.class){
                                     BaseFragment fragment = pluginTarget.createFragment();
-                                    fragment.setRequestCode(mView.getRequestCode());
                                     if(fragment!=null){
+                                        fragment.setRequestCode(mView.getRequestCode());
                                         // The plugin fragment takes this loader fragment's place
                                         // in the cover stack.
                                         mView.getCoverFragmentManager().replaceFragment((BaseFragment) mView,fragment);
@@ -177,6 +177,7 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
             }else if(mView.getCoverFragmentManager()!=null){
                 mView.getCoverFragmentManager().finishFragment((BaseFragment)mView);
             }
+            return;
         }
         // "isload" defaults to true; passing false skips the load request at this point.
         if (mView.getArguments().getBoolean("isload", true))
