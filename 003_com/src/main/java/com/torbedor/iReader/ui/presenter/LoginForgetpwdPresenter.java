@@ -62,8 +62,8 @@ public class LoginForgetpwdPresenter extends FragmentPresenter<LoginForgetpwdFra
         // The model is put in state 1 before each request.
         loginModel.setState(1);
         loginModel.sendVerifyCode(phoneNumber, countryCode, countryIsoCode);
-        // The number is stored only after the code request. The 30023 handling below uses this
-        // last number, not the login user name.
+        // The number is stored after the code request. A later login replaces it with the login
+        // user name, which the 30023 handling below uses.
         phone = phoneNumber;
     }
 
@@ -73,6 +73,7 @@ public class LoginForgetpwdPresenter extends FragmentPresenter<LoginForgetpwdFra
         if (notRegisteredPhones != null && notRegisteredPhones.contains(userName)) {
             loginType = LoginType.Phone;
         }
+        phone = userName;
         loginModel.login(loginType, userName, password, "", "");
     }
 
