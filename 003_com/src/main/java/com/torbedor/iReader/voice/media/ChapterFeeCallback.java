@@ -33,7 +33,7 @@ class ChapterFeeCallback extends FeeActionCallback {
 
     @Override
     public void onActionFailed(FeeEvent event) {
-        if (event.bookId != chapter.mBookId && event.getChapterId() != chapter.mChapterId) {
+        if (event.bookId != chapter.mBookId || event.getChapterId() != chapter.mChapterId) {
             return;
         }
         player.onFeeFailed(chapter.mBookId, chapter.mChapterId, event.status);
