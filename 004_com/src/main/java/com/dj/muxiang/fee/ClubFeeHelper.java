@@ -612,7 +612,7 @@ public class ClubFeeHelper {
         // For a play order with a next album, also check that album's download and queue an order
         // if it is missing.
         if (status == 1 && nextReadAlbumId > 0) {
-            addDownloadPending(seq, bookId, nextReadAlbumId, key);
+            addDownloadPending(seq, bookId, nextReadAlbumId, bookId + "_" + nextReadAlbumId + "_down");
         }
         startNextOrder();
     }
