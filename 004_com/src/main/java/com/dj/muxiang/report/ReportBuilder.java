@@ -88,14 +88,17 @@ public abstract class ReportBuilder {
             // 压缩文件
             byte[] buffer = new byte[1024];
             FileInputStream fis = new FileInputStream(file);
-            out.putNextEntry(new ZipEntry(dir + file.getName()));
-            int len;
-            // 读入文件内容，打包到zip文件
-            while ((len = fis.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                out.putNextEntry(new ZipEntry(dir + file.getName()));
+                int len;
+                // 读入文件内容，打包到zip文件
+                while ((len = fis.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.closeEntry();
+            } finally {
+                fis.close();
             }
-            out.closeEntry();
-            fis.close();
         } else { // 压缩目录
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
