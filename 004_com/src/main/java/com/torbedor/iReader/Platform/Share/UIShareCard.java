@@ -225,7 +225,7 @@ public class UIShareCard extends Dialog implements ShareTabView.OnPageTap
     {
         if (TextUtils.isEmpty(imagePath))
         {
-            imagePath = PATH.getCacheDir() + imageUrl.hashCode();
+            imagePath = PATH.getCacheDir() + (TextUtils.isEmpty(imageUrl) ? "book_" + bookId : imageUrl).hashCode();
         }
         for (int i = 0; i < shareViews.size(); i++)
         {
@@ -243,8 +243,9 @@ public class UIShareCard extends Dialog implements ShareTabView.OnPageTap
         if (TextUtils.isEmpty(imagePath))
         {
             // When no cover path was passed, the cache file name comes from the cover URL's hash,
-            // so the same URL maps to the same file on later opens.
-            imagePath = PATH.getCacheDir() + imageUrl.hashCode();
+            // or from the book id when there is no URL, so the same cover maps to the same file
+            // on later opens.
+            imagePath = PATH.getCacheDir() + (TextUtils.isEmpty(imageUrl) ? "book_" + bookId : imageUrl).hashCode();
         }
         if (!FILE.isExist(imagePath))
         {
@@ -438,9 +439,17 @@ public class UIShareCard extends Dialog implements ShareTabView.OnPageTap
      */
     private void onNoteCheckFail()
     {
-        notePending = false;
-        PluginRely.showToast(R.string.share_note_check_fail);
-        if (isShowing()) dismiss();
+        IreaderApplication.getInstance().runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                notePending = false;
+                APP.hideProgressDialog();
+                PluginRely.showToast(R.string.share_note_check_fail);
+                if (isShowing()) dismiss();
+            }
+        });
     }
 
     /**
