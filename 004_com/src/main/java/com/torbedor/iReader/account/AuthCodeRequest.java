@@ -73,12 +73,12 @@ public class AuthCodeRequest {
         // responded is checked under the same lock as signalResponse. A reply that came back
         // before this point skips the wait instead of blocking.
         synchronized (lock) {
-            if (!responded) {
-                try {
+            try {
+                while (!responded) {
                     lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         return authorizationCode;
