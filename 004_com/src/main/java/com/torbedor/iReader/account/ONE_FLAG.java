@@ -65,6 +65,7 @@ public class ONE_FLAG extends AccountParamSigner {
 
     private RegisterCallback callback;
     private int retryCount;
+    private boolean retrying;
     private HttpsChannel channel;
     private long startTime;
     /**
@@ -78,16 +79,19 @@ public class ONE_FLAG extends AccountParamSigner {
 
     public void requestRegister() {
         long currentTime = System.currentTimeMillis();
+        boolean isRetry = retrying;
+        retrying = false;
         // The gap is taken in either direction, so a clock set backwards also blocks calls for 20
         // s.
-        if (Math.abs(currentTime - lastRequestTime) < 20000) {
+        if (!isRetry && Math.abs(currentTime - lastRequestTime) < 20000) {
             return;
         }
         lastRequestTime = currentTime;
 
         onRequestStart();
         // 记录初始请求开始时间（仅初始请求系统时间）
-        if (retryCount == 0) {
+        if (!isRetry) {
+            retryCount = 0;
             startTime = System.currentTimeMillis();
         }
 
@@ -116,6 +120,7 @@ public class ONE_FLAG extends AccountParamSigner {
                         }
                         if (retryCount < MAX_RETRY_COUNT) {
                             retryCount++;
+                            retrying = true;
                             requestRegister();
                         } else {
                             String errorMsg = data.toString();
@@ -150,6 +155,7 @@ public class ONE_FLAG extends AccountParamSigner {
                         if (!success) {
                             if (retryCount < MAX_RETRY_COUNT) {
                                 retryCount++;
+                                retrying = true;
                                 requestRegister();
                             } else {
                                 long duration = System.currentTimeMillis() - startTime;
