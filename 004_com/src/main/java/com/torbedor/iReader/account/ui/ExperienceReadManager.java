@@ -279,11 +279,16 @@ public class ExperienceReadManager
 		saveTodayReadTime(readTime);
 		ExperienceDBAdapter.getInstance().insertReadRecord(record);
 
-		accumulatedReadTime += readTime;
+		int total;
+		synchronized (this)
+		{
+			accumulatedReadTime += readTime;
+			total = accumulatedReadTime;
+		}
 		// Each qualifying call before the flag is set may post another delayed upload. The extra
 		// runs return at the flag check.
 		if (this.isUploading() == false
-				&& accumulatedReadTime >= UPLOAD_THRESHOLD)
+				&& total >= UPLOAD_THRESHOLD)
 		{
 			// new Handler() binds to the calling thread's Looper, so recordRead must run on a
 			// Looper thread.
