@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ad.window;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -33,7 +34,7 @@ public class ActiveIncentiveVideoDialog {
 
     /**
      * One shared instance keeps the last Activity passed to tryShow and the current dialog between
-     * calls.
+     * calls, until that Activity is destroyed.
      */
     private static ActiveIncentiveVideoDialog sInstance;
     private ActiveIncentiveDialog mDialog;
@@ -42,6 +43,43 @@ public class ActiveIncentiveVideoDialog {
     private GoldFetcher mFetcher;
 
     private boolean mIsShowing = false;
+
+    private boolean mLifecycleRegistered = false;
+
+    private final Application.ActivityLifecycleCallbacks mLifecycleCallbacks =
+            new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    if (a == mActivity) {
+                        mActivity = null;
+                        mDialog = null;
+                    }
+                }
+            };
 
     private ActiveIncentiveVideoDialog() {
     }
@@ -71,6 +109,10 @@ public class ActiveIncentiveVideoDialog {
         }
         // The Activity is stored before the remaining checks, so it is kept even when a later
         // check rejects the show.
+        if (!mLifecycleRegistered) {
+            activity.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
+            mLifecycleRegistered = true;
+        }
         mActivity = activity;
          if (GlobalFieldRely.isShowingDialogOnBookshelf() ||
                  GlobalFieldRely.isShowingGlobalDialog) {
