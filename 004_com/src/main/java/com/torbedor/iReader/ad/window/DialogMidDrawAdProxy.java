@@ -72,8 +72,8 @@ class DialogMidDrawAdProxy {
                 LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + top+ ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.mIsInReading);
                 if(((top instanceof BookBrowserFragment) || BookBrowserFragment.mIsInReading)){
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    // The flag is cleared only if the reading page is still active at dismiss.
-                    // Otherwise it stays true.
+                    // The flag is cleared here and again in finally, whichever page is active at
+                    // dismiss.
                     AdShowState.dialogShowingInReading = false;
                 }
             }
@@ -81,6 +81,7 @@ class DialogMidDrawAdProxy {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // finally always runs the original dismiss, even if the check throws.
+            AdShowState.dialogShowingInReading = false;
             dialog.callOriginalDismiss();
         }
     }
