@@ -70,7 +70,7 @@ public class AdSdkInitManager {
         return Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && isHuaweiDevice();
     }
 
-    private void loadConfig() {
+    private synchronized void loadConfig() {
         // Settings are read once per process, so later changes to the stored strings are not
         // picked up.
         if (didLoad) return;
