@@ -46,7 +46,7 @@ public class BdAdManagerHolder extends BaseSdkHolder {
      * Returns with no report and no callback when the SDK is already started or BD is not allowed.
      * A caller waiting on initCallback then gets nothing.
      */
-    private static void doInit(Context context, final AdInitCallback initCallback) {
+    private static synchronized void doInit(Context context, final AdInitCallback initCallback) {
         if (isInit) {
             return;
         }
