@@ -14,7 +14,7 @@ public class CyAdHelper extends BaseSdkHolder {
 
     private static final String LOG_TAG = "ad_sdk_init->CY";
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     public static String getAppId() {
         return AdUtil.getSDKAppId("CY", "YOUR_CY_APP_ID");
@@ -28,7 +28,7 @@ public class CyAdHelper extends BaseSdkHolder {
      * A refused canInitAdSdk check reports failure "0" and leaves initialized false, so a later
      * call can try again.
      */
-    public static void doRealInit() {
+    public static synchronized void doRealInit() {
         if (!initialized) {
             if (!AdUtil.canInitAdSdk("CY")) {
                 reportInitFail("0", getAdPlatformString());
