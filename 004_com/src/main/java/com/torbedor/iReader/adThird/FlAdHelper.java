@@ -105,7 +105,7 @@ public class FlAdHelper extends BaseSdkHolder {
         return cfg;
     }
 
-    private static void doInit(Application application) {
+    private static synchronized void doInit(Application application) {
         if (!initialized) {
             if (!AdUtil.canInitAdSdk("FL")) {
                 reportInitFail("0", getAdPlatformString());
