@@ -28,10 +28,11 @@ public class HuaweiAdHelper extends BaseSdkHolder {
         }
         // 初始化华为广告SDK
         try {
-            // A failure here is only logged. Setup continues and success is still reported.
+            // A failure here is logged and setup stops, so a later call can try again.
             HwAds.init(context);
         } catch (Exception e) {
             LOG.e(e);
+            return;
         }
         // Turns SDK logging on in every build.
         HiAd.getInstance(context).initLog(true, 4);
