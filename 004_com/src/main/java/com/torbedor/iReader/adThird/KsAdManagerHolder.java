@@ -138,8 +138,7 @@ public class KsAdManagerHolder extends BaseSdkHolder {
                     @Override
                     public void onSuccess() {//SDK 启动成功后回调 onSuccess
                         LOG.I(TAG, "setStartCallback onSuccess:" + "," + "getAppId:" + getAppId() + "," + "KsAdSDK.getAppId;" + KsAdSDK.getAppId());
-                        // doInit already reports success once start() returns, so a successful
-                        // start reports again here.
+                        // Success is reported here, once the start has succeeded.
                         reportInitSuc(getAdPlatformString());
                         if (initCallback != null) {
                             initCallback.onInitSuccess(getAdPlatformString());
@@ -149,6 +148,7 @@ public class KsAdManagerHolder extends BaseSdkHolder {
                     @Override
                     public void onFail(int code, String msg) {//SDK 启动失败后回调 onFail
                         LOG.I(TAG, "setStartCallback onFail:" + "," + "getAppId:" + getAppId() + "," + "code:" + code + "," + "msg:" + msg);
+                        isInit = false;
                         reportInitFail(String.valueOf(code), getAdPlatformString());
                         if (initCallback != null) {
                             initCallback.onInitFailed(getAdPlatformString(), String.valueOf(code), msg);
@@ -198,11 +198,10 @@ public class KsAdManagerHolder extends BaseSdkHolder {
         }
 
         KsAdSDK.init(context, buildConfig(context, initCallback));
-        KsAdSDK.start();
-        // Set right after start(), before the start callback. It is true even if the start later
-        // fails.
+        // Set before start(), so a start that fails, in start() or later, clears it in the start
+        // callback.
         isInit = true;
-        reportInitSuc(getAdPlatformString());
+        KsAdSDK.start();
     }
 
     public static boolean isSupportKS() {
