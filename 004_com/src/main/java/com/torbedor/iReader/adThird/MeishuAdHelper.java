@@ -17,7 +17,7 @@ public class MeishuAdHelper extends BaseSdkHolder {
     private static final String APP_ID = "YOUR_MEISHU_APP_ID";
     private static volatile boolean initialized = false;
 
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (!initialized) {
             if (!AdUtil.canInitAdSdk(getAdPlatformString())) {
                 LOG.I(LOG_TAG, "不支持美数:" + getAppId());
@@ -71,8 +71,8 @@ public class MeishuAdHelper extends BaseSdkHolder {
      * 若尚未初始化则在当前线程同步初始化
      */
     public static void init2BS(Context context) {
-        // The class lock serializes init2BS callers only. Tasks posted by init call doInit without
-        // taking it.
+        // The class lock serializes init2BS callers. Tasks posted by init also take it, since
+        // doInit is synchronized on the class.
         synchronized (MeishuAdHelper.class) {
             if (initialized) {
                 return;
