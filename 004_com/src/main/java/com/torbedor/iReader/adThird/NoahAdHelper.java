@@ -44,7 +44,7 @@ public class NoahAdHelper extends BaseSdkHolder {
      * Checks the flag again because init tests it before queuing, so two queued tasks can both
      * reach this point. If NoahSdk.init throws, the flag stays false.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(TAG, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initialized);
         }
@@ -230,7 +230,7 @@ public class NoahAdHelper extends BaseSdkHolder {
 
     /**
      * Runs on the calling thread under the class lock, so two init2BS callers cannot both
-     * initialize. Tasks queued by init call doInit without this lock.
+     * initialize. Tasks queued by init take the same lock through doInit.
      */
     public static void init2BS(final Context context) {
         synchronized (NoahAdHelper.class) {
