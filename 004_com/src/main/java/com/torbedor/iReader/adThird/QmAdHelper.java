@@ -25,7 +25,7 @@ public class QmAdHelper extends BaseSdkHolder {
     /**
      * A canInitAdSdk refusal reports "0" and leaves initialized false, so a later call can retry.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(LOG_TAG, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() +
                     ",是否已经初始化:" + initialized);
