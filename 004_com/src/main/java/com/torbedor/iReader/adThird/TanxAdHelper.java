@@ -29,7 +29,7 @@ public class TanxAdHelper extends BaseSdkHolder {
      * Every early return and every caught Throwable leaves initDone false, so a later init call
      * tries again. Unsupported checks report failure with code "0".
      */
-    private static void doInit(final Context applicationContext) {
+    private static synchronized void doInit(final Context applicationContext) {
         if (PluginRely.isDebuggable()) {
             LOG.I(TAG, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initDone);
         }
