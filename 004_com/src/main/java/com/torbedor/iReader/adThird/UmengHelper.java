@@ -46,11 +46,14 @@ public class UmengHelper {
     }
 
     /**
-     * Calls init first, but init may return without initializing. Registration still goes ahead in
+     * Calls init first, but init may return without initializing. Registration is skipped in
      * that case.
      */
     public static synchronized void registerPush(Context context) {
         init(context);
+        if (!initDone) {
+            return;
+        }
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.vellelor.iReaderFree");
         mPushAgent.setMessageHandler(PushMessageHandler.onPageTap());
