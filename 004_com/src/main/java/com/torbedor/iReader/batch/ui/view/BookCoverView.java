@@ -228,6 +228,7 @@ public class BookCoverView extends CoverView {
         bottomGradientVisible = isBottomGradientVisible;
         bottomLineVisible = isBottomLineVisible;
         gradientVisible = isGradientVisible;
+        updateBounds(getWidth(), getHeight());
         invalidate();
     }
 
@@ -489,10 +490,6 @@ public class BookCoverView extends CoverView {
 
 
     private void drawCover(Canvas canvas) {
-        if (coverBitmap != null) {
-            canvas.drawBitmap(coverBitmap, null, coverBounds, coverPaint);
-            drawLeftShadow(canvas);
-        }
         if (null != coverBitmap) {
             if (cropCover) {
                 int height = coverBitmap.getHeight();
@@ -576,14 +573,15 @@ public class BookCoverView extends CoverView {
         gradientCenterY = coverBounds.width() * 0.275f;
         gradientRadius = (float) Math.sqrt(((coverBounds.width() - gradientCenterX) * (coverBounds.width() - gradientCenterX))
                 + ((coverBounds.height() - gradientCenterY) * (coverBounds.height() - gradientCenterY)));
+        gradientShader = null;
     }
 
     private void drawGradient(Canvas canvas) {
         // The radius stays 0 until updateBounds has run, so nothing is drawn before the first
         // layout.
         if (gradientVisible && gradientRadius > 0) {
-            // The shader is built once and reused, so it keeps the center and radius from the
-            // first draw after layout.
+            // The shader is rebuilt after each bounds update, so it follows the current center
+            // and radius.
             if (gradientShader == null) {
                 gradientShader = new RadialGradient(gradientCenterX, gradientCenterY, gradientRadius,
                         gradientStartColor, gradientEndColor, Shader.TileMode.CLAMP);
