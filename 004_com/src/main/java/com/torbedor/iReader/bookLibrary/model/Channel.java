@@ -9,7 +9,7 @@ import com.torbedor.iReader.ui.fragment.base.FragmentClient;
  * Parcelable descriptor for one channel tab; only the fields written in writeToParcel survive a
  * parcel round trip.
  */
-public class Channel implements Parcelable {
+public class Channel implements Parcelable, Cloneable {
     public static final String ID = "id";
     public static final String NAME = "name";
     public static final String URL = "url";
@@ -64,6 +64,11 @@ public class Channel implements Parcelable {
             return chan.id.equals(this.id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
 
