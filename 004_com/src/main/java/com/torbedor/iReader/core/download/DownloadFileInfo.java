@@ -22,7 +22,7 @@ public class DownloadFileInfo {
     public String getLocalPath() {
         // Only the extension comes from filePath; the name comes from fileName.
         String ext = FILE.getExt(filePath);
-        if (TextUtils.isEmpty(ext)) ext = ".ebk3";
+        if (TextUtils.isEmpty(ext)) ext = "ebk3";
         return PATH.getBookDir() + fileName + "." + ext;
     }
 
