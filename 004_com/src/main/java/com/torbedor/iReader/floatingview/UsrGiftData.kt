@@ -1,8 +1,10 @@
 package com.torbedor.iReader.floatingview
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -63,4 +65,31 @@ class UsrGiftData:Parcelable,Serializable {
      */
     @SerializedName("version")
     var version: Long? = 0L
+
+    companion object : Parceler<UsrGiftData> {
+        override fun UsrGiftData.write(parcel: Parcel, flags: Int) {
+            parcel.writeValue(showPosition)
+            parcel.writeValue(maxCash)
+            parcel.writeValue(bookStoreIsShow)
+            parcel.writeValue(is_show)
+            parcel.writeValue(allCash)
+            parcel.writeValue(redirectUrl)
+            parcel.writeValue(chapterVal)
+            parcel.writeValue(version)
+        }
+
+        override fun create(parcel: Parcel): UsrGiftData {
+            val loader = UsrGiftData::class.java.classLoader
+            return UsrGiftData().apply {
+                showPosition = parcel.readValue(loader) as String?
+                maxCash = parcel.readValue(loader) as Int?
+                bookStoreIsShow = parcel.readValue(loader) as Boolean?
+                is_show = parcel.readValue(loader) as Boolean?
+                allCash = parcel.readValue(loader) as Double?
+                redirectUrl = parcel.readValue(loader) as String?
+                chapterVal = parcel.readValue(loader) as Int?
+                version = parcel.readValue(loader) as Long?
+            }
+        }
+    }
 }
