@@ -404,7 +404,7 @@ public class IdeaDialog extends Dialog {
         } else {
             // originalContent must not be null here. It compares the trimmed current text with the
             // text the dialog opened with; e.g. "abc " vs "abc" counts as unchanged.
-            if (!originalContent.equals(noteEditText.getTextFormated().trim())) {
+            if (!originalContent.equals(editorView.getViewEditText().getTextFormated().trim())) {
                 showAlert(APP.getString(R.string.abandon_change),
                         APP.getString(R.string.dialog_idea_content_close),
                         R.array.alert_btn_d, new Runnable() {
@@ -451,7 +451,7 @@ public class IdeaDialog extends Dialog {
     public void submit2() {
         submitted = true;
         HashMap<String, String> properties = new HashMap<String, String>();
-        properties.put("tg", (noteEditText.getTextFormated().trim().length() > 0) ? "1" : "0");
+        properties.put("tg", (editorView.getViewEditText().getTextFormated().trim().length() > 0) ? "1" : "0");
         properties.put("uname", Account.getInstance().getUserName());
         BEvent.event("idear_complete", properties);
 
