@@ -67,6 +67,7 @@ public class ExemptAdDialogManager
             if (dialog != null){
                 dialog.release();
             }
+            currentDialog = null;
             if (!DialogStyle.isSkipStyle(style) && !DialogStyle.isHiddenStyle(style)){
                 if (DialogStyle.isProgressStyle(style)){
                     currentDialog = progressDialog;
