@@ -162,9 +162,9 @@ public class ListenFromParagraphHelper {
                 // instead of a seek.
                 if (manager != null && manager.ttsData != null) {
                     ttsAlive = TtsManager.isPlaying() || TtsManager.isListening() || TtsManager.isPreparing();
-                    // A running session counts only when its current book matches this book's id;
+                    // A running session counts only when its current book matches this book's path;
                     // a different book gets a restart.
-                    if (!String.valueOf(getBookId(book)).equals(TtsManager.getCurrentBookPath())) {
+                    if (!TextUtils.equals(getBookPath(book), TtsManager.getCurrentBookPath())) {
                         ttsAlive = false;
                     }
                 }
