@@ -251,7 +251,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 countdownText.setGravity(Gravity.CENTER);
                 FrameLayout.LayoutParams dotTimerParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                countdownParams.gravity = Gravity.CENTER_VERTICAL;
+                dotTimerParams.gravity = Gravity.CENTER_VERTICAL;
                 countdownContainer.addView(countdownText, dotTimerParams);
 
                 // 倒计时结束后关闭图标（初始隐藏）
@@ -546,6 +546,12 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
             videoAdText.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             countdownText.setVisibility(View.VISIBLE);
+            if (closeAndVipAllShow) {
+                vipAdText.setVisibility(View.VISIBLE);
+                countdownText.setPadding(0, 0, 0, 0);
+            } else {
+                countdownText.setPadding(Util.dipToPixel2(4), padding, Util.dipToPixel2(4), padding);
+            }
             if (!isVideo) {
                 videoAdText.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
@@ -569,6 +575,8 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                     // countdownIcon is non-null here only because closeAndVipAllShow selects the
                     // same branch that created it in getAdTagView.
                     countdownIcon.setVisibility(View.INVISIBLE);
+                } else {
+                    adCloseIcon.setVisibility(View.GONE);
                 }
                 countdownText.setVisibility(View.VISIBLE);
             } else {
