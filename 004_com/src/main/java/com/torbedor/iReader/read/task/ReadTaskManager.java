@@ -1424,11 +1424,14 @@ public class ReadTaskManager {
      */
     private void saveRewardedRecord(String key) {
         String currentDate = DateFormat.getDateInstance().format(new Date());
-        // lastDate is set only by loadRewardedPositions. When the current date differs from it,
-        // only this key is stored and earlier positions are not written back.
+        // When the current date differs from lastDate, the list restarts with this key, only
+        // this key is stored, and lastDate moves to the current date.
         if (!currentDate.equals(lastDate)) {
             LOG.APM_W("coin_paragraph_status", "\u8de8\u5929\u4e86\uff0c\u8bb0\u5f55\uff1a" + (TextUtils.isEmpty(key) ? "" : key) + "\uff0c \u5df2\u7ecf\u9886\u53d6\u8fc7");
             AdUtil.setTodayEvent("sp_key_paragraph_coin_draw_posiiton", TextUtils.isEmpty(key) ? "" : key);
+            lastDate = currentDate;
+            rewardedPositions.clear();
+            rewardedPositions.add(key);
         } else {
             // Writes newest first and keeps at most 100 entries. With 150 positions, startIndex is
             // 50, so indices 149 down to 50 are written and the 50 oldest are left out.
@@ -1439,7 +1442,7 @@ public class ReadTaskManager {
                 if (!TextUtils.isEmpty(item)) {
                     // An entry already present in the built string is skipped, so a position
                     // recorded twice is stored once.
-                    if (posBuilder.toString().contains(item)) {
+                    if (("," + posBuilder).contains("," + item + ",")) {
                         continue;
                     }
                     posBuilder.append(item);
