@@ -20,7 +20,7 @@ class UnlockOrderTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.handler.owner.handleVipOrder(this.ext, this.bean.type);
-        this.handler.owner.openVipOrderUrl(this.ext.cmdUrl, this.bean.type, this.ext.isContinue());
+        this.handler.fragment.handleVipOrder(this.ext, this.bean.type);
+        this.handler.fragment.openVipOrderUrl(this.ext.cmdUrl, this.bean.type, this.ext.isContinue());
     }
 }
