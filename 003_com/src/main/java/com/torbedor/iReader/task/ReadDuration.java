@@ -206,7 +206,7 @@ public class ReadDuration implements TaskController {
             }
         }
 
-        long durationMillis = Util.getTodayListenReadingTimeForBook(bookId) * 1000;// 秒 --> 毫秒
+        long durationMillis = TaskDBAdapter.getInstance().queryTodayReadTime(bookId, TYPE_READ) * 1000L;// 秒 --> 毫秒
         totalDurationMillis += durationMillis;
         return totalDurationMillis;
     }

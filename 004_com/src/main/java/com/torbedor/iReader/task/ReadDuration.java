@@ -815,7 +815,7 @@ public class ReadDuration implements HasContent {
             }
         }
         //数据库中时长
-        long todayReadBookDurationInDb = Util.getTodayListenReadingTimeForBook(bookId) * 1000;
+        long todayReadBookDurationInDb = TaskDBAdapter.getInstance().queryTodayReadTime(bookId, TYPE_READ) * 1000L;
         //共计
         return todayReadBookDurationInDb + todayReadBookDurationMem;
     }
