@@ -24,7 +24,7 @@ public class DjThreadPool {
 
     private static ExecutorService executor;
 
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = createExecutor();
         }
