@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -365,6 +366,21 @@ public class ReaderTasksTest {
         assertEquals(1, GoldTaskDao.getInstance().getTaskIdsByGroup(user, "2").size());
         waitFor(() -> GoldTaskDao.getInstance().getUnpushedRecords(user).length() == 0);
         assertEquals(30, serverCoins(user));
+    }
+
+    /** A timed task done: the ring's coins count up from the coins it had to the new total, and not past it. */
+    @Test
+    public void theRingCountsItsCoinsUpToTheNewTotal() {
+        GoldProgressLayout2 ring = new GoldProgressLayout2(RuntimeEnvironment.getApplication());
+        ring.setCurTipCount(20);
+        ring.startCompleteSingleTaskAnim();
+        ValueAnimator counting = ReflectionHelpers.getField(ring, "animator");
+        TextView coins = ReflectionHelpers.getField(ring, "coinText");
+        counting.setCurrentPlayTime(500);
+        int first = Integer.parseInt(coins.getText().toString());
+        counting.setCurrentPlayTime(740);
+        int last = Integer.parseInt(coins.getText().toString());
+        assertTrue(first + " then " + last, first <= 5 && last >= 15 && last <= 20);
     }
 
     /** Pages turned every 4 s from a fresh open: both timed tasks count the time read (the open's resume was taken for a page turn, so the first page shown waited 5 s, anew at each turn, and nothing counted). */
