@@ -226,7 +226,7 @@ public class BallProgressBar extends View {
 
         @Override
         public void initialize() {
-            setRepeatMode(-1);
+            setRepeatMode(Animation.RESTART);
             setRepeatCount(Animation.INFINITE);
             setInterpolator(new DecelerateInterpolator());
             super.initialize();
