@@ -79,6 +79,15 @@ public class LiteServerManagerTest {
         }
     }
 
+    /** A file that the page does not have, such as the browser's icon, is answered "not found". */
+    @Test
+    public void missingPageFileIsNotFound() throws Exception {
+        LiteServerManager.getInstance().start();
+        get("/").close();
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/favicon.ico").openConnection();
+        assertEquals(404, c.getResponseCode());
+    }
+
     /** The page at the path; the server may take a moment after its start to listen. */
     private static java.io.InputStream get(String path) throws Exception {
         for (int i = 0; ; i++) {
