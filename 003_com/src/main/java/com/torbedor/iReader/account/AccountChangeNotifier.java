@@ -136,10 +136,10 @@ public class AccountChangeNotifier {
                         if (ref == null) {
                             continue;
                         }
-                        if (ref.get() == null) {
+                        IAccountChangeCallback callback = ref.get();
+                        if (callback == null) {
                             continue;
                         }
-                        IAccountChangeCallback callback = ref.get();
                         callback.onBeforeAccountChange(oldUsr, newUsr);
                     }
                 }
