@@ -64,10 +64,11 @@ public class AccountChangeNotifier {
                             continue;
                         }
                         ref = (WeakReference<IAccountChangeCallback>) data[i];
-                        if (ref == null || ref.get() == null) {
+                        IAccountChangeCallback callback = ref == null ? null : ref.get();
+                        if (callback == null) {
                             continue;
                         }
-                        ref.get().onBeforeAccountChange(oldUserName, newUserName);
+                        callback.onBeforeAccountChange(oldUserName, newUserName);
                     }
                 }
             }
@@ -95,6 +96,7 @@ public class AccountChangeNotifier {
      */
     public void notifyAfterAccountChange(final String oldUserName, final String newUserName) {
         if (callbacks.size() == 0) {
+            NewUserReadUtil.isCompleteNewUserReadTask = false;
             return;
         }
         APP.setSwitchUser(true);
@@ -109,10 +111,11 @@ public class AccountChangeNotifier {
                             continue;
                         }
                         ref = (WeakReference<IAccountChangeCallback>) data[i];
-                        if (ref == null || ref.get() == null) {
+                        IAccountChangeCallback callback = ref == null ? null : ref.get();
+                        if (callback == null) {
                             continue;
                         }
-                        ref.get().onAfterAccountChange(oldUserName, newUserName);
+                        callback.onAfterAccountChange(oldUserName, newUserName);
                     }
                 }
             }
