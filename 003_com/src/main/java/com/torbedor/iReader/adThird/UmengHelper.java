@@ -39,11 +39,14 @@ public class UmengHelper {
     }
 
     /**
-     * Calls initSdk first so the push agent works on an initialized SDK. Registration errors are
-     * swallowed and both callbacks are empty.
+     * Calls initSdk first so the push agent works on an initialized SDK; without it registration
+     * is skipped. Registration errors are swallowed and both callbacks are empty.
      */
     public static synchronized void register(Context context) {
         initSdk(context);
+        if (!initDone) {
+            return;
+        }
         //获取消息推送代理示例
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.vellelor.iReaderFree");
