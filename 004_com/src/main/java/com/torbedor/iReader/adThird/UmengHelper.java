@@ -24,11 +24,11 @@ public class UmengHelper {
     private static volatile boolean initDone = false;
 
     /**
-     * Does nothing when network use is not allowed and isEditable() is false. Otherwise runs at
+     * Does nothing until the user has agreed; network use alone is not enough. Otherwise runs at
      * most once, because initDone is set only after UMConfigure.init returns.
      */
     public static synchronized void init(Context context) {
-        if (!PrivacyDialogHelper.isNetWarnAccepted() && !PrivacyDialogHelper.isUserAgreed()) {
+        if (!PrivacyDialogHelper.isUserAgreed()) {
             LOG.E(TAG, "用户未授权获取网络权限,不可初始化，UMConfigure.init");
             return;
         }
