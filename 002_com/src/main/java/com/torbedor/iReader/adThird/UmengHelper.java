@@ -27,6 +27,9 @@ public class UmengHelper {
 
     static synchronized public void initPush(Context context) {
         initSdk(context);
+        if (!initialized) {
+            return;
+        }
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.vellelor.iReaderFree");
         mPushAgent.setMessageHandler(PushHandlerHolder.getMessageHandler());
@@ -65,9 +68,9 @@ public class UmengHelper {
     }
 
     static synchronized public void initSdk(Context context) {
-        // Accepting the network warning alone is enough to continue. In that case preInit below
-        // returns early, so UMConfigure.init runs without a preceding preInit.
-        if (!PrivacyDialogHelper.isNetWarnAccepted() && !PrivacyDialogHelper.isUserAgreed()) {
+        // The agreement is needed, so preInit below always runs first; accepting the network
+        // warning alone is not enough.
+        if (!PrivacyDialogHelper.isUserAgreed()) {
             LOG.E(logTag, "用户未授权获取网络权限,不可初始化，UMConfigure.init");
             return;
         }
