@@ -48,6 +48,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void theOneKeyLoginLogsInWithTheCarrierTokenOrHandsOverToThePhoneLogin() throws Exception {
+        PrivacyDialogHelper.markAgreedSilently();
         PrivacyDialogHelper.acceptNetWarn();
         UmengHelper.initPush(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
