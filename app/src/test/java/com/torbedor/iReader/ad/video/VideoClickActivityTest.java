@@ -39,4 +39,15 @@ public class VideoClickActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(controller.get().isFinishing());
     }
+
+    /** Destroyed by the system (no finish), the screen takes its dialog's window with it. */
+    @Test
+    public void destroyWithoutFinishDismissesTheDialog() {
+        Intent intent = new Intent().putExtra("param_video_click_reward_num", "30");
+        ActivityController<VideoClickActivity> controller = Robolectric.buildActivity(VideoClickActivity.class, intent).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+    }
 }
