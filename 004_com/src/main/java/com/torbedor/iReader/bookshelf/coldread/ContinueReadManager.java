@@ -507,7 +507,9 @@ public class ContinueReadManager {
         ReadHistoryModel result = null;
         if (validBookId != null) {
             result = ReadHistoryRepository.getInstance().queryByBookId(validBookId);
-            result.mDbPosition = mDbPosition;
+            if (result != null) {
+                result.mDbPosition = mDbPosition;
+            }
         }
         return result;
     }
