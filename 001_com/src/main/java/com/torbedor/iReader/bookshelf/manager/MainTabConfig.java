@@ -232,10 +232,11 @@ public class MainTabConfig {
                         // A nonzero code leaves the current tips and red dot untouched.
                         if (code != 0) return;
                         JSONObject data = resultJson.optJSONObject("body");
-                        // An empty body drops every tip, the red dot included. refreshTips re-adds
-                        // presets only if initTips has been reset.
+                        // An empty body drops every tip, the red dot included. tipsInitialized is
+                        // reset so that refreshTips re-adds the presets.
                         if (data == null || data.length() <= 0) {
                             tipsByKey.clear();
+                            tipsInitialized = false;
                             refreshTips();
                             return;
                         }
@@ -559,11 +560,11 @@ public class MainTabConfig {
      * none of them is present.
      */
     public static TabTipBean getTopTip() {
+        // 首次调用时加载本地预设提示语
+        initTips();
         if (Util.isEmpty(tipsByKey)) {
             return null;
         }
-        // 首次调用时加载本地预设提示语
-        initTips();
         TabTipBean tipLive = tipsByKey.get(KEY_PULL_LIVE);
         if (tipLive != null) {
             return tipLive;

@@ -190,14 +190,14 @@ public class MainTabConfig {
 
    
     /**
-     * Priority order is return gift, new-version gift, get-cash, sign-in, then red dot. An empty
-     * map returns null at once, so initialization runs only when some tip is already present.
+     * Priority order is return gift, new-version gift, get-cash, sign-in, then red dot. The
+     * defaults are added first, and an empty map returns null.
      */
     public static TabTipBean getHighestPriorityTip() {
+        ensureTipsInitialized();
         if (Util.isEmpty(tipMap)) {
             return null;
         }
-        ensureTipsInitialized();
         TabTipBean t = tipMap.get(KEY_PULL_LIVE);
         if (t != null) {
             return t;
@@ -365,10 +365,10 @@ public class MainTabConfig {
                                 setRedPointTip(jsonObj.optBoolean("isShowRedDot"));
 
                             } else {
-                                // An empty body drops every tip, including the red dot. Defaults
-                                // come back only if resetWelfareTips has cleared the init flag
-                                // first.
+                                // An empty body drops every tip, including the red dot. The init
+                                // flag is cleared so that the defaults come back.
                                 tipMap.clear();
+                                tipsInitialized = false;
                                 ensureTipsInitialized();
                             }
                         } catch (Exception e) {

@@ -285,11 +285,11 @@ public class MainTabConfig {
 
                             JSONObject body = result.optJSONObject("body");
                             // A successful reply with an empty body drops every tip, local ones
-                            // included. ensureTabTips re-adds local tips only while initialized is
-                            // false, so after the first init this leaves the map empty until
-                            // resetWelfareTips.
+                            // included. initialized is cleared so that ensureTabTips adds the local
+                            // tips back.
                             if (body == null || body.length() <= 0) {
                                 tipMap.clear();
+                                initialized = false;
                                 MainTabConfig.ensureTabTips();
                                 return;
                             }
@@ -408,12 +408,12 @@ public class MainTabConfig {
      * 获取优先级最高的tab提示
      */
     public static TabTipBean getHighestPriorityTip() {
-        // An empty map returns null before initTabTips runs, so this call never seeds local tips
-        // into an empty map. Order is return gift, new-version gift, cash, sign, then red point.
+        // Local tips are added first, and an empty map returns null. Order is return gift,
+        // new-version gift, cash, sign, then red point.
+        initTabTips();
         if (Util.isEmpty(tipMap)) {
             return null;
         }
-        initTabTips();
         TabTipBean tabTipBean;
         tabTipBean = tipMap.get(KEY_PULL_LIVE);
         if (tabTipBean != null) {
