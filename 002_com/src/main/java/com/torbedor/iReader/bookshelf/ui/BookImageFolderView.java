@@ -84,7 +84,7 @@ public class BookImageFolderView extends BookImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int imgWidth = MeasureSpec.getSize(widthMeasureSpec);
-		if (imgWidth > 0 && cachedViewHeight == -1) {
+		if (cachedViewHeight == -1) {
 			cachedPaddingTop = paddingTop;
 			// paddingTop plus half the background and book heights, floored by the shift. For
 			// example, with paddingTop 0 and the four terms summing to 201, this gives 100.
@@ -99,9 +99,11 @@ public class BookImageFolderView extends BookImageView {
 			this.centerY = mBookPaddingBGTop + mInnerBookPaddingTop + paddingTop + (mInnerBookHeight >> 1);
 			cachedCenterY = centerY;
 			singleBookBounds = new Rect(ViewConstKt.BOOK_PADDING_BG_LEFT, paddingTop + mBookPaddingBGTop, mImageViewWidth - ViewConstKt.BOOK_PADDING_BG_RIGHT, imageViewHeight - mBookPaddingBGBottom);
+			if (imgWidth <= 0) {
+				// A zero width is measured for this pass only and fills no cache.
+				cachedViewHeight = -1;
+			}
 		} else {
-			// Also taken when the width is 0. The values then come from the caches, which stay -1
-			// until some instance fills them.
 			this.bookHeight = cachedBookTop;
 			imageViewHeight = cachedViewHeight;
 			this.bottomOffset = cachedBottomOffset;
