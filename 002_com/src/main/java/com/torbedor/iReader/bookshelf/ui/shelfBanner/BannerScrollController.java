@@ -77,7 +77,7 @@ public class BannerScrollController {
      */
     public int getRealPosition() {
         BaseBannerPageAdapter adapter = (BaseBannerPageAdapter) viewPager.getAdapter();
-        if (adapter != null) {
+        if (adapter != null && adapter.getRealItemCount() > 0) {
             int itemCount = adapter.getRealItemCount();
             return getSnapPosition() % itemCount;
         } else {
