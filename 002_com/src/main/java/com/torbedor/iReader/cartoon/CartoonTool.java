@@ -809,9 +809,9 @@ public class CartoonTool {
 
 
     /**
-     * attr with bookId, displayName, totalcp, author, cs and version is required, or JSONException
-     * is thrown. A missing freecp or chapters array is treated as empty. bookName from attr is
-     * used only when displayName is empty.
+     * attr with bookId, totalcp, author, cs and version is required, or JSONException is thrown.
+     * A missing freecp or chapters array is treated as empty. bookName from attr is used only
+     * when displayName is missing or empty.
      */
     public static final ParserPaints parsePaintList(String content) throws JSONException {
         JSONObject json = new JSONObject(content);
@@ -819,7 +819,7 @@ public class CartoonTool {
         JSONArray free = json.optJSONArray(KEY_FREE_CP);
 
         String bookId = attr.getString(KEY_BOOK_ID_3);
-        String displayName = attr.getString(KEY_DISPLAY_NAME);
+        String displayName = attr.optString(KEY_DISPLAY_NAME);
         String bookName = TextUtils.isEmpty(displayName) ? attr.getString(KEY_BOOK_NAME_2) : displayName;
         int totalPaint = attr.getInt(KEY_TOTAL_CP);
         String author = attr.getString(KEY_AUTHOR);
