@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
  */
 public class DownloadAttrStore {
 
-  private static DownloadAttrStore instance = null;
+  private static volatile DownloadAttrStore instance = null;
   /**
    * Insertion order lets putAttribute evict the oldest key.
    */
