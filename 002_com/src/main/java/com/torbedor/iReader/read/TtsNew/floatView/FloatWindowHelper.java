@@ -25,7 +25,7 @@ import java.util.Iterator;
  * 悬浮球帮助类
  */
 public class FloatWindowHelper {
-    private static FloatWindowHelper instance;
+    private static volatile FloatWindowHelper instance;
     private static final String TAG = "FloatWindowHelper";
     /**
      * Views are held weakly so a registered layout can still be garbage-collected. Cleared entries
