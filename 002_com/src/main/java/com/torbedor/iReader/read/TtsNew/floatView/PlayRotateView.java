@@ -298,14 +298,14 @@ public class PlayRotateView extends CoverView {
     }
 
     public void setProgress(float percent) {
-        // Clamped to 0..100, so 50 becomes 180°. It takes effect on the next redraw, since no
-        // invalidate is made here.
+        // Clamped to 0..100, so 50 becomes 180°.
         if (percent < 0) {
             percent = 0;
         } else if (percent > 100) {
             percent = 100;
         }
         progressAngle = (int) (percent / 100 * 360);
+        invalidate();
     }
 
     @Override
