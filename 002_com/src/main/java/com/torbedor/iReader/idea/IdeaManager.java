@@ -91,8 +91,8 @@ public class IdeaManager {
                 ideaUniques.add(bean.unique);
             }
             if (!bean.isPrivate() && !TextUtils.isEmpty(bean.remark)) {
-                // A public bean with a remark is marked pending with isAdd false.
-                uploadIdea(bean, false);
+                // A public bean with a remark is marked pending as an added idea.
+                uploadIdea(bean, true);
             }
         }
     }
