@@ -120,6 +120,9 @@ public abstract class AbsActivityDetail extends ActivityBase {
         loadedCount = 0;
         totalCount = 0;
         loading = false;
+        if (loadMoreView != null && replenishView != null) {
+            loadMoreView.removeFooterView(replenishView);
+        }
         setUp();
     }
 

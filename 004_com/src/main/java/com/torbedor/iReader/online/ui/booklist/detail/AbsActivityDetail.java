@@ -429,6 +429,9 @@ public abstract class AbsActivityDetail extends ActivityBase {
         loadedCount = 0;
         replenishLimit = 0;
         loading = false;
+        if (listView != null && replenishView != null) {
+            listView.removeFooterView(replenishView);
+        }
         init();
     }
     // 详情页开始请求之前的初始化设置(具体子类实现)
