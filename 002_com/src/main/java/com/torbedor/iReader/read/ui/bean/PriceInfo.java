@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Price display fields, with prices held as strings. Only priceType, delPrice, activePrice and tag
- * are parcelled, so isFree and discount come back as false and null.
+ * Price display fields, with prices held as strings.
  */
 public class PriceInfo implements Parcelable {
     public boolean isFree;
@@ -60,14 +59,16 @@ public class PriceInfo implements Parcelable {
     }
 
     /**
-     * Order: priceType, delPrice, activePrice, tag. The Parcel constructor must read them in this
-     * same order.
+     * Order: priceType, delPrice, activePrice, tag, discount, isFree. The Parcel constructor must
+     * read them in this same order.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.priceType);
         dest.writeString(this.delPrice);
         dest.writeString(this.activePrice);
         dest.writeString(this.tag);
+        dest.writeString(this.discount);
+        dest.writeByte(this.isFree ? (byte) 1 : (byte) 0);
     }
 
     public PriceInfo() {
@@ -78,6 +79,8 @@ public class PriceInfo implements Parcelable {
         this.delPrice = in.readString();
         this.activePrice = in.readString();
         this.tag = in.readString();
+        this.discount = in.readString();
+        this.isFree = in.readByte() != 0;
     }
 
     public static final Creator<PriceInfo> CREATOR = new Creator<PriceInfo>() {

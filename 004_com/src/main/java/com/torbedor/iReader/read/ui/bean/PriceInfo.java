@@ -62,12 +62,12 @@ public class PriceInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the four strings are parcelled. After unparcelling, discount comes back null and
-        // isFree comes back false, whatever they held before.
         dest.writeString(this.priceType);
         dest.writeString(this.delPrice);
         dest.writeString(this.activePrice);
         dest.writeString(this.tag);
+        dest.writeString(this.discount);
+        dest.writeByte(this.isFree ? (byte) 1 : (byte) 0);
     }
 
     public PriceInfo() {
@@ -78,6 +78,8 @@ public class PriceInfo implements Parcelable {
         this.delPrice = in.readString();
         this.activePrice = in.readString();
         this.tag = in.readString();
+        this.discount = in.readString();
+        this.isFree = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<PriceInfo> CREATOR = new Parcelable.Creator<PriceInfo>() {
