@@ -236,6 +236,7 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             super.dismiss();
         } catch (Exception ignore) {
         }
+        GlobalFieldRely.isShowingGlobalDialog = false;
         for (String trackedBookId : trackedBookIds) {
             PluginRely.removeRecommendInfo(buildRecommendKey(trackedBookId));
         }
@@ -260,11 +261,11 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
-        GlobalFieldRely.isShowingGlobalDialog = false;
         if (view == backButton) {
             dismiss();
             trackClick("关闭", null, null);
         } else if (view == leftButton) {
+            GlobalFieldRely.isShowingGlobalDialog = false;
             jumpToBookstore();
             trackClick("更多免费小说", null, null);
         } else if (view == rightContainer) {
