@@ -117,11 +117,15 @@ public class ReadTaskManager {
             // 300000 ms. The product is an int and is exact for needTime up to 35791.
             if (currentBook.getNeedTime() * 60 * 1000 < changeTime) {
                 // uploadTasks() is called at once and the report is posted 3 s later. isRequesting
-                // is checked again inside reportGoldTask when the delayed report runs.
+                // is checked again inside reportGoldTask when the delayed report runs, and a task
+                // that a report already removed is not reported again.
                 MineRely.uploadTasks();
                 APP.getCurrHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (tasks.get("new_book_read_task") != task) {
+                            return;
+                        }
                         reportGoldTask(task.getKey(), task.getType(), task.getInCrId(), task.getOneBookCoin(), task.getOneBookTime(), "0", bookId, new ReportListener() {
                             @Override
                             public void onFinish() {
