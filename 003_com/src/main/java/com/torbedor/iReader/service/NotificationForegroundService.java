@@ -188,7 +188,7 @@ public class NotificationForegroundService extends Service {
                 public void onResponse(Bitmap bitmap, String url, boolean cached) {
                     //延时 400ms 后更新封面
                     IreaderApplication.getInstance().getHandler().postDelayed(() -> {
-                        if (!BM.isRecycle(bitmap) && NotificationForegroundService.this.remoteViews != null) {
+                        if (!BM.isRecycle(bitmap) && NotificationForegroundService.this.remoteViews == remoteViews) {
                             NotificationForegroundService.this.remoteViews.setImageViewBitmap(R.id.id_cover, BM.toRoundCorner(bitmap, Util.dipToPixel2(NotificationForegroundService.this, 3)));
                             if (NotificationForegroundService.this.notification != null) {
                                 startForegroundWith(NotificationForegroundService.this.notification, false);
@@ -275,6 +275,7 @@ public class NotificationForegroundService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterHideReceiver();
         super.onDestroy();
         LOG.I("NotificationForegroundService", "NotificationForegroundService#onDestroy   服务销毁");
         sShowType = -1;
