@@ -219,11 +219,11 @@ public class NotificationForegroundService extends Service {
                         @Override
                         public void onResponse(Bitmap bitmap, String s, boolean b) {
                             // Runs 400 ms later and reads the fields only then. If the
-                            // notification was removed in the meantime, remoteViews is null and
-                            // nothing happens. Otherwise the rounded cover is posted again without
-                            // a report.
+                            // notification was removed or replaced in the meantime, nothing
+                            // happens. Otherwise the rounded cover is posted again without a
+                            // report.
                             IreaderApplication.getInstance().getHandler().postDelayed(() -> {
-                                if (BM.isRecycle(bitmap) || null == remoteViews) return;
+                                if (BM.isRecycle(bitmap) || layout != remoteViews) return;
                                 remoteViews.setImageViewBitmap(R.id.id_cover,
                                         BM.toRoundCorner(bitmap, Util.dipToPixel2(NotificationForegroundService.this, 3)));
                                 if (null != notification) {
@@ -322,6 +322,7 @@ public class NotificationForegroundService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterHideReceiver();
         super.onDestroy();
         LOG.I("NotificationForegroundService", "NotificationForegroundService#onDestroy   服务销毁");
         // Lets callers see that nothing is shown any more.
