@@ -141,8 +141,10 @@ public class ReadRecallNotificationManager {
     }
 
     private void startCountdown(boolean firstOpen) {
-        // handler is set only in the constructor and cleared by stop(). After stop(), this
-        // singleton never counts down again.
+        // stop() clears handler; a later countdown fetches it again.
+        if (handler == null) {
+            handler = IreaderApplication.getInstance().getHandler();
+        }
         if (handler == null) {
             return;
         }
