@@ -101,6 +101,7 @@ public class BookBrowserEventReporter {
             reportCountToday = reportCount;
             LOG.D(TAG + "  init", ":  今天上报过，但未到20次  当前已上报次数：" + reportCountToday);
         } else {
+            reportCountToday = reportCount;
             LOG.D(TAG + "  init", ":  今天已上报20次，不再上报");
         }
 
