@@ -176,7 +176,7 @@ public class ReadThemeUtil2 {
         if (textColorOverride == COLOR_NONE || drawable == null) return;
         // SRC_ATOP paints the faded override color over the drawable's visible pixels. When no
         // override is set, nothing changes and alpha is ignored.
-        drawable.setColorFilter(withAlpha(textColorOverride, alpha), PorterDuff.Mode.SRC_ATOP);
+        drawable.mutate().setColorFilter(withAlpha(textColorOverride, alpha), PorterDuff.Mode.SRC_ATOP);
     }
 
     public static Drawable applyThemeTint(Drawable drawable) {
