@@ -85,6 +85,8 @@ public class WelfareTabBubbleFetcher {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (com.alibaba.fastjson.JSONException e) {
+                            e.printStackTrace();
                         }
                         dispatchResult(null);
                         break;
