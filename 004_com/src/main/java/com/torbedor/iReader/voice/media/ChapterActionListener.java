@@ -173,7 +173,7 @@ class ChapterActionListener extends onPageTap {
 
     @Override // com.dj.muxiang.fee.onPageTap
     public void onActionFailed(FeeResult feeResult) {
-        if (feeResult.bookId != this.chapter.mBookId && feeResult.getChapterId() != this.chapter.mChapterId) {
+        if (feeResult.bookId != this.chapter.mBookId || feeResult.getChapterId() != this.chapter.mChapterId) {
             return;
         }
         // Reports the fee error code against this listener's chapter ids.
