@@ -98,12 +98,12 @@ public class AuthCodeFetcher {
         }).onPost(URL.appendURLParamNoSign(URL.URL_ACCOUNT_AUTH_CODE), params);
         // block until the request has finished
         synchronized (lock) {
-            if (!done) {
-                try {
+            try {
+                while (!done) {
                     lock.wait();
-                } catch (InterruptedException iEx) {
-                    Thread.currentThread().interrupt();
                 }
+            } catch (InterruptedException iEx) {
+                Thread.currentThread().interrupt();
             }
         }
         return authCode;
