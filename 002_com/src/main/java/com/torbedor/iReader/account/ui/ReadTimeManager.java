@@ -140,11 +140,15 @@ public class ReadTimeManager {
 		readTask.setReadTime(time);
 		addTodayReadTime(time);
 		ExperienceDBAdapter.getInstance().insertReadRecord(readTask);
-		accumulatedReadTime += time;
+		int total;
+		synchronized (this) {
+			accumulatedReadTime += time;
+			total = accumulatedReadTime;
+		}
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
 		// has one. The delay ranges from 0 to 59000 ms. Several delays can be pending at once, and
 		// the uploading flag lets only one proceed at a time.
-		if (!isUploading() && accumulatedReadTime >= UPLOAD_THRESHOLD) {//随机延迟0~59秒后上传
+		if (!isUploading() && total >= UPLOAD_THRESHOLD) {//随机延迟0~59秒后上传
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
