@@ -39,8 +39,8 @@ class DialogMidDrawAdProxy {
                 // so another fragment covering the reader still qualifies.
                 if (fragment instanceof BookBrowserFragment || BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    // The reading check is redone at dismiss time rather than remembered from
-                    // show, so the flag clears only if it holds now.
+                    // The flag is cleared here and again in finally, whichever page is active at
+                    // dismiss.
                     AdShowState.dialogShowingInReading = false;
                 }
             }
@@ -48,6 +48,7 @@ class DialogMidDrawAdProxy {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // In finally so the dialog closes on every path, including after a logged exception.
+            AdShowState.dialogShowingInReading = false;
             dialog.superDismiss();
         }
     }

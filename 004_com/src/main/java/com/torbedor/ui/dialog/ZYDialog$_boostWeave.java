@@ -18,7 +18,7 @@ class ZYDialog$_boostWeave {
     private ZYDialog$_boostWeave() {
     }
 
-    // Woven into Dialog.dismiss(): clears the ad-showing flag while the reader is open.
+    // Woven into Dialog.dismiss(): clears the ad-showing flag, whichever page is open.
     @Insert(mayCreateSuper = true)
     @TargetClass(
             value = "android.app.Dialog",
@@ -50,6 +50,7 @@ class ZYDialog$_boostWeave {
         } finally {
             // The original dismiss runs last, after the flag change, whether or not the hook
             // threw.
+            AdShowState.dialogShowingInReading = false;
             dialog.original$dismiss();
         }
     }

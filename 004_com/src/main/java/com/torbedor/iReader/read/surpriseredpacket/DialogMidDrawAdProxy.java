@@ -47,6 +47,7 @@ class DialogMidDrawAdProxy {
             LOG.D("DialogMidDrawAdProxy", "插桩dialog 出现异常:" + e);
         } finally {
             // In finally, so the real dismiss always runs.
+            AdShowState.dialogShowingInReading = false;
             act.original$dismiss();
         }
     }
