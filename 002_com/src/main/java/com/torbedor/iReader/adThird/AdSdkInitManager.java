@@ -81,7 +81,7 @@ public class AdSdkInitManager {
      * For example, flag "1" with [{"platform":"QM","concurrency":1}] sends QM to the pool and
      * every other platform to the main thread.
      */
-    private void loadConfig() {
+    private synchronized void loadConfig() {
         if (loaded) return;
         loaded = true;
         String concurrencySdkString = SPHelperInit.getInstance().getString(concurrencyKey, "");
