@@ -40,7 +40,7 @@ public class BdAdManagerHolder extends BaseSdkHolder {
     /**
      * Checked again here because this runs later on a pool or main thread, after init's checks.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (isInit) {
             return;
         }

@@ -6,7 +6,7 @@ import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.threadpool.DjThreadPool;
 
 public class CyHelper extends BaseSdkHolder{
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
 
     public static boolean isInit() {
@@ -45,7 +45,7 @@ public class CyHelper extends BaseSdkHolder{
      * Being public, it skips the isSdkSupported check in initSdk when called directly. A rejection
      * from canInitAdSdk reports "0" and leaves initialized false, so a later call can retry.
      */
-    public static void doInit() {
+    public static synchronized void doInit() {
         if (!initialized) {
             if (!AdUtil.canInitAdSdk(AdPlatform.PLATFORM_CY)) {
                 reportInitFail("0", getAdPlatformString());

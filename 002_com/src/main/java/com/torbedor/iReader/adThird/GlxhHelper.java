@@ -27,7 +27,7 @@ public class GlxhHelper extends BaseSdkHolder {
      * A rejected init reports failure with "0" and leaves initialized false, so a later init call
      * tries again.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (!initialized) {
             // The SDK requires API 23+, and AdUtil must allow this platform key.
             if(!isSdkSupported() || !AdUtil.canInitAdSdk(getAdPlatformString())){

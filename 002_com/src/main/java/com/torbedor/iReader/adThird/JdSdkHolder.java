@@ -26,7 +26,7 @@ public class JdSdkHolder extends BaseSdkHolder {
         return initialized;
     }
 
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(logTag, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + (",是否已经初始化:" + initialized));
         }

@@ -110,7 +110,7 @@ public class JyAdHelper extends BaseSdkHolder {
     /**
      * Rechecks initialized because init can queue several runs before the first one sets the flag.
      */
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         if (initialized) {
             return;
         }

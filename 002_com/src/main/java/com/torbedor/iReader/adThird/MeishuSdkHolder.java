@@ -25,7 +25,7 @@ public class MeishuSdkHolder extends BaseSdkHolder {
      * A rejection by AdUtil.canInitAdSdk reports code "0" and leaves the flag false, so a later
      * call tries again.
      */
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         if (initialized) return;
         if (!AdUtil.canInitAdSdk(MeishuSdkHolder.getAdPlatformString())) {
             LOG.I(logTag, "不支持美数:" + MeishuSdkHolder.getAppId());

@@ -69,7 +69,7 @@ public class NoahAdHelper extends BaseSdkHolder {
      * Rechecks initialized because init can queue several runs before one finishes. There is no
      * try/catch here, so an exception from the SDK propagates to the pool or main-thread runner.
      */
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(logTag, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initialized);
         }

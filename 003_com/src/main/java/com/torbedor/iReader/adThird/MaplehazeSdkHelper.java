@@ -94,7 +94,7 @@ public class MaplehazeSdkHelper extends AdInitReporter {
      * initialized is volatile because this runs on either a pool thread or the main thread, while
      * init2 and onOaidChanged read the flag from callers' threads.
      */
-    private static void doInit(Application application) {
+    private static synchronized void doInit(Application application) {
         if (initialized) {
             return;
         }

@@ -81,7 +81,7 @@ public class GdtAdHelper extends BaseSdkHolder {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    private static void doInit(Context context, AdInitCallback adInitCallback) {
+    private static synchronized void doInit(Context context, AdInitCallback adInitCallback) {
         if (initialized) {
             return;
         }

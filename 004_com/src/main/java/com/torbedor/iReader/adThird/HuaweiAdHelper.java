@@ -18,7 +18,7 @@ public class HuaweiAdHelper extends BaseSdkHolder {
 
     private static final String APP_ID = "YOUR_HUAWEI_APP_ID";
 
-    private static void doInit(Context context){
+    private static synchronized void doInit(Context context){
         if (initialized){
             return;
         }
@@ -72,7 +72,8 @@ public class HuaweiAdHelper extends BaseSdkHolder {
     }
 
     /**
-     * Runs on the calling thread without a lock and returns at once if already initialized.
+     * Runs on the calling thread under the class lock, which doInit takes, and returns at once if
+     * already initialized.
      */
     public static void init2BS(final Context context){
         if(initialized){

@@ -175,7 +175,7 @@ public class KsAdManagerHolder extends BaseSdkHolder {
         }
     }
 
-    private static void doInit(Context context, boolean isRetry, AdInitCallback initCallback) {
+    private static synchronized void doInit(Context context, boolean isRetry, AdInitCallback initCallback) {
         if (PluginRely.isDebuggable()) {
             LOG.I(TAG, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + "," + "是否已经初始化:" + (isInit));
         }
