@@ -19,7 +19,8 @@ public class HuaweiSdkInit extends BaseSdkHolder {
     private static boolean initialized;
 
     /**
-     * Once the AdUtil check passes, setup runs at most once and always ends in a success report.
+     * Once the AdUtil check passes, setup runs at most once and ends in a success report; a failed
+     * HwAds.init stops it, so a later call can try again.
      */
     private static void doInit(final Context context) {
         if (!initialized) {
@@ -27,11 +28,12 @@ public class HuaweiSdkInit extends BaseSdkHolder {
                 reportInitFail("0", getAdPlatformString());
                 return;
             }
-            // A failure here is only logged; the HiAd setup and the success report still run.
+            // A failure here is logged and setup stops, so a later call can try again.
             try {
                 HwAds.init(context);
             } catch (Exception e) {
                 LOG.e(e);
+                return;
             }
             HiAd instance = HiAd.getInstance(context);
             instance.initLog(true, 4);
