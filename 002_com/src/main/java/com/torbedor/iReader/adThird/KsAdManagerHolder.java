@@ -88,10 +88,9 @@ public class KsAdManagerHolder extends BaseSdkHolder {
         }
         SdkConfig ma = buildConfig(context);
         KsAdSDK.init(context, ma);
-        KsAdSDK.start();
-        // Success is reported right after start(); the init and start callbacks below only log.
+        // Set before start(); the start callback below reports the outcome and clears it on failure.
         isInit = true;
-        reportInitSuc(getAdPlatformString());
+        KsAdSDK.start();
     }
 
     public static void init(@NonNull final Context context, final boolean foreceInit) {
@@ -141,11 +140,14 @@ public class KsAdManagerHolder extends BaseSdkHolder {
                     @Override
                     public void onSuccess() {
                         LOG.I(TAG, "setStartCallback onSuccess:" + "," + "getAppId:" + getAppId() + "," + "KsAdSDK.getAppId;" + KsAdSDK.getAppId());
+                        reportInitSuc(getAdPlatformString());
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
                         LOG.I(TAG, "setStartCallback onFail:" + "," + "getAppId:" + getAppId() + ",code:" + code + ",msg:" + msg);
+                        isInit = false;
+                        reportInitFail(String.valueOf(code), getAdPlatformString());
                     }
                 })
                 .build();
