@@ -70,6 +70,7 @@ public class ThirdAdInitializerTest {
             }
         }
         assertTrue(reported.toString(), reported.contains("CSJ=1") && reported.contains("GDT=1") && reported.contains("QM=1"));
+        assertEquals(reported.toString(), 1, java.util.Collections.frequency(reported, "KS=1")); // once, from the start callback
     }
 
     @Test
