@@ -47,7 +47,7 @@ public class DouyinSdkInit extends BaseSdkHolder {
      * Runs on the thread chosen in init(). When AdUtil refuses the platform, it reports "0" and
      * returns without setting the flag.
      */
-    private static void doInit(final Application application) {
+    private static synchronized void doInit(final Application application) {
         if (!initialized) {
             if (!AdUtil.canInitAdSdk(getAdPlatformString())) {
                 reportInitFail("0", getAdPlatformString());

@@ -18,7 +18,7 @@ public class GdtSdkInit extends BaseSdkHolder {
      * Initialisation and start are two steps; the outcome arrives later through the listener, not
      * from this method.
      */
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         if (!initialized) {
             // Needs API 23 (M) or higher as well as AdUtil's permission. Otherwise it reports "0"
             // and stays uninitialised.

@@ -17,7 +17,7 @@ public class GdtSdkHelper extends AdInitReporter {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         if (initialized) {
             return;
         }

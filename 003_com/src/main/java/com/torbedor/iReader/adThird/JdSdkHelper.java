@@ -49,7 +49,7 @@ public class JdSdkHelper extends AdInitReporter {
 
     }
 
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         // In debuggable builds, the thread running init and the flag's state are logged. This
         // shows which dispatch path was taken and whether a repeat call arrived.
         if (PluginRely.isDebuggable()) {
