@@ -34,7 +34,7 @@ public class QmSdkHolder extends BaseSdkHolder {
      * Does the actual init. Refuses and reports code "0" when AdUtil.canInitAdSdk rejects the
      * platform.
      */
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
 
         if (PluginRely.isDebuggable()) {
             LOG.I(logTag, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + (",是否已经初始化:" + initialized));

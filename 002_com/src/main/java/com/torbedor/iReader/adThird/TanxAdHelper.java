@@ -28,7 +28,7 @@ public class TanxAdHelper extends BaseSdkHolder {
      * Everything runs inside try/catch. Any Throwable is logged, and initialized stays false so a
      * later call can retry.
      */
-    private static void doInit(final Context context) {
+    private static synchronized void doInit(final Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(logTag, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initialized);
         }

@@ -25,7 +25,7 @@ public class TanxAdHelper extends AdInitReporter {
     private static final String logTag = "ad_SdkInit_TanXSdk";
     private static volatile boolean initialized = false;
 
-    private static void doInit(Context context) {
+    private static synchronized void doInit(Context context) {
         if (PluginRely.isDebuggable()) {
             LOG.I(logTag, "sdk_init_thread_info:" + Util.getCurrentThreadInfo() + ",是否已经初始化:" + initialized);
         }
