@@ -231,11 +231,17 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
      */
 
     public void updateAdVisibility(boolean isVideoAd, boolean ttsPlayPagePatchAdSwitch) {
-        // Everything is reset to VISIBLE first, so a repeat call with different flags does not
-        // keep views hidden by an earlier call.
+        // Everything is reset to VISIBLE and the built padding first, so a repeat call with
+        // different flags does not keep views hidden or widened by an earlier call.
         adTipText.setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
         countdownText.setVisibility(View.VISIBLE);
+        if (adEntranceLayout instanceof LinearLayout) {
+            countdownText.setPadding(Util.dipToPixel(context, 7), Util.dipToPixel(context, 5),
+                    Util.dipToPixel(context, 12), Util.dipToPixel(context, 5));
+        } else {
+            countdownText.setPadding(0, 0, 0, 0);
+        }
 
         if (!isVideoAd) {
             adTipText.setVisibility(View.GONE);
