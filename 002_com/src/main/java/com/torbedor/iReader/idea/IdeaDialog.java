@@ -293,7 +293,7 @@ public class IdeaDialog extends Dialog {
         BEvent.event("idear_close");
         if (popupView != null && popupView.getVisibility() == View.VISIBLE) {
             popupView.setVisibility(View.INVISIBLE);
-        } else if (!content.equals(noteEdit.getTextFormated().trim())) {
+        } else if (!content.equals(editorView.getViewEditText().getTextFormated().trim())) {
             showAlertDialog(APP.getString(R.string.abandon_change), APP.getString(R.string.dialog_idea_content_close), R.array.alert_btn_d, new Runnable() {
                 @Override
                 public void run() {
@@ -417,8 +417,8 @@ public class IdeaDialog extends Dialog {
     public void submitIdea() {
         submitted = true;
         HashMap<String, String> idearCompleteMap = new HashMap<String, String>();
-        // "tg" is "1" when the note has any non-blank text.
-        idearCompleteMap.put("tg", noteEdit.getTextFormated().trim().length() > 0 ? "1" : "0");
+        // "tg" is "1" when the editor has any non-blank text.
+        idearCompleteMap.put("tg", editorView.getViewEditText().getTextFormated().trim().length() > 0 ? "1" : "0");
         idearCompleteMap.put("uname", Account.getInstance().getUserName());
         BEvent.event("idear_complete", idearCompleteMap);
         // In portrait the editor's own permission toggle wins. In landscape the dialog's field is
