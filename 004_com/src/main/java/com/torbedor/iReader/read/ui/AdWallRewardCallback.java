@@ -48,8 +48,8 @@ class AdWallRewardCallback implements Callback {
                 if (OrderPresenter.isVerticalLayout != null) {
                     OrderPresenter.isVerticalLayout.clear();
                 }
-                int i = AdWallRewardCallback.this.handler.owner.mBook.getChapterIndex();
-                ((OrderPresenter) AdWallRewardCallback.this.handler.owner.mPresenter).requestOrder(AdWallRewardCallback.this.handler.owner.mBook.getBookItem().mBookID + "", i);
+                int i = AdWallRewardCallback.this.handler.fragment.mBook.getChapterIndex();
+                ((OrderPresenter) AdWallRewardCallback.this.handler.fragment.mPresenter).requestOrder(AdWallRewardCallback.this.handler.fragment.mBook.getBookItem().mBookID + "", i);
             }
         });
     }

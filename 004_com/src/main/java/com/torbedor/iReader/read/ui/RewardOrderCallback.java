@@ -50,8 +50,8 @@ class RewardOrderCallback implements Callback {
                 if (OrderPresenter.isVerticalLayout != null) {
                     OrderPresenter.isVerticalLayout.clear();
                 }
-                int i = RewardOrderCallback.this.handler.owner.mBook.getChapterIndex();
-                ((OrderPresenter) RewardOrderCallback.this.handler.owner.mPresenter).requestOrder(RewardOrderCallback.this.handler.owner.mBook.getBookItem().mBookID + "", i);
+                int i = RewardOrderCallback.this.handler.fragment.mBook.getChapterIndex();
+                ((OrderPresenter) RewardOrderCallback.this.handler.fragment.mPresenter).requestOrder(RewardOrderCallback.this.handler.fragment.mBook.getBookItem().mBookID + "", i);
             }
         });
     }
