@@ -153,6 +153,19 @@ public class ReaderIdeasTest {
         assertEquals(false, com.zalmevel.AdShowState.dialogShowingInReading);
     }
 
+    /** Closing the note's dialog with words typed in its editor asks before dropping them. */
+    @Test
+    public void closingTheNoteDialogWithTypedWordsAsksFirst() throws Exception {
+        AccountTestSupport.loginByPhone("13800000014");
+        BookBrowserFragment page = open();
+        selectAndTap(page, com.dj.qinxian.R.id.tex_read_highlight_note);
+        ZyEditorView editor = page.alertDialog2.findViewById(com.dj.qinxian.R.id.zyeditor_view);
+        editor.getViewEditText().setText("a half thought");
+        page.alertDialog2.findViewById(com.dj.qinxian.R.id.iv_idea_close).performClick();
+        assertEquals(true, page.alertDialog2.isShowing());
+        assertEquals(true, reader.get().getAlertDialogController().isShowing());
+    }
+
     @Test
     public void anErrorReportedOnALineReachesTheServer() throws Exception {
         BookBrowserFragment page = open();
