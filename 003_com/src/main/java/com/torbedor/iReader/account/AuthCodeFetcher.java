@@ -49,12 +49,12 @@ public class AuthCodeFetcher {
         httpsChannel.onPost(urlFinal, upData);
 
         synchronized (lock) {
-            if (!responded) {
-                try {
+            try {
+                while (!responded) {
                     lock.wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         return authCode;

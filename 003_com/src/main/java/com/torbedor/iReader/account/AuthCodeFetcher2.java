@@ -83,12 +83,12 @@ public class AuthCodeFetcher2 {
 		synchronized (lock) {
 			// Checking the flag under the lock covers a callback that fired before the wait began;
 			// without it the wait would never be woken.
-			if (!responseReceived)
-				try {
+			try {
+				while (!responseReceived)
 					lock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		return authCode;
 	}

@@ -105,12 +105,12 @@ public class TokenSigner {
         // missed. finished is never reset, so a second call on the same instance returns without
         // waiting.
         synchronized (lock) {
-            if (!finished) {
-                try {
+            try {
+                while (!finished) {
                     lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         // Null unless a response with code 0 was parsed; an error, a non-zero code or an interrupt
