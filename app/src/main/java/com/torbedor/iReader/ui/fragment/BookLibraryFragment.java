@@ -304,7 +304,7 @@ public class BookLibraryFragment extends BaseFragment {
 
     /** The channels as ChannelManager holds them now, the preferred one selected. */
     private void showChannels() {
-        if (mChannelBar == null) {
+        if (mChannelBar == null || !isAdded()) {
             return;
         }
         ArrayList<Channel> channels = ChannelManager.getInstance().getChannelMap().get(ChannelManager.CHANNEL_MY);
