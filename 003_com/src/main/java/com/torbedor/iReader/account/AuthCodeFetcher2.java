@@ -59,6 +59,10 @@ public class AuthCodeFetcher2 {
 	 */
 	public String fetchAuthCode(final String appId, String apkPackage, String apkHash) {
 		Map<String, String> params = buildParams(appId);
+		synchronized (lock) {
+			responseReceived = false;
+			authCode = null;
+		}
 		new HttpsChannel(new OnHttpsEventListener() {
 			
 			@Override
@@ -79,12 +83,12 @@ public class AuthCodeFetcher2 {
 		synchronized (lock) {
 			// Checking the flag under the lock covers a callback that fired before the wait began;
 			// without it the wait would never be woken.
-			if (!responseReceived)
-				try {
+			try {
+				while (!responseReceived)
 					lock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		return authCode;
 	}

@@ -206,7 +206,7 @@ public class ReadDuration implements TaskController {
             }
         }
 
-        long durationMillis = Util.getTodayListenReadingTimeForBook(bookId) * 1000;// 秒 --> 毫秒
+        long durationMillis = TaskDBAdapter.getInstance().queryTodayReadTime(bookId, TYPE_READ) * 1000L;// 秒 --> 毫秒
         totalDurationMillis += durationMillis;
         return totalDurationMillis;
     }
@@ -399,7 +399,8 @@ public class ReadDuration implements TaskController {
     }
 
     public static void onAppCrash() {
-        for (ReadDuration nn : sInstances) {
+        ArrayList<ReadDuration> instances = new ArrayList<ReadDuration>(sInstances);
+        for (ReadDuration nn : instances) {
             if (nn != null) {
                 nn.setEnabled(true);
             }

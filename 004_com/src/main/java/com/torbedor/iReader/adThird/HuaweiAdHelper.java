@@ -18,7 +18,7 @@ public class HuaweiAdHelper extends BaseSdkHolder {
 
     private static final String APP_ID = "YOUR_HUAWEI_APP_ID";
 
-    private static void doInit(Context context){
+    private static synchronized void doInit(Context context){
         if (initialized){
             return;
         }
@@ -28,10 +28,11 @@ public class HuaweiAdHelper extends BaseSdkHolder {
         }
         // 初始化华为广告SDK
         try {
-            // A failure here is only logged. Setup continues and success is still reported.
+            // A failure here is logged and setup stops, so a later call can try again.
             HwAds.init(context);
         } catch (Exception e) {
             LOG.e(e);
+            return;
         }
         // Turns SDK logging on in every build.
         HiAd.getInstance(context).initLog(true, 4);
@@ -71,7 +72,8 @@ public class HuaweiAdHelper extends BaseSdkHolder {
     }
 
     /**
-     * Runs on the calling thread without a lock and returns at once if already initialized.
+     * Runs on the calling thread under the class lock, which doInit takes, and returns at once if
+     * already initialized.
      */
     public static void init2BS(final Context context){
         if(initialized){

@@ -24,11 +24,11 @@ public class UmengHelper {
     private static volatile boolean initDone = false;
 
     /**
-     * Does nothing when network use is not allowed and isEditable() is false. Otherwise runs at
+     * Does nothing until the user has agreed; network use alone is not enough. Otherwise runs at
      * most once, because initDone is set only after UMConfigure.init returns.
      */
     public static synchronized void init(Context context) {
-        if (!PrivacyDialogHelper.isNetWarnAccepted() && !PrivacyDialogHelper.isUserAgreed()) {
+        if (!PrivacyDialogHelper.isUserAgreed()) {
             LOG.E(TAG, "用户未授权获取网络权限,不可初始化，UMConfigure.init");
             return;
         }
@@ -46,11 +46,14 @@ public class UmengHelper {
     }
 
     /**
-     * Calls init first, but init may return without initializing. Registration still goes ahead in
+     * Calls init first, but init may return without initializing. Registration is skipped in
      * that case.
      */
     public static synchronized void registerPush(Context context) {
         init(context);
+        if (!initDone) {
+            return;
+        }
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.vellelor.iReaderFree");
         mPushAgent.setMessageHandler(PushMessageHandler.onPageTap());
