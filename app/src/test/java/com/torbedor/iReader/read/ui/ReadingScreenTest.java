@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +53,10 @@ public class ReadingScreenTest {
         BookShelfFragment shelf = BookShelfGridTest.showShelf();
         ViewGridBookShelf grid = shelf.getGridView();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
+        // the shelf goes behind the reader, as on a phone: its pages that come later (the store's channels) do not resume
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(shelf.getActivity());
+        instrumentation.callActivityOnStop(shelf.getActivity());
         return shadowOf(shelf.getActivity()).getNextStartedActivity();
     }
 
