@@ -39,9 +39,6 @@ class DialogMidDrawAdProxy {
                 // so another fragment covering the reader still qualifies.
                 if (fragment instanceof BookBrowserFragment || BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    // The flag is cleared here and again in finally, whichever page is active at
-                    // dismiss.
-                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {

@@ -42,7 +42,6 @@ class ZYDialog$_boostWeave {
                 // A null top fragment fails instanceof, so then mIsInReading alone decides.
                 if (topFragment instanceof BookBrowserFragment || BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {

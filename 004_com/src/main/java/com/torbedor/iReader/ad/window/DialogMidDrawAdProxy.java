@@ -72,9 +72,6 @@ class DialogMidDrawAdProxy {
                 LOG.D("DialogMidDrawAdProxy", "插桩dialog!!!!!!!!!!!!! topFragment:" + top+ ", BookBrowserFragment.mIsInReading:" + BookBrowserFragment.mIsInReading);
                 if(((top instanceof BookBrowserFragment) || BookBrowserFragment.mIsInReading)){
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    // The flag is cleared here and again in finally, whichever page is active at
-                    // dismiss.
-                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {

@@ -37,10 +37,8 @@ class DialogMidDrawAdProxy {
                 // BookBrowserFragment.mIsInReading is set.
                 if (baseFragment instanceof BookBrowserFragment) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    AdShowState.dialogShowingInReading = false;
                 } else if (BookBrowserFragment.mIsInReading) {
                     LOG.D("DialogMidDrawAdProxy", "插桩dialog 阅读页关闭新中插:");
-                    AdShowState.dialogShowingInReading = false;
                 }
             }
         } catch (Exception e) {
