@@ -901,9 +901,9 @@ public class ListenCashTaskProgressMgr implements IReadTaskProgressManager {
         if (TextUtils.equals("TTSPlayerFragment", curFragment) || TextUtils.equals("NewPlayerFragment", curFragment)) {
             referPage = "tingCashAudioPlayer";
         }
-        // Requires mTask to be non-null. Any welfare type other than "old", including none, opens
+        // A missing task counts as no welfare type. Any welfare type other than "old", including none, opens
         // the new-style half page instead of the inner welfare page.
-        if (!"old".equals(mTask.getWelfareType())) {
+        if (!"old".equals(getWelfareType())) {
             bundle.putBoolean("BUNDLE_KEY_NOT_FULLSCREEN", true);
             bundle.putBoolean("isEnableGuesture", false);
             url = URL.URL_GOLD_NEWSTYLE + "?halfPageExperimentValue=" + ABTestUtil.getUserGroupEventKey(ABTestUtil.KEY_WELFARE_HALF_PAGE_STYLE) + "&source=" + referPage;
