@@ -123,6 +123,7 @@ public class WindowReadHighlight extends AbsWindow
     private RelativeLayout highlightLayout;
 
     private HorizontalScrollView  iconScrollView;
+    private ViewTreeObserver.OnScrollChangedListener scrollShadowListener;
 
     private LinearLayout      shadowLeftView;
     private LinearLayout      shadowRightView;
@@ -255,6 +256,7 @@ public class WindowReadHighlight extends AbsWindow
                                int lineIndex, int offsetInLine, int paragraphIndex, int offsetInParagraph,
                                int popupPosition, boolean lineOnly, boolean showError) {
         this(context, selectionRange, lineIndex, offsetInLine, paragraphIndex, offsetInParagraph, popupPosition, showError);
+        this.lineOnly = lineOnly;
     }
 
     /**
@@ -428,12 +430,13 @@ public class WindowReadHighlight extends AbsWindow
             return;
         }
 
-        iconScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollShadowListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 updateScrollShadow();
             }
-        });
+        };
+        iconScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollShadowListener);
         
         updateScrollShadow();
     }
@@ -716,9 +719,9 @@ public class WindowReadHighlight extends AbsWindow
                 // In the new UI, items are appended after the five reattached icons, so they
                 // appear in reverse list order.
                 if (finalIsNewUiB) {
-                    ViewGroup.LayoutParams params =
-                            new ViewGroup.LayoutParams(Util.dipToPixel2(48), ViewGroup.LayoutParams.WRAP_CONTENT);
-                    setparams.leftMargin = setparams.rightMargin = Util.dipToPixel(getContext(), 3);
+                    LinearLayout.LayoutParams params =
+                            new LinearLayout.LayoutParams(Util.dipToPixel2(48), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.leftMargin = params.rightMargin = Util.dipToPixel(getContext(), 3);
                     emojiContainer.addView(item, params);
                 }else {
                     ViewGroup.LayoutParams params =
@@ -1042,6 +1045,15 @@ public class WindowReadHighlight extends AbsWindow
             return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollShadowListener != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollShadowListener);
+            scrollShadowListener = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setBookBrowserFragment(BookBrowserFragment readPage)
