@@ -95,8 +95,10 @@ object SerialFloatingManager :
         // Only the last call within 80 ms runs, because each call cancels the runnable still
         // pending for the same Activity. The list is built when the runnable runs, not when it is
         // scheduled, so it reflects the views present at that moment.
+        val activityRef = WeakReference(activity)
         val newRunnable = Runnable {
-            val floatingViews = collectFloatingViewsFromContent(activity)
+            val target = activityRef.get() ?: return@Runnable
+            val floatingViews = collectFloatingViewsFromContent(target)
             // A single floating view cannot overlap anything, so at least two are needed before
             // the overlap is resolved.
             if (floatingViews.size >= 2) {
