@@ -1,5 +1,6 @@
 package com.zalmevel;
 
+import android.os.Looper;
 import android.util.Printer;
 
 import com.knightboost.lancet.api.Scope;
@@ -20,9 +21,9 @@ public class LooperPrinterProxy {
      * Every woven call to setMessageLogging becomes this empty body. The printer argument is
      * ignored and the Looper's logging stays as it was.
      */
-    @ReplaceInvoke(isStatic = true)
+    @ReplaceInvoke(isStatic = false)
     @TargetClass(scope = Scope.SELF, value = "android.os.Looper") // 目标插桩类
     @TargetMethod(methodName = "setMessageLogging")
-    public static void blockMessageLogging(Printer printer) {
+    public static void blockMessageLogging(Looper looper, Printer printer) {
     }
 }
