@@ -19,9 +19,24 @@ public final class BookPathChecker {
 
     /** Replaces to with from. */
     public static boolean rename(String from, String to) {
+        File source = new File(from);
         File target = new File(to);
-        target.delete();
-        return new File(from).renameTo(target);
+        if (source.renameTo(target)) {
+            return true;
+        }
+        if (!source.exists() || !target.exists()) {
+            return false;
+        }
+        File backup = new File(to + ".old");
+        if (!target.renameTo(backup)) {
+            return false;
+        }
+        if (source.renameTo(target)) {
+            backup.delete();
+            return true;
+        }
+        backup.renameTo(target);
+        return false;
     }
 
     public static boolean delete(String path) {
