@@ -32,6 +32,7 @@ class ScenePlayer(private val listener: Listener) {
     private var player: MediaPlayer? = null
     private var prepared = false
     private var wantPlaying = false
+    private var surface: Surface? = null
     var item: VideoModel? = null
         private set
 
@@ -73,21 +74,28 @@ class ScenePlayer(private val listener: Listener) {
     /** Shows the video on the texture, now or once it has a surface. */
     fun setTexture(texture: TextureView) {
         val mp = player ?: return
-        texture.surfaceTexture?.let { mp.setSurface(Surface(it)) }
+        texture.surfaceTexture?.let { attachSurface(mp, it) }
         texture.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-                if (player === mp) mp.setSurface(Surface(surface))
+                if (player === mp) attachSurface(mp, surface)
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                if (player === mp) mp.setSurface(null)
+                if (player === mp) attachSurface(mp, null)
                 return true
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
         }
+    }
+
+    private fun attachSurface(mp: MediaPlayer, texture: SurfaceTexture?) {
+        val old = surface
+        surface = texture?.let { Surface(it) }
+        mp.setSurface(surface)
+        old?.release()
     }
 
     fun pause() {
@@ -118,5 +126,7 @@ class ScenePlayer(private val listener: Listener) {
         }
         prepared = false
         mp.release()
+        surface?.release()
+        surface = null
     }
 }
