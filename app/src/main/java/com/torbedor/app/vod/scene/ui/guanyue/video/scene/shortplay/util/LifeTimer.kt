@@ -51,7 +51,7 @@ class LifeTimer : LifecycleEventObserver {
     private var resumed = true
     private var lifecycleActive = true
     private var lifecycle: Lifecycle? = null
-    private var running = false
+    private var running = true
 
     val listenerIsEmpty: Boolean
         get() = tickers.isEmpty()
