@@ -432,7 +432,7 @@ public class DBAdapter extends AbsDBAdapter {
     }
 
     public synchronized void resetTmpInsertBookIdAndPath(int bookId, String path) {
-        if (mTmpInsertBookId == bookId || (path != null && path.equals(mTmpInsertPath))) {
+        if ((bookId > 0 && mTmpInsertBookId == bookId) || (path != null && path.equals(mTmpInsertPath))) {
             mTmpInsertBookId = 0;
             mTmpInsertPath = null;
         }

@@ -70,6 +70,13 @@ public class ShelfDatabaseTest {
         assertEquals(DBAdapter.getInstance().queryFirstOrder(), orderOf(third));
     }
 
+    @Test
+    public void aLocalBookReadButNotAddedStaysOffWhenAnotherLocalBookIsReset() {
+        DBAdapter.getInstance().setTmpInsertBookIdAndPath(0, "/b/4.txt");
+        DBAdapter.getInstance().resetTmpInsertBookIdAndPath(0, "/b/5.txt");
+        assertEquals(DBAdapter.SHELF_ORDER_NONE, orderOf(addBook("/b/4.txt", 0)));
+    }
+
     private static int orderOf(long id) {
         android.database.Cursor c = DBAdapter.getInstance().rawQuery(
                 "select shelfItemOrder from shelfitem where shelfItemId=?", new String[]{String.valueOf(id)});
