@@ -57,7 +57,7 @@ public class BookHighLight extends LocalIdeaBean {
     /** A plain highlight is only the reader's own; a note is private when written so (type 1; a shared one is 2). */
     @Override
     public boolean isPrivate() {
-        return mIdea == null || mIdea.noteType == 1;
+        return getType() == TYPE_HIGHLIGHT || mIdea == null || mIdea.noteType == 1;
     }
 
     @Override
