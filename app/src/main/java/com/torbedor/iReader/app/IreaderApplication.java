@@ -160,6 +160,10 @@ public class IreaderApplication extends Application {
         try {
             startService(new Intent(this, NotificationService.class));
             startService(new Intent(this, SyncIntentService.class));
+        } catch (RuntimeException e) {
+            LOG.e(e);
+        }
+        try {
             if (MineRely.isAllowPrivacyAndAgreement() && PrivacyDialogHelper.isNetWarnAccepted()) {
                 onConsent();
             }
