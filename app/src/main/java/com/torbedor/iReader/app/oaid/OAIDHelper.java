@@ -69,6 +69,7 @@ public class OAIDHelper {
         };
         try {
             if (!app.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                app.unbindService(connection);
                 callback.onError("cannot bind the id service", null);
             }
         } catch (SecurityException e) {
