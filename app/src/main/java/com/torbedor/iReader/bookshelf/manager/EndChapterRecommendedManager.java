@@ -29,6 +29,7 @@ public class EndChapterRecommendedManager {
 
     public void onBookOpenSuccess(int bookId) {
         mBookId = bookId;
+        mRecommendBean = null;
         mShownChapters.clear();
         fetch();
     }
