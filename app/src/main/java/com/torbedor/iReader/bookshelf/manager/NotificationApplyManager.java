@@ -23,7 +23,7 @@ public class NotificationApplyManager {
 
     /** The start config's "notificationApplySwitch" (1 on) is kept; a cached body keeps the kept one. */
     public void init(JSONObject body, boolean fromNet) {
-        if (body != null && body.has("notificationApplySwitch")) {
+        if (fromNet && body != null && body.has("notificationApplySwitch")) {
             SPHelper.getInstance().setBoolean(KEY_SWITCH, body.optInt("notificationApplySwitch") == 1);
         }
     }
