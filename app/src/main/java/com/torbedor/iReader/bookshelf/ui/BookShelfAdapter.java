@@ -123,6 +123,9 @@ public class BookShelfAdapter extends BookShelfBaseAdapter {
                 view.setBook(book);
                 setChapterLabel(view, book);
                 view.setEditMode(mEditMode, manager.isSelected(book.mID));
+            } else {
+                view.setEditMode(mEditMode, false);
+                view.setVisibility(View.INVISIBLE);
             }
         }
         return view;
