@@ -145,6 +145,12 @@ public class BookShelfFragment extends BaseFAVFragment<FragmentPresenter> implem
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        BookChapUpdateManager.getInstance().setCallback(null);
+    }
+
     /**
      * The top bar: today's reading minutes as the server counted them and the sign-in button, from
      * the sign data; a tap opens the welfare tab, where the sign-in is.
