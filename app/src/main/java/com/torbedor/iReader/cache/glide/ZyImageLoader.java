@@ -106,8 +106,8 @@ public class ZyImageLoader {
 
     private void download(GlideUrl url, int width, int height, File file) throws Exception {
         DataFetcher<InputStream> fetcher = loader().getResourceFetcher(url, width, height);
-        File tmp = new File(file.getPath() + ".tmp");
         file.getParentFile().mkdirs();
+        File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
         try (OutputStream out = new FileOutputStream(tmp)) {
             InputStream in = fetcher.loadData(Priority.NORMAL);
             byte[] buffer = new byte[8192];
