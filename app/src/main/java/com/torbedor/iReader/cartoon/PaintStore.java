@@ -10,7 +10,9 @@ import com.torbedor.iReader.cartoon.download.PageDownloadTask;
 import com.torbedor.iReader.tools.FILE;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -43,7 +45,7 @@ public class PaintStore {
                 return;
             }
         }
-        mExecutor.execute(new Runnable() {
+        mExecutor.execute(new PageLoad(key) {
             @Override
             public void run() {
                 try {
@@ -115,9 +117,24 @@ public class PaintStore {
         }
     }
 
-    /** Drops the pages still waiting to be read. */
+    /** Drops the pages still waiting to be read; they are read again when asked for again. */
     public void stopAll() {
-        mExecutor.getQueue().clear();
+        List<Runnable> dropped = new ArrayList<>();
+        mExecutor.getQueue().drainTo(dropped);
+        synchronized (mLoading) {
+            for (Runnable load : dropped) {
+                mLoading.remove(((PageLoad) load).key);
+            }
+        }
+    }
+
+    /** The reading of one page, known by its key. */
+    private abstract static class PageLoad implements Runnable {
+        final String key;
+
+        PageLoad(String key) {
+            this.key = key;
+        }
     }
 
     public void release() {
