@@ -62,8 +62,10 @@ public class CartoonDownloadQueue {
                     schedule();
                 }
                 break;
-            case START:
             case FAILURE:
+                schedule();
+                break;
+            case START:
                 for (CartoonPaintTasker task : mTasks) {
                     if (task.getStatus() == 2) {
                         task.waiting();
