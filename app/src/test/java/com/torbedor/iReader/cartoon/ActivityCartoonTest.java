@@ -99,6 +99,25 @@ public class ActivityCartoonTest {
     }
 
     @Test
+    public void chapterPickedInTheListReplacesThePagesShown() throws Exception {
+        ActivityController<ActivityCartoon> controller = open(1, 1);
+        ActivityCartoon activity = controller.get();
+        waitFor(() -> shows(activity, "1/3"));
+
+        // the chapter list opens chapter 2 in the reader already open
+        CartoonTool.openCartoonDefault(COMIC, 2, 1);
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TextView title = activity.findViewById(R.id.cartoon_title);
+        waitFor(() -> title.getText().toString().startsWith("第2话") && shows(activity, "1/3"));
+        CartoonViewPager pager = activity.findViewById(R.id.cartoon_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            CartoonPaintHead.PaintPageInfo page = ((CartoonPageView) pager.getChildAt(i)).getPage();
+            assertTrue(page == null || page.head.mChapID == 2);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void unpaidChapterShowsThePaywallAndNoPage() throws Exception {
         ActivityController<ActivityCartoon> controller = open(2, 3);
         ActivityCartoon activity = controller.get();

@@ -124,8 +124,9 @@ public class CartoonPagerAdaper extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // pages are only added after the shown ones, so each view keeps its place
+        // each view moves to its page's place, or is dropped when its page is no longer shown
         CartoonPaintHead.PaintPageInfo page = ((CartoonPageView) object).getPage();
-        return page == null ? POSITION_NONE : POSITION_UNCHANGED;
+        int position = page == null ? -1 : mData.indexOf(page);
+        return position < 0 ? POSITION_NONE : position;
     }
 }
