@@ -79,17 +79,16 @@ public class ChapDownloadManager {
     /** Downloads the chapter; returns its key (the chapter file), under which it can be cancelled. */
     public String downloadChap(int bookId, int chapterId, int type) {
         final String path = PATH.getChapPathName(bookId, chapterId);
+        HttpChannel channel;
         synchronized (downloads) {
             if (downloads.containsKey(path)) {
                 return path;
             }
-        }
-        if (FILE.isExist(path)) {
-            APP.sendMessage(MSG_CHAP_DOWNLOAD_FINISH, path);
-            return path;
-        }
-        HttpChannel channel = new HttpChannel();
-        synchronized (downloads) {
+            if (FILE.isExist(path)) {
+                APP.sendMessage(MSG_CHAP_DOWNLOAD_FINISH, path);
+                return path;
+            }
+            channel = new HttpChannel();
             downloads.put(path, channel);
         }
         channel.setOnHttpEventListener((AbsHttpChannel c, int event, Object data) -> {
