@@ -3,6 +3,7 @@ package com.torbedor.iReader.core.softUpdate;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 
 import com.dj.qinxian.R;
@@ -38,6 +39,8 @@ public class ActivityUpdatePopup extends BasePopup<BaseFragment> implements Upda
         mDialog.setOnShowListener(dialog -> {
             Button button = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             button.setOnClickListener(v -> onButton());
+            mDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                    .setVisibility(SoftUpdateManager.isForceUpdate() ? View.GONE : View.VISIBLE);
             onPopupUpdated();
         });
         mDialog.setOnDismissListener(dialog -> SoftUpdateManager.clearCurrentPopup());

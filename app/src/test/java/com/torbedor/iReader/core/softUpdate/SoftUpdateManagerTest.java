@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.dj.qinxian.R;
 import com.torbedor.iReader.DB.SPHelper;
@@ -81,6 +84,9 @@ public class SoftUpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SoftUpdateManager.isPopupShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a forced update can't be put off: its dialog has no cancel button
+        assertEquals(View.GONE, ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     /**
