@@ -66,7 +66,12 @@ public class ChapterPresenter {
         fetchChapter(chapterId, new Runnable() {
             @Override
             public void run() {
-                listener.onExpressionLoaded(getParagraphExpression(chapterId, paragraphId, true));
+                boolean fetched;
+                synchronized (ChapterPresenter.this) {
+                    fetched = chapters.get(chapterId) != null;
+                }
+                listener.onExpressionLoaded(fetched ? getParagraphExpression(chapterId, paragraphId, true)
+                        : new ParagraphExpression(chapterId, paragraphId));
             }
         });
     }
