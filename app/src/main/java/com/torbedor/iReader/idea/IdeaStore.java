@@ -61,7 +61,7 @@ public class IdeaStore {
             if (id > 0) {
                 bean.id = id;
             }
-            ok = true;
+            ok = id > 0;
         } else {
             ok = false;
         }
