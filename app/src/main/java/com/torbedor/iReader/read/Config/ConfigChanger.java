@@ -68,6 +68,7 @@ public class ConfigChanger {
         boolean portrait = read().mScreenDirection == 0 || pageLoading;
         core.setConfigBg(renderConfig.getBgColor(), portrait ? renderConfig.getBgImgPath() : renderConfig.getHoriBgImgPath(),
                 renderConfig.isUseBgImgPath());
+        core.applyConfigChange();
     }
 
     private void pushStyle() {
@@ -90,6 +91,7 @@ public class ConfigChanger {
         core.setConfigMargin(renderConfig.getMarginLeft(), renderConfig.getMarginTop(), renderConfig.getMarginRight(),
                 renderConfig.getMarginBottom());
         core.setConfigInfobarH(renderConfig.getTopInfoBarHeight(), renderConfig.getBottomInfoBarHeight());
+        core.applyConfigChange();
     }
 
     // ---- font ----
@@ -113,10 +115,10 @@ public class ConfigChanger {
 
     public void fontColorTo(int color) {
         read().mRead_Theme.theme.setDayFontColor(color);
-        changed();
         if (core != null) {
             core.setConfigFontColor(color);
         }
+        changed();
     }
 
     public void changeLauguage(boolean traditional) {
@@ -144,9 +146,6 @@ public class ConfigChanger {
             core.setConfigFontColor(renderConfig.getFontColor());
         }
         pushBackground(pageLoading);
-        if (core != null) {
-            core.applyConfigChange();
-        }
         if (themeChangeListener != null) {
             themeChangeListener.onThemeChange(theme);
         }
@@ -163,6 +162,7 @@ public class ConfigChanger {
     public void useBgImg(boolean use) {
         read().mRead_Theme.theme.setDayUseBgImg(use);
         changed();
+        pushBackground(false);
     }
 
     public void bgImgTo(String path, String horizontalPath, boolean pageLoading) {
