@@ -27,13 +27,22 @@ public class AdMonitoringLayout extends FrameLayout {
     }
 
     public void attachPageAdView(IAdView adView) {
+        detach(pageAdView);
         pageAdView = adView;
         attach(adView);
     }
 
     public void attachReadEndAdView(IAdView adView) {
+        detach(readEndAdView);
         readEndAdView = adView;
         attach(adView);
+    }
+
+    private void detach(IAdView adView) {
+        View view = adView == null ? null : adView.getAdView(null);
+        if (view != null && view.getParent() == this) {
+            removeView(view);
+        }
     }
 
     private void attach(IAdView adView) {
