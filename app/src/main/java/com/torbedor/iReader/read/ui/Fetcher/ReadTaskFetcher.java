@@ -10,21 +10,23 @@ import org.json.JSONObject;
  */
 public class ReadTaskFetcher {
     private boolean hidden;
+    private int hideCount;
 
     public void requestReward(String settingId, String positionId, boolean again, final RewardOrderFetcher.Callback callback) {
         hidden = false;
+        final int hideCountAtStart = hideCount;
         String url = URL.URL_REWARD_VIDEO_REPORT + "settingId=" + settingId + "&position=" + positionId + "&again=" + (again ? 1 : 0);
         FetchReply.get(URL.appendURLParam(url), new FetchReply() {
             @Override
             void onBody(JSONObject body) {
-                if (callback != null && !hidden) {
+                if (callback != null && !hidden && hideCountAtStart == hideCount) {
                     callback.onSuccess(body);
                 }
             }
 
             @Override
             void onError() {
-                if (callback != null && !hidden) {
+                if (callback != null && !hidden && hideCountAtStart == hideCount) {
                     callback.onFail();
                 }
             }
@@ -33,5 +35,6 @@ public class ReadTaskFetcher {
 
     public void hide() {
         hidden = true;
+        hideCount++;
     }
 }
