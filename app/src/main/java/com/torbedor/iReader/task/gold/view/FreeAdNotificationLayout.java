@@ -59,6 +59,8 @@ public class FreeAdNotificationLayout extends LinearLayout {
         mAdShowing = showing;
         if (showing) {
             setVisibility(GONE);
+        } else if (mShown) {
+            setVisibility(VISIBLE);
         }
     }
 
