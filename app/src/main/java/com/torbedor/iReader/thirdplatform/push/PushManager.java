@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
@@ -45,7 +46,9 @@ public class PushManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent tap = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new Notification.Builder(context, PushChannel.getChannelId(channelType))
+        Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, PushChannel.getChannelId(channelType))
+                : new Notification.Builder(context))
                 .setSmallIcon(Util.getNotificationIconId())
                 .setContentTitle(title)
                 .setContentText(content)
