@@ -76,6 +76,9 @@ public class Zip {
                     continue;
                 }
                 File target = new File(destDir, flat ? new File(name).getName() : name);
+                if (!target.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 target.getParentFile().mkdirs();
                 try (InputStream in = zip.getInputStream(entry); FileOutputStream out = new FileOutputStream(target)) {
                     copy(in, out);
