@@ -35,6 +35,8 @@ public class TabStripView extends LinearLayout {
     private int mIndicatorBottomOffset;
     private int mPosition;
     private float mOffset;
+    private ViewPager mPager;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     public TabStripView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,7 +80,11 @@ public class TabStripView extends LinearLayout {
         }
         mPosition = pager.getCurrentItem();
         updateSelection();
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (mPager != null && mPageListener != null) {
+            mPager.removeOnPageChangeListener(mPageListener);
+        }
+        mPager = pager;
+        mPageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mPosition = position;
@@ -91,7 +97,8 @@ public class TabStripView extends LinearLayout {
                 mPosition = position;
                 updateSelection();
             }
-        });
+        };
+        pager.addOnPageChangeListener(mPageListener);
     }
 
     private void updateSelection() {
