@@ -55,7 +55,7 @@ public class RecommendBookView extends HorizontalScrollView {
             int pad = Util.dipToPixel2(8);
             item.setPadding(pad, 0, pad, 0);
             RatioCoverView cover = new RatioCoverView(getContext());
-            cover.setRatio(4f / 3f);
+            cover.setRatio(3f / 4f);
             item.addView(cover, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             PluginRely.loadImage(cover, book.getPicUrl(), width, width * 4 / 3, 0, null, null);
             TextView name = new TextView(getContext());
