@@ -1,10 +1,12 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,7 +45,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
     private final int bookId;
     private final boolean canWriteIdea;
     private LinearLayout topBar;
-    private TextView addShelfButton;
+    private View addShelfButton;
     private TextView resetButton;
     private TextView downloadText;
     private SeekBar progressBar;
@@ -107,7 +109,8 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
         addView(topBar, lp);
     }
 
-    private TextView addTopButton(String text, final int type, final int id) {
+    /** An entry of the top bar: the button, with its red dot (hidden until the listener shows it) at its corner. */
+    private View addTopButton(String text, final int type, final int id) {
         TextView button = new TextView(getContext());
         button.setText(text);
         button.setTextColor(TEXT_COLOR);
@@ -120,11 +123,17 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
                 }
             }
         });
-        topBar.addView(button);
+        FrameLayout entry = new FrameLayout(getContext());
+        entry.addView(button);
+        topBar.addView(entry);
         if (redPointListener != null) {
-            redPointListener.onViewShow(type, new View(getContext()));
+            View redPoint = new View(getContext());
+            redPoint.setBackgroundColor(Color.RED);
+            redPoint.setVisibility(GONE);
+            entry.addView(redPoint, new FrameLayout.LayoutParams(dp(6), dp(6), Gravity.TOP | Gravity.END));
+            redPointListener.onViewShow(type, redPoint);
         }
-        return button;
+        return entry;
     }
 
     private void buildBottomBar() {
@@ -360,6 +369,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
     /** The chapter changed under the menu: the bar follows the page. */
     public void refreshChapUI() {
         if (progressBar != null) {
+            progressBar.setMax(Math.max(mMaxValue - mMinValue, 1));
             progressBar.setProgress(mCurProgress - mMinValue);
         }
     }
