@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.widget.TextView
 import com.torbedor.iReader.tools.Util
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -45,9 +46,9 @@ class ClickRewardFloatingView private constructor(private val activity: Activity
     }
 
     companion object {
-        private val views = WeakHashMap<Activity, ClickRewardFloatingView>()
+        private val views = WeakHashMap<Activity, WeakReference<ClickRewardFloatingView>>()
 
         fun getInstance(activity: Activity): ClickRewardFloatingView =
-            views.getOrPut(activity) { ClickRewardFloatingView(activity) }
+            views[activity]?.get() ?: ClickRewardFloatingView(activity).also { views[activity] = WeakReference(it) }
     }
 }
