@@ -15,10 +15,15 @@ class FloatViewMutualExclusionManager {
         for (ref in floatingViews) {
             val view = ref.get() ?: continue
             var rect = bounds(view)
-            for (other in placed) {
-                if (Rect.intersects(rect, other)) {
-                    view.translationY += (other.bottom - rect.top).toFloat()
-                    rect = bounds(view)
+            var moved = true
+            while (moved) {
+                moved = false
+                for (other in placed) {
+                    if (Rect.intersects(rect, other)) {
+                        view.translationY += (other.bottom - rect.top).toFloat()
+                        rect = bounds(view)
+                        moved = true
+                    }
                 }
             }
             placed.add(rect)
