@@ -78,19 +78,33 @@ public class FloatingViewHelper {
         int parentWidth = mHost.getParent() instanceof View ? ((View) mHost.getParent()).getWidth() : 0;
         int height = mHost.getHeight();
         float result = clamp(y);
-        for (Rect obstacle : mObstacles) {
-            boolean onSide = left ? obstacle.left < parentWidth / 2 : obstacle.right > parentWidth / 2;
-            if (!onSide || result + height <= obstacle.top || result >= obstacle.bottom) {
-                continue;
+        // Once moved up (-1) or down (1), the host goes on that way past views lying close
+        // together, and turns back only where its range ends.
+        int way = 0;
+        for (int pass = 0; pass <= 2 * mObstacles.size(); pass++) {
+            boolean moved = false;
+            for (Rect obstacle : mObstacles) {
+                boolean onSide = left ? obstacle.left < parentWidth / 2 : obstacle.right > parentWidth / 2;
+                if (!onSide || result + height <= obstacle.top || result >= obstacle.bottom) {
+                    continue;
+                }
+                float above = obstacle.top - height;
+                float below = obstacle.bottom;
+                boolean aboveFits = above >= mMinTop;
+                boolean belowFits = below <= mMaxTop;
+                boolean upward = way == 0 ? Math.abs(above - startY) <= Math.abs(below - startY) : way < 0;
+                if (aboveFits && (!belowFits || upward)) {
+                    result = above;
+                    way = -1;
+                    moved = true;
+                } else if (belowFits) {
+                    result = below;
+                    way = 1;
+                    moved = true;
+                }
             }
-            float above = obstacle.top - height;
-            float below = obstacle.bottom;
-            boolean aboveFits = above >= mMinTop;
-            boolean belowFits = below <= mMaxTop;
-            if (aboveFits && (!belowFits || Math.abs(above - startY) <= Math.abs(below - startY))) {
-                result = above;
-            } else if (belowFits) {
-                result = below;
+            if (!moved) {
+                break;
             }
         }
         return result;

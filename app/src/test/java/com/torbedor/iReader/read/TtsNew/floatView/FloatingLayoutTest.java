@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -16,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
@@ -52,6 +56,33 @@ public class FloatingLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FloatingLayout.EDGE_MARGIN, ball.getX(), 0.5);
         assertEquals(FloatingLayout.MIN_TOP, ball.getY(), 0.5);
+    }
+
+    /** Let go over the lower of two floats close together near the top, it rests below both. */
+    @Test
+    public void snapsClearOfFloatsLyingCloseTogether() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout page = new FrameLayout(activity);
+        activity.setContentView(page);
+        View upper = new View(activity);
+        View lower = new View(activity);
+        page.addView(upper, new FrameLayout.LayoutParams(50, 100, Gravity.TOP));
+        page.addView(lower, new FrameLayout.LayoutParams(50, 100, Gravity.TOP));
+        upper.setTranslationY(150);
+        lower.setTranslationY(270);
+        FloatingLayout ball = new FloatingLayout(activity);
+        page.addView(ball, new FrameLayout.LayoutParams(100, 100));
+        ball.attachViews(Arrays.asList(new WeakReference<>(upper), new WeakReference<>(lower)));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        touch(page, MotionEvent.ACTION_DOWN, 10, 10);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        touch(page, MotionEvent.ACTION_MOVE, 10, 310);
+        touch(page, MotionEvent.ACTION_UP, 10, 310);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(370, ball.getY(), 0.5);
     }
 
     public static void touch(FrameLayout page, int action, float x, float y) {
