@@ -27,7 +27,7 @@ public class CodeIdErrorTechTrace extends AbsTechTrace {
         }
 
         public synchronized void putStackTraceByAppId(String appId, String stackTrace) {
-            stackTraces.put(appId, stackTrace);
+            stackTraces.put(appId == null ? "" : appId, stackTrace);
         }
 
         public void reportTrace(String step, String code, String errorMsg, String platform, String codeId) {
