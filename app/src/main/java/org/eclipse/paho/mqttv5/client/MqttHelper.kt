@@ -32,6 +32,7 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
     private var client: MqttClient? = null
     private var broker: String? = null
     private var subscribed: String? = null
+    private val nextScheduleTask = Runnable { init2schedule() }
 
     companion object {
         private const val TAG = "MQTT_MqttHelper"
@@ -83,6 +84,7 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
         disconnect()
         return try {
             val mqtt = MqttClient(address, infoProvider.clientId(), MemoryPersistence())
+            client = mqtt
             val options = MqttConnectionOptions()
             options.userName = infoProvider.username()
             options.password = infoProvider.password().toByteArray()
@@ -92,12 +94,12 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
             val subscriptions = Array(topics.length()) { MqttSubscription(topics.getString(it), 1) }
             val listeners = Array<IMqttMessageListener>(topics.length()) { IMqttMessageListener { _, m -> onPush(m) } }
             mqtt.subscribe(subscriptions, listeners)
-            client = mqtt
             broker = address
             subscribed = topics.toString()
             true
         } catch (e: MqttException) {
             LOG.E(TAG, "connect $address: $e")
+            disconnect()
             false
         }
     }
@@ -105,7 +107,9 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
     private fun nextSchedule() {
         val seconds = SPHelperTemp.getInstance().getInt("init_config_schedule_req_interval", 0)
         if (seconds > 0) {
-            IreaderApplication.getInstance().handler.postDelayed({ init2schedule() }, seconds * 1000L)
+            val handler = IreaderApplication.getInstance().handler
+            handler.removeCallbacks(nextScheduleTask)
+            handler.postDelayed(nextScheduleTask, seconds * 1000L)
         }
     }
 
@@ -129,7 +133,10 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
     override fun onBeforeAccountChange(oldUserName: String?, newUserName: String?): Boolean = false
 
     override fun onAfterAccountChange(oldUserName: String?, newUserName: String?): Boolean {
-        if (isConnected()) init2schedule()
+        if (isConnected()) ThreadPoolManager.execute2 {
+            synchronized(this) { subscribed = null }
+            schedule()
+        }
         return false
     }
 
@@ -139,7 +146,12 @@ class MqttHelper private constructor(private val infoProvider: IMqttInfoProvider
         client = null
         broker = null
         try {
-            if (mqtt.isConnected) mqtt.disconnect()
+            try {
+                if (mqtt.isConnected) mqtt.disconnect()
+            } catch (e: MqttException) {
+                LOG.e("MQTT disconnect", e)
+                mqtt.disconnectForcibly()
+            }
             mqtt.close()
         } catch (e: MqttException) {
             LOG.e("MQTT disconnect", e)
