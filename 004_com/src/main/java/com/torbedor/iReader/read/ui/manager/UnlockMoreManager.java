@@ -388,7 +388,7 @@ public class UnlockMoreManager {
         }
         // ecpm is recalculated only after at least arpuTime minutes of book reading since the last
         // update. Only this path moves lastArpuTime forward.
-        if (delayTime < lockConfig.getArpuTime() * 60 * 1000) {
+        if (delayTime < lockConfig.getArpuTime() * 60 * 1000 || delayTime <= 0) {
             return;
         }
         lastArpuTime = bookTodayDuration;
