@@ -235,8 +235,8 @@ public class UnlockMoreManager {
         }
 
         // An ARPU window closes only after arpuTime minutes of reported reading since the last
-        // check; with arpuTime 0 every call closes one.
-        if (dequeTime >= lockConfig.getArpuTime() * 60 * 1000) {
+        // check; with arpuTime 0 every call after some reading closes one.
+        if (dequeTime >= lockConfig.getArpuTime() * 60 * 1000 && dequeTime > 0) {
             lastArpuCheckTime = nowTime;
             //计算ecpm
             float dencpmY2 = dequeTime * 1.0f / (Math.max(lockConfig.getArpuTime(), 1) * 60 * 1000);
