@@ -32,7 +32,8 @@ public class ActivityBookShelf extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // made again (rotation): no fragment is restored, the tabs and their pages are made afresh below
+        super.onCreate(null);
         isCreated = true;
         APP.isStartBookShelf = true;
         APP.mBookShelfHandler = getHandler();

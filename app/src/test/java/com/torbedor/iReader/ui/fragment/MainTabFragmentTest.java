@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen: each bottom tab, tapped, shows its first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +134,14 @@ public class MainTabFragmentTest {
         TextView tip = bar.getTab(welfare).findViewById(R.id.main_tab_tip);
         waitFor(() -> "已签到1天".contentEquals(tip.getText()));
         assertEquals("已签到1天", tip.getText().toString());
+    }
+
+    /** Turning the phone makes the main screen again: one set of tabs, its page alone shown. */
+    @Test
+    public void turningThePhoneLeavesOnePageShown() {
+        ActivityController<ActivityBookShelf> controller = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        ((MainTabFragment) controller.get().getCoverFragmentManager().getTopFragment()).selectTab(MainTabNavigator.getTabIndex("bookshelf"));
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
