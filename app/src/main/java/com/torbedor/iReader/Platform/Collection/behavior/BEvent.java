@@ -199,9 +199,8 @@ public class BEvent {
     }
 
     /**
-     * An event that also goes to a behaviour queue: on the channel REAL_TIME to the real-time
-     * queue, sent at once; on another channel to the user-centre queue. No channel: the analytics
-     * SDK alone.
+     * An event for a behaviour queue: on the channel REAL_TIME to the real-time queue, sent at
+     * once; on another channel to the user-centre queue. No channel: the analytics SDK alone.
      */
     public static void event(String channel, boolean toQueue, String eventName, Map<String, String> params,
                              boolean realTime, Object extra) {
