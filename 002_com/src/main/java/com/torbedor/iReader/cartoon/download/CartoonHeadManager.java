@@ -86,13 +86,20 @@ public class CartoonHeadManager {
                     }
                     break;
             }
-            removeTask(info.localPath);
+            removeTask(info);
         }
     };
 
-    private void removeTask(String key) {
+    /**
+     * Removes the task of info only: one that completeTask already took out leaves a newer task
+     * for the same path in place.
+     */
+    private void removeTask(CartoonDownloadInfo info) {
         synchronized (downloadTasks) {
-            downloadTasks.remove(key);
+            CartoonDownloadTask task = downloadTasks.get(info.localPath);
+            if (task != null && task.info == info) {
+                downloadTasks.remove(info.localPath);
+            }
         }
     }
 
