@@ -19,8 +19,10 @@ import java.io.File;
  */
 public class CartoonDownloadTask {
     /**
-     * Data is written to localPath plus this suffix and renamed only when complete. This keeps a
-     * partial file from sitting at localPath, where checkLocalFile would treat it as done.
+     * Data is written to localPath plus this suffix and the task's line (getTempPath), and renamed
+     * only when complete. This keeps a partial file from sitting at localPath, where checkLocalFile
+     * would treat it as done, and keeps apart the reader's task and a preload of the same chapter,
+     * which may download at once.
      */
     private static final String TEMP_SUFFIX = ".th";
     private DownloadStateListener listener;
@@ -83,8 +85,8 @@ public class CartoonDownloadTask {
                     case 7:
                         // If event 7 arrives with no temp file, neither success nor failure is
                         // reported.
-                        if (FILE.isExist(getSavePath() + TEMP_SUFFIX)) {
-                            if (FILE.rename(getSavePath() + TEMP_SUFFIX, getSavePath())) {
+                        if (FILE.isExist(getTempPath())) {
+                            if (FILE.rename(getTempPath(), getSavePath())) {
                                 notifySuccess(getSavePath());
                             } else {
                                 notifyFailure();
@@ -94,7 +96,7 @@ public class CartoonDownloadTask {
                 }
             }
         });
-        httpChannel.getUrlFile(url, getSavePath() + TEMP_SUFFIX);
+        httpChannel.getUrlFile(url, getTempPath());
     }
 
     /**
@@ -123,6 +125,10 @@ public class CartoonDownloadTask {
         return info.localPath;
     }
 
+    private String getTempPath() {
+        return getSavePath() + TEMP_SUFFIX + info.lineType;
+    }
+
     /**
      * Stops the transfer, removes the partial temp file, releases waiters with failure, and
      * reports the cancellation. The listener must already be set.
@@ -131,7 +137,7 @@ public class CartoonDownloadTask {
         if (httpChannel != null) {
             httpChannel.cancel();
         }
-        FILE.deleteFileSafe(new File(getSavePath() + TEMP_SUFFIX));
+        FILE.deleteFileSafe(new File(getTempPath()));
         setWaitResult(false);
         listener.onStateChanged(DownloadStateListener.STATE_CANCELLED, info);
     }
