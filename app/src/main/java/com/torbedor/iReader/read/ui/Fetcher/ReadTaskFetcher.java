@@ -9,24 +9,22 @@ import org.json.JSONObject;
  * setting id and position); hide drops a claim still on its way.
  */
 public class ReadTaskFetcher {
-    private boolean hidden;
     private int hideCount;
 
     public void requestReward(String settingId, String positionId, boolean again, final RewardOrderFetcher.Callback callback) {
-        hidden = false;
         final int hideCountAtStart = hideCount;
         String url = URL.URL_REWARD_VIDEO_REPORT + "settingId=" + settingId + "&position=" + positionId + "&again=" + (again ? 1 : 0);
         FetchReply.get(URL.appendURLParam(url), new FetchReply() {
             @Override
             void onBody(JSONObject body) {
-                if (callback != null && !hidden && hideCountAtStart == hideCount) {
+                if (callback != null && hideCountAtStart == hideCount) {
                     callback.onSuccess(body);
                 }
             }
 
             @Override
             void onError() {
-                if (callback != null && !hidden && hideCountAtStart == hideCount) {
+                if (callback != null && hideCountAtStart == hideCount) {
                     callback.onFail();
                 }
             }
@@ -34,7 +32,6 @@ public class ReadTaskFetcher {
     }
 
     public void hide() {
-        hidden = true;
         hideCount++;
     }
 }
