@@ -91,7 +91,14 @@ public class NormeZaQueue extends ObservableSource {
             // joined under the queue's lock, so before the task leaves it and then tells its observers
             NormeZaResTask target = running instanceof NormeZaResTask ? (NormeZaResTask) running : task;
             if (observer != null) {
-                target.addObserver(observer);
+                // one who joins a download that is refused asks anew: it may have been asked before the chapter was unlocked
+                target.addObserver(running == null ? observer : (ObservableSource who, boolean ok, Object data) -> {
+                    if (ok) {
+                        observer.update(who, true, data);
+                    } else {
+                        addTask(task, observer, packKey);
+                    }
+                });
             }
             if (packKey != null) {
                 ((List<Object>) tasks.computeIfAbsent(packKey, k -> new ArrayList<>())).add(target);
