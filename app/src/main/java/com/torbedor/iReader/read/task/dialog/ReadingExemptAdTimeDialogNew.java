@@ -40,7 +40,7 @@ public class ReadingExemptAdTimeDialogNew extends ExemptReadTimeDialog {
     /** The ad module's video tactic: the minutes a video gives and the ad-free time left. */
     public void bindData(Bundle tactic) {
         data = new Bundle();
-        data.putString(TITLE_KEY, APP.getString(R.string.reading5_exempt_offer_title));
+        data.putString(TITLE_KEY, APP.getString(R.string.reading_exempt_offer_title));
         data.putString(DIALOG_BOOK_ID_KEY_NAME, bookId);
         if (tactic != null) {
             data.putString(EXEMPT_AD_TIME_KEY, tactic.getString("param_exempt_ad_read_time_acquire_reward", ""));

@@ -27,13 +27,13 @@ public class ExemptAdTimeEnterView extends TextView {
         background.setColor(0x99000000);
         background.setCornerRadius(Util.dipToPixel2(10));
         setBackground(background);
-        setText(R.string.reading5_exempt_enter_default);
+        setText(R.string.reading_exempt_enter_default);
     }
 
     /** The entrance's text as the ad module words it now (time left, or the offer). */
     public void setEnterText(String text) {
         if (TextUtils.isEmpty(text)) {
-            setText(R.string.reading5_exempt_enter_default);
+            setText(R.string.reading_exempt_enter_default);
         } else {
             setText(text);
         }
