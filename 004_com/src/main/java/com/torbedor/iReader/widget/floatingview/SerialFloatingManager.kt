@@ -181,7 +181,7 @@ object SerialFloatingManager :
         // An empty source means hide. The view is removed from its parent rather than having its
         // visibility changed.
         if (source.isNotEmpty()) {
-            clickRewardFloatingView.clearValviVio(source)
+            clickRewardFloatingView.setSource(source)
             // It is added to the content container only once, and later calls just call show() on
             // the attached instance.
             if (clickRewardFloatingView.parent == null) {

@@ -11,7 +11,7 @@ import java.util.WeakHashMap
 
 /**
  * The task float of the main tabs (one per activity): "赚金币", which opens the welfare half page
- * for the tab it is shown on (clearValviVio sets that tab's name).
+ * for the tab it is shown on (setSource sets that tab's name).
  */
 class ClickRewardFloatingView private constructor(private val activity: Activity) : BaseFloatingLayout(activity) {
     private var source = ""
@@ -37,7 +37,7 @@ class ClickRewardFloatingView private constructor(private val activity: Activity
     }
 
     /** The tab the float is shown on (bookstore, bookshelf, category, mine, a short-play page). */
-    fun clearValviVio(source: String) {
+    fun setSource(source: String) {
         this.source = source
     }
 
