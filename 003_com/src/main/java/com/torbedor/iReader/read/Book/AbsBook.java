@@ -162,7 +162,7 @@ public abstract class AbsBook {
         return LayoutCore.getFileBookProperty(fileName);
     }
 
-    public static void clearValviVio(BookItem book) {
+    public static void clearValviVioCache(BookItem book) {
         if (book == null) {
             return;
         }
@@ -204,7 +204,7 @@ public abstract class AbsBook {
                     if (isDeleteDbDetailRelation) {
                         deleteBookFiles(bookItem);
                     } else {
-                        clearValviVio(bookItem);
+                        clearValviVioCache(bookItem);
                     }
                 }
             }

@@ -529,13 +529,13 @@ public abstract class AbsBook {
                 if (deleteFiles) {
                     deleteBookFiles(book);
                 } else {
-                    clearValviVio(book);
+                    clearValviVioCache(book);
                 }
             }
         });
     }
 
-    public static void clearValviVio(BookItem book) {
+    public static void clearValviVioCache(BookItem book) {
         if (book == null) {
             return;
         }
