@@ -88,7 +88,7 @@ public abstract class BaseBookParser extends AbsBook implements IHttpStream {
     }
 
     @Override
-    public boolean isPaginated() {
+    public boolean isFlowMode() {
         return false;
     }
 

@@ -242,7 +242,7 @@ public abstract class AbsBook {
 
     public abstract ArrayList<BookHighLight> getHighLights();
 
-    public abstract boolean isReflowable();
+    public abstract boolean isFlowMode();
 
     public abstract boolean isEditable();
 
