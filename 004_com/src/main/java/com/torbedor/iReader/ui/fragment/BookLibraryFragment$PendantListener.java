@@ -24,6 +24,6 @@ class BookLibraryFragment$PendantListener implements PendantFetcher.PendantFetch
 
     @Override
     public void onFail(int errorType, String string) {
-        PendantFetcher.ideaRef().setClosable(false);
+        PendantFetcher.getInstance().setClosable(false);
     }
 }
