@@ -65,7 +65,7 @@ public class UserInfoRequest {
 
     /**
      * Returns true only when code is 0 and a body object is present. Otherwise the listener gets
-     * onPageTap(false) with errno and errmsg. Unparseable JSON or a missing code keeps errno 0 and
+     * onResult(false) with errno and errmsg. Unparseable JSON or a missing code keeps errno 0 and
      * errmsg "", so a failure can carry errno 0.
      */
     protected boolean handleUserInfoResponse(String response) {
@@ -84,7 +84,7 @@ public class UserInfoRequest {
                     Account.getInstance().saveUserInfo(body.toString());
                     if (listener != null) {
                         parseUserInfo(body.toString(), bundle);
-                        listener.onPageTap(true, bundle);
+                        listener.onResult(true, bundle);
                     }
                     return true;
                 }
@@ -98,7 +98,7 @@ public class UserInfoRequest {
         if (listener != null) {
             bundle.putInt("errno", errno);
             bundle.putString("errmsg", message);
-            listener.onPageTap(false, bundle);
+            listener.onResult(false, bundle);
         }
         return false;
     }
@@ -116,7 +116,7 @@ public class UserInfoRequest {
                         if (listener != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("errno", -1);
-                            listener.onPageTap(false, bundle);
+                            listener.onResult(false, bundle);
                         }
                         break;
                     case 5:
@@ -151,7 +151,7 @@ public class UserInfoRequest {
                         if (listener != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("errno", -1);
-                            listener.onPageTap(false, bundle);
+                            listener.onResult(false, bundle);
                         }
                         break;
                     case 5:
