@@ -122,7 +122,7 @@ public class ListenCashTaskProgressMgr implements IReadTaskProgressManager {
 
     private ListenCashTaskProgressMgr() {
         //监听账号切换
-        Account.getInstance().onPageTap(mAccountChangeCallback);
+        Account.getInstance().addAccountChangeCallback(mAccountChangeCallback);
     }
 
     public static ListenCashTaskProgressMgr getInstance() {
