@@ -355,7 +355,7 @@ public class RetainUserManager {
         dialog.setType(type);
         dialog.setListener(new RetainPopupDialog.RetainDialogListener() {
             @Override
-            public void onPageTap(RetainPopupDialog dialog) {
+            public void onReceiveClick(RetainPopupDialog dialog) {
                 // Only the tap is guarded against quick repeats. A long press always replies.
                 if (Util.inQuickClick()) {
                     return;
