@@ -33,13 +33,13 @@ public class UmengHelper {
             return;
         }
         if (!initDone) {
-            String onPageTap = PushConfig.onPageTap(UMENG_APPKEY);
-            String secret = PushConfig.onPageTap(UMENG_MESSAGE_SECRET);
+            String appkey = PushConfig.getConfig(UMENG_APPKEY);
+            String secret = PushConfig.getConfig(UMENG_MESSAGE_SECRET);
             UMConfigure.setLogEnabled(false);
             // preInit must run before UMConfigure.init. It keeps its own once-only flag and does
             // nothing unless isEditable() is true.
             preInit(context);
-            UMConfigure.init(context, onPageTap, Device.CUSTOMER_ID, UMConfigure.DEVICE_TYPE_PHONE,
+            UMConfigure.init(context, appkey, Device.CUSTOMER_ID, UMConfigure.DEVICE_TYPE_PHONE,
                 secret);
             initDone = true;
         }
@@ -56,7 +56,7 @@ public class UmengHelper {
         }
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.vellelor.iReaderFree");
-        mPushAgent.setMessageHandler(PushMessageHandler.onPageTap());
+        mPushAgent.setMessageHandler(PushMessageHandler.getMessageHandler());
         try {
             mPushAgent.register(new UPushRegisterCallback() {
                 @Override
@@ -86,8 +86,8 @@ public class UmengHelper {
             return;
         }
         if (!preInitDone) {
-            String onPageTap = PushConfig.onPageTap(UMENG_APPKEY);
-            UMConfigure.preInit(context, onPageTap, Device.CUSTOMER_ID);
+            String appkey = PushConfig.getConfig(UMENG_APPKEY);
+            UMConfigure.preInit(context, appkey, Device.CUSTOMER_ID);
             preInitDone = true;
         }
     }
