@@ -106,7 +106,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
             // loading is set before the request so repeated load-more callbacks cannot start a
             // second request for the same page. Every handled outcome clears it again through
             // runOnUiThread.
-            bookListRequester.clearValviVio(bookListId, pageIndex, getListType(), new OnHttpsEventListener() {
+            bookListRequester.requestBookList(bookListId, pageIndex, getListType(), new OnHttpsEventListener() {
                 @Override
                 public void onHttpEvent(int eventID, Object obj) {
                     if (eventID == 0) {
@@ -273,7 +273,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
     }
 
     protected void startAddBook(int fromSource, int requestCode) {
-        if (ShareHelper.onPageTap()) {
+        if (ShareHelper.isFastClick()) {
             return;
         }
         if (bookListDetail == null) {
@@ -346,7 +346,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
             @Override
             public void run() {
                 if (appendTarget != null) {
-                    appendTarget.onPageTap(books);
+                    appendTarget.addAll(books);
                     appendTarget.notifyDataSetChanged();
                     // pageIndex advances only after a page has been appended. A page that failed
                     // or had no append target is asked for again. If appendTarget is null, the
@@ -466,7 +466,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
         map.put("id", bookListId);
         map.put("pos", "bklist");
         BEvent.event("share", map);
-        if (ShareHelper.onPageTap()) {
+        if (ShareHelper.isFastClick()) {
             return;
         }
         // The checks run in this order: a book list in "check" status, then a non-public list,
