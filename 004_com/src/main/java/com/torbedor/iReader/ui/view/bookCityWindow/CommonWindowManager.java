@@ -21,7 +21,7 @@ public class CommonWindowManager {
     private LinkedHashMap<Integer, CommonWindow> windows = new LinkedHashMap();
     private static CommonWindowManager instance;
     private clearValviVio cancelListener;
-    private isReflowable typedListener;
+    private ActionHandler typedListener;
     private isPaginated clickListener;
     private ideaRef closeListener;
     public static final int TYPE_LOW = 2;
@@ -75,7 +75,7 @@ public class CommonWindowManager {
         this.cancelListener = listener;
     }
 
-    public void setTypedListener(isReflowable listener) {
+    public void setTypedListener(ActionHandler listener) {
         this.typedListener = listener;
     }
 
@@ -100,10 +100,10 @@ public class CommonWindowManager {
             // notifyCancel.
             switch (action) {
                 case PopupResultListener.ACTION_SHOW:
-                    typedListener.onTyped(tag, PopupResultListener.ACTION_SHOW);
+                    typedListener.handle(tag, PopupResultListener.ACTION_SHOW);
                     break;
                 case PopupResultListener.ACTION_CLICK:
-                    typedListener.onTyped(tag, PopupResultListener.ACTION_CLICK);
+                    typedListener.handle(tag, PopupResultListener.ACTION_CLICK);
                     break;
             }
         }
