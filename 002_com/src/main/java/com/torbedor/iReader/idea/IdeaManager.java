@@ -244,7 +244,7 @@ public class IdeaManager {
     }
 
     public String getIdeaText(int chapterId, double percent) {
-        IdeaItem2 item = highLightStore.getParagraph(chapterId, (double) percent);
+        IdeaItem2 item = highLightStore.getParagraph(chapterId, percent);
         return item == null ? null : item.getText();
     }
 
@@ -263,7 +263,7 @@ public class IdeaManager {
     }
 
     public int getIdeaCount(int chapterId, double percent) {
-        IdeaItem2 item = highLightStore.getParagraph(chapterId, (double) percent);
+        IdeaItem2 item = highLightStore.getParagraph(chapterId, percent);
         return item == null ? 0 : item.getCount();
     }
 

@@ -70,7 +70,7 @@ public class DownloadAttrStore {
     // Unknown keys default to true.
     boolean ret = true;
     if (this.attributes.containsKey(key)) {
-      ret = ((Boolean) this.attributes.get(key)).booleanValue();
+      ret = this.attributes.get(key).booleanValue();
     }
 
     return ret;

@@ -60,7 +60,7 @@ public class SilentUpdateHelper {
      * empty or 0. A null response disables it but keeps the previous title, message and bounds.
      */
     private static void fetchConfig() {
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "enable_silent_update");

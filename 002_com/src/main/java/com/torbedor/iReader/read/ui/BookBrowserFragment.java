@@ -4211,7 +4211,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                     PluginRely.showToast("想法不存在");
                     return;
                 }
-                paragraphId = (int) bookHighLight.getGroupId();
+                paragraphId = bookHighLight.getGroupId();
             } else if (ideaType == -3) {
                 paragraphId = groupId;
             }
@@ -6105,7 +6105,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // A null item leaves the reader where it is. Otherwise the selection index is
                 // recorded, keyword highlighting starts, and the view jumps to the result's start
                 // position before the quick bar opens.
-                SearchItem item = (SearchItem) searchWindow.mSearchBaseAdapter.getItem(i);
+                SearchItem item = searchWindow.mSearchBaseAdapter.getItem(i);
                 if (item != null) {
                     searcher.setSelectPosition(i);
                     layoutCore.enterSearchHighlight(searcher.getSearchKeywords());
@@ -8117,7 +8117,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				// Views without a tag are only tracked; tagged views carry the dictionary type as
 				// an integer string, which parseInt would reject if non-numeric.
 				if (v.getTag() == null) {
-					SensorsDataAutoTrackHelper.trackViewOnClick((View) v);
+					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 					return;
 				}
 				String text = highlightText;
@@ -8145,7 +8145,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 				BookBrowserFragment.this.setTtsPageTurnEnabled(false);
 				DynamicPageLauncher.openPage(BookBrowserFragment.this.getActivity(), url, null, -1, true);
 				Util.overridePendingTransition(BookBrowserFragment.this.getActivity(), com.dj.qinxian.R.anim.options_panel_enter, 0);
-				SensorsDataAutoTrackHelper.trackViewOnClick((View) v);
+				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
 		// Share hiding, final layout parameters and the layout listener are applied after the
@@ -12473,7 +12473,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         updateShelfButton();
         // The ad proxy is sent an open-success command with the online book id, when a proxy
         // exists.
-        Proxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        Proxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_OPEN_BOOK_SUCCESS");
@@ -13525,8 +13525,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             layoutParams.topMargin = renderConfig.getTopInfoBarHeight();
         }
         // Side margins of 20 dp are converted to pixels and truncated to int.
-        layoutParams.leftMargin = (int) Util.dipToPixel4(20);
-        layoutParams.rightMargin = (int) Util.dipToPixel4(20);
+        layoutParams.leftMargin = Util.dipToPixel4(20);
+        layoutParams.rightMargin = Util.dipToPixel4(20);
         pointOutLayout = new PointOutFloatLayout(getContext(), adLayout, layoutParams);
         pointOutLayout.setEventParams(0, getFragmentScreenName());
         pointOutLayout.setReadEventParams(getBookIdText(), getRealChapterId());
@@ -14364,7 +14364,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // The container is cached on first use, so later calls with a different MainView still
         // reuse the first view's container.
         if(readEndAdContainer == null){
-            readEndAdContainer = (FrameLayout) view.getBottomBarAdContainer();
+            readEndAdContainer = view.getBottomBarAdContainer();
         }
         // Clearing first ensures the container holds only this ad view.
         readEndAdContainer.removeAllViews();
@@ -19828,7 +19828,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
   public boolean tryDestroyPageAdWall() {
     // Sends the command through a Bundle. The result stays false when the proxy is missing, the
     // reply is null or the reply lacks the boolean under the command name.
-    AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+    AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
     Bundle bundle = new Bundle();
     boolean result = false;
     if (proxy != null) {
@@ -29660,7 +29660,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
 
         private boolean isFragmentAlive() {
-            return (BookBrowserFragment) fragmentRef.get() != null;
+            return fragmentRef.get() != null;
         }
 
         @Override

@@ -692,12 +692,12 @@ public class AdUtil {
     }
 
     public static int getTodayCount(String key) {
-        return (int) getCountByTodayCount(SPHelperTemp.getInstance().getString(key, ""));
+        return getCountByTodayCount(SPHelperTemp.getInstance().getString(key, ""));
     }
 
     /** Counts one more today. */
     public static void setTodayCount(String key) {
-        setTodayCount(key, (int) getTodayCount(key) + 1);
+        setTodayCount(key, getTodayCount(key) + 1);
     }
 
     public static void setTodayCount(String key, int count) {

@@ -59,7 +59,7 @@ public class TextAbsoluteLayout extends AbsoluteLayout {
 			// Height spec 0 is UNSPECIFIED, so the button takes its natural height.
 			textView2.measure(widthMeasureSpec2, 0);
 			int width = textView2.getMeasuredWidth();
-			float[] pos = ((ExpandableTextView) textView).getEllipsisPosition(width);
+			float[] pos = textView.getEllipsisPosition(width);
 			// E.g. pos (200, 48), width 40, height 20 gives Rect(200, 48, 240, 68).
 			textBounds = new Rect((int) pos[0], (int) pos[1], (int) pos[0] + width, (int) pos[1] + textView2.getMeasuredHeight());
 			// Grows when the button drops onto a new line below the text.
