@@ -162,8 +162,7 @@ public class PaintListUpdater extends Thread {
             startId = localList.get(localList.size() - 1).mPaintId + 1;
         }
         String url = baseUrl + "&bid=" + request.bookId + "&sid=" + startId + "&vs=" + localVersion;
-        url = URL.appendURLParam(request.withTimeStamp ? url + ("&timestamp=" + DATE.getFixedTimeStamp()) : url);
-        return url;
+        return URL.appendURLParam(request.withTimeStamp ? url + ("&timestamp=" + DATE.getFixedTimeStamp()) : url);
     }
 
     public void setListener(PaintListCallback listener) {

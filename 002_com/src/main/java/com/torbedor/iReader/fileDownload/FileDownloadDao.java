@@ -373,8 +373,7 @@ public class FileDownloadDao {
 			}
             info.mStartDownloadTime = newStarttime;
 
-            FileDownload task = new FileDownload(info);
-            return task;
+            return new FileDownload(info);
 
         } catch (Exception e) {
 

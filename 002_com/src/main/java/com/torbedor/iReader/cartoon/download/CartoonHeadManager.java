@@ -286,8 +286,7 @@ public class CartoonHeadManager {
     }
 
     public void sendHeadLoaded(int lineType, CartoonDownloadInfo info, CartoonPaintHead head) {
-        CartoonHeadResult result = new CartoonHeadResult(lineType, info, head);
-        APP.sendMessage(910017, result);
+        APP.sendMessage(910017, new CartoonHeadResult(lineType, info, head));
     }
 
     /**

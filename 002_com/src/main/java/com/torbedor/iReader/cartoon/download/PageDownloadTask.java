@@ -105,7 +105,6 @@ public class PageDownloadTask implements Comparable<PageDownloadTask> {
      * or one that cannot be read, gives false.
      */
     public boolean isWebpFile() {
-        boolean result = false;
         InputStream fileInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         byte[] headBytes = null;
@@ -124,10 +123,9 @@ public class PageDownloadTask implements Comparable<PageDownloadTask> {
             FILE.close(byteArrayOutputStream);
             FILE.close(fileInputStream);
         }
-        result = headBytes != null && headBytes.length > 12
+        return headBytes != null && headBytes.length > 12
                 && (headBytes[0] == 'R' && headBytes[1] == 'I' && headBytes[2] == 'F' && headBytes[3] == 'F'
                 && headBytes[8] == 'W' && headBytes[9] == 'E' && headBytes[10] == 'B' && headBytes[11] == 'P');
-        return result;
     }
 
     /**

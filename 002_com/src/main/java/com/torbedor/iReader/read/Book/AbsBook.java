@@ -431,14 +431,12 @@ public abstract class AbsBook {
     }
 
     public boolean isHorizontalLayout() {
-        boolean isHorizontal = true;
         // Layout type 2 forces true and 1 forces false. Any other value, including 0 when
         // bookProperty is not yet loaded, falls back to the type check and the reader config flag.
         if (getLayoutType() == 2) {
-            return isHorizontal;
+            return true;
         } else if (getLayoutType() == 1) {
-            isHorizontal = false;
-            return isHorizontal;
+            return false;
         }
         return isVerticalType() && ConfigMgr.getInstance().getReadConfig().mIsVLayout;
     }

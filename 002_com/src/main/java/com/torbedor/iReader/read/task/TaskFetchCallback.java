@@ -78,8 +78,7 @@ class TaskFetchCallback implements JsonResponseCallback {
             }
         }
         if (body.has("readQuitInfo")) {
-            String str = body.optString("readQuitInfo");
-            ReadQuitInfo readQuitInfo = taskManager.parseReadQuitInfo(str);
+            ReadQuitInfo readQuitInfo = taskManager.parseReadQuitInfo(body.optString("readQuitInfo"));
             if (listener != null) {
                 listener.updateNewUserGoldDialogConfig(readQuitInfo);
             }

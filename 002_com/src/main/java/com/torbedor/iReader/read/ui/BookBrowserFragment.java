@@ -15297,8 +15297,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         Long bookTotalTime = ReadTaskManager.getInstance().getBookReadTotalTimeMilli(getBookId4(), readTimer.getTotalReadDuration());
         float progress = mPresenter.getChapterProgress(curChapter + 1);
         boolean isAdOpen = isAdOpenedFlag();
-        Bundle bundle = AdUtil.getReadPageAdBundle(isInPageLoading, isInLatestPage, isInFailPage, bookPath, bookName, curChapter, curPercent, curOffset, pageFlag, pageNumber, isScrollReading, isSoundButtonShow, isGuideShow, bookTodayReadTime, curTodayReadTime, isAdLimit, chapterChanged, isFreeWithStoreInfo, bookTotalTime, readProgress, progress, isAdOpen);
-        return bundle;
+        return AdUtil.getReadPageAdBundle(isInPageLoading, isInLatestPage, isInFailPage, bookPath, bookName, curChapter, curPercent, curOffset, pageFlag, pageNumber, isScrollReading, isSoundButtonShow, isGuideShow, bookTodayReadTime, curTodayReadTime, isAdLimit, chapterChanged, isFreeWithStoreInfo, bookTotalTime, readProgress, progress, isAdOpen);
     }
 
     /**
@@ -15363,8 +15362,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         final String eventSource = readTaskProxy.getReadTaskContentEvent();
         String bookId = getBookIdText();
         String bookName = getBookName();
-        Triple<String, String, String> taskRequestData = new Triple<>(eventSource, bookId, bookName);
-        return taskRequestData;
+        return new Triple<>(eventSource, bookId, bookName);
     }
     /**
      * Only the chapter is known here; -100 is passed for the percent, offset, page flag and page
@@ -18054,8 +18052,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     private final void showJniMessage(JNIMessageStrs input, Rect tapArea) {
         // Only the first string of the JNI message is shown, anchored to the tapped rectangle.
-        String str = input.str1;
-        showExtendedTipPopup(str, tapArea);
+        showExtendedTipPopup(input.str1, tapArea);
     }
 
     private final void onDownChapByTurn(int arg1, int bookId) {
@@ -25928,8 +25925,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
      */
     public boolean isReadPageAdShown(int mark) {
         final boolean showReadPageAd = AdUtil.isShowReadPageAd(bannerAdView, buildPageAdBundleForIndex(mark));
-        final boolean show = AdUtil.isShowReadPageAd(showReadPageAd);
-        return show;
+        return AdUtil.isShowReadPageAd(showReadPageAd);
     }
 
     /**
@@ -29621,8 +29617,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             if (uiCore == null) {
                 return;
             }
-            String s = uiCore.getCurtPageContentNoImage();
-            fragment.shareTextAsImage(s);
+            fragment.shareTextAsImage(uiCore.getCurtPageContentNoImage());
             // The tracking event is built only after the text has been handed to shareTextAsImage, so
             // a JSON failure cannot block the share itself.
             try {

@@ -510,8 +510,7 @@ public class CartoonDownloadManager {
         synchronized (taskMap) {
             if (taskMap.containsKey(cartoonId)) {
                 CartoonDownloadQueue queue = taskMap.get(cartoonId);
-                final DOWNLOAD_INFO info = queue.getInfo(paintId);
-                return info;
+                return queue.getInfo(paintId);
             }
         }
         return null;

@@ -259,9 +259,7 @@ public class DownloadManager {
     }
 
     public synchronized boolean hasTask(String string) {
-        boolean bl;
-        bl = this.tasks != null && this.tasks.get(string) != null;
-        return bl;
+        return this.tasks != null && this.tasks.get(string) != null;
     }
 
     /**

@@ -105,7 +105,6 @@ public class DownloadStateStore {
 
             }
         }
-        mData = mData == null ? new LinkedHashMap<String, Boolean>() : mData;
-        return mData;
+        return mData == null ? new LinkedHashMap<String, Boolean>() : mData;
     }
 }

@@ -52,22 +52,19 @@ class DefaultDownloadPathProvider implements DownloadPathProvider {
 
     @Override
     public String getRootDir() {
-        String rootDir = SDCARD.getCacheSDCardDir() + "iReader/album/";
-        return rootDir;
+        return SDCARD.getCacheSDCardDir() + "iReader/album/";
     }
 
     @Override
     public String getFilesDir() {
-        String rootDir = getRootDir() + "files/";
-        return rootDir;
+        return getRootDir() + "files/";
     }
 
     @Override
     public String getBookArchivePath(String bookID) {
         // For book "12" this gives .../info/12_bk.a. listBookArchivePaths relies on the same
         // "_bk.a" suffix.
-        String bookFilePath=getRootDir() + "info/" + bookID + "_bk.a";
-    	return bookFilePath;
+        return getRootDir() + "info/" + bookID + "_bk.a";
     }
 
     @Override
@@ -103,14 +100,12 @@ class DefaultDownloadPathProvider implements DownloadPathProvider {
     public String getChapterFilePath(String bookID, int chapterID) {
         // For book "12", chapter 3 this gives .../files/12/3.abk. The token, online and temp files
         // share that directory and stem.
-        String path = getRootDir() + "files/" + bookID + "/" + chapterID + ".abk";
-        return path;
+        return getRootDir() + "files/" + bookID + "/" + chapterID + ".abk";
     }
 
     @Override
     public String getTokenPath(String bookID, int chapterID) {
-        String path = getRootDir() + "files/" + bookID + "/" + chapterID + ".token";
-        return path;
+        return getRootDir() + "files/" + bookID + "/" + chapterID + ".token";
     }
 
     @Override
@@ -140,40 +135,34 @@ class DefaultDownloadPathProvider implements DownloadPathProvider {
     @Override
     @Deprecated
     public String getBookInfoFilePath(int bookID) {
-        String bookFilePath=getRootDir() + "info/" + bookID + "_book.info";
-        return bookFilePath;
+        return getRootDir() + "info/" + bookID + "_book.info";
     }
 
     @Override
     public String getOnlineChapterPath(String bookID, int chapterID) {
-        String path = getRootDir() + "files/" + bookID + "/" + chapterID + ".online";
-        return path;
+        return getRootDir() + "files/" + bookID + "/" + chapterID + ".online";
     }
 
     @Override
     public String getPlayTaskerPath(String bookID) {
-        String path = getRootDir() + "info/" + bookID + "_playtasker.i";
-        return path;
+        return getRootDir() + "info/" + bookID + "_playtasker.i";
     }
 
     @Override
     public String getPlayTaskerInfoPath(int bookID) {
-        String path = getRootDir() + "info/" + bookID + "_playtasker.info";
-        return path;
+        return getRootDir() + "info/" + bookID + "_playtasker.info";
     }
 
     @Override
     public String getChapterPackPath(String bookID) {
         // Sits in info/ beside the book archive but uses the "_cp.a" suffix.
-        String path = getRootDir() + "info/" +bookID + "_cp.a";
-        return path;
+        return getRootDir() + "info/" +bookID + "_cp.a";
     }
 
     @Override
     public String getChapterTempPath(String bookID, int chapterID) {
         // Same name as the chapter file plus ".tmp", so listDownloadedChapters ignores it.
-        String path = getRootDir() + "files/" + bookID + "/" + chapterID + ".abk.tmp";
-        return path;
+        return getRootDir() + "files/" + bookID + "/" + chapterID + ".abk.tmp";
     }
 
 }
