@@ -527,7 +527,7 @@ public class ChapterCommentDialog extends Dialog {
         editorView.initHalfControlBar(9,200,editorInteractListener);
         editorView.setUIListener(new ZyEditorHelper.IUIListener() {
             @Override
-            public void show(int i, int i1) {
+            public void show(int height, int topTypeTabSelected) {
 
             }
 

@@ -62,13 +62,13 @@ public class PaintCache {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader(file));
-            String str;
-            while ((str = in.readLine()) != null) {
-                if (STR.isEmptyNull(str)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (STR.isEmptyNull(line)) {
                     continue;
                 }
                 // {key,value}对应pageIndex 与url
-                String[] value = str.split(SEPARATOR);
+                String[] value = line.split(SEPARATOR);
                 if (value.length == 2) {
                     int pageIndex = Integer.parseInt(value[0]);
                     String url = value[1];

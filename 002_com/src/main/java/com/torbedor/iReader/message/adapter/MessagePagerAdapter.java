@@ -54,9 +54,9 @@ public class MessagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the fragment's view itself, which is what instantiateItem returns.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -62,12 +62,12 @@ public class MessageHttpRequest {
             httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
 
                 @Override
-                public void onHttpEvent(AbsHttpChannel channel, int what, Object arg1) {
+                public void onHttpEvent(AbsHttpChannel channel, int what, Object response) {
                     // 5: response received, 0: request failed
                     switch (what) {
                         case 5:
                             // The cast relies on event 5 carrying the response body as a String.
-                            callback.onComplete((String) arg1);
+                            callback.onComplete((String) response);
                             break;
 
                         case 0:
@@ -101,11 +101,11 @@ public class MessageHttpRequest {
         httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
 
             @Override
-            public void onHttpEvent(AbsHttpChannel channel, int what, Object arg1) {
+            public void onHttpEvent(AbsHttpChannel channel, int what, Object response) {
                 // 5: response received, 0: request failed
                 switch (what) {
                     case 5:
-                        callback.onComplete((String) arg1);
+                        callback.onComplete((String) response);
                         break;
 
                     case 0:

@@ -646,7 +646,7 @@ public abstract class AbsBook {
     /**
      * 绘制到canvas
      */
-    public abstract void drawAt(Object canvas, float i, float i1);
+    public abstract void drawAt(Object canvas, float x, float y);
 
     public final BookItem getBookItem() {
         return bookItem;

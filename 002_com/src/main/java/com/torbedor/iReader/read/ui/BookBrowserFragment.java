@@ -4177,9 +4177,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
     /**
      * Shows the "guideOld19" guide over frameLayout only when GuideUtil allows it for that key and
-     * 1001. The str argument is not read.
+     * 1001. The guideKey argument is not read.
      */
-    private void showGuideOld19(String str) {
+    private void showGuideOld19(String guideKey) {
         if (!GuideUtil.shouldShowGuide("guideOld19", 1001)) {
             return;
         }
@@ -4773,13 +4773,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 } else if (windowCustomDistance.mUDLine_SeekBar == v) {// 上下边距UD
                     // Padding bars run in hundredths of an inch: progress 25 gives 0.25 inch,
                     // which Util.inToPixel converts to pixels for the current screen.
-                    int p1 = Util.inToPixel(getActivity()
+                    int padding = Util.inToPixel(getActivity()
                             .getApplicationContext(), (float) progress / 100f);
-                    configChanger.paddingTBTo(p1, isPageLoading());
+                    configChanger.paddingTBTo(padding, isPageLoading());
                 } else if (windowCustomDistance.mLRLine_SeekBar == v) {// 左右边距LR
-                    int p1 = Util.inToPixel(getActivity()
+                    int padding = Util.inToPixel(getActivity()
                             .getApplicationContext(), (float) progress / 100f);
-                    configChanger.paddingLRTo(p1, isPageLoading());
+                    configChanger.paddingLRTo(padding, isPageLoading());
                 }
                 // The window fetched under 900000001 is cast to WindowReadFont; when it exists,
                 // its selected style is moved to the custom summary so both windows agree.
@@ -4845,32 +4845,32 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         idx = ConfigMgr.getInstance().getReadConfig()
                 .mUseLayout;
         LayoutStyle ls = LayoutStyle.load(idx, 0);
-        int p1, p2, p3, p4;
+        int tbProgress, lrProgress, lineProgress, sectProgress;
 
         // Start positions use the same scales as adjust() and are rounded to the nearest integer:
         // a tbScale of 0.254 gives 25.4, and rint makes 25. Each maximum is its scale limit times
         // the same factor, truncated by the int cast.
         float ff = ls.paddingTop * 100.0f;
-        p1 = (int) Math.rint(ff);
+        tbProgress = (int) Math.rint(ff);
         ff = ls.paddingLeft * 100.0f;
-        p2 = (int) Math.rint(ff);
+        lrProgress = (int) Math.rint(ff);
 
         // Line and section spacing use the tenths scale: a lineSpace of 1.35 gives 13.5, which
         // rint turns into 14 (it rounds half to even).
         ff = rs.lineSpace * 10.0f;
         float ff2 = rs.sectSpace * 10.0f;
-        p3 = (int) Math.rint(ff);
-        p4 = (int) Math.rint(ff2);
+        lineProgress = (int) Math.rint(ff);
+        sectProgress = (int) Math.rint(ff2);
         // 设置进度条
         windowCustomDistance.setLRDistance(
-                (int) (LayoutStyle.edgeWidth * 100.0f), 0, 1, p2);
+                (int) (LayoutStyle.edgeWidth * 100.0f), 0, 1, lrProgress);
         windowCustomDistance.setUDDistance(
-                (int) (LayoutStyle.edgeScale * 100.0f), 0, 1, p1);
+                (int) (LayoutStyle.edgeScale * 100.0f), 0, 1, tbProgress);
         windowCustomDistance.setLineDistance((int) (ReadStyle.paddingFactor * 10.0f),
-                0, 1, p3);
+                0, 1, lineProgress);
 
         windowCustomDistance.setDuanDistance(
-                (int) (ReadStyle.fontScale * 10.0f), 0, 1, p4);
+                (int) (ReadStyle.fontScale * 10.0f), 0, 1, sectProgress);
         // Marked initialised only after all four bars have a range and a position.
         windowCustomDistance.setInited(true);
     }
@@ -7490,7 +7490,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         channel.getUrlString(URL.getBookQuitRecommendURL(getBookIdText()));
     }
 
-    private void refreshAfterLoginCheck(boolean z) {
+    private void refreshAfterLoginCheck(boolean skipPageRefresh) {
         // The callback runs after the read-task helper refreshes. A logged-out user with a
         // new-user reward available sees the reward view; any other state removes that view, hides
         // the chapter-end view and refreshes the menu layout.
@@ -7499,7 +7499,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 showNewUserRmb();
                 // Chapter patch items are reloaded and the page redrawn only when the book is open
                 // and the flag is false; otherwise the view is shown without a page refresh.
-                if (bookOpened && !z) {
+                if (bookOpened && !skipPageRefresh) {
                     PluginRely.isDebuggable();
                     layoutCore.reloadChapterPatchItem(true);
                     layoutCore.onRefreshPage(true);
@@ -16973,7 +16973,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
     private void adjustAutoScrollSpeed(int delta) {
         int baseSpeed = ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed;
         int newSpeed = baseSpeed + delta;
-        int i2 = 100;
+        int maxSpeed = 100;
         if (newSpeed > 100) {
             newSpeed = 100;
         }
@@ -16983,7 +16983,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         this.layoutCore.autoScrollSpeedTo(newSpeed);
         this.layoutCore.setConfigScrollSpeed(newSpeed);
         // The toast shows 100 minus the speed, so speed 100 shows 0 and speed 1 shows 99.
-        APP.showToast(APP.getString(R.string.tip_scroll_speed) + (i2 - newSpeed));
+        APP.showToast(APP.getString(R.string.tip_scroll_speed) + (maxSpeed - newSpeed));
     }
 
     /**
@@ -17120,12 +17120,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         }
 
         AbsBook absBook = book;
-        BookItem book1 = absBook == null ? null : absBook.getBookItem();
+        BookItem bookItem = absBook == null ? null : absBook.getBookItem();
         // Looks up the stored record by book id and file. A matching row is deleted before the
         // shelf and timestamp checks below.
-        BookItem book2 = book1 != null ? DBAdapter.getInstance().queryBookIDWithoutPath(book1.mBookID, book1.mFile) : null;
-        if (book2 != null) {
-            DBAdapter.getInstance().deleteBook(book2.mID);
+        BookItem storedBook = bookItem != null ? DBAdapter.getInstance().queryBookIDWithoutPath(bookItem.mBookID, bookItem.mFile) : null;
+        if (storedBook != null) {
+            DBAdapter.getInstance().deleteBook(storedBook.mID);
         }
 
         // Returns false, even though a row may already have been deleted, when the book was added
@@ -19314,10 +19314,10 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 
         CommonProxy commonProxy = ProxyFactory.createProxy(CommonProxy.class);
         if (commonProxy != null) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("transact_command", "get_is_show_dialog");
-            Bundle bundle2 = commonProxy.transact(bundle1, null);
-            if (bundle2 != null && bundle2.getBoolean("get_is_show_dialog", false)) {
+            Bundle request = new Bundle();
+            request.putString("transact_command", "get_is_show_dialog");
+            Bundle reply = commonProxy.transact(request, null);
+            if (reply != null && reply.getBoolean("get_is_show_dialog", false)) {
                 return true;
             }
         }
@@ -20630,8 +20630,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 // marks the catalog as updated in the engine.
                 if (isCatalogRefreshNeeded()) {
                     refreshCatalog();
-                    Object obj = msg.obj;
-                    if (obj instanceof Boolean && (Boolean) obj) {
+                    Object catalogUpdated = msg.obj;
+                    if (catalogUpdated instanceof Boolean && (Boolean) catalogUpdated) {
                         layoutCore.setCatalogUpdated();
                     }
                 }
@@ -20859,12 +20859,12 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             }
             break;
             case 2000: {
-                Object obj = msg.obj;
-                if (obj == null) {
+                Object point = msg.obj;
+                if (point == null) {
                     return true;
                 }
                 // msg.obj must be a TwoPointF; without it no menu is shown.
-                showHighlightMenu((TwoPointF) obj, false, false);
+                showHighlightMenu((TwoPointF) point, false, false);
             }
             break;
             case 2001: {
@@ -21809,9 +21809,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (isJumpBlocked()) {
                     break;
                 }
-                Object obj = msg.obj;
-                if (obj != null) {
-                    jumpToPosition(String.valueOf(obj));
+                Object position = msg.obj;
+                if (position != null) {
+                    jumpToPosition(String.valueOf(position));
                 }
             }
             break;
@@ -21819,9 +21819,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 if (isJumpBlocked()) {
                     break;
                 }
-                Object obj = msg.obj;
-                if (obj instanceof JumpWithRecordInfo) {
-                    jumpWithRecord((JumpWithRecordInfo) obj);
+                Object record = msg.obj;
+                if (record instanceof JumpWithRecordInfo) {
+                    jumpWithRecord((JumpWithRecordInfo) record);
                 }
             }
             break;
@@ -23753,8 +23753,8 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
 					// The task fetched with 31 and false is used when it is a RedEnvelopesTask;
 					// otherwise the item's own task is used. The amount always comes from the
 					// item.
-					GoldTasknd fetchTask12 = RedEnvelopesDataManager.getInstance().fetchTask(31, false);
-					RedEnvelopesTask finalTask = (fetchTask12 instanceof RedEnvelopesTask)?(RedEnvelopesTask)fetchTask12:defaultTask;
+					GoldTasknd fetchedTask = RedEnvelopesDataManager.getInstance().fetchTask(31, false);
+					RedEnvelopesTask finalTask = (fetchedTask instanceof RedEnvelopesTask)?(RedEnvelopesTask)fetchedTask:defaultTask;
 					chapFooter = new ChapFooterState(finalTask,redEnvelopeAdItem.getAmount());
 					// TTS page turning is disabled when the footer starts and enabled again when
 					// it finishes.
@@ -26658,9 +26658,9 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         if (layoutCore == null) {
             return "";
         }
-        Object obj = layoutCore.getCatalogItemCur();
-        if (obj != null && obj instanceof ChapterItem) {
-            ChapterItem chapItem = (ChapterItem) obj;
+        Object catalogItem = layoutCore.getCatalogItemCur();
+        if (catalogItem != null && catalogItem instanceof ChapterItem) {
+            ChapterItem chapItem = (ChapterItem) catalogItem;
             chapName = chapItem.getName();
         }
         return chapName;
@@ -26694,14 +26694,14 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
             return -1;
         }
         int chapteriId = -1;
-        Object obj = layoutCore.getCatalogItemCur();
-        if (obj == null) {
+        Object catalogItem = layoutCore.getCatalogItemCur();
+        if (catalogItem == null) {
             if(needLog){
                 LOG.I("BookBrowserFragment","getCurChapterItemId:-1 obj is null");
             }
         }
-        else if (obj instanceof ChapterItem) {
-            ChapterItem chapItem = (ChapterItem) obj;
+        else if (catalogItem instanceof ChapterItem) {
+            ChapterItem chapItem = (ChapterItem) catalogItem;
             chapteriId = chapItem.getId();
             if(needLog){
                 LOG.I("BookBrowserFragment","getCurChapterItemId:" + (chapteriId + 1));
@@ -27065,13 +27065,13 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         // whatever the user picks.
         chapterEndFlag = true;
         AlertDialogController alert = ((ActivityBase) getActivity()).getAlertDialogController();
-        ViewGroup v2 = (ViewGroup) View.inflate(getActivity(), R.layout.delete_content_check, null);
-        Util.applyAlertDialogCenterMargin(v2);
+        ViewGroup deleteCheckView = (ViewGroup) View.inflate(getActivity(), R.layout.delete_content_check, null);
+        Util.applyAlertDialogCenterMargin(deleteCheckView);
 
-        TextView text = (TextView) v2.findViewById(R.id.delete_content_show);
+        TextView text = (TextView) deleteCheckView.findViewById(R.id.delete_content_show);
         text.setText(R.string.read_chap_error_delete_content);
 
-        CheckBox checkBox = (CheckBox) v2.findViewById(R.id.delete_source_checkbox);
+        CheckBox checkBox = (CheckBox) deleteCheckView.findViewById(R.id.delete_source_checkbox);
         // By the time this click runs, the checkbox has already toggled, so isChecked is the new
         // state and "unshow" is reported when it has just become checked.
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -27086,7 +27086,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
         });
         // The container toggles the box by hand. isChecked is read before the toggle, so false
         // here means the box is about to become checked.
-        v2.findViewById(R.id.checkbox_container).setOnClickListener(new View.OnClickListener() {
+        deleteCheckView.findViewById(R.id.checkbox_container).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -27137,7 +27137,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 }
             }
         });
-        alert.showDialogSingle(getActivity(), v2, APP.getString(R.string.ask_tital), APP.getString(R.string.btn_cancel),
+        alert.showDialogSingle(getActivity(), deleteCheckView, APP.getString(R.string.ask_tital), APP.getString(R.string.btn_cancel),
                 "", APP.getString(R.string.btn_ok), false, true);
         // Marks a global dialog as on screen so other code reading this field can see it.
         GlobalFieldRely.isShowingGlobalDialog = true;

@@ -8,15 +8,15 @@ public class BackupUpload extends MultipartUploader {
     private BackupRestoreListener backupListener;
 
     @Override
-    public void initUpload(String string, String string2, String string3, boolean bl) {
-        super.initUpload(string, string2, string3, bl);
+    public void initUpload(String filePath, String url, String fieldName, boolean deleteAfterUpload) {
+        super.initUpload(filePath, url, fieldName, deleteAfterUpload);
         this.setListener(new UploadListener(){
 
             // backupListener is read when each event arrives, so it may be set after initUpload.
             @Override
-            public void onEvent(int n, Object object) {
+            public void onEvent(int msgType, Object object) {
                 // 0: error, 5: finished
-                switch (n) {
+                switch (msgType) {
                     case 0: {
                         if (BackupUpload.this.backupListener != null) {
                             BackupUpload.this.backupListener.onError(EventType.BACKUP);

@@ -17,8 +17,8 @@ public class DownloadManager {
     private boolean pausing;
     private Map<String, Download> tasks;
 
-    public void waitTask(String string) {
-        Download task = this.getTask(string);
+    public void waitTask(String filePath) {
+        Download task = this.getTask(filePath);
         if (task != null) {
             task.waiting();
         }
@@ -27,18 +27,18 @@ public class DownloadManager {
     /**
      * A null or empty URL keeps the current one, but the task is still saved.
      */
-    public void updateUrlAndSave(String string, String string2) {
-        Download download = this.getTask(string);
+    public void updateUrlAndSave(String filePath, String url) {
+        Download download = this.getTask(filePath);
         if (download != null) {
-            if (string2 != null && !string2.equals("")) {
-                download.setURL(string2);
+            if (url != null && !url.equals("")) {
+                download.setURL(url);
             }
             download.save();
         }
     }
 
-    public void startTask(String string) {
-        Download download = this.getTask(string);
+    public void startTask(String filePath) {
+        Download download = this.getTask(filePath);
         if (download != null) {
             download.start();
         }
@@ -47,11 +47,11 @@ public class DownloadManager {
     /**
      * Only null skips the URL change here, so an empty string is set as given.
      */
-    public void startWithUrl(String string, String string2) {
-        Download download = this.getTask(string);
+    public void startWithUrl(String filePath, String url) {
+        Download download = this.getTask(filePath);
         if (download != null) {
-            if (string2 != null) {
-                download.setURL(string2);
+            if (url != null) {
+                download.setURL(url);
             }
             download.start();
         }
@@ -77,16 +77,16 @@ public class DownloadManager {
         // used only when none of them is waiting.
         List<String> list = DownloadQueue.INSTANCE.getTaskKeys();
         if (list != null) {
-            for (String string : list) {
-                Download task = this.getTask(string);
+            for (String key : list) {
+                Download task = this.getTask(key);
                 if (task == null || task.mDownloadInfo == null
                         || task.mDownloadInfo.downloadStatus != 3) continue;
                 task.start();
                 return;
             }
         }
-        for (String string : this.tasks.keySet()) {
-            Download task = this.getTask(string);
+        for (String key : this.tasks.keySet()) {
+            Download task = this.getTask(key);
             if (task == null || task.mDownloadInfo == null
                     || task.mDownloadInfo.downloadStatus != 3) continue;
             task.start();
@@ -94,10 +94,10 @@ public class DownloadManager {
         }
     }
 
-    public void setTaskUrl(String string, String string2) {
-        Download download = this.getTask(string);
+    public void setTaskUrl(String filePath, String url) {
+        Download download = this.getTask(filePath);
         if (download != null) {
-            download.setURL(string2);
+            download.setURL(url);
         }
     }
 
@@ -119,15 +119,15 @@ public class DownloadManager {
         }
     }
 
-    public synchronized Download getTask(String string) {
+    public synchronized Download getTask(String filePath) {
         if (this.tasks != null) {
-            return this.tasks.get(string);
+            return this.tasks.get(filePath);
         }
         return null;
     }
 
-    public DOWNLOAD_INFO getTaskInfo(String string) {
-        Download download = this.getTask(string);
+    public DOWNLOAD_INFO getTaskInfo(String filePath) {
+        Download download = this.getTask(filePath);
         if (download != null) {
             return download.mDownloadInfo;
         }
@@ -138,8 +138,8 @@ public class DownloadManager {
      * Needs a non-null mDownloadInfo. Downloading and waiting tasks pause. A paused task starts if
      * a slot is free and otherwise queues as waiting. Other statuses are left unchanged.
      */
-    public void toggleTaskStatus(String string) {
-        Download download = this.getTask(string);
+    public void toggleTaskStatus(String filePath) {
+        Download download = this.getTask(filePath);
         if (download == null) {
             return;
         }
@@ -165,8 +165,8 @@ public class DownloadManager {
         if (this.tasks == null) {
             return null;
         }
-        for (String string : this.tasks.keySet()) {
-            Download task = this.getTask(string);
+        for (String key : this.tasks.keySet()) {
+            Download task = this.getTask(key);
             if (task == null || task.mDownloadInfo == null
                     || task.mDownloadInfo.downloadStatus != 1) continue;
             return task;
@@ -175,35 +175,35 @@ public class DownloadManager {
     }
 
     public int getDownloadingCount() {
-        int n = 0;
+        int count = 0;
         if (this.tasks == null) {
-            return n;
+            return count;
         }
-        for (String string : this.tasks.keySet()) {
-            Download task = this.getTask(string);
+        for (String key : this.tasks.keySet()) {
+            Download task = this.getTask(key);
             if (task == null || task.mDownloadInfo == null
                     || task.mDownloadInfo.downloadStatus != 1) continue;
-            ++n;
+            ++count;
         }
-        return n;
+        return count;
     }
 
     /**
-     * Counts downloading or waiting tasks whose "resourceId" param is an Integer equal to n. A
-     * missing or non-Integer param never counts.
+     * Counts downloading or waiting tasks whose "resourceId" param is an Integer equal to resourceId.
+     * A missing or non-Integer param never counts.
      */
-    public synchronized int getCountByResourceId(int n) {
-        int n2 = 0;
+    public synchronized int getCountByResourceId(int resourceId) {
+        int count = 0;
         if (this.tasks == null) {
-            return n2;
+            return count;
         }
-        for (String string : this.tasks.keySet()) {
-            Object object;
-            Download download = this.tasks.get(string);
-            if (download == null || (object = download.getParamByKey("resourceId")) == null || !(object instanceof Integer) || download == null || download.mDownloadInfo == null || download.mDownloadInfo.downloadStatus != 1 && download.mDownloadInfo.downloadStatus != 3 || (Integer) object != n) continue;
-            ++n2;
+        for (String key : this.tasks.keySet()) {
+            Object resourceParam;
+            Download download = this.tasks.get(key);
+            if (download == null || (resourceParam = download.getParamByKey("resourceId")) == null || !(resourceParam instanceof Integer) || download == null || download.mDownloadInfo == null || download.mDownloadInfo.downloadStatus != 1 && download.mDownloadInfo.downloadStatus != 3 || (Integer) resourceParam != resourceId) continue;
+            ++count;
         }
-        return n2;
+        return count;
     }
 
     public synchronized void cancelAll() {
@@ -211,8 +211,8 @@ public class DownloadManager {
             return;
         }
         // Every task is cancelled before the map is emptied.
-        for (String string : this.tasks.keySet()) {
-            Download download = this.tasks.get(string);
+        for (String key : this.tasks.keySet()) {
+            Download download = this.tasks.get(key);
             if (download == null) continue;
             download.cancel();
         }
@@ -235,9 +235,9 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void removeTaskRecord(String string) {
+    public synchronized void removeTaskRecord(String filePath) {
         if (this.tasks != null) {
-            this.tasks.remove(string);
+            this.tasks.remove(filePath);
         }
     }
 
@@ -247,48 +247,48 @@ public class DownloadManager {
     public void pauseAll() {
         this.pausing = true;
         if (this.tasks != null) {
-            for (String string : this.tasks.keySet()) {
-                Download task = this.getTask(string);
+            for (String key : this.tasks.keySet()) {
+                Download task = this.getTask(key);
                 if (task == null || task.mDownloadInfo == null) continue;
-                int n = task.mDownloadInfo.downloadStatus;
-                if (n == 2 || n == 4) continue;
+                int status = task.mDownloadInfo.downloadStatus;
+                if (status == 2 || status == 4) continue;
                 task.pause();
             }
         }
         this.pausing = false;
     }
 
-    public synchronized boolean hasTask(String string) {
-        return this.tasks != null && this.tasks.get(string) != null;
+    public synchronized boolean hasTask(String filePath) {
+        return this.tasks != null && this.tasks.get(filePath) != null;
     }
 
     /**
      * This check and the two like it below need a non-null mDownloadInfo on a task that exists.
      */
-    public boolean isDownloading(String string) {
-        Download download = this.getTask(string);
+    public boolean isDownloading(String filePath) {
+        Download download = this.getTask(filePath);
         return download != null && download.mDownloadInfo.downloadStatus == 1;
     }
 
-    public boolean isWaiting(String string) {
-        Download download = this.getTask(string);
+    public boolean isWaiting(String filePath) {
+        Download download = this.getTask(filePath);
         return download != null && download.mDownloadInfo.downloadStatus == 3;
     }
 
-    public void pauseTask(String string) {
-        Download download = this.getTask(string);
+    public void pauseTask(String filePath) {
+        Download download = this.getTask(filePath);
         if (download != null) {
             download.pause();
         }
     }
 
-    public boolean isPaused(String string) {
-        Download download = this.getTask(string);
+    public boolean isPaused(String filePath) {
+        Download download = this.getTask(filePath);
         return download != null && download.mDownloadInfo.downloadStatus == 2;
     }
 
-    public void saveTask(String string) {
-        Download download = this.getTask(string);
+    public void saveTask(String filePath) {
+        Download download = this.getTask(filePath);
         if (download != null) {
             download.save();
         }
@@ -299,12 +299,12 @@ public class DownloadManager {
      * initialised or the task has no path.
      */
     public synchronized boolean addTask(Download download) {
-        boolean bl = false;
+        boolean added = false;
         if (download != null && download.mDownloadInfo != null && download.mDownloadInfo.filePathName != null && this.tasks != null) {
             this.tasks.put(download.mDownloadInfo.filePathName, download);
-            bl = true;
+            added = true;
         }
-        return bl;
+        return added;
     }
 
     public synchronized int getTaskCount() {

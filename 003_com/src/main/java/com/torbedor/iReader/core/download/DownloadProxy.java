@@ -12,27 +12,27 @@ public class DownloadProxy {
      */
     public DOWNLOAD_INFO downloadInfo = this.download.mDownloadInfo;
 
-    public Object getParam(String string) {
-        return this.download.getParamByKey(string);
+    public Object getParam(String key) {
+        return this.download.getParamByKey(key);
     }
 
     /**
      * Always passes true as the last init argument. Use initDownloadWithMode to choose that value.
      */
-    public void initDownload(String string, String string2, int n, boolean bl) {
-        this.download.init(string, string2, n, bl, true);
+    public void initDownload(String url, String filePathName, int fileTotalSize, boolean isRange) {
+        this.download.init(url, filePathName, fileTotalSize, isRange, true);
     }
 
-    public void initDownloadWithMode(String string, String string2, int n, boolean bl, boolean bl2) {
-        this.download.init(string, string2, n, bl, bl2);
+    public void initDownloadWithMode(String url, String filePathName, int fileTotalSize, boolean isRange, boolean isTempFile) {
+        this.download.init(url, filePathName, fileTotalSize, isRange, isTempFile);
     }
 
     protected void notifyError() {
         this.download.onError();
     }
 
-    public void initFromInfo(DOWNLOAD_INFO download_INFO) {
-        this.download.init(download_INFO);
+    public void initFromInfo(DOWNLOAD_INFO info) {
+        this.download.init(info);
     }
 
     /**
@@ -68,16 +68,16 @@ public class DownloadProxy {
         this.download.setParamsMap(hashMap);
     }
 
-    public void setUrl(String string) {
-        this.download.setURL(string);
+    public void setUrl(String url) {
+        this.download.setURL(url);
     }
 
     public void setWaiting() {
         this.download.waiting();
     }
 
-    public void setDownloadStatus(int n) {
-        this.download.setDownloadStatus(n);
+    public void setDownloadStatus(int status) {
+        this.download.setDownloadStatus(status);
     }
 
     public void cancel() {

@@ -27,10 +27,10 @@ public class DownloadTaskInfo {
      * "x/y.epub" give the book dir plus "a.epub".
      */
     public String getBookFilePath() {
-        String string = FILE.getExt(this.filePath);
-        if (TextUtils.isEmpty(string)) {
-            string = "ebk3";
+        String ext = FILE.getExt(this.filePath);
+        if (TextUtils.isEmpty(ext)) {
+            ext = "ebk3";
         }
-        return PATH.getBookDir() + this.fileName + "." + string;
+        return PATH.getBookDir() + this.fileName + "." + ext;
     }
 }

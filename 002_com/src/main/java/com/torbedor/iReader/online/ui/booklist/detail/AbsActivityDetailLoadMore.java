@@ -128,14 +128,14 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
 	protected void initScrollListener() {
 		APP.setPauseOnScrollListener(listView, new AbsListView.OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The extra -1 skips the footer row. With 20 items, footer at 20 and rows 15..20
 				// shown: 15+6-2 = 19 = getCount()-1.
 				lastVisiblePosition = firstVisibleItem + visibleItemCount - 1 - 1;
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int state) {
+			public void onScrollStateChanged(AbsListView view, int state) {
 				LOG.I("LOG", "onScrollStateChanged:" + state);
 				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (lastVisiblePosition == adapter.getCount() - 1) {

@@ -49,24 +49,24 @@ public class TextAbsoluteLayout extends AbsoluteLayout {
 		// Measured first so its layout exists for isTextTruncated and getEllipsisPosition.
 		textView.measure(widthMeasureSpec, heightMeasureSpec);
 		boolean isTextTruncated = textView.isTextTruncated();
-		TextView textView2 = (TextView) getChildAt(1);
+		TextView buttonView = (TextView) getChildAt(1);
 		int measuredHeight = textView.getMeasuredHeight();
 		int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 		// Shown when expanded (as the collapse button) or when text is cut off.
 		if (textView.isExpanded() || isTextTruncated) {
-			textView2.setVisibility(View.VISIBLE);
-			int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST);
+			buttonView.setVisibility(View.VISIBLE);
+			int buttonWidthSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.AT_MOST);
 			// Height spec 0 is UNSPECIFIED, so the button takes its natural height.
-			textView2.measure(widthMeasureSpec2, 0);
-			int width = textView2.getMeasuredWidth();
+			buttonView.measure(buttonWidthSpec, 0);
+			int width = buttonView.getMeasuredWidth();
 			float[] pos = textView.getEllipsisPosition(width);
 			// E.g. pos (200, 48), width 40, height 20 gives Rect(200, 48, 240, 68).
-			textBounds = new Rect((int) pos[0], (int) pos[1], (int) pos[0] + width, (int) pos[1] + textView2.getMeasuredHeight());
+			textBounds = new Rect((int) pos[0], (int) pos[1], (int) pos[0] + width, (int) pos[1] + buttonView.getMeasuredHeight());
 			// Grows when the button drops onto a new line below the text.
 			measuredHeight = Math.max(measuredHeight, textBounds.bottom);
 		} else {
 			// INVISIBLE, not GONE; onLayout then skips positioning it.
-			textView2.setVisibility(View.INVISIBLE);
+			buttonView.setVisibility(View.INVISIBLE);
 		}
 
 		measuredWidth = MeasureSpec.getSize(widthMeasureSpec);

@@ -139,11 +139,11 @@ public class PlayerSelectTimingView extends LinearLayout implements View.OnClick
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        Object obj = v.getTag();
+        Object tag = v.getTag();
         // Only selectable cells carry an Integer tag. Any other view is ignored for selection but
         // still tracked.
-        if (obj instanceof Integer) {
-            selectIndex((Integer) obj);
+        if (tag instanceof Integer) {
+            selectIndex((Integer) tag);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
