@@ -71,8 +71,7 @@ class TaskFetchCallback implements JsonResponseCallback {
             }
         }
         if (body.has("floatConfig")) {
-            String str = body.optString("floatConfig");
-            ReadTaskInfo taskInfo = taskManager.parseFloatConfig(str);
+            ReadTaskInfo taskInfo = taskManager.parseFloatConfig(body.optString("floatConfig"));
             if (listener != null) {
                 listener.updateFloatConfig(taskInfo);
             }

@@ -70,7 +70,6 @@ public class TextAbsoluteLayout extends AbsoluteLayout {
 		}
 
 		measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int measuredHeight2 = measuredHeight;
-		setMeasuredDimension(measuredWidth, measuredHeight2);
+		setMeasuredDimension(measuredWidth, measuredHeight);
 	}
 }
