@@ -20465,7 +20465,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 layoutCore.setCatalogStatus(((Integer) msg.obj).intValue() == 1);
             }
             break;
-            case 111: {
+            case ChapDownloadManager.MSG_CHAP_DOWNLOAD_FINISH: {
                 try {
                     // Chapter-download mode reports success as soon as the file named in msg.obj
                     // exists. In the other mode the chapter is appended to the open layout.
@@ -20527,7 +20527,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 hideProgressDialog();
             }
             break;
-            case 112: {
+            case ChapDownloadManager.MSG_CHAP_DOWNLOAD_FAIL: {
                 // Only a failure for the pending chapter shows the toast and clears the request;
                 // other chapters trigger message 118 instead. The engine is told of a failed
                 // download in both cases.
@@ -22512,7 +22512,7 @@ private SparseArray<RedEnvelopesTask> redEnvelopesByChapter;// 章尾任务map
                 refreshBookInfo();
                 refreshCatalog();
                 break;
-            case 12293:
+            case TtsPageLauncher.REQUEST_CODE:
                 // The extra is read twice; a missing position skips the jump, but the shelf status
                 // is still updated.
                 if (data != null && data.getStringExtra(TTSPlayerPresenter.EXTRA_POSITION) != null) {
