@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
@@ -54,7 +53,7 @@ public class AdSdkRecoveryTest {
         BdAdManagerHolder.authBaiduReadDeviceID();
         assertFalse(MobadsPermissionSettings.getPermissionReadDeviceID());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         BdAdManagerHolder.authBaiduReadDeviceID();
         assertTrue(MobadsPermissionSettings.getPermissionReadDeviceID());
     }

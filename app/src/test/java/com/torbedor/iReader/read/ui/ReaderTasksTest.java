@@ -161,7 +161,7 @@ public class ReaderTasksTest {
         // and until every ask of its tasks (the shelf's, the reader's) has come: one that comes later sets the count anew
         Thread.sleep(200);
         waitFor(() -> !(boolean) ReflectionHelpers.getField(tasks, "isLoading"));
-        CoinTaskFloatingView coinFloat = (CoinTaskFloatingView) find(content, CoinTaskFloatingView.class);
+        CoinTaskFloatingView coinFloat = find(content, CoinTaskFloatingView.class);
         int before = secondsLeft(coinFloat);
 
         readFor(60);
@@ -268,7 +268,7 @@ public class ReaderTasksTest {
         waitFor(() -> ring.getWidth() > 0);
         ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L); // an earlier test's last tap, on its clock
         assertOpensTheCoinPage(ring);
-        GoldProgressLayout entry = (GoldProgressLayout) find(reader.get().findViewById(android.R.id.content), GoldProgressLayout.class);
+        GoldProgressLayout entry = find(reader.get().findViewById(android.R.id.content), GoldProgressLayout.class);
         View unlogin = ReflectionHelpers.getField(entry, "mUnloginView");
         View taskRing = ReflectionHelpers.getField(entry, "mProgressBar");
         assertTrue(unlogin.isShown() && !taskRing.isShown());
