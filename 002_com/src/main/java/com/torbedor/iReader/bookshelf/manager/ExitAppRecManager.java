@@ -37,7 +37,7 @@ public class ExitAppRecManager {
     public static final ArrayList<RecBook> recBooks = new ArrayList<>();
 
     public static void checkAndFetchRecBooks() {
-        int todayCount = (int) AdUtil.getTodayCount("sp_exit_app_dialog_show_count");
+        int todayCount = AdUtil.getTodayCount("sp_exit_app_dialog_show_count");
         // No fetch until interceptConfig is set, and none once today's show count reaches
         // interceptCount.
         if (interceptConfig != null && todayCount < interceptConfig.interceptCount) {

@@ -54,7 +54,7 @@ class ToolsShelfFragment$BookMoveTask implements Runnable {
             while (iter.hasNext() && fragment.isMovingBooks) {
                 Map.Entry<Long, BookShelfItem> entry = iter.next();
                 Long id = entry.getKey();
-                BookShelfItem item = (BookShelfItem) myList.get(id);
+                BookShelfItem item = myList.get(id);
                 String oldClassName = DBAdapter.getInstance().queryShelfItemClassById(id);
                 // Each distinct source class for which isFolderTypeBookShelf is false is collected
                 // once, for clearInvalidClass after the loop.
@@ -91,7 +91,7 @@ class ToolsShelfFragment$BookMoveTask implements Runnable {
         while (iter.hasNext() && fragment.isMovingBooks) {
             Map.Entry<Long, BookShelfItem> entry = iter.next();
             Long id = entry.getKey();
-            BookShelfItem item = (BookShelfItem) myList.get(id);
+            BookShelfItem item = myList.get(id);
             String oldClassName = DBAdapter.getInstance().queryShelfItemClassById(id);
             // Unlike the main-shelf branch, every distinct source class is collected here, without
             // the isFolderTypeBookShelf filter.

@@ -834,7 +834,7 @@ public class MainTabConfig {
      * Returns "" when no proxy, no result or no parameter in it is available.
      */
     public static String getWelfareParam() {
-        Proxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        Proxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             final Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_GET_WELFARE_PARAM");
