@@ -199,8 +199,7 @@ public class ReadHistoryDBAdapter extends AbsDBAdapter {
         section.uiType = 4;
         section.bookName = header;
         retList.add(section);
-        i = day;
-        return i;
+        return day;
     }
 
     /**

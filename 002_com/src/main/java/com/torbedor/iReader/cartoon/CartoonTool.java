@@ -495,10 +495,9 @@ public class CartoonTool {
      */
     public static final boolean isDownloadedFlag(int totalSize) {
         // True only when totalSize equals CARTOON_FLAG exactly.
-        boolean flag = totalSize < CARTOON_FLAG
+        return totalSize < CARTOON_FLAG
                 || totalSize > CARTOON_FLAG
                 ? false : true;
-        return flag;
     }
 
 

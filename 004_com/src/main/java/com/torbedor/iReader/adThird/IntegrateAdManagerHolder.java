@@ -47,7 +47,7 @@ public class IntegrateAdManagerHolder extends BaseSdkHolder {
             LOG.e(e);
         }
         LOG.D(TAG, "Integrate初始化配置: " + data);
-        TTAdConfig build = new TTAdConfig.Builder()
+        return new TTAdConfig.Builder()
                 .appId(getAppId())
                 .appName(getAppName(context))
                 .debug(false)
@@ -55,7 +55,6 @@ public class IntegrateAdManagerHolder extends BaseSdkHolder {
                 .customController(getTTCustomController())
                 .setMediationConfig(new MediationConfig.Builder().setCustomLocalConfig(jsonData).build())
                 .build();
-        return build;
     }
 
 

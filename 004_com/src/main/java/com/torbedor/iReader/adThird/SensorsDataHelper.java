@@ -1314,8 +1314,7 @@ public class SensorsDataHelper {
      */
     public static long getIncrementId() {
        try {
-           long id = SensorsDataAPI.getIncrementId();
-           return id;
+           return SensorsDataAPI.getIncrementId();
        } catch (Exception e){
            LOG.e(e);
        }
