@@ -602,12 +602,12 @@ public class AccountHelper {
 		}
 	}
 
-	private static void showAccountLevelDialog(final JSONObject jSONObject) {
+	private static void showAccountLevelDialog(final JSONObject response) {
 		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String msg = jSONObject.optString("msg");
-				JSONObject data = jSONObject.optJSONObject("data");
+				String msg = response.optString("msg");
+				JSONObject data = response.optJSONObject("data");
 				// Missing "data" gives an empty url to openEntranceUrl.
 				final String url = data != null ? data.optString("url") : "";
 				AccountHelper.showAlertDialog(APP.getString(R.string.ask_tital), msg, R.array.alert_btn_account_level,

@@ -55,12 +55,12 @@ public class LoginTask extends AccountHandler {
                 byte[] pInfoStr = pInfoJson.toString().getBytes("UTF-8");
                 byte[] data1 = DES.encryptIPS(pInfoStr, random);
 
-                String str = BASE64.encode(data1);
+                String encodedInfo = BASE64.encode(data1);
 
                 JSONObject encodejson = new JSONObject();
                 try {
                     encodejson.put(PhoneParamKeys.DES_KEY, key1);
-                    encodejson.put(PhoneParamKeys.DATA, str);
+                    encodejson.put(PhoneParamKeys.DATA, encodedInfo);
                 } catch (Exception e) {
                 }
                 pInfo = encodejson;

@@ -179,15 +179,15 @@ public class APPInitConfig {
      *
      * @param isFromNet true：来自网络请求，false：来自初始化的缓存数据
      */
-    private static synchronized void parseCfg(String str, boolean isFromNet) {
+    private static synchronized void parseCfg(String cfgJson, boolean isFromNet) {
         // Empty input, bad JSON, a non-zero code or a missing body all return without changing any
         // setting.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(cfgJson)) {
             return;
         }
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(cfgJson);
         } catch (JSONException e) {
             return;
         }
@@ -237,7 +237,7 @@ public class APPInitConfig {
         if (isFromNet) {
             ShelfMenuSwitchFetcher.setShelfMenuSwitch(body.optInt("shelfGameSwitch") > 0);
             // The raw reply is stored, so the next startup parses exactly this response.
-            SPHelper.getInstance().setString("sp_init_config", str);
+            SPHelper.getInstance().setString("sp_init_config", cfgJson);
 
             sSwitchWeepAlive = body.optBoolean("switchWeepAlive", false);
             int tacticReqInterval = body.optInt("tacticReqInterval", 0);

@@ -582,10 +582,10 @@ public class SensorsDataHelper {
         }
     }
 
-    public static void trackDeviceInfoOaid(String str, String getType, String codeDesc, long launchTime, long callTime, String deviceFailMsg) {
+    public static void trackDeviceInfoOaid(String deviceInfoType, String getType, String codeDesc, long launchTime, long callTime, String deviceFailMsg) {
         try {
             JSONObject json = new JSONObject();
-            json.put("device_info_type", str);
+            json.put("device_info_type", deviceInfoType);
             json.put("get_status", getType);
             if (!TextUtils.isEmpty(codeDesc)) json.put("oaid_err_msg", codeDesc);
             json.put("launch_time", launchTime);
@@ -691,13 +691,13 @@ public class SensorsDataHelper {
      * only the three actions in the switch add a window event. The two parts have separate try
      * blocks, so a failure in the first does not stop the second.
      */
-    public static void trackPushPopup(String str, String click) {
+    public static void trackPushPopup(String action, String click) {
 
-        if (TextUtils.isEmpty(str)) return;
+        if (TextUtils.isEmpty(action)) return;
 
         try {
             JSONObject json = new JSONObject();
-            json.put("action", str);
+            json.put("action", action);
             trackEvent2("push_pop_up", json);
         } catch (Exception e) {
 
@@ -706,9 +706,9 @@ public class SensorsDataHelper {
         try {
             JSONObject json = new JSONObject();
             json.put("push_popup_type", click);
-            // str cannot be null here because of the empty check above; a switch on a null String
+            // action cannot be null here because of the empty check above; a switch on a null String
             // would throw.
-            switch (str) {
+            switch (action) {
                 case "立即开启":
                     json.put(SensorsDataHelper.windowName, SensorsDataHelper.pushPopUp);
                     json.put(SensorsDataHelper.position, SensorsDataHelper.bookshelfLabel);
@@ -1035,13 +1035,13 @@ public class SensorsDataHelper {
     /**
      * 设置单个用户属性
      *
-     * @param str 属性名
-     * @param obj 属性值
+     * @param name 属性名
+     * @param value 属性值
      */
-    public static void trackProfileProp(String str, Object obj) {
+    public static void trackProfileProp(String name, Object value) {
         try {
             JSONObject json = new JSONObject();
-            json.put(str, obj);
+            json.put(name, value);
             profileSet2(json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1347,11 +1347,11 @@ public class SensorsDataHelper {
     }
 
     // 阅读器右上角金币触点曝光
-    public static void trackCoinTouch(String str, String bookId, String bookName) {
+    public static void trackCoinTouch(String touchContent, String bookId, String bookName) {
         try {
             JSONObject json = new JSONObject();
             json.put(SensorsDataHelper.position, "阅读器右上角金币触点");
-            json.put(SensorsDataHelper.content, str);
+            json.put(SensorsDataHelper.content, touchContent);
             // Book id and name are left out when empty.
             if (!TextUtils.isEmpty(bookId)) json.put(SensorsDataHelper.bookId, bookId);
             if (!TextUtils.isEmpty(bookName)) json.put(SensorsDataHelper.bookName, bookName);
@@ -1733,13 +1733,13 @@ public class SensorsDataHelper {
         target.put(fromMode, getBundleString(SensorsDataHelper.sharedBundle, fromMode));
     }
 
-    public static void trackJoinBookshelf(String str, boolean isChange, String currentPage) {
+    public static void trackJoinBookshelf(String bookId, boolean isChange, String currentPage) {
         try {
             JSONObject json = new JSONObject();
             json.put(SensorsDataHelper.isUserAdd, isChange);
             // current_location is sent only when the user added the book.
             if (isChange) json.put(SensorsDataHelper.currentLocation, currentPage);
-            json.put(SensorsDataHelper.itemId, str);
+            json.put(SensorsDataHelper.itemId, bookId);
             json.put(SensorsDataHelper.itemType, "book");
             trackEvent2(SensorsDataHelper.joinBookshelf, json);
         } catch (Exception e) {

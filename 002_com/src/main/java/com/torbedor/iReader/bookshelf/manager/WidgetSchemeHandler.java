@@ -124,18 +124,18 @@ public class WidgetSchemeHandler {
 
     public static void addStartSource(JSONObject jsonObject, Intent intent) throws JSONException {
         Uri uri = intent.getData();
-        String str = "";
+        String bookId = "";
         String path = getUriPath(uri);
         if (PATH_READ_BOOK.equals(path)) {
-            str = getQueryParam(uri, "bookid");
-            String str2 = getQueryParam(uri, "chapid");
-            String str3 = getQueryParam(uri, KEY_LAUNCH_TYPE);
-            jsonObject.put("item_id", str);
-            jsonObject.put("chapters_id", str2);
-            if ("qr".equals(str3)) {
+            bookId = getQueryParam(uri, "bookid");
+            String chapterId = getQueryParam(uri, "chapid");
+            String launchType = getQueryParam(uri, KEY_LAUNCH_TYPE);
+            jsonObject.put("item_id", bookId);
+            jsonObject.put("chapters_id", chapterId);
+            if ("qr".equals(launchType)) {
                 jsonObject.put("start_source", "二维码启动");
-            } else if (str3 != null && str3.startsWith("tf_")) {
-                jsonObject.put("start_source", str3);
+            } else if (launchType != null && launchType.startsWith("tf_")) {
+                jsonObject.put("start_source", launchType);
             } else {
                 jsonObject.put("start_source", "链接启动");
             }

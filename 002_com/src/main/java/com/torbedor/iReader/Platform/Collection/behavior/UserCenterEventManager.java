@@ -51,7 +51,7 @@ public class UserCenterEventManager {
         // Reads the cache file in the configured log directory; a missing file returns "".
         File file = new File(config.getLogPath() + File.separator + "mob_analysis.sjbd");
         StringBuilder stringBuilder = new StringBuilder();
-        String str = "";
+        String content = "";
         if (file.exists()) {
             FileInputStream fileInputStream = null;
             CacheInputStream cacheInputStream = null;
@@ -73,9 +73,9 @@ public class UserCenterEventManager {
                     stringBuilder.append(line);
                     stringBuilder.append(",");
                 }
-                // str is set only after the whole file is read, so an I/O error midway returns ""
+                // content is set only after the whole file is read, so an I/O error midway returns ""
                 // and discards lines already read.
-                str = stringBuilder.toString();
+                content = stringBuilder.toString();
             } catch (FileNotFoundException e) {
                 LOG.E("UserCenter", "readCacheFile::: 找不到指定文件");
             } catch (IOException e) {
@@ -97,12 +97,12 @@ public class UserCenterEventManager {
                 }
             }
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(content)) {
             // Removes only the trailing comma, so commas inside a line stay. Lines "{a}" and "{b}"
             // give "{a},{b}".
-            str = str.substring(0, str.lastIndexOf(","));
+            content = content.substring(0, content.lastIndexOf(","));
         }
-        return str;
+        return content;
     }
 
     private void initQueue() {
