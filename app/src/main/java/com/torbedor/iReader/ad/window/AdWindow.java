@@ -2,7 +2,7 @@ package com.torbedor.iReader.ad.window;
 
 /**
  * A window that shows an ad of type T over an activity; ActivityCallbackRegistrar watches that
- * activity for it. No file of the first commit opens one.
+ * activity for it. Nothing in the app opens one.
  */
 public class AdWindow<T> {
 
