@@ -20,6 +20,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.ShelfItem;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -760,7 +761,7 @@ public class BookshelfSyncManager extends ShelfParentManager {
                             // syncPending is not cleared here, so the message goes out after every
                             // successful restore until clearSyncPending runs.
                             if (syncPending) {
-                                APP.sendEmptyMessage(10112);
+                                APP.sendEmptyMessage(BookShelfFragment.MSG_SHELF_RESTORED);
                             }
 
                             ArrayMap<String, String> restoreMap = new ArrayMap<>();
