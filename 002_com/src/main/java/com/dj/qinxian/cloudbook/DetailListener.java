@@ -41,7 +41,7 @@ class DetailListener implements OnHttpEventListener {
     public void onHttpEvent(AbsHttpChannel channel, int what, Object arg) {
         // 5: response received, 0: request failed
         switch (what) {
-            case 5:
+            case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                 APP.hideProgressDialog();
                 // A null body ends here with no toast.
                 if (arg == null) break;
@@ -144,7 +144,7 @@ class DetailListener implements OnHttpEventListener {
                     e.printStackTrace();
                 }
                 break;
-            case 0:
+            case AbsHttpChannel.EVENT_ON_ERROR:
                 APP.hideProgressDialog();
                 APP.showToast(R.string.download_net_error_tips);
                 break;

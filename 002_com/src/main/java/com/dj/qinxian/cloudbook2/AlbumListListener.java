@@ -4,6 +4,7 @@ import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.ZYJSON;
 import com.torbedor.iReader.ui.presenter.CloudListPresenter;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.List;
 
@@ -30,10 +31,10 @@ class AlbumListListener implements PluginRely.IPluginHttpListener {
     @Override
     public <T> void onHttpEvent(int event, Object data, Object... obj) {
         switch (event) {
-            case 0:
+            case AbsHttpChannel.EVENT_ON_ERROR:
                 manager.mainHandler.post(new NetErrorTask(this));
                 break;
-            case 5:
+            case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                 try {
                     // A non-String body fails the cast and goes to ParseErrorTask.
                     JSONObject object = new JSONObject((String) data);

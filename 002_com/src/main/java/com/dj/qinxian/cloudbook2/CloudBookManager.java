@@ -361,7 +361,7 @@ public class CloudBookManager {
             public void onHttpEvent(AbsHttpChannel channel, int event, Object obj) {
                 switch (event) {
                     // This event shows the reserve view with no bean and false.
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -374,7 +374,7 @@ public class CloudBookManager {
                         break;
                     // Only event 5 carries the response body. A missing or non-String body returns
                     // here and leaves reserveLoaded false.
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         if (obj == null || !(obj instanceof String)) {
                             return;
                         }
@@ -500,7 +500,7 @@ public class CloudBookManager {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int event, Object obj) {
                 switch (event) {
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         if (obj == null || !(obj instanceof String)) {
                             return;
                         }

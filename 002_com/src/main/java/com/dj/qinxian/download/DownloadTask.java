@@ -42,16 +42,16 @@ public class DownloadTask implements Downloader, Downloadable {
         @Override
         public void onHttpEvent(AbsHttpChannel httpChannel, int eType, Object param) {
             switch (eType) {
-                case 0:
+                case AbsHttpChannel.EVENT_ON_ERROR:
                     onFailed();
                     break;
-                case 7:
+                case AbsHttpChannel.EVENT_ON_FINISH_FILE:
                     finishDownload();
                     break;
-                case 8:
+                case AbsHttpChannel.EVENT_ON_CANCEL:
                     onHalted();
                     break;
-                case 10:
+                case AbsHttpChannel.EVENT_ON_HEADERS:
                     // Responses not under location status must carry a content-type containing
                     // "video"; otherwise invalidContentType is set and the channel cancelled, and
                     // the next read() that finds no data throws.

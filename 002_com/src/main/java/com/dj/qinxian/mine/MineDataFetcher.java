@@ -89,13 +89,13 @@ public class MineDataFetcher implements OnHttpEventListener {
         // Only types 0 and 5 are handled. Both clear loading so fetch can run again.
         switch (msgType) {
             // 请求出错
-            case 0:
+            case AbsHttpChannel.EVENT_ON_ERROR:
                 loading = false;
                 callback.onFail(new NetworkErrorException());
                 break;
 
             // 请求完成
-            case 5:
+            case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                 loading = false;
                 parseResponse((String) param, false);
                 break;

@@ -182,7 +182,7 @@ public class SignFetcher {
             // Only success and error are handled. Other event codes are not forwarded to the
             // external listener.
             switch (eventCode) {
-                case 5: // 请求成功
+                case AbsHttpChannel.EVENT_ON_FINISH_STRING: // 请求成功
                     if (inner != null) {
                         // On success the payload is expected to be the response text.
                         String response = (String) inner;
@@ -197,7 +197,7 @@ public class SignFetcher {
                         externalListener.onHttpEvent(httpConvert, eventCode, inner);
                     }
                     break;
-                case 0: // 请求出错
+                case AbsHttpChannel.EVENT_ON_ERROR: // 请求出错
                     LOG.D("readTimeHelper", "request  HTTP.EVENT_ON_ERROR  ");
                     if (externalListener != null) {
                         externalListener.onHttpEvent(httpConvert, eventCode, inner);

@@ -402,7 +402,7 @@ public class AccountHelper {
 		@Override
 		public void onHttpEvent(AbsHttpChannel channel, int event, Object param) {
 			switch (event) {
-				case 5: { // 获取结果
+				case AbsHttpChannel.EVENT_ON_FINISH_STRING: { // 获取结果
 					APP.hideProgressDialog();
 					// A null result hides the dialog and runs no callback.
 					if (param == null) {
@@ -454,7 +454,7 @@ public class AccountHelper {
 					}
 				}
 				break;
-				case 0:// 网络出错
+				case AbsHttpChannel.EVENT_ON_ERROR:// 网络出错
 					APP.hideProgressDialog();
 					if (onNetworkError != null) {
 						IreaderApplication.getInstance().runOnUiThread(onNetworkError);

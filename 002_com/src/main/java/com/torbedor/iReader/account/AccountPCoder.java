@@ -9,6 +9,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.RSA;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -50,14 +51,14 @@ public class AccountPCoder {
             @Override
             public void onHttpEvent(int c, Object obj) {
                 switch (c) {
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         String resp = (String) obj;
                         boolean ret = parseResponse(resp);
                         if (listener != null) {
                             listener.onResponse(ret, responseCode, message, sendType, remains);
                         }
                         break;
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (listener != null) {
                             listener.onResponse(false, -1, "", sendType, 0);
                         }

@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -47,14 +48,14 @@ public class AccountPWDChanger extends AccountHandler {
         @Override
         public void onHttpEvent(int c, Object obj) {
             switch (c) {
-                case 5:
+                case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                     String resp = (String) obj;
                     boolean ret = parseLoginResponse(resp);
                     if (listener != null) {
                         listener.onResponse(ret, resultCode, message);
                     }
                     break;
-                case 0:
+                case AbsHttpChannel.EVENT_ON_ERROR:
                     if (listener != null) {
                         listener.onResponse(false, -1, message);
                     }

@@ -2,6 +2,7 @@ package com.torbedor.iReader.account;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -84,13 +85,13 @@ public class AuthCodeFetcher {
             public void onHttpEvent(int what, Object msg) {
                 switch (what) {
                     // response received
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         String respStr = (String) msg;
                         parseResponse(respStr);
                         signalDone();
                         break;
                     // request failed
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         signalDone();
                         break;
                 }

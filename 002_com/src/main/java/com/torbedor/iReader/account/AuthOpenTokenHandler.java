@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -59,7 +60,7 @@ public class AuthOpenTokenHandler {
             public void onHttpEvent(int event, Object result) {
                 // 0：请求出错；5：收到响应
                 switch (event) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         // Only the exact "recv timeout" text maps to ERROR_NETWORK. Any other
                         // error passes on the errorCode left by the previous response, which is 0
                         // on a new handler.
@@ -71,7 +72,7 @@ public class AuthOpenTokenHandler {
                             callback.onAuthResult(false, errorCode, token, null);
                         }
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         boolean bret = parseTokenResponse((String) result);
                         token.setErrorno(errorCode);
                         if (!bret && callback != null) {

@@ -10,6 +10,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -36,7 +37,7 @@ public class BindPhoneRequest extends AccountHandler
 		{
 			switch (eventCode)
 			{
-				case 5:
+				case AbsHttpChannel.EVENT_ON_FINISH_STRING:
 					if (!isRequestFresh())
 					{
 						return;
@@ -44,7 +45,7 @@ public class BindPhoneRequest extends AccountHandler
 					String body = (String) obj;
 					parseLoginResponse(body);
 					break;
-				case 0:
+				case AbsHttpChannel.EVENT_ON_ERROR:
 					if (!isRequestFresh())
 					{
 						return;

@@ -49,10 +49,10 @@ public final class ExperienceSyncManager extends AccountBase
 
 				switch (eventType)
 				{
-					case 0:
+					case AbsHttpChannel.EVENT_ON_ERROR:
 						downloadExperienceFile();
 						break;
-					case 6:
+					case AbsHttpChannel.EVENT_ON_FINISH_BYTES:
 						byte[] buffer = (byte[]) obj;
 						handleUploadResponse(buffer);
 						break;
@@ -157,13 +157,13 @@ public final class ExperienceSyncManager extends AccountBase
 
 				switch (eventType)
 				{
-					case 7:
+					case AbsHttpChannel.EVENT_ON_FINISH_FILE:
 						FILE.delete(ReadStatsFile.pendingDatePath);
 						FILE.rename(ReadStatsFile.pendingDatePath + ".cache", ReadStatsFile.pendingDatePath);
 						buildAndNotifyResult();
 
 						break;
-					case 0:
+					case AbsHttpChannel.EVENT_ON_ERROR:
 						if (listener != null)
 						{
 							listener.onExperienceError(2);

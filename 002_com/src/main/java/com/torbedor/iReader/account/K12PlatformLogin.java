@@ -11,6 +11,7 @@ import com.torbedor.iReader.tools.BASE64;
 import com.torbedor.iReader.tools.DES;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.RSA;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -31,7 +32,7 @@ public class K12PlatformLogin extends AccountHandler {
         public void onHttpEvent(int what, Object msg) {
             switch (what) {
                 // response received
-                case 5:
+                case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                     if (!isRequestFresh()) {
                         if (K12PlatformLogin.this.callback != null) {
                             K12PlatformLogin.this.callback.onLoginFailed();
@@ -45,7 +46,7 @@ public class K12PlatformLogin extends AccountHandler {
                     }
                     break;
                 // request failed
-                case 0:
+                case AbsHttpChannel.EVENT_ON_ERROR:
                     LOG.I("LOG", "---HTTP.EVENT_ON_ERROR---");
                     if (!isRequestFresh()) {
                         if (K12PlatformLogin.this.callback != null) {

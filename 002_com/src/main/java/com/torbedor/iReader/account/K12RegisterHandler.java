@@ -16,6 +16,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.UserManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 import com.torbedor.sls.tech.HttpTrchTrace;
@@ -204,7 +205,7 @@ public class K12RegisterHandler extends AccountHandler {
             public void onHttpEvent(int event, Object obj) {
                 // 0：请求出错；5：收到响应
                 switch (event) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (!isRequestFresh()) {
                             return;
                         }
@@ -230,7 +231,7 @@ public class K12RegisterHandler extends AccountHandler {
                             }
                         }
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         if (!isRequestFresh()) {
                             return;
                         }

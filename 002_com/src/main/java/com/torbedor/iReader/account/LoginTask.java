@@ -14,6 +14,7 @@ import com.torbedor.iReader.tools.BASE64;
 import com.torbedor.iReader.tools.DES;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.RSA;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -274,14 +275,14 @@ public class LoginTask extends AccountHandler {
         @Override
         public void onHttpEvent(int msgType, Object msgObj) {
             switch (msgType) {
-                case 5:
+                case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                     if (!isRequestFresh()) {
                         return;
                     }
                     String responseJson = (String) msgObj;
                     parseLoginResponse(responseJson);
                     break;
-                case 0:
+                case AbsHttpChannel.EVENT_ON_ERROR:
                     // 请求失败
                     if (!isRequestFresh()) {
                         return;

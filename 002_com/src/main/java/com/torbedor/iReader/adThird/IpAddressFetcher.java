@@ -71,7 +71,7 @@ public class IpAddressFetcher {
         channel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int event, Object obj) {
-                if (event == 5) {
+                if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     handleResponse(((String) obj));
                 }
 

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.getui.gs.ias.core.GsConfig;
 import com.getui.gs.sdk.GsManager;
+import com.torbedor.net.AbsHttpChannel;
 import com.umeng.commonsdk.UMConfigure;
 import com.torbedor.app.tech.trace.api.AbsTechTrace;
 import com.torbedor.commonbusiness.techtrace.CustomCommonTechTrace;
@@ -192,11 +193,11 @@ public class UserProfileHelper {
             public <T> void onHttpEvent(int code, Object msg, Object... extra) {
                 // 5 为上传成功，0 为上传失败
                 switch (code) {
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         AbsTechTrace trace1 = new CustomCommonTechTrace(REPORT_TRACE_NAME, "上传用户画像id", "上传成功", idInfo.toString(), 0, 0);
                         trace1.report(false);
                         break;
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         AbsTechTrace trace2 = new CustomCommonTechTrace(REPORT_TRACE_NAME, "上传用户画像id", "上传失败", String.valueOf(msg), 0, 0);
                         trace2.report(false);
                         break;

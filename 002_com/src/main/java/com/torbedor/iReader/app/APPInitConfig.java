@@ -119,7 +119,7 @@ public class APPInitConfig {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int event, Object obj) {
                 // Only event 5 is handled. Any other event leaves the cached values in place.
-                if (event == 5) {
+                if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     parseCfg(obj.toString(), true);
                     afterParseNetCfg();
                 }

@@ -30,6 +30,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,7 +178,7 @@ public class CartoonBook {
 				public <T> void onHttpEvent(int id, Object url, Object... params) {
 					String  result = String.valueOf(url);
 
-					if (id == 5 && result != null) {
+					if (id == AbsHttpChannel.EVENT_ON_FINISH_STRING && result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.optInt("code") == 0) {
@@ -398,7 +399,7 @@ public class CartoonBook {
 				// Id 0 shows the no-network toast; id 5 carries the response body. Toasts are
 				// posted through the application handler.
 				switch (id) {
-					case 0:
+					case AbsHttpChannel.EVENT_ON_ERROR:
 						IreaderApplication.getInstance().getHandler().post(new Runnable() {
 							@Override
 							public void run() {
@@ -406,7 +407,7 @@ public class CartoonBook {
 							}
 						});
 						break;
-					case 5:
+					case AbsHttpChannel.EVENT_ON_FINISH_STRING:
 						if (result != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
@@ -636,7 +637,7 @@ public class CartoonBook {
 			public <T> void onHttpEvent(int id, Object url, Object... params) {
 				String result = String.valueOf(url);
 
-				if (id == 5 && result != null) {
+				if (id == AbsHttpChannel.EVENT_ON_FINISH_STRING && result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.optInt("code") == 0) {

@@ -75,7 +75,7 @@ public class IpAddressCache {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int what, Object msg) {
                 // Only event 5 is parsed; all other events are ignored.
-                if (what == 5) {
+                if (what == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     parseIpResponse((String) msg);
                 }
             }

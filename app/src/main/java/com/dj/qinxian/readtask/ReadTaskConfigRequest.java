@@ -7,6 +7,7 @@ import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,9 +31,9 @@ public class ReadTaskConfigRequest {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... args) {
-                if (event == 0) {
+                if (event == AbsHttpChannel.EVENT_ON_ERROR) {
                     answer(callback, null, -2, "network error");
-                } else if (event == 5) {
+                } else if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     try {
                         JSONObject json = new JSONObject(String.valueOf(data));
                         int code = json.optInt("code", -1);

@@ -16,6 +16,7 @@ import com.torbedor.iReader.task.ReadTaskUploadUtil;
 import com.torbedor.iReader.threadpool.ThreadPoolManager;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
 
@@ -186,10 +187,10 @@ public class ReadTimeManager {
 							// Status 0 counts as failure, and status 5 carries the response text.
 							// Any other status leaves the flag set until one of these two arrives.
 							switch (status) {
-								case 0:
+								case AbsHttpChannel.EVENT_ON_ERROR:
 									resetAfterUpload(false);
 									break;
-								case 5:
+								case AbsHttpChannel.EVENT_ON_FINISH_STRING:
 									String result = (String) object;
 									resetAfterUpload(ReadTaskUploadUtil.isUploadSuccess(result));
 									break;

@@ -736,10 +736,10 @@ public class BookshelfSyncManager extends ShelfParentManager {
                 int errorMsgRes = isSyncBookshelf ? R.string.bookshelf_sync_restore_bookshelf_fail : R.string.bookshelf_sync_restore_fail;
                 // Only events 0 and 6 are handled; any other event does nothing.
                 switch (event) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         APP.showToast(isSyncBookshelf ? errorMsgRes : R.string.bookshelf_sync_restore_fail);
                         break;
-                    case 6:
+                    case AbsHttpChannel.EVENT_ON_FINISH_BYTES:
                         try {
                             // The data of event 6 is treated as gzip-compressed bytes. The text
                             // passes through Util.encrypt, the same call buildUploadPayload

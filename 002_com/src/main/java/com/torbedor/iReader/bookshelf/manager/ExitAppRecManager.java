@@ -12,6 +12,7 @@ import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.sign.ReadTimeHelper;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ExitAppRecManager {
                     public <T> void onHttpEvent(int i, Object o, Object... objects) {
                         // Only event 5 is handled. A non-zero code throws into the ignored catch,
                         // so no books are added.
-                        if (i == 5) {
+                        if (i == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                             try {
                                 JSONObject jsonObject = new JSONObject(o.toString());
                                 int code = jsonObject.optInt("code", -1);

@@ -20,6 +20,7 @@ import com.torbedor.iReader.sign.SignUtil;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -117,7 +118,7 @@ public class RecBookManager {
                         public void onHttpEvent(int eventId, Object msg, Object... attachData) {
                             // Only event 5 is handled, and its msg is cast to String; other events
                             // are ignored.
-                            if (eventId == 5) {
+                            if (eventId == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                                 try {
                                     LOG.D(TAG, "前一天阅读时间结果：" + msg);
                                     JSONObject jsonObject = new JSONObject((String) msg);

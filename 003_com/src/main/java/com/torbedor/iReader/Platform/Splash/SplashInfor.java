@@ -65,7 +65,7 @@ public class SplashInfor implements Serializable {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int eventId, Object objMsg) {
                 // 下载结束
-                if (eventId == 7) {
+                if (eventId == AbsHttpChannel.EVENT_ON_FINISH_FILE) {
                     if (FILE.isExist(mFileTmp)) {
                         // The file counts as complete only when the tmp size equals the recorded
                         // length. On a mismatch both are reset, so the next attempt starts from
@@ -83,7 +83,7 @@ public class SplashInfor implements Serializable {
                     }
                     // Leaving the cache lets a later load() for this path start again.
                     SplashCache.remove(mFilePath);
-                } else if (eventId == 0) {
+                } else if (eventId == AbsHttpChannel.EVENT_ON_ERROR) {
                     // 出错重试
                     if (mRetry < RETRY_COUNT) {
                         // mRetry is never reset, so one instance makes at most RETRY_COUNT + 1 = 4
@@ -94,7 +94,7 @@ public class SplashInfor implements Serializable {
                         SplashCache.remove(mFilePath);
                     }
 
-                } else if (eventId == 4) {
+                } else if (eventId == AbsHttpChannel.EVENT_ON_RECV_START) {
                     // 开始接收，记录文件总长度
                     if (SPHelperTemp.getInstance().getInt(mUnique, 0) == 0) {
                         // The length is recorded only when none is stored yet, so later starts do

@@ -48,7 +48,7 @@ public class BookChapUpdateRequest {
             public void onHttpEvent(AbsHttpChannel ch, int event, Object obj) {
                 switch (event) {
                     // 请求完成
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         try {
                             LOG.I(TAG, "修改状态请求结果:" + obj.toString());
                             JSONObject request = new JSONObject(obj.toString());
@@ -71,7 +71,7 @@ public class BookChapUpdateRequest {
                         }
                         break;
                     // 请求出错
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         LOG.I(TAG, "请求结果:" + "HTTP_EVENT_ON_ERROR");
                         if (callback != null) {
                             callback.onFail();
@@ -108,7 +108,7 @@ public class BookChapUpdateRequest {
             public void onHttpEvent(AbsHttpChannel ch, int event, Object obj) {
                 switch (event) {
                     // 请求完成
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         try {
                             LOG.I(TAG, "请求结果:" + obj);
                             JSONObject request = new JSONObject(obj + "");
@@ -141,7 +141,7 @@ public class BookChapUpdateRequest {
                         }
                         break;
                     // 请求出错
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         LOG.I(TAG, "请求结果:" + "HTTP_EVENT_ON_ERROR");
                         break;
                 }

@@ -238,14 +238,14 @@ public class ChannelManager {
                 switch (what) {
                     // Marks the channels loaded and drops the map so the next read rebuilds it;
                     // afterRequest does not run on this path.
-                    case 0: {
+                    case AbsHttpChannel.EVENT_ON_ERROR: {
                         channelLoaded = true;
                         channelMap = null;
                         APP.sendEmptyMessage(210006);
                         break;
 
                     }
-                    case 5: {
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING: {
                         String jsonStr = (String) message;
                         ChannelListBean channelBean = ChannelHelper.getInstance().parseChannelResponse(jsonStr);
                         // The override applies only to a parsed bean; the cached or default

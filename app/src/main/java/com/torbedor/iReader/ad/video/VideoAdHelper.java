@@ -2,6 +2,7 @@ package com.torbedor.iReader.ad.video;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
@@ -31,7 +32,7 @@ public class VideoAdHelper {
                 if (callback == null) {
                     return;
                 }
-                if (event != 5) {
+                if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     callback.onFail(-1, "net error");
                     return;
                 }

@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.manager;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.chapter.ChapterRecommendBean;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class EndChapterRecommendedManager {
             @Override
             public <T> void onHttpEvent(int event, Object data, Object... args) {
                 mFetching = false;
-                if (event != 5 || !(data instanceof String)) {
+                if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING || !(data instanceof String)) {
                     return;
                 }
                 try {

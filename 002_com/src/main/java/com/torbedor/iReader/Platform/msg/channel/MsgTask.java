@@ -45,7 +45,7 @@ public class MsgTask implements Runnable {
             @Override
             public void onHttpEvent(AbsHttpChannel httpChannel, int what, Object msg) {
                 // event 5: request finished
-                if (what == 5) {
+                if (what == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     if (msg != null) {
                         data = (String) msg;
                         mode = TYPE_LOCAL;
