@@ -30,7 +30,6 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 
 import java.util.ArrayList;
@@ -198,11 +197,11 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 readMenuOpenTask.fragment.requestUpdateNotify();
                 break;
             case 22:
-                ((BookBrowserPresenter) readMenuOpenTask.fragment.mPresenter).shareBook();
+                readMenuOpenTask.fragment.mPresenter.shareBook();
                 break;
             case 23:
                 ((BaseFragment) readMenuOpenTask.fragment).mControl.dissmiss(location);
-                ((BookBrowserPresenter) readMenuOpenTask.fragment.mPresenter).copyContent();
+                readMenuOpenTask.fragment.mPresenter.copyContent();
                 break;
             case 24:
                 ((BaseFragment) readMenuOpenTask.fragment).mControl.dissmiss(location);
@@ -212,7 +211,7 @@ class BookBrowserMenuBarListener implements ListenerMenuBar {
                 break;
             case 6:
                 ((BaseFragment) readMenuOpenTask.fragment).mControl.dissmiss(location);
-                ((BookBrowserPresenter) readMenuOpenTask.fragment.mPresenter).shareBook();
+                readMenuOpenTask.fragment.mPresenter.shareBook();
                 break;
             case 11:
                 SystemBarUtil.closeNavigationBar(readMenuOpenTask.fragment.getActivity());

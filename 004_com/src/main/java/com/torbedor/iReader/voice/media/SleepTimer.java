@@ -104,7 +104,7 @@ public class SleepTimer {
                     SleepTimer.this.remainingTime = 0L;
 
                     for (int i = 0; i < SleepTimer.this.listeners.size(); ++i) {
-                        ((SleepTimer.TickListener) SleepTimer.this.listeners.get(i)).clockTimerFinish();
+                        SleepTimer.this.listeners.get(i).clockTimerFinish();
                     }
 
                 }
@@ -115,7 +115,7 @@ public class SleepTimer {
                     SleepTimer.this.remainingTime = millisUntilFinished;
 
                     for (int i = 0; i < SleepTimer.this.listeners.size(); ++i) {
-                        ((SleepTimer.TickListener) SleepTimer.this.listeners.get(i)).clockTimer(millisUntilFinished);
+                        SleepTimer.this.listeners.get(i).clockTimer(millisUntilFinished);
                     }
 
                 }
@@ -165,7 +165,7 @@ public class SleepTimer {
                     SleepTimer.this.remainingTime = 0L;
 
                     for (int i = 0; i < SleepTimer.this.listeners.size(); ++i) {
-                        ((SleepTimer.TickListener) SleepTimer.this.listeners.get(i)).clockTimerFinish();
+                        SleepTimer.this.listeners.get(i).clockTimerFinish();
                     }
 
                 }
@@ -176,7 +176,7 @@ public class SleepTimer {
                     SleepTimer.this.remainingTime = millisUntilFinished;
 
                     for (int i = 0; i < SleepTimer.this.listeners.size(); ++i) {
-                        ((SleepTimer.TickListener) SleepTimer.this.listeners.get(i)).clockTimer(millisUntilFinished);
+                        SleepTimer.this.listeners.get(i).clockTimer(millisUntilFinished);
                     }
 
                 }

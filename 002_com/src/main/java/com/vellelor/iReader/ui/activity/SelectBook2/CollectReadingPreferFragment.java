@@ -45,7 +45,7 @@ implements View.OnClickListener {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams)this.skipButton.getLayoutParams();
         // The skip button clears the status bar plus 16dp. For example, a 72 px bar plus 48 px at
         // 3x density gives 120 px.
-        marginLayoutParams.topMargin = Util.getStatusBarHeight() + Util.dipToPixel2((int)16);
+        marginLayoutParams.topMargin = Util.getStatusBarHeight() + Util.dipToPixel2(16);
         this.skipButton.setLayoutParams((ViewGroup.LayoutParams)marginLayoutParams);
         marginLayoutParams = (ConstraintLayout.LayoutParams)this.titleView.getLayoutParams();
         // The title sits two ninths of the way down the display. Multiplying before dividing keeps
@@ -61,12 +61,12 @@ implements View.OnClickListener {
 
     @Override
     protected String getFragmentScreenName() {
-        return APP.getString((int)R.string.select_book_title);
+        return APP.getString(R.string.select_book_title);
     }
 
     @Override
     protected String getFragmentTitle() {
-        return APP.getString((int)R.string.select_book_title);
+        return APP.getString(R.string.select_book_title);
     }
 
     @Override
@@ -75,7 +75,7 @@ implements View.OnClickListener {
         // Rapid repeat taps are dropped, but the click is still reported to the tracking helper,
         // as on every other exit path.
         if (Util.inQuickClick()) {
-            SensorsDataAutoTrackHelper.trackViewOnClick((View)view);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
         // Codes passed to savePreference are 0 for the both button and the next arrow, 1 for the
@@ -87,25 +87,25 @@ implements View.OnClickListener {
             case R.id.tv_collect_both:
             case R.id.iv_next: {
                 SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u6211\u90fd\u7231\u770b", "\u6211\u90fd\u7231\u770b");
-                ((CollectReadingPreferPresenter)this.mPresenter).savePreference(0);
+                this.mPresenter.savePreference(0);
                 break;
             }
             case R.id.card_female: {
                 SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u5973\u751f\u5c0f\u8bf4", "\u5973\u751f\u5c0f\u8bf4");
-                ((CollectReadingPreferPresenter)this.mPresenter).savePreference(2);
+                this.mPresenter.savePreference(2);
                 break;
             }
             case R.id.card_male: {
                 SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u7537\u751f\u5c0f\u8bf4", "\u7537\u751f\u5c0f\u8bf4");
-                ((CollectReadingPreferPresenter)this.mPresenter).savePreference(1);
+                this.mPresenter.savePreference(1);
                 break;
             }
             case R.id.tv_skip: {
                 SensorsDataHelper.trackReadPosition("click_preferenceselect_content", "\u8df3\u8fc7", "\u8df3\u8fc7");
-                ((CollectReadingPreferPresenter)this.mPresenter).savePreference(-1);
+                this.mPresenter.savePreference(-1);
             }
         }
-        SensorsDataAutoTrackHelper.trackViewOnClick((View)view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override

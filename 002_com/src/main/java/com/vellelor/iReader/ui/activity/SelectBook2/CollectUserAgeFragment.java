@@ -60,11 +60,11 @@ implements View.OnClickListener {
     }
 
     private void initView() {
-        int n = Util.dipToPixel2((int)16);
+        int n = Util.dipToPixel2(16);
         this.titleView.getPaint().setFakeBoldText(true);
         this.backButton.setOnClickListener((View.OnClickListener)this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)this.skipButton.getLayoutParams();
-        layoutParams.topMargin = Util.getStatusBarHeight() + Util.dipToPixel2((int)16);
+        layoutParams.topMargin = Util.getStatusBarHeight() + Util.dipToPixel2(16);
         this.skipButton.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         this.skipButton.setOnClickListener((View.OnClickListener)this);
         layoutParams = (ConstraintLayout.LayoutParams)this.titleView.getLayoutParams();
@@ -87,7 +87,7 @@ implements View.OnClickListener {
         this.confirmButton.setOnClickListener(view -> {
             CollectUserAgeFragment.trackAgeClick("\u9009\u597d\u4e86", "\u9009\u597d\u4e86");
             this.userInfoActivity.loadCategories();
-            SensorsDataAutoTrackHelper.trackViewOnClick((View)view);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
     }
 
@@ -111,12 +111,12 @@ implements View.OnClickListener {
 
     @Override
     protected String getFragmentScreenName() {
-        return APP.getString((int)R.string.select_book_title);
+        return APP.getString(R.string.select_book_title);
     }
 
     @Override
     protected String getFragmentTitle() {
-        return APP.getString((int)R.string.select_book_title);
+        return APP.getString(R.string.select_book_title);
     }
 
     @Override
@@ -133,7 +133,7 @@ implements View.OnClickListener {
     @SensorsDataInstrumented
     public void onClick(View view) {
         if (Util.inQuickClick()) {
-            SensorsDataAutoTrackHelper.trackViewOnClick((View)view);
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
         // Skip sends age id "0", outside the 1 to 6 range of real choices, then moves on just as
@@ -146,7 +146,7 @@ implements View.OnClickListener {
             // Back returns the host to its fragment at index 0.
             this.userInfoActivity.showFragment(0);
         }
-        SensorsDataAutoTrackHelper.trackViewOnClick((View)view);
+        SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @Override
@@ -200,14 +200,14 @@ implements View.OnClickListener {
          * color otherwise.
          */
         private TextView createItemView(Context context) {
-            int n = Util.dipToPixel2((int)16);
+            int n = Util.dipToPixel2(16);
             TextView textView = new TextView(context);
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(Util.dipToPixel2((int)90), Util.dipToPixel2((int)32));
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(Util.dipToPixel2(90), Util.dipToPixel2(32));
             StateListDrawable stateListDrawable = new StateListDrawable();
             int[] nArray = new int[]{android.R.attr.state_selected};
             float f = n;
-            stateListDrawable.addState(nArray, (Drawable)DrawableFactory.createUniformCornerDrawable((int)0, (int)0, (float)f, (int)ConstraintColor.Companion.getPrimary().getColor()));
-            stateListDrawable.addState(StateSet.WILD_CARD, (Drawable)DrawableFactory.createUniformCornerDrawable((int)0, (int)0, (float)f, (int)ConstraintColor.Companion.getBackground().getSoft()));
+            stateListDrawable.addState(nArray, DrawableFactory.createUniformCornerDrawable(0, 0, f, ConstraintColor.Companion.getPrimary().getColor()));
+            stateListDrawable.addState(StateSet.WILD_CARD, DrawableFactory.createUniformCornerDrawable(0, 0, f, ConstraintColor.Companion.getBackground().getSoft()));
             textView.setBackgroundDrawable((Drawable)stateListDrawable);
             textView.setTextSize(1, 14.0f);
             textView.setTextColor(ConstraintColor.Companion.getTextAccent().getColor());
@@ -225,7 +225,7 @@ implements View.OnClickListener {
                 if (onAgeSelectedListener != null) {
                     onAgeSelectedListener.onAgeSelected(textView);
                 }
-                SensorsDataAutoTrackHelper.trackViewOnClick((View)view);
+                SensorsDataAutoTrackHelper.trackViewOnClick(view);
             });
             return textView;
         }
