@@ -322,8 +322,7 @@ public class DesktopShortcut {
                     // The "welfare" fallback applies only when the key is absent. A present but
                     // empty url stays "" and is then left out of the URI.
                     String url = withdrawConf.optString("url", "welfare");
-                    ShortcutConfig shortcutConfig = new ShortcutConfig(content, jumpType, url);
-                    return shortcutConfig;
+                    return new ShortcutConfig(content, jumpType, url);
                 }
             }
             return null;
@@ -537,13 +536,11 @@ public class DesktopShortcut {
     }
 
     public static ShortcutInfo buildUninstallShortcut() {
-        ShortcutInfo uninstall = buildShortcutInfo(UNINSTALL_SHORTCUT_ID, UNINSTALL_LABEL, buildLabeledIntent("un_install", UNINSTALL_LABEL), R.drawable.shortcut_icon_uninstall);
-        return uninstall;
+        return buildShortcutInfo(UNINSTALL_SHORTCUT_ID, UNINSTALL_LABEL, buildLabeledIntent("un_install", UNINSTALL_LABEL), R.drawable.shortcut_icon_uninstall);
     }
 
     public static ShortcutInfo buildRemoveComponentShortcut() {
-        ShortcutInfo removeComponent = buildShortcutInfo(REMOVE_COMPONENT_SHORTCUT_ID, REMOVE_COMPONENT_LABEL, buildLabeledIntent("remove_component", REMOVE_COMPONENT_LABEL), R.drawable.shortcut_icon_remove_component);
-        return removeComponent;
+        return buildShortcutInfo(REMOVE_COMPONENT_SHORTCUT_ID, REMOVE_COMPONENT_LABEL, buildLabeledIntent("remove_component", REMOVE_COMPONENT_LABEL), R.drawable.shortcut_icon_remove_component);
     }
 
     private static Uri buildShortcutUri(String host, Map<String, String> schemeParams) {

@@ -338,12 +338,10 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting
             statMap.put("set", value + "");
             BEvent.event("proForm", statMap);
             SensorsDataHelper.trackProfileProp("page_display_form", value);
-            int val = Integer.parseInt(value);
-            configChanger.restReadProgStyleTo(val);
+            configChanger.restReadProgStyleTo(Integer.parseInt(value));
         } else if (APP.getString(R.string.setting_key_read_progress_mode).equals(preference.getKey())) {
             SensorsDataHelper.trackProfileProp("progress_display_range", value);
-            int val = Integer.parseInt(value);
-            configChanger.restReadProgressModeTo(val);
+            configChanger.restReadProgressModeTo(Integer.parseInt(value));
         }
         // The change listener runs before the new value is stored, so the summary is set from the
         // incoming value rather than from getValue().

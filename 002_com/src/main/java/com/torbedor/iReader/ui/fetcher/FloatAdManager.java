@@ -355,8 +355,7 @@ public class FloatAdManager {
                     pendingCallbacks.clear();
                 } else if (eventCode == 5) {
                     loading = false;
-                    String data = String.valueOf(msg);
-                    FloatResult actionResult = parseFloatResponse(data);
+                    FloatResult actionResult = parseFloatResponse(String.valueOf(msg));
                     // When the response code is non-zero or the body cannot be parsed, floats is
                     // null. Pending pages then receive a null item, and the next request fetches
                     // again.

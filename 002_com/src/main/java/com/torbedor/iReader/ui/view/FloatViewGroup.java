@@ -207,8 +207,7 @@ public class FloatViewGroup extends FrameLayout {
      */
     public long getLeftTime() {
         // Time needed to finish shrinking from the current progress, 0 when progress is 1.
-        long time = (long) ((1 - mProgress) * ANIMATION_TIME);
-        return time;
+        return (long) ((1 - mProgress) * ANIMATION_TIME);
     }
 
     /**

@@ -1146,8 +1146,7 @@ public class WindowReadHighlight extends AbsWindow {
                 + APP.getResources().getDimensionPixelSize(R.dimen.highlight_color_margin_left);
         ViewGroup.LayoutParams params = menuRoot.getLayoutParams();
         if (params != null) {
-            float d = itemWidth;
-            params.width = (int) (params.width + d * 4);
+            params.width = (int) (params.width + itemWidth * 4);
             params.width = Math.min(params.width, popupMaxWidth);
             menuRoot.setLayoutParams(params);
         }

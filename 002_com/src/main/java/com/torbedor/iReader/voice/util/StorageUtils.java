@@ -18,7 +18,6 @@ public class StorageUtils {
         int available_blocks = statfs.getAvailableBlocks();
         // Both factors are widened to long before multiplying, so 4096-byte blocks times 1,000,000
         // blocks gives 4,096,000,000 without int overflow.
-        long free_size = ((long) block_size) * ((long) available_blocks);
-        return free_size;
+        return ((long) block_size) * ((long) available_blocks);
     }
 }

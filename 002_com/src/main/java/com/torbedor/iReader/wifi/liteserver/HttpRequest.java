@@ -33,8 +33,7 @@ public class HttpRequest implements ConnectionStatus {
 
 	public int getContentLength() {
 		try {
-			int ret = Integer.parseInt(getHeaders().getHeader("Content-Length"));
-			return ret;
+			return Integer.parseInt(getHeaders().getHeader("Content-Length"));
 		} catch (Exception e) {
 
 		}

@@ -263,8 +263,7 @@ public class PrivacyDialogHelper
         {
             return;
         }
-        View v1 = privacyView.findViewById(R.id.tv_bottom);
-        TextView tvBottom = (TextView) v1;
+        TextView tvBottom = (TextView) privacyView.findViewById(R.id.tv_bottom);
         SpannableStringBuilder privacySpannable = new SpannableStringBuilder(agreement);
 
         // The bare words carry the click spans, while the colour spans cover the bracketed titles

@@ -302,14 +302,12 @@ public class ReadRecallNotificationManager {
     private static String getShowTimeKey() {
         // The key holds both the user name and today's date, so the once-a-day limit is per
         // account and resets each calendar day.
-        String key = "URRN_show_time_" + Account.getInstance().getUserName() + "_" + getTodayStr();
-        return key;
+        return "URRN_show_time_" + Account.getInstance().getUserName() + "_" + getTodayStr();
     }
 
     private static String getTodayStr() {
         long currentTime = System.currentTimeMillis();
-        String timeStr2 = Util.getTimeFormatStr(currentTime, "yyyy-MM-dd");
-        return timeStr2;
+        return Util.getTimeFormatStr(currentTime, "yyyy-MM-dd");
     }
 
     /**
@@ -343,8 +341,7 @@ public class ReadRecallNotificationManager {
     private String getReadingTimeKey() {
         // This key is per user and per date, so a new day reads 0 until updateReadingTime writes
         // it.
-        String key = "URRN_first_hour_read_time2_" + Account.getInstance().getUserName() + "_" + getTodayStr();
-        return key;
+        return "URRN_first_hour_read_time2_" + Account.getInstance().getUserName() + "_" + getTodayStr();
     }
 
     /**
@@ -397,8 +394,7 @@ public class ReadRecallNotificationManager {
     }
 
     private String getReadStartTimeKey() {
-        String key = "URRN_today_read_start_time_" + Account.getInstance().getUserName() + "_" + getTodayStr();
-        return key;
+        return "URRN_today_read_start_time_" + Account.getInstance().getUserName() + "_" + getTodayStr();
     }
 
     private long getReadStartTime() {
@@ -448,8 +444,7 @@ public class ReadRecallNotificationManager {
         int flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         // With a fixed request code of 1000 and FLAG_UPDATE_CURRENT, each show reuses and updates
         // the same PendingIntent. FLAG_IMMUTABLE is needed for targets on Android 12 and later.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 1000, notificationIntent, flag);
-        return mPendingIntent;
+        return PendingIntent.getActivity(context, 1000, notificationIntent, flag);
     }
 
 
