@@ -126,8 +126,8 @@ public class NotificationForegroundService extends Service {
 
     public static void hideNotification(Context context) {
         // Returns early when the service isn't running, so a hide never starts it.
-        boolean b = APP.isServiceRunning(context, NotificationForegroundService.class);
-        if (!b) {
+        boolean running = APP.isServiceRunning(context, NotificationForegroundService.class);
+        if (!running) {
             return;
         }
         Intent intent = new Intent(context, NotificationForegroundService.class);

@@ -44,16 +44,16 @@ public class WeixinHelper {
 
     public static void openWeixin() {
         try {
-            Intent intent1 = new Intent();
+            Intent intent = new Intent();
             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-            intent1.setAction("android.intent.action.MAIN");
-            intent1.addCategory("android.intent.category.LAUNCHER");
+            intent.setAction("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.LAUNCHER");
             // Starts WeChat in its own task rather than on top of the current activity's task.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setComponent(cmp);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setComponent(cmp);
             // Without a current activity nothing is launched and no toast appears.
             if (APP.getCurrActivity() != null) {
-                APP.getCurrActivity().startActivity(intent1);
+                APP.getCurrActivity().startActivity(intent);
             }
         } catch (Exception e) {
             // Any launch failure shows a toast.

@@ -79,8 +79,8 @@ public class BookNoteFrameLayout extends FrameLayout {
      * expanded, scrolling and lineThreshold are only read in dispatchDraw, so a change shows on
      * the next redraw.
      */
-    public void setExpanded(boolean b) {
-        this.expanded = b;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setScrolling(boolean scrolling) {

@@ -85,7 +85,7 @@ public class TaskMgr {
 
     private static final int MSG_UPLOAD = 1;
 
-    private static void log(String str) {
+    private static void log(String message) {
     }
 
     /**
@@ -134,12 +134,12 @@ public class TaskMgr {
                         LOG.D("ReadListenTag", "上传阅读时长成功");
                         // Event 5 carries the response string. Stored data is cleared only if
                         // ReadTaskUploadUtil.isUploadSuccess accepts the body.
-                        final String string = (String) obj;
+                        final String response = (String) obj;
 
-                        if (ReadTaskUploadUtil.isUploadSuccess(string)) {
+                        if (ReadTaskUploadUtil.isUploadSuccess(response)) {
                             clearUploadedData(account, now, postData);
                         }else{
-                            if (!NetUtils.INSTANCE.isIntercept(string)) {
+                            if (!NetUtils.INSTANCE.isIntercept(response)) {
                                 HttpTrchTrace httpTrchTrace = new HttpTrchTrace(url, String.valueOf(obj), "", " http_duration_report", 1, "EVENT_ON_FINISH_STRING");
                                 httpTrchTrace.report(false);
                             }
@@ -148,7 +148,7 @@ public class TaskMgr {
                         // Runs on both business success and business failure, so queued records
                         // reach the database and `uploading` is released.
                         flushPendingTasks();
-                        LOG.E("time_stampTaskMgr", "doUpload: " + "上报阅读时长成功 = " + string);
+                        LOG.E("time_stampTaskMgr", "doUpload: " + "上报阅读时长成功 = " + response);
                         LOG.I(TAG, "do Uploading success\n");
                         log("ddo Uploading success\n");
                     }

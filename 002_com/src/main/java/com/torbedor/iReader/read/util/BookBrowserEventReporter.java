@@ -73,9 +73,9 @@ public class BookBrowserEventReporter {
     public static int computePosition(int x, int y) {
         // Columns are numbered 1 to 10 and rows 0 to 19. On a 1080x2400 screen, x=540 and y=1200
         // give column 6 and row 10, so the area is 106.
-        int num2 = x * 10 / screenWidth + 1;
-        int num1 = y * 20 / screenHeight;
-        return num1 * 10 + num2;
+        int column = x * 10 / screenWidth + 1;
+        int row = y * 20 / screenHeight;
+        return row * 10 + column;
     }
 
     public static final boolean DEBUG_MODE = false;

@@ -65,8 +65,8 @@ public class ReadConfigUtil {
         return type;
     }
 
-    public static boolean isEmptyOrZero(String str) {
+    public static boolean isEmptyOrZero(String value) {
         // True for null, for "", and for exactly "0". Strings such as " 0" or "00" return false.
-        return TextUtils.isEmpty(str) || str.equals("0");
+        return TextUtils.isEmpty(value) || value.equals("0");
     }
 }

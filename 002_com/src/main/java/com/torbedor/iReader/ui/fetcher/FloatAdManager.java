@@ -153,9 +153,9 @@ public class FloatAdManager {
      */
     private boolean isFloatShowable(FloatItem floatItem) {
         if (!TARGET_BOOK_SHELF.equals(floatItem.getShowLocation()) && floatItem.getShowType() != 0) {
-            String str = AdUtil.getTodayEvent("sp_bookstore_float_today_show_event");
-            if (!TextUtils.isEmpty(str)) {
-                String[] arr = str.split(",");
+            String shownEvents = AdUtil.getTodayEvent("sp_bookstore_float_today_show_event");
+            if (!TextUtils.isEmpty(shownEvents)) {
+                String[] arr = shownEvents.split(",");
                 for (String event : arr) {
                     // A null short unique value never equals an event, so such a float stays
                     // showable.
@@ -221,13 +221,13 @@ public class FloatAdManager {
                                     if (bean.isChallengeSucceeded()) {
                                         loading = false;
                                         List<FloatItem> floats = new ArrayList<FloatItem>();
-                                        FloatItem float1 = new FloatItem();
+                                        FloatItem challengeFloat = new FloatItem();
                                         //挑战赛专用
-                                        float1.setType(FloatItem.TYPE_SHELF);
-                                        float1.setDisplayName("瓜分" + bean.getFormattedGoldNum());
+                                        challengeFloat.setType(FloatItem.TYPE_SHELF);
+                                        challengeFloat.setDisplayName("瓜分" + bean.getFormattedGoldNum());
                                         //挑战赛成功时使用挑战赛接口返回的活动地址
-                                        float1.setJumpUrl(bean.getActUrl());
-                                        floats.add(float1);
+                                        challengeFloat.setJumpUrl(bean.getActUrl());
+                                        floats.add(challengeFloat);
                                         floatList = floats;
 
                                         //处理待处理的

@@ -955,8 +955,8 @@ public class WindowReadHighlight extends AbsWindow {
             isCiBa = isCb;
         }
 
-        public void setSupportBy(String str) {
-            supportBy = str;
+        public void setSupportBy(String supportBy) {
+            this.supportBy = supportBy;
         }
     }
 

@@ -12,8 +12,8 @@ public class WeightComparator<I> implements Comparator<Tasker> {
     }
 
     @Override
-    public int compare(Tasker arg0, Tasker arg1) {
+    public int compare(Tasker first, Tasker second) {
         // Ascending order: a lower weight sorts first.
-        return arg0.getWeight() - arg1.getWeight();
+        return first.getWeight() - second.getWeight();
     }
 }

@@ -23,8 +23,8 @@ public class ActionHandler implements RequestHandler {
 	public void handle(String url, HttpRequest request) throws Exception {
 		try {
 			Uri uri = Uri.parse(url);
-			String res = uri.getQueryParameter(DO_ACTION);
-			AbsAction absAction = (AbsAction) Class.forName(ACTION_PACKAGE + "." + res).newInstance();
+			String actionName = uri.getQueryParameter(DO_ACTION);
+			AbsAction absAction = (AbsAction) Class.forName(ACTION_PACKAGE + "." + actionName).newInstance();
 			String callback = JSON.toJSONString(absAction.execute(url, request));
 			byte[] data = callback.getBytes();
 			PrintStream ps = new PrintStream(request.getOutput());

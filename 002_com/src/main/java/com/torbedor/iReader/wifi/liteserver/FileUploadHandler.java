@@ -47,10 +47,10 @@ public class FileUploadHandler implements RequestHandler {
 			}
 		}
 
-		ArrayList<String> tmp = new ArrayList<String>();
+		ArrayList<String> headerLines = new ArrayList<String>();
 		Reader in = request.getSession();
 
-		String tmp2 = "";
+		String line = "";
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 
 		boolean findN = false;
@@ -58,7 +58,7 @@ public class FileUploadHandler implements RequestHandler {
 		boolean headerEnd = false;
 		int readTotal = 0;
 		int r = 0;
-		String lastTmp = "";
+		String lastLine = "";
 		while ((r = (in.read())) != -1) {
 			readTotal++;
 			os.write((byte) r);
@@ -70,18 +70,18 @@ public class FileUploadHandler implements RequestHandler {
 					byte[] data = os.toByteArray();
 					os = new ByteArrayOutputStream();
 
-					tmp2 = new String(data);
-					tmp2 = tmp2.substring(0, tmp2.length() - 2);
-					if (TextUtils.isEmpty(tmp2)) {
-						if (!TextUtils.isEmpty(lastTmp) && lastTmp.startsWith("Content-Type")) {
+					line = new String(data);
+					line = line.substring(0, line.length() - 2);
+					if (TextUtils.isEmpty(line)) {
+						if (!TextUtils.isEmpty(lastLine) && lastLine.startsWith("Content-Type")) {
 							headerEnd = true;
 						}
 					} else {
-						LOG.E("wifiTest", "tmp2:" + tmp2);
-						tmp.add(tmp2);
+						LOG.E("wifiTest", "tmp2:" + line);
+						headerLines.add(line);
 					}
-					LOG.E("wifiTest", "lastTmp:" + tmp2);
-					lastTmp = tmp2;
+					LOG.E("wifiTest", "lastTmp:" + line);
+					lastLine = line;
 					findN = false;
 				}
 			} else {
@@ -96,12 +96,12 @@ public class FileUploadHandler implements RequestHandler {
 		boolean findContentDisposition = false;
 
 		String filenameTmp = "";
-		for (int i = 0; i < tmp.size(); i++) {
-			if (tmp.get(i).startsWith("Content-Disposition")) {
+		for (int i = 0; i < headerLines.size(); i++) {
+			if (headerLines.get(i).startsWith("Content-Disposition")) {
 				if (!findContentDisposition) {
 					findContentDisposition = true;
 				} else {
-					filenameTmp = tmp.get(i);
+					filenameTmp = headerLines.get(i);
 					break;
 				}
 			}
@@ -117,8 +117,8 @@ public class FileUploadHandler implements RequestHandler {
 		byte[] buff = new byte[1024 * 10];
 
 		// bytes after the file data: the trailing form field and the closing boundary
-		int end = ("\r\n" + tmp.get(0)).getBytes().length + "\r\nContent-Disposition: form-data; name=\"Upload\"\r\n\r\nSubmit Query"
-				.getBytes().length + ("\r\n" + tmp.get(0)).getBytes().length + "--".getBytes().length + "\r\n".getBytes().length;
+		int end = ("\r\n" + headerLines.get(0)).getBytes().length + "\r\nContent-Disposition: form-data; name=\"Upload\"\r\n\r\nSubmit Query"
+				.getBytes().length + ("\r\n" + headerLines.get(0)).getBytes().length + "--".getBytes().length + "\r\n".getBytes().length;
 
 		int buffLen = (1024 * 10 > (contentLength - readTotal - end)) ? (contentLength - readTotal - end)
 				: (1024 * 10);

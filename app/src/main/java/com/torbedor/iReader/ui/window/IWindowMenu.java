@@ -5,6 +5,6 @@ import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 
 /** An entry of the reading menu was clicked or long-clicked. */
 public interface IWindowMenu {
-    void onClickItem(MenuItem arg0, View arg1);
-    void onLongClickItem(MenuItem arg0, View arg1);
+    void onClickItem(MenuItem item, View view);
+    void onLongClickItem(MenuItem item, View view);
 }

@@ -5,7 +5,7 @@ public interface ListenerFont {
     boolean changeHVLayout(boolean arg0);
     boolean changeLanguage(boolean arg0);
     void gotoSettings();
-    void onChangeFont(String arg0);
-    void onChangeFontSize(int arg0);
+    void onChangeFont(String font);
+    void onChangeFontSize(int size);
     void tryLoadFont();
 }

@@ -2,6 +2,6 @@ package com.torbedor.iReader.ui.window;
 
 /** A window was opened or closed, with its id. */
 public interface ListenerWindowStatus {
-    void onClosed(int arg0);
-    void onOpened(int arg0);
+    void onClosed(int windowId);
+    void onOpened(int windowId);
 }

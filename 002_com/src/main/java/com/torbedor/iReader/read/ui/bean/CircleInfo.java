@@ -30,8 +30,8 @@ public class CircleInfo implements Parcelable {
             format.setMaximumFractionDigits(1);
             format.setRoundingMode(RoundingMode.HALF_UP);
             // The 1.0 factor forces floating division. Integer division would drop the fraction.
-            double d = commentTotalNum * 1.0 / 10000;
-            return format.format(d) + "万";
+            double tenThousands = commentTotalNum * 1.0 / 10000;
+            return format.format(tenThousands) + "万";
         }else {
             return String.valueOf(commentTotalNum);
         }

@@ -82,12 +82,12 @@ public class ReadRecallPushConfig implements Parcelable {
         map.put("new_female", "女频新用户");
         map.put("new_withdraw", "所有新用户");
         map.put("limit", "指定用户");
-        String s = map.get(target);
+        String label = map.get(target);
         // An unknown or null target gives "" rather than null.
-        if (TextUtils.isEmpty(s)) {
-            s = "";
+        if (TextUtils.isEmpty(label)) {
+            label = "";
         }
-        return s;
+        return label;
     }
 
     public int getReadTime() {

@@ -289,10 +289,10 @@ public class ReadRecallNotificationManager {
      */
     private static boolean hasShownToday() {
         String key = getShowTimeKey();
-        String timeStr1 = SPHelper.getInstance().getString(key, "");
-        if (!TextUtils.isEmpty(timeStr1)) {
-            String timeStr2 = getTodayStr();
-            if (timeStr1.equals(timeStr2)) {
+        String shownDay = SPHelper.getInstance().getString(key, "");
+        if (!TextUtils.isEmpty(shownDay)) {
+            String today = getTodayStr();
+            if (shownDay.equals(today)) {
                 return true;
             }
         }

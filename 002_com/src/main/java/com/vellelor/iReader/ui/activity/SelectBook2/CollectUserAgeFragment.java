@@ -60,7 +60,7 @@ implements View.OnClickListener {
     }
 
     private void initView() {
-        int n = Util.dipToPixel2(16);
+        int spacing = Util.dipToPixel2(16);
         this.titleView.getPaint().setFakeBoldText(true);
         this.backButton.setOnClickListener((View.OnClickListener)this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)this.skipButton.getLayoutParams();
@@ -72,8 +72,8 @@ implements View.OnClickListener {
         this.titleView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
         this.ageAdapter = new AgeAdapter(ageRanges);
         this.ageList.setAdapter((RecyclerView.Adapter)this.ageAdapter);
-        // Grid spacing reuses the same 16dp value n computed above.
-        this.ageList.addItemDecoration((RecyclerView.ItemDecoration)new GridSpacingItemDecoration(3, n, false));
+        // Grid spacing reuses the same 16dp value computed above.
+        this.ageList.addItemDecoration((RecyclerView.ItemDecoration)new GridSpacingItemDecoration(3, spacing, false));
         // The age id sent on is the 1-based position of the chosen range
         this.ageAdapter.setOnAgeSelectedListener(textView -> {
             this.updateConfirmButton();
@@ -91,8 +91,8 @@ implements View.OnClickListener {
         });
     }
 
-    private static void trackAgeClick(String string, String string2) {
-        SensorsDataHelper.trackReadPosition("click_ageselect_content", string, string2);
+    private static void trackAgeClick(String position, String content) {
+        SensorsDataHelper.trackReadPosition("click_ageselect_content", position, content);
     }
 
     /**
@@ -200,14 +200,14 @@ implements View.OnClickListener {
          * color otherwise.
          */
         private TextView createItemView(Context context) {
-            int n = Util.dipToPixel2(16);
+            int cornerRadiusPx = Util.dipToPixel2(16);
             TextView textView = new TextView(context);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(Util.dipToPixel2(90), Util.dipToPixel2(32));
             StateListDrawable stateListDrawable = new StateListDrawable();
-            int[] nArray = new int[]{android.R.attr.state_selected};
-            float f = n;
-            stateListDrawable.addState(nArray, DrawableFactory.createUniformCornerDrawable(0, 0, f, ConstraintColor.Companion.getPrimary().getColor()));
-            stateListDrawable.addState(StateSet.WILD_CARD, DrawableFactory.createUniformCornerDrawable(0, 0, f, ConstraintColor.Companion.getBackground().getSoft()));
+            int[] selectedState = new int[]{android.R.attr.state_selected};
+            float cornerRadius = cornerRadiusPx;
+            stateListDrawable.addState(selectedState, DrawableFactory.createUniformCornerDrawable(0, 0, cornerRadius, ConstraintColor.Companion.getPrimary().getColor()));
+            stateListDrawable.addState(StateSet.WILD_CARD, DrawableFactory.createUniformCornerDrawable(0, 0, cornerRadius, ConstraintColor.Companion.getBackground().getSoft()));
             textView.setBackgroundDrawable((Drawable)stateListDrawable);
             textView.setTextSize(1, 14.0f);
             textView.setTextColor(ConstraintColor.Companion.getTextAccent().getColor());
@@ -246,13 +246,13 @@ implements View.OnClickListener {
          */
         public void selectItem(View view) {
             if (view.getTag() != null && view.getTag() instanceof Integer) {
-                int n = (Integer)view.getTag();
+                int position = (Integer)view.getTag();
                 int previousPosition = this.selectedPosition;
                 if (previousPosition < 0) {
-                    this.selectedPosition = n;
-                    this.notifyItemChanged(n);
-                } else if (previousPosition != n) {
-                    this.selectedPosition = n;
+                    this.selectedPosition = position;
+                    this.notifyItemChanged(position);
+                } else if (previousPosition != position) {
+                    this.selectedPosition = position;
                     this.notifyItemChanged(previousPosition);
                     this.notifyItemChanged(this.selectedPosition);
                 }
@@ -260,14 +260,14 @@ implements View.OnClickListener {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull AgeViewHolder ageViewHolder, int n) {
-            ageViewHolder.textView.setText((CharSequence)this.ages.get(n));
+        public void onBindViewHolder(@NonNull AgeViewHolder ageViewHolder, int position) {
+            ageViewHolder.textView.setText((CharSequence)this.ages.get(position));
             // The tag carries the bound position for selectItem. It is reset on every bind because
             // holders are recycled.
-            ageViewHolder.textView.setTag((Object)n);
+            ageViewHolder.textView.setTag((Object)position);
             // Selected state is reapplied from selectedPosition on each bind, so recycled cells
             // don't keep a stale highlight.
-            ageViewHolder.textView.setSelected(n == this.selectedPosition);
+            ageViewHolder.textView.setSelected(position == this.selectedPosition);
         }
 
         public void setOnAgeSelectedListener(OnAgeSelectedListener onAgeSelectedListener) {
@@ -276,7 +276,7 @@ implements View.OnClickListener {
 
         @Override
         @NonNull
-        public AgeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int n) {
+        public AgeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new AgeViewHolder(this.createItemView(viewGroup.getContext()));
         }
     }
