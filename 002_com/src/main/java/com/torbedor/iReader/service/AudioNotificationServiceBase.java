@@ -716,10 +716,10 @@ public abstract class AudioNotificationServiceBase extends Service {
                 // msgType 0 is a failed request and 5 is a response body. A non-zero code throws
                 // inside the try and is dropped.
                 switch (msgType) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         AudioNotificationServiceBase.this.firstRun = true;
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         try {
                             JSONObject jsonObject = new JSONObject(String.valueOf(obj));
                             int code = jsonObject.optInt("code", -1);

@@ -8,6 +8,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetUtil;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,12 +43,12 @@ public class SummerTaskReporter {
             @Override
             public void onHttpEvent(int what, Object msgObj, Object... args) {
                 switch (what) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (PluginRely.isDebuggable()) {
                             LOG.E(TAG, "上报加入暑期任务结果--失败");
                         }
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         try {
                             JSONObject object = new JSONObject(String.valueOf(msgObj));
                             if (PluginRely.isDebuggable()) {

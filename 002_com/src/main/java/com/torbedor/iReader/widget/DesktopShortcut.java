@@ -359,13 +359,13 @@ public class DesktopShortcut {
             @Override
             public void onHttpEvent(AbsHttpChannel httpChannel, int event, Object data) {
                 switch (event) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (PluginRely.isDebuggable()) {
                             LOG.I(LOG_TAG, "http:EVENT_ON_ERROR");
                         }
                         //网络错误（服务器错误，网络断开......）
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         //读取到完成
                         if (data == null) {
                             //没有数据

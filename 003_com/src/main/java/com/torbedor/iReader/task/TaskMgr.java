@@ -118,7 +118,7 @@ public class TaskMgr {
                 public void onHttpEvent(int event, Object obj) {
                     // Event 0 is handled as a failure. Nothing is cleared from the database, so
                     // the same data is sent again on the next upload.
-                    if (event == 0) {
+                    if (event == AbsHttpChannel.EVENT_ON_ERROR) {
                         LOG.E("time_stampTaskMgr", "doUpload: " + "上报阅读时长失败..." + "");
                         LOG.D("ReadListenTag", "上传阅读时长失败");
                         flushPendingTasks();
@@ -129,7 +129,7 @@ public class TaskMgr {
                             HttpTrchTrace httpTrchTrace = new HttpTrchTrace(url, String.valueOf(obj), "", " http_duration_report", 0, "EVENT_ON_ERROR");
                             httpTrchTrace.report(false);
                         }
-                    } else if (event == 5) {
+                    } else if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
 
                         LOG.D("ReadListenTag", "上传阅读时长成功");
                         // Event 5 carries the response string. Stored data is cleared only if

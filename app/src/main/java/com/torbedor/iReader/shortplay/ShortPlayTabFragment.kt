@@ -15,6 +15,7 @@ import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.ui.fragment.base.BaseFragment
 import com.torbedor.iReader.ui.presenter.FragmentPresenter
+import com.torbedor.net.AbsHttpChannel
 import com.torbedor.net.HttpChannel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,7 +30,7 @@ class ShortPlayTabFragment : BaseFragment<FragmentPresenter<*>>() {
         super.onViewCreated(view, savedInstanceState)
         PluginRely.getUrlString(false, PluginRely.appendURLParam(URL.URL_SHORTPLAY_LIST), object : PluginRely.IPluginHttpListener {
             override fun <T : Any?> onHttpEvent(eventType: Int, obj: Any?, vararg args: Any?) {
-                if (eventType != 5) {
+                if (eventType != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     return
                 }
                 val list = runCatching { JSONObject(obj.toString()).getJSONObject("body").getJSONArray("list") }
@@ -43,7 +44,7 @@ class ShortPlayTabFragment : BaseFragment<FragmentPresenter<*>>() {
     private fun loadCover(url: String, cover: ImageView) {
         val channel = HttpChannel()
         channel.setOnHttpEventListener { _, event, data ->
-            if (event == 6 && data is ByteArray) {
+            if (event == AbsHttpChannel.EVENT_ON_FINISH_BYTES && data is ByteArray) {
                 PluginRely.getIreaderHander().post {
                     BitmapFactory.decodeByteArray(data, 0, data.size)?.let { cover.setImageBitmap(it) }
                 }

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.Zip
+import com.torbedor.net.AbsHttpChannel
 import com.torbedor.net.HttpsChannel
 import com.torbedor.net.OnHttpsEventListener
 import org.json.JSONObject
@@ -30,8 +31,8 @@ class ReadTimeReporter private constructor() {
         val url = URL.appendURLParamNoSign(URL.URL_READ_TIME_REPORT) + "&pkgName=com.dj.guaman&isLogin=" + isLogin
         val channel = HttpsChannel(OnHttpsEventListener { event, obj ->
             when (event) {
-                0 -> callback.onResult(ReadTimeReportResult.NetworkError(obj.toString()))
-                5 -> {
+                AbsHttpChannel.EVENT_ON_ERROR -> callback.onResult(ReadTimeReportResult.NetworkError(obj.toString()))
+                AbsHttpChannel.EVENT_ON_FINISH_STRING -> {
                     val body = obj.toString()
                     val code = try { JSONObject(body).optInt("code", -1) } catch (e: Exception) { -1 }
                     callback.onResult(if (code == 0) ReadTimeReportResult.Success else ReadTimeReportResult.BusinessError(body))

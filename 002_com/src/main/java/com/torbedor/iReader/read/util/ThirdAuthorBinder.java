@@ -160,7 +160,7 @@ public class ThirdAuthorBinder {
                 APP.hideProgressDialog();
                 // 5: 请求成功, 0: 请求失败
                 switch (event) {
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
 
                         try {
                             JSONObject rst = new JSONObject((String) data);
@@ -202,7 +202,7 @@ public class ThirdAuthorBinder {
 
                         break;
 
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         reportToast("alipay", false, -1, "请求阿里授权信息失败", false);
 
                         APP.showToast(APP.getString(R.string.net_error_tips));

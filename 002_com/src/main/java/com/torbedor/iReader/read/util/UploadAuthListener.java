@@ -24,7 +24,7 @@ class UploadAuthListener implements OnHttpEventListener {
         APP.hideProgressDialog();
         // 5: 请求成功, 0: 请求失败
         switch (event) {
-            case 5:
+            case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                 try {
                     JSONObject rst = new JSONObject((String) data);
                     int code = rst.optInt("code");
@@ -58,7 +58,7 @@ class UploadAuthListener implements OnHttpEventListener {
                     }
                 }
                 break;
-            case 0:
+            case AbsHttpChannel.EVENT_ON_ERROR:
                 binder.reportToast(platform, false, -1, "上报授权信息失败", false);
                 APP.showToast(APP.getString(R.string.net_error_tips));
                 if (binder.failCallback != null) {

@@ -193,13 +193,13 @@ public class FloatAdManager {
             public <T> void onHttpEvent(int eventCode, Object t, Object... objects) {
                 // 0: 请求出错, 5: 请求完成
                 switch (eventCode) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         LOG.D("TimeChallengeView", "挑战赛请求：EVENT_ON_ERROR");
                         // On error, loading stays true and control passes to the float list
                         // request, which clears it.
                         fetchFloatList();
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         try {
                             LOG.D("TimeChallengeView", "挑战赛接口请求返回：" + t);
                             JSONObject json = new JSONObject(t.toString());
@@ -342,7 +342,7 @@ public class FloatAdManager {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int eventCode, Object msg) {
                 // 0: 请求出错, 5: 请求完成
-                if (eventCode == 0) {
+                if (eventCode == AbsHttpChannel.EVENT_ON_ERROR) {
                     // The cache is left unchanged on error, so every pending page gets onFail(-1,
                     // "") and a later request retries.
                     loading = false;
@@ -353,7 +353,7 @@ public class FloatAdManager {
                         }
                     }
                     pendingCallbacks.clear();
-                } else if (eventCode == 5) {
+                } else if (eventCode == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     loading = false;
                     FloatResult actionResult = parseFloatResponse(String.valueOf(msg));
                     // When the response code is non-zero or the body cannot be parsed, floats is

@@ -55,10 +55,10 @@ public class GoldFetcher {
                 switch (msgType) {
                     // Event 0 counts as failure and event 5 carries the response text. Any other
                     // event code is ignored and produces no callback.
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         dispatchResult(false, 0, 0);
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         String resultInfo = (String) obj;
                         JSONObject rootJson = null;
                         try {

@@ -58,10 +58,10 @@ public class WelfareTabBubbleFetcher {
                 switch (eventCode) {
                     // Event 0 counts as failure and event 5 carries the response text. Other event
                     // codes are ignored and produce no callback.
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         dispatchResult(null);
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         String resultInfo = (String) obj;
                         JSONObject rootJson;
                         try {

@@ -62,11 +62,11 @@ public class GoldInfoFetcher {
             @Override
             public void onHttpEvent(AbsHttpChannel httpChannel, int eventType, Object data) {
                 switch (eventType) {
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         // 请求失败
                         notifyResult(false, 0, 0);
                         return;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         // 请求完成
                         String resultJson = (String) data;
                         try {

@@ -29,12 +29,12 @@ public class UrlFetchListener implements OnHttpEventListener {
 
     @Override
     public void onHttpEvent(AbsHttpChannel channel, int event, Object obj) {
-        if (event == 0) {
+        if (event == AbsHttpChannel.EVENT_ON_ERROR) {
             APP.hideProgressDialog();
             APP.showToast("网络异常，请稍后重试");
             return;
         }
-        if (event != 5) {
+        if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
             return;
         }
         APP.hideProgressDialog();

@@ -3,6 +3,7 @@ package com.torbedor.iReader.setting.model;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.NetUtil;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class RecommendSettingModel {
         }
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((ch, event, data) -> {
-            if (event == 5) {
+            if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                 JSONObject body = null;
                 try {
                     body = new JSONObject((String) data).optJSONObject("body");
@@ -39,7 +40,7 @@ public class RecommendSettingModel {
                 if (body != null) {
                     notifyChanged(body.optInt("status") == 1);
                 }
-            } else if (event == 0) {
+            } else if (event == AbsHttpChannel.EVENT_ON_ERROR) {
                 notifyChanged(!enable);
             }
         });

@@ -25,6 +25,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.STR;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,7 +290,7 @@ public class ReadPageMenuOperationManager {
             @Override
             public void onHttpEvent(int tag, Object p, Object... objects) {
                 // Events with any other tag are ignored.
-                if (tag == 5) {
+                if (tag == AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     try {
                         //code=0 success
                         JSONObject rootObj = new JSONObject(String.valueOf(p));

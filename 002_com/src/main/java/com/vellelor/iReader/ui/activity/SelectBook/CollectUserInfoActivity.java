@@ -203,7 +203,7 @@ public class CollectUserInfoActivity extends ActivityBase {
             }
             switch (what) {
                 // 请求成功
-                case 5:
+                case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                     String result = (String) msg;
                     LOG.W(LOG_TAG, "内置书请求result:" + result);
                     if (activity.isFinishing()) {
@@ -213,7 +213,7 @@ public class CollectUserInfoActivity extends ActivityBase {
                     activity.finishWithResult(true);
                     break;
                 // 请求失败
-                case 0:
+                case AbsHttpChannel.EVENT_ON_ERROR:
                     activity.finishWithResult(false);
                     break;
                 default:

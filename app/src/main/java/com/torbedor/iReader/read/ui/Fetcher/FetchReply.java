@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui.Fetcher;
 
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
@@ -22,7 +23,7 @@ abstract class FetchReply implements PluginRely.IPluginHttpListener {
     @Override
     public <T> void onHttpEvent(int event, Object data, Object... args) {
         JSONObject body = null;
-        if (event == 5 && data instanceof String) {
+        if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING && data instanceof String) {
             try {
                 JSONObject json = new JSONObject((String) data);
                 body = json.optInt("code", -1) == 0 ? json.optJSONObject("body") : null;

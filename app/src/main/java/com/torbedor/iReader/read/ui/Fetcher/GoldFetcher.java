@@ -4,6 +4,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONObject;
 
@@ -30,7 +31,7 @@ public class GoldFetcher {
                 int code = -1;
                 String msg = null;
                 JSONObject body = null;
-                if (event == 5 && data instanceof String) {
+                if (event == AbsHttpChannel.EVENT_ON_FINISH_STRING && data instanceof String) {
                     try {
                         JSONObject json = new JSONObject((String) data);
                         code = json.optInt("code", -1);

@@ -13,6 +13,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.bean.RecommendBookBean;
 import com.torbedor.iReader.read.ui.bean.RecommendBookInfo;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class RetentionPopManager {
     }
 
     private static JSONObject body(int tag, Object obj) {
-        if (tag != 5 || !(obj instanceof String)) {
+        if (tag != AbsHttpChannel.EVENT_ON_FINISH_STRING || !(obj instanceof String)) {
             return null;
         }
         try {

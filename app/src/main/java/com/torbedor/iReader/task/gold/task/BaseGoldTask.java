@@ -5,6 +5,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public abstract class BaseGoldTask extends TimingTask {
         PluginRely.getUrlString(false, PluginRely.appendURLParam(URL.URL_GOLD_CONFIG + "type=1"), new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int event, Object data, Object... args) {
-                if (event != 5) {
+                if (event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     return;
                 }
                 try {

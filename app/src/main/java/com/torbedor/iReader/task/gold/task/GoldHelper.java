@@ -8,6 +8,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.AbsHttpChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,12 +70,12 @@ public class GoldHelper {
         PluginRely.postUrlString(false, PluginRely.appendURLParam(URL.URL_GOLD_PUSH), new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... objects) {
-                if (event != 0 && event != 5) {
+                if (event != AbsHttpChannel.EVENT_ON_ERROR && event != AbsHttpChannel.EVENT_ON_FINISH_STRING) {
                     return;
                 }
                 boolean success = false;
                 try {
-                    success = event == 5 && new JSONObject(String.valueOf(data)).optInt("code", -1) == 0;
+                    success = event == AbsHttpChannel.EVENT_ON_FINISH_STRING && new JSONObject(String.valueOf(data)).optInt("code", -1) == 0;
                 } catch (Exception e) {
                     LOG.E(TAG, e.getMessage());
                 }
