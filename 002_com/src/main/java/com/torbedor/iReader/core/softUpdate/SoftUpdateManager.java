@@ -15,6 +15,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.fileDownload.DownloadParams;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
@@ -266,7 +267,7 @@ public class SoftUpdateManager {
                 && SilentUpdateHelper.isTimeToShow() && SilentUpdateHelper.canShowSilentUpdate()) {
             int updateStatus = getUpdateStatus();
             if (updateStatus == 4) {
-                APP.sendEmptyMessage(1111116);
+                APP.sendEmptyMessage(ActivityBase.MSG_SHOW_SILENT_UPDATE);
                 return;
             }
         }
@@ -276,7 +277,7 @@ public class SoftUpdateManager {
         }
 
         startAutoDownloadIfNeeded();
-        APP.sendEmptyMessage(1111113);
+        APP.sendEmptyMessage(ActivityBase.MSG_SHOW_UPDATE);
     }
 
     /**
@@ -858,7 +859,7 @@ public class SoftUpdateManager {
                 APP.showToast(R.string.soft_update_downloading_status);
             }
             if (isForceUpdate()) {
-                APP.sendEmptyMessage(1111113);
+                APP.sendEmptyMessage(ActivityBase.MSG_SHOW_UPDATE);
             }
             return;
         }
@@ -871,7 +872,7 @@ public class SoftUpdateManager {
 
         // Silent refreshes may start an auto download but do not post the prompt message.
         if (!checkWhenUpdate) {
-            APP.sendEmptyMessage(1111113);
+            APP.sendEmptyMessage(ActivityBase.MSG_SHOW_UPDATE);
         }
 
     }

@@ -111,9 +111,9 @@ public class LoginForgetpwdPresenter extends FragmentPresenter<LoginForgetpwdFra
                 String strRemind[] = new String[2];
                 strRemind[0] = APP.getString(R.string.phone_number_not_register);
                 strRemind[1] = APP.getString(R.string.phone_number_not_register_tip);
-                // Message 3103 goes to the host's handler with the title and tip in obj and the
+                // The alert message goes to the host's handler with the title and tip in obj and the
                 // button set in arg1.
-                msg.what = 3103;
+                msg.what = ActivityBase.MSG_SHOW_ALERT;
                 msg.arg1 = R.array.alert_btn_d;
                 msg.arg2 = 0;
                 msg.obj = strRemind;

@@ -241,7 +241,7 @@ public class ChannelManager {
                     case AbsHttpChannel.EVENT_ON_ERROR: {
                         channelLoaded = true;
                         channelMap = null;
-                        APP.sendEmptyMessage(210006);
+                        APP.sendEmptyMessage(BookLibraryFragment.MSG_CHANNELS_LOADED);
                         break;
 
                     }
@@ -271,12 +271,12 @@ public class ChannelManager {
                         applyChannelBean(channelBean);
                         // The fallback bean is stored again too, so it becomes the latest entry.
                         saveChannelBean(channelBean);
-                        // afterRequest sees the updated map and DB, and runs before message
-                        // 210006.
+                        // afterRequest sees the updated map and DB, and runs before the message
+                        // MSG_CHANNELS_LOADED.
                         if (afterRequest != null) {
                             afterRequest.run();
                         }
-                        APP.sendEmptyMessage(210006);
+                        APP.sendEmptyMessage(BookLibraryFragment.MSG_CHANNELS_LOADED);
                         break;
                     }
                 }

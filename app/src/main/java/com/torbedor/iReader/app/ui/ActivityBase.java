@@ -35,11 +35,11 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 public class ActivityBase extends AppCompatActivity {
 
     /** message: show an alert; obj = {title, message}, arg1 = the button array */
-    private static final int MSG_SHOW_ALERT = 3103;
+    public static final int MSG_SHOW_ALERT = 3103;
     /** message: a new version is known, offer it (SoftUpdateManager) */
-    private static final int MSG_SHOW_UPDATE = 1111113;
+    public static final int MSG_SHOW_UPDATE = 1111113;
     /** message: the silently downloaded new version is ready, offer to install it */
-    private static final int MSG_SHOW_SILENT_UPDATE = 1111116;
+    public static final int MSG_SHOW_SILENT_UPDATE = 1111116;
 
     /** the title bar found in the content view, null when it has none */
     protected ZYToolbar mToolbar;

@@ -51,7 +51,7 @@ import java.util.ArrayList;
  */
 public class BookLibraryFragment extends BaseFragment {
     /** message: the channel list was requested (ChannelManager) */
-    private static final int MSG_CHANNELS_LOADED = 210006;
+    public static final int MSG_CHANNELS_LOADED = 210006;
 
     /** Whether the store opens on its video channel, whose colours the bottom bar takes. */
     public static boolean sDefaultVideoChannel;
