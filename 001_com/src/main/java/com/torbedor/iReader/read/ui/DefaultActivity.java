@@ -39,9 +39,9 @@ public class DefaultActivity extends ActivityBase {
 
     @Override
     public void finish() {
-        super.finish();
         // Callers receive result code 8465 whenever this activity finishes.
         setResult(8465);
+        super.finish();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DefaultActivity extends ActivityBase {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(8465);
+        super.finish();
     }
 }

@@ -17,8 +17,8 @@ public class DefaultActivity extends ActivityBase {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(8465);
+        super.finish();
     }
 
     @Override
