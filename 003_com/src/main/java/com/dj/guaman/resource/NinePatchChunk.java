@@ -22,8 +22,8 @@ public class NinePatchChunk {
         NinePatchChunk npc = new NinePatchChunk();
         // Each count is one signed byte, so counts above 127 come out negative and the array
         // allocation throws.
-        npc.yDivs = new int[byteBuffer.get()];
         npc.xDivs = new int[byteBuffer.get()];
+        npc.yDivs = new int[byteBuffer.get()];
         npc.colors = new int[byteBuffer.get()];
         checkDivCount(npc.yDivs.length);
         checkDivCount(npc.xDivs.length);
@@ -36,8 +36,8 @@ public class NinePatchChunk {
         npc.padding.top = byteBuffer.getInt();
         npc.padding.bottom = byteBuffer.getInt();
         byteBuffer.getInt();
-        readInts(npc.yDivs, byteBuffer);
         readInts(npc.xDivs, byteBuffer);
+        readInts(npc.yDivs, byteBuffer);
         readInts(npc.colors, byteBuffer);
         return npc;
     }
