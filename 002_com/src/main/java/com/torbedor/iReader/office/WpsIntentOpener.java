@@ -228,6 +228,10 @@ public class WpsIntentOpener implements OfficeHelper {
         bundle.putBoolean(WpsConstants.KEY_CLEAR_FILE, clearFile);
 
         bundle.putBoolean(WpsConstants.KEY_AUTO_JUMP, autoJump);
+        bundle.putFloat(WpsConstants.KEY_VIEW_PROGRESS, viewProgress);
+        bundle.putFloat(WpsConstants.KEY_VIEW_SCALE, viewScale);
+        bundle.putInt(WpsConstants.KEY_VIEW_SCROLL_X, viewScrollX);
+        bundle.putInt(WpsConstants.KEY_VIEW_SCROLL_Y, viewScrollY);
         // Null or empty leaves the key out of the Bundle entirely.
         if (!TextUtils.isEmpty(savePath)) {
             bundle.putString(WpsConstants.KEY_SAVE_PATH, savePath);

@@ -62,6 +62,10 @@ public class WpsLauncher implements OfficeOptions {
         data.putBoolean(WpsConstants.KEY_CLEAR_TRACE, clearTrace);
         data.putBoolean(WpsConstants.KEY_CLEAR_FILE, clearFile);
         data.putBoolean(WpsConstants.KEY_AUTO_JUMP, autoJump);
+        data.putFloat(WpsConstants.KEY_VIEW_PROGRESS, readPercent);
+        data.putFloat(WpsConstants.KEY_VIEW_SCALE, zoom);
+        data.putInt(WpsConstants.KEY_VIEW_SCROLL_X, offsetX);
+        data.putInt(WpsConstants.KEY_VIEW_SCROLL_Y, offsetY);
         // The save path key is sent only when a path is set, so an empty path leaves the viewer's
         // default in place.
         if (!TextUtils.isEmpty(savePath)) {
