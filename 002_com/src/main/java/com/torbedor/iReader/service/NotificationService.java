@@ -71,11 +71,13 @@ public class NotificationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		noticeReceiver = new NoticeReceiver();
-		// From API 33 the receiver is not exported, so only broadcasts from this app reach it.
+		// Only broadcasts from this app reach it: from API 33 the receiver is not exported, before
+		// that the sender must hold this app's signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(noticeReceiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(noticeReceiver, createIntentFilter());
+			registerReceiver(noticeReceiver, createIntentFilter(),
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		initController();
 		noticeController.start();

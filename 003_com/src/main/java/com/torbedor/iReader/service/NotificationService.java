@@ -67,7 +67,9 @@ public class NotificationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(noticeReceiver, createNoticeFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(noticeReceiver, createNoticeFilter());
+            // Before API 33 only senders holding this app's signature permission reach it.
+            registerReceiver(noticeReceiver, createNoticeFilter(),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         initNoticeManager();
         noticeManager.start();
