@@ -15,7 +15,7 @@ import com.dj.muxiang.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountChangeListener;
+import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -95,7 +95,12 @@ public class ListenCashTaskProgressMgr implements IReadTaskProgressManager {
     private String curFragment;//当前fragment
     private String curAddWidgetPage;
 
-    private final AccountChangeListener mAccountChangeCallback = new AccountChangeListener() {
+    private final IAccountChangeCallback mAccountChangeCallback = new IAccountChangeCallback() {
+        @Override
+        public boolean onBeforeAccountChange(String oldUserName, String newUserName) {
+            return true;
+        }
+
         @Override
         public boolean onAfterAccountChange(String oldUserName, String newUserName) {
             log("账号切换: oldUserName:" + oldUserName + " newUserName:" + newUserName);
