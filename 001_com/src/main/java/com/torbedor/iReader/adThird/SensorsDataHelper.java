@@ -1731,15 +1731,13 @@ public class SensorsDataHelper {
     }
 
     /**
-     * True only when aBundle's page and page_type equal both the current page and the current
-     * source page. Example: the current page is 书架 from none, and 书架 is entered again. This is not
-     * the same page yet, so the state becomes 书架 from 书架. A third entry of 书架 now matches, and
-     * nothing changes. Stored entries are read without a default, so a missing stored entry never
-     * matches.
+     * True when aBundle's page and page_type equal the current page, whatever its source page.
+     * Example: the current page is 书架 from none, and 书架 is entered again. This matches, so the
+     * state stays 书架 from none. Stored entries are read without a default, so a missing stored
+     * entry never matches.
      */
     private static boolean isSamePage(Bundle aBundle) {
-        return aBundle != null && aBundle.getString(pageType, "").equals(pageBundle.getString(pageType)) && aBundle.getString(page, "").equals(pageBundle.getString(page))
-                && aBundle.getString(pageType, "").equals(pageBundle.getString(fromPageType)) && aBundle.getString(page, "").equals(pageBundle.getString(fromPage));
+        return aBundle != null && aBundle.getString(pageType, "").equals(pageBundle.getString(pageType)) && aBundle.getString(page, "").equals(pageBundle.getString(page));
     }
 
     /**

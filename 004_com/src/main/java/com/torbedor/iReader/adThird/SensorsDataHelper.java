@@ -1098,15 +1098,13 @@ public class SensorsDataHelper {
     }
 
     /**
-     * True only when the target's page_type and page equal both the current values and the from
-     * values in sharedBundle. A null target never matches. A key missing from the target compares
+     * True when the target's page_type and page equal the current values in sharedBundle, whatever
+     * page that one came from. A null target never matches. A key missing from the target compares
      * as "". A key absent from sharedBundle reads as null, which never equals "".
      */
     private static boolean isSamePage(Bundle target) {
         return target != null && target.getString(SensorsDataHelper.pageType, "").equals(SensorsDataHelper.sharedBundle.getString(SensorsDataHelper.pageType)) &&
-                target.getString(SensorsDataHelper.page, "").equals(SensorsDataHelper.sharedBundle.getString(SensorsDataHelper.page)) &&
-                target.getString(SensorsDataHelper.pageType, "").equals(SensorsDataHelper.sharedBundle.getString(SensorsDataHelper.fromPageType)) &&
-                target.getString(SensorsDataHelper.page, "").equals(SensorsDataHelper.sharedBundle.getString(SensorsDataHelper.fromPage));
+                target.getString(SensorsDataHelper.page, "").equals(SensorsDataHelper.sharedBundle.getString(SensorsDataHelper.page));
     }
 
     /**

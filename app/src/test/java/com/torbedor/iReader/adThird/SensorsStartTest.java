@@ -34,6 +34,7 @@ import java.util.List;
 /**
  * The analytics start at consent: a first launch registers the device's account once the network
  * warning is allowed, and the launch events that waited for its user name reach the log, once.
+ * A page that is entered again keeps the page it came from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsStartTest {
@@ -56,6 +57,14 @@ public class SensorsStartTest {
         Thread.sleep(500);
         assertEquals(1, since(logged("task_toufang_newlaunch", 0), since).size());
         assertEquals(1, since(logged("init_app", 0), since).size());
+    }
+
+    @Test
+    public void aPageUpdatedAgainKeepsTheSourcePageItCameFrom() {
+        SensorsDataHelper.updatePageInfo("书架", "书架");
+        SensorsDataHelper.updatePageInfo("阅读页", "阅读");
+        assertFalse(SensorsDataHelper.updatePageInfo("阅读页", "阅读"));
+        assertEquals("书架", SensorsDataHelper.getFromPage());
     }
 
     /** A fresh process, no launch event kept from before, no registration under way; returns the time. */
