@@ -1143,18 +1143,15 @@ public class SensorsTrackHelper {
     public static final Vector<JSONObject> pendingEvents = new Vector<>();
 
     /**
-     * True only when the new page matches both the current page and the current from page. That
-     * happens on the second entry in a row into the same page. Example: current {page_type A, page
-     * a, from_page_type B, from_page b}. Entering A/a is not "same", so the new bundle records
-     * from A, a. Entering A/a again matches all four fields and is ignored. Missing keys in the
-     * new bundle compare as "".
+     * True when the new page matches the current page, whatever page that one came from. Example:
+     * current {page_type A, page a, from_page_type B, from_page b}. Entering A/a matches and is
+     * ignored, so the current page keeps its from page B, b. Missing keys in the new bundle
+     * compare as "".
      */
     private static boolean isSamePage(Bundle bundle) {
         return bundle != null
                 && bundle.getString(PAGE_TYPE, "").equals(pageBundle.getString(PAGE_TYPE))
-                && bundle.getString(PAGE, "").equals(pageBundle.getString(PAGE))
-                && bundle.getString(PAGE_TYPE, "").equals(pageBundle.getString(FROM_PAGE_TYPE))
-                && bundle.getString(PAGE, "").equals(pageBundle.getString(FROM_PAGE));
+                && bundle.getString(PAGE, "").equals(pageBundle.getString(PAGE));
     }
 
     /**

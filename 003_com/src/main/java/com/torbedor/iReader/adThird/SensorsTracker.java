@@ -553,20 +553,13 @@ public class SensorsTracker {
     }
 
     private static boolean isSamePage(Bundle pageBundle) {
-        // This is true only when the incoming page_type and page match both the current page and
-        // the stored source page. An incoming bundle that matches only the current page still
-        // counts as a new page. A null bundle returns false.
+        // This is true when the incoming page_type and page match the current page, whatever its
+        // source page. A null bundle returns false.
         return pageBundle != null && pageBundle.getString("page_type", "")
                 .equals(SensorsTracker.pageBundle.getString("page_type")) && pageBundle.getString(
                 "page",
                 "")
-                .equals(SensorsTracker.pageBundle.getString("page")) && pageBundle.getString(
-                "page_type",
-                "")
-                .equals(SensorsTracker.pageBundle.getString("from_page_type")) && pageBundle.getString(
-                "page",
-                "")
-                .equals(SensorsTracker.pageBundle.getString("from_page"));
+                .equals(SensorsTracker.pageBundle.getString("page"));
     }
 
     public static void trackLoadToken(int bookId, int chapterId, int tokenLen, String tempSb) {
@@ -912,8 +905,7 @@ public class SensorsTracker {
     }
 
     public static boolean replacePageBundle(Bundle bundle) {
-        // When the page and its source are already the same as the incoming ones, nothing changes
-        // and the caller gets false.
+        // When the page is already the incoming one, nothing changes and the caller gets false.
         if (isSamePage(bundle)) {
             return false;
         }
