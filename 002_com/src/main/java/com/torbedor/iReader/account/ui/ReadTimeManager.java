@@ -39,18 +39,20 @@ public class ReadTimeManager {
 
 	private volatile boolean uploading;
 	private int accumulatedReadTime;
+	private long lastSentId;//本次上传读到的最后一条记录id
 
 	private ReadTimeManager() {
 		loadAccumulateTime();
 	}
 
 	/**
-	 * Rows are deleted only after a confirmed upload. On failure they stay for the next attempt,
-	 * but the in-memory counter still restarts at zero.
+	 * Only the rows the upload sent are deleted, and only after a confirmed upload; rows recorded
+	 * meanwhile stay. On failure they stay for the next attempt, but the in-memory counter still
+	 * restarts at zero.
 	 */
 	private synchronized void resetAfterUpload(boolean uploadSuccess) {
 		if (uploadSuccess) {
-			ExperienceDBAdapter.getInstance().clearExperienceReadData();
+			ExperienceDBAdapter.getInstance().delete("experience", "id<=?", new String[]{String.valueOf(lastSentId)});
 		}
 		accumulatedReadTime = 0;
 		uploading = false;
@@ -73,6 +75,7 @@ public class ReadTimeManager {
 		String bookPath;
 		String bookTime;
 		JSONObject jsonObjOne;
+		lastSentId = 0;
 		try {
 			cursor = ExperienceDBAdapter.getInstance().queryAllData();
 			while (cursor.moveToNext()) {
@@ -85,6 +88,7 @@ public class ReadTimeManager {
 				jsonObjOne.put("book_name", bookPath);
 				jsonObjOne.put("read_time", bookTime);
 				jsonArray.put(jsonObjOne);
+				lastSentId = cursor.getLong(cursor.getColumnIndex("id"));
 			}
 		} catch (Exception e) {
 		} finally {

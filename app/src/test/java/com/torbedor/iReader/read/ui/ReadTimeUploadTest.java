@@ -12,6 +12,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.ExperienceDBAdapter;
 import com.torbedor.iReader.account.ui.ReadTimeManager;
 import com.torbedor.iReader.read.Book.BookLayerTest;
+import com.torbedor.iReader.task.ReadTask;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,9 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The reader counts each minute a book is open (the system's time tick); ten of them go up to the server, which keeps them, and the local records are then dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,33 @@ public class ReadTimeUploadTest {
         assertEquals("the server kept them", 0, ExperienceDBAdapter.getInstance().queryReadAccumulateTime());
         assertEquals("10", ReadTimeManager.getInstance().getTodayReadTime());
         reader.pause().stop().destroy();
+    }
+
+    /** A minute read while the upload is out was not sent: it stays for the next upload. */
+    @Test
+    public void aMinuteReadDuringTheUploadStaysForTheNext() throws Exception {
+        ExperienceDBAdapter db = ExperienceDBAdapter.getInstance();
+        ReadTask minute = new ReadTask(new Date(), "river", "minutes/river.txt");
+        minute.setReadTime(1);
+        db.insertReadRecord(minute);
+        HttpServer server = (HttpServer) System.getProperties().get("ireader.backend.server");
+        AtomicBoolean answered = new AtomicBoolean();
+        server.createContext("/zyapi/experience/read/upload", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            db.insertReadRecord(minute); // the reader goes on meanwhile
+            answered.set(true);
+            byte[] ok = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        try {
+            ReadTimeManager.getInstance().uploadReadRecords();
+            waitFor(() -> answered.get() && db.queryReadAccumulateTime() < 2);
+            assertEquals(1, db.queryReadAccumulateTime());
+        } finally {
+            server.removeContext("/zyapi/experience/read/upload");
+            db.clearExperienceReadData();
+        }
     }
 }
