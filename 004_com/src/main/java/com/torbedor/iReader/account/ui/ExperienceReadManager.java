@@ -45,6 +45,9 @@ public class ExperienceReadManager
 	// 累计阅读时长
 	private int							   accumulatedReadTime;
 
+	// 本次上传读到的最后一条记录id
+	private long						   lastSentId;
+
 	private ExperienceReadManager()
 	{
 		loadAccumulatedTime();
@@ -57,6 +60,7 @@ public class ExperienceReadManager
 		JSONObject root = new JSONObject();
 		JSONArray array = new JSONArray();
 		Cursor cursor = null;
+		lastSentId = 0;
 		try
 		{
 			// Any exception while reading rows is swallowed. Whatever rows were read, possibly
@@ -77,6 +81,7 @@ public class ExperienceReadManager
 				reader.put("book_name", bookName);
 				reader.put("read_time", readTime);
 				array.put(reader);
+				lastSentId = cursor.getLong(cursor.getColumnIndex("id"));
 			}
 		} catch (Exception e)
 		{
@@ -106,14 +111,16 @@ public class ExperienceReadManager
 	}
 
 	/**
-	 * Synchronized with the flag set in uploadReadHistory. Local records are cleared only on
-	 * success, but the counter restarts at 0 either way.
+	 * Synchronized with the flag set in uploadReadHistory. Only the records the upload sent are
+	 * cleared, and only on success; records added meanwhile stay. The counter restarts at 0
+	 * either way.
 	 */
 	private synchronized void resetUploadState(boolean success)
 	{
 		if (success)
 		{
-			ExperienceDBAdapter.getInstance().clearExperienceReadData();
+			ExperienceDBAdapter.getInstance().delete("experience", "id<=?",
+					new String[] { String.valueOf(lastSentId) });
 		}
 
 		accumulatedReadTime = 0;
