@@ -207,13 +207,17 @@ public class TaskMgr {
 
     /**
      * Moves every queued record into the database, then clears `uploading`. The flag is reset only
-     * after the queues are drained.
+     * after the queues are drained. A queued read task holds only its session's seconds, so the
+     * seconds stored by then for its day and book are added before it is saved.
      */
     private synchronized void flushPendingTasks() {
         while (true) {
             ReadTask curPoll = readTimeQueue.poll();
             if (curPoll == null)
                 break;
+            int total = curPoll.getReadTime() + TaskDBAdapter.getInstance().queryTodayReadTaskByBook(curPoll);
+            curPoll.setReadTime(total);
+            curPoll.setEncryDuration(ReadTaskUploadUtil.xorEncodeInt(total));
             cacheReadTask(curPoll, false);
         }
 
@@ -387,7 +391,7 @@ public class TaskMgr {
 
                     ReadTask task = new ReadTask(timeToday, account, cid, type, chapterId, duration);
                     // During an upload the stored total is not added, so the queued task holds
-                    // only this session's duration.
+                    // only this session's duration; flushPendingTasks() adds it when saving.
                     synchronized (TaskMgr.this) {
                     if (!uploading) {// 未在上传时，才累加数据库中的今日时长
                         todayDuration += TaskDBAdapter.getInstance().queryTodayReadTaskByBook(task);
