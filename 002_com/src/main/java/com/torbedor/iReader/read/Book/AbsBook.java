@@ -304,8 +304,6 @@ public abstract class AbsBook {
             bookItem.mType = getBookType();
             bookItem.mBookSrc = 4;
             bookItem.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
-            // mID comes from the insert, so it is set before any later code reads it.
-            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
             // For types 10 and 9 the book id is read from the file only when the row is new.
             // Existing rows keep their stored id.
             if (type == 10 || type == 9) {
@@ -314,6 +312,8 @@ public abstract class AbsBook {
                     bookItem.mBookID = bookProperty.getBookId();
                 }
             }
+            // mID comes from the insert, so it is set before any later code reads it.
+            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
         }
 
         // For types 24 and 5 the resource fields and fineBook are refreshed from the file on every

@@ -96,16 +96,13 @@ public abstract class AbsBook {
             bookItem.mType = getBookType();
             bookItem.mBookSrc = 4;
             bookItem.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
-            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
-
-            // mBookID is set after the row was inserted, so it is only in memory until a later
-            // updateBook call writes it.
             if (type == 10 || type == 9) {
                 Book_Property bp = LayoutCore.getFileBookProperty(filePath);
                 if (bp != null) {
                     bookItem.mBookID = bp.getBookId();
                 }
             }
+            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
         }
         // This runs for new and existing books alike, so the resource fields are refreshed from
         // the file on every construction.

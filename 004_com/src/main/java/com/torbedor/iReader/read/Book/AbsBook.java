@@ -118,13 +118,13 @@ public abstract class AbsBook {
             bookItem.mBookSrc = 4;
             bookItem.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
 
-            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
             if (type == TYPE_TEN || type == TYPE_NINE) {
                 Book_Property property = fileBookProperty(file);
                 if (property != null) {
                     bookItem.mBookID = property.getBookId();
                 }
             }
+            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
         }
         // Types 24 and 5 refresh their resource fields and fineBook from the file on every open,
         // whether the record is new or old.

@@ -139,6 +139,17 @@ public class BookLayerTest {
     }
 
     @Test
+    public void aNewEpubIsStoredWithTheBookIdItsFileCarries() throws Exception {
+        File file = File.createTempFile("shop", ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>");
+            put(zip, "content.opf", "<?xml version=\"1.0\"?><package><metadata><dc:identifier>10003</dc:identifier></metadata></package>");
+        }
+        AbsBook.createBook(file.getPath());
+        assertEquals(10003, DBAdapter.getInstance().queryBook(file.getPath()).mBookID);
+    }
+
+    @Test
     public void aMissingFileIsNoBookAndABrokenOneFailsToOpen() throws Exception {
         assertNull(AbsBook.createBook(new File("/no/such/book.txt").getPath()));
         File broken = File.createTempFile("broken", ".epub");
