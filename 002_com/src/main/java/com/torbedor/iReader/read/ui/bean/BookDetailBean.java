@@ -300,6 +300,14 @@ public class BookDetailBean implements Parcelable {
         // written in the format read back by createTypedArrayList
         dest.writeTypedList(this.cardCircleBeanList);
         dest.writeInt(this.commentSwitch);
+        dest.writeParcelable(this.mNavigationBean, flags);
+        // VideoInfo is not Parcelable: a flag for null, then its fields.
+        dest.writeByte(this.mVideoInfo != null ? (byte) 1 : (byte) 0);
+        if (this.mVideoInfo != null) {
+            dest.writeString(this.mVideoInfo.url);
+            dest.writeInt(this.mVideoInfo.width);
+            dest.writeInt(this.mVideoInfo.height);
+        }
         dest.writeParcelable(this.mCardBookInfoBean, flags);
         dest.writeString(this.mSubCategory);
     }
@@ -313,6 +321,10 @@ public class BookDetailBean implements Parcelable {
         this.cardCircleBean = in.readParcelable(CardCircleBean.class.getClassLoader());
         this.cardCircleBeanList = in.createTypedArrayList(CardCircleBean.CREATOR);
         this.commentSwitch = in.readInt();
+        this.mNavigationBean = in.readParcelable(BookNavigationBean.class.getClassLoader());
+        if (in.readByte() != 0) {
+            this.mVideoInfo = new VideoInfo(in.readString(), in.readInt(), in.readInt());
+        }
         this.mCardBookInfoBean = in.readParcelable(CardBookInfoBean.class.getClassLoader());
         this.mSubCategory = in.readString();
     }
