@@ -84,8 +84,8 @@ public class SdkInitializer {
 
     public static boolean loadSdk(QMConfig config) {
         // The result comes straight from the core loader, fed with this class's versions and class
-        // map.
-        return SdkCoreLoader.load(config, new SdkConfigProvider() {
+        // map. A loaded core is kept with the class loader its classes were found in, the context's.
+        ready = SdkCoreLoader.load(config, new SdkConfigProvider() {
             @Override
             public String getLibVersion() {
                 return SdkInitializer.getLibVersion();
@@ -121,6 +121,10 @@ public class SdkInitializer {
                 return coreVersion;
             }
         });
+        if (ready) {
+            classLoader = config.getContext().getClassLoader();
+        }
+        return ready;
     }
 
     public static ClassLoader getClassLoader() {
