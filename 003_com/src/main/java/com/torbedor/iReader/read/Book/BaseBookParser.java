@@ -132,7 +132,8 @@ public abstract class BaseBookParser extends AbsBook implements IHttpStream {
 
     @Override
     public boolean addBookMark(BookMark bookMark) {
-        return DBAdapter.getInstance().deleteBookMark(bookMark.mID);
+        // Deletes this book's mark at that position: the slot 002 and 004 name removeBookMark.
+        return DBAdapter.getInstance().deleteBookMark(this.bookItem.mID, bookMark.mPositon);
     }
 
     @Override
