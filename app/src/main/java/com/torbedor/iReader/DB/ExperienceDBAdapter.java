@@ -12,7 +12,7 @@ import com.torbedor.iReader.tools.Util;
  */
 public class ExperienceDBAdapter extends AbsDBAdapter {
     public static final String DB_NAME = "experience.db";
-    private static final String TABLE = "experience";
+    public static final String TABLE = "experience";
 
     private static volatile ExperienceDBAdapter sInstance;
 

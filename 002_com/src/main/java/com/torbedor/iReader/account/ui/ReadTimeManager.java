@@ -52,7 +52,7 @@ public class ReadTimeManager {
 	 */
 	private synchronized void resetAfterUpload(boolean uploadSuccess) {
 		if (uploadSuccess) {
-			ExperienceDBAdapter.getInstance().delete("experience", "id<=?", new String[]{String.valueOf(lastSentId)});
+			ExperienceDBAdapter.getInstance().delete(ExperienceDBAdapter.TABLE, "id<=?", new String[]{String.valueOf(lastSentId)});
 		}
 		accumulatedReadTime = 0;
 		uploading = false;

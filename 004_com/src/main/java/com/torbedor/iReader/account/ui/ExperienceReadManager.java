@@ -119,7 +119,7 @@ public class ExperienceReadManager
 	{
 		if (success)
 		{
-			ExperienceDBAdapter.getInstance().delete("experience", "id<=?",
+			ExperienceDBAdapter.getInstance().delete(ExperienceDBAdapter.TABLE, "id<=?",
 					new String[] { String.valueOf(lastSentId) });
 		}
 
