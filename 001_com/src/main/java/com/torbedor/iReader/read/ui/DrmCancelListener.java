@@ -16,8 +16,8 @@ class DrmCancelListener extends CancelableTask.CancelListener {
     public void onCancel(Object o) {
         // The base cancel handling runs before the finish check.
         super.onCancel(o);
-        if (!dialogListener.fragment.drmBookOpened) {
-            dialogListener.fragment.finish();
+        if (!dialogListener.bookBrowser.drmBookOpened) {
+            dialogListener.bookBrowser.finish();
         }
     }
 }

@@ -18,23 +18,23 @@ class DrmUpdateListener implements DrmUpdateCallback {
         APP.hideProgressDialog();
         if (success) {
             // On the first open, the book opening is completed instead of loading a chapter.
-            if (!dialogListener.fragment.drmBookOpened) {
-                dialogListener.fragment.onDrmBookReady();
+            if (!dialogListener.bookBrowser.drmBookOpened) {
+                dialogListener.bookBrowser.onDrmBookReady();
                 return;
             }
             // With no loaded book, the error is recorded, the chapter loaded and then marked as
             // needing purchase.
-            if (dialogListener.fragment.bookModel == null || dialogListener.fragment.bookModel.getBook() == null) {
-                dialogListener.fragment.drmErrorMessage = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
-                dialogListener.fragment.loadChapter(dialogListener.info.bookId, dialogListener.info.chapterId, false);
-                dialogListener.fragment.markChapterNeedBuy(dialogListener.info.chapterId);
+            if (dialogListener.bookBrowser.bookModel == null || dialogListener.bookBrowser.bookModel.getBook() == null) {
+                dialogListener.bookBrowser.drmErrorMessage = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
+                dialogListener.bookBrowser.loadChapter(dialogListener.drmInfo.bookId, dialogListener.drmInfo.chapterId, false);
+                dialogListener.bookBrowser.markChapterNeedBuy(dialogListener.drmInfo.chapterId);
                 return;
             }
-            dialogListener.fragment.loadChapterAfterDrm(dialogListener.fragment.bookModel.getBook().mBookID, dialogListener.info.chapterId, true);
+            dialogListener.bookBrowser.loadChapterAfterDrm(dialogListener.bookBrowser.bookModel.getBook().mBookID, dialogListener.drmInfo.chapterId, true);
             return;
         }
         // On failure, auto-scroll stops and the chapter download is reported as failed.
-        dialogListener.fragment.pageView.onStopAutoScroll();
-        dialogListener.fragment.pageView.notifyDownLoadChapFinish(false);
+        dialogListener.bookBrowser.pageView.onStopAutoScroll();
+        dialogListener.bookBrowser.pageView.notifyDownLoadChapFinish(false);
     }
 }
