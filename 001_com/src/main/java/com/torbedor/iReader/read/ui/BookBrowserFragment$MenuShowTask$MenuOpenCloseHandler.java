@@ -19,7 +19,7 @@ class BookBrowserFragment$MenuShowTask$MenuOpenCloseHandler implements ReadMenu_
         }
         ReadStatUtil.recordClickAdFloat("19-202-300-401-501-e", fragment.getBookId(), "reading_set");
         // The status listener is added again on every open.
-        fragment.addMenuStatusListener(this$1.val$windowStatusListener);
+        fragment.addMenuStatusListener(new BookBrowserFragment$MenuShowTask$MenuWindowStatusListener(this$1));
     }
 
     @Override
