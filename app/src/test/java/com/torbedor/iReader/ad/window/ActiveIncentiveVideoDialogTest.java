@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ad.window;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.dj.muxiang.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
@@ -29,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** The "watch a video for coins" popup on the main screen: once a cold start, 7 a day, 3 closes in a row. */
@@ -102,6 +108,51 @@ public class ActiveIncentiveVideoDialogTest {
         SPHelper.getInstance().setLong("sp_key_code_start_time", 3);
         backToMain();
         assertSame(seventh, ShadowDialog.getLatestDialog());
+    }
+
+    /** The global dialog ad shown after the reward tells its listener when it shows and when it is dismissed. */
+    @Test
+    public void globalDialogAdTellsShowAndDismiss() {
+        IAdView ad = new IAdView() {
+            @Override
+            public Bundle transact(Bundle bundle, Callback callback) {
+                Bundle shown = new Bundle();
+                shown.putBoolean("shown", true);
+                callback.onReply(shown);
+                callback.onReply(new Bundle());
+                return new Bundle();
+            }
+
+            @Override
+            public View getAdView(Bundle bundle) {
+                return null;
+            }
+
+            @Override
+            public void setExtras(Bundle extras) {
+            }
+
+            @Override
+            public void loadAd() {
+            }
+
+            @Override
+            public void onDestroy() {
+            }
+        };
+        List<String> heard = new ArrayList<>();
+        AdUtil.showGlobalAdDialogAd(ad, main.get(), 300, "test", new AdUtil.GlobalDialogAdListener() {
+            @Override
+            public void onDismiss(IAdView adView) {
+                heard.add("dismiss");
+            }
+
+            @Override
+            public void onShow(IAdView adView) {
+                heard.add("show");
+            }
+        });
+        assertEquals(Arrays.asList("show", "dismiss"), heard);
     }
 
     private void backToMain() {

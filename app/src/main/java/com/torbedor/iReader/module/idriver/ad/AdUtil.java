@@ -308,12 +308,31 @@ public class AdUtil {
         }
     }
 
+    /**
+     * Shows the global dialog ad; the module's replies tell the listener of its show ("shown" true)
+     * and of its dismiss. With no ad view nothing shows, and the listener hears the dismiss.
+     */
     public static void showGlobalAdDialogAd(IAdView ad, Activity activity, int goldNum, String from,
                                             GlobalDialogAdListener listener) {
         Bundle bundle = command("show_global_dialog_ad");
         bundle.putInt("gold_num", goldNum);
         bundle.putString("from", from);
-        tell(ad, bundle);
+        if (ad == null) {
+            if (listener != null) {
+                listener.onDismiss(null);
+            }
+            return;
+        }
+        ad.transact(bundle, listener == null ? null : new Callback() {
+            @Override
+            public void onReply(Bundle reply, Object... objects) {
+                if (reply != null && reply.getBoolean("shown", false)) {
+                    listener.onShow(ad);
+                } else {
+                    listener.onDismiss(ad);
+                }
+            }
+        });
     }
 
     // ---------------------------------------------------------------- ad slot views
