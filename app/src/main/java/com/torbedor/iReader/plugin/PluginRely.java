@@ -256,10 +256,10 @@ public class PluginRely {
         if (placeholderRes != 0) {
             view.setImageResource(placeholderRes);
         }
+        view.setTag(url);
         if (url == null) {
             return;
         }
-        view.setTag(url);
         ZyImageLoader.getInstance().get(url, new ZyImageLoaderListener() {
             @Override
             public void onResponse(Bitmap bitmap, String u, boolean isImmediate) {

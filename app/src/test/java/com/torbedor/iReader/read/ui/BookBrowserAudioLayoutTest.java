@@ -2,17 +2,24 @@ package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.dj.qinxian.R;
+import com.dj.qinxian.cache.BitmapMemoryCache;
+import com.torbedor.iReader.cache.CacheUtils;
+import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.voice.entity.BookBrowserAudioBean;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.PlayerState;
 import com.torbedor.iReader.voice.media.VoicePlayerManager;
+import com.torbedor.stub.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -67,5 +75,26 @@ public class BookBrowserAudioLayoutTest {
         card.release();
         other.release();
         player.stop();
+    }
+
+    /** The card shown again for an audiobook with no cover keeps the placeholder when the cover of the book before comes late. */
+    @Test
+    public void lateCoverOfTheBookBeforeStaysOff() throws Exception {
+        BackendServer.start();
+        String url = System.getProperty("ireader.backend") + "/static/cover_green.png?audio_card";
+        BookBrowserAudioLayout card = new BookBrowserAudioLayout(RuntimeEnvironment.getApplication());
+        BookBrowserAudioBean first = audiobook("301");
+        first.picUrl = url;
+        card.setData(first);
+        card.setData(audiobook("302"));
+        BitmapMemoryCache loaded = ReflectionHelpers.getField(ZyImageLoader.getInstance(), "memory");
+        for (int i = 0; i < 500 && loaded.getBitmap(CacheUtils.buildKey(url, 0, 0)) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(loaded.getBitmap(CacheUtils.buildKey(url, 0, 0)));
+        ImageView cover = ReflectionHelpers.getField(card, "cover");
+        assertEquals(R.drawable.cover_default, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        card.release();
     }
 }
