@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.dj.qinxian.permission.PermissionUtils;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.DB.TaskDBAdapter;
@@ -637,7 +639,7 @@ public class Util {
 
     /** A file's content Uri, for another app (the camera) to write to. */
     public static Uri getFileUrl(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, "com.dj.qinxian.provider", file);
     }
 
     public static String readString(String path) {

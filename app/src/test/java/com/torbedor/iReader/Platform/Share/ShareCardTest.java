@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardTest {
 
-    /** A passage the reader shares shows as a card, and sharing hands a picture of the card to the apps that share pictures. */
+    /** A passage the reader shares shows as a card, and sharing hands a picture of the card, as content they may read, to the apps that share pictures. */
     @Test
-    public void passageIsSharedAsCardPicture() {
+    public void passageIsSharedAsCardPicture() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("bookId", "1001");
@@ -59,9 +59,10 @@ public class ShareCardTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(picture.getPath(), bounds);
+        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(picture), null, bounds);
         assertTrue(bounds.outWidth > 0);
     }
 }
