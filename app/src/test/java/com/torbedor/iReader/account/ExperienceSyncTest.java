@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.account.ui.ExperienceCurveView;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.thirdAuthor.ZYAuthorActivity;
 import com.torbedor.iReader.tools.FILE;
@@ -18,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -67,6 +74,23 @@ public class ExperienceSyncTest {
         SPHelperTemp.getInstance().setLong("Exp_Syn_Date", 0);
         loginByQq();
         assertNotNull(awaitExperience(user, "1"));
+    }
+
+    /**
+     * A user who read in no hour has every hour's point on the curve's zero line: 400 px high at
+     * density 1, that is 400 - 120 + 40 = 320, so the band down to the axis at 360 is filled.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDayWithNoReadingIsChartedAtZero() {
+        ArrayList<ExperienceRespTimeLine> hours = new ArrayList<>();
+        for (int i = 0; i < 24; i++) {
+            hours.add(new ExperienceRespTimeLine(String.valueOf(i), "0"));
+        }
+        ExperienceCurveView chart = new ExperienceCurveView(RuntimeEnvironment.getApplication(), 240, 400, 50, 40, 20, 360, 220, 360, hours);
+        Bitmap bitmap = Bitmap.createBitmap(240, 400, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        assertEquals(Color.parseColor("#f6debc"), bitmap.getPixel(100, 340));
     }
 
     /** Logs in by the same QQ account each time, through the QQ sign-in. */

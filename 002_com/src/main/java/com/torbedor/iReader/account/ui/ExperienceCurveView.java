@@ -110,8 +110,8 @@ public class ExperienceCurveView extends View {
 		}
 		for (int i = 0; i < 24; i++) {
 			// Each hour's Y is the offset scaled by that hour's share of the total. With an offset
-			// of 360 and a 25% share, 360 - 90 = 270.
-			curvePoints[i] =
+			// of 360 and a 25% share, 360 - 90 = 270. A zero total gives every hour a share of 0.
+			curvePoints[i] = totalReadTime == 0 ? curveBottomOffset :
 					curveBottomOffset - (curveBottomOffset *
 							CurveConstants.divide(CurveConstants.parseFloatOrZero(this.timeLines.get(i).mReadCount),
 									totalReadTime));

@@ -109,8 +109,8 @@ public class ExperienceCurveView extends View
         // 24th count toward the total but are not plotted.
         for (i = 0; i < 24; i++) {
             // A larger share gives a higher point. For example, chartWidth 280 and a count of 50
-            // out of 200: 280 - 70 = 210, plus padding 40 gives 250.
-            curveY[i] = chartWidth - chartWidth
+            // out of 200: 280 - 70 = 210, plus padding 40 gives 250. A zero total gives a share of 0.
+            curveY[i] = totalReads == 0 ? chartWidth : chartWidth - chartWidth
                     * CurveConstants.divide(CurveConstants.parseFloatOrZero(this.timeLines
                             .get(i).mReadCount), totalReads);
             // Clamped to curveBaseY (originY) so no point falls below the x axis.
