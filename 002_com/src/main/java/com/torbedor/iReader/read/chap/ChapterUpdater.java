@@ -250,17 +250,17 @@ public class ChapterUpdater {
 		}
 	}
 
-	public synchronized void requestUpdate(int bookId) {
-		this.bookId = bookId;
-		chapListPath = getChapListPath(bookId);
+	public synchronized void requestUpdate(final int bookId) {
 		if (running) {
 			return;
 		}
+		this.bookId = bookId;
+		chapListPath = getChapListPath(bookId);
 		running = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				notifyResult(loadChapterList(ChapterUpdater.this.bookId));
+				notifyResult(loadChapterList(bookId));
 				running = false;
 			}
 		}).start();
