@@ -21,6 +21,8 @@ public class ApplicationLifeManager implements Application.ActivityLifecycleCall
     private final List<Activity> mActivities = new ArrayList<>();
     private final List<OnApplicationLifeCallback> mCallbacks = new ArrayList<>();
     private int mStartedCount;
+    /** Whether the activity stopped last is being recreated for a new configuration, as on rotation. */
+    private boolean mChangingConfigurations;
 
     public static ApplicationLifeManager getInstance() {
         return INSTANCE;
@@ -30,6 +32,7 @@ public class ApplicationLifeManager implements Application.ActivityLifecycleCall
     synchronized void attach(Application application) {
         mActivities.clear();
         mStartedCount = 0;
+        mChangingConfigurations = false;
         application.registerActivityLifecycleCallbacks(this);
     }
 
@@ -65,7 +68,7 @@ public class ApplicationLifeManager implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (mStartedCount++ == 0) {
+        if (mStartedCount++ == 0 && !mChangingConfigurations) {
             APP.sIsFontground = true;
             if (APP.backgroundTime > 0) {
                 OpenTFBookHelper.hotLaunchTime = System.currentTimeMillis();
@@ -95,7 +98,8 @@ public class ApplicationLifeManager implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (mStartedCount > 0 && --mStartedCount == 0) {
+        mChangingConfigurations = activity.isChangingConfigurations();
+        if (mStartedCount > 0 && --mStartedCount == 0 && !mChangingConfigurations) {
             APP.sIsFontground = false;
             APP.backgroundTime = System.currentTimeMillis();
             for (OnApplicationLifeCallback callback : callbacks()) {

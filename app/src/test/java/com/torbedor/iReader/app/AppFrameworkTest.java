@@ -83,6 +83,8 @@ public class AppFrameworkTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         assertSame(controller.get(), APP.getCurrActivity());
         assertTrue(APP.sIsFontground);
+        controller.recreate();
+        assertEquals(List.of("fore"), calls);
         controller.pause().stop();
         assertFalse(APP.sIsFontground);
         assertTrue(APP.backgroundTime > 0);
