@@ -494,6 +494,7 @@ abstract class BaseRedPackAndAdFragment<M : AbsFeedViewModel> : BaseFeedFragment
 
     override fun onDestroy() {
         super.onDestroy()
+        Account.getInstance().removeAccountChangeCallback(this)
         seriesRewardFloatingView?.also {
             SerialFloatingManager.closeSeriesFloatingReward(it)
         }
