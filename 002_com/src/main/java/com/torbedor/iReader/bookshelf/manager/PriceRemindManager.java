@@ -606,7 +606,7 @@ public class PriceRemindManager {
     }
 
     /**
-     * A different user name discards the in-memory list and reloads it from cacheFilePath.
+     * A different user name discards the in-memory list and reloads it from that user's file.
      */
     public void setCurrentUser(String userName) {
         if (!TextUtils.equals(currentUserName, userName)) {
@@ -729,7 +729,7 @@ public class PriceRemindManager {
     public void initCache() {
         try {
             String backPath = PATH.getBackupDir();
-            cacheFilePath = backPath + cacheFileName;
+            cacheFilePath = backPath + cacheFileName + (currentUserName == null ? "" : currentUserName);
             shelfBookInfos = null;
             ThreadPoolManager.execute2(new Runnable() {
                 @Override
